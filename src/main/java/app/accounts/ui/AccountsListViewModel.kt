@@ -1,0 +1,97 @@
+package app.accounts.ui
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.switchMap
+import androidx.lifecycle.viewModelScope
+
+import app.api.ResourceApi
+import app.offline.OfflineModeDelegate
+import app.repository.AccountsRepositoryFactory
+import app.util2.PagingState
+
+import com.calvodex.pam360.core.database.AppDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
+import com.calvodex.pam360.core.model.ResourceFilter
+import com.calvodex.pam360.core.model.response.AccountMeta
+import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.core.preferences.OrganizationPreferences
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.launch
+
+/**
+ * Pages the accounts of one resource, using the resource id, filter and count passed in as
+ * saved-state extras.
+ */
+@HiltViewModel
+class AccountsListViewModel @Inject constructor(
+    private val resourceService: ResourceApi,
+    private val offlineModeDelegate: OfflineModeDelegate,
+    private val appDatabase: AppDatabase,
+    private val appInMemoryDatabase: AppInMemoryDatabase,
+    private val accountsRepositoryFactory: AccountsRepositoryFactory,
+    private val organizationPreferences: OrganizationPreferences,
+    private val gsonUtil: GsonUtil,
+    savedStateHandle: SavedStateHandle
+) : ViewModel() {
+
+    /**
+     * Both extras are read with !!, so opening this screen without them throws during
+     * construction.
+     */
+    private val resourceFilter: ResourceFilter = savedStateHandle["extra_resource_view_type"]!!
+    private val resourceId: String = savedStateHandle["extra_resource_id"]!!
+    /**
+     * Optional extra; the repository receives 0 when it is absent.
+     */
+    private val totalAccountsCount = savedStateHandle.get<Int>("extra_total_accounts_count") ?: 0
+
+    private var isInitialized = false
+
+    /**
+     * Lazy, so the repository is created once and then shared by reloadAccounts and onCleared.
+     */
+    private val lazyRepository = lazy {
+        accountsRepositoryFactory.create(totalAccountsCount, viewModelScope)
+    }
+
+    val statusLiveData = MutableLiveData<String>()
+    val nameLiveData = MutableLiveData<String>()
+
+    private val accountsPaging = MutableLiveData<PagingState<AccountMeta>>()
+    /**
+     * switchMap re-subscribes to the new PagingState's LiveData whenever reloadAccounts replaces
+     * the paging value.
+     */
+    val typeLiveData = accountsPaging.switchMap { it.typeLiveData }
+    val dateLiveData = accountsPaging.switchMap { it.dateLiveData }
+    val ownerLiveData = accountsPaging.switchMap { it.ownerLiveData }
+    val idLiveData = accountsPaging.switchMap { it.idLiveData }
+    val detailLiveData = accountsPaging.switchMap { it.detailLiveData }
+
+    init {
+        reloadAccounts()
+    }
+
+    private fun reloadAccounts() {
+        // Sets value rather than posting it, so this must run on the main thread.
+        accountsPaging.value = lazyRepository.value.getPaging(resourceId, resourceFilter)
+    }
+
+    override fun onCleared() {
+        // The scope is already cancelled here, so the cleanup must not be cancellable.
+        viewModelScope.launch(NonCancellable + Dispatchers.IO) {
+            isInitialized = false
+            // Runs on the IO dispatcher, off the main thread.
+            lazyRepository.value.terminate()
+        }
+        super.onCleared()
+    }
+}

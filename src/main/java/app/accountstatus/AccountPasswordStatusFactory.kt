@@ -1,0 +1,27 @@
+package app.accountstatus
+
+import android.content.Context
+import app.db.DbUtil
+import app.util2.parsePasswordStatus
+import com.calvodex.pam360.core.model.PasswordStatus
+import com.calvodex.pam360.core.model.response.AccountPasswordStatus
+
+class AccountPasswordStatusFactory(
+    val context: Context,
+    val dbUtil: DbUtil
+) {
+    /**
+     * Keeps the raw status name next to its parsed form, which is localized to the session user's
+     * language.
+     */
+    fun buildAccountPasswordStatus(passwordStatus: String) : AccountPasswordStatus {
+        val accountPasswordStatus = PasswordStatus
+            .parsePasswordStatus(
+                context,
+                passwordStatusName = passwordStatus,
+                dbUtil.userSession.getUserLanguage()
+            )
+
+        return AccountPasswordStatus(passwordStatus, accountPasswordStatus)
+    }
+}

@@ -1,0 +1,33 @@
+package app.api
+
+import com.calvodex.pam360.core.model.PAMResponse
+import com.calvodex.pam360.core.model.response.GeneratedPassword
+import com.calvodex.pam360.core.model.response.IgnoreDetails
+import com.calvodex.pam360.core.model.response.PasswordPoliciesList
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Tag
+
+interface PasswordPolicyApi {
+
+    @GET("/restapi/json/v1/passwords/policies")
+    suspend fun getPasswordPolicies(): PAMResponse<PasswordPoliciesList>
+
+    @GET("/restapi/json/v1/passwords/generate")
+    suspend fun generatePassword(
+        @Query("INPUT_DATA") policy: String,
+        @Tag tagName: String,
+    ): PAMResponse<GeneratedPassword>
+
+    /**
+     * The password to check is sent in the form body, not the URL.
+     */
+    @POST("/restapi/json/v1/passwords/validate")
+    @FormUrlEncoded
+    suspend fun validatePassword(
+        @Field("INPUT_DATA") passwordBody: String,
+    ): PAMResponse<IgnoreDetails>
+}

@@ -1,0 +1,39 @@
+package app.api
+
+import com.calvodex.pam360.core.model.PAMResponse
+import com.calvodex.pam360.core.model.response.PasswordRequestListResponse
+import com.calvodex.pam360.core.model.response.PasswordRequestUpdatedStatus
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/**
+ * The admin actions take one INPUT_DATA form field and return the updated request status.
+ */
+interface PasswordRequestApi {
+
+    @POST("/api/json/request?OPERATION_NAME=ADMIN_REQUEST_CHECKIN")
+    @FormUrlEncoded
+    suspend fun adminRequestCheckin(
+        @Field("INPUT_DATA") param: String,
+    ): PAMResponse<PasswordRequestUpdatedStatus>
+
+    @POST("/api/json/request?OPERATION_NAME=ADMIN_REQUEST_APPROVE")
+    @FormUrlEncoded
+    suspend fun adminRequestApprove(
+        @Field("INPUT_DATA") param: String,
+    ): PAMResponse<PasswordRequestUpdatedStatus>
+
+    /**
+     * The list is fetched with a GET and takes no input.
+     */
+    @GET(value = "/api/json/request?OPERATION_NAME=GET_PASSWORDREQUEST")
+    suspend fun getPasswordRequests(): PAMResponse<List<PasswordRequestListResponse>>
+
+    @POST("/api/json/request?OPERATION_NAME=ADMIN_REQUEST_REJECT")
+    @FormUrlEncoded
+    suspend fun adminRequestReject(
+        @Field("INPUT_DATA") param: String,
+    ): PAMResponse<PasswordRequestUpdatedStatus>
+}

@@ -1,0 +1,50 @@
+package app.api
+
+import com.calvodex.pam360.core.model.CSRCreationResponse
+import com.calvodex.pam360.core.model.CSRListDetail
+import com.calvodex.pam360.core.model.CertDetails
+import com.calvodex.pam360.core.model.CertMeta
+import com.calvodex.pam360.core.model.KMPResponse
+import com.calvodex.pam360.core.model.SSHKeyDetail
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/**
+ * These endpoints wrap results in KMPResponse, not PAMResponse.
+ */
+interface PkiApi {
+
+    /**
+     * INPUT_DATA is sent as a query parameter on this API, so it is part of the URL.
+     */
+    @GET("/api/pki/restapi/getCertificateDetails")
+    suspend fun getCertificateDetails(
+        @Query("INPUT_DATA") auditBody: String,
+    ): KMPResponse<List<CertDetails>>
+
+    @GET("/api/pki/restapi/getCSRList")
+    suspend fun getCsrList(): KMPResponse<List<CSRListDetail>>
+
+    @GET("/api/pki/restapi/getAllSSLCertificates")
+    suspend fun getAllSslCertificates(): KMPResponse<List<CertMeta>>
+
+    /**
+     * This is a POST, but the data still goes in the query string and there is no form body.
+     */
+    @POST("/api/pki/restapi/createCSR")
+    suspend fun createCsr(
+        @Query("INPUT_DATA") detailsStringifiedData: String,
+    ): KMPResponse<List<CSRCreationResponse>>
+
+    @GET("/api/pki/restapi/getAllSSHKeys")
+    suspend fun getAllSshKeys(): KMPResponse<List<SSHKeyDetail>>
+
+    /**
+     * The payload type is left open, so callers can only rely on the wrapper.
+     */
+    @POST("/api/pki/restapi/createCertificate")
+    suspend fun createCertificate(
+        @Query("INPUT_DATA") detailsStringifiedData: String,
+    ): KMPResponse<*>
+}

@@ -1,0 +1,19 @@
+package app.db.dao
+
+import room.RoomDatabase
+
+public class ResourceDaoImpl(
+    public val database: RoomDatabase
+) {
+    /**
+     * Built on first access rather than when the DAO is created.
+     */
+    public val __deleteAdapterOfResource: Any? by lazy(LazyAdapterProvider(database, 2))
+
+    public val inserter: EntityInserter
+
+    init {
+        // Receives this DAO, which is created before its init block runs.
+        inserter = EntityInserter(this, 7)
+    }
+}

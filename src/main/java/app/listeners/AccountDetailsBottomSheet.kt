@@ -1,0 +1,382 @@
+package app.listeners
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
+import com.calvodex.pam360.R
+import com.calvodex.pam360.core.model.PasswordStatus
+import com.calvodex.pam360.core.model.response.AccountDetails
+import com.calvodex.pam360.core.model.response.AccountMeta
+import com.calvodex.pam360.core.model.response.AccountPasswordStatus
+import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.core.preferences.SettingsPreferences
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import app.util2.ProductVersionCompat
+import app.util2.getLocalizedResources
+import app.accounts.ui.AccountsListViewModel
+import app.accounts.ui.AccountDetailsCallback
+import app.accounts.ui.loadAccountLogo
+import app.data.SessionStore
+import app.data.TokenStore
+import app.dialogs.createDialog
+import app.dialogs.showDialog
+import app.extensions.addTextWatcher
+import app.retry.RetryUiEventListener
+import app.reload.ReloadUiEventListener
+import app.helpers.AccountDialogHelper
+import certificate.ui.ViewModelInitializer
+import d6.r0_2
+import app.serialization.dispatch.d2_2
+import app.databinding.AccountDetailBinding
+import app.databinding.PasswordRetrieveBinding
+import app.sheets.SheetBinding
+
+@AndroidEntryPoint
+class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
+
+    lateinit var accountMeta: AccountMeta
+    lateinit var resourceName: String
+    lateinit var resourceId: String
+    var isResourceFileType = false
+    var isTotpSupported = false
+    var isDnsConfigured = false
+    var isRdpAutoLog = false
+    lateinit var binding: AccountDetailBinding
+    private val lazyViewModel = lazy(ViewModelInitializer(this, this, 2))
+    lateinit var viewModel: AccountsListViewModel
+    var job: d2_2? = null
+
+    @Inject
+    lateinit var loginPreferences: LoginPreferences
+
+    /**
+     * Details are refreshed whenever the launched activity returns, whatever its result.
+     */
+    private val activityLauncher = registerForActivityResult(r0_2(5)) {
+        getViewModel().refreshAccountDetails()
+    }
+    @Inject
+    lateinit var sessionStore: SessionStore
+    @Inject
+    lateinit var tokenStore: TokenStore
+    @Inject
+    lateinit var gsonUtil: GsonUtil
+    @Inject
+    lateinit var navigator: ProductVersionCompat
+    var callback: AccountDetailsCallback? = null
+    var isPending = false
+    var state = State.NONE
+    var currentDialog: AlertDialog? = null
+
+    private var sheetBinding: SheetBinding? = null
+    private var secondaryBinding: SheetBinding? = null
+    private val retryListener = RetryUiEventListener(this)
+    private val reloadListener = ReloadUiEventListener(this)
+    private val layoutHelper = AccountDialogHelper()
+
+    enum class State {
+        NONE, AVAILABLE, AWAITING_APPROVAL, DID_NOT_REQUEST_APPROVAL, ALLOW_ON_CHECKOUT, CHECKED_OUT, WAITING_FOR_RELEASE, WAITING_FOR_RETIRE, ACCESS_RESTRICTED,
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The parent fragment takes precedence; the hosting activity is the fallback
+        callback = parentFragment as? AccountDetailsCallback ?: activity as? AccountDetailsCallback
+        requireArguments().run {
+            // Every string argument here is required. A missing one throws at creation rather than
+            // leaving a `lateinit` unset.
+            accountMeta = gsonUtil.gson()
+                .fromJson(getString("argument_account_meta")!!, AccountMeta::class.java)
+            resourceName = getString("argument_resource_name")!!
+            resourceId = getString("argument_resource_id")!!
+            isResourceFileType = getBoolean("argument_is_resource_file_type")
+            isDnsConfigured = getBoolean("argument_is_dns_configured")
+            // A null auto-logon list counts as no RDP auto-logon.
+            isRdpAutoLog = accountMeta.autoLogList?.let {
+                it.contains("Windows Remote Desktop") || it.contains("RDP Console Session")
+            } ?: false
+            isTotpSupported = getBoolean("argument_is_totp_supported_by_resource")
+        }
+        val extras = requireActivity().intent.extras
+        // This is scoped to the activity, so fragments of the same activity share this instance.
+        viewModel = ViewModelProvider(
+            requireActivity(),
+            AccountsListViewModelFactory(extras, requireActivity(), this),
+        )[AccountsListViewModel::class.java]
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        binding = AccountDetailBinding.inflate(inflater, container, false)
+        binding.accountName = accountMeta.accountName
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        job?.l(null)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getViewModel().run {
+            // Data loaded from the offline store is refreshed each time the sheet resumes.
+            if (isOfflineLoaded) {
+                refreshAccountDetails()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.avatar.loadAccountLogo(accountMeta.accountId, accountMeta.accountName)
+        // This is the default text. It stays whenever `showEmptyState` is called with a null
+        // message.
+        binding.emptyState.message.text = getString(R.string.no_data_available)
+        binding.retryButton.setOnClickListener {
+            // The retry button hides itself before fetching, so it cannot be tapped again while
+            // the request runs.
+            showEmptyState(0, null, false)
+            getViewModel().fetchAccountDetails()
+        }
+
+        getViewModel().run {
+            accountDetailsState.observe(viewLifecycleOwner, Observer {
+                when (it) {
+                    is UiState.ACTIVE -> showEmptyState(0, null, false)
+
+                    is UiState.EMPTY_STATE -> {
+                        showEmptyState(
+                            it.emptyStateImage,
+                            getString(it.emptyStateMessage),
+                            true,
+                        )
+                    }
+
+                    else -> Unit
+                }
+            })
+            accountDetailsLiveData.observe(viewLifecycleOwner) {
+                binding.run {
+                    // This drops any click handler left from an earlier emission before the helper
+                    // renders the new details.
+                    connectionInfo.connectionInfoLayout.setOnClickListener(null)
+                    layoutHelper.showAccountDetails(it)
+                }
+            }
+            networkStateLiveData.observe(viewLifecycleOwner) {
+                when (it.status) {
+                    Status.SUCCESS -> Unit
+                    Status.ERROR -> {
+                        binding.actionButton.isEnabled = true
+                    }
+
+                    Status.LOADING -> uiEventDelegate?.error = it.message
+                }
+            }
+            loadingState.observe(
+                viewLifecycleOwner,
+                Observer { uiEventDelegate?.setState(it) },
+            )
+            snackbarState.observe(
+                viewLifecycleOwner,
+            ) { show(binding.root, it, Snackbar.LENGTH_SHORT) }
+            passwordUpdateState.observe(
+                viewLifecycleOwner,
+                Observer {
+                    show(binding.root, it, Snackbar.LENGTH_SHORT)
+                },
+            )
+
+            customFieldState.observe(viewLifecycleOwner, Observer { sheetBinding = inflateBinding() })
+            passwordStatusState.observe(
+                viewLifecycleOwner,
+                Observer {
+                    layoutHelper.disableConnectionInfoLayout()
+                },
+            )
+            binding.actionButton.setOnClickListener {
+                // If either a reason or a ticket is asked for, the dialog collects it first.
+                // Otherwise the request is sent at once.
+                if (accountMeta.isReasonRequired || accountMeta.isTicketIdRequired) {
+                    requestPassword()
+                } else {
+                    getViewModel().updateCustomField(null, null, null, null)
+                }
+            }
+        }
+    }
+
+    fun inflateBinding(): SheetBinding {
+        return SheetBinding.inflate(layoutInflater)
+    }
+
+    /**
+     * Passing `show = false` hides the panel and the retry button without touching the icon or
+     * text. A null message keeps whatever text was last set.
+     */
+    fun showEmptyState(icon: Int, message: String?, show: Boolean) {
+        binding.emptyState.root.isVisible = show
+        binding.retryButton.isVisible = show
+        if (show) {
+            binding.emptyState.icon.setImageResource(icon)
+            message?.let { binding.emptyState.message.text = it }
+        }
+    }
+
+    fun requestPassword() {
+        val needsReason = accountMeta.isReasonRequired
+        val needsTicket = accountMeta.isTicketIdRequired
+        val mandatoryTicket = accountMeta.isTicketIdRequiredMandatory
+
+        // This mirrors the action button's check. With neither reason nor ticket required, no
+        // dialog is shown and the request goes out with all-null fields.
+        if (!needsReason && !needsTicket) {
+            getViewModel().updateCustomField(null, null, null, null)
+            return
+        }
+
+        showReasonDialog(
+            getString(R.string.accounts_detail_bottom_sheet_fragment_password_request_dialog_title),
+            needsReason,
+            needsTicket,
+            mandatoryTicket,
+        ) { reason, ticketId -> getViewModel().updateCustomField(reason, ticketId, null, null) }
+    }
+
+    /**
+     * Only one dialog is tracked at a time. A still-showing previous one is dismissed, and passing
+     * null just clears the slot.
+     */
+    fun replaceDialog(dialog: AlertDialog?) {
+        currentDialog?.run {
+            if (isShowing) dismiss()
+        }
+        currentDialog = dialog
+    }
+
+    fun showReasonDialog(
+        title: String,
+        isReasonEnabled: Boolean,
+        isTicketIdEnabled: Boolean,
+        isTicketIdRequired: Boolean,
+        onOkClickListener: (String?, String?) -> Unit,
+    ) {
+        // This starts as null because the button listeners below capture it before `createDialog`
+        // returns. They can only fire once the dialog is showing, and by then it is set.
+        var dialog: Dialog? = null
+        val bindings = PasswordRetrieveBinding.inflate(layoutInflater, null, false).apply {
+            reasonRequired = isReasonEnabled
+            ticketIdRequired = isTicketIdEnabled
+            ticketIdMandatory = isTicketIdRequired
+            // Typing into a field clears the error that a failed confirm put on it.
+            reasonField.addTextWatcher {
+                reasonLabel.isErrorEnabled = false
+                reasonField.error = null
+            }
+            ticketIdField.addTextWatcher {
+                ticketIdLabel.isErrorEnabled = false
+                ticketIdField.error = null
+            }
+            confirmButton.setOnClickListener {
+                // Both fields are checked on one click so that both errors can appear together,
+                // not just the first.
+                var enabled = true
+                val reason = reasonField.text.toString()
+                if (isReasonEnabled && reason.isBlank()) {
+                    reasonLabel.error =
+                        reasonLabel.context.getString(R.string.error_field_required)
+                    enabled = false
+                }
+                val ticketId = ticketIdField.text.toString()
+                // A ticket is enforced only when mandatory. When the field is shown but optional,
+                // a blank entry passes through unchanged to the callback.
+                if (isTicketIdRequired && ticketId.isBlank()) {
+                    ticketIdLabel.error =
+                        ticketIdLabel.context.getString(R.string.error_field_required)
+                    enabled = false
+                }
+                if (enabled) {
+                    // Dismissal comes before the callback, so the dialog is already closed when
+                    // the request is sent. The `!!` holds because clicks arrive only after
+                    // `show()` has assigned `dialog`.
+                    dialog!!.dismiss()
+                    onOkClickListener.invoke(reason, ticketId)
+                }
+            }
+            cancelButton.setOnClickListener { dialog!!.dismiss() }
+        }
+        dialog = createDialog(
+            requireContext(),
+            message = title,
+            customView = bindings.root,
+        ).show()
+    }
+
+    /**
+     * The offline-with-mandatory-ticket rule is checked before the password status. In that case
+     * the status is never looked at.
+     */
+    fun isPasswordAccessible(details: AccountDetails): Boolean {
+        if ((getViewModel().offlineModeDelegate.preferences as SettingsPreferences).offlineMode &&
+            accountMeta.isTicketIdRequiredMandatory
+        ) {
+            showDialog(
+                requireContext(),
+                getString(R.string.accounts_detail_bottom_sheet_fragment_offline_password_with_ticket_id_failed_prompt),
+            )
+            return false
+        }
+        when (details.passwordStatus.status) {
+            // Both restricted statuses show the same dialog and deny access.
+            PasswordStatus.ACCESS_NOT_ALLOWED, PasswordStatus.CHECK_IN_WITH_ACCESS_NOT_ALLOWED -> {
+                showDialog(
+                    requireContext(),
+                    message = getString(R.string.accounts_detail_bottom_sheet_fragment_access_restricted_dialog_message),
+                    title = getString(R.string.accounts_detail_bottom_sheet_fragment_access_restricted_dialog_title),
+                )
+                return false
+            }
+
+            else -> Unit
+        }
+        return true
+    }
+
+    fun getViewModel() =
+        lazyViewModel.value as AccountDetailsViewModel
+
+    fun getStatusText(status: AccountPasswordStatus): String {
+        // The localized resource string is compiled as a regex, so any regex metacharacters in a
+        // translation act as syntax. Every match is removed from the raw status.
+        return status.raw.replace(
+            getLocalizedResources(
+                requireContext(),
+                preferences = loginPreferences.userLanguage,
+            )
+                .getString(R.string.password_status_check_in_stripper).toRegex(),
+            "",
+        )
+    }
+
+    /**
+     * This returns the offline flag. The message dialog is shown only when it is true.
+     */
+    fun checkOfflineMode(message: String) = getViewModel().offlineModeDelegate.run {
+        (preferences as SettingsPreferences).offlineMode.also {
+            if (it) showDialog(requireContext(), message)
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package app.listeners
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.api.AccountApi
+import app.api.RemoteSessionApi
+import app.offline.OfflineModeDelegate
+import app.result.ApiError
+import app.result.ApiLoading
+import app.result.ApiResult
+import app.result.NetworkFailure
+import app.result.SuccessResult
+import com.calvodex.pam360.core.database.AppDatabase
+import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.core.model.PasswordStatus
+import com.calvodex.pam360.core.model.response.AccountDetails
+import com.calvodex.pam360.core.model.response.AccountMeta
+import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.core.preferences.LoginPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Loads one account's details, either online or from the offline database. It runs check-in,
+ * check-out, password and custom-field updates on Dispatchers.IO and reports through LiveData.
+ */
+class AccountDetailsViewModel(
+
+    private val context: Context,
+    val accountService: AccountApi,
+    val appDatabase: AppDatabase,
+    val offlineModeDelegate: OfflineModeDelegate,
+    val gsonUtil: GsonUtil,
+    private val loginPreferences: LoginPreferences,
+    private val remoteSessionService: RemoteSessionApi,
+    savedStateHandle: SavedStateHandle,
+
+    ) : ViewModel() {
+
+    private var accountDetailsJob: Job? = null
+    private var isOfflineLoaded: Boolean = false
+
+    //Account Details Data
+    var accountDetailsLiveData = MutableLiveData<AccountDetails>()
+    var accountDetailsState = MutableLiveData<NetworkState>()
+
+    private var networkStateLiveData = MutableLiveData<NetworkState>()
+    val snackbarState = MutableLiveData<NetworkState>()
+
+    var accountMeta: AccountMeta
+
+    val resourceId: String
+
+    /**
+     * Assigned only from loaded details, so reading it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var passwordId: String
+
+    fun fetchAccountDetails() {
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchAccountDetailsBody()
+        }
+    }
+
+
+    private var passwordUpdateJob: Job? = null
+    private var passwordUpdateState = MutableLiveData<Any>()
+    fun updatePassword(resourceId: String, accountId: String) {
+        // Cancelling the previous job means only the latest update posts its result.
+        passwordUpdateJob?.cancel()
+        passwordUpdateState.postValue(ApiLoading())
+        passwordUpdateJob = viewModelScope.launch(Dispatchers.IO) {
+            updatePasswordBody(resourceId, accountId)
+        }
+    }
+
+    private var customFieldJob: Job? = null
+    private var customFieldState = MutableLiveData<Any>()
+    fun updateCustomField(resourceId: String, accountId: String, customFieldKey:String, customFieldValue:String) {
+        customFieldJob?.cancel()
+        customFieldState.postValue(PamCoroutineTask(102, null))
+        customFieldJob = viewModelScope.launch(Dispatchers.IO) {
+            customFieldUpdateBody(resourceId, accountId, customFieldKey, customFieldValue)
+        }
+    }
+
+    val loadingState = MutableLiveData<Any>()
+    fun refreshAccountDetails() {
+        // Cancels only an earlier refresh, because the fetch started by fetchAccountDetails is not
+        // kept in accountDetailsJob.
+        accountDetailsJob?.cancel()
+        loadingState.postValue(ApiLoading())
+
+        accountDetailsJob = viewModelScope.launch(Dispatchers.IO){
+            refreshAccountDetailsJob()
+        }
+    }
+
+    private var passwordFetchJob: Job? = null
+    var passwordStatusState = MutableLiveData<NetworkState>()
+    fun checkin() {
+        // Check-in and check-out share one job, so starting either one cancels a pending call of
+        // the other.
+        passwordFetchJob?.cancel()
+
+        passwordFetchJob = viewModelScope.launch(Dispatchers.IO){
+            requestCheckin()
+        }
+    }
+
+    fun checkout() {
+        passwordFetchJob?.cancel()
+
+        passwordFetchJob = viewModelScope.launch(Dispatchers.IO){
+            requestCheckout()
+        }
+    }
+
+    /**
+     * Both navigation arguments are required, and a missing one throws here. They are read before
+     * fetchAccountDetails because the launched coroutine uses accountMeta and resourceId.
+     */
+    init {
+        accountMeta = gsonUtil.gson.fromJson(
+            savedStateHandle.get<String>("argument_account_meta")!!,
+            AccountMeta::class.java
+        )
+
+        resourceId = savedStateHandle.get<String>("argument_resource_id")!!
+
+        fetchAccountDetails()
+    }
+
+}
+
+// Applies a check-in/check-out response: updates the shown details or reports the failure.
+internal fun applyPasswordResult(viewModel: AccountDetailsViewModel, result: ApiResult<*>) {
+    val state = viewModel.passwordStatusState
+    when (result) {
+        is SuccessResult<*> -> {
+            val passwordStatus = (result.data as AccountDetails).passwordStatus
+            // A status of NONE counts as a failure, and its raw text becomes the message.
+            if (passwordStatus.status != PasswordStatus.NONE) {
+                // Requires details to be loaded already. copy keeps every field except
+                // passwordStatus.
+                val details = viewModel.accountDetailsLiveData.value!!.copy(passwordStatus = passwordStatus)
+                viewModel.accountDetailsLiveData.postValue(details)
+                return
+            }
+            state.postValue(NetworkState.FAILED.apply {
+                message = passwordStatus.raw
+            })
+        }
+
+        is ApiError -> {
+            state.postValue(NetworkState.FAILED.apply {
+                message = result.message
+                code = result.code
+            })
+        }
+
+        is NetworkFailure -> {
+            state.postValue(NetworkState.FAILED.apply {
+                message = result.message
+                code = result.code
+            })
+        }
+
+        else -> {}
+    }
+}

@@ -1,0 +1,53 @@
+package app.login.bindings
+
+import android.content.Context
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.api.AuthApi
+import app.session.LogoutManager
+import com.calvodex.pam360.core.database.AppDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
+import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
+import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import offline.OfflineModeDelegate
+import java.util.concurrent.atomic.AtomicBoolean
+import loginservice.LoginServiceFactory
+
+class LoginViewModel(val context: Context, loginServiceProvider: LoginServiceFactory,
+    val logoutDelegate: LogoutManager, val gsonUtil: GsonUtil, val loginPreferences: LoginPreferences,
+    val organizationPreferences: OrganizationPreferences, generalSettingsPreferences: GeneralSettingsPreference,
+    val offlineModeDelegate: OfflineModeDelegate, val appDatabase: AppDatabase,
+    val appInMemoryDatabase: AppInMemoryDatabase) : ViewModel() {
+
+    /**
+     * The service is obtained once, when the view model is built.
+     */
+    val loginService: AuthApi = loginServiceProvider.get()
+    
+    val passphraseRequest = MutableLiveData<Any?>()
+    /**
+     * This flag starts false and gates passphraseRequest. Once it is true, further passphrase
+     * emissions are skipped.
+     */
+    val passphraseRequestInFlight = AtomicBoolean(false)
+    val logoutRequest = MutableLiveData<Any?>()
+    /**
+     * This flag starts false and gates logoutRequest in the same way.
+     */
+    val logoutInFlight = AtomicBoolean(false)
+
+    /**
+     * This emits values from its added sources only while it has an active observer.
+     */
+    val combinedResult = MediatorLiveData<Any?>()
+    val loginState = MutableLiveData<Any?>()
+    
+    /**
+     * This is read once at construction. Later preference changes are not reflected in this
+     * instance.
+     */
+    val smartLoginEnabled = generalSettingsPreferences.isSmartLoginEnabled()
+}

@@ -1,0 +1,78 @@
+package app.login.ui
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import ch.AlertDialogHelper
+import com.calvodex.pam360.R
+
+/**
+ * One listener for several login-screen views, chosen by action code. Codes 1 and 2 both navigate
+ * back.
+ */
+class LoginFragmentClickListener(
+    private val fragment: LoginFragment,
+    private val action: Int
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (action) {
+            0 -> {
+                AlertDialogHelper.showActionDialog(fragment.f0(), LoginFragmentDialogListener(fragment, 0))
+            }
+            1 -> {
+                fragment.navigateBack()
+            }
+            2 -> {
+                fragment.navigateBack()
+            }
+            3 -> {
+                // Retry is hidden and progress shown before the server check starts, so retry
+                // cannot be tapped again while the check runs.
+                fragment.binding.retryBtn.visibility = View.GONE
+                fragment.binding.splashProgressBar.visibility = View.VISIBLE
+                fragment.viewModel.checkServer(fragment.serverPreferences.serverUrl)
+            }
+            4 -> {
+                if (!fragment.domainBottomSheet.G()) {
+                    fragment.domainBottomSheet.p0(fragment.y(), "domain_bottom_sheet_tag")
+                }
+            }
+            5 -> {
+                if (!fragment.messageBottomSheet.G()) {
+                    val termsMessage = fragment.serverPreferences.termsMessage
+                    var termsTitle: String? = fragment.serverPreferences.termsTitle
+                    val message: String?
+                    if (!TextUtils.isEmpty(termsMessage)) {
+                        val mobileTerms =
+                            fragment.z().getString(R.string.login_fragment_mobile_terms_and_conditions_message)
+                        message = termsMessage + "\n\n" + mobileTerms
+                    } else {
+                        // No server-defined terms: fall back to the bundled mobile terms
+                        message = fragment.z().getString(R.string.login_fragment_mobile_terms_and_conditions_message)
+                        termsTitle = fragment.z().getString(R.string.login_fragment_terms_conditions_title)
+                    }
+                    val sheet = fragment.messageBottomSheet
+                    val bundle = Bundle()
+                    bundle.putString("argument_title", termsTitle)
+                    bundle.putString("argument_message", message)
+                    // The terms branch and the privacy branch share one sheet instance, so its
+                    // arguments are set again before every show.
+                    sheet.j0(bundle)
+                    sheet.p0(fragment.y(), "terms_tag")
+                }
+            }
+            else -> {
+                if (!fragment.messageBottomSheet.G()) {
+                    val sheet = fragment.messageBottomSheet
+                    val bundle = Bundle()
+                    // Privacy title and message are passed as stored. Unlike the terms branch,
+                    // there is no fallback when they are empty.
+                    bundle.putString("argument_title", fragment.serverPreferences.privacyTitle)
+                    bundle.putString("argument_message", fragment.serverPreferences.privacyMessage)
+                    sheet.j0(bundle)
+                    sheet.p0(fragment.y(), "privacy_tag")
+                }
+            }
+        }
+    }
+}

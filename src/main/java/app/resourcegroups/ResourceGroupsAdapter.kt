@@ -1,0 +1,65 @@
+package app.resourcegroups
+
+import android.view.View
+import android.view.ViewGroup
+import app.util.AvatarUtils
+import coil.load
+import com.calvodex.pam360.core.model.response.ResourceGroupDetail
+import diff.ResourceGroupDiffCallback
+import h7.m_2
+import k7.q1_2
+
+class ResourceGroupsAdapter(
+    val onItemClickListener: ResourceGroupsFragment,
+    val nodeType: String
+) : m_2(diffCallback, 1) {
+
+    companion object{
+        /**
+         * A single diff callback is shared by every adapter instance.
+         */
+        val diffCallback = ResourceGroupDiffCallback(2)
+
+    }
+    override fun l(holder: q1_2, position: Int) {
+
+         val viewHolder  = holder as ResourceGroupViewHolder
+        val  binding =  viewHolder.binding
+        // The cast fails if the list holds anything other than ResourceGroupDetail.
+        val item = v(position) as ResourceGroupDetail
+        val avatar = binding.avatar
+        val groupId = item.groupId
+        val groupName = item.groupName
+        // the generated avatar and its colour are cached per group
+        val drawable = AvatarUtils.createAvatar(
+            avatar,
+            GroupAvatarCache.drawables[groupId],
+            AvatarUtils.initials(groupName),
+            GroupAvatarCache.colors[groupId],
+            {},
+            { GroupAvatarCache.drawables[groupId] = it },
+            { GroupAvatarCache.colors[groupId] = it }
+        )
+        avatar.load(drawable)
+        // Set on every bind so a reused row does not keep the previous group's button; GONE also
+        // frees its space.
+        binding.subGroupNavBtn.visibility =
+            if(item.isSubGroupAvailable){
+                View.VISIBLE
+            }else{
+                View.GONE
+            }
+
+        binding.groupNameView.text = item.groupName
+
+        // The sub-group button gets type 0 (open sub groups) and the other listener type 1 (open
+        // resources), matching ResourceGroupClickListener.
+        binding.subGroupNavBtn.setOnClickListener(ResourceGroupClickListener(this, item, 0))
+
+        viewHolder.a.setOnClickListener(ResourceGroupClickListener(this, item, 1))
+    }
+
+    override fun n(parent: ViewGroup, viewType: Int): q1_2 {
+        return ResourceGroupViewHolder(parent)
+    }
+}

@@ -1,0 +1,12 @@
+package app.result;
+
+import app.serialization.core.Serializer;
+
+public final class ErrorCompanion {
+    /**
+     * Returns the shared singleton, so every call yields the same serializer.
+     */
+    public final Serializer serializer() {
+        return ErrorSerializer.INSTANCE;
+    }
+}

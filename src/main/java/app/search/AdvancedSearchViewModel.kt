@@ -1,0 +1,77 @@
+package app.search
+
+import android.content.Context
+import androidx.hilt.lifecycle.ViewModelInject
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.switchMap
+import androidx.lifecycle.viewModelScope
+import app.api.AccountService
+import app.di.ResourceRepositoryFactory
+import app.offline.OfflineModeDelegate
+import app.resource.Resource
+import app.util.ResourceNavigator
+import dagger.hilt.android.qualifiers.ApplicationContext
+import domain.search.DomainAdvancedSearchFilter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AdvancedSearchViewModel
+@ViewModelInject
+constructor(
+  @ApplicationContext private val context: Context,
+  private val accountService: AccountService,
+  private val resourceRepositoryFactory: ResourceRepositoryFactory,
+  val offlineModeDelegate: OfflineModeDelegate
+) : ViewModel() {
+
+  // The repository is created only on first search, not when the view model is built.
+  val lazyFilters = lazy {
+    resourceRepositoryFactory.create()
+  }
+
+  val resourceStore = ResourceNavigator.getDefaultSearchFilter(context)
+  private val query = MutableLiveData<String>()
+  val queryData: LiveData<String> = query
+  private val mutableFilter = MutableLiveData<DomainAdvancedSearchFilter>()
+
+  val resourceSource =
+    MutableLiveData<DomainAdvancedSearchFilter>().apply { value = resourceStore }
+
+  init {
+    refreshFilters()
+  }
+
+  val filterSource = MutableLiveData<String>()
+
+  // Reloads the results whenever the selected resource filter or the query changes
+  val mediator = MediatorLiveData<Resource<*>>().apply {
+    // Property initializers run in declaration order. SearchQueryObserver reads resourceSource and
+    // filterSource during construction, so this must stay declared after both.
+    SearchQueryObserver(this@AdvancedSearchViewModel, this)
+  }
+
+  // Each switchMap follows only the newest Resource, dropping the previous one's LiveData.
+  val resultsData = mediator.switchMap(Resource<*>::getFilters)
+  val offlineModeData = mediator.switchMap(Resource<*>::getCount)
+  val networkStateData = mediator.switchMap(Resource<*>::getNetworkState)
+  val searchHintData = mediator.switchMap(Resource<*>::fetchDynamicData)
+
+  private fun refreshFilters() {
+    // The network call runs on IO, which is why the result is posted instead of set.
+    viewModelScope.launch(Dispatchers.IO) {
+      updateSessionFilters()
+    }
+  }
+
+  private suspend fun updateSessionFilters() {
+    try {
+      // On failure, mutableFilter keeps its previous value.
+      mutableFilter.postValue(accountService.listFilters())
+    } catch (ex: Exception) {
+      ex.printStackTrace()
+    }
+  }
+}

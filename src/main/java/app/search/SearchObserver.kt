@@ -1,0 +1,85 @@
+package app.search
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import app.util.getErrorImageRes
+import com.calvodex.pam360.R
+import com.calvodex.pam360.core.model.NetworkState
+import java.net.HttpURLConnection
+import kotlinx.coroutines.launch
+
+/**
+ * Every observer is bound to viewLifecycleOwner, so each is removed when the view is destroyed.
+ */
+fun AdvancedSearchFragment.observeResultsList() {
+  viewModel.resourceSource.observe(
+    viewLifecycleOwner,
+    Observer {
+      // The hint follows the selected search column.
+      binding.t.hint = getString(
+        R.string.advanced_search_fragment_search_field_hint,
+        it.searchColumnDisplayName
+      )
+    }
+  )
+
+  viewModel.resultsData.observe(
+    viewLifecycleOwner,
+    Observer { resourceAdapter.submitList(it) }
+  )
+
+  viewModel.networkStateData.observe(
+    viewLifecycleOwner,
+    Observer { initialLoadState ->
+      binding.u.isRefreshing = initialLoadState == NetworkState.LOADING
+
+      if (initialLoadState == NetworkState.FAILED || initialLoadState == NetworkState.NETWORK_ERROR) {
+        // HTTP 503 always shows the offline prompt. Other failures show an error only while the
+        // list is empty, so results already shown stay visible.
+        if (initialLoadState.code == HttpURLConnection.HTTP_UNAVAILABLE) {
+          showStatusMessage(
+            show = true,
+            resId = R.string.advanced_search_fragment_offline_mode_prompt,
+            imageRes = R.drawable.no_internet_image
+          )
+        } else if(resourceAdapter.itemCount == 0){
+          showStatusMessage(
+            show = true,
+            imageRes = getErrorImageRes(initialLoadState.code),
+            message = initialLoadState.message
+          )
+        }
+      } else if (initialLoadState == NetworkState.SUCCESS) {
+        // This runs in the view's lifecycle scope, so it is cancelled if the view goes away first.
+        viewLifecycleOwner.lifecycleScope.launch {
+          binding.r.scrollToPosition(0)
+        }
+      }
+    }
+  )
+
+  viewModel.offlineModeData.observe(
+    viewLifecycleOwner,
+    Observer { state ->
+      footerAdapter.updateState(state)
+    }
+  )
+
+  viewModel.searchHintData.observe(
+    viewLifecycleOwner,
+    Observer { shouldShowSearchHint ->
+      footerAdapter.showLoading = shouldShowSearchHint ?: false
+    }
+  )
+
+
+  viewModel.offlineModeDelegate.observeOfflineMode().observe(
+    viewLifecycleOwner,
+    Observer { offlineModeEnabled ->
+      if (!offlineModeEnabled) {
+        // Leaving offline mode resets the footer to its success state.
+        footerAdapter.updateState(NetworkState.SUCCESS)
+      }
+    }
+  )
+}

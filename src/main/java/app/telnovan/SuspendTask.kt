@@ -1,0 +1,417 @@
+package app.telnovan
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import com.calvodex.pam360.R
+import com.calvodex.pam360.core.model.CertDetailsBody
+import com.calvodex.pam360.core.model.KMPRequest
+import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.core.preferences.SettingsPreferences
+import com.calvodex.pam360.feature.remotesession.RemoteSessionActivity
+import com.calvodex.pam360.feature.settings.SettingsActivity
+import app.zennonix.task.ZennonixDatabaseHolder
+import app.zennonix.task.ZennonixDbTask
+import app.zennonix.task.ZennonixState
+import app.zennonix.task.ZennonixTaskConfig
+import app.zennonix.task.ZennonixUtils
+import app.zennonix.task.ZennonixUtilsHolder
+import app.zennonix.task.ChannelMode
+import app.avatar.AvatarHolder
+import app.certs.CertsFragment
+import app.certs.CertsViewModel
+import app.comparator.SshKeyComparator
+import app.csr.CsrViewModel
+import app.extensions.clear
+import app.license.CertsLoader
+import app.license.LicenseErrorState
+import app.license.LicenseListState
+import app.network.NetworkStateHolder
+import app.paging.NoOpBoundaryCallback
+import app.paging.PagingBoundaryCallback
+import app.pki.PkiHolder
+import app.result.Result
+import app.scanner.ScannerFragment
+import app.serialization.dispatch.TaskScope
+import app.spinner.SpinnerSelectionListener
+import app.startup.StartupHolder
+import app.ui.dispatch.PersonalCategoriesFragmentB
+import app.ui.lambda.SshKeysViewModel
+import ui.resource.ResourceListFragment
+import ui.resources.ResourceViewModel
+import app.util.AvatarUtils
+import app.util.DebugLogger
+import app.util.IoDispatcher
+import app.web.WebFragment
+import certificate.ui.CertificateDetailViewModel
+import java.io.IOException
+import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs one action chosen by kind. target is cast to the type that branch expects, so a kind paired
+ * with the wrong target throws ClassCastException. label is read only by kind 20.
+ */
+class SuspendTask(
+    private val kind: Int,
+    private val target: Any?,
+    private var label: Int
+) {
+    /**
+     * Most branches yield Unit or their last expression. Kind 14 yields the token or null, and the
+     * early returns yield Unit.
+     */
+    suspend fun run(input: Any?): Any? = when (kind) {
+        0 -> {
+            (target as PersonalAccountsFragment).resolveSelectedCategory()
+        }
+
+        1 -> {
+            // The flag is cleared three seconds after this starts. delay is cancellable, so
+            // cancelling the task before then leaves the flag set.
+            delay(3000L)
+            (target as ScannerFragment).isBackPressedOnce = false
+        }
+
+        2 -> {
+            ZennonixState.instances
+            if (DebugLogger.isEnabled()) Log.d("Zennonix Debug", "Zennonix DebugView enabled", null)
+            val flow = (target as ZennonixUtilsHolder).flow
+            tl.k0_2.g(flow, ZennonixTaskConfig(2, null, 0))
+        }
+
+        3 -> {
+            ZennonixUtils.runWithDatabase((target as ZennonixDatabaseHolder).database, ZennonixDbTask(2, null, 0))
+            ZennonixState.instances
+            if (DebugLogger.isEnabled()) Log.d("Zennonix Debug", "ResetZennonix: Reset completed", null)
+        }
+
+        4 -> {
+            val target = target as PersonalCategoriesFragmentB
+            // Waits 100 ms before reading itemCount. An empty adapter shows the no-data message;
+            // otherwise the view is hidden with a null message.
+            delay(100)
+            if (target.filterAdapter.itemCount == 0) {
+                target.showNoDataView(
+                    R.drawable.no_data_image,
+                    target.getString(R.string.personal_categories_fragment_no_data_message),
+                    true
+                )
+            } else {
+                target.showNoDataView(R.drawable.no_data_image, null, false)
+            }
+        }
+
+        5 -> {
+            c1.d1_2.l(target as c1.d1_2)
+        }
+
+        6 -> {
+            delay(3000L)
+            (target as RemoteSessionActivity).isBackPressedOnce = false
+        }
+
+        7 -> {
+            AvatarUtils.update((target as AvatarHolder), null)
+        }
+
+        8 -> {
+            target as e3.w_2
+            with(target.e2) { target.invoke() }
+        }
+
+        9 -> {
+            try {
+                target as h6.b1_2
+                target.a(h6.c_2(target.b))
+            } catch (e: sl.o_2) {
+                Log.e("GlanceRemoteViewService", "Error when trying to start session for list items", e)
+            }
+        }
+
+        10 -> {
+            val h = h6.w0_2(target as Context)
+            val providers = h.b.getInstalledProviders()
+            val pkg = (target as Context).packageName
+            // Keeps only providers from this app's own package. toSet collapses repeated class
+            // names.
+            val classNames = providers.filter { it.provider.packageName == pkg }.map { it.provider.className }.toSet()
+            (h.c.value as t5.h_2).a(androidx.lifecycle.v_2(classNames, null, 2))
+        }
+
+        11 -> {
+            delay(300L)
+            val page = target as CertsFragment
+            // After a 300 ms pause, the rest of the work runs on the main dispatcher.
+            withContext(Dispatchers.Main, ChannelMode(page, null, 2))
+        }
+
+        12 -> {
+            target as CertsViewModel
+            target.networkState.i(NetworkState.LOADING)
+            val r = target.repository.getCertificates()
+            // On success the list is kept both in the field and in the published value. Both
+            // failure cases clear the published list and pass on the result's code and message.
+            when (r) {
+                is Result.Success -> {
+                    target.certificateList = r.data
+                    target.certificates.i(target.certificateList)
+                    target.networkState.i(NetworkState.SUCCESS)
+                }
+
+                is Result.ApiError -> {
+                    target.certificates.clear()
+                    target.networkState.i(NetworkState.FAILED.apply {
+                        setMessage(r.message)
+                        setCode(r.code)
+                    })
+                }
+
+                is Result.NetworkFailure -> {
+                    target.certificates.clear()
+                    target.networkState.i(NetworkState.NETWORK_ERROR.apply {
+                        setMessage(r.message)
+                        setCode(r.code)
+                    })
+                }
+            }
+        }
+
+        13 -> {
+            target as ResourceListFragment
+            // Without observeWorkStatus nothing is collected.
+            if (!target.observeWorkStatus) return Unit
+            val launcher = w8.s_2.d(target.requireContext())
+            // collect suspends this task until the flow completes or the task is cancelled.
+            launcher.e(target.resourceGroupId).collect(target.statusCollector)
+        }
+
+        14 -> {
+            target as PkiHolder
+            val jsonReq = JSONObject().apply {
+                put("appversionid", ZennonixUtils.appVersionId(target.context))
+                put("aaid", ZennonixUtils.identifiers().aaid())
+            }
+            val res = target.postRequest(jsonReq)
+            // optString gives an empty string, not null, when the response has no token. null is
+            // returned only when the request fails.
+            return if (res.isSuccess) res.response.optString("token") else null
+        }
+
+        15 -> {
+            delay(3000L)
+            (target as WebFragment).isBackPressedOnce = false
+        }
+
+        16 -> {
+            (target as ResourceViewModel).database.resourceDao().clear()
+        }
+
+        17 -> {
+            target as CertsLoader
+            val ctx = target.getApplication<Application>()
+            try {
+                // Only IOException is caught here; any other exception reaches the caller.
+                val licenseInfo = withContext(IoDispatcher.context, ChannelMode(ctx, null, 5))
+                target.uiState.value = LicenseListState(licenseInfo!!)
+            } catch (e: IOException) {
+                // Falls back to the string resource when the exception carries no message.
+                val failureMessage = e.message ?: ctx.getString(R.string.no_licenses_available)
+                target.uiState.value = LicenseErrorState(failureMessage)
+            }
+        }
+
+        18 -> {
+            target as CertificateDetailViewModel
+            // In offline mode no request is made and networkState is left unchanged.
+            if ((target.settingsHolder.instance as SettingsPreferences).offlineMode) return Unit
+            target.networkState.i(NetworkState.LOADING) // state of loading
+            val requestBody = target.gsonUtil.gson().toJson(KMPRequest(KMPRequest.Operation(CertDetailsBody(target.certificateId))))
+            when (val result = target.repository.getCertificateDetails(requestBody)) {
+                is Result.Success -> {
+                    // An empty result counts as a failure with code 1002. Only the first element
+                    // is used.
+                    if (result.data.isNotEmpty()) {
+                        target.certificateDetail.i(result.data[0])
+                        target.networkState.i(NetworkState.SUCCESS)  // loading is complete
+                    } else {
+                        target.networkState.i(NetworkState.FAILED.apply {
+                            setCode(1002)
+                            setMessage(target.context.getString(R.string.certs_fragment_no_detail_data_message))
+                        })
+                    }
+                }
+
+                is Result.ApiError -> {
+                    target.networkState.i(NetworkState.FAILED.apply {
+                        setCode(result.code)
+                        setMessage(result.message)
+                    })
+                }
+
+                is Result.NetworkFailure -> {
+                    target.networkState.i(NetworkState.NETWORK_ERROR.apply {
+                        setCode(result.code)
+                        setMessage(result.message)
+                    })
+                }
+            }
+        }
+
+        19 -> {
+            (target as PagingBoundaryCallback).let {
+                // Reports LOADING, then SUCCESS 300 ms later, and marks the data as loaded without
+                // fetching anything.
+                it.networkState.i(NetworkState.LOADING)  // state of loading
+                delay(300L)
+                it.networkState.i(NetworkState.SUCCESS)  // loading is complete
+                it.initialLoadState.i(NetworkState.SUCCESS)
+                it.isDataLoaded.i(true)
+            }
+        }
+
+        20 -> {
+            (target as k1.v_2).let {
+                val position = it.e
+                // The prefetch is reset only when the stored values differ from (label, 0). The
+                // position is set to (label, 0) in every case.
+                if ((position.b as y1.j1_2).f() != label || (position.c as y1.j1_2).f() != 0) {
+                    val prefetch = it.n
+                    prefetch.c()
+                    prefetch.b = null
+                }
+                position.f(label, 0)
+                position.d = null
+                it.k?.m()
+            }
+        }
+
+        21 -> {
+            (target as NoOpBoundaryCallback).apply {
+                // Waits 100 ms before reporting success and loaded data.
+                delay(100L)
+                networkState.i(NetworkState.SUCCESS)
+                isDataLoaded.i(true)
+            }
+        }
+
+        22 -> {
+            (target as NetworkStateHolder).refresh(true)
+        }
+
+        23 -> {
+            val target = target as SpinnerSelectionListener
+            val v = target.animatable as c1.j_2
+            val alpha = c1.c_2.g(0.0f, 400.0f, 0.5f, 1)
+            c1.o1_2.c(v, 0.0f, alpha, AnimationCallback(8))
+        }
+
+        24 -> {
+            (target as TaskScope).execute()
+        }
+
+        25 -> {
+            (target as SettingsActivity).let {
+                // With skipProgressDelay the dialog shows at once. Otherwise it waits 300 ms, and
+                // cancelling within that window means it never appears.
+                delay((if (it.skipProgressDelay) 0 else 300).toLong())
+                it.progressDialog.show()
+            }
+        }
+
+        26 -> {
+            (target as ql.q_2).M()
+        }
+
+        27 -> {
+            (target as CsrViewModel).let {
+                it.networkState.i(NetworkState.LOADING) // state of loading
+                // LOADING is posted first, then replaced here. Offline mode clears the list and
+                // reports NETWORK_ERROR with code 404 and the offline prompt, without calling the
+                // repository.
+                if ((it.settingsHolder.instance as SettingsPreferences).offlineMode) {
+                    it.csrs.clear()
+                    it.networkState.i(NetworkState.NETWORK_ERROR.apply {
+                        setMessage(it.context.getString(R.string.csr_fragment_offline_prompt))
+                        setCode(404)
+                    })
+                    return Unit
+                }
+                when (val result = it.repository.getCsrList()) {
+                    is Result.Success -> {
+                        it.csrList = result.data
+                        it.csrs.i(result.data)
+                        it.networkState.i(NetworkState.SUCCESS)  // loading is complete
+                    }
+
+                    is Result.ApiError -> {
+                        it.csrs.clear()
+                        it.networkState.i(NetworkState.FAILED.apply {
+                            setMessage(result.message)
+                            setCode(result.code)
+                        })
+                    }
+
+                    is Result.NetworkFailure -> {
+                        it.csrs.clear()
+                        it.networkState.i(NetworkState.NETWORK_ERROR.apply {
+                            setMessage(result.message)
+                            setCode(result.code)
+                        })
+                    }
+                }
+            }
+        }
+
+        28 -> {
+            (target as StartupHolder)()
+        }
+
+        else -> {
+            (target as SshKeysViewModel).let {
+                it.networkState.i(NetworkState.LOADING) // state of loading
+                // Same offline handling as kind 27: the list is cleared and code 404 is reported
+                // before any request.
+                if ((it.settingsHolder.instance as SettingsPreferences).offlineMode) {
+                    it.sshKeys.clear()
+                    it.networkState.i(NetworkState.NETWORK_ERROR.apply {
+                        setMessage(it.context.getString(R.string.ssh_keys_fragment_offline_prompt))
+                        setCode(404)
+                    })
+                    return Unit
+                }
+                when (val result = it.repository.getSshKeys()) {
+                    is Result.Success -> {
+                        val allKeys = result.data
+                        val comparator = SshKeyComparator(it, 2)
+                        // sortedWith returns a new sorted list. That same list becomes both
+                        // sshKeyList and the published value, so both share one order.
+                        val selectedKeys = allKeys.sortedWith(comparator)
+                        it.sshKeyList = selectedKeys
+                        it.sshKeys.i(selectedKeys)
+                        it.networkState.i(NetworkState.SUCCESS)
+                    }
+
+                    is Result.ApiError -> {
+                        it.sshKeys.clear()
+                        it.networkState.i(NetworkState.FAILED.apply {
+                            setMessage(result.message)
+                            setCode(result.code)
+                        })
+                    }
+
+                    is Result.NetworkFailure -> {
+                        it.sshKeys.clear()
+                        it.networkState.i(NetworkState.NETWORK_ERROR.apply {
+                            setMessage(result.message)
+                            setCode(result.code)
+                        })
+                    }
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+import common.StringUtils;
+import encoding.Writer;
+
+/**
+ * One shared instance; this writer accepts no value.
+ */
+public final class PathSerializer2D implements Writer {
+   public static final PathSerializer2D INSTANCE = new PathSerializer2D();
+
+   @Override
+   public final void write(Object o, Object o1) {
+      // Every call throws what StringUtils.errorFor builds for the value.
+      throw StringUtils.errorFor(o);
+   }
+
+   static {
+      CommonHelpers.copyAndDiscard(CommonHelpers.singletonClassMap(ChannelTask.class,
+            CommonHelpers.createKeyedEntry(CommonHelpers.singletonClassMap(ChannelTask.class, new IntKey(1)), 2)));
+   }
+}

@@ -1,0 +1,17 @@
+package app.util2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Bundles a paged list with its load states and callbacks.
+ */
+data class Paging<T>(
+    val pagedList: LiveData<PagedList<T>>,
+    val networkState: LiveData<NetworkState?>,
+    val refreshState: LiveData<NetworkState?>,
+    val refresh: () -> Unit,
+    val retry: () -> Unit,
+    val extraDetail: MutableLiveData<String?>?,
+    val hasReachedEnd: MutableLiveData<Boolean?>?
+)

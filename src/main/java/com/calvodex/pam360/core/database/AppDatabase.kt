@@ -1,0 +1,18 @@
+package com.calvodex.pam360.core.database
+
+import l7.RoomDatabase
+import app.db.dao.IgnoreDao
+import app.db.dao.PersonalDao
+
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun getPersonalDao(): PersonalDao
+    abstract fun getOfflineDao(): IgnoreDao
+
+    companion object {
+        /**
+         * Volatile so an instance written on one thread is seen by readers on other threads.
+         */
+        @Volatile
+        var instance: AppDatabase? = null
+    }
+}

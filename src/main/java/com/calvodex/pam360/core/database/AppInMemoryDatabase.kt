@@ -1,0 +1,27 @@
+package com.calvodex.pam360.core.database
+
+import l7.RoomDatabase
+import app.db.dao.AccountDaoImpl
+import app.db.dao.CategoryDaoImpl
+import app.db.dao.DeleteAllDao
+import app.db.dao.ResourceDaoImpl
+
+abstract class AppInMemoryDatabase : RoomDatabase() {
+    abstract fun getSyncDao(): AccountDaoImpl
+    abstract fun getInMemoryDao(): DeleteAllDao
+    abstract fun getResourceDao(): CategoryDaoImpl
+    abstract fun getMapperDao(): ResourceDaoImpl
+
+    /**
+     * Deletes run in sequence, so if one throws, the tables after it are left with their rows.
+     */
+    suspend fun clearInMemoryTables() {
+        getInMemoryDao().deleteAll()
+        getSyncDao().deleteAll()
+        getResourceDao().apply {
+            deleteAllResources()
+            deleteAllCategories()
+            clearAll()
+        }
+    }
+}

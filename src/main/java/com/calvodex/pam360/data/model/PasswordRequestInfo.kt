@@ -1,0 +1,21 @@
+package com.calvodex.pam360.data.model
+
+import androidx.annotation.Keep
+import q9.a_2
+import q9.c_2
+
+/**
+ * Both ids are var and default to empty strings.
+ */
+@Keep
+data class PasswordRequestInfo(
+
+    @a_2
+    @c_2("PASSWDID")
+    var passwordId : String = "",
+
+    @a_2
+    @c_2("REQUESTEDID")
+    var requestedId : String = ""
+
+)

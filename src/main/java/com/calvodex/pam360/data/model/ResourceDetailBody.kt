@@ -1,0 +1,28 @@
+package com.calvodex.pam360.data.model
+
+import androidx.annotation.Keep
+import q9.a_2
+import q9.c_2
+
+/**
+ * startIndex and limit are passed through without any range check.
+ */
+@Keep
+data class ResourceDetailBody (
+
+    @a_2
+    @c_2("RESOURCEID")
+    val resourceId: String,
+
+    @a_2
+    @c_2( "VIEWTYPE" )
+    val viewType: String,
+
+    @a_2
+    @c_2( "STARTINDEX" )
+    val startIndex: Int,
+
+    @a_2
+    @c_2( "LIMIT" )
+    val limit: Int,
+)

@@ -1,0 +1,24 @@
+package com.calvodex.pam360.data.model
+
+import androidx.annotation.Keep
+import q9.a_2
+import q9.c_2
+
+/**
+ * Timeout and port are strings here, and their tags match SSLSingleDiscoveryBody's.
+ */
+@Keep
+data class SSLRangeDiscoveryBody(
+    @field:a_2
+    @field:c_2("StartIpAddress")
+    val startIpAddress: String,
+    @field:a_2
+    @field:c_2("EndIpAddress")
+    val endIpAddress: String,
+    @field:a_2
+    @field:c_2("TIMEOUT")
+    val timeOut: String,
+    @field:a_2
+    @field:c_2("PORT")
+    val port: String
+)

@@ -1,0 +1,170 @@
+package com.calvodex.pam360.feature.settings
+
+import android.app.ProgressDialog
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.databinding.DataBindingUtil
+import base.BaseActivity
+import com.calvodex.pam360.R
+import dagger.hilt.android.AndroidEntryPoint
+import java.util.concurrent.atomic.AtomicBoolean
+import javax.inject.Inject
+import app.telnovan.LiveDataObserverAdapter
+import app.login.bindings.LoginViewModel
+import presenter.SettingsPresenter
+import qrscanner.ScannerFragment
+import scanner.ScannerCallback
+import scannermode.ScannerMode
+import scanresult.ScanResult
+import app.ui.fields.ActivitySettingsBinding
+import util.matchesRegex
+import util.setupTextButton
+import util.showToastResource
+import app.web.WebFragment
+
+@AndroidEntryPoint
+class SettingsActivity :
+    BaseActivity(),
+    ScannerCallback {
+
+    @Inject
+    lateinit var settingsPresenter: SettingsPresenter
+
+    private lateinit var binding: ActivitySettingsBinding
+    private val viewModel: LoginViewModel by viewModels()
+    private val progressDialog by lazy { ProgressDialog(this) }
+    private var passphrase: String? = ""
+    private var progressShowing = false
+    private val scanHandled = AtomicBoolean(false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_settings)
+        passphrase = intent.getStringExtra("passphrase_intent_key")
+        intent.getBooleanExtra("smart_login_shortcut", false)
+        intent.removeExtra("smart_login_shortcut")
+
+        // Fragments are attached only on a fresh start. After recreation the fragment manager
+        // restores the container, and replacing it again would discard the restored fragment.
+        if (savedInstanceState != null) {
+            progressShowing = savedInstanceState.getBoolean("saved_state_is_progress_showing")
+        } else {
+            // Any other value, including null when the extra is absent, attaches no fragment.
+            when (passphrase) {
+                "passphrase_reset" -> settingsPresenter.launchResetPassphraseFragment(binding.container.id)
+                "qr_scanner" -> supportFragmentManager.beginTransaction().apply {
+                    replace(
+                        binding.container.id,
+                        ScannerFragment().apply {
+                            arguments = Bundle().apply { putBoolean("is_smart_login", true) }
+                        }
+                    )
+                    commit()
+                }
+                "privacy_policy" -> supportFragmentManager.beginTransaction().apply {
+                    replace(binding.container.id, WebFragment.newInstance("https://www.vendor.example/privacy.html"))
+                    commit()
+                }
+            }
+        }
+
+        viewModel.loginState.observe(this@SettingsActivity, LiveDataObserverAdapter { state: SettingsState -> handleState(state) })
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                handleBackNav()
+            }
+        })
+    }
+
+    private fun handleBackNav() {
+        // Up to API 33, back pops the fragment back stack and finishes only when the stack is
+        // empty. On newer releases back always finishes the activity.
+        if (Build.VERSION.SDK_INT <= 33) {
+            if (supportFragmentManager.backStackEntryCount == 0) finish()
+            else supportFragmentManager.popBackStack()
+        }else{
+            finish()
+        }
+    }
+
+    private fun handleState(state: SettingsState) {
+        when (state) {
+            is SettingsState.IDLE -> {}
+            is SettingsState.LOADING -> progressDialog.show()
+            is SettingsState.ERROR -> {
+                progressDialog.hide()
+                stateError()
+            }
+            is SettingsState.SUCCESS -> {
+                progressDialog.hide()
+                showToastResource(this, R.string.settings_activity_welcome_success)
+                finish()
+            }
+            is SettingsState.EXIT -> {
+                progressDialog.hide()
+                    // A failed EXIT shows the same retry or exit dialog as ERROR.
+                    if (state.isSuccess) finish()
+                    else stateError()
+
+
+            }
+        }
+    }
+
+    private fun stateError(){
+        val retryDialog = AlertDialog.Builder(this)
+            .setTitle(R.string.settings_activity_scan_qr_action)
+            .setMessage(R.string.settings_activity_configuration_failed)
+            .setPositiveButton(R.string.settings_activity_retry) { dialog, which ->
+                dialog.dismiss()
+                // Re-arm the scan guard before clearing the view model state so the next scanned
+                // code is processed again.
+                scanHandled.set(false)
+                viewModel.clearState()
+            }
+            .setNegativeButton(R.string.settings_activity_exit) { dialog, which ->
+                dialog.dismiss()
+                finish()
+            }.show()
+
+        // button1 and button2 are the platform ids of the positive and negative buttons. They can
+        // be found only after show() has run.
+        retryDialog.findViewById<AppCompatButton>(android.R.id.button1)?.let{
+            setupTextButton(it)
+        }
+        retryDialog.findViewById<AppCompatButton>(android.R.id.button2)?.let{
+            setupTextButton(it)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Stores whether the progress dialog is visible at save time, so the flag survives
+        // recreation.
+        outState.putBoolean("saved_state_is_progress_showing", progressDialog.isShowing)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onScanResult(rawValue: ScanResult) {
+        val data = rawValue.token
+        // compareAndSet lets only the first scan result through. Later callbacks are dropped until
+        // the retry button clears the flag, so a burst of identical scans submits one token.
+        if (scanHandled.compareAndSet(false, true)) {
+            // Only Base64-encoded tokens are accepted
+            if (data!!.matchesRegex("^[A-Za-z0-9+/]+={0,2}$")) {
+                viewModel.processQrToken(data)
+            } else {
+                showToastResource(this, R.string.settings_activity_invalid_qr_code_error_string)
+                finish()
+            }
+        }
+    }
+
+    override fun onScanError(e: Exception) {
+    }
+    override fun onScannerModeChanged(currentScannerMode: ScannerMode) {}
+}

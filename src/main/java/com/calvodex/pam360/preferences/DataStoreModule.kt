@@ -1,0 +1,28 @@
+package com.calvodex.pam360.preferences
+
+import android.content.Context
+import com.calvodex.pam360.preferences.protostore.GeneralSettings
+import com.calvodex.pam360.preferences.protostore.GeneralSettingsSerializer
+import coroutines.CoroutineScope
+import coroutines.SupervisorJob
+import datastore.DataStore
+import factory.DataStoreFactory
+import files.dataStoreFile
+import kotlinx.coroutines.Dispatchers
+
+object DataStoreModule {
+
+    fun provideGeneralSettingsDataStore(
+        context: Context,
+        generalSettingsSerializer: GeneralSettingsSerializer
+    ): DataStore<GeneralSettings> {
+        // Each call builds a new DataStore on the same file, so callers should keep one instance.
+        return DataStoreFactory.create(
+            serializer = generalSettingsSerializer,
+            scope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
+            produceFile = {
+                context.dataStoreFile("general_setting_preferences")
+            }
+        )
+    }
+}

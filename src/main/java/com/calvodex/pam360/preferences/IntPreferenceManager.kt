@@ -1,0 +1,18 @@
+package com.calvodex.pam360.preferences
+
+import kotlin.reflect.KProperty
+
+import json.JsonMapper
+
+/**
+ * [AnyPreferenceManager] implementation for [Int]
+ */
+
+class IntPreferenceManager(gson: JsonMapper) : AnyPreferenceManager<Int>(gson) {
+    /**
+     * The default is looked up per property rather than fixed.
+     */
+    override fun getDefaultValue(property: KProperty<*>): Int {
+        return getDefaultInt(property)
+    }
+}

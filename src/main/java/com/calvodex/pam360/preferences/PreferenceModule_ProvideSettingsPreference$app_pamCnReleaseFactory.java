@@ -1,0 +1,58 @@
+package com.calvodex.pam360.preferences;
+
+import android.content.Context;
+
+import la.CryptoUtil;
+
+import p9.Gson;
+
+import re.Provider;
+
+import y6.NullChecks;
+
+/**
+ * Supplies SettingsPreferences through the held PreferenceModule. The module is fixed at
+ * construction, while context, CryptoUtil and Gson are resolved only inside get().
+ */
+public final class PreferenceModule_ProvideSettingsPreference$app_pamCnReleaseFactory implements Provider<SettingsPreferences> {
+  private final PreferenceModule module;
+
+  private final Provider<Context> contextProvider;
+
+  private final Provider<CryptoUtil> cryptoUtilProvider;
+
+  private final Provider<Gson> gsonProvider;
+
+  public PreferenceModule_ProvideSettingsPreference$app_pamCnReleaseFactory(
+      PreferenceModule module, Provider<Context> contextProvider,
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.cryptoUtilProvider = cryptoUtilProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public SettingsPreferences get() {
+    // Every call requests context, CryptoUtil and Gson in that order and invokes the module again,
+    // so no SettingsPreferences instance is kept here.
+    return provideSettingsPreference$app_pamCnRelease(module, contextProvider.get(), cryptoUtilProvider.get(), gsonProvider.get());
+  }
+
+  public static PreferenceModule_ProvideSettingsPreference$app_pamCnReleaseFactory create(
+      PreferenceModule module, Provider<Context> contextProvider,
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
+    return new PreferenceModule_ProvideSettingsPreference$app_pamCnReleaseFactory(module, contextProvider, cryptoUtilProvider, gsonProvider);
+  }
+
+  /**
+   * Static entry point that needs no factory. The module's result passes through
+   * NullChecks.checkNotNull before it is returned.
+   */
+  public static SettingsPreferences provideSettingsPreference$app_pamCnRelease(
+      PreferenceModule instance, Context context, CryptoUtil cryptoUtil, Gson gson) {
+    SettingsPreferences preferences = instance.provideSettingsPreference$app_pamCnRelease(context, cryptoUtil, gson);
+    NullChecks.checkNotNull(preferences);
+    return preferences;
+  }
+}

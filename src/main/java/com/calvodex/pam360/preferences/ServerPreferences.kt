@@ -1,0 +1,73 @@
+package com.calvodex.pam360.preferences
+
+import android.content.Context
+import la.CryptoUtil
+import p9.n_2
+
+class ServerPreferences(
+    context: Context,
+    cryptoUtil: CryptoUtil,
+    gson: n_2
+) :
+    BasePreference(context, SERVER_PREF_FILE_NAME, cryptoUtil, gson) {
+
+    companion object {
+        /**
+         * Public so callers can tell whether the stored logo name is still the default.
+         */
+        const val DEFAULT_REBRAND_LOGO_NAME = "app_logo.png"
+        private const val SERVER_PREF_FILE_NAME = "server_preferences"
+    }
+
+    /**
+     * Neither keys nor values in this file are encrypted, so entries are written as plain text
+     * even though cryptoUtil is passed on.
+     */
+    override val shouldEncryptKey: Boolean = false
+
+    override val shouldEncryptValue: Boolean = false
+
+    /**
+     * No defaultString is given here, unlike most text entries, so an unset read returns the
+     * annotation's own default.
+     */
+    @get:PreferenceEntry(preferenceKey = "server_build_number")
+    var buildNumber: String by getStringPreferenceManager()
+
+    /**
+     * False until explicitly set, so a fresh install reads as having no server configured.
+     */
+    @get:PreferenceEntry(defaultBoolean = false, preferenceKey = "is_server_set")
+    var isServerSet: Boolean by getBooleanPreferenceManager()
+
+    @get:PreferenceEntry(defaultString = "https://demo-server.example", preferenceKey = "server_url")
+    var serverUrl: String by getStringPreferenceManager()
+
+    @get:PreferenceEntry(defaultBoolean = true, preferenceKey = "is_msp_supported")
+    var isMSPSupported: Boolean by getBooleanPreferenceManager()
+
+    @get:PreferenceEntry(defaultString = "", preferenceKey = "terms_title")
+    var termsTitle: String by getStringPreferenceManager()
+
+    @get:PreferenceEntry(defaultString = "", preferenceKey = "terms_message")
+    var termsMessage: String by getStringPreferenceManager()
+
+    @get:PreferenceEntry(defaultString = "", preferenceKey = "privacy_title")
+    var privacyTitle: String by getStringPreferenceManager()
+
+    @get:PreferenceEntry(defaultString = "", preferenceKey = "privacy_message")
+    var privacyMessage: String by getStringPreferenceManager()
+
+    @get:PreferenceEntry(preferenceKey = "login_button_text")
+    var loginButtonText: String by getStringPreferenceManager()
+
+    @get:PreferenceEntry(defaultString = DEFAULT_REBRAND_LOGO_NAME, preferenceKey = "rebrand_logo_name")
+    var rebrandLogoName: String by getStringPreferenceManager()
+
+    /**
+     * Falls back to "en" while no language has been stored.
+     */
+    @get:PreferenceEntry(defaultString = "en", preferenceKey = "server_base_language")
+    var serverBaseLanguage: String by getStringPreferenceManager()
+
+}

@@ -1,0 +1,46 @@
+package com.calvodex.pam360.preferences
+
+import android.content.Context
+import com.google.gson.Gson
+import crypto.CryptoUtil
+
+/**
+ * Role permission flags, kept with keys and values encrypted. Every flag defaults to false, so a
+ * flag that was never written grants nothing.
+ */
+class UserRolePreferences(
+    context: Context, cryptoUtil: CryptoUtil, gson: Gson
+) : BasePreference(context, USER_ROLE_PREF_FILE_NAME, cryptoUtil, gson) {
+
+    override val shouldEncryptKey: Boolean = true
+
+    override val shouldEncryptValue: Boolean = true
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_access_control_enabled")
+    var isAccessControlEnabled: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_resource_group_enabled")
+    var isResourceGroupEnabled: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_auto_logon_enabled")
+    var isAutoLogonEnabled: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_view_ssh_keys")
+    var canViewSshKeys: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_ssh_keys_management_enabled")
+    var isSshKeysManagementEnabled: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_certificate_management_enabled")
+    var isCertificateManagementEnabled: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_perform_csr_operations")
+    var canPerformCsrOperations: Boolean by getBooleanPreferenceManager()
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_perform_certificates_operations")
+    var canPerformCertificateOperations: Boolean by getBooleanPreferenceManager()
+
+    companion object {
+        private const val USER_ROLE_PREF_FILE_NAME = "user_role_preferences"
+    }
+}

@@ -1,0 +1,29 @@
+package com.calvodex.pam360.preferences.protostore;
+
+import re.a_2;
+
+public final class GeneralSettingsSerializer_Factory implements a_2 {
+  @Override
+  public GeneralSettingsSerializer get() {
+    // Each call builds a new serializer; nothing is cached here.
+    return newInstance();
+  }
+
+  /**
+   * The factory has no fields, so one instance, created lazily through InstanceHolder, is shared
+   * by every caller.
+   */
+  public static GeneralSettingsSerializer_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static GeneralSettingsSerializer newInstance() {
+    return new GeneralSettingsSerializer();
+  }
+
+  public static final class InstanceHolder {
+    private static final GeneralSettingsSerializer_Factory INSTANCE = new GeneralSettingsSerializer_Factory();
+
+    private InstanceHolder() {}
+  }
+}

@@ -1,0 +1,15 @@
+package com.calvodex.pam360.ui
+
+import androidx.lifecycle.ViewModel
+import com.calvodex.pam360.data.db.AppDatabase
+import offlinemode.OfflineModeController
+import offlinemode.OfflineModeDelegate
+
+/**
+ * All OfflineModeController members are forwarded to offlineModeDelegate; appDatabase is exposed
+ * for the navigation sheet.
+ */
+class MainViewModel(
+    offlineModeDelegate: OfflineModeDelegate,
+    val appDatabase: AppDatabase
+) : ViewModel(), OfflineModeController by offlineModeDelegate

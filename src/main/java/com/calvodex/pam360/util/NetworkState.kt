@@ -1,0 +1,27 @@
+package com.calvodex.pam360.util
+
+import androidx.annotation.Keep
+
+@Keep
+enum class NetworkState{
+    LOADING,
+    SUCCESS,
+    FAILED,
+    NETWORK_ERROR,
+    NOTHING;
+
+    /**
+     * Enum constants are singletons, so code and message are shared by every user of that
+     * constant.
+     */
+    var code=-1
+
+    var message=""
+        set(value) {
+            // Assigning any message, even an empty one, marks it available.
+            isMessageAvailable=true
+            field=value
+        }
+
+    var isMessageAvailable=false
+}

@@ -1,0 +1,10 @@
+package com.calvodex.pam360.util
+
+import androidx.annotation.Keep
+
+@Keep
+enum
+class Download {
+	PERSONAL, FAVOURITE, RESOURSE_GROUPS, RECENTS, WINDOWS,
+	SSH
+}

@@ -1,0 +1,12 @@
+package com.calvodex.pam360.util
+
+import androidx.annotation.Keep
+
+/**
+ * Kept so TOGGLE and LOGIN survive shrinking under their declared names.
+ */
+@Keep
+enum
+class Offline {
+	TOGGLE, LOGIN
+}

@@ -1,0 +1,12 @@
+package com.calvodex.pam360.util
+
+import androidx.annotation.Keep
+
+/**
+ * Declared DISABLED then ENABLED, so DISABLED has ordinal 0.
+ */
+@Keep
+enum
+class Screenshot {
+	DISABLED, ENABLED
+}

@@ -1,0 +1,10 @@
+package com.calvodex.pam360.util
+
+import androidx.annotation.Keep
+
+@Keep
+enum
+class Search {
+	PERSONAL, ADVANCE_SEARCH,
+	CSR, ACCOUNTS, SSH_KEYS, CERTIFICATES, RESOURCE
+}

@@ -1,0 +1,10 @@
+package com.calvodex.pam360.util
+
+import androidx.annotation.Keep
+
+@Keep
+enum
+class TOTP {
+	PERSONAL_CONFIGURED, PERSONAL_GENERATED,
+	GENERATED, CONFIGURED
+}

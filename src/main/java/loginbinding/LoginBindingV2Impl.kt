@@ -1,0 +1,141 @@
+package loginbinding
+
+import android.util.SparseIntArray
+import android.view.View
+import android.widget.ProgressBar
+import androidx.lifecycle.n0_2
+import bindings.BindingAdapters
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.google.android.material.textview.MaterialTextView
+import com.calvodex.pam360.R
+import com.calvodex.pam360.core.model.response.ServerDetailsResponse
+import databinding.BindingComponent
+import domain.DomainFormatter
+import app.login.LoginViewModel
+
+class LoginBindingV2Impl(
+    component: BindingComponent?,
+    root: View?,
+    domainText: MaterialTextView?,
+    loginButton: MaterialButton?,
+    loginProgressBar: ProgressBar?,
+    usernameInput: TextInputEditText?,
+    usernameLayout: TextInputLayout?,
+    passwordInput: TextInputEditText?,
+    passwordLayout: TextInputLayout?
+) : LoginBinding(component, root, domainText, loginButton, loginProgressBar, usernameInput, usernameLayout, passwordInput, passwordLayout) {
+    // bit 0: selected domain LiveData, bit 1: view model, bit 2: full rebind
+    var dirtyFlags: Long = 0
+    companion object {
+        @JvmField
+        val sViewsWithIds = SparseIntArray().apply {
+            put(R.id.userNameLayout, 4)
+            put(R.id.passwordLayout, 5)
+            put(R.id.loginButton, 6)
+            put(R.id.loginProgressBar, 7)
+        }
+    }
+
+    var usernameListener: TextInverseBindingListener2? = null
+
+    var passwordListener: TextInverseBindingListener2? = null
+
+    override fun hasPendingBindings(): Boolean {
+        synchronized(this@LoginBindingV2Impl) {
+            return dirtyFlags != 0L
+        }
+    }
+
+    override fun invalidateAll() {
+        synchronized(this@LoginBindingV2Impl) {
+            // This is an assignment, not an OR. Bit 2 alone satisfies every mask, so all blocks
+            // rerun.
+            dirtyFlags = 4L
+        }
+        requestRebind()
+    }
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?): Boolean {
+        `object` as n0_2<*>?
+        when (localFieldId) {
+            // Field 0 is the only tracked field. Other ids return false and mark nothing.
+            0 -> {
+                synchronized(this@LoginBindingV2Impl) {
+                    dirtyFlags = dirtyFlags or 0x1L
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun executeBindings() {
+        var dirtyFlagsLocal: Long
+        // Flags are copied and cleared under the lock, so bits set while binding wait for the next
+        // pass.
+        synchronized(this) {
+            // Capture dirty flags
+            dirtyFlagsLocal = dirtyFlags
+            dirtyFlags = 0L
+        }
+
+        val viewModelLocal = viewModel
+
+        // Masks select which blocks rerun. 0x7 reacts to any bit, 0x6 only to the view model or a
+        // full rebind, and 0x4 only to a full rebind. Flags 0x1 give 0x1 and 0x6 = 0, so only the
+        // domain text refreshes.
+        val dirtyCheck7 = dirtyFlagsLocal and 0x7L != 0L
+        val dirtyCheck6 = dirtyFlagsLocal and 0x6L != 0L
+        val dirtyCheck4 = dirtyFlagsLocal and 0x4L != 0L
+
+        var domain: ServerDetailsResponse.Domain? = null
+        var passwordVal: String? = null
+        var primaryCredentialVal: String? = null
+
+        if (dirtyCheck7) {
+            // LiveData / Transformations
+            val liveData = viewModelLocal?.selectedDomainLiveData
+            // This is repeated on each pass of the block, so the registration tracks the current
+            // view model's LiveData.
+            updateRegistration(liveData)
+            domain = liveData?.d() as ServerDetailsResponse.Domain?
+            if (dirtyCheck6 && viewModelLocal != null) {
+                primaryCredentialVal = viewModelLocal.primaryCredential
+                passwordVal = viewModelLocal.password
+            }
+        }
+
+        if (dirtyCheck7) {
+            val domainName = domain?.let { d ->
+                val context = domainText.context
+                DomainFormatter.format(d, context)
+            }
+            // If there is no view model or no domain, this sets null and empties the text.
+            domainText.text = domainName
+        }
+
+        if (dirtyCheck6) {
+            BindingAdapters.setTextValue(usernameInput, primaryCredentialVal)
+            BindingAdapters.setTextValue(passwordInput, passwordVal)
+        }
+
+        // Listeners are attached on a full rebind only, so they are not added again on each
+        // change.
+        if (dirtyCheck4) {
+            BindingAdapters.setTextChangedListener(usernameInput, usernameListener)
+            BindingAdapters.setTextChangedListener(passwordInput, passwordListener)
+        }
+    }
+
+    override fun setViewModel(viewModel: LoginViewModel?) {
+        this.viewModel = viewModel
+        synchronized(this) {
+            // OR keeps domain or full-rebind bits that are already pending.
+            dirtyFlags = dirtyFlags or 0x2L
+        }
+        notifyPropertyChanged(11)
+        requestRebind()
+    }
+}
