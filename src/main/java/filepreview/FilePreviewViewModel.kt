@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.FileApi
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.ServerPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

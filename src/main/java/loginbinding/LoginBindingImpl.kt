@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.response.ServerDetailsResponse
+import com.calvodex.pam360.data.model.ServerDetailsResponse
 import databinding.BindingComponent
 import domain.DomainFormatter
 import app.login.LoginViewModel

@@ -1,6 +1,6 @@
 package androidx.lifecycle
 
-import com.calvodex.pam360.core.model.response.TelnoVanCustomField
+import com.calvodex.pam360.data.model.TelnoVanCustomField
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import app.formvalidation.PersonalAccountsAddFragment

@@ -3,8 +3,8 @@ package app.accountstatus
 import android.content.Context
 import app.db.DbUtil
 import app.util2.parsePasswordStatus
-import com.calvodex.pam360.core.model.PasswordStatus
-import com.calvodex.pam360.core.model.response.AccountPasswordStatus
+import com.calvodex.pam360.data.model.PasswordStatus
+import com.calvodex.pam360.data.model.AccountPasswordStatus
 
 class AccountPasswordStatusFactory(
     val context: Context,

@@ -1,11 +1,11 @@
 package app.api
 
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.AccountDetails
-import com.calvodex.pam360.core.model.response.AccountPassword
-import com.calvodex.pam360.core.model.response.AdvancedSearchFilter
-import com.calvodex.pam360.core.model.response.IgnoreDetails
-import com.calvodex.pam360.core.model.response.TotpDetails
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.AccountDetails
+import com.calvodex.pam360.data.model.AccountPassword
+import com.calvodex.pam360.data.model.AdvancedSearchFilter
+import com.calvodex.pam360.data.model.IgnoreDetails
+import com.calvodex.pam360.data.model.TotpDetails
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

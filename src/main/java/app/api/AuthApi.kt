@@ -1,11 +1,11 @@
 package app.api
 
-import com.calvodex.pam360.core.model.GeneralSettingsResponse
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.AddAuditDetails
-import com.calvodex.pam360.core.model.response.AuthenticationDetails
-import com.calvodex.pam360.core.model.response.IgnoreDetails
-import com.calvodex.pam360.core.model.response.ServerDetailsResponse
+import com.calvodex.pam360.data.model.GeneralSettingsResponse
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.AddAuditDetails
+import com.calvodex.pam360.data.model.AuthenticationDetails
+import com.calvodex.pam360.data.model.IgnoreDetails
+import com.calvodex.pam360.data.model.ServerDetailsResponse
 import network.KeyNames
 import network.Timeouts
 import retrofit2.http.Field

@@ -1,9 +1,9 @@
 package app.api
 
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.GeneratedPassword
-import com.calvodex.pam360.core.model.response.IgnoreDetails
-import com.calvodex.pam360.core.model.response.PasswordPoliciesList
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.GeneratedPassword
+import com.calvodex.pam360.data.model.IgnoreDetails
+import com.calvodex.pam360.data.model.PasswordPoliciesList
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

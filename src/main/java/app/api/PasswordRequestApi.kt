@@ -1,8 +1,8 @@
 package app.api
 
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.PasswordRequestListResponse
-import com.calvodex.pam360.core.model.response.PasswordRequestUpdatedStatus
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.PasswordRequestListResponse
+import com.calvodex.pam360.data.model.PasswordRequestUpdatedStatus
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

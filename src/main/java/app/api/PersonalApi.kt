@@ -1,11 +1,11 @@
 package app.api
 
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.IgnoreDetails
-import com.calvodex.pam360.core.model.response.TelnoVanAccountsResponse
-import com.calvodex.pam360.core.model.response.TelnoVanFieldsResponse
-import com.calvodex.pam360.core.model.response.TelnoVanResponse
-import com.calvodex.pam360.core.model.response.PersonalPassphraseInfo
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.IgnoreDetails
+import com.calvodex.pam360.data.model.TelnoVanAccountsResponse
+import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
+import com.calvodex.pam360.data.model.TelnoVanResponse
+import com.calvodex.pam360.data.model.PersonalPassphraseInfo
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

@@ -1,11 +1,11 @@
 package app.api
 
-import com.calvodex.pam360.core.model.CSRCreationResponse
-import com.calvodex.pam360.core.model.CSRListDetail
-import com.calvodex.pam360.core.model.CertDetails
-import com.calvodex.pam360.core.model.CertMeta
-import com.calvodex.pam360.core.model.KMPResponse
-import com.calvodex.pam360.core.model.SSHKeyDetail
+import com.calvodex.pam360.data.model.CSRCreationResponse
+import com.calvodex.pam360.data.model.CSRListDetail
+import com.calvodex.pam360.data.model.CertDetails
+import com.calvodex.pam360.data.model.CertMeta
+import com.calvodex.pam360.data.model.KMPResponse
+import com.calvodex.pam360.data.model.SSHKeyDetail
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query

@@ -1,7 +1,7 @@
 package app.api
 
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.RemoteSessionOtpDetails
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.RemoteSessionOtpDetails
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST

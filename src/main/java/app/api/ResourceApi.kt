@@ -1,11 +1,11 @@
 package app.api
 
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.IgnoreDetails
-import com.calvodex.pam360.core.model.response.OfflineResourceResponse
-import com.calvodex.pam360.core.model.response.ResourceDetail
-import com.calvodex.pam360.core.model.response.ResourceGroupDetail
-import com.calvodex.pam360.core.model.response.ResourceMeta
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.IgnoreDetails
+import com.calvodex.pam360.data.model.OfflineResourceResponse
+import com.calvodex.pam360.data.model.ResourceDetail
+import com.calvodex.pam360.data.model.ResourceGroupDetail
+import com.calvodex.pam360.data.model.ResourceMeta
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST

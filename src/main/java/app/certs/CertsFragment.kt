@@ -35,7 +35,7 @@ import app.util.ViewModelFactories
 import com.calvodex.kmp.feature.create.CertificateManagement
 import com.calvodex.kmp.feature.create.CreateKmpActivity
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.CertMeta
+import com.calvodex.pam360.data.model.CertMeta
 import webclient.DialogShowListener
 import webclient.NegativeClickListener
 

@@ -3,7 +3,7 @@ package app.certs
 import androidx.lifecycle.lifecycleScope
 import app.telnovan.SuspendTask
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import kotlinx.coroutines.launch
 
 /**

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.CertMeta
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.data.model.CertMeta
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import app.util.AvatarUtils
 import app.api.PkiApi

@@ -1,7 +1,7 @@
 package app.certs
 
 import android.content.DialogInterface
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import app.login.ui.PassphraseFragment
 import app.login.ui.SamlLoginFragment
 import app.listeners.AccountDetailsViewModel

@@ -6,10 +6,10 @@ import app.listeners.AccountDetailsViewModel
 import accounts.PasswordResult
 import android.graphics.Bitmap
 import android.util.Log
-import com.calvodex.pam360.core.model.AccountPasswordBody
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.OfflinePasswordDetail
-import com.calvodex.pam360.core.model.response.AccountPassword
+import com.calvodex.pam360.data.model.AccountPasswordBody
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.db.OfflinePasswordDetail
+import com.calvodex.pam360.data.model.AccountPassword
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.core.worker.Auditer
 import core.DeviceInfo
@@ -28,7 +28,7 @@ import fetch.ConfigFetcher
 import fetch.FetchRequestBlock
 import handles.ObserverHandle
 import intercept.InterceptorChain
-import json.JsonObjectNode
+import com.google.gson.JsonObject as JsonObjectNode
 import livedata.LiveDataUtils
 import loader.LoadEventListener
 import loader.LoaderComponents

@@ -16,8 +16,8 @@ import adapter.CountFooterAdapter
 import com.calvodex.kmp.feature.create.CertificateManagement
 import com.calvodex.kmp.feature.create.CreateKmpActivity
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.CSRListDetail
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.model.CSRListDetail
+import com.calvodex.pam360.data.util.GsonUtil
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.LayoutKmpBinding
 import javax.inject.Inject

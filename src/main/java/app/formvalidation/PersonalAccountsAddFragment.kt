@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.response.TelnoVanDefaultField
+import com.calvodex.pam360.data.model.TelnoVanDefaultField
 import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.databinding.FragmentPersonalAccountsAddBinding
 import com.calvodex.pam360.databinding.PasswordViewItemBinding

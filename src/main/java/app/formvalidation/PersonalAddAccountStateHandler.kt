@@ -4,7 +4,7 @@ import android.view.View
 import app.ui.bundle.BundleUtils
 import app.util2.CommonUtilsKt
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.memobile.views.MultiDrawableTextInputLayout
 import kotlin.Pair
 

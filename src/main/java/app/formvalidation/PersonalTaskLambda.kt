@@ -4,7 +4,7 @@ import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import app.util2.encodeUrlComponent
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 
 internal class PersonalTaskLambda(private val viewModel: PersonalViewModel) {
 

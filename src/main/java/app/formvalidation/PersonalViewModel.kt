@@ -12,10 +12,10 @@ import app.result.SuccessResult
 import app.tasks.AppBackgroundCoroutine
 import app.util2.ProductVersionCompat
 import app.util2.encodeUrlComponent
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.TelnoVanCustomField
-import com.calvodex.pam360.core.model.response.TelnoVanFieldsResponse
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.TelnoVanCustomField
+import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.PersonalPreferences
 import com.calvodex.pam360.feature.totp.TotpUtil.Algorithm
 import kotlinx.coroutines.Dispatchers

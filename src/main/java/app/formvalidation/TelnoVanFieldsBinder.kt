@@ -8,9 +8,9 @@ import app.ui.runnable.SwitchingRunnable
 import app.util2.CommonUtilsKt
 import com.google.android.material.textfield.TextInputLayout
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.PersonalFieldType
-import com.calvodex.pam360.core.model.response.TelnoVanFieldsResponse
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.PersonalFieldType
+import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
 import com.memobile.views.ChipsView
 
 /**

@@ -11,11 +11,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.PasswordStatus
-import com.calvodex.pam360.core.model.response.AccountDetails
-import com.calvodex.pam360.core.model.response.AccountMeta
-import com.calvodex.pam360.core.model.response.AccountPasswordStatus
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.model.PasswordStatus
+import com.calvodex.pam360.data.model.AccountDetails
+import com.calvodex.pam360.data.model.AccountMeta
+import com.calvodex.pam360.data.model.AccountPasswordStatus
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import dagger.hilt.android.AndroidEntryPoint

@@ -4,11 +4,11 @@ import app.result.ApiCompleted
 import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult
-import com.calvodex.pam360.core.model.AccountDetailBody
-import com.calvodex.pam360.core.model.AccountPasswordBody
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.AccountDetails
-import com.calvodex.pam360.core.model.response.CustomFieldDetail
+import com.calvodex.pam360.data.model.AccountDetailBody
+import com.calvodex.pam360.data.model.AccountPasswordBody
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.AccountDetails
+import com.calvodex.pam360.data.model.CustomFieldDetail
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 
 /**

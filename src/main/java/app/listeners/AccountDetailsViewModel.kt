@@ -14,11 +14,11 @@ import app.result.ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.PasswordStatus
-import com.calvodex.pam360.core.model.response.AccountDetails
-import com.calvodex.pam360.core.model.response.AccountMeta
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.PasswordStatus
+import com.calvodex.pam360.data.model.AccountDetails
+import com.calvodex.pam360.data.model.AccountMeta
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -11,7 +11,7 @@ import app.passwordfield.PasswordFieldBinding
 import app.spinner.SpinnerBottomSheetFragment
 import app.util.AvatarUtils
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.response.CustomFieldDetail
+import com.calvodex.pam360.data.model.CustomFieldDetail
 
 /**
  * Listener for revealing sensitive field values and managing visibility/spinners.

@@ -7,9 +7,9 @@ import app.customfield.CustomFieldHolder
 import app.formvalidation.PersonalViewModel
 import app.passwordfield.PasswordFieldBinding
 import com.calvodex.pam360.core.zennonix.RateMe
-import com.calvodex.pam360.core.model.response.AccountDetails
-import com.calvodex.pam360.core.model.response.CustomFieldDetail
-import com.calvodex.pam360.core.model.response.ResourceDetail
+import com.calvodex.pam360.data.model.AccountDetails
+import com.calvodex.pam360.data.model.CustomFieldDetail
+import com.calvodex.pam360.data.model.ResourceDetail
 
 /**
  * Consolidated listener for password-related actions in different contexts.

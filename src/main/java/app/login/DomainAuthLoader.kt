@@ -1,8 +1,8 @@
 package app.login
 
-import com.calvodex.pam360.core.model.SecondFactor
-import com.calvodex.pam360.core.model.response.AuthenticationDetails
-import com.calvodex.pam360.core.model.response.ServerDetailsResponse
+import com.calvodex.pam360.data.model.SecondFactor
+import com.calvodex.pam360.data.model.AuthenticationDetails
+import com.calvodex.pam360.data.model.ServerDetailsResponse
 import app.result.Result2
 import app.result.SuccessResult
 import app.result.ApiLoading

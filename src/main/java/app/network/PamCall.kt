@@ -4,7 +4,7 @@ import android.content.Context
 import app.branding.ServerApiHelper
 import cn.e_2
 import cn.h_2
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.util.GsonUtil
 
 /**
  * The flags are carried into each PamResponseCallback built for this call.

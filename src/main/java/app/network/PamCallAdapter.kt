@@ -5,7 +5,7 @@ import androidx.lifecycle.n0_2
 import app.branding.ServerApiHelper
 import cn.b0_2
 import cn.g_2
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.util.GsonUtil
 import app.util.bd
 import java.lang.reflect.Type
 import w.b1_2

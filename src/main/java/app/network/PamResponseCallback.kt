@@ -10,12 +10,12 @@ import cn.e_2
 import cn.h_2
 import cn.s0_2
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.PAMResponse
-import com.calvodex.pam360.core.model.response.AccountPassword
-import com.calvodex.pam360.core.model.response.GeneratedPassword
-import com.calvodex.pam360.core.model.response.IgnoreDetails
+import com.calvodex.pam360.data.model.PAMResponse
+import com.calvodex.pam360.data.model.AccountPassword
+import com.calvodex.pam360.data.model.GeneratedPassword
+import com.calvodex.pam360.data.model.IgnoreDetails
 import com.calvodex.pam360.ui.exception.ExceptionActivity
-import re.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Every response for a PamCall passes through here and is turned into one Result2 before it

@@ -5,8 +5,8 @@ import app.result.Result2
 import app.result.SuccessResult
 import cn.s0_2
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.KMPResponse
-import com.calvodex.pam360.core.model.response.IgnoreDetails
+import com.calvodex.pam360.data.model.KMPResponse
+import com.calvodex.pam360.data.model.IgnoreDetails
 
 /**
  * A finished response becomes either a SuccessResult or an ApiError, and it is handed to the

@@ -1,7 +1,7 @@
 package app.paging
 
 import androidx.lifecycle.n0_2
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import app.util.le_2
 import h7.j_2
 import kotlinx.coroutines.Job

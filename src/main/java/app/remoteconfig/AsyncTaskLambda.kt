@@ -21,9 +21,9 @@ import app.sync.SyncManager
 import app.sync.SyncRequest
 import app.tasks.ConfigFetchAction
 import app.util.StringUtils
-import com.calvodex.pam360.core.model.AccountFavouriteBody
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.ResourceFilter
+import com.calvodex.pam360.data.model.AccountFavouriteBody
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import db.DebugLogger
 import ui.personal.details.PersonalDetailsViewModel

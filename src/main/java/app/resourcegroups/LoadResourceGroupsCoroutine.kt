@@ -1,11 +1,11 @@
 package app.resourcegroups
 
 import androidx.lifecycle.MutableLiveData
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.OfflineResourceGroupDetails
-import com.calvodex.pam360.core.model.ResourceGroupSubGroupsMapper
-import com.calvodex.pam360.core.model.ResourceGroupsBody
-import com.calvodex.pam360.core.model.response.ResourceGroupDetail
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.db.OfflineResourceGroupDetails
+import com.calvodex.pam360.data.db.ResourceGroupSubGroupsMapper
+import com.calvodex.pam360.data.model.ResourceGroupsBody
+import com.calvodex.pam360.data.model.ResourceGroupDetail
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import app.result.ApiError
 import app.result.NetworkFailure

@@ -3,7 +3,7 @@ package app.resourcegroups
 import android.view.View
 import app.util.ResourceNavigator
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.response.ResourceGroupDetail
+import com.calvodex.pam360.data.model.ResourceGroupDetail
 import com.calvodex.pam360.ui.MainActivity
 import com.calvodex.pam360.ui.resourceGroups.ResourceGroupsActivity
 import common.AlertDialogHelper

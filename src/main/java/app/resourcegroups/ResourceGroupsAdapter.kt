@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.util.AvatarUtils
 import coil.load
-import com.calvodex.pam360.core.model.response.ResourceGroupDetail
+import com.calvodex.pam360.data.model.ResourceGroupDetail
 import diff.ResourceGroupDiffCallback
 import h7.m_2
 import k7.q1_2

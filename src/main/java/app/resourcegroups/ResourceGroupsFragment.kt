@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.ui.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentResourceGroupsBinding

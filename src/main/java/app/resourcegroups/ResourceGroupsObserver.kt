@@ -1,8 +1,8 @@
 package app.resourcegroups
 
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.ResourceGroupDetail
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.ResourceGroupDetail
 
 /**
  * type 0 observes the group list and any other value the load state; p1 is cast to match.

@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ResourceApi
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.ResourceGroupDetail
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.ResourceGroupDetail
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

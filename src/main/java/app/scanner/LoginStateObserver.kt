@@ -6,8 +6,8 @@ import android.view.View
 import androidx.lifecycle.o0_2
 
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.SecondFactor
-import com.calvodex.pam360.core.model.response.AuthenticationDetails
+import com.calvodex.pam360.data.model.SecondFactor
+import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.ui.login.LoginActivity
 
 import app.login.state.LoginStep

@@ -8,7 +8,7 @@ import app.resourcelist.ResourceClickListener
 import app.resourcelist.ResourceGroupsAdapter
 import app.util.autoConcatAdapters
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.ResourceFilter
+import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.ui.accounts.AccountsActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

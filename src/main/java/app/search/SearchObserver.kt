@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.util.getErrorImageRes
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import java.net.HttpURLConnection
 import kotlinx.coroutines.launch
 

@@ -2,7 +2,7 @@ package app.search
 
 import androidx.lifecycle.MediatorLiveData
 import app.resource.Resource
-import com.calvodex.pam360.core.model.response.AdvancedSearchFilter
+import com.calvodex.pam360.data.model.AdvancedSearchFilter
 
 /**
  * Feeds searchResults whenever the selected column or the query text changes.

@@ -5,7 +5,7 @@ import callbacks.ResettableListener
 import collection.GrowableArray
 import collection.HashTable
 import collection.ScatterDefaults
-import com.calvodex.pam360.core.model.ResourceType
+import com.calvodex.pam360.util.ResourceType
 import components.DependencyContainer
 import components.InstanceFactory
 import crypto.EngineFactory

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.util2.getPrimaryContainerColor
-import com.calvodex.pam360.core.model.OrgDetail
+import com.calvodex.pam360.data.db.OrgDetail
 
 class OrganizationListAdapter(
     private val selectedOrgName: String,

@@ -1,7 +1,7 @@
 package app.session2
 
 import androidx.lifecycle.lifecycleScope
-import com.calvodex.pam360.core.model.OrgDetail
+import com.calvodex.pam360.data.db.OrgDetail
 import com.calvodex.pam360.feature.organization.OrganizationActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

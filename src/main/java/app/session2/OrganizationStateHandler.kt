@@ -3,7 +3,7 @@ package app.session2
 import androidx.lifecycle.lifecycleScope
 import app.util2.clearText
 import ch.showAlertDialog
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.feature.organization.OrganizationActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

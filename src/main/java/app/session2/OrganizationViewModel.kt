@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.OrgDetail
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.db.OrgDetail
 import com.calvodex.pam360.core.preferences.util.GeneralSettingsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -17,8 +17,8 @@ import app.resourcegroups.ResourceGroupsFragment
 import ui.resource.ResourceListFragment
 import app.ui.lambda.SshKeysFragment
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.PasswordRequestStatus
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.PasswordRequestStatus
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 
 /**

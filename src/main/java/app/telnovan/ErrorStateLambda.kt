@@ -2,7 +2,7 @@ package app.telnovan
 
 import app.result.NetworkFailure
 import app.util2.showShortToast
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -1,7 +1,7 @@
 package app.telnovan
 
 import app.result.ApiError
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import app.util2.CommonUtilsKt
 import app.serialization.dispatch.TaskScope
 

@@ -9,7 +9,7 @@ import app.ui.dispatch.PersonalCategoriesFragmentB
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import com.calvodex.pam360.core.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint

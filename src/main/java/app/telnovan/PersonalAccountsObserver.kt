@@ -3,8 +3,8 @@ package app.telnovan
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

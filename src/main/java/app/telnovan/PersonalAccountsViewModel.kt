@@ -17,8 +17,8 @@ import app.result.SuccessResult
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
-import com.calvodex.pam360.core.model.response.TelnoVanFieldsResponse
+import com.calvodex.pam360.data.model.TelnoVanDetails
+import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
 import com.calvodex.pam360.core.preferences.PersonalPreferences
 import org.json.JSONObject
 

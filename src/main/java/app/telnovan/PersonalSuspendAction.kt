@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.zoho.apptics.core.AppticsDB
 import db.DebugLogger
 import app.crash.ZennonixCrashTracker

@@ -25,12 +25,12 @@ import categorylist.PersonalCategoriesLoader
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase_Impl
 import com.calvodex.pam360.core.model.AuditType
-import com.calvodex.pam360.core.model.LogoutAuditBody
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.OfflineAudit
+import com.calvodex.pam360.data.model.LogoutAuditBody
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.db.OfflineAudit
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
-import com.calvodex.pam360.core.model.response.TelnoVanAccountsResponse
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.data.model.TelnoVanAccountsResponse
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.core.network.util.JsonConverter
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.OrganizationPreferences

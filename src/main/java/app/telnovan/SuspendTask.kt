@@ -4,9 +4,9 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.CertDetailsBody
+import com.calvodex.pam360.data.model.CertDetailsBody
 import com.calvodex.pam360.core.model.KMPRequest
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.feature.remotesession.RemoteSessionActivity
 import com.calvodex.pam360.feature.settings.SettingsActivity

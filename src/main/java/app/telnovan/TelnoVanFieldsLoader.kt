@@ -3,8 +3,8 @@ package app.telnovan
 import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -11,22 +11,19 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.MutableLiveData
 import app.auth.SecondaryAuthMode
-import app.result.ElementView
-import app.result.PrimarySide
-import app.result.ScopeAction
 import app.serialization.dispatch.ArgumentMapperLambda
 import app.util.AppServices
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.ClipboardTimeout
-import com.calvodex.pam360.core.model.KeepAlivePeriod
-import com.calvodex.pam360.core.model.PasswordRequestStatus
-import com.calvodex.pam360.core.model.PasswordStatus
-import com.calvodex.pam360.core.model.ResourceFilter
-import com.calvodex.pam360.core.model.SecondFactor
-import com.calvodex.pam360.core.model.SkipPassphrasePeriod
-import com.calvodex.pam360.core.model.SwiftLogin
-import com.calvodex.pam360.core.model.UIMode
-import com.calvodex.pam360.core.model.response.StatusInfo
+import com.calvodex.pam360.util.ClipboardTimeout
+import com.calvodex.pam360.util.KeepAlivePeriod
+import com.calvodex.pam360.data.model.PasswordRequestStatus
+import com.calvodex.pam360.data.model.PasswordStatus
+import com.calvodex.pam360.util.ResourceFilter
+import com.calvodex.pam360.data.model.SecondFactor
+import com.calvodex.pam360.util.SkipPassphrasePeriod
+import com.calvodex.pam360.util.SwiftLogin
+import com.calvodex.pam360.util.UIMode
+import com.calvodex.pam360.data.model.StatusInfo
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.regex.Pattern
@@ -44,7 +41,7 @@ fun Long.percentageOf(totalValue: Int): Int {
     // Rounds half to even. For example, 25 of 200 is 12.5, which rounds to 12, and 35 of 200 is
     // 17.5, which rounds to 18. A totalValue of 0 makes the float division give infinity or NaN
     // before toInt.
-    return Math.rint((this.toFloat() / totalValue.toFloat() * 100)).toFloat().toInt()
+    return Math.rint((this.toFloat() / totalValue.toFloat() * 100).toDouble()).toFloat().toInt()
 }
 
 fun Context.showToastResource(resourceId: Int) {
@@ -61,7 +58,7 @@ fun EditText.clearText() {
 
 @Suppress("NOTHING_TO_INLINE")
 inline fun MutableLiveData<String>.clearLiveDataValue() {
-    this.k(null)
+    this.value = null
 }
 
 
@@ -81,7 +78,7 @@ fun clearClipboard(context: Context) {
 /**
  * Fixed order LIGHT, NIGHT, SYSTEM. BATTERY is never offered here.
  */
-fun PrimarySide.allUiModes(): ArrayList<UIMode> {
+fun UIMode.Companion.allUiModes(): ArrayList<UIMode> {
     val uiModes = ArrayList<UIMode>()
     uiModes.add(UIMode.LIGHT)
     uiModes.add(UIMode.NIGHT)
@@ -90,7 +87,7 @@ fun PrimarySide.allUiModes(): ArrayList<UIMode> {
 }
 
 fun String.unescapeUnicode(): String {
-    return this.replace("""\\u([0-9A-Fa-f]{4})""".toRegex(), ArgumentMapperLambda(5))
+    return this.replace("""\\u([0-9A-Fa-f]{4})""".toRegex(), ArgumentMapperLambda(5) as (MatchResult) -> CharSequence)
 }
 
 /**
@@ -414,7 +411,7 @@ fun Context.createLocalizedResources(desiredLocale: Locale): Resources {
 }
 
 
-fun ElementView.parsePasswordStatus(
+fun PasswordStatus.Companion.parsePasswordStatus(
     context: Context,
     rawString: String,
     serverLanguage: String
@@ -443,7 +440,7 @@ fun ElementView.parsePasswordStatus(
 }
 
 
-fun ScopeAction.fetchSupportedBiometrics(): ArrayList<SwiftLogin> {
+fun fetchSupportedBiometrics(): ArrayList<SwiftLogin> {
     // Refreshed before reading so the list reflects the device's current capabilities.
     val secondaryAuthManager = AppServices.secondaryAuthManager()
     secondaryAuthManager.refreshSupportedModes()

@@ -2,11 +2,13 @@ package app.util2
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.paging.PagedList
+import com.calvodex.pam360.util.NetworkState
 
 /**
  * Bundles a paged list with its load states and callbacks.
  */
-data class Paging<T>(
+data class PagingState<T : Any>(
     val pagedList: LiveData<PagedList<T>>,
     val networkState: LiveData<NetworkState?>,
     val refreshState: LiveData<NetworkState?>,

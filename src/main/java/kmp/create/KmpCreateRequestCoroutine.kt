@@ -1,8 +1,8 @@
 package kmp.create
 
-import com.calvodex.pam360.core.model.CSRCreationResponse
-import com.calvodex.pam360.core.model.KmpCreateRequestBody
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.data.model.CSRCreationResponse
+import com.calvodex.pam360.data.model.KmpCreateRequestBody
+import com.calvodex.pam360.util.NetworkState
 import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.ServerResponse

@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import com.calvodex.kmp.feature.create.KeyAlgorithm
 import com.calvodex.kmp.feature.create.KeyStoreType
 import com.calvodex.kmp.feature.create.ValidityType
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.util.GsonUtil
 import app.api.PkiApi
 import app.offline.OfflineModeDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel

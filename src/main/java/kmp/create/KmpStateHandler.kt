@@ -5,7 +5,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.calvodex.kmp.feature.create.KeyStoreType
 import com.calvodex.kmp.feature.create.ValidityType
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import app.util.hideKeyboard
 import app.common.showShortToast
 

@@ -10,10 +10,10 @@ import app.api.PasswordRequestApi
 import app.result.Failure
 import app.result.SuccessResult
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.PasswordRequest
-import com.calvodex.pam360.core.model.response.PasswordRequestUpdatedStatus
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.PasswordRequest
+import com.calvodex.pam360.data.model.PasswordRequestUpdatedStatus
+import com.calvodex.pam360.data.util.GsonUtil
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

@@ -5,11 +5,11 @@ import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import com.calvodex.pam360.core.zennonix.RateMe
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.PasswordRequestInfo
-import com.calvodex.pam360.core.model.PasswordRequestStatus
-import com.calvodex.pam360.core.model.response.PasswordRequest
-import com.calvodex.pam360.core.model.response.PasswordRequestUpdatedStatus
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.PasswordRequestInfo
+import com.calvodex.pam360.data.model.PasswordRequestStatus
+import com.calvodex.pam360.data.model.PasswordRequest
+import com.calvodex.pam360.data.model.PasswordRequestUpdatedStatus
 import kotlinx.coroutines.CoroutineScope
 import java.util.HashMap
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.ResourceFilter
+import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import app.spinner.SpinnerSelectionListener
 import app.telnovan.CountPromptProvider

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import app.resource.paging.ResourceListing
 import app.resource.paging.ResourceRepository
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.ResourceFilter
+import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.core.preferences.UserRolePreferences
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject

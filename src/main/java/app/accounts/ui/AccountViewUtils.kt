@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.PasswordStatus
+import com.calvodex.pam360.data.model.PasswordStatus
 
 import app.util.AvatarUtils
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.ResourceFilter
-import com.calvodex.pam360.core.model.response.AccountMeta
+import com.calvodex.pam360.util.ResourceFilter
+import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.core.network.util.NetworkUtil
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import common.BackPressHandler

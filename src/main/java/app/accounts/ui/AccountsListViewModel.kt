@@ -13,9 +13,9 @@ import app.util2.PagingState
 
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.ResourceFilter
-import com.calvodex.pam360.core.model.response.AccountMeta
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.ResourceFilter
+import com.calvodex.pam360.data.model.AccountMeta
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 
 import dagger.hilt.android.lifecycle.HiltViewModel

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.z0_2
 import androidx.recyclerview.widget.RecyclerView
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.zoho.apptics.feedback.ui.IZAFeedbackActivity
 import d0.n1_2
 import app.util.af_2

@@ -2,10 +2,10 @@ package app.db.dao
 
 import app.session.ServiceFactory
 import callback.LoadCallbackHelper
-import com.calvodex.pam360.core.model.response.AccountMeta
+import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
-import com.calvodex.pam360.core.model.response.ResourceMeta
+import com.calvodex.pam360.data.model.TelnoVanDetails
+import com.calvodex.pam360.data.model.ResourceMeta
 import data.LoadDataAction
 import pagedlist.Receiver
 import pageresult.PageResult

@@ -10,7 +10,7 @@ import loginbinding.BottomSheetDomainBinding
 import app.login.LoginViewModel
 import app.telnovan.LiveDataObserverAdapter
 
-import com.calvodex.pam360.core.model.response.ServerDetailsResponse
+import com.calvodex.pam360.data.model.ServerDetailsResponse
 
 import gk.d_2
 

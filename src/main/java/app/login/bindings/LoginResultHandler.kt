@@ -1,7 +1,7 @@
 package app.login.bindings
 
 import alerts.AlertDialogHelper
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.ui.login.LoginActivity
 import android.content.Intent
 import webclient.DialogActionCallback

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import app.util2.clearLiveDataValue
 import app.util2.toSecondaryAuthMode
 import app.util2.toSwiftLogin
-import com.calvodex.pam360.core.model.SwiftLogin
+import com.calvodex.pam360.util.SwiftLogin
 import com.calvodex.pam360.feature.personal.PersonalActivity
 import swiftlogin.SwiftLoginCompat
 

@@ -8,7 +8,7 @@ import app.api.AuthApi
 import app.session.LogoutManager
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.OrganizationPreferences

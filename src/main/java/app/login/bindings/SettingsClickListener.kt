@@ -9,11 +9,11 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.Screenshot
-import com.calvodex.pam360.core.model.ClipboardTimeout
-import com.calvodex.pam360.core.model.KeepAlivePeriod
-import com.calvodex.pam360.core.model.SkipPassphrasePeriod
-import com.calvodex.pam360.core.model.SwiftLogin
-import com.calvodex.pam360.core.model.UIMode
+import com.calvodex.pam360.util.ClipboardTimeout
+import com.calvodex.pam360.util.KeepAlivePeriod
+import com.calvodex.pam360.util.SkipPassphrasePeriod
+import com.calvodex.pam360.util.SwiftLogin
+import com.calvodex.pam360.util.UIMode
 import com.calvodex.pam360.ui.login.LoginActivity
 import util.allUiModes
 import util.uiModeLabel

@@ -39,11 +39,11 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.SwiftLogin_Personal
-import com.calvodex.pam360.core.model.ClipboardTimeout
-import com.calvodex.pam360.core.model.KeepAlivePeriod
-import com.calvodex.pam360.core.model.SkipPassphrasePeriod
-import com.calvodex.pam360.core.model.SwiftLogin
-import com.calvodex.pam360.core.model.UIMode
+import com.calvodex.pam360.util.ClipboardTimeout
+import com.calvodex.pam360.util.KeepAlivePeriod
+import com.calvodex.pam360.util.SkipPassphrasePeriod
+import com.calvodex.pam360.util.SwiftLogin
+import com.calvodex.pam360.util.UIMode
 import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.OrganizationPreferences

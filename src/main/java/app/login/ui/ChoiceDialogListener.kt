@@ -5,7 +5,7 @@ import app.util2.availableSwiftLogins
 import app.util2.swiftLoginLabel
 import app.util2.toSwiftLogin
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.SwiftLogin
+import com.calvodex.pam360.util.SwiftLogin
 
 /**
  * Both branches run choice before acting.

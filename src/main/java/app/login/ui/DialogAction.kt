@@ -1,7 +1,7 @@
 package app.login.ui
 
 import android.app.ProgressDialog
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 
 /**
  * Type 0 builds a non-cancelable ProgressDialog, 1 refetches the second factor, and other values

@@ -2,7 +2,7 @@ package app.login.ui
 
 import android.content.DialogInterface
 import android.view.View
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 
 /**
  * mid 0 resets status to NOTHING. Every other value behaves the same: if a server is saved, the

@@ -1,8 +1,8 @@
 package app.login.ui
 
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.AuthenticationDetails
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.ui.login.LoginActivity
 
 /**

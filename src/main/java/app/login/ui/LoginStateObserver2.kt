@@ -1,8 +1,8 @@
 package app.login.ui
 
 import ch.AlertDialogHelper
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.response.AuthenticationDetails
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.ui.login.LoginActivity
 import app.util.LoginHostActions
 import app.certs.DialogCancelListener

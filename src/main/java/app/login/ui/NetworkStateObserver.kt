@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Toast
 import app.util2.clearText
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.ui.login.LoginActivity
 
 /**

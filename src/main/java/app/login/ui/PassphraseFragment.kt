@@ -21,7 +21,7 @@ import coil.request.ImageRequest
 import com.calvodex.pam360.BuildConfig
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.Offline
-import com.calvodex.pam360.core.model.SwiftLogin
+import com.calvodex.pam360.util.SwiftLogin
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import com.calvodex.pam360.core.preferences.PassphrasePreferences

@@ -25,7 +25,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import com.calvodex.pam360.core.preferences.ServerPreferences
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import app.login.LoginViewModel
 import app.login.LoginStep
 import loginbinding.SamlFragmentBinding

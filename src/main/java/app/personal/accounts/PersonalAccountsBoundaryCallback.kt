@@ -3,10 +3,10 @@ package app.personal.accounts
 import app.api.PersonalApi
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.NetworkState
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
-import com.calvodex.pam360.core.model.response.TelnoVanAccountsResponse
+import com.calvodex.pam360.data.model.TelnoVanAccountsResponse
 import com.calvodex.pam360.core.preferences.PersonalPreferences
 import kotlinx.coroutines.launch
 import org.json.JSONObject

@@ -16,8 +16,8 @@ import auth.SecondaryAuthMode
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.SwiftLogin
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.util.SwiftLogin
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint

@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
 import androidx.paging.toLiveData
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.core.model.SecureData
-import com.calvodex.pam360.core.model.response.OfflinePersonalAccountDetails
+import com.calvodex.pam360.data.db.SecureData
+import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
-import com.calvodex.pam360.core.model.response.TelnoVanCustomField
-import com.calvodex.pam360.core.model.response.TelnoVanDefaultField
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.data.model.TelnoVanCustomField
+import com.calvodex.pam360.data.model.TelnoVanDefaultField
+import com.calvodex.pam360.data.model.TelnoVanDetails
 import dagger.hilt.android.lifecycle.HiltViewModel
 import di.CategoriesRepositoryFactory
 import javax.inject.Inject

@@ -14,12 +14,12 @@ import com.calvodex.pam360.core.model.InMemoryAdvancedSearchResourceMapper
 import com.calvodex.pam360.core.model.InMemoryEnterpriseResourceMapper
 import com.calvodex.pam360.core.model.InMemoryResourceGroupResourceMapper
 import com.calvodex.pam360.core.model.InMemoryResourceMapper
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.ResourceFilter
-import com.calvodex.pam360.core.model.ResourceMetaBody
-import com.calvodex.pam360.core.model.response.AdvancedSearchFilter
-import com.calvodex.pam360.core.model.response.ResourceMeta
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.util.ResourceFilter
+import com.calvodex.pam360.data.model.ResourceMetaBody
+import com.calvodex.pam360.data.model.AdvancedSearchFilter
+import com.calvodex.pam360.data.model.ResourceMeta
+import com.calvodex.pam360.data.util.GsonUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -7,9 +7,9 @@ import app.api.ResourceApi
 import app.util2.PagingState
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.ResourceFilter
-import com.calvodex.pam360.core.model.response.AdvancedSearchFilter
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.util.ResourceFilter
+import com.calvodex.pam360.data.model.AdvancedSearchFilter
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import app.util.OfflineModeDelegate

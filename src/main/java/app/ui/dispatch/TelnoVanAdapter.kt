@@ -11,7 +11,7 @@ import app.personal.categories.PersonalCategoriesAdapter
 import app.telnovan.ItemSelectedCallback
 import app.recycler.RecyclerViewHolder
 import app.util.getPrimaryContainerColor
-import com.calvodex.pam360.core.model.response.TelnoVanDetails
+import com.calvodex.pam360.data.model.TelnoVanDetails
 
 class TelnoVanAdapter(
     networkUtil: ServerApiHelper,

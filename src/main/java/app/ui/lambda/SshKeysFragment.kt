@@ -15,7 +15,7 @@ import app.telnovan.OpenDetailsReference
 import app.ui.dispatch.ClickDispatcher
 import binding.LayoutKmpBinding
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.network.util.GsonUtil
+import com.calvodex.pam360.data.util.GsonUtil
 import common.BackPressHandler
 import common.showClosableDialog
 import dagger.hilt.android.AndroidEntryPoint

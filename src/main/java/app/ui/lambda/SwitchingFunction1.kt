@@ -8,12 +8,12 @@ import b9.SshKeyRunnable
 import ch.AlertDialogHelper
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.TOTP
-import com.calvodex.pam360.core.model.NetworkState
-import com.calvodex.pam360.core.model.OfflineAudit
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.db.OfflineAudit
 import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
-import com.calvodex.pam360.core.model.response.GeneratedPassword
+import com.calvodex.pam360.data.model.GeneratedPassword
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
-import com.calvodex.pam360.core.model.response.TelnoVanDefaultField
+import com.calvodex.pam360.data.model.TelnoVanDefaultField
 import com.calvodex.pam360.core.model.response.UserDetails
 import app.util.ResourceNavigator
 import fb.SyncRequestHandler

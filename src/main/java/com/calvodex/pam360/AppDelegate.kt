@@ -27,7 +27,7 @@ import appticsservices.FeedbackServices
 import base.BaseActivity
 import com.google.android.gms.oss.licenses.OssLicensesActivity
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
-import com.calvodex.pam360.core.model.UIMode
+import com.calvodex.pam360.util.UIMode
 import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.core.preferences.PassphrasePreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences

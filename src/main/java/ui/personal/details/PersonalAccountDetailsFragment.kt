@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import app.util2.SecurityHelper
 import app.util2.resetLiveData
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.model.PersonalFieldType
+import com.calvodex.pam360.data.model.PersonalFieldType
 import com.calvodex.pam360.core.preferences.LoginPreferences
 import com.calvodex.pam360.feature.totp.TotpUtil.Algorithm
 import dagger.hilt.android.AndroidEntryPoint

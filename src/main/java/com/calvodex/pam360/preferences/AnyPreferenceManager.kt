@@ -4,7 +4,7 @@ import androidx.core.content.edit
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import kotlin.reflect.jvm.javaType
-import json.JsonConverter
+import com.google.gson.Gson as JsonConverter
 
 /**
  * One instance backs every property of its type on a BasePreference, so the cache is keyed by

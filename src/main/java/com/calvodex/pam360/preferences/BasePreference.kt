@@ -5,7 +5,7 @@ import com.calvodex.pam360.data.db.AppDatabase
 import crypto.CryptoUtil
 import crypto.KeyCipherTask
 import crypto.KeysetDaeadFactory
-import json.JsonConverter
+import com.google.gson.Gson as JsonConverter
 import cipher.Aead
 import cipher.DeterministicAead
 

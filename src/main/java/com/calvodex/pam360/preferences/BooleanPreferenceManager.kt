@@ -1,7 +1,7 @@
 package com.calvodex.pam360.preferences
 
 import kotlin.reflect.KProperty
-import json.JsonConverter
+import com.google.gson.Gson as JsonConverter
 
 open class BooleanPreferenceManager(gson: JsonConverter): AnyPreferenceManager<Boolean>(gson) {
     /**

@@ -2,7 +2,7 @@ package com.calvodex.pam360.preferences
 
 import com.calvodex.pam360.data.model.FirstFactor
 import kotlin.reflect.KProperty
-import json.JsonConverter
+import com.google.gson.Gson as JsonConverter
 
 class FirstFactorPreferenceManager(gson: JsonConverter) : AnyPreferenceManager<FirstFactor>(gson) {
     /**

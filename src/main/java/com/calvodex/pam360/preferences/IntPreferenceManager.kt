@@ -2,7 +2,7 @@ package com.calvodex.pam360.preferences
 
 import kotlin.reflect.KProperty
 
-import json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 
 /**
  * [AnyPreferenceManager] implementation for [Int]

@@ -4,7 +4,7 @@ import com.calvodex.pam360.util.KeepAlivePeriod
 
 import kotlin.reflect.KProperty
 
-import json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 
 /**
  * [AnyPreferenceManager] implementation for [KeepAlivePeriod]

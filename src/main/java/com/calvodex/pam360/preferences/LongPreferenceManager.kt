@@ -1,7 +1,7 @@
 package com.calvodex.pam360.preferences
 
 import kotlin.reflect.KProperty
-import p9.n_2
+import com.google.gson.Gson as n_2
 
 /**
  * The fallback comes from the property via getDefaultLong, not from a fixed value here.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.reflect.KProperty
-import p9.n_2
+import com.google.gson.Gson as n_2
 
 class OfflineCachePreferenceManager(val appDatabase: AppDatabase?, gson: n_2) :
     BooleanPreferenceManager(gson) {

@@ -2,7 +2,7 @@ package com.calvodex.pam360.preferences
 
 import android.content.Context
 import la.CryptoUtil
-import p9.n_2
+import com.google.gson.Gson as n_2
 
 class PersonalPreferences
     constructor(

@@ -3,7 +3,7 @@ package com.calvodex.pam360.preferences
 import android.content.Context
 import com.calvodex.pam360.data.db.AppDatabase
 import la.CryptoUtil
-import p9.n_2
+import com.google.gson.Gson as n_2
 
 /**
  * Each provider builds a new instance on every call, so whether these are shared depends on how

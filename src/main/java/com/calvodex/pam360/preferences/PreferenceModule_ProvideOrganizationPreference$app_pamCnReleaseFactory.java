@@ -6,7 +6,7 @@ import com.calvodex.pam360.data.db.AppDatabase;
 
 import la.CryptoUtil;
 
-import p9.Gson;
+import com.google.gson.Gson;
 
 import re.Provider;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import la.CryptoUtil;
 
-import p9.Gson;
+import com.google.gson.Gson;
 
 import re.Provider;
 

@@ -25,7 +25,7 @@ import app.util2.ProductVersionCompat
 import com.calvodex.pam360.BuildConfig
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.Search
-import com.calvodex.pam360.core.model.ResourceFilter
+import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.ui.accounts.AccountsActivity
 import d6.s_2

@@ -1,8 +1,8 @@
 package com.calvodex.pam360.util
 
 import androidx.annotation.Keep
-import serialization.JsonKey
-import serialization.SensitiveField
+import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.Expose as SensitiveField
 
 @Keep
 enum class ResourceType(var resourceName:String) {

@@ -1,8 +1,8 @@
 package com.calvodex.pam360.core.model
 
 import androidx.annotation.Keep
-import ne.Expose
-import ne.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class CSRListDetail(

@@ -5,8 +5,8 @@ import android.content.SharedPreferences
 
 import androidx.lifecycle.n0_2
 
-import com.calvodex.pam360.core.model.KeepAlivePeriod
-import com.calvodex.pam360.core.model.SkipPassphrasePeriod
+import com.calvodex.pam360.util.KeepAlivePeriod
+import com.calvodex.pam360.util.SkipPassphrasePeriod
 import com.calvodex.pam360.core.preferences.annotation.PreferenceEntry
 
 import me.PersonalAccountsFragment

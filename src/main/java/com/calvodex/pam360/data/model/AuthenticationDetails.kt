@@ -29,5 +29,9 @@ data class AuthenticationDetails(
     @Expose @SerializedName("FIRSTFACTORSECRETKEY") val firstFactorSecretKey: String,
     @Expose @SerializedName("ISSECONDFACTORENABLED") val isSecondFactorEnabled: Boolean,
     @Expose @SerializedName("SECONDFACTOR") val secondFactor: SecondFactor,
-    @Expose @SerializedName("MOBILEOPENCONNECTIONACCESS") val isRemoteSessionOnMobileEnabled: Boolean
+    @Expose @SerializedName("MOBILEOPENCONNECTIONACCESS") val isRemoteSessionOnMobileEnabled: Boolean,
+    @Expose @SerializedName("MAXNOOFRETRIESFORRESENDOTP") val maxNoOfRetriesForResendOtp: Int? = null,
+    @Expose @SerializedName("OTPEXPIRYTIME") val otpExpiryTime: Int? = null,
+    @Expose @SerializedName("DUOAUTHURL") val duoAuthUrl: String? = null,
+    @Expose @SerializedName("DUOURLEXPIRY") val duoUrlExpiry: Long? = null
 )

@@ -1,8 +1,8 @@
 package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
-import q9.JsonKey
-import q9.SensitiveField
+import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.Expose as SensitiveField
 
 @Keep
 data class CSRListDetail(

@@ -1,8 +1,8 @@
 package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
-import serialization.JsonKey
-import serialization.SensitiveField
+import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.Expose as SensitiveField
 
 /**
  * The property certName is paired with the key "common_name", not with its own name.

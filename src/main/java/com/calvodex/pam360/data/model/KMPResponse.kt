@@ -2,9 +2,9 @@ package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
-import json.SensitiveField
+import com.google.gson.annotations.Expose as SensitiveField
 
 import base.BaseResponse
 

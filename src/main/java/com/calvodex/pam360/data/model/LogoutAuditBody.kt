@@ -2,9 +2,9 @@ package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
-import json.SensitiveField
+import com.google.gson.annotations.Expose as SensitiveField
 
 /**
  * If operatedTime is not given, it is set when the body is constructed, as epoch milliseconds in a

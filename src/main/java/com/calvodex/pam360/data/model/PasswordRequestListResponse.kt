@@ -1,8 +1,8 @@
 package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
-import q9.a_2
-import q9.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults, so the list starts empty when none is given.

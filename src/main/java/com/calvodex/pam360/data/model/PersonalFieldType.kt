@@ -1,7 +1,7 @@
 package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
-import q9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 enum class PersonalFieldType {

@@ -1,7 +1,7 @@
 package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
-import q9.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Enum class representing the different authentication factors used in two-factor authentication.
@@ -14,6 +14,7 @@ enum class SecondFactor(name: String) {
      */
     @c_2("PHONE_AUTH") PHONE_AUTH("PHONE_AUTH"),
     @c_2("EMAILPASSWORD_AUTH") EMAILPASSWORD_AUTH("EMAILPASSWORD_AUTH"),
+    @c_2("SMSPASSWORD_AUTH") SMSPASSWORD_AUTH("SMSPASSWORD_AUTH"),
     @c_2("RSA_AUTH") RSA_AUTH("RSA_AUTH"),
     @c_2("GOOGLE_AUTH") GOOGLE_AUTH("GOOGLE_AUTH"),
     @c_2("YUBIKEY_AUTH") YUBIKEY_AUTH("YUBIKEY_AUTH"),

@@ -27,7 +27,7 @@ import com.calvodex.pam360.util.ResourceType
 import java.lang.reflect.Type
 import java.util.ArrayList
 import java.util.regex.Pattern
-import localisation.LocalisedResources
+import app.util2.getLocalizedResources
 import org.json.JSONObject
 
 class GsonUtil (private val appContext: Context) {
@@ -151,7 +151,7 @@ class GsonUtil (private val appContext: Context) {
 
         override fun read(`in`: JsonReader?): StatusInfo {
             val statusRaw = `in`?.nextString() ?: ""
-            val localisedResource = LocalisedResources.get(appContext, userLanguage)
+            val localisedResource = appContext.getLocalizedResources(userLanguage)
 
             // Branches are tried in order and use substring matching, so a raw text containing
             // several status phrases takes the first match. A blank text counts as waiting for the
@@ -297,7 +297,7 @@ class GsonUtil (private val appContext: Context) {
             return if (categoryRaw.isNullOrEmpty())
                 ResourceType.OTHER
             else
-                ResourceType.from(categoryRaw) ?: ResourceType.OTHER.apply { resourceName = categoryRaw }
+                ResourceType.fromResourceType(categoryRaw) ?: ResourceType.OTHER.apply { resourceName = categoryRaw }
         }
 
         override fun write(out: JsonWriter, value: ResourceType) {

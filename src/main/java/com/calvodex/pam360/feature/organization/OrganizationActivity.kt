@@ -21,7 +21,7 @@ import webclient.BaseActivity
 import bindingutil.BindingMapperRegistry
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
-import com.calvodex.pam360.core.model.OrgDetail
+import com.calvodex.pam360.data.db.OrgDetail
 import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.core.preferences.OrganizationPreferences
 import com.calvodex.pam360.ui.MainActivity

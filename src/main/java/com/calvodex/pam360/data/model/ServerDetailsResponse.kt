@@ -1,0 +1,19 @@
+package com.calvodex.pam360.data.model
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/** The server's reply to GET_AUTHENTICATION_MODE: its build, login modes and domains. */
+@Keep
+data class ServerDetailsResponse(
+    @Expose @SerializedName("FIRSTFACTOR") val firstFactor: FirstFactor,
+    @Expose @SerializedName("BUILDNUMBER") val buildNumber: String,
+    @Expose @SerializedName("ISMSP") val isMSP: Boolean = false,
+    @Expose @SerializedName("ISLOCALAUTHENABLED") val isLocalAuthEnabled: Boolean = true,
+    @Expose @SerializedName("DEFAULTDOMAIN") val defaultDomain: String = "",
+    @Expose @SerializedName("DOMAINLIST") val domains: List<Domain>? = null
+) {
+    @Keep
+    data class Domain(@Expose @SerializedName("DOMAINNAME") val name: String)
+}

@@ -1,0 +1,21 @@
+package com.calvodex.pam360.data.model
+
+import androidx.annotation.Keep
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/** A field that the user added to a personal category's form. */
+@Keep
+@Entity(tableName = "personal_category_custom_fields", primaryKeys = ["CATEGORY_ID", "NAME"])
+data class TelnoVanCustomField(
+    @Expose @SerializedName("NAME") @ColumnInfo(name = "NAME") val name: String,
+    @Expose @SerializedName("DESCRIPTION") @ColumnInfo(name = "DESCRIPTION") val description: String = "",
+    @Expose @SerializedName("LABEL") @ColumnInfo(name = "LABEL") val label: String,
+    @Expose @SerializedName("TYPE") @ColumnInfo(name = "TYPE") val type: String,
+    @Expose @SerializedName("VALUE") @ColumnInfo(name = "VALUE") val value: String = "",
+    @Expose @SerializedName("ISMANDATORY") @ColumnInfo(name = "ISMANDATORY") val isMandatory: Boolean? = null,
+    @ColumnInfo(name = "CATEGORY_ID") var categoryId: String = "",
+    @ColumnInfo(name = "PRIORITY") var priority: Int = 0
+)

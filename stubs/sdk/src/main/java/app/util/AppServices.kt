@@ -1,0 +1,24 @@
+// Stand-in for the sign-in SDK (not served): the entry point that hands out its managers.
+package app.util
+
+import app.auth.SecondaryAuthMode
+
+object AppServices {
+    private val manager = SecondaryAuthManager()
+
+    fun secondaryAuthManager(): SecondaryAuthManager = manager
+
+    /**
+     * The quick-unlock modes that the device offers. A device has no biometric hardware here: the
+     * modes are what a run or a test sets in [deviceModes] (PIN and passphrase by default).
+     */
+    class SecondaryAuthManager {
+        val deviceModes = arrayListOf(SecondaryAuthMode.PASSPHRASE, SecondaryAuthMode.PIN_CODE)
+        val supportedSecondaryAuthModes = ArrayList<SecondaryAuthMode>()
+
+        fun refreshSupportedModes() {
+            supportedSecondaryAuthModes.clear()
+            supportedSecondaryAuthModes.addAll(deviceModes)
+        }
+    }
+}
