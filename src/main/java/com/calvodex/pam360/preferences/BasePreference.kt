@@ -1,13 +1,13 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import crypto.CryptoUtil
 import crypto.KeyCipherTask
 import crypto.KeysetDaeadFactory
 import com.google.gson.Gson as JsonConverter
-import cipher.Aead
-import cipher.DeterministicAead
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.DeterministicAead
 
 abstract class BasePreference(
     val appContext: Context,

@@ -1,13 +1,13 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
-import com.calvodex.pam360.preferences.protostore.GeneralSettings
+import com.calvodex.pam360.data.model.GeneralSettings
 import com.calvodex.pam360.preferences.protostore.GeneralSettingsSerializer
-import coroutines.CoroutineScope
-import coroutines.SupervisorJob
-import datastore.DataStore
-import factory.DataStoreFactory
-import files.dataStoreFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.DataStoreFactory
+import androidx.datastore.dataStoreFile
 import kotlinx.coroutines.Dispatchers
 
 object DataStoreModule {

@@ -7,22 +7,22 @@ import com.calvodex.pam360.data.model.GeneralSettings
 
 import java.util.Locale
 
-import kotlinx.coroutines.c0_2
-import kotlinx.coroutines.k0_2
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 
-import storage.ObservableStore
+import androidx.datastore.core.DataStore
 
-import coroutine.launch
+import kotlinx.coroutines.launch
 
 class GeneralSettingsPreference(
-    private val generalSettingsDataStore: ObservableStore<GeneralSettings>,
+    private val generalSettingsDataStore: DataStore<GeneralSettings>,
     private val organizationPreferences: OrganizationPreferences
 ) : DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {
         // Each emission re-applies the settings; flags change only when an entry matches the
         // current organization.
-        c0_2.k(owner).launch(k0_2.b) {
+        owner.lifecycleScope.launch(Dispatchers.IO) {
             // Stored org names must be lowercase to match; with no match or null settings, every
             // flag keeps its previous value.
             val generalSettingsFlow = generalSettingsDataStore.data

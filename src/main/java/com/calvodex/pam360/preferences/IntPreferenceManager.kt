@@ -13,6 +13,6 @@ class IntPreferenceManager(gson: JsonMapper) : AnyPreferenceManager<Int>(gson) {
      * The default is looked up per property rather than fixed.
      */
     override fun getDefaultValue(property: KProperty<*>): Int {
-        return getDefaultInt(property)
+        return property.getDefaultInt()
     }
 }

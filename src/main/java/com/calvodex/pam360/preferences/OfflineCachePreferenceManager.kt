@@ -1,7 +1,7 @@
 package com.calvodex.pam360.preferences
 
 import cache.ClearCacheOperation
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import dbutil.RoomTransactionHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

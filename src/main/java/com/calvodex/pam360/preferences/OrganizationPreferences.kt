@@ -1,8 +1,8 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
-import com.calvodex.pam360.data.db.AppDatabase
-import la.CryptoUtil
+import com.calvodex.pam360.core.database.AppDatabase
+import crypto.CryptoUtil
 import com.google.gson.Gson as n_2
 
 /**

@@ -2,7 +2,7 @@ package com.calvodex.pam360.preferences;
 
 import android.content.Context;
 
-import com.calvodex.pam360.data.db.AppDatabase;
+import com.calvodex.pam360.core.database.AppDatabase;
 
 import app.core.util.crypto.CryptoUtil;
 

@@ -1,7 +1,7 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
-import la.CryptoUtil
+import crypto.CryptoUtil
 import com.google.gson.Gson as n_2
 
 class PersonalPreferences

@@ -1,8 +1,9 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
-import com.calvodex.pam360.data.db.AppDatabase
-import la.CryptoUtil
+import com.calvodex.pam360.core.database.AppDatabase
+import com.calvodex.pam360.core.preferences.SettingsPreferences
+import crypto.CryptoUtil
 import com.google.gson.Gson as n_2
 
 /**

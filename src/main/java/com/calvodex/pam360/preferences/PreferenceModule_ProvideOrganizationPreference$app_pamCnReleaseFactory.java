@@ -2,9 +2,9 @@ package com.calvodex.pam360.preferences;
 
 import android.content.Context;
 
-import com.calvodex.pam360.data.db.AppDatabase;
+import com.calvodex.pam360.core.database.AppDatabase;
 
-import la.CryptoUtil;
+import crypto.CryptoUtil;
 
 import com.google.gson.Gson;
 

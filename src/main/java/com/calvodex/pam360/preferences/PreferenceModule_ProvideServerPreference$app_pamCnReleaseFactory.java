@@ -2,7 +2,7 @@ package com.calvodex.pam360.preferences;
 
 import android.content.Context;
 
-import la.CryptoUtil;
+import crypto.CryptoUtil;
 
 import com.google.gson.Gson;
 

@@ -1,7 +1,7 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
-import la.CryptoUtil
+import crypto.CryptoUtil
 import com.google.gson.Gson as n_2
 
 class ServerPreferences(
@@ -31,43 +31,43 @@ class ServerPreferences(
      * No defaultString is given here, unlike most text entries, so an unset read returns the
      * annotation's own default.
      */
-    @get:PreferenceEntry(preferenceKey = "server_build_number")
-    var buildNumber: String by getStringPreferenceManager()
+    @PreferenceEntry(preferenceKey = "server_build_number")
+    var buildNumber: String by stringPreferenceManager
 
     /**
      * False until explicitly set, so a fresh install reads as having no server configured.
      */
-    @get:PreferenceEntry(defaultBoolean = false, preferenceKey = "is_server_set")
-    var isServerSet: Boolean by getBooleanPreferenceManager()
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_server_set")
+    var isServerSet: Boolean by booleanPreferenceManager
 
-    @get:PreferenceEntry(defaultString = "https://demo-server.example", preferenceKey = "server_url")
-    var serverUrl: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = "https://demo-server.example", preferenceKey = "server_url")
+    var serverUrl: String by stringPreferenceManager
 
-    @get:PreferenceEntry(defaultBoolean = true, preferenceKey = "is_msp_supported")
-    var isMSPSupported: Boolean by getBooleanPreferenceManager()
+    @PreferenceEntry(defaultBoolean = true, preferenceKey = "is_msp_supported")
+    var isMSPSupported: Boolean by booleanPreferenceManager
 
-    @get:PreferenceEntry(defaultString = "", preferenceKey = "terms_title")
-    var termsTitle: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = "", preferenceKey = "terms_title")
+    var termsTitle: String by stringPreferenceManager
 
-    @get:PreferenceEntry(defaultString = "", preferenceKey = "terms_message")
-    var termsMessage: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = "", preferenceKey = "terms_message")
+    var termsMessage: String by stringPreferenceManager
 
-    @get:PreferenceEntry(defaultString = "", preferenceKey = "privacy_title")
-    var privacyTitle: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = "", preferenceKey = "privacy_title")
+    var privacyTitle: String by stringPreferenceManager
 
-    @get:PreferenceEntry(defaultString = "", preferenceKey = "privacy_message")
-    var privacyMessage: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = "", preferenceKey = "privacy_message")
+    var privacyMessage: String by stringPreferenceManager
 
-    @get:PreferenceEntry(preferenceKey = "login_button_text")
-    var loginButtonText: String by getStringPreferenceManager()
+    @PreferenceEntry(preferenceKey = "login_button_text")
+    var loginButtonText: String by stringPreferenceManager
 
-    @get:PreferenceEntry(defaultString = DEFAULT_REBRAND_LOGO_NAME, preferenceKey = "rebrand_logo_name")
-    var rebrandLogoName: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = DEFAULT_REBRAND_LOGO_NAME, preferenceKey = "rebrand_logo_name")
+    var rebrandLogoName: String by stringPreferenceManager
 
     /**
      * Falls back to "en" while no language has been stored.
      */
-    @get:PreferenceEntry(defaultString = "en", preferenceKey = "server_base_language")
-    var serverBaseLanguage: String by getStringPreferenceManager()
+    @PreferenceEntry(defaultString = "en", preferenceKey = "server_base_language")
+    var serverBaseLanguage: String by stringPreferenceManager
 
 }

@@ -26,7 +26,7 @@ class SettingsPreferences(
     override val shouldEncryptValue: Boolean = true
 
     @PreferenceEntry(defaultString = "", preferenceKey = "app_version_name")
-    var currAppVersionName: String by getStringPreferenceManager()
+    var currAppVersionName: String by stringPreferenceManager
 
     /**
      * Computed on every read and never persisted, even though it carries a key.
@@ -50,28 +50,28 @@ class SettingsPreferences(
     }
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_enhance_security_prompt_shown")
-    var isEnhanceSecurityPromptShown: Boolean by getBooleanPreferenceManager()
+    var isEnhanceSecurityPromptShown: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_screenshots_allowed")
-    var isScreenshotsAllowed: Boolean by getBooleanPreferenceManager()
+    var isScreenshotsAllowed: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = true, preferenceKey = "is_share_statistics")
-    var isShareStatistics: Boolean by getBooleanPreferenceManager()
+    var isShareStatistics: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = true, preferenceKey = "is_send_crash_report")
-    var isSendCrashReport: Boolean by getBooleanPreferenceManager()
+    var isSendCrashReport: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(preferenceKey = KEEP_ALIVE_TIME_KEY)
-    var keepAliveTime: KeepAlivePeriod by getKeepAlivePeriodPreferenceManager()
+    var keepAliveTime: KeepAlivePeriod by keepAlivePeriodPreferenceManager
 
     @PreferenceEntry(preferenceKey = SKIP_PASSPHRASE_TIME_KEY)
-    var skipPassphraseTime: SkipPassphrasePeriod by getSkipPassphrasePeriodPreferenceManager()
+    var skipPassphraseTime: SkipPassphrasePeriod by skipPassphrasePeriodPreferenceManager
 
     @PreferenceEntry(defaultInt = DEFAULT_UI_MODE, preferenceKey = "ui_mode_selected_position")
-    var uiMode: Int by getIntPreferenceManager()
+    var uiMode: Int by intPreferenceManager
 
     @PreferenceEntry(defaultInt = 0, preferenceKey = "clear_clipboard_selected_position")
-    var clearClipboardSelectedPosition: Int by getIntPreferenceManager()
+    var clearClipboardSelectedPosition: Int by intPreferenceManager
 
     /**
      * Emits the current offline mode whenever its preference changes.
@@ -79,16 +79,16 @@ class SettingsPreferences(
     val observableOfflineMode = MutableLiveData<Boolean>()
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = OFFLINE_MODE_KEY)
-    var offlineMode: Boolean by getBooleanPreferenceManager()
+    var offlineMode: Boolean by booleanPreferenceManager
 
     /**
      * Kept as a String, so callers must parse it. The default applies until a value is written.
      */
     @PreferenceEntry(defaultString = "1596531351000", preferenceKey = BUILD_NUMBER_MILLIS)
-    var buildNumberMillis: String by getStringPreferenceManager()
+    var buildNumberMillis: String by stringPreferenceManager
 
     @PreferenceEntry(defaultString = "1610994600000", preferenceKey = IN_APP_RATING_MILLIS)
-    var inAppRatingMillis: String by getStringPreferenceManager()
+    var inAppRatingMillis: String by stringPreferenceManager
 
     // Keyset entries of the encrypted preferences are skipped; stored keys are encrypted, so they are decrypted before comparing
     private val sharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->

@@ -9,7 +9,7 @@ class StringPreferenceManager(gson: Gson): AnyPreferenceManager<String>(gson) {
      * Taken from the property's PreferenceEntry defaultString.
      */
     override fun getDefaultValue(property: KProperty<*>): String {
-        return getDefaultString(property)
+        return property.getDefaultString()
     }
 
 }

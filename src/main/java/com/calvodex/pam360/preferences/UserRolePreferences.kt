@@ -17,28 +17,28 @@ class UserRolePreferences(
     override val shouldEncryptValue: Boolean = true
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_access_control_enabled")
-    var isAccessControlEnabled: Boolean by getBooleanPreferenceManager()
+    var isAccessControlEnabled: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_resource_group_enabled")
-    var isResourceGroupEnabled: Boolean by getBooleanPreferenceManager()
+    var isResourceGroupEnabled: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_auto_logon_enabled")
-    var isAutoLogonEnabled: Boolean by getBooleanPreferenceManager()
+    var isAutoLogonEnabled: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_view_ssh_keys")
-    var canViewSshKeys: Boolean by getBooleanPreferenceManager()
+    var canViewSshKeys: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_ssh_keys_management_enabled")
-    var isSshKeysManagementEnabled: Boolean by getBooleanPreferenceManager()
+    var isSshKeysManagementEnabled: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_certificate_management_enabled")
-    var isCertificateManagementEnabled: Boolean by getBooleanPreferenceManager()
+    var isCertificateManagementEnabled: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_perform_csr_operations")
-    var canPerformCsrOperations: Boolean by getBooleanPreferenceManager()
+    var canPerformCsrOperations: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_perform_certificates_operations")
-    var canPerformCertificateOperations: Boolean by getBooleanPreferenceManager()
+    var canPerformCertificateOperations: Boolean by booleanPreferenceManager
 
     companion object {
         private const val USER_ROLE_PREF_FILE_NAME = "user_role_preferences"

@@ -10,7 +10,7 @@ import navigation.NavigationSheetEntryPoint;
 
 import com.calvodex.pam360.preferences.LoginPreferences;
 import com.calvodex.pam360.preferences.OrganizationPreferences;
-import com.calvodex.pam360.preferences.SettingsPreferences;
+import com.calvodex.pam360.core.preferences.SettingsPreferences;
 import com.calvodex.pam360.preferences.UserRolePreferences;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;

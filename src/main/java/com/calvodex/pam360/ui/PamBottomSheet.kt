@@ -10,7 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import bottomsheet.BaseBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.calvodex.pam360.preferences.SettingsPreferences
+import com.calvodex.pam360.core.preferences.SettingsPreferences
 import javax.inject.Inject
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.OfflineAudit
 import com.calvodex.pam360.data.model.AuditType
 import com.calvodex.pam360.data.model.ServerResponse

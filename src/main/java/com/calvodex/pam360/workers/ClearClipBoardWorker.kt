@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import com.calvodex.pam360.preferences.SettingsPreferences
+import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.util.ClipboardTimeout
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject

@@ -8,7 +8,7 @@ import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.SecureData
 import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanAccountsResponse

@@ -13,7 +13,7 @@ import androidx.work.ForegroundInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.calvodex.pam360.R
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.FavouriteMapper
 import com.calvodex.pam360.data.db.OfflineAccountCustomFieldDetail
 import com.calvodex.pam360.data.db.OfflineAccountDetail

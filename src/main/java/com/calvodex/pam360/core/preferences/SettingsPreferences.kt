@@ -3,20 +3,21 @@ package com.calvodex.pam360.core.preferences
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.MutableLiveData as n0_2
 
 import com.calvodex.pam360.util.KeepAlivePeriod
 import com.calvodex.pam360.util.SkipPassphrasePeriod
-import com.calvodex.pam360.core.preferences.annotation.PreferenceEntry
+import com.calvodex.pam360.preferences.PreferenceEntry
 
-import me.PersonalAccountsFragment
+import com.calvodex.pam360.preferences.BasePreference
+import com.google.gson.Gson
 
-import tf.CryptoUtil
+import crypto.CryptoUtil
 
 class SettingsPreferences(
     context: Context,
     cryptoUtil: CryptoUtil,
-    gson: PersonalAccountsFragment
+    gson: Gson
 ) : BasePreference(context, SETTINGS_PREF_FILE_NAME, cryptoUtil, gson) {
 
     /**
@@ -55,49 +56,49 @@ class SettingsPreferences(
     }
 
     @PreferenceEntry(defaultString = "", preferenceKey = "app_version_name")
-    var currAppVersionName: String by getStringPreferenceManager()
+    var currAppVersionName: String by stringPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_enhance_security_prompt_shown")
-    var isEnhanceSecurityPromptShown: Boolean by getBooleanPreferenceManager()
+    var isEnhanceSecurityPromptShown: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "is_screenshots_allowed")
-    var isScreenshotsAllowed: Boolean by getBooleanPreferenceManager()
+    var isScreenshotsAllowed: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = true, preferenceKey = "is_share_statistics")
-    var isShareStatistics: Boolean by getBooleanPreferenceManager()
+    var isShareStatistics: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = true, preferenceKey = "is_send_crash_report")
-    var isSendCrashReport: Boolean by getBooleanPreferenceManager()
+    var isSendCrashReport: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(preferenceKey = "keep_alive_time")
-    var keepAliveTime: KeepAlivePeriod by getKeepAlivePeriodPreferenceManager()
+    var keepAliveTime: KeepAlivePeriod by keepAlivePeriodPreferenceManager
 
     @PreferenceEntry(preferenceKey = "skip_passphrase_time")
-    var skipPassphraseTime: SkipPassphrasePeriod by getSkipPassphrasePeriodPreferenceManager()
+    var skipPassphraseTime: SkipPassphrasePeriod by skipPassphrasePeriodPreferenceManager
 
     @PreferenceEntry(defaultInt = 0, preferenceKey = "clear_clipboard_selected_position")
-    var clearClipboardSelectedPosition: Int by getIntPreferenceManager()
+    var clearClipboardSelectedPosition: Int by intPreferenceManager
 
     @PreferenceEntry(defaultInt = -1, preferenceKey = "ui_mode_selected_position")
-    var uiMode: Int by getIntPreferenceManager()
+    var uiMode: Int by intPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "app_offline_mode")
-    var offlineMode: Boolean by getBooleanPreferenceManager()
+    var offlineMode: Boolean by booleanPreferenceManager
 
     /**
      * Epoch milliseconds kept as a String, so callers must parse it before comparing.
      */
     @PreferenceEntry(defaultString = "1596531351000", preferenceKey = "build_number_millis") // 4th Aug, 2020
-    var buildNumberMillis: String by getStringPreferenceManager()
+    var buildNumberMillis: String by stringPreferenceManager
 
     @PreferenceEntry(defaultString = "1610994600000", preferenceKey = "in_app_rating_millis") // 18th Jan, 2021
-    var inAppRatingMillis: String by getStringPreferenceManager()
+    var inAppRatingMillis: String by stringPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "access_request_widget_pin_request_called")
-    var accessRequestWidgetPinRequestCalled: Boolean by getBooleanPreferenceManager()
+    var accessRequestWidgetPinRequestCalled: Boolean by booleanPreferenceManager
 
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "smart_login_widget_pin_request_called")
-    var smartLoginWidgetPinRequestCalled: Boolean by getBooleanPreferenceManager()
+    var smartLoginWidgetPinRequestCalled: Boolean by booleanPreferenceManager
 
     /**
      * SharedPreferences holds listeners weakly, so this works only because the listener is a field
@@ -118,7 +119,7 @@ class SettingsPreferences(
             ) {
                 when (decryptKey(key!!)) {
                     OFFLINE_MODE_KEY -> {
-                        observableOfflineMode.k(offlineMode)
+                        observableOfflineMode.value = offlineMode
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.calvodex.pam360.preferences.usecases;
 
-import com.calvodex.pam360.preferences.SettingsPreferences;
+import com.calvodex.pam360.core.preferences.SettingsPreferences;
 
 import re.a_2;
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.preferences.PassphrasePreferences
 import com.calvodex.pam360.preferences.ServerPreferences
 import javax.inject.Inject

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.OrgDetail
 
 import kotlinx.coroutines.launch

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.calvodex.pam360.preferences.SettingsPreferences;
+import com.calvodex.pam360.core.preferences.SettingsPreferences;
 import com.calvodex.pam360.ui.PamBottomSheet;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;

@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.calvodex.pam360.R
-import com.calvodex.pam360.preferences.SettingsPreferences
+import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.util.ClipboardTimeout
 import com.calvodex.pam360.util.KeepAlivePeriod
 import com.calvodex.pam360.util.SkipPassphrasePeriod

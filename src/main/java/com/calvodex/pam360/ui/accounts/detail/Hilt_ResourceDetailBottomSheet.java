@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import com.calvodex.pam360.preferences.LoginPreferences;
-import com.calvodex.pam360.preferences.SettingsPreferences;
+import com.calvodex.pam360.core.preferences.SettingsPreferences;
 import com.calvodex.pam360.ui.PamBottomSheet;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;

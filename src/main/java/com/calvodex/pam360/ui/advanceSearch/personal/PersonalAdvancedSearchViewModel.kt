@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.map
 import categories.CategoriesRepositoryFactory
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanDetails

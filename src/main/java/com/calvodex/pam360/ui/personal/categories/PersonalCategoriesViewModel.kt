@@ -6,7 +6,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.toLiveData
-import com.calvodex.pam360.data.db.AppDatabase
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.SecureData
 import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.data.model.PersonalAccountDetails

@@ -1,0 +1,4 @@
+package app.db.dao
+
+/** The DAO of the personal-password tables. */
+interface PersonalDao
