@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.FileApi
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.ServerPreferences
+import com.calvodex.pam360.preferences.ServerPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import loader.FilePreviewLoader

@@ -3,7 +3,7 @@ package app.accessrequest
 import android.content.Context
 import app.api.PasswordRequestApi
 import app.util2.ProductVersionCompat
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import app.util.td_2
 import fb.a0_2
 import fb.b0_2

@@ -12,7 +12,7 @@ import app.fragment.FragmentHelper
 import app.tabs.TabSelectionListener
 import app.util2.ProductVersionCompat
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.databinding.FragmentAdvancedSearchBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

@@ -1,6 +1,6 @@
 package app.api
 
-import com.calvodex.pam360.data.model.PAMResponse
+import app.result.Result2
 import com.calvodex.pam360.data.model.AccountDetails
 import com.calvodex.pam360.data.model.AccountPassword
 import com.calvodex.pam360.data.model.AdvancedSearchFilter
@@ -23,7 +23,7 @@ interface AccountApi {
     @FormUrlEncoded
     suspend fun fetchAccountDetails(
         @Field("INPUT_DATA") accountDetailStringifiedRequestBody: String,
-    ): PAMResponse<AccountDetails>
+    ): Result2<AccountDetails>
 
     /**
      * The account id is placed in the path, not in INPUT_DATA.
@@ -31,7 +31,7 @@ interface AccountApi {
     @GET(value = "/restapi/json/v1/accounts/{accountId}/totp")
     suspend fun getTotpDetails(
         @Path("accountId") accountId: String,
-    ): PAMResponse<TotpDetails>
+    ): Result2<TotpDetails>
 
     /**
      * Requesting a password returns account details, not the password. Use getPassword to fetch
@@ -41,10 +41,10 @@ interface AccountApi {
     @FormUrlEncoded
     suspend fun requestPassword(
         @Field("INPUT_DATA") accountPasswordStringifiedRequestBody: String,
-    ): PAMResponse<AccountDetails>
+    ): Result2<AccountDetails>
 
     @GET("/api/json/request?OPERATION_NAME=GET_SEARCHCOLUMNS")
-    suspend fun getAdvancedSearchFilters(): PAMResponse<List<AdvancedSearchFilter>>
+    suspend fun getAdvancedSearchFilters(): Result2<List<AdvancedSearchFilter>>
 
     /**
      * Checkout and checkin share the body shape of requestPassword and also return AccountDetails.
@@ -53,19 +53,19 @@ interface AccountApi {
     @FormUrlEncoded
     suspend fun requestCheckout(
         @Field("INPUT_DATA") accountPasswordStringifiedRequestBody: String,
-    ): PAMResponse<AccountDetails>
+    ): Result2<AccountDetails>
 
     @POST("/api/json/request?OPERATION_NAME=REQUEST_CHECKIN")
     @FormUrlEncoded
     suspend fun requestCheckin(
         @Field("INPUT_DATA") accountPasswordStringifiedRequestBody: String,
-    ): PAMResponse<AccountDetails>
+    ): Result2<AccountDetails>
 
     @POST("/api/json/request?OPERATION_NAME=GET_PASSWORD")
     @FormUrlEncoded
     suspend fun getPassword(
         @Field("INPUT_DATA") accountPasswordStringifiedRequestBody: String,
-    ): PAMResponse<AccountPassword>
+    ): Result2<AccountPassword>
 
     /**
      * This is a PUT with a form body, and both ids go in the path.
@@ -76,5 +76,5 @@ interface AccountApi {
         @Path("resourceId") resourceId: String,
         @Path("accountId") accountId: String,
         @Field("INPUT_DATA") totpDetailsStringifiedRequestBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 }

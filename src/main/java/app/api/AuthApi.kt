@@ -1,7 +1,7 @@
 package app.api
 
+import app.result.Result2
 import com.calvodex.pam360.data.model.GeneralSettingsResponse
-import com.calvodex.pam360.data.model.PAMResponse
 import com.calvodex.pam360.data.model.AddAuditDetails
 import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.data.model.IgnoreDetails
@@ -29,7 +29,7 @@ interface AuthApi {
         @Field("FIRSTFACTORSECRETKEY") firstFactorSecretKey: String,
         @Field("SECONDAUTHMODE") secondAuthMode: String,
         @Field("SECONDPASSWORD") secondPassword: String,
-    ): PAMResponse<AuthenticationDetails>
+    ): Result2<AuthenticationDetails>
 
     /**
      * Omits SECONDPASSWORD and declares 240-second connect, read and write timeouts.
@@ -41,13 +41,13 @@ interface AuthApi {
         @Field("USERNAME") userName: String,
         @Field("FIRSTFACTORSECRETKEY") firstFactorSecretKey: String,
         @Field("SECONDAUTHMODE") secondAuthMode: String,
-    ): PAMResponse<AuthenticationDetails>
+    ): Result2<AuthenticationDetails>
 
     /**
      * A GET with the operation name in the query and no INPUT_DATA.
      */
     @GET("/api/json/request?OPERATION_NAME=GET_USER_DETAILS")
-    suspend fun getUserDetails(): PAMResponse<AuthenticationDetails>
+    suspend fun getUserDetails(): Result2<AuthenticationDetails>
 
     /**
      * Needs the organisation name as a header as well as the form body.
@@ -58,34 +58,34 @@ interface AuthApi {
     suspend fun resetOtp(
         @Header("orgName") orgName: String,
         @Field("INPUT_DATA") resetOTPBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     @POST("/restapi/json/v1/audit")
     @FormUrlEncoded
     suspend fun addAudit(
         @Field("INPUT_DATA") auditBody: String,
-    ): PAMResponse<AddAuditDetails>
+    ): Result2<AddAuditDetails>
 
     @POST("/api/json/request?OPERATION_NAME=ADD_OFFLINEAUDIT")
     @FormUrlEncoded
     suspend fun addOfflineAudit(
         @Field("INPUT_DATA") auditBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     @GET
     @KeyNames(keyName = ["auth_token", "base_url", "session_id"])
     suspend fun getServerDetails(
         @Url baseUrl: String,
-    ): PAMResponse<ServerDetailsResponse>
+    ): Result2<ServerDetailsResponse>
 
     @GET(value = "/restapi/json/v1/user/featureroles")
-    suspend fun getFeatureRoles(): PAMResponse<List<String>>
+    suspend fun getFeatureRoles(): Result2<List<String>>
 
     /**
      * The organisation name is sent as a header.
      */
     @GET(value = "/restapi/json/v1/server/settings")
-    suspend fun getGeneralSettings(@Header("orgName") orgName: String): PAMResponse<GeneralSettingsResponse>
+    suspend fun getGeneralSettings(@Header("orgName") orgName: String): Result2<GeneralSettingsResponse>
 
     /**
      * DOMAINNAME is always sent and has no default value.
@@ -98,13 +98,13 @@ interface AuthApi {
         @Field("PASSWORD") passWord: String,
         @Field("FIRSTAUTHMODE") firstAuthMode: String,
         @Field("DOMAINNAME") domainName: String,
-    ): PAMResponse<AuthenticationDetails>
+    ): Result2<AuthenticationDetails>
 
     /**
      * A POST with no parameters and no form encoding, so no body is built.
      */
     @POST(value = "/api/json/request?OPERATION_NAME=LOGOUT_USER")
-    suspend fun logoutUser(): PAMResponse<IgnoreDetails>
+    suspend fun logoutUser(): Result2<IgnoreDetails>
 
     /**
      * Like resetOtp, it takes the organisation name as a header and the body in INPUT_DATA.
@@ -114,5 +114,5 @@ interface AuthApi {
     suspend fun validateSmartLogin(
         @Header("orgName") orgName: String,
         @Field("INPUT_DATA") smartLoginBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 }

@@ -1,6 +1,6 @@
 package app.api
 
-import com.calvodex.pam360.data.model.PAMResponse
+import app.result.Result2
 import com.calvodex.pam360.data.model.GeneratedPassword
 import com.calvodex.pam360.data.model.IgnoreDetails
 import com.calvodex.pam360.data.model.PasswordPoliciesList
@@ -14,13 +14,13 @@ import retrofit2.http.Tag
 interface PasswordPolicyApi {
 
     @GET("/restapi/json/v1/passwords/policies")
-    suspend fun getPasswordPolicies(): PAMResponse<PasswordPoliciesList>
+    suspend fun getPasswordPolicies(): Result2<PasswordPoliciesList>
 
     @GET("/restapi/json/v1/passwords/generate")
     suspend fun generatePassword(
         @Query("INPUT_DATA") policy: String,
         @Tag tagName: String,
-    ): PAMResponse<GeneratedPassword>
+    ): Result2<GeneratedPassword>
 
     /**
      * The password to check is sent in the form body, not the URL.
@@ -29,5 +29,5 @@ interface PasswordPolicyApi {
     @FormUrlEncoded
     suspend fun validatePassword(
         @Field("INPUT_DATA") passwordBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 }

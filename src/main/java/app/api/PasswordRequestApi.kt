@@ -1,6 +1,6 @@
 package app.api
 
-import com.calvodex.pam360.data.model.PAMResponse
+import app.result.Result2
 import com.calvodex.pam360.data.model.PasswordRequestListResponse
 import com.calvodex.pam360.data.model.PasswordRequestUpdatedStatus
 import retrofit2.http.Field
@@ -17,23 +17,23 @@ interface PasswordRequestApi {
     @FormUrlEncoded
     suspend fun adminRequestCheckin(
         @Field("INPUT_DATA") param: String,
-    ): PAMResponse<PasswordRequestUpdatedStatus>
+    ): Result2<PasswordRequestUpdatedStatus>
 
     @POST("/api/json/request?OPERATION_NAME=ADMIN_REQUEST_APPROVE")
     @FormUrlEncoded
     suspend fun adminRequestApprove(
         @Field("INPUT_DATA") param: String,
-    ): PAMResponse<PasswordRequestUpdatedStatus>
+    ): Result2<PasswordRequestUpdatedStatus>
 
     /**
      * The list is fetched with a GET and takes no input.
      */
     @GET(value = "/api/json/request?OPERATION_NAME=GET_PASSWORDREQUEST")
-    suspend fun getPasswordRequests(): PAMResponse<List<PasswordRequestListResponse>>
+    suspend fun getPasswordRequests(): Result2<List<PasswordRequestListResponse>>
 
     @POST("/api/json/request?OPERATION_NAME=ADMIN_REQUEST_REJECT")
     @FormUrlEncoded
     suspend fun adminRequestReject(
         @Field("INPUT_DATA") param: String,
-    ): PAMResponse<PasswordRequestUpdatedStatus>
+    ): Result2<PasswordRequestUpdatedStatus>
 }

@@ -1,6 +1,6 @@
 package app.api
 
-import com.calvodex.pam360.data.model.PAMResponse
+import app.result.Result2
 import com.calvodex.pam360.data.model.IgnoreDetails
 import com.calvodex.pam360.data.model.TelnoVanAccountsResponse
 import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
@@ -21,7 +21,7 @@ import retrofit2.http.Query
 interface PersonalApi {
 
     @GET("/restapi/json/v1/personal")
-    suspend fun getPersonalPassphraseInfo(): PAMResponse<PersonalPassphraseInfo>
+    suspend fun getPersonalPassphraseInfo(): Result2<PersonalPassphraseInfo>
 
     /**
      * Update is a PUT to the account path, while add is a POST to the category's accounts path.
@@ -33,7 +33,7 @@ interface PersonalApi {
         @Path("categoryId") categoryId: String,
         @Path("accountId") accountId: String,
         @Field("INPUT_DATA") detailsStringifiedData: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     @POST("/restapi/json/v1/personal/categories/{categoryId}/accounts")
     @FormUrlEncoded
@@ -41,7 +41,7 @@ interface PersonalApi {
         @Header("passphrase") passphrase: String,
         @Path("categoryId") categoryId: String,
         @Field("INPUT_DATA") detailsStringifiedData: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     /**
      * Removing and setting favourites are GET requests with no body. The ids are in the path.
@@ -51,7 +51,7 @@ interface PersonalApi {
         @Header("passphrase") passphrase: String,
         @Path("categoryId") categoryId: String,
         @Path("accountId") accountId: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     /**
      * destination is a path segment that selects what is listed under the category. STARTINDEX and
@@ -65,7 +65,7 @@ interface PersonalApi {
         @Query("STARTINDEX") startIndex: Int,
         @Query("LIMIT") limit: Int,
         @Query("SEARCHVALUE") query: String,
-    ): PAMResponse<TelnoVanAccountsResponse>
+    ): Result2<TelnoVanAccountsResponse>
 
     /**
      * This is the counterpart of removeFavourite, with the same headers and path ids.
@@ -75,7 +75,7 @@ interface PersonalApi {
         @Header("passphrase") passphrase: String,
         @Path("categoryId") categoryId: String,
         @Path("accountId") accountId: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     /**
      * Only the passphrase header is sent. The result carries no details.
@@ -83,7 +83,7 @@ interface PersonalApi {
     @GET("/restapi/json/v1/personal/passphrasecheck")
     suspend fun checkPassphrase(
         @Header("passphrase") passphrase: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     /**
      * Categories are paged with the same STARTINDEX and LIMIT query pair.
@@ -93,7 +93,7 @@ interface PersonalApi {
         @Header("passphrase") passphrase: String,
         @Query("STARTINDEX") startIndex: Int,
         @Query("LIMIT") limit: Int,
-    ): PAMResponse<TelnoVanResponse>
+    ): Result2<TelnoVanResponse>
 
     /**
      * The field layout of the category is returned, not account data.
@@ -102,5 +102,5 @@ interface PersonalApi {
     suspend fun getTelnoVanFields(
         @Header("passphrase") passphrase: String,
         @Path("categoryId") categoryId: String,
-    ): PAMResponse<TelnoVanFieldsResponse>
+    ): Result2<TelnoVanFieldsResponse>
 }

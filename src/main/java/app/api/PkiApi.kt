@@ -1,10 +1,10 @@
 package app.api
 
+import app.result.Result2
 import com.calvodex.pam360.data.model.CSRCreationResponse
 import com.calvodex.pam360.data.model.CSRListDetail
 import com.calvodex.pam360.data.model.CertDetails
 import com.calvodex.pam360.data.model.CertMeta
-import com.calvodex.pam360.data.model.KMPResponse
 import com.calvodex.pam360.data.model.SSHKeyDetail
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -21,13 +21,13 @@ interface PkiApi {
     @GET("/api/pki/restapi/getCertificateDetails")
     suspend fun getCertificateDetails(
         @Query("INPUT_DATA") auditBody: String,
-    ): KMPResponse<List<CertDetails>>
+    ): Result2<List<CertDetails>>
 
     @GET("/api/pki/restapi/getCSRList")
-    suspend fun getCsrList(): KMPResponse<List<CSRListDetail>>
+    suspend fun getCsrList(): Result2<List<CSRListDetail>>
 
     @GET("/api/pki/restapi/getAllSSLCertificates")
-    suspend fun getAllSslCertificates(): KMPResponse<List<CertMeta>>
+    suspend fun getAllSslCertificates(): Result2<List<CertMeta>>
 
     /**
      * This is a POST, but the data still goes in the query string and there is no form body.
@@ -35,10 +35,10 @@ interface PkiApi {
     @POST("/api/pki/restapi/createCSR")
     suspend fun createCsr(
         @Query("INPUT_DATA") detailsStringifiedData: String,
-    ): KMPResponse<List<CSRCreationResponse>>
+    ): Result2<List<CSRCreationResponse>>
 
     @GET("/api/pki/restapi/getAllSSHKeys")
-    suspend fun getAllSshKeys(): KMPResponse<List<SSHKeyDetail>>
+    suspend fun getAllSshKeys(): Result2<List<SSHKeyDetail>>
 
     /**
      * The payload type is left open, so callers can only rely on the wrapper.
@@ -46,5 +46,5 @@ interface PkiApi {
     @POST("/api/pki/restapi/createCertificate")
     suspend fun createCertificate(
         @Query("INPUT_DATA") detailsStringifiedData: String,
-    ): KMPResponse<*>
+    ): Result2<*>
 }

@@ -1,6 +1,6 @@
 package app.api
 
-import com.calvodex.pam360.data.model.PAMResponse
+import app.result.Result2
 import com.calvodex.pam360.data.model.RemoteSessionOtpDetails
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,5 +18,5 @@ interface RemoteSessionApi {
         @Query("RESOURCEID") resourceId: String,
         @Query("ACCOUNTID") accountId: String,
         @Field("INPUT_DATA") otpRequestStringifiedBody: String,
-    ): PAMResponse<RemoteSessionOtpDetails>
+    ): Result2<RemoteSessionOtpDetails>
 }

@@ -1,6 +1,6 @@
 package app.api
 
-import com.calvodex.pam360.data.model.PAMResponse
+import app.result.Result2
 import com.calvodex.pam360.data.model.IgnoreDetails
 import com.calvodex.pam360.data.model.OfflineResourceResponse
 import com.calvodex.pam360.data.model.ResourceDetail
@@ -23,19 +23,19 @@ interface ResourceApi {
     @FormUrlEncoded
     suspend fun removeFavouritePassword(
         @Field("INPUT_DATA") accountStringifiedBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 
     @POST("/api/json/request?OPERATION_NAME=GET_RESOURCEGROUPS")
     @FormUrlEncoded
     suspend fun getResourceGroups(
         @Field("INPUT_DATA") resourceGroupsStringifiedBody: String,
-    ): PAMResponse<List<ResourceGroupDetail>>
+    ): Result2<List<ResourceGroupDetail>>
 
     @POST("/api/json/request?OPERATION_NAME=GET_RESOURCEACCOUNTLIST")
     @FormUrlEncoded
     suspend fun getResourceAccountList(
         @Field("INPUT_DATA") resourceAccountsStringifiedBody: String,
-    ): PAMResponse<ResourceDetail>
+    ): Result2<ResourceDetail>
 
     /**
      * The caller chooses OPERATION_NAME, so one method serves several operations. The result must
@@ -46,7 +46,7 @@ interface ResourceApi {
     suspend fun getResources(
         @Query("OPERATION_NAME") operationName: String,
         @Field("INPUT_DATA") resourcesRequestStringifiedBody: String,
-    ): PAMResponse<List<ResourceMeta>>
+    ): Result2<List<ResourceMeta>>
 
     /**
      * Returns synced password data for offline use.
@@ -55,11 +55,11 @@ interface ResourceApi {
     @FormUrlEncoded
     suspend fun getOfflineResources(
         @Field("INPUT_DATA") offlineResourceStringifiedBody: String,
-    ): PAMResponse<List<OfflineResourceResponse>>
+    ): Result2<List<OfflineResourceResponse>>
 
     @POST("/api/json/request?OPERATION_NAME=SET_FAVOURITEPASSWORD")
     @FormUrlEncoded
     suspend fun setFavouritePassword(
         @Field("INPUT_DATA") accountStringifiedBody: String,
-    ): PAMResponse<IgnoreDetails>
+    ): Result2<IgnoreDetails>
 }

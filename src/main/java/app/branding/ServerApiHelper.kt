@@ -3,9 +3,9 @@ package app.branding
 import android.content.Context
 
 import com.calvodex.pam360.BuildConfig
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
-import com.calvodex.pam360.core.preferences.ServerPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.ServerPreferences
 import com.zoho.apptics.crash.AppticsNonFatals
 
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -16,8 +16,8 @@ import org.json.JSONObject
 
 class ServerApiHelper @Inject constructor(
     @ApplicationContext private val mContext: Context,
-    private val serverPreferences: ServerPreferences,
-    private val loginPreferences: LoginPreferences,
+    val serverPreferences: ServerPreferences,
+    val loginPreferences: LoginPreferences,
     private val organizationPreferences: OrganizationPreferences
 ) {
     /**
@@ -26,8 +26,8 @@ class ServerApiHelper @Inject constructor(
     @Volatile
     private var cachedServerUrl: String = ""
 
-    private var cachedBuildNumber: String = ""
-    private val context: Context
+    var cachedBuildNumber: String = ""
+    val context: Context
         get() = mContext
 
     /**
@@ -52,7 +52,7 @@ class ServerApiHelper @Inject constructor(
      * Adds the server build number and the API name to the non-fatal report.
      */
     fun reportNonFatal(api: String, throwable: Throwable) {
-        AppticsNonFatals.b(throwable, JSONObject().apply {
+        AppticsNonFatals.recordNonFatal(throwable, JSONObject().apply {
             put("server_build_number", serverPreferences.buildNumber)
             put("api", api)
         })

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.CertMeta
 import com.calvodex.pam360.util.NetworkState
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import app.util.AvatarUtils
 import app.api.PkiApi
 import app.offline.OfflineModeDelegate

@@ -17,7 +17,7 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
-import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
+import com.calvodex.pam360.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.databinding.FragmentPersonalAccountsAddBinding
 import com.calvodex.pam360.databinding.PasswordViewItemBinding
 import com.calvodex.pam360.feature.common.view.MultiTypeTextInput

@@ -16,7 +16,7 @@ import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.TelnoVanCustomField
 import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.feature.totp.TotpUtil.Algorithm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

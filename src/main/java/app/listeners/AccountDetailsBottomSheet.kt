@@ -16,7 +16,7 @@ import com.calvodex.pam360.data.model.AccountDetails
 import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.data.model.AccountPasswordStatus
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

@@ -19,7 +19,7 @@ import com.calvodex.pam360.data.model.PasswordStatus
 import com.calvodex.pam360.data.model.AccountDetails
 import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -30,11 +30,11 @@ import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.data.model.ServerDetailsResponse
 import com.calvodex.pam360.core.model.response.UserDetails
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
-import com.calvodex.pam360.core.preferences.PersonalPreferences
-import com.calvodex.pam360.core.preferences.ServerPreferences
-import com.calvodex.pam360.core.preferences.UserRolePreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.ServerPreferences
+import com.calvodex.pam360.preferences.UserRolePreferences
 import com.calvodex.pam360.core.preferences.util.GeneralSettingsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

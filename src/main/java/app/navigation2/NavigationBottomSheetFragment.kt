@@ -17,8 +17,8 @@ import app.util2.createAdaptiveSelectableItemBackground
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.view.OfflineToggleView
 import dagger.hilt.android.AndroidEntryPoint

@@ -2,17 +2,17 @@ package app.network
 
 import android.content.Context
 import app.branding.ServerApiHelper
-import cn.e_2
-import cn.h_2
+import retrofit2.Call
+import retrofit2.Callback
 import com.calvodex.pam360.data.util.GsonUtil
 
 /**
  * The flags are carried into each PamResponseCallback built for this call.
  */
 class PamCall(
-    context: Context,
-    val proxy: e_2,
-    networkUtil: ServerApiHelper,
+    val context: Context,
+    val proxy: Call<Any>,
+    val networkUtil: ServerApiHelper,
     val ignoreDetails: Boolean,
     val emptyListResult: Boolean,
     val mobileAccessAllowed: Boolean,
@@ -22,12 +22,12 @@ class PamCall(
     /**
      * A clone wraps a clone of proxy and keeps the same flags, so it handles replies the same way.
      */
-    override fun clone(): e_2 {
+    override fun clone(): Call<Any> {
         return PamCall(context, proxy.clone(), networkUtil, ignoreDetails, emptyListResult, mobileAccessAllowed, gsonUtil)
     }
 
-    override fun h(callback: h_2) {
+    override fun enqueue(callback: Callback<Any>) {
         val pamResponseCallback = PamResponseCallback(this, callback)
-        proxy.h(pamResponseCallback)
+        proxy.enqueue(pamResponseCallback)
     }
 }

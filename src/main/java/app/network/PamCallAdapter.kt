@@ -1,20 +1,18 @@
 package app.network
 
 import android.content.Context
-import androidx.lifecycle.n0_2
+import android.os.Looper
+import androidx.lifecycle.MutableLiveData
 import app.branding.ServerApiHelper
-import cn.b0_2
-import cn.g_2
+import retrofit2.Call
+import retrofit2.CallAdapter
 import com.calvodex.pam360.data.util.GsonUtil
-import app.util.bd
 import java.lang.reflect.Type
-import w.b1_2
-import w.j_2
 
 /**
- * Fields are typed Any so that both constructors can fill them. e() and f() cast them back.
+ * Fields are typed Any; responseType() and adapt() cast them back.
  */
-class PamCallAdapter : g_2 {
+class PamCallAdapter : CallAdapter<Any, Any> {
     val context: Any
     val resultType: Any
     val networkUtil: Any
@@ -41,37 +39,21 @@ class PamCallAdapter : g_2 {
         this.gsonUtil = gsonUtil
     }
 
-    /**
-     * This path leaves ignoreDetails and mobileAccessAllowed false and gsonUtil null, then passes
-     * this adapter to host.j.
-     */
-    constructor(
-        host: j_2,
-        source: x.b_2,
-        worker: h0.g_2
-    ) {
-        context = host
-        networkUtil = worker
-        emptyListResult = a.a_2.b(w.h_2(source, 1))
-        resultType = n0_2(0)
-        host.j(b1_2(this))
-    }
-
-    override fun e(): Type {
+    override fun responseType(): Type {
         return resultType as Type
     }
 
-    override fun f(call: b0_2): Any {
+    override fun adapt(call: Call<Any>): Any {
         return PamCall(context as Context, call, networkUtil as ServerApiHelper, ignoreDetails, emptyListResult, mobileAccessAllowed, gsonUtil as GsonUtil)
     }
 
     companion object {
         @JvmStatic
-        fun setLiveDataValue(listLiveData: n0_2<Int?>, statusCode: Int?) {
-            // The status code, null included, goes to listLiveData through k or i, depending on
-            // bd.b().
-            if (bd.b()) listLiveData.k(statusCode)
-            else listLiveData.i(statusCode)
+        fun setLiveDataValue(listLiveData: MutableLiveData<Int?>, statusCode: Int?) {
+            // The status code, null included, is set at once on the main thread and posted from
+            // any other.
+            if (Looper.myLooper() == Looper.getMainLooper()) listLiveData.value = statusCode
+            else listLiveData.postValue(statusCode)
         }
     }
 }

@@ -6,39 +6,38 @@ import app.result.Result2
 import app.result.SuccessResult
 import app.util2.getLocalizedResources
 import app.util2.unescapeUnicode
-import cn.e_2
-import cn.h_2
-import cn.s0_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.PAMResponse
 import com.calvodex.pam360.data.model.AccountPassword
 import com.calvodex.pam360.data.model.GeneratedPassword
 import com.calvodex.pam360.data.model.IgnoreDetails
 import com.calvodex.pam360.ui.exception.ExceptionActivity
-import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Every response for a PamCall passes through here and is turned into one Result2 before it
  * reaches callback, so callers never see the raw PAMResponse.
  */
-class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
+class PamResponseCallback(val pamCall: PamCall, val callback: Callback<Any>) :
     BaseCallback(pamCall, callback) {
 
-    override fun p(call: e_2, response: s0_2) {
-        val launcher = response.a
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        val launcher = response.raw()
         val context = pamCall.context
         val networkUtil = pamCall.networkUtil
         // When call.l() is true the method returns before reading the body, and callback gets
         // nothing at all.
-        if (call.l()) return
+        if (call.isCanceled) return
         // The tag is read only to mark generated passwords below. Null or empty means no marking.
-        val passwordTag = call.o().n(String::class.java) as String?
-        val pamApiResult: Result2<Any> = if (launcher.e2) {
-            val pamResponse = response.b as PAMResponse?
+        val passwordTag = call.request().tag(String::class.java) as String?
+        val pamApiResult: Result2<Any> = if (launcher.isSuccessful) {
+            val pamResponse = response.body() as PAMResponse<*>?
             if (pamResponse == null) {
-                callback.p(
+                callback.onResponse(
                     pamCall,
-                    s0_2.b(
+                    Response.success(
                         ApiError(
                             -1,
                             context.getString(R.string.untraced_error_message)
@@ -52,9 +51,9 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
             // Only AUTH and Authentication replies update the stored session values. JSESSIONIOTP
             // is written only when present, so an earlier value survives replies that omit it.
             if (pamResponse.operation!!.name in hookedApis) {
-                val elementView = launcher.z
-                networkUtil.loginPreferences.loginSessionID = elementView.c("SESSIONID").toString()
-                val jSessionId = elementView.c("JSESSIONIOTP")
+                val elementView = launcher.headers
+                networkUtil.loginPreferences.loginSessionID = elementView["SESSIONID"].toString()
+                val jSessionId = elementView["JSESSIONIOTP"]
                 if (jSessionId != null) networkUtil.cachedBuildNumber = jSessionId
             }
             if (pamResponse.operation!!.result!!.status) {
@@ -83,9 +82,9 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
                     // REQUIRED" marker is reported as code 600, the same code as the
                     // reason-required message further down.
                     if (pamResponse.operation!!.name == "GET_PASSWORD" && (pamResponse.operation!!.details as AccountPassword).password == "REASON REQUIRED") {
-                        callback.p(
+                        callback.onResponse(
                             pamCall,
-                            s0_2.b(
+                            Response.success(
                                 ApiError(
                                     600,
                                     pamResponse.operation!!.result!!.message
@@ -134,9 +133,9 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
                                 networkUtil.serverPreferences.serverBaseLanguage
                             ).getString(R.string.reason_required_for_password).unescapeUnicode()
                         ) {
-                            callback.p(
+                            callback.onResponse(
                                 pamCall,
-                                s0_2.b(
+                                Response.success(
                                     ApiError(
                                         600,
                                         pamResponse.operation!!.result!!.message
@@ -149,9 +148,9 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
                         // -1.
                         val errorCode =
                             if (pamResponse.operation!!.result!!.message == context.getString(R.string.msp_not_supported_error_string)) 1001 else -1
-                        callback.p(
+                        callback.onResponse(
                             pamCall,
-                            s0_2.b(
+                            Response.success(
                                 ApiError(
                                     errorCode,
                                     pamResponse.operation!!.result!!.message
@@ -172,7 +171,7 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 networkUtil.context.startActivity(intent)
                 ApiError(
-                    launcher.x,
+                    launcher.code,
                     pamResponse.operation!!.result!!.message
                 )
             }
@@ -180,12 +179,12 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
             // These defaults remain when the error body yields no status code.
             var errorMessage = context.getString(R.string.untraced_error_message)
             var errorCode = -1
-            val gson = pamCall.gsonUtil.gson
-            val errorBody = response.c
-            val pamResponse = gson.b(
-                errorBody?.x(),
-                a_2<PAMResponse>(PAMResponse::class.java)
-            ) as PAMResponse
+            val gson = pamCall.gsonUtil.getGson()
+            val errorBody = response.errorBody()
+            val pamResponse = gson.fromJson(
+                errorBody?.string(),
+                PAMResponse::class.java
+            ) as PAMResponse<*>
             pamResponse.operation?.result?.statusCode?.let { errorCode = it
                 errorMessage = pamResponse.operation?.result?.message.toString()}
             ApiError(
@@ -194,9 +193,9 @@ class PamResponseCallback(val pamCall: PamCall, val callback: h_2) :
             )
         }
         // Every branch that did not return early is delivered here exactly once.
-        callback.p(
+        callback.onResponse(
             pamCall,
-            s0_2.b(pamApiResult)
+            Response.success(pamApiResult)
         )
     }
 }

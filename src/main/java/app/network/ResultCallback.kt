@@ -3,7 +3,9 @@ package app.network
 import app.result.ApiError
 import app.result.Result2
 import app.result.SuccessResult
-import cn.s0_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.KMPResponse
 import com.calvodex.pam360.data.model.IgnoreDetails
@@ -12,17 +14,17 @@ import com.calvodex.pam360.data.model.IgnoreDetails
  * A finished response becomes either a SuccessResult or an ApiError, and it is handed to the
  * callback as a successful response in both cases.
  */
-class ResultCallback(val call: ApiCall, val callback: cn.h_2) : BaseCallback(call, callback) {
+class ResultCallback(val call: ApiCall, val callback: Callback<Any>) : BaseCallback(call, callback) {
 
-    override fun p(call: cn.e_2, response: s0_2) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
         val context = this.call.context
         // When call.l() is true, the callback is never invoked for this response.
-        if (call.l()) {
+        if (call.isCanceled) {
             return
         }
 
-        val result:Result2 = if (response.a.e2) {
-            val kmpResponse = response.b as KMPResponse?
+        val result:Result2<Any?> = if (response.isSuccessful) {
+            val kmpResponse = response.body() as KMPResponse<*>?
 
             if (kmpResponse != null) {
                 if (kmpResponse.result.status) {
@@ -47,9 +49,9 @@ class ResultCallback(val call: ApiCall, val callback: cn.h_2) : BaseCallback(cal
             }
         } else {
             // Here the error code comes from response.a.x, not from the body.
-            ApiError(response.a.x, context.getString(R.string.untraced_error_message))
+            ApiError(response.code(), context.getString(R.string.untraced_error_message))
         }
-        callback.p(this.call, s0_2.b(result))
+        callback.onResponse(this.call, Response.success(result))
     }
 
 }

@@ -33,7 +33,7 @@ class RetrofitServiceFactory(
 
         // The preference is read on every call, so a change affects only services created
         // afterwards. Services created earlier keep the client they were built with.
-        return if (networkUtil.loginPreferences.getHasUserTrustedSelfSignedServer()){
+        return if (networkUtil.loginPreferences.hasUserTrustedSelfSignedServer){
             // Rebuild the retrofit instance around the client that trusts the self-signed server
             retrofit.newBuilder()
                 .client(selfSignTrustOkhttpClient)

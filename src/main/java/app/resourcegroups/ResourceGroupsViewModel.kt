@@ -10,7 +10,7 @@ import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.ResourceGroupDetail
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import offline.OfflineModeDelegate

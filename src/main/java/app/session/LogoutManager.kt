@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.PassphrasePreferences
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.PassphrasePreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
-import com.calvodex.pam360.core.preferences.UserRolePreferences
+import com.calvodex.pam360.preferences.UserRolePreferences
 import concurrency.CoroutineLauncher
 import app.serialization.dispatch.DispatcherProvider
 import dao.ResourceDaoTask

@@ -10,8 +10,8 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.TelnoVanDetails
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import app.util.concatAdapters
 import gk.OfflineModeDelegate

@@ -19,7 +19,7 @@ import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import org.json.JSONObject
 
 /**

@@ -32,8 +32,8 @@ import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanAccountsResponse
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.core.network.util.JsonConverter
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.zoho.apptics.core.AppticsDB
 import composeui.AwaitableValue
 import composeui.GestureBlock

@@ -17,7 +17,7 @@ import androidx.lifecycle.z0_2
 import bytes.SourceInputStream
 import calls.DeferredCall
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.BasePreference
+import com.calvodex.pam360.preferences.BasePreference
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.feature.settings.SettingsActivity
 import composition.StateHolder

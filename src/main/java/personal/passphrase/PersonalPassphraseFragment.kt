@@ -25,8 +25,8 @@ import app.util.onImeDone
 import app.util2.ProductVersionCompat
 import com.google.android.material.textview.MaterialTextView
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.feature.personal.PersonalPresenter
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import app.spinner.SpinnerSelectionListener
 import app.telnovan.CountPromptProvider
 import app.telnovan.FunctionObserverAdapter

@@ -13,7 +13,7 @@ import app.resource.paging.ResourceListing
 import app.resource.paging.ResourceRepository
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
-import com.calvodex.pam360.core.preferences.UserRolePreferences
+import com.calvodex.pam360.preferences.UserRolePreferences
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

@@ -14,7 +14,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.data.model.AccountMeta
-import com.calvodex.pam360.core.network.util.NetworkUtil
+import app.branding.ServerApiHelper as NetworkUtil
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import common.BackPressHandler
 import databinding.FragmentAccountsBinding

@@ -16,7 +16,7 @@ import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.ServerPreferences
+import com.calvodex.pam360.preferences.ServerPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import helper.SettingsHelper
 import javax.inject.Inject

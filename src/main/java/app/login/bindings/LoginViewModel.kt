@@ -9,9 +9,9 @@ import app.session.LogoutManager
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.GeneralSettingsPreference
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import offline.OfflineModeDelegate
 import java.util.concurrent.atomic.AtomicBoolean
 import loginservice.LoginServiceFactory

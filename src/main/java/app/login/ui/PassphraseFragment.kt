@@ -22,10 +22,10 @@ import com.calvodex.pam360.BuildConfig
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.Offline
 import com.calvodex.pam360.util.SwiftLogin
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
-import com.calvodex.pam360.core.preferences.PassphrasePreferences
-import com.calvodex.pam360.core.preferences.ServerPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.PassphrasePreferences
+import com.calvodex.pam360.preferences.ServerPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.databinding.FragmentPassphraseBinding
 import dagger.hilt.android.AndroidEntryPoint

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import ch.AlertDialogHelper
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import loginbinding.PrivacyPolicyContentBinding
 
 /**

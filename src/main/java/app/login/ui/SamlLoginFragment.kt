@@ -22,9 +22,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.calvodex.pam360.R
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
-import com.calvodex.pam360.core.preferences.ServerPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.ServerPreferences
 import com.calvodex.pam360.util.NetworkState
 import app.login.LoginViewModel
 import app.login.LoginStep

@@ -7,7 +7,7 @@ import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanAccountsResponse
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.paging.PagingBoundaryCallback

@@ -5,7 +5,7 @@ import app.api.PersonalApi
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import java.util.concurrent.atomic.AtomicBoolean
 import offline.OfflineModeDelegate
 import app.paging.PagingBoundaryCallback

@@ -18,8 +18,8 @@ import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.SwiftLogin
 import com.calvodex.pam360.data.model.TelnoVanDetails
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.PersonalPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentPersonalCategoriesBinding
 import extensions.setEndDrawableClickListener

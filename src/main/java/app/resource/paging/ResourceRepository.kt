@@ -10,8 +10,8 @@ import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.data.model.AdvancedSearchFilter
 import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.core.preferences.LoginPreferences
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import app.util.OfflineModeDelegate
 import kotlinx.coroutines.CoroutineScope
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.PkiApi
 import app.telnovan.SuspendTask
 import com.calvodex.pam360.data.model.SSHKeyDetail
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import delegate.OfflineModeDelegate
 import kotlinx.coroutines.Dispatchers

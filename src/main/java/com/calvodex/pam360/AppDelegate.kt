@@ -28,10 +28,10 @@ import base.BaseActivity
 import com.google.android.gms.oss.licenses.OssLicensesActivity
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.calvodex.pam360.util.UIMode
-import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
-import com.calvodex.pam360.core.preferences.PassphrasePreferences
+import com.calvodex.pam360.preferences.GeneralSettingsPreference
+import com.calvodex.pam360.preferences.PassphrasePreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
-import com.calvodex.pam360.core.preferences.UserRolePreferences
+import com.calvodex.pam360.preferences.UserRolePreferences
 import com.calvodex.pam360.ui.exception.ExceptionActivity
 import com.calvodex.pam360.ui.login.LoginActivity
 import com.calvodex.pam360.ui.shortcut.ShortcutActivity

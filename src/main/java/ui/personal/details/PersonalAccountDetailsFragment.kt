@@ -12,7 +12,7 @@ import app.util2.SecurityHelper
 import app.util2.resetLiveData
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.PersonalFieldType
-import com.calvodex.pam360.core.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.feature.totp.TotpUtil.Algorithm
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.BottomSheetPersonalAccountDetailsBinding

@@ -85,6 +85,9 @@ class LoginPreferences(context: Context, cryptoUtil: CryptoUtil, gson: n_2) :
     @PreferenceEntry(preferenceKey = "has_user_trusted_self_signed_server", defaultBoolean = false)
     var hasUserTrustedSelfSignedServer: Boolean by booleanPreferenceManager
 
+    @PreferenceEntry(preferenceKey = "trusted_server_fingerprint", defaultString = "")
+    var trustedServerFingerprint by stringPreferenceManager
+
     @PreferenceEntry(preferenceKey = "is_remote_session_on_mobile_enabled", defaultBoolean = false)
     var isRemoteSessionOnMobileEnabled by booleanPreferenceManager
 

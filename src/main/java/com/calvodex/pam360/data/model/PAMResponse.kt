@@ -2,6 +2,7 @@ package com.calvodex.pam360.data.model
 
 import androidx.annotation.Keep
 import base.BaseResponse
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,29 +11,29 @@ import com.google.gson.annotations.SerializedName
  */
 @Keep
 class PAMResponse<T>(
-    @SerializedName("operation")
+    @Expose @SerializedName("operation")
     val operation: Operation<T>?
 ) : BaseResponse() {
 
     @Keep
     class Operation<T>(
-        @SerializedName("name")
+        @Expose @SerializedName("name")
         val name: String,
-        @SerializedName("result")
+        @Expose @SerializedName("result")
         val result: Result?,
-        @SerializedName("Details")
+        @Expose @SerializedName("Details")
         val details: T?,
-        @SerializedName("totalRows")
+        @Expose @SerializedName("totalRows")
         val totalRows: Int = 0
     )
 
     @Keep
     class Result(
-        @SerializedName("status")
+        @Expose @SerializedName("status")
         val status: Boolean,
-        @SerializedName("message")
+        @Expose @SerializedName("message")
         val message: String,
-        @SerializedName("statusCode")
+        @Expose @SerializedName("statusCode")
         val statusCode: Int?
     )
 }

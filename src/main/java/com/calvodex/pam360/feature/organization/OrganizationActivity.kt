@@ -22,8 +22,8 @@ import bindingutil.BindingMapperRegistry
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.db.OrgDetail
-import com.calvodex.pam360.core.preferences.GeneralSettingsPreference
-import com.calvodex.pam360.core.preferences.OrganizationPreferences
+import com.calvodex.pam360.preferences.GeneralSettingsPreference
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.ui.MainActivity
 import componentholder.ComponentHolder
 import componentmanager.ActivityComponentManager
