@@ -18,8 +18,8 @@ class AccountPasswordStatusFactory(
         val accountPasswordStatus = PasswordStatus
             .parsePasswordStatus(
                 context,
-                passwordStatusName = passwordStatus,
-                dbUtil.userSession.getUserLanguage()
+                rawString = passwordStatus,
+                dbUtil.userSession.userLanguage
             )
 
         return AccountPasswordStatus(passwordStatus, accountPasswordStatus)

@@ -2,7 +2,7 @@ package app.database.migration
 
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.database.DbUtil
+import app.db.DbUtil
 import com.zoho.apptics.crash.AppticsNonFatals
 
 /**

@@ -1,13 +1,16 @@
 package com.calvodex.pam360.core.database
 
-import k7.k0_2
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
 import kotlin.reflect.KClass
-import l7.InvalidationTracker
-import uf.OpenHelperFactory
 import app.accountstatus.AccountPasswordStatusFactory
 import app.accountstatus.PersonalTypeConverters
 import app.db.dao.IgnoreDao
+import app.db.dao.IgnoreDao_Impl
 import app.db.dao.PersonalDao
+import app.db.dao.PersonalDao_Impl
 
 @Suppress("UNCHECKED_CAST")
 public class AppDatabase_Impl : AppDatabase() {
@@ -23,7 +26,7 @@ public class AppDatabase_Impl : AppDatabase() {
     IgnoreDao_Impl(this)
   }
 
-  public override fun g(): InvalidationTracker {
+  public override fun createInvalidationTracker(): InvalidationTracker {
     val shadowTablesMap =
         mutableMapOf<String, String>()
     val viewTables: MutableMap<String, Set<String>> = mutableMapOf<String, Set<String>>()
@@ -37,23 +40,23 @@ public class AppDatabase_Impl : AppDatabase() {
         "personal_category_custom_fields", "personal_accounts")
   }
 
-  public override fun h(): k0_2 {
-    return OpenHelperFactory(this)
+  public override fun createOpenDelegate(): RoomOpenDelegate {
+    return AppDatabaseOpenDelegate()
   }
 
-  public override fun f(autoMigrationSpecs: LinkedHashMap<KClass<*>, Any>):
-      List<Any> {
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):
+      List<Migration> {
     // No auto-migrations are registered, so this list is always empty.
-    val _autoMigrations = mutableListOf<Any>()
+    val _autoMigrations = mutableListOf<Migration>()
     return _autoMigrations
   }
 
-  public override fun p(): Set<KClass<*>> {
-    val _autoMigrationSpecsSet = mutableSetOf<KClass<*>>()
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet = mutableSetOf<KClass<out AutoMigrationSpec>>()
     return _autoMigrationSpecsSet
   }
 
-  public override fun r(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
+  public override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap = LinkedHashMap<KClass<*>, List<KClass<*>>>()
     _typeConvertersMap[IgnoreDao::class] = emptyList()
 
@@ -67,4 +70,8 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun getPersonalDao(): PersonalDao = _personalDao.value
 
   public override fun getOfflineDao(): IgnoreDao = _offlineDao.value
+
+  public override fun clearAllTables() {
+    super.performClear(true, *AppDatabaseOpenDelegate.TABLE_NAMES.toTypedArray())
+  }
 }
