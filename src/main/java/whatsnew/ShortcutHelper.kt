@@ -1,30 +1,37 @@
 package whatsnew
 
 import android.content.Context
-import android.content.pm.ShortcutManager
-import android.support.v4.media.session.a_2
-import androidx.core.google.shortcuts.ShortcutInfoChangeListenerImpl
-import ee.f_2
-import u4.c_2
+import android.content.Intent
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import com.calvodex.pam360.R
+import com.calvodex.pam360.preferences.UserRolePreferences
+import com.calvodex.pam360.ui.shortcut.ShortcutActivity
 
-object ShortcutHelper {
+class ShortcutHelper(private val context: Context, private val userRolePreferences: UserRolePreferences) {
 
     fun refreshShortcuts(context: Context) {
-        // Only the "accessRequest" shortcut is removed, and this same id list is reported to every
-        // listener below.
+        // Only the "accessRequest" shortcut is removed; the shortcut listeners are told of it too.
         val shortcuts = listOf("accessRequest")
-        context.getSystemService(ShortcutManager::class.java).removeDynamicShortcuts(shortcuts)
-        c_2.b(context)
-        // Tell every registered shortcut listener that these shortcuts were removed
-        for (listener in c_2.a(context) as List<ShortcutInfoChangeListenerImpl>) {
-            val urls = ArrayList<String>()
-            for (id in shortcuts) {
-                // One entry is built per removed id, in the same order as shortcuts.
-                urls.add(a_2.c(listener.a, id))
-            }
-            val appIndex = listener.b
-            appIndex.a.a(f_2(3, null, urls.toTypedArray(), null, null, null, null))
-        }
+        ShortcutManagerCompat.removeDynamicShortcuts(context, shortcuts)
     }
 
+    /**
+     * The access-request shortcut is offered while access control is on for the user, and removed
+     * otherwise.
+     */
+    fun addShortCuts() {
+        if (!userRolePreferences.isAccessControlEnabled) {
+            refreshShortcuts(context)
+            return
+        }
+        val intent = Intent(context, ShortcutActivity::class.java)
+            .setAction(Intent.ACTION_VIEW)
+            .putExtra("shortcut_destination", "access_request")
+        val shortcut = ShortcutInfoCompat.Builder(context, "accessRequest")
+            .setShortLabel(context.getString(R.string.shortcut_access_request_label))
+            .setIntent(intent)
+            .build()
+        ShortcutManagerCompat.pushDynamicShortcut(context, shortcut)
+    }
 }

@@ -4,20 +4,13 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.api.AccountApi
 import app.api.AuthApi
-import app.branding.ServerApiHelper
-import app.network2.NetworkModule
 import app.network2.RetrofitServiceFactory
+import dagger.hilt.internal.GeneratedComponentManager
+import di.HiltComponentHolder
 import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult
-import androidx.room.InvalidationTracker
-import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.model.AuthenticationDetails
-import com.calvodex.pam360.data.util.GsonUtil
-import com.calvodex.pam360.preferences.LoginPreferences
-import com.calvodex.pam360.preferences.OrganizationPreferences
-import com.calvodex.pam360.preferences.ServerPreferences
-import crypto.CryptoUtil
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -27,40 +20,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.keystore.AndroidKeyStoreProvider
+import com.calvodex.pam360.PamTestRunner
 
 /** Server replies through the app's Retrofit services, call adapters and session interceptor. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PamTestRunner::class)
 class PamCallAdapterTest {
     private val server = MockWebServer()
-    private lateinit var loginPreferences: LoginPreferences
-    private lateinit var serverPreferences: ServerPreferences
     private lateinit var factory: RetrofitServiceFactory
 
     @Before
     fun setUp() {
-        AndroidKeyStoreProvider.install()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val cryptoUtil = CryptoUtil(context)
-        val gsonUtil = GsonUtil(context)
-        loginPreferences = LoginPreferences(context, cryptoUtil, gsonUtil.getGson())
-        serverPreferences = ServerPreferences(context, cryptoUtil, gsonUtil.getGson())
-        val helper = ServerApiHelper(context, serverPreferences, loginPreferences,
-            OrganizationPreferences(context, cryptoUtil, gsonUtil.getGson(), database(context)))
+        // the app's own component, as the Application made it
+        val component = ((ApplicationProvider.getApplicationContext<Context>() as GeneratedComponentManager<*>)
+            .generatedComponent() as HiltComponentHolder).singletonComponent
         server.start()
-        serverPreferences.serverUrl = server.url("/").toString()
-        val client = NetworkModule.provideOkHttpClient(helper)
-        factory = RetrofitServiceFactory(helper, NetworkModule.provideRetrofit(context, helper, gsonUtil, client),
-            NetworkModule.provideNoGsonRetrofit(client), NetworkModule.provideSelfSignTrustOkHttpClient(helper))
-    }
-
-    /** The organisation store takes the database only for its offline-cache switch, unused here. */
-    private fun database(context: Context): AppDatabase = object : AppDatabase() {
-        override fun createInvalidationTracker() = InvalidationTracker(this)
-        override fun clearAllTables() = Unit
-        override fun getPersonalDao() = throw UnsupportedOperationException()
-        override fun getOfflineDao() = throw UnsupportedOperationException()
+        component.provideServerPreferencesProvider.get().serverUrl = server.url("/").toString()
+        factory = component.retrofitServiceFactoryProvider.get()
     }
 
     @After

@@ -44,18 +44,18 @@ import db.DebugLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.ApiClient
+import okhttp3.OkHttpClient as ApiClient
 import provider.ApplicationProvider
 import app.branding.ServerApiHelper
-import service.ServiceHelper
+import app.network2.RetrofitServiceFactory as ServiceHelper
 import whatsnew.ShortcutHelper
 import util.PamNotificationManager
-import util.calculateUIMode
+import app.util2.uiModeToValue
 import java.io.PrintWriter
 import javax.inject.Inject
 
 @HiltAndroidApp
-class AppDelegate : Application(), Application.ActivityLifecycleCallbacks, ApplicationComponent,
+class AppDelegate : Hilt_AppDelegate(), Application.ActivityLifecycleCallbacks, ApplicationComponent,
     DefaultLifecycleObserver, ApplicationProvider {
     private var resumedActivity: Activity? = null
     private var pausedActivity: Activity? = null
@@ -160,7 +160,7 @@ class AppDelegate : Application(), Application.ActivityLifecycleCallbacks, Appli
 
         // Hilt injects the @Inject fields inside super.onCreate(), so nothing before this line may
         // touch them; everything after it may.
-        super.onCreate()
+        super<Hilt_AppDelegate>.onCreate()
         ProcessLifecycleOwner.get().lifecycle.run {
             addObserver(this@AppDelegate)
             addObserver(generalSettingsPreference)
@@ -210,9 +210,9 @@ class AppDelegate : Application(), Application.ActivityLifecycleCallbacks, Appli
         // -1 means no choice stored; any other value is an index into UIMode.entries and must be a
         // valid ordinal, or the lookup throws.
         if (settingsPreferences.uiMode == -1) {
-            AppCompatDelegate.setDefaultNightMode(calculateUIMode(UIMode.SYSTEM))
+            AppCompatDelegate.setDefaultNightMode(UIMode.SYSTEM.uiModeToValue())
         } else {
-            AppCompatDelegate.setDefaultNightMode(calculateUIMode(UIMode.entries[settingsPreferences.uiMode]))
+            AppCompatDelegate.setDefaultNightMode(UIMode.entries[settingsPreferences.uiMode].uiModeToValue())
         }
         this.registerActivityLifecycleCallbacks(this)
         settingsPreferences.registerSettingsPreferenceChangeListener()

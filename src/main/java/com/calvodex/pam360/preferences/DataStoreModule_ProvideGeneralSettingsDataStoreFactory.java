@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.calvodex.pam360.preferences.protostore.GeneralSettingsSerializer;
 
-import re.Provider;
+import javax.inject.Provider;
 
-import w2.DataStore;
+import androidx.datastore.core.DataStore;
 
-import y6.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the general-settings DataStore by passing a context and a serializer to
@@ -46,7 +46,7 @@ public final class DataStoreModule_ProvideGeneralSettingsDataStoreFactory implem
   public static DataStore provideGeneralSettingsDataStore(Context context,
       GeneralSettingsSerializer generalSettingsSerializer) {
     DataStore dataStore = DataStoreModule.INSTANCE.provideGeneralSettingsDataStore(context, generalSettingsSerializer);
-    NullChecks.checkNotNull(dataStore);
+    Preconditions.checkNotNull(dataStore);
     return dataStore;
   }
 }

@@ -1,8 +1,8 @@
 package com.calvodex.pam360.preferences;
 
-import re.Provider;
+import javax.inject.Provider;
 
-import w2.DataStore;
+import androidx.datastore.core.DataStore;
 
 /**
  * Builds a GeneralSettingsPreference from a DataStore and OrganizationPreferences. The constructor

@@ -8,9 +8,9 @@ import crypto.CryptoUtil;
 
 import com.google.gson.Gson;
 
-import re.Provider;
+import javax.inject.Provider;
 
-import y6.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies OrganizationPreferences through the held PreferenceModule. Of the PreferenceModule
@@ -54,13 +54,13 @@ public final class PreferenceModule_ProvideOrganizationPreference$app_pamCnRelea
 
   /**
    * Static entry point that needs no factory. The module's result passes through
-   * NullChecks.checkNotNull before it is returned.
+   * Preconditions.checkNotNull before it is returned.
    */
   public static OrganizationPreferences provideOrganizationPreference$app_pamCnRelease(
       PreferenceModule instance, Context context, CryptoUtil cryptoUtil, Gson gson,
       AppDatabase appDatabase) {
     OrganizationPreferences preferences = instance.provideOrganizationPreference$app_pamCnRelease(context, cryptoUtil, gson, appDatabase);
-    NullChecks.checkNotNull(preferences);
+    Preconditions.checkNotNull(preferences);
     return preferences;
   }
 }

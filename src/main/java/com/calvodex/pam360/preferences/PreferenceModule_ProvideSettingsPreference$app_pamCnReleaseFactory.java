@@ -6,9 +6,11 @@ import crypto.CryptoUtil;
 
 import com.google.gson.Gson;
 
-import re.Provider;
+import javax.inject.Provider;
 
-import y6.NullChecks;
+import com.calvodex.pam360.core.preferences.SettingsPreferences;
+
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SettingsPreferences through the held PreferenceModule. The module is fixed at
@@ -47,12 +49,12 @@ public final class PreferenceModule_ProvideSettingsPreference$app_pamCnReleaseFa
 
   /**
    * Static entry point that needs no factory. The module's result passes through
-   * NullChecks.checkNotNull before it is returned.
+   * Preconditions.checkNotNull before it is returned.
    */
   public static SettingsPreferences provideSettingsPreference$app_pamCnRelease(
       PreferenceModule instance, Context context, CryptoUtil cryptoUtil, Gson gson) {
     SettingsPreferences preferences = instance.provideSettingsPreference$app_pamCnRelease(context, cryptoUtil, gson);
-    NullChecks.checkNotNull(preferences);
+    Preconditions.checkNotNull(preferences);
     return preferences;
   }
 }

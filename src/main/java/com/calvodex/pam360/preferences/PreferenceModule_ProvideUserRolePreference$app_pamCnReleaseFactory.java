@@ -6,9 +6,9 @@ import crypto.CryptoUtil;
 
 import com.google.gson.Gson;
 
-import re.Provider;
+import javax.inject.Provider;
 
-import y6.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies UserRolePreferences through the held PreferenceModule. The module is fixed at
@@ -47,12 +47,12 @@ public final class PreferenceModule_ProvideUserRolePreference$app_pamCnReleaseFa
 
   /**
    * Static entry point that needs no factory. The module's result passes through
-   * NullChecks.checkNotNull before it is returned.
+   * Preconditions.checkNotNull before it is returned.
    */
   public static UserRolePreferences provideUserRolePreference$app_pamCnRelease(
       PreferenceModule instance, Context context, CryptoUtil cryptoUtil, Gson gson) {
     UserRolePreferences preferences = instance.provideUserRolePreference$app_pamCnRelease(context, cryptoUtil, gson);
-    NullChecks.checkNotNull(preferences);
+    Preconditions.checkNotNull(preferences);
     return preferences;
   }
 }

@@ -1,6 +1,8 @@
 package com.calvodex.pam360.preferences
 
 import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import crypto.CryptoUtil
 
@@ -40,7 +42,25 @@ class UserRolePreferences(
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_perform_certificates_operations")
     var canPerformCertificateOperations: Boolean by booleanPreferenceManager
 
+    /** The access-control flag, posted whenever it is written (once the listener is registered). */
+    val observableAccessControl = MutableLiveData<Boolean>()
+
+    /** Held as a field: SharedPreferences keeps its listeners only weakly. */
+    private val preferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        // the keyset entries are not encrypted preference keys
+        if (key != null && key != KEY_KEYSET_ALIAS && key != VALUE_KEYSET_ALIAS && prefs.value.contains(key) &&
+            decryptKey(key) == ACCESS_CONTROL_KEY
+        ) {
+            observableAccessControl.postValue(isAccessControlEnabled)
+        }
+    }
+
+    fun registerUserRolePreferenceChangeListener() {
+        prefs.value.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
+    }
+
     companion object {
+        private const val ACCESS_CONTROL_KEY = "is_access_control_enabled"
         private const val USER_ROLE_PREF_FILE_NAME = "user_role_preferences"
     }
 }

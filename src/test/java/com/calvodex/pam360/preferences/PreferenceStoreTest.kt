@@ -7,18 +7,13 @@ import crypto.CryptoUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.keystore.AndroidKeyStoreProvider
+import com.calvodex.pam360.PamTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PamTestRunner::class)
 class PreferenceStoreTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
-
-    @Before
-    fun setUp() = AndroidKeyStoreProvider.install()
 
     @Test
     fun encryptedValueReadsBackFromANewStoreAndIsNotStoredInPlainText() {

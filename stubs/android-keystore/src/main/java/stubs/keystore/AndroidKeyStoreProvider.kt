@@ -3,7 +3,6 @@
 // memory for the life of the process. Installed by the start and by the tests, never by the app.
 package stubs.keystore
 
-import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -37,10 +36,9 @@ class AndroidKeyStoreProvider : Provider(NAME, "1.0", "in-memory stand-in for th
         const val NAME = "AndroidKeyStore"
         private val keys = ConcurrentHashMap<String, Pair<Key, Date>>()
 
-        /** Puts this provider in place of any earlier one of the same name. */
+        /** Installs the provider once for the process (a later call keeps the one in place). */
         fun install() {
-            Security.removeProvider(NAME)
-            Security.addProvider(AndroidKeyStoreProvider())
+            if (Security.getProvider(NAME) == null) Security.addProvider(AndroidKeyStoreProvider())
         }
     }
 
@@ -74,10 +72,12 @@ class AndroidKeyStoreProvider : Provider(NAME, "1.0", "in-memory stand-in for th
 
         override fun engineInit(random: SecureRandom?) = Unit
         override fun engineInit(keysize: Int, random: SecureRandom?) { size = keysize }
+        // The spec is a KeyGenParameterSpec, read by reflection: the provider may be installed from
+        // another class loader than the code that makes the spec (Robolectric's sandbox).
         override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
-            val spec = params as KeyGenParameterSpec
-            alias = spec.keystoreAlias
-            if (spec.keySize > 0) size = spec.keySize
+            alias = params.javaClass.getMethod("getKeystoreAlias").invoke(params) as String
+            val keySize = params.javaClass.getMethod("getKeySize").invoke(params) as Int
+            if (keySize > 0) size = keySize
         }
 
         override fun engineGenerateKey(): SecretKey {

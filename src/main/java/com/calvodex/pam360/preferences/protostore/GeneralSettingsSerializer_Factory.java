@@ -1,8 +1,8 @@
 package com.calvodex.pam360.preferences.protostore;
 
-import re.a_2;
+import javax.inject.Provider;
 
-public final class GeneralSettingsSerializer_Factory implements a_2 {
+public final class GeneralSettingsSerializer_Factory implements Provider {
   @Override
   public GeneralSettingsSerializer get() {
     // Each call builds a new serializer; nothing is cached here.

@@ -2,13 +2,13 @@ package com.calvodex.pam360.preferences.usecases;
 
 import com.calvodex.pam360.core.preferences.SettingsPreferences;
 
-import re.a_2;
+import javax.inject.Provider;
 
-public final class ObservableOfflineModeUseCase_Factory implements a_2 {
-  private final a_2 settingsPreferencesProvider;
+public final class ObservableOfflineModeUseCase_Factory implements Provider {
+  private final Provider settingsPreferencesProvider;
 
   public ObservableOfflineModeUseCase_Factory(
-      a_2 settingsPreferencesProvider) {
+      Provider settingsPreferencesProvider) {
     this.settingsPreferencesProvider = settingsPreferencesProvider;
   }
 
@@ -21,7 +21,7 @@ public final class ObservableOfflineModeUseCase_Factory implements a_2 {
   }
 
   public static ObservableOfflineModeUseCase_Factory create(
-      a_2 settingsPreferencesProvider) {
+      Provider settingsPreferencesProvider) {
     return new ObservableOfflineModeUseCase_Factory(settingsPreferencesProvider);
   }
 
