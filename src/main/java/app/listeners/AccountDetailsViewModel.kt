@@ -10,7 +10,7 @@ import app.api.RemoteSessionApi
 import app.offline.OfflineModeDelegate
 import app.result.ApiError
 import app.result.ApiLoading
-import app.result.ApiResult
+import app.result.Result2 as ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import com.calvodex.pam360.core.database.AppDatabase

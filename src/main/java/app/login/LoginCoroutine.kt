@@ -3,8 +3,8 @@ package app.login
 import androidx.lifecycle.viewModelScope
 import com.calvodex.pam360.data.model.AddAuditBody
 import com.calvodex.pam360.util.NetworkState
-import com.calvodex.pam360.core.model.PAMV2Request
-import com.calvodex.pam360.core.model.ResendOTPBody
+import com.calvodex.pam360.data.model.PAMV2Request
+import com.calvodex.pam360.data.model.ResendOTPBody
 import com.calvodex.pam360.data.model.SecondFactor
 import app.result.ApiError
 import app.result.ApiLoading

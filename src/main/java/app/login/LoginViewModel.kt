@@ -28,7 +28,7 @@ import com.calvodex.pam360.data.db.SecureData
 import com.calvodex.pam360.core.model.ServerResponse
 import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.data.model.ServerDetailsResponse
-import com.calvodex.pam360.core.model.response.UserDetails
+import com.calvodex.pam360.data.model.UserDetails
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences

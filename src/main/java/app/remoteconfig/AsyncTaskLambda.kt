@@ -12,7 +12,7 @@ import app.coroutines.CoroutineUtils
 import app.db.action.FavouriteAction
 import app.db.dao.FavouriteTransaction
 import app.result.ApiError
-import app.result.ApiResult
+import app.result.Result2 as ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import app.serialization.dispatch.CoroutineLauncher

@@ -109,7 +109,7 @@ import registration.UserSaveTask
 import reports.LocalReportStore
 import results.ApiFailure
 import results.ApiNetworkError
-import results.ApiResult
+import app.result.Result2 as ApiResult
 import results.ApiSuccess
 import roomsupport.RoomHelpers
 import roomsupport.TableChange

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.paging.PagingBoundaryCallback
 import app.result.ApiError
-import result.ApiResult
+import app.result.Result2 as ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import scope.AppCoroutineScope

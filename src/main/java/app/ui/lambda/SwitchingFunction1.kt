@@ -14,10 +14,10 @@ import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDeta
 import com.calvodex.pam360.data.model.GeneratedPassword
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
-import com.calvodex.pam360.core.model.response.UserDetails
+import com.calvodex.pam360.data.model.UserDetails
 import app.util.ResourceNavigator
 import fb.SyncRequestHandler
-import h7.ApiResult
+import app.result.Result2 as ApiResult
 import h7.ObserverRegistry
 import app.certs.DialogCancelListener
 import i1.ScreenState

@@ -60,14 +60,16 @@ public final class PamServer {
     record Request(String method, String path, Map<String, String> query, Map<String, String> form, HttpExchange exchange) {
         String header(String name) { return exchange.getRequestHeaders().getFirst(name); }
 
-        /** The "Details" object of the INPUT_DATA field or query parameter ({"operation":{"Details":{...}}}). */
+        /** The details of the INPUT_DATA field or query parameter ({"operation":{"Details" or "details":{...}}}). */
         JsonObject input() {
             String raw = form.getOrDefault("INPUT_DATA", query.get("INPUT_DATA"));
             if (raw == null || raw.isBlank()) return new JsonObject();
             JsonObject parsed = JsonParser.parseString(raw).getAsJsonObject();
             if (parsed.has("operation")) {
                 JsonObject operation = parsed.getAsJsonObject("operation");
-                if (operation.has("Details") && operation.get("Details").isJsonObject()) return operation.getAsJsonObject("Details");
+                for (String key : new String[] {"Details", "details"}) {
+                    if (operation.has(key) && operation.get(key).isJsonObject()) return operation.getAsJsonObject(key);
+                }
             }
             return parsed;
         }
