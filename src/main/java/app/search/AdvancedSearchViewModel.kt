@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import app.api.AccountService
+import app.api.AccountApi as AccountService
 import app.di.ResourceRepositoryFactory
 import app.offline.OfflineModeDelegate
 import app.resource.Resource

@@ -9,7 +9,7 @@ import com.calvodex.pam360.data.model.ServerResponse
 import com.calvodex.pam360.data.util.GsonUtil
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import network.LoginService
+import app.api.AuthApi as LoginService
 
 class AuditSyncWorker @AssistedInject constructor(
     @Assisted context: Context, @Assisted workerParameters: WorkerParameters,

@@ -13,7 +13,7 @@ import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import network.LoginService
+import app.api.AuthApi as LoginService
 
 class Auditer @AssistedInject constructor(
     @Assisted context: Context,

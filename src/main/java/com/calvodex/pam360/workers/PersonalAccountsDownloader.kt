@@ -22,7 +22,7 @@ import oc.ProductVersionCompat
 import oc.buildErrorMessage
 import oc.deriveKey
 import sa.ApiResponse
-import ta.PersonalService
+import app.api.PersonalApi as PersonalService
 
 @HiltWorker
 class PersonalAccountsDownloader @AssistedInject constructor(

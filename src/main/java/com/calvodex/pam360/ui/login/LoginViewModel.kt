@@ -29,7 +29,7 @@ import oc.GeneralSettingsUtil
 import oc.LoginState
 import oc.ProductVersionCompat
 import q.RequestLimiter
-import ta.LoginService
+import app.api.AuthApi as LoginService
 import va.LogoutDelegate
 import va.LogoutDelegateProvider
 import zc.SessionEventBus

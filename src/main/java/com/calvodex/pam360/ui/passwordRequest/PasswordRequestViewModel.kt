@@ -16,7 +16,7 @@ import com.calvodex.pam360.util.NetworkState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import service.PasswordRequestService
+import app.api.PasswordRequestApi as PasswordRequestService
 
 import offline.OfflineModeController
 import offline.OfflineModeDelegate

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import service.LoginService
+import app.api.AuthApi as LoginService
 import delegate.LogoutDelegate
 import delegate.LogoutDelegateProvider
 import delegate.OfflineModeController

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.j0_2
 
-import services.AccountService
+import app.api.AccountApi as AccountService
 
 class TotpViewModel internal constructor(
     savedStateHandle: SavedStateHandle,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import offline.OfflineModeDelegate
 import offline.OfflineModeDelegateImpl
 import resource.ResourceRepositoryFactory
-import service.AccountService
+import app.api.AccountApi as AccountService
 
 class EnterpriseAdvancedSearchViewModel(
     context: Context,

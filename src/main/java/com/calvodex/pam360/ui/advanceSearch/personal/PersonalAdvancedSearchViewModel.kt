@@ -18,7 +18,7 @@ import com.calvodex.pam360.util.NetworkState
 import compat.ProductVersionCompat
 import offline.OfflineModeDelegateImpl
 import org.json.JSONObject
-import service.PersonalService
+import app.api.PersonalApi as PersonalService
 
 class PersonalAdvancedSearchViewModel(
     private val context: Context,

@@ -15,7 +15,7 @@ import offline.OfflineModeDelegate
 import results.Failed
 import results.NetworkError
 import results.Success
-import services.KmpService
+import app.api.PkiApi as KmpService
 
 class CertsViewModel(
 	private val context: Context,

@@ -12,7 +12,7 @@ import com.calvodex.pam360.preferences.LoginPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import ta.KmpService
+import app.api.PkiApi as KmpService
 
 import va.OfflineModeController
 import va.OfflineModeDelegate

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import oc.ProductVersionCompat
-import ta.PersonalService
+import app.api.PersonalApi as PersonalService
 import va.OfflineModeController
 import va.OfflineModeDelegate
 

@@ -15,7 +15,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import oc.clearLiveData
-import ta.KmpService
+import app.api.PkiApi as KmpService
 import va.OfflineModeController
 import va.OfflineModeDelegate
 

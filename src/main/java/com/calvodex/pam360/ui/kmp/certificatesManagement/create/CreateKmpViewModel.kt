@@ -11,7 +11,7 @@ import com.calvodex.pam360.util.RsaAndEcSignatureAlgorithm
 import com.calvodex.pam360.util.ValidityType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import ta.KmpService
+import app.api.PkiApi as KmpService
 import va.OfflineModeController
 import va.OfflineModeDelegate
 

@@ -10,7 +10,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ta.KmpService
+import app.api.PkiApi as KmpService
 import va.OfflineModeController
 import va.OfflineModeDelegate
 

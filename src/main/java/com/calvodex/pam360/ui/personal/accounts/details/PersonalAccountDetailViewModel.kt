@@ -11,7 +11,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import oc.ProductVersionCompat
 import sa.DetailItem
-import ta.PersonalService
+import app.api.PersonalApi as PersonalService
 import va.OfflineModeController
 import va.OfflineModeDelegate
 
