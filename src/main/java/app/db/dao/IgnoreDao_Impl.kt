@@ -1,13 +1,197 @@
 package app.db.dao
 
+import android.database.Cursor
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.accountstatus.PersonalTypeConverters
 import com.calvodex.pam360.core.database.AppDatabaseOpenDelegate
+import com.calvodex.pam360.data.db.FavouriteMapper
+import com.calvodex.pam360.data.db.OfflineAccountCustomFieldDetail
+import com.calvodex.pam360.data.db.OfflineAccountDetail
+import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.data.db.OfflinePasswordDetail
+import com.calvodex.pam360.data.db.OfflineResourceCustomFieldDetail
+import com.calvodex.pam360.data.db.OfflineResourceDetail
+import com.calvodex.pam360.data.db.OfflineResourceMeta
+import com.calvodex.pam360.data.db.ResourceMapper
+import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
+import com.calvodex.pam360.data.model.TelnoVanCustomField
+import com.calvodex.pam360.data.model.TelnoVanDefaultField
+import com.calvodex.pam360.data.model.TelnoVanDetails
+import com.calvodex.pam360.util.ResourceType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-/** The offline cache's DAO, written in the place of the one Room's compiler makes. */
+/**
+ * The offline cache's DAO, written in the place of the one Room's compiler makes. Values always go
+ * in as bound parameters; sealed values (SecureData) through the database's converter.
+ */
 class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
 
+    private val db: SupportSQLiteDatabase get() = database.openHelper.writableDatabase
+    private val converters get() = database.getTypeConverter(PersonalTypeConverters::class.java)!!
+
+    private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
+
+    private fun <T> Cursor.rows(row: Cursor.() -> T): List<T> = use { generateSequence { if (moveToNext()) row() else null }.toList() }
+
+    private fun Boolean.bit() = if (this) 1 else 0
+
     override fun clearOfflineCache() {
-        val db = database.openHelper.writableDatabase
-        AppDatabaseOpenDelegate.OFFLINE_TABLE_NAMES.forEach { db.execSQL("DELETE FROM `$it`") }
+        database.runInTransaction {
+            AppDatabaseOpenDelegate.OFFLINE_TABLE_NAMES.forEach { db.execSQL("DELETE FROM `$it`") }
+        }
+    }
+
+    override suspend fun addOfflineResource(
+        resources: List<OfflineResourceDetail>,
+        resourceCustomFields: List<OfflineResourceCustomFieldDetail>,
+        accounts: List<OfflineAccountDetail>,
+        accountCustomFields: List<OfflineAccountCustomFieldDetail>,
+        passwords: List<OfflinePasswordDetail>,
+        mappers: List<ResourceMapper>,
+        favourites: List<FavouriteMapper>
+    ) = io {
+        database.runInTransaction {
+            resources.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO offline_resources (RESOURCE_ID, RESOURCE_NAME, RESOURCE_DESCRIPTION, RESOURCE_TYPE, DNS_NAME, " +
+                        "PASSWORD_POLICY, DEPARTMENT, LOCATION, RESOURCE_URL, RESOURCE_OWNER) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    arrayOf(it.resourceId, it.resourceName, it.resourceDescription, it.resourceType.name, it.dnsName,
+                        it.passwordPolicy, it.department, it.location, it.resourceUrl, it.resourceOwner)
+                )
+            }
+            resourceCustomFields.forEach {
+                db.execSQL(
+                    "INSERT INTO offline_resources_custom_fields (RESOURCE_ID, FIELD_TYPE, COLUMN_NAME, FIELD_LABEL, FIELD_VALUE) VALUES (?, ?, ?, ?, ?)",
+                    arrayOf(it.resourceId, it.fieldType.name, it.columnName, it.fieldLabel, converters.fromSecureData(it.secureData))
+                )
+            }
+            accounts.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO offline_accounts (ACCOUNT_ID, RESOURCE_ID, ACCOUNT_NAME, PASSWORD_ID, PASSWORD_STATUS, " +
+                        "IS_REASON_REQUIRED, IS_FAVOURITE, IS_TICKETID_REQD, IS_TICKETID_REQD_ACW, IS_TICKETID_REQD_MANDATORY, DESCRIPTION, " +
+                        "AUTOLOGON_STATUS, AUTOLOGON_LIST, IS_TOTP_CONFIGURED, TOTP_VALIDITY, LAST_ACCESSED_TIME, LAST_MODIFIED_TIME) " +
+                        "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    arrayOf(it.accountId, it.resourceId, it.accountName, it.passwordId, it.passwordStatus.raw, it.isReasonRequired.bit(),
+                        it.isFavourite.bit(), it.isTicketIdReqd.bit(), it.isTicketIdReqdAcw.bit(), it.isTicketIdReqdMandatory.bit(),
+                        it.description, it.autoLogonStatus, it.autoLogonList?.joinToString(","), it.isTotpConfigured.bit(),
+                        it.totpValidity, it.lastAccessedTime, it.lastModifiedTime)
+                )
+            }
+            accountCustomFields.forEach {
+                db.execSQL(
+                    "INSERT INTO offline_accounts_custom_fields (ACCOUNT_ID, FIELD_TYPE, COLUMN_NAME, FIELD_LABEL, FIELD_VALUE) VALUES (?, ?, ?, ?, ?)",
+                    arrayOf(it.accountId, it.fieldType.name, it.columnName, it.fieldLabel, converters.fromSecureData(it.secureData))
+                )
+            }
+            passwords.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO offline_passwords (ACCOUNT_ID, PASSWORD_ID, PASSWORD) VALUES (?, ?, ?)",
+                    arrayOf(it.accountId, it.passwordId, converters.fromSecureData(it.password))
+                )
+            }
+            mappers.forEach {
+                db.execSQL("INSERT INTO resource_group_resources (ORG_ID, GROUP_ID, RESOURCE_ID) VALUES (?, ?, ?)",
+                    arrayOf(it.orgId, it.resourceGroupId, it.resourceId))
+            }
+            favourites.forEach {
+                db.execSQL("INSERT OR REPLACE INTO favourite_accounts (RESOURCE_ID, ACCOUNT_ID) VALUES (?, ?)", arrayOf(it.resourceId, it.accountId))
+            }
+        }
+    }
+
+    override suspend fun getOfflineResouresBasedOnFilter(orgId: String, filterName: String, limit: Int, offset: Int) = io {
+        db.query(
+            "SELECT DISTINCT r.RESOURCE_ID, r.RESOURCE_NAME, r.RESOURCE_DESCRIPTION, r.RESOURCE_TYPE FROM offline_resources r " +
+                "JOIN resource_group_resources m ON m.RESOURCE_ID = r.RESOURCE_ID WHERE m.ORG_ID = ? AND m.GROUP_ID = ? " +
+                "ORDER BY r.RESOURCE_NAME LIMIT ? OFFSET ?",
+            arrayOf(orgId, filterName, limit, offset)
+        ).rows {
+            OfflineResourceMeta(getString(0), getString(1), getString(2), ResourceType.fromResourceType(getString(3)) ?: ResourceType.OTHER)
+        }
+    }
+
+    override suspend fun isFavouritePassword(resourceId: String) = io {
+        db.query("SELECT COUNT(*) FROM favourite_accounts WHERE RESOURCE_ID = ?", arrayOf(resourceId)).use { it.moveToFirst() && it.getInt(0) > 0 }
+    }
+
+    override suspend fun insertAudit(audit: OfflineAudit) = io {
+        db.execSQL(
+            "INSERT INTO audit (USER_NAME, LOGIN_USER, USER_ID, ORG_ID, AUDIT_TYPE, OPERATION_TYPE, REASON, ACCOUNT_NAME, RESOURCE_NAME, " +
+                "TICKET_ID, OPERATED_TIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+            arrayOf(audit.userName, audit.loginUser, audit.userId, audit.orgId, audit.auditType, audit.operationType, audit.reason,
+                audit.accountName, audit.resourceName, audit.ticketId, audit.operatedTime)
+        )
+    }
+
+    override suspend fun getAllAudits() = io {
+        db.query("SELECT ID, USER_NAME, LOGIN_USER, USER_ID, ORG_ID, AUDIT_TYPE, OPERATION_TYPE, REASON, ACCOUNT_NAME, RESOURCE_NAME, " +
+            "TICKET_ID, OPERATED_TIME FROM audit ORDER BY ID").rows {
+            OfflineAudit(getString(1), getString(2), getString(3), getString(4), getString(5), getString(6), getString(7)).also {
+                it.id = getInt(0)
+                it.accountName = getString(8)
+                it.resourceName = getString(9)
+                it.ticketId = getString(10)
+                it.operatedTime = getString(11)
+            }
+        }
+    }
+
+    override suspend fun deleteAll() = io { db.execSQL("DELETE FROM audit") }
+
+    override suspend fun insertPersonalCategories(vararg categories: TelnoVanDetails) = io {
+        categories.forEach {
+            db.execSQL(
+                "INSERT OR REPLACE INTO personal_categories (CATEGORYICON, CATEGORYID, CATEGORYNAME, ISDEFAULTCATEGORY, CATEGORYTYPE) VALUES (?, ?, ?, ?, ?)",
+                arrayOf(it.icon, it.id, it.name, it.isDefault.bit(), it.type)
+            )
+        }
+    }
+
+    override suspend fun insertTelnoVanDefaultFields(fields: List<TelnoVanDefaultField>) = io {
+        database.runInTransaction {
+            fields.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO personal_category_default_fields (NAME, LABEL, TYPE, ISMANDATORY, CATEGORY_ID, PRIORITY) VALUES (?, ?, ?, ?, ?, ?)",
+                    arrayOf(it.name, it.label, it.type, it.isMandatory?.bit(), it.categoryId, it.priority)
+                )
+            }
+        }
+    }
+
+    override suspend fun insertTelnoVanCustomFields(fields: List<TelnoVanCustomField>) = io {
+        database.runInTransaction {
+            fields.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO personal_category_custom_fields (NAME, DESCRIPTION, LABEL, TYPE, VALUE, ISMANDATORY, CATEGORY_ID, PRIORITY) " +
+                        "VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                    arrayOf(it.name, it.description, it.label, it.type, it.value, it.isMandatory?.bit(), it.categoryId, it.priority)
+                )
+            }
+        }
+    }
+
+    override suspend fun insertPersonalAccounts(accounts: List<OfflinePersonalAccountDetails>) = io {
+        database.runInTransaction {
+            accounts.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO personal_accounts (CATEGORYID, ACCOUNTID, ACCOUNTTAGS, ACCOUNTISFAVOURITE, ACCOUNTRAW, ACCOUNTSORTFIELD) " +
+                        "VALUES (?, ?, ?, ?, ?, ?)",
+                    arrayOf(it.categoryId, it.id, it.tags, it.isFavourite.bit(), converters.fromSecureData(it.raw), it.sortField)
+                )
+            }
+        }
+    }
+
+    override suspend fun isCategoryAvailable(categoryId: String) = io {
+        db.query("SELECT COUNT(*) FROM personal_categories WHERE CATEGORYID = ?", arrayOf(categoryId)).use { it.moveToFirst() && it.getInt(0) > 0 }
+    }
+
+    override suspend fun getDefaultAvailableCategory() = io {
+        db.query("SELECT CATEGORYICON, CATEGORYID, CATEGORYNAME, ISDEFAULTCATEGORY, CATEGORYTYPE FROM personal_categories " +
+            "ORDER BY ISDEFAULTCATEGORY DESC, CATEGORYNAME LIMIT 1").rows {
+            TelnoVanDetails(getString(0), getString(1), getString(2), getInt(3) != 0).also { it.type = getString(4) }
+        }.firstOrNull()
     }
 }

@@ -2,11 +2,13 @@ package com.calvodex.pam360.core.database
 
 import androidx.room.RoomDatabase
 import app.db.dao.IgnoreDao
+import app.db.dao.OrgDetailDao
 import app.db.dao.PersonalDao
 
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getPersonalDao(): PersonalDao
     abstract fun getOfflineDao(): IgnoreDao
+    abstract fun orgDetailDao(): OrgDetailDao
 
     companion object {
         /**

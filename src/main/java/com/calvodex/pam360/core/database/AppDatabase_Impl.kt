@@ -9,6 +9,8 @@ import app.accountstatus.AccountPasswordStatusFactory
 import app.accountstatus.PersonalTypeConverters
 import app.db.dao.IgnoreDao
 import app.db.dao.IgnoreDao_Impl
+import app.db.dao.OrgDetailDao
+import app.db.dao.OrgDetailDao_Impl
 import app.db.dao.PersonalDao
 import app.db.dao.PersonalDao_Impl
 
@@ -70,6 +72,12 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun getPersonalDao(): PersonalDao = _personalDao.value
 
   public override fun getOfflineDao(): IgnoreDao = _offlineDao.value
+
+  private val _orgDetailDao: Lazy<OrgDetailDao> = lazy {
+    OrgDetailDao_Impl(this)
+  }
+
+  public override fun orgDetailDao(): OrgDetailDao = _orgDetailDao.value
 
   public override fun clearAllTables() {
     super.performClear(true, *AppDatabaseOpenDelegate.TABLE_NAMES.toTypedArray())

@@ -1,0 +1,83 @@
+package com.calvodex.pam360.core.database
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.data.db.FavouriteMapper
+import com.calvodex.pam360.data.db.OfflineAccountDetail
+import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.data.db.OfflinePasswordDetail
+import com.calvodex.pam360.data.db.OfflineResourceDetail
+import com.calvodex.pam360.data.db.OrgDetail
+import com.calvodex.pam360.data.db.ResourceMapper
+import com.calvodex.pam360.data.db.SecureData
+import com.calvodex.pam360.data.model.AccountPasswordStatus
+import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
+import com.calvodex.pam360.data.model.TelnoVanDetails
+import com.calvodex.pam360.util.ResourceType
+import dagger.hilt.internal.GeneratedComponentManager
+import di.HiltComponentHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The app's database as its component builds it: one write and read per area. */
+@RunWith(PamTestRunner::class)
+class AppDatabaseTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val database = ((context as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder)
+        .singletonComponent.appDatabaseProvider.get()
+    private val offline = database.getOfflineDao()
+
+    private fun stored(sql: String): String = database.openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getString(0) }
+
+    @Test
+    fun offlineResourcesKeepTheirAccountsAndSealedPasswordsAndClearTogether() = runBlocking {
+        offline.addOfflineResource(
+            listOf(OfflineResourceDetail("100", "web-01", "Front", ResourceType.LINUX, "web-01.example.com", "Strong", "Ops", "DC1", "", "admin")),
+            emptyList(),
+            listOf(OfflineAccountDetail("100", "1000", "root", AccountPasswordStatus("Check In"), "", false, "", "", false, false, true,
+                "10000", true, null, null, false, 30)),
+            emptyList(),
+            listOf(OfflinePasswordDetail("1000", "10000", SecureData("R00t!pass"))),
+            listOf(ResourceMapper("1", "ALLMYPASSWORD", "100")),
+            listOf(FavouriteMapper("100", "1000"))
+        )
+        val page = offline.getOfflineResouresBasedOnFilter("1", "ALLMYPASSWORD", 10, 0)
+        assertEquals(listOf("web-01"), page.map { it.resourceName })
+        assertEquals(ResourceType.LINUX, page[0].resourceType)
+        assertTrue(offline.isFavouritePassword("100"))
+        assertFalse(stored("SELECT PASSWORD FROM offline_passwords").contains("R00t"))
+
+        withContext(Dispatchers.IO) { offline.clearOfflineCache() } // as the offline-cache switch runs it
+        assertTrue(offline.getOfflineResouresBasedOnFilter("1", "ALLMYPASSWORD", 10, 0).isEmpty())
+    }
+
+    @Test
+    fun personalCategoriesAndAccountsAreKept() = runBlocking {
+        offline.insertPersonalCategories(TelnoVanDetails("web", "1", "Web Accounts", false), TelnoVanDetails("note", "2", "Notes", true))
+        offline.insertPersonalAccounts(listOf(OfflinePersonalAccountDetails("1", "7", "work", true, SecureData("{\"PASSWORD\":\"m4il\"}"), "Mail")))
+        assertTrue(offline.isCategoryAvailable("1"))
+        assertFalse(offline.isCategoryAvailable("3"))
+        assertEquals("2", offline.getDefaultAvailableCategory()?.id)
+        assertFalse(stored("SELECT ACCOUNTRAW FROM personal_accounts").contains("m4il"))
+    }
+
+    @Test
+    fun organizationsAndAuditsReadBackAsStored() = runBlocking {
+        database.orgDetailDao().insertOrgDetails(listOf(OrgDetail("1", false, true, "Default", "default")))
+        assertEquals(listOf(OrgDetail("1", false, true, "Default", "default")), database.orgDetailDao().getOrgDetails())
+
+        offline.insertAudit(OfflineAudit("admin", "admin", "1", "1", "PASSWORD", "Password Retrieved", "maintenance").apply { accountName = "root" })
+        val audits = offline.getAllAudits()
+        assertEquals(listOf("root"), audits.map { it.accountName })
+        assertEquals("maintenance", audits[0].reason)
+        offline.deleteAll()
+        assertTrue(offline.getAllAudits().isEmpty())
+    }
+}
