@@ -1,4 +1,4 @@
-package com.calvodex.pam360.util
+package com.calvodex.pam360.core.zennonix
 
 import androidx.annotation.Keep
 

@@ -17,7 +17,7 @@ import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.preferences.ServerPreferences
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import oc.PamNotificationManager
+import util.PamNotificationManager
 import oc.ProductVersionCompat
 import oc.buildErrorMessage
 import oc.deriveKey

@@ -32,7 +32,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import notification.PamNotificationManager
+import util.PamNotificationManager
 import notification.filterNameRes
 import service.ResourceService
 
