@@ -9,7 +9,7 @@ import com.calvodex.pam360.util.ClipboardTimeout
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.delay
-import util.clearClipboard
+import app.util2.clearClipboard
 
 class ClearClipBoardWorker @AssistedInject constructor(
     @Assisted private val context: Context,
