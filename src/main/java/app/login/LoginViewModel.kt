@@ -25,7 +25,7 @@ import com.calvodex.pam360.data.model.FirstFactor
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.SecondFactor
 import com.calvodex.pam360.data.db.SecureData
-import com.calvodex.pam360.core.model.ServerResponse
+import app.result.Result2 as ServerResponse
 import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.data.model.ServerDetailsResponse
 import com.calvodex.pam360.data.model.UserDetails

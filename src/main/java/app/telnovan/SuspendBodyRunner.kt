@@ -24,7 +24,7 @@ import callbacks.ListenerRemoval
 import categorylist.PersonalCategoriesLoader
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase_Impl
-import com.calvodex.pam360.core.model.AuditType
+import com.calvodex.pam360.data.model.AuditType
 import com.calvodex.pam360.data.model.LogoutAuditBody
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.db.OfflineAudit

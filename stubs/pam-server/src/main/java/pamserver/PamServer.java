@@ -64,7 +64,14 @@ public final class PamServer {
         JsonObject input() {
             String raw = form.getOrDefault("INPUT_DATA", query.get("INPUT_DATA"));
             if (raw == null || raw.isBlank()) return new JsonObject();
-            JsonObject parsed = JsonParser.parseString(raw).getAsJsonObject();
+            JsonElement element = JsonParser.parseString(raw);
+            if (element.isJsonArray()) {
+                // a batch (offline audits): its items under "AUDITS"
+                JsonObject batch = new JsonObject();
+                batch.add("AUDITS", element);
+                return batch;
+            }
+            JsonObject parsed = element.getAsJsonObject();
             if (parsed.has("operation")) {
                 JsonObject operation = parsed.getAsJsonObject("operation");
                 for (String key : new String[] {"Details", "details"}) {

@@ -5,7 +5,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.data.model.ServerResponse
+import app.result.ApiError
+import app.result.SuccessResult
 import com.calvodex.pam360.data.util.GsonUtil
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
@@ -20,21 +21,21 @@ class AuditSyncWorker @AssistedInject constructor(
     CoroutineWorker(context, workerParameters) {
 
     override suspend fun doWork(): Result {
-        val offlineDao = appDatabase.offlineDao()
+        val offlineDao = appDatabase.getOfflineDao()
         val audits = offlineDao.getAllAudits()
         // With nothing queued, the worker succeeds without a network call.
         return if (audits.isEmpty()) Result.success()
         else {
             // The whole queue is sent as one JSON array.
-            val auditsInJsonString = gsonUtil.toJson(audits)
-            when (loginService.sendAudits(auditsInJsonString)) {
-                is ServerResponse.Success -> {
+            val auditsInJsonString = gsonUtil.getGson().toJson(audits)
+            when (loginService.addOfflineAudit(auditsInJsonString)) {
+                is SuccessResult<*> -> {
                     // Rows are deleted only after the server accepts them. On Error the worker
                     // retries and keeps them; any other response fails and keeps them.
-                    appDatabase.offlineDao().deleteAll()
+                    appDatabase.getOfflineDao().deleteAll()
                     Result.success()
                 }
-                is ServerResponse.Error -> Result.retry()
+                is ApiError -> Result.retry()
                 else -> Result.failure()
             }
         }

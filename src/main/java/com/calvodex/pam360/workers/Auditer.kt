@@ -7,7 +7,8 @@ import androidx.work.WorkerParameters
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.OfflineAudit
 import com.calvodex.pam360.data.model.AuditType
-import com.calvodex.pam360.data.model.ServerResponse
+import app.result.ApiError
+import app.result.SuccessResult
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
@@ -85,7 +86,7 @@ class Auditer @AssistedInject constructor(
 
         // A failed insert retries the work, so the audit is not lost.
         return try {
-            appDatabase.offlineDao().insertAudit(audit)
+            appDatabase.getOfflineDao().insertAudit(audit)
             Result.success()
         } catch (error: Exception) {
             Result.retry()
@@ -117,10 +118,10 @@ class Auditer @AssistedInject constructor(
         val audits = arrayListOf<OfflineAudit>().apply {
             add(audit)
         }
-        val auditsInJsonString = gsonUtil.toJson(audits)
+        val auditsInJsonString = gsonUtil.getGson().toJson(audits)
         // Nothing is stored locally on this path, so every non-success response retries.
-        return when (loginService.sendAudits(auditsInJsonString)) {
-            is ServerResponse.Success -> Result.success()
+        return when (loginService.addOfflineAudit(auditsInJsonString)) {
+            is SuccessResult<*> -> Result.success()
             else -> Result.retry()
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
+import app.api.AuthApi
 import di.AppSingletonComponent
 
 /**
@@ -16,6 +17,13 @@ class PamWorkerFactory(private val component: AppSingletonComponent) : WorkerFac
         when (workerClassName) {
             ClearClipBoardWorker::class.java.name ->
                 ClearClipBoardWorker(appContext, workerParameters, component.settingsPreferencesProvider.get())
+            Auditer::class.java.name ->
+                Auditer(appContext, workerParameters, component.loginPreferencesProvider.get(), component.organizationPreferencesProvider.get(),
+                    component.appDatabaseProvider.get(), authApi(), component.gsonUtilProvider.get())
+            AuditSyncWorker::class.java.name ->
+                AuditSyncWorker(appContext, workerParameters, authApi(), component.appDatabaseProvider.get(), component.gsonUtilProvider.get())
             else -> null
         }
+
+    private fun authApi() = component.retrofitServiceFactoryProvider.get().createService(AuthApi::class.java) as AuthApi
 }
