@@ -13,7 +13,7 @@ import app.login.ui.DialogAction
 import app.login.ui.DuoAuthFragment
 import app.login.ui.SamlLoginFragment
 import login.SslHandlerAction
-import util.showShortToast
+import app.util2.showShortToast
 import app.web.WebFragment
 
 import dialog.AlertDialogHelper

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.j1_2
 import app.api.PersonalApi
 import app.util2.ProductVersionCompat
-import app.compat.encodeUrlComponent
+import app.util2.encodeUrlComponent
 import app.offline.OfflineModeDelegate
 import app.personal.categories.PersonalCategoriesViewModel
 import app.repository.AccountsRepositoryFactory

@@ -7,7 +7,7 @@ import com.calvodex.kmp.feature.create.KeyStoreType
 import com.calvodex.kmp.feature.create.ValidityType
 import com.calvodex.pam360.util.NetworkState
 import app.util.hideKeyboard
-import app.common.showShortToast
+import app.util2.showShortToast
 
 /**
  * Applies an observed value to the form. Selector 0 takes a NetworkState, 1 a keystore type index,

@@ -15,13 +15,13 @@ import com.calvodex.pam360.util.SkipPassphrasePeriod
 import com.calvodex.pam360.util.SwiftLogin
 import com.calvodex.pam360.util.UIMode
 import com.calvodex.pam360.ui.login.LoginActivity
-import util.allUiModes
+import app.util2.allUiModes
 import util.uiModeLabel
 import util.keepAliveLabel
 import util.skipPassphraseLabel
 import util.availableSwiftLogins
 import util.swiftLoginLabel
-import util.toSwiftLogin
+import app.util2.toSwiftLogin
 import util.clipboardTimeoutLabel
 import analytics.AnalyticsTracker
 import feedback.AppRatingHelper

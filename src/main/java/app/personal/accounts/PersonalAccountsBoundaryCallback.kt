@@ -16,7 +16,7 @@ import app.result.Result2 as ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import scope.AppCoroutineScope
-import util.encodeUrlComponent
+import app.util2.encodeUrlComponent
 
 /**
  * Pages personal accounts from the server, or from the offline store when offlineMode is set, into

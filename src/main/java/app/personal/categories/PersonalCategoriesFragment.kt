@@ -33,9 +33,9 @@ import ui.OnBackPressedListener
 import ui.showAlertDialog
 import app.util2.ProductVersionCompat
 import utils.availableSwiftLogins
-import utils.clearText
+import app.util2.clearText
 import utils.convertToSecondaryAuthMode
-import utils.dpToPx
+import app.util2.dpToPx
 import widget.CheckBoxView
 
 @AndroidEntryPoint

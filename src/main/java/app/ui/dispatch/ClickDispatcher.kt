@@ -56,8 +56,8 @@ import app.ui.lambda.SshKeysFragment
 import app.update.AppUpdateHelper
 import app.update.SettingsFragment
 import app.update.UpdateEvent
-import app.util.clearText
-import app.util.matchesRegex
+import app.util2.clearText
+import app.util2.matchesRegex
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull

@@ -10,7 +10,7 @@ import app.lists.TelnoVanViewHolder
 import app.personal.categories.PersonalCategoriesAdapter
 import app.telnovan.ItemSelectedCallback
 import app.recycler.RecyclerViewHolder
-import app.util.getPrimaryContainerColor
+import app.util2.getPrimaryContainerColor
 import com.calvodex.pam360.data.model.TelnoVanDetails
 
 class TelnoVanAdapter(

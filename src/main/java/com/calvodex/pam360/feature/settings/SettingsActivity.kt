@@ -21,9 +21,9 @@ import scanner.ScannerCallback
 import scannermode.ScannerMode
 import scanresult.ScanResult
 import app.ui.fields.ActivitySettingsBinding
-import util.matchesRegex
+import app.util2.matchesRegex
 import util.setupTextButton
-import util.showToastResource
+import app.util2.showToastResource
 import app.web.WebFragment
 
 @AndroidEntryPoint

@@ -24,7 +24,7 @@ import swiftlogin.SwiftLoginType
 import loginconfig.currentConfig
 import adapter.SpinnerAdapter
 import login.SwiftLoginCompat
-import login.toSwiftLogin
+import app.util2.toSwiftLogin
 import databinding.SpinnerBottomSheetBinding
 
 /**
