@@ -19,7 +19,7 @@ import app.web.WebFragment
 import dialog.AlertDialogHelper
 import com.google.android.material.appbar.MaterialToolbar
 import com.calvodex.pam360.R
-import com.calvodex.pam360.feature.remotesession.RemoteSessionActivity
+import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
 import formatting.FingerprintByteFormatter
 
 // One client shared by several screens: kind selects which owner it serves

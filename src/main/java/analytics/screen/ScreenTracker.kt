@@ -4,7 +4,7 @@ import android.util.Log
 import app.zennonix.task.ZennonixUtils
 import app.zennonix.task.ZennonixState
 import app.zennonix.task.ContextHelper
-import app.util.DebugLogger
+import db.DebugLogger
 import java.util.concurrent.ConcurrentHashMap
 import transmit.DataTransmitter
 

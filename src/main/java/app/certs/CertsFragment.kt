@@ -33,7 +33,7 @@ import app.util.AvatarUtils
 import app.util.GetContextFix
 import app.util.ViewModelFactories
 import com.calvodex.kmp.feature.create.CertificateManagement
-import com.calvodex.kmp.feature.create.CreateKmpActivity
+import com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.CertMeta
 import webclient.DialogShowListener

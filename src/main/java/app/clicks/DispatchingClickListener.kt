@@ -22,7 +22,7 @@ import app.views.SwitchItemView
 import app.web.WebFragment
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.Search
-import com.calvodex.pam360.feature.remotesession.RemoteSessionActivity
+import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
 import com.calvodex.pam360.ui.login.LoginActivity
 import com.zoho.apptics.crash.AppticsNonFatals
 import com.zoho.apptics.feedback.ui.IZAFeedbackDiagnosticsActivity

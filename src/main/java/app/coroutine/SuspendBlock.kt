@@ -11,7 +11,7 @@ import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.db.OfflinePasswordDetail
 import com.calvodex.pam360.data.model.AccountPassword
 import com.calvodex.pam360.core.preferences.SettingsPreferences
-import com.calvodex.pam360.core.worker.Auditer
+import com.calvodex.pam360.workers.Auditer
 import core.DeviceInfo
 import core.StoreBlock
 import coroutines.Builders

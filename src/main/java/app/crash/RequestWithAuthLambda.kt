@@ -3,7 +3,7 @@ package app.crash
 import android.util.Log
 import app.zennonix.task.ZennonixState
 import app.network.NetworkResponse
-import app.util.DebugLogger
+import db.DebugLogger
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 

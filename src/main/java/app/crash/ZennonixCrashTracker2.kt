@@ -12,7 +12,7 @@ import app.auth.AuthProtocol
 import app.auth.PermissionInfo
 import app.auth.SyncErrorType
 import app.coroutine.CutoffCoroutine
-import app.debug.DebugLogger
+import db.DebugLogger
 import app.telnovan.PersonalSuspendAction
 import app.stats.SendStatAction
 import app.sync.SyncDispatcher

@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.CountFooterAdapter
 import com.calvodex.kmp.feature.create.CertificateManagement
-import com.calvodex.kmp.feature.create.CreateKmpActivity
+import com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.CSRListDetail
 import com.calvodex.pam360.data.util.GsonUtil

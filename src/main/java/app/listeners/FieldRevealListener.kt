@@ -3,7 +3,7 @@ package app.listeners
 import android.text.SpannableStringBuilder
 import android.view.View
 import app.accounts.ui.DispatchRunnable
-import app.common.DebugLogger
+import db.DebugLogger
 import app.customfield.CustomFieldHolder
 import app.formvalidation.PersonalAccountsAddFragment
 import app.formvalidation.PersonalViewModel

@@ -19,7 +19,7 @@ import app.ui.lambda.SshKeysFragment
 import callbacks.NavigationItemSelectedListener
 import com.google.android.material.navigation.NavigationView
 import com.calvodex.pam360.R
-import com.calvodex.pam360.feature.personal.PersonalActivity
+import com.calvodex.pam360.ui.personal.PersonalActivity
 import com.calvodex.pam360.ui.MainActivity
 import passwordrequest.ui.PasswordRequestTabsFragment
 import policy.NavigationPolicy

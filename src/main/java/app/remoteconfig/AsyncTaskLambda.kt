@@ -7,7 +7,7 @@ import app.accounts.ui.AccountsListViewModel
 import app.zennonix.remoteconfig.RemoteConfigManager
 import app.zennonix.task.ZennonixState
 import app.zennonix.task.ZennonixUtils
-import app.context.AppContextProvider
+import appticscontext.AppContextProvider
 import app.coroutines.CoroutineUtils
 import app.db.action.FavouriteAction
 import app.db.dao.FavouriteTransaction

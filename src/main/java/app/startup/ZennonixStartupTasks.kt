@@ -12,7 +12,7 @@ import core.FlowCollectorBlock
 import debug.DebugMode
 import flows.FlowTransform
 import lambdas.ConfigFetchBlock
-import locator.AppContextProvider
+import appticscontext.AppContextProvider
 import observe.ObserveBlock
 import reset.ResetBlock
 import signal.StartupSignal

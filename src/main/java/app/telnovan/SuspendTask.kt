@@ -8,7 +8,7 @@ import com.calvodex.pam360.data.model.CertDetailsBody
 import com.calvodex.pam360.core.model.KMPRequest
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.core.preferences.SettingsPreferences
-import com.calvodex.pam360.feature.remotesession.RemoteSessionActivity
+import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
 import com.calvodex.pam360.feature.settings.SettingsActivity
 import app.zennonix.task.ZennonixDatabaseHolder
 import app.zennonix.task.ZennonixDbTask
@@ -40,7 +40,7 @@ import app.ui.lambda.SshKeysViewModel
 import ui.resource.ResourceListFragment
 import ui.resources.ResourceViewModel
 import app.util.AvatarUtils
-import app.util.DebugLogger
+import db.DebugLogger
 import app.util.IoDispatcher
 import app.web.WebFragment
 import certificate.ui.CertificateDetailViewModel

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.calvodex.kmp.feature.create.KeyAlgorithm
 import com.calvodex.kmp.feature.create.KeyStoreType
-import com.calvodex.kmp.feature.create.ValidityType
+import com.calvodex.pam360.util.ValidityType
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.util.GsonUtil
 import app.api.PkiApi

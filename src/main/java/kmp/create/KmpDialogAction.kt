@@ -2,9 +2,9 @@ package kmp.create
 
 import com.calvodex.kmp.feature.create.KeyAlgorithm
 import com.calvodex.kmp.feature.create.KeyStoreType
-import com.calvodex.kmp.feature.create.ValidityType
+import com.calvodex.pam360.util.ValidityType
 import com.calvodex.pam360.R
-import app.dialog.DebugLogger
+import db.DebugLogger
 import app.util.isFragmentShown
 import app.spinner.SpinnerBottomSheetFragment
 

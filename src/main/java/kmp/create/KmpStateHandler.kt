@@ -4,7 +4,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.calvodex.kmp.feature.create.KeyStoreType
-import com.calvodex.kmp.feature.create.ValidityType
+import com.calvodex.pam360.util.ValidityType
 import com.calvodex.pam360.util.NetworkState
 import app.util.hideKeyboard
 import app.util2.showShortToast

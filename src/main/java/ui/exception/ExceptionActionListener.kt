@@ -2,7 +2,7 @@ package ui.exception
 
 import android.content.Intent
 import android.view.View
-import app.apprating.AppRatingHelper
+import appticsfeedback.AppRatingHelper
 import app.apprating.CrashReporter
 import com.calvodex.pam360.ui.exception.ExceptionActivity
 import com.calvodex.pam360.ui.login.LoginActivity

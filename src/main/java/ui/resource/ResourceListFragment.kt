@@ -31,7 +31,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import databinding.FragmentResourceBinding
 import di.ResourceComponent
-import di.SettingsFragment
+import app.login.bindings.SettingsFragment
 import kotlinx.coroutines.launch
 import resourcelist.ResourceAdapter
 import resourcelist.ResourceListCallbacks

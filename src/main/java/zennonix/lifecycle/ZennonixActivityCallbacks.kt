@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.DebugLogger
+import db.DebugLogger
 
 internal class ZennonixActivityCallbacks(
     private val manager: ZennonixLifecycleManager

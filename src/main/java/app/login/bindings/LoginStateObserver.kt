@@ -6,7 +6,7 @@ import app.util2.clearLiveDataValue
 import app.util2.toSecondaryAuthMode
 import app.util2.toSwiftLogin
 import com.calvodex.pam360.util.SwiftLogin
-import com.calvodex.pam360.feature.personal.PersonalActivity
+import com.calvodex.pam360.ui.personal.PersonalActivity
 import swiftlogin.SwiftLoginCompat
 
 /**

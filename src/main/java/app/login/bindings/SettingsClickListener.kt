@@ -24,7 +24,7 @@ import util.swiftLoginLabel
 import app.util2.toSwiftLogin
 import util.clipboardTimeoutLabel
 import analytics.AnalyticsTracker
-import feedback.AppRatingHelper
+import appticsfeedback.AppRatingHelper
 import dialog.AlertDialogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -15,7 +15,7 @@ import app.analytics.AnalyticsTracker
 import app.auth.ResultCodes
 import app.common.isDialogFragmentShowing
 import app.dialog.showSpinnerBottomSheet
-import app.security.SecondaryAuthMode
+import app.auth.SecondaryAuthMode
 import app.settings.SettingsHelper
 import app.spinner.SpinnerBottomSheetFragment
 import app.spinner.SpinnerSelectionListener

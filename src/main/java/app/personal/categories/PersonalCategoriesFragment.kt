@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.FooterAdapter
-import auth.SecondaryAuthMode
+import app.auth.SecondaryAuthMode
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase

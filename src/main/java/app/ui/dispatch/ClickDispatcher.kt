@@ -54,7 +54,7 @@ import app.spinner.SpinnerViewHolder
 import app.ui.lambda.SshKeysAdapter
 import app.ui.lambda.SshKeysFragment
 import app.update.AppUpdateHelper
-import app.update.SettingsFragment
+import app.login.bindings.SettingsFragment
 import app.update.UpdateEvent
 import app.util2.clearText
 import app.util2.matchesRegex

@@ -2,7 +2,7 @@ package com.calvodex.pam360.preferences;
 
 import android.content.Context;
 
-import app.core.util.crypto.CryptoUtil;
+import crypto.CryptoUtil;
 
 import javax.inject.Provider;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvodex.pam360.core.database.AppDatabase;
 
-import app.core.util.crypto.CryptoUtil;
+import crypto.CryptoUtil;
 
 import javax.inject.Provider;
 

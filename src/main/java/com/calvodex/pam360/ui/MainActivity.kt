@@ -41,7 +41,7 @@ import remoteconfig.RemoteConfigManager
 import rj.c_2
 import shortcut.ShortcutDestination
 import ui.resource.ResourceListFragment
-import webclient.BaseActivity
+import base.BaseActivity
 import whatsnew.UpdateUtil
 import whatsnew.WhatsNewAction
 import yj.k

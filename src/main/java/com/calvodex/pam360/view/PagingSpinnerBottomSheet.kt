@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvodex.pam360.ui.PamBottomSheet
 import databinding.SpinnerBottomSheetBinding
-import paging.SpinnerAdapter
+import app.spinner.SpinnerAdapter
 import spinner.SpinnerFooter
 import util.concat
 

@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import app.telnovan.LiveDataObserverAdapter
 import app.util.ViewModelFactories
-import webclient.BaseActivity
+import base.BaseActivity
 import bindingutil.BindingMapperRegistry
 import com.calvodex.pam360.R
 import com.zoho.apptics.crash.AppticsNonFatals

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.util.ViewModelFactories
 import app.web.WebFragment
-import webclient.BaseActivity
+import base.BaseActivity
 import bindingutil.BindingMapperRegistry
 import com.calvodex.pam360.R
 import componentholder.ComponentHolder

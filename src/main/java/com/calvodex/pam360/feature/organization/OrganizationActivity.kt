@@ -17,7 +17,7 @@ import app.util.hideKeyboard
 import app.util.setEndIconAction
 import app.util.showKeyboard
 import app.util2.ProductVersionCompat
-import webclient.BaseActivity
+import base.BaseActivity
 import bindingutil.BindingMapperRegistry
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase

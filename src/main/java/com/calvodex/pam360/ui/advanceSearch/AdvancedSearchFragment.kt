@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.textfield.TextInputEditText
 import com.calvodex.pam360.R
-import com.calvodex.pam360.data.db.AppInMemoryDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.ui.accounts.AccountsActivity
 import com.calvodex.pam360.util.ResourceFilter
 
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_advance_search.*
 import pam.android.app.databinding.FragmentAdvanceSearchBinding
 import pam.android.app.ui.ViewModelFactory
 import pam.android.app.ui.resource.ResourceAdapter
-import pam.android.app.ui.search.AdvancedSearchViewModel
+import app.search.AdvancedSearchViewModel
 import pam.android.app.ui.search.filter.AdvanceSearchFilterHelper
 import pam.android.app.util.addClearIcon
 

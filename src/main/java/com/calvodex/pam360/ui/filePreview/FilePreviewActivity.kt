@@ -10,7 +10,7 @@ import base.BaseActivity
 import com.calvodex.pam360.R
 import databinding.ActivityFilePreviewBinding
 import javax.inject.Inject
-import preview.FilePreviewViewModel
+import filepreview.FilePreviewViewModel
 import reporting.ErrorReporter
 import settings.AppSettings
 

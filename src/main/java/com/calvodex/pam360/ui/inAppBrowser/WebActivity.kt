@@ -6,7 +6,7 @@ import base.BackPressHandler
 import base.BaseActivity
 import com.calvodex.pam360.R
 import databinding.ActivityWebBinding
-import web.WebFragment
+import app.web.WebFragment
 
 class WebActivity : BaseActivity(4) {
 

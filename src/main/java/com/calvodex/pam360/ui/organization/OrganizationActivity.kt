@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import base.BaseActivity
 
 import com.calvodex.pam360.R
-import com.calvodex.pam360.data.db.AppInMemoryDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.db.OrgDetail
 import com.calvodex.pam360.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.preferences.OrganizationPreferences

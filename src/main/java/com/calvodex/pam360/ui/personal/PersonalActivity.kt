@@ -6,13 +6,13 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.commit
 import cb.BackPressHandler
-import cb.BaseActivity
-import cc.PersonalCategoriesFragment
+import base.BaseActivity
+import app.personal.categories.PersonalCategoriesFragment
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint
-import dc.PassphraseFragment
+import app.login.ui.PassphraseFragment
 import javax.inject.Inject
 import oc.ProductVersionCompat
 import ua.ActivityPersonalBinding

@@ -7,7 +7,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.preferences.ServerPreferences
-import cb.BaseActivity
+import base.BaseActivity
 import fc.CloseRemoteSessionTask
 import fc.RemoteSessionJsBridge
 import fc.RemoteSessionWebViewClient

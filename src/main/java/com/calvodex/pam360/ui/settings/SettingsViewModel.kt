@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.data.db.AppInMemoryDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.preferences.LoginPreferences

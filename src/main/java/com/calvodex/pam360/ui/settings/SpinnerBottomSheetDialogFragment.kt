@@ -22,7 +22,7 @@ import javax.inject.Inject
 import swiftlogin.SwiftLoginConfig
 import swiftlogin.SwiftLoginType
 import loginconfig.currentConfig
-import adapter.SpinnerAdapter
+import app.spinner.SpinnerAdapter
 import login.SwiftLoginCompat
 import app.util2.toSwiftLogin
 import databinding.SpinnerBottomSheetBinding

@@ -11,7 +11,7 @@ import com.calvodex.pam360.ui.PamBottomSheet;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import components.HiltComponentHolder;
+import di.HiltComponentHolder;
 
 import injectors.GeneratedComponent;
 

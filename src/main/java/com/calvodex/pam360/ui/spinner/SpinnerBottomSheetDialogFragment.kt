@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.SpinnerBottomSheetBinding
-import spinner.SpinnerAdapter
+import app.spinner.SpinnerAdapter
 import spinner.SpinnerSelectionListener
 
 @AndroidEntryPoint

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.map
 import categories.CategoriesRepositoryFactory
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.data.db.AppInMemoryDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.preferences.PersonalPreferences

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import com.calvodex.pam360.core.database.AppDatabase;
-import com.calvodex.pam360.data.db.AppInMemoryDatabase;
+import com.calvodex.pam360.core.database.AppInMemoryDatabase;
 import com.calvodex.pam360.data.util.SecureStorage;
 import com.calvodex.pam360.core.preferences.SettingsPreferences;
 import com.calvodex.pam360.ui.PamBottomSheet;

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppDatabase
-import com.calvodex.pam360.data.db.AppInMemoryDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.data.util.SecureStorage
 import com.calvodex.pam360.ui.advanceSearch.personal.PersonalAdvancedSearchViewModel

@@ -3,7 +3,7 @@ package com.calvodex.pam360.ui.kmp.certificatesManagement.create
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.commit
-import cb.BaseActivity
+import base.BaseActivity
 import com.calvodex.pam360.R
 import dagger.hilt.android.AndroidEntryPoint
 import pb.CreateKmpFragment

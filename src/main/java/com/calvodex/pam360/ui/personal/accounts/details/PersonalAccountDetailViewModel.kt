@@ -2,7 +2,7 @@ package com.calvodex.pam360.ui.personal.accounts.details
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.calvodex.pam360.data.db.AppInMemoryDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.util.NetworkState
