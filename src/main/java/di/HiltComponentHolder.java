@@ -1,14 +1,39 @@
 package di;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
+import accountdetail.AccountDetailEntryPoint;
+import accountdetail.ResourceDetailEntryPoint;
+import certdetails.CertDetailsEntryPoint;
+import csrdetails.CsrDetailsEntryPoint;
+import navigation.NavigationSheetEntryPoint;
+import personalaccountdetails.PersonalAccountDetailsEntryPoint;
+import personalfilter.PersonalSearchEntryPoint;
+import searchfilter.AdvancedSearchEntryPoint;
+import settingsentries.AboutEntryPoint;
+import settingsentries.SpinnerEntryPoint;
+import sshkeydetails.SSHKeyDetailsEntryPoint;
+import injectors.GeneratedComponent;
+
+import java.util.Collections;
+import java.util.Set;
+
 /**
  * What a Hilt entry point's generatedComponent() gives here: the holder of the one singleton
  * component, which the Application creates. Each entry-point interface that a Hilt_ base casts to
  * is implemented by this holder.
  */
-public class HiltComponentHolder {
+public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    AccountDetailEntryPoint, ResourceDetailEntryPoint, CertDetailsEntryPoint, CsrDetailsEntryPoint, NavigationSheetEntryPoint, PersonalAccountDetailsEntryPoint, PersonalSearchEntryPoint, AdvancedSearchEntryPoint, AboutEntryPoint, SpinnerEntryPoint, SSHKeyDetailsEntryPoint, GeneratedComponent {
   public final AppSingletonComponent singletonComponent;
 
   public HiltComponentHolder(AppSingletonComponent singletonComponent) {
     this.singletonComponent = singletonComponent;
+  }
+
+  /** No flag turns Hilt's fragment getContext() fix off. */
+  @Override
+  public Set<Boolean> getDisableFragmentGetContextFix() {
+    return Collections.emptySet();
   }
 }

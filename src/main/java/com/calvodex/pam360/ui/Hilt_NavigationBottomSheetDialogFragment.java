@@ -20,8 +20,8 @@ import di.HiltComponentHolder;
 
 import core.ProductVersionCompat;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class Hilt_NavigationBottomSheetDialogFragment extends PamBottomSheet {
   public ContextWrapper componentContext;
@@ -38,7 +38,7 @@ public abstract class Hilt_NavigationBottomSheetDialogFragment extends PamBottom
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      baseContextAvailable = dd_2.d(super.getContext());
+      baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -69,7 +69,7 @@ public abstract class Hilt_NavigationBottomSheetDialogFragment extends PamBottom
       ContextWrapper componentContext = this.componentContext;
       // The condition holds when no wrapper exists yet or the wrapper still resolves to this same
       // activity. Re-attaching to a different activity fails it.
-      fb_2.d(componentContext == null
+      Preconditions.checkState(componentContext == null
                 || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
       initializeComponentContext();

@@ -18,7 +18,7 @@ import javax.inject.Inject
  */
 open class PamBottomSheet : BaseBottomSheet(), DefaultLifecycleObserver {
     @Inject
-    lateinit var settingsPreference: SettingsPreferences
+    lateinit var settingsPreferences: SettingsPreferences
     private val displayMetrics = DisplayMetrics()
 
     override fun onAttach(context: Context) {
@@ -32,7 +32,7 @@ open class PamBottomSheet : BaseBottomSheet(), DefaultLifecycleObserver {
             // Uses metrics filled in onCreate; until then heightPixels is 0.
             BottomSheetBehavior.from(view.parent as View).peekHeight = displayMetrics.heightPixels
         }
-        if (!settingsPreference.isScreenshotsAllowed) {
+        if (!settingsPreferences.isScreenshotsAllowed) {
             // FLAG_SECURE keeps the sheet out of screenshots and screen recordings.
             dialog?.window?.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }

@@ -17,8 +17,8 @@ import settingsentries.AboutEntryPoint;
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base of AboutBottomSheetDialogFragment. Injects settings and server preferences once per
@@ -32,8 +32,8 @@ public abstract class Hilt_AboutBottomSheetDialogFragment extends PamBottomSheet
     private void initComponentManager() {
         if (this.componentManager == null) {
             // Lazily built on the first call, from the context super has at that moment.
-            this.componentManager = new FragmentContextWrapper(super.getContext(), this);
-            this.hasContextFallback = dd_2.d(super.getContext());
+            this.componentManager = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class Hilt_AboutBottomSheetDialogFragment extends PamBottomSheet
         FragmentContextWrapper componentManager = this.componentManager;
         // Holds when no wrapper exists yet or when the wrapper's activity matches the one
         // attaching.
-        fb_2.d(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
     }
@@ -60,7 +60,7 @@ public abstract class Hilt_AboutBottomSheetDialogFragment extends PamBottomSheet
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // A new wrapper is made per call, separate from componentManager.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

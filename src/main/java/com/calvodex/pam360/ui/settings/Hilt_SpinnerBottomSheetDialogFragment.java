@@ -18,8 +18,8 @@ import di.HiltComponentHolder;
 
 import compat.SwiftLoginCompat;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base of SpinnerBottomSheetDialogFragment. Fields come from the app singleton component and from
@@ -33,8 +33,8 @@ public abstract class Hilt_SpinnerBottomSheetDialogFragment extends PamBottomShe
     private void initComponentManager() {
         if (this.componentManager == null) {
             // Built only once. Later calls keep the first base context.
-            this.componentManager = new FragmentContextWrapper(super.getContext(), this);
-            this.hasContextFallback = dd_2.d(super.getContext());
+            this.componentManager = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class Hilt_SpinnerBottomSheetDialogFragment extends PamBottomShe
         super.onAttach(activity);
         FragmentContextWrapper componentManager = this.componentManager;
         // Passes on first attach, with no wrapper, or when the same activity attaches again.
-        fb_2.d(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
     }
@@ -60,7 +60,7 @@ public abstract class Hilt_SpinnerBottomSheetDialogFragment extends PamBottomShe
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Views inflated here resolve through a context that wraps this fragment.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

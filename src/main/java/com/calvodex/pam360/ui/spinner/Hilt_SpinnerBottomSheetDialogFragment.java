@@ -15,8 +15,8 @@ import di.HiltComponentHolder;
 
 import injectors.GeneratedComponent;
 
-import support.ContextUtils;
-import support.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class Hilt_SpinnerBottomSheetDialogFragment extends PamBottomSheet {
   public FragmentContextWrapper componentContext;
@@ -52,15 +52,15 @@ public abstract class Hilt_SpinnerBottomSheetDialogFragment extends PamBottomShe
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated by this fragment get the wrapped context, so they can reach the fragment's
     // Hilt component.
-    return inflater.cloneInContext(new FragmentContextWrapper(inflater, this));
+    return inflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   // Wraps the fragment's context once so the Hilt component can be reached from it.
   private void initializeComponentContext() {
     if (componentContext == null) {
       Context context = super.getContext();
-      componentContext = new FragmentContextWrapper(context, this);
-      disableGetContextFix = ContextUtils.isGetContextFixDisabled(super.getContext());
+      componentContext = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(context, this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

@@ -22,8 +22,8 @@ import di.ResourceRepositoryProvider;
 
 import core.ProductVersionCompat;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class Hilt_AccountDetailBottomSheet extends PamBottomSheet {
   public ContextWrapper componentContext;
@@ -39,7 +39,7 @@ public abstract class Hilt_AccountDetailBottomSheet extends PamBottomSheet {
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      baseContextAvailable = dd_2.d(super.getContext());
+      baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -71,7 +71,7 @@ public abstract class Hilt_AccountDetailBottomSheet extends PamBottomSheet {
       ContextWrapper componentContext = this.componentContext;
       // Passes when no wrapper has been built yet, or when the existing wrapper still belongs to
       // the activity now attaching. A switch to another activity fails.
-      fb_2.d(componentContext == null
+      Preconditions.checkState(componentContext == null
                 || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
       initializeComponentContext();

@@ -20,8 +20,8 @@ import di.HiltComponentHolder;
 
 import core.ProductVersionCompat;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class Hilt_ResourceDetailBottomSheet extends PamBottomSheet {
   public ContextWrapper componentContext;
@@ -37,7 +37,7 @@ public abstract class Hilt_ResourceDetailBottomSheet extends PamBottomSheet {
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      baseContextAvailable = dd_2.d(super.getContext());
+      baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class Hilt_ResourceDetailBottomSheet extends PamBottomSheet {
       ContextWrapper componentContext = this.componentContext;
       // True when there is no wrapper yet, or the wrapper's activity is the one now attaching.
       // Attaching to a new activity breaks it.
-      fb_2.d(componentContext == null
+      Preconditions.checkState(componentContext == null
                 || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
       initializeComponentContext();

@@ -15,8 +15,8 @@ import searchfilter.AdvancedSearchEntryPoint;
 
 import di.HiltComponentHolder;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class Hilt_AdvancedSearchFilterBottomSheetDialogFragment extends PamBottomSheet {
   public ContextWrapper componentContext;
@@ -31,7 +31,7 @@ public abstract class Hilt_AdvancedSearchFilterBottomSheetDialogFragment extends
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      baseContextAvailable = dd_2.d(super.getContext());
+      baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -54,7 +54,7 @@ public abstract class Hilt_AdvancedSearchFilterBottomSheetDialogFragment extends
       ContextWrapper componentContext = this.componentContext;
       // Holds unless an earlier wrapper resolves to a different activity than the one attaching
       // now.
-      fb_2.d(componentContext == null
+      Preconditions.checkState(componentContext == null
                 || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
       initializeComponentContext();

@@ -21,8 +21,8 @@ import di.HiltComponentHolder;
 
 import core.SearchHistoryStore;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class Hilt_PersonalAdvancedSearchFilterBottomSheetDialogFragment extends PamBottomSheet {
   public ContextWrapper componentContext;
@@ -38,7 +38,7 @@ public abstract class Hilt_PersonalAdvancedSearchFilterBottomSheetDialogFragment
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      baseContextAvailable = dd_2.d(super.getContext());
+      baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class Hilt_PersonalAdvancedSearchFilterBottomSheetDialogFragment
       ContextWrapper componentContext = this.componentContext;
       // Satisfied when no wrapper exists or the wrapper's activity matches the attaching one.
       // Moving to a different activity fails it.
-      fb_2.d(componentContext == null
+      Preconditions.checkState(componentContext == null
                 || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
       initializeComponentContext();

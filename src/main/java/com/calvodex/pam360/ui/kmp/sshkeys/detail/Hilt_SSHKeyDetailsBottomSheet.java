@@ -17,8 +17,8 @@ import di.HiltComponentHolder;
 
 import sshkeydetails.SSHKeyDetailsEntryPoint;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base of SSHKeyDetailsBottomSheet. Fields are filled from the app singleton component once per
@@ -31,9 +31,9 @@ public abstract class Hilt_SSHKeyDetailsBottomSheet extends PamBottomSheet {
 
     private void initComponentManager() {
         if (this.componentManager == null) {
-            this.componentManager = new FragmentContextWrapper(super.getContext(), this);
+            this.componentManager = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Recorded together with the wrapper and never updated afterwards.
-            this.hasContextFallback = dd_2.d(super.getContext());
+            this.hasContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class Hilt_SSHKeyDetailsBottomSheet extends PamBottomSheet {
         FragmentContextWrapper componentManager = this.componentManager;
         // First attach has no wrapper and passes. A later attach must come from the activity the
         // wrapper was built on.
-        fb_2.d(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
     }
@@ -62,7 +62,7 @@ public abstract class Hilt_SSHKeyDetailsBottomSheet extends PamBottomSheet {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Cloning leaves the parent inflater untouched while giving this fragment's views its own
         // wrapper.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

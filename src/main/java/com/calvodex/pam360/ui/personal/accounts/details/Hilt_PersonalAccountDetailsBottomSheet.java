@@ -19,8 +19,8 @@ import di.HiltComponentHolder;
 
 import compat.ProductVersionCompat;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base of PersonalAccountDetailsBottomSheet. Three fields are injected once from the app singleton
@@ -33,9 +33,9 @@ public abstract class Hilt_PersonalAccountDetailsBottomSheet extends PamBottomSh
 
     private void initComponentManager() {
         if (this.componentManager == null) {
-            this.componentManager = new FragmentContextWrapper(super.getContext(), this);
+            this.componentManager = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Captured once. getContext reads it to decide whether to answer null after detach.
-            this.hasContextFallback = dd_2.d(super.getContext());
+            this.hasContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class Hilt_PersonalAccountDetailsBottomSheet extends PamBottomSh
         super.onAttach(activity);
         FragmentContextWrapper componentManager = this.componentManager;
         // Passes on first attach, when no wrapper exists, or on re-attach to the same activity.
-        fb_2.d(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
     }
@@ -61,7 +61,7 @@ public abstract class Hilt_PersonalAccountDetailsBottomSheet extends PamBottomSh
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Views inflated here see a context that also wraps this fragment.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

@@ -16,8 +16,8 @@ import di.ViewModelBinding;
 
 import certdetails.CertDetailsEntryPoint;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base of CertDetailsBottomSheet. Casts in injectIfNeeded require that subclass. Injection happens
@@ -32,8 +32,8 @@ public abstract class Hilt_CertDetailsBottomSheet extends PamBottomSheet {
         if (this.componentManager == null) {
             // Made once and then kept. The flag beside it is also read only here, so getContext
             // later sees the value from this first call.
-            this.componentManager = new FragmentContextWrapper(super.getContext(), this);
-            this.hasContextFallback = dd_2.d(super.getContext());
+            this.componentManager = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class Hilt_CertDetailsBottomSheet extends PamBottomSheet {
         FragmentContextWrapper componentManager = this.componentManager;
         // Holds on first attach, when there is no wrapper yet, or when the same activity attaches
         // again.
-        fb_2.d(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
     }
@@ -59,7 +59,7 @@ public abstract class Hilt_CertDetailsBottomSheet extends PamBottomSheet {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Views inflated through this inflater get a context that also wraps this fragment.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

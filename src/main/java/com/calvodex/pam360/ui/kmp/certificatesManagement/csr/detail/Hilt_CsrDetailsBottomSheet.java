@@ -17,8 +17,8 @@ import di.HiltComponentHolder;
 
 import csrdetails.CsrDetailsEntryPoint;
 
-import y6.dd_2;
-import y6.fb_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base of CsrDetailsBottomSheet. The casts in injectIfNeeded fail for any other subclass.
@@ -32,8 +32,8 @@ public abstract class Hilt_CsrDetailsBottomSheet extends PamBottomSheet {
         if (this.componentManager == null) {
             // Created only on the first call. Its base context is whatever super.getContext()
             // gives at that moment.
-            this.componentManager = new FragmentContextWrapper(super.getContext(), this);
-            this.hasContextFallback = dd_2.d(super.getContext());
+            this.componentManager = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -42,7 +42,7 @@ public abstract class Hilt_CsrDetailsBottomSheet extends PamBottomSheet {
         super.onAttach(activity);
         FragmentContextWrapper componentManager = this.componentManager;
         // Passes when no wrapper exists yet, or when its activity is the one now attaching.
-        fb_2.d(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentManager == null || FragmentComponentManager.findActivity(componentManager) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initComponentManager();
         injectIfNeeded();
     }
@@ -59,7 +59,7 @@ public abstract class Hilt_CsrDetailsBottomSheet extends PamBottomSheet {
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

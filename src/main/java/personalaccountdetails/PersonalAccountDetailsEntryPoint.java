@@ -1,0 +1,8 @@
+package personalaccountdetails;
+
+/**
+ * The entry point that a sheet's Hilt_ base takes its component as; the holder of the singleton
+ * component (di.HiltComponentHolder) implements it.
+ */
+public interface PersonalAccountDetailsEntryPoint {
+}
