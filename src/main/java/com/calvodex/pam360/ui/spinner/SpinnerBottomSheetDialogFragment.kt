@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.SpinnerBottomSheetBinding
 import app.spinner.SpinnerAdapter
-import spinner.SpinnerSelectionListener
+import app.spinner.SpinnerSelectionListener
 
 @AndroidEntryPoint
 class SpinnerBottomSheetDialogFragment: BottomSheetDialogFragment() {
