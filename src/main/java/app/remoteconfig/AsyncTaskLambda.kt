@@ -16,7 +16,7 @@ import app.result.Result2 as ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import app.serialization.dispatch.CoroutineLauncher
-import app.service.ResourceService
+import app.api.ResourceApi as ResourceService
 import app.sync.SyncManager
 import app.sync.SyncRequest
 import app.tasks.ConfigFetchAction
