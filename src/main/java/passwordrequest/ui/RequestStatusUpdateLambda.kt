@@ -1,6 +1,6 @@
 package passwordrequest.ui
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult

@@ -23,7 +23,7 @@ import util.availableSwiftLogins
 import util.swiftLoginLabel
 import app.util2.toSwiftLogin
 import util.clipboardTimeoutLabel
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import appticsfeedback.AppRatingHelper
 import dialog.AlertDialogHelper
 import kotlinx.coroutines.CoroutineScope

@@ -28,7 +28,7 @@ import pk.RetrofitBuilder
 import pk.SyncRequest
 import app.serialization.dispatch.CoroutineLauncher
 import app.serialization.dispatch.Job
-import rj.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import rl.IoDispatcher
 import app.util2.CommonUtilsKt
 import app.accounts.ui.DispatchRunnable
