@@ -75,7 +75,7 @@ final class Personal {
             if (bool(c, "isDefault")) defaultId = str(c, "id", defaultId);
             all.add(d);
         }
-        Vault.PamServerPage page = Vault.page(all, new JsonObjectBuilder().put("STARTINDEX", r.query().get("STARTINDEX")).put("LIMIT", r.query().get("LIMIT")).build());
+        Vault.PamServerPage page = Vault.page(all, pageInput(r));
         JsonObject d = new JsonObject();
         d.add("CATEGORY LIST", page.items());
         d.addProperty("DEFAULTCATEGORYID", defaultId);
@@ -116,7 +116,7 @@ final class Personal {
                             && f.getValue().getAsString().toLowerCase(Locale.ROOT).contains(value))) continue;
             found.add(a);
         }
-        Vault.PamServerPage page = Vault.page(found, new JsonObjectBuilder().put("STARTINDEX", r.query().get("STARTINDEX")).put("LIMIT", r.query().get("LIMIT")).build());
+        Vault.PamServerPage page = Vault.page(found, pageInput(r));
         JsonObject d = new JsonObject();
         d.add("ACCOUNT LIST", page.items());
         d.addProperty("ROWSFETCHED", String.valueOf(page.items().size()));
@@ -138,15 +138,12 @@ final class Personal {
         return ok("ADD_PERSONAL_ACCOUNT", null);
     }
 
-    /** A small builder for request-like objects made from query parameters. */
-    static final class JsonObjectBuilder {
-        private final JsonObject o = new JsonObject();
-
-        JsonObjectBuilder put(String key, String value) {
-            if (value != null) o.addProperty(key, value);
-            return this;
+    /** The paging parameters of a request's query (STARTINDEX, LIMIT), as Vault.page reads them. */
+    static JsonObject pageInput(PamServer.Request r) {
+        JsonObject in = new JsonObject();
+        for (String key : new String[] {"STARTINDEX", "LIMIT"}) {
+            if (r.query().containsKey(key)) in.addProperty(key, r.query().get(key));
         }
-
-        JsonObject build() { return o; }
+        return in;
     }
 }
