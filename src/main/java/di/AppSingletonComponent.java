@@ -14,6 +14,7 @@ import app.network2.NetworkModule;
 import app.network2.RetrofitServiceFactory;
 
 import com.calvodex.pam360.core.database.AppDatabase;
+import com.calvodex.pam360.core.database.AppInMemoryDatabase;
 import com.calvodex.pam360.core.preferences.SettingsPreferences;
 import com.calvodex.pam360.data.util.GsonUtil;
 import com.calvodex.pam360.preferences.DataStoreModule_ProvideGeneralSettingsDataStoreFactory;
@@ -67,6 +68,7 @@ public final class AppSingletonComponent {
   public final Provider<UserRolePreferences> userRolePreferencesProvider;
   public final Provider<DbUtil> dbUtilProvider;
   public final Provider<AppDatabase> appDatabaseProvider;
+  public final Provider<AppInMemoryDatabase> appInMemoryDatabaseProvider;
   public final Provider<OrganizationPreferences> organizationPreferencesProvider;
   public final Provider<GeneralSettingsSerializer> generalSettingsSerializerProvider;
   @SuppressWarnings("rawtypes")
@@ -106,6 +108,9 @@ public final class AppSingletonComponent {
       AppDatabase.Companion.setInstance(database);
       return database;
     });
+    this.appInMemoryDatabaseProvider = DoubleCheck.provider(() -> Room.inMemoryDatabaseBuilder(contextProvider.get(), AppInMemoryDatabase.class)
+        .addTypeConverter(new AccountPasswordStatusFactory(contextProvider.get(), dbUtilProvider.get()))
+        .build());
     this.organizationPreferencesProvider = DoubleCheck.provider(PreferenceModule_ProvideOrganizationPreference$app_pamCnReleaseFactory.create(preferenceModule, contextProvider, cryptoUtilProvider, gsonProvider, appDatabaseProvider));
     this.generalSettingsSerializerProvider = DoubleCheck.provider(GeneralSettingsSerializer_Factory.create());
     this.generalSettingsDataStoreProvider = DoubleCheck.provider(DataStoreModule_ProvideGeneralSettingsDataStoreFactory.create(contextProvider, generalSettingsSerializerProvider));

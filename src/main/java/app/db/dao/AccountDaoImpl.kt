@@ -2,7 +2,10 @@ package app.db.dao
 
 import data.InsertAdapter
 import data.UpdateAdapter
-import room.RoomDatabase
+import androidx.room.RoomDatabase
+import androidx.room.util.performSuspending
+import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
+import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 
 public class AccountDaoImpl(
     public val database: RoomDatabase
@@ -27,5 +30,17 @@ public class AccountDaoImpl(
         categoryInserter = InsertAdapter(17)
         tagUpdater = UpdateAdapter(1)
         sortUpdater = UpdateAdapter(2)
+    }
+
+    public suspend fun insertOrReplace(accounts: List<PersonalAccountDetails>) {
+        performSuspending(this.database, false, true) { accountInserter.insert(it, accounts) }
+    }
+
+    public suspend fun insertOrReplaceAdvancedSearch(accounts: List<AdvancedSearchPersonalAccountDetails>) {
+        performSuspending(this.database, false, true) { resourceInserter.insert(it, accounts) }
+    }
+
+    public suspend fun deleteAll() {
+        performSuspending(this.database, false, true, DaoAction(9))
     }
 }

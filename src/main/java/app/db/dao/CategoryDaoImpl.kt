@@ -1,8 +1,12 @@
 package app.db.dao
 
 import data.InsertAdapter
-import room.RoomDatabase
-import util.performSuspending
+import androidx.room.RoomDatabase
+import androidx.room.util.performSuspending
+import com.calvodex.pam360.core.model.InMemoryAdvancedSearchResourceMapper
+import com.calvodex.pam360.core.model.InMemoryEnterpriseResourceMapper
+import com.calvodex.pam360.core.model.InMemoryResourceGroupResourceMapper
+import com.calvodex.pam360.data.model.ResourceMeta
 
 public class CategoryDaoImpl(
     public val database: RoomDatabase
@@ -28,4 +32,40 @@ public class CategoryDaoImpl(
         // completes.
         performSuspending(this.database, false, true, DaoAction(4))
     }
+
+    public suspend fun deleteAllResources() {
+        performSuspending(this.database, false, true, DaoAction(3))
+    }
+
+    public suspend fun deleteAllCategories() {
+        performSuspending(this.database, false, true, DaoAction(5))
+    }
+
+    public suspend fun saveResources(resources: List<ResourceMeta>) {
+        performSuspending(this.database, false, true) { resourceWriter.insert(it, resources) }
+    }
+
+    public suspend fun saveEnterpriseResourceMappers(mappers: List<InMemoryEnterpriseResourceMapper>) {
+        performSuspending(this.database, false, true, TransactionAction(this, ArrayList(mappers), 1))
+    }
+
+    public suspend fun saveResourceGroupResourceMappers(mappers: List<InMemoryResourceGroupResourceMapper>) {
+        performSuspending(this.database, false, true, TransactionAction(this, ArrayList(mappers), 0))
+    }
+
+    public suspend fun saveAdvancedSearchResourceMappers(mappers: List<InMemoryAdvancedSearchResourceMapper>) {
+        performSuspending(this.database, false, true, TransactionAction(this, ArrayList(mappers), 2))
+    }
+
+    public suspend fun deleteEnterpriseResourceMappers(): Int = performSuspending(this.database, false, true, DaoAction(0))
+
+    public suspend fun deleteResourceGroupResourceMappers(): Int = performSuspending(this.database, false, true, DaoAction(1))
+
+    public suspend fun deleteAdvancedSearchResourceMappers(): Int = performSuspending(this.database, false, true, DaoAction(2))
+
+    public suspend fun getEnterpriseResourceMappersCount(): Int = performSuspending(this.database, true, false, DaoAction(6))
+
+    public suspend fun getResourceGroupResourceMappersCount(): Int = performSuspending(this.database, true, false, DaoAction(7))
+
+    public suspend fun getAdvancedSearchResourceMappersCount(): Int = performSuspending(this.database, true, false, DaoAction(8))
 }

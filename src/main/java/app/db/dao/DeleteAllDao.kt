@@ -2,8 +2,8 @@ package app.db.dao
 
 import data.InsertAdapter
 import mapper.CountMapper
-import room.RoomDatabase
-import util.performSuspending
+import androidx.room.RoomDatabase
+import androidx.room.util.performSuspending
 
 public class DeleteAllDao(
     public val database: RoomDatabase

@@ -1,6 +1,6 @@
 package app.db.dao
 
-import room.RoomDatabase
+import androidx.room.RoomDatabase
 
 public class ResourceDaoImpl(
     public val database: RoomDatabase

@@ -1,6 +1,6 @@
 package app.db.dao
 
-import sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection
 
 public class TransactionAction(
     public val dao: CategoryDaoImpl,

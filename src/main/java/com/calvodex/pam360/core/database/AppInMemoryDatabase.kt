@@ -1,6 +1,6 @@
 package com.calvodex.pam360.core.database
 
-import l7.RoomDatabase
+import androidx.room.RoomDatabase
 import app.db.dao.AccountDaoImpl
 import app.db.dao.CategoryDaoImpl
 import app.db.dao.DeleteAllDao

@@ -1,11 +1,10 @@
 package com.calvodex.pam360.core.database
 
-import a9.c_2
-import fb.e0_2
-import k7.k0_2
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
 import kotlin.reflect.KClass
-import l7.InvalidationTracker
-import uf.OpenHelperFactory
 import app.accountstatus.AccountPasswordStatusFactory
 import app.db.dao.AccountDaoImpl
 import app.db.dao.CategoryDaoImpl
@@ -19,22 +18,22 @@ public class AppInMemoryDatabase_Impl : AppInMemoryDatabase() {
    * instance after the first call.
    */
   private val _inMemoryDao: Lazy<DeleteAllDao> = lazy {
-    DeleteAllDao_Impl(this)
+    DeleteAllDao(this)
   }
 
   private val _resourceDao: Lazy<CategoryDaoImpl> = lazy {
-    CategoryDao_Impl(this)
+    CategoryDaoImpl(this)
   }
 
   private val _mapperDao: Lazy<ResourceDaoImpl> = lazy {
-    ResourceDao_Impl(this)
+    ResourceDaoImpl(this)
   }
 
   private val _syncDao: Lazy<AccountDaoImpl> = lazy {
-    AccountDao_Impl(this)
+    AccountDaoImpl(this)
   }
 
-  public override fun g(): InvalidationTracker {
+  public override fun createInvalidationTracker(): InvalidationTracker {
     val shadowTablesMap =
         mutableMapOf<String, String>()
     val viewTables: MutableMap<String, Set<String>> = mutableMapOf<String, Set<String>>()
@@ -47,22 +46,22 @@ public class AppInMemoryDatabase_Impl : AppInMemoryDatabase() {
         "advanced_search_personal_accounts")
   }
 
-  public override fun h(): k0_2 {
-    return OpenHelperFactory(this)
+  public override fun createOpenDelegate(): RoomOpenDelegate {
+    return AppInMemoryDatabaseOpenDelegate()
   }
 
-  public override fun f(autoMigrationSpecs: LinkedHashMap<KClass<*>, Any>):
-      List<Any> {
-    val _autoMigrations = mutableListOf<Any>()
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):
+      List<Migration> {
+    val _autoMigrations = mutableListOf<Migration>()
     return _autoMigrations
   }
 
-  public override fun p(): Set<KClass<*>> {
-    val _autoMigrationSpecsSet = mutableSetOf<KClass<*>>()
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet = mutableSetOf<KClass<out AutoMigrationSpec>>()
     return _autoMigrationSpecsSet
   }
 
-  public override fun r(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
+  public override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap = LinkedHashMap<KClass<*>, List<KClass<*>>>()
     _typeConvertersMap[AccountDaoImpl::class] = emptyList()
 
@@ -85,7 +84,7 @@ public class AppInMemoryDatabase_Impl : AppInMemoryDatabase() {
 
   public override fun getMapperDao(): ResourceDaoImpl = _mapperDao.value
 
-  public override fun d() {
+  public override fun clearAllTables() {
     // This must list the same nine tables as the tracker above; add a new table to both places or
     // it will not be cleared.
     val tableNames = arrayOf("in_memory_account_metas", "in_memory_resource_metas",
@@ -93,9 +92,7 @@ public class AppInMemoryDatabase_Impl : AppInMemoryDatabase() {
         "in_memory_advanced_search_resource_mapper",
         "in_memory_resource_group_resource_mapper", "personal_categories", "personal_accounts",
         "advanced_search_personal_accounts")
-    a()
-    b()
     // Clears the listed tables in a blocking call
-    e0_2.a(c_2(this, tableNames, null, 22))
+    super.performClear(false, *tableNames)
   }
 }

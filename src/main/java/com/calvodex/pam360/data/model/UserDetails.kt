@@ -10,6 +10,6 @@ import com.calvodex.pam360.data.db.SecureData
 @Keep
 @Entity(tableName = "in_memory_user")
 data class UserDetails(
-    @PrimaryKey @ColumnInfo(name = "USER_ID") val userId: String,
-    @ColumnInfo(name = "PASSWORD") val password: SecureData
+    @PrimaryKey @ColumnInfo(name = "ID") val userId: String,
+    @ColumnInfo(name = "USERPASSWORD") val password: SecureData
 )

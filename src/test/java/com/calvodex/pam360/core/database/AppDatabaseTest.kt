@@ -3,6 +3,8 @@ package com.calvodex.pam360.core.database
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.core.model.InMemoryEnterpriseResourceMapper
+import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.db.FavouriteMapper
 import com.calvodex.pam360.data.db.OfflineAccountDetail
 import com.calvodex.pam360.data.db.OfflineAudit
@@ -13,6 +15,7 @@ import com.calvodex.pam360.data.db.ResourceMapper
 import com.calvodex.pam360.data.db.SecureData
 import com.calvodex.pam360.data.model.AccountPasswordStatus
 import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
+import com.calvodex.pam360.data.model.ResourceMeta
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.util.ResourceType
 import dagger.hilt.internal.GeneratedComponentManager
@@ -30,8 +33,8 @@ import org.junit.runner.RunWith
 @RunWith(PamTestRunner::class)
 class AppDatabaseTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val database = ((context as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder)
-        .singletonComponent.appDatabaseProvider.get()
+    private val component = ((context as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
+    private val database = component.appDatabaseProvider.get()
     private val offline = database.getOfflineDao()
 
     private fun stored(sql: String): String = database.openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getString(0) }
@@ -79,5 +82,21 @@ class AppDatabaseTest {
         assertEquals("maintenance", audits[0].reason)
         offline.deleteAll()
         assertTrue(offline.getAllAudits().isEmpty())
+    }
+
+    @Test
+    fun inMemoryListingsCountTheirMappersAndClearOnSignOut() = runBlocking {
+        val inMemory = component.appInMemoryDatabaseProvider.get()
+        val resources = inMemory.getResourceDao()
+        resources.saveResources(listOf(ResourceMeta(1, "Front", "100", "web-01", ResourceType.LINUX), ResourceMeta(null, "", "101", "db-01", ResourceType.OTHER)))
+        resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("100"), InMemoryEnterpriseResourceMapper("101")))
+        inMemory.getSyncDao().insertOrReplace(listOf(PersonalAccountDetails("1", "7", false, "", "{}", "Mail")))
+        assertEquals(2, resources.getEnterpriseResourceMappersCount())
+        assertEquals(0, resources.getResourceGroupResourceMappersCount())
+
+        inMemory.clearInMemoryTables()
+        val rows = AppInMemoryDatabaseOpenDelegate.TABLE_NAMES.filter { it != "in_memory_user" }
+            .sumOf { inMemory.openHelper.readableDatabase.query("SELECT COUNT(*) FROM $it").use { c -> c.moveToFirst(); c.getInt(0) } }
+        assertEquals(0, rows)
     }
 }
