@@ -10,6 +10,7 @@ import app.accountstatus.PersonalTypeConverters;
 import app.branding.ServerApiHelper;
 import app.database.migration.TelnoVanMigration;
 import app.db.DbUtil;
+import app.util2.ProductVersionCompat;
 import app.network2.NetworkModule;
 import app.network2.RetrofitServiceFactory;
 
@@ -81,6 +82,7 @@ public final class AppSingletonComponent {
   public final Provider<Retrofit> noGsonRetrofitProvider;
   public final Provider<RetrofitServiceFactory> retrofitServiceFactoryProvider;
   public final Provider<PamNotificationManager> pamNotificationManagerProvider;
+  public final Provider<ProductVersionCompat> productVersionCompatProvider;
   public final Provider<ShortcutHelper> shortcutHelperProvider;
 
   @SuppressWarnings("unchecked")
@@ -122,6 +124,7 @@ public final class AppSingletonComponent {
     this.noGsonRetrofitProvider = DoubleCheck.provider(() -> NetworkModule.INSTANCE.provideNoGsonRetrofit(okHttpClientProvider.get()));
     this.retrofitServiceFactoryProvider = DoubleCheck.provider(() -> new RetrofitServiceFactory(serverApiHelperProvider.get(), retrofitProvider.get(), noGsonRetrofitProvider.get(), selfSignTrustOkHttpClientProvider.get()));
     this.pamNotificationManagerProvider = DoubleCheck.provider(() -> new PamNotificationManager(contextProvider.get()));
+    this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get()));
     this.shortcutHelperProvider = DoubleCheck.provider(() -> new ShortcutHelper(contextProvider.get(), userRolePreferencesProvider.get()));
   }
 }

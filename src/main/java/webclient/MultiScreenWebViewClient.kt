@@ -16,7 +16,7 @@ import login.SslHandlerAction
 import app.util2.showShortToast
 import app.web.WebFragment
 
-import dialog.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import com.google.android.material.appbar.MaterialToolbar
 import com.calvodex.pam360.R
 import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
@@ -179,7 +179,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                                     shouldOverride = true
                                 } catch (e: android.content.ActivityNotFoundException) {
                                     val msg: String = outer.getString(R.string.web_fragment_no_application_found_prompt, uri.scheme)
-                                    AlertDialogHelper.showDialog(
+                                    AlertDialogHelper.showAlertDialog(
                                         outer.requireContext(),
                                         msg,
                                         null,
@@ -306,7 +306,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                         val title: String = outer.getString(R.string.remote_session_activity_untrusted_certificate_dialog_title)
                         // The handler goes to the dialog listener, so the request stays pending
                         // until the user answers.
-                        AlertDialogHelper.showDialog(
+                        AlertDialogHelper.showAlertDialog(
                             outer,
                             outer.getString(R.string.remote_session_activity_untrusted_certificate_dialog_message),
                             title,
@@ -367,7 +367,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                     val msg: String = outer.getString(R.string.server_self_sign_certificate_prompt_message, host)
                     val title: String = outer.getString(R.string.server_self_sign_certificate_prompt_title)
                     val accept: String = outer.getString(R.string.accept_button_text)
-                    AlertDialogHelper.showDialog(
+                    AlertDialogHelper.showAlertDialog(
                         outer.requireContext(),
                         msg,
                         title,
@@ -420,7 +420,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                     val msg: String = outer.getString(R.string.saml_fragment_ssl_error_alert_message)
                     val title: String = outer.getString(R.string.server_self_sign_certificate_prompt_title)
                     val accept: String = outer.getString(R.string.accept_button_text)
-                    AlertDialogHelper.showDialog(
+                    AlertDialogHelper.showAlertDialog(
                         outer.requireContext(),
                         msg,
                         title,

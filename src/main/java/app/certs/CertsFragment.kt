@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import certificate.ui.CertificateDetailFragment
 import app.checks.StateChecks
 import app.click.ViewClickListener
-import app.common.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import app.common.BackPressHandler
 import app.common.CreateActionHandler
 import app.componentholder.ComponentManagerHolder
@@ -225,7 +225,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
         // Set before showing so a save during display restores it; DialogCancelListener kind 0
         // clears it on cancel.
         offlineModePromptShowing = true
-        AlertDialogHelper.showAlert(
+        AlertDialogHelper.showAlertDialog(
             requireContext(),
             getString(R.string.not_supported_in_offline_mode_message),
             negativeClickListener = NegativeClickListener(this, 1),

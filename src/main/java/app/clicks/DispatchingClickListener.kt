@@ -15,7 +15,7 @@ import app.login.ui.LoginFragment
 import app.login.ui.SamlLoginFragment
 import app.resourcegroups.ResourceGroupsFragment
 import app.ui.lambda.SshKeysFragment
-import app.ui.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import app.ui.FooterAdapter
 import app.util.showKeyboard
 import app.views.SwitchItemView
@@ -125,7 +125,7 @@ class DispatchingClickListener(private val target: Any, private val kind: Int): 
                     val message = target.resources.getString(R.string.saml_fragment_skip_saml_alert_description)
                     val title = target.resources.getString(R.string.saml_fragment_skip_saml_alert_title)
                     val positive = target.resources.getString(R.string.confirm_button_text)
-                    AlertDialogHelper.showAlertDialog(context, message, title, false, null, positive, null, { target.skipSaml() }, null, null, null)
+                    AlertDialogHelper.showAlertDialog(context, message, title, false, null, positive, null, { _, _ -> target.skipSaml() }, null, null, null)
                 }
             }
             10 -> {

@@ -143,7 +143,7 @@ class PersonalViewModel(
         }
 
         // TOTP values are only sent to builds 6600 and later
-        if (productVersionCompat.buildNumber() >= 6600) {
+        if (productVersionCompat.buildNumber >= 6600) {
             // The clearing entry is written first, so when both flags are set, the configured
             // secret is the one put last.
             if (clearTotpSecret) {

@@ -37,10 +37,10 @@ class SubmitClickListener(
                 // launches directly.
                 if (fragment.viewModel.isTotpConfigured) {
                     val context = fragment.requireContext()
-                    AlertDialogHelper.show(
+                    AlertDialogHelper.showAlertDialog(
                         context, fragment.getString(R.string.totp_manual_details_fragment_totp_reconfiguration_prompt), null, false, null,
                         fragment.getString(R.string.configure_btn_text), null, TotpReconfigureListener(fragment), null, null,
-                        null, 15100
+                        null
                     )
                 } else {
                     fragment.activityResultLauncher.launch(0)

@@ -139,7 +139,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
                     // AD and AZUREAD always use the server's domain list, and LDAP uses it only
                     // from version 6310. Any other non-LOCAL factor becomes a single domain named
                     // after itself. For example, LDAP on version 6300 yields one entry, "LDAP".
-                    if (it.firstFactor.toString() == "AD" || it.firstFactor.toString() == "AZUREAD" || (it.firstFactor.toString() == "LDAP" && productVersionCompat.version() >= 6310)) {
+                    if (it.firstFactor.toString() == "AD" || it.firstFactor.toString() == "AZUREAD" || (it.firstFactor.toString() == "LDAP" && productVersionCompat.buildNumber >= 6310)) {
                         if (!it.domains.isNullOrEmpty()) {
                             domainList.addAll(it.domains!!)
                         }
@@ -174,7 +174,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
 
             // This check runs after the server preferences were saved, so they stay persisted even
             // when the error result is posted.
-            if (isSuccess && productVersionCompat.version() < 6000) {
+            if (isSuccess && productVersionCompat.buildNumber < 6000) {
                 result = ApiError(1003, context.getString(R.string.mobile_support_not_available_prompt))
             }
             serverResult.postValue(result)
@@ -258,7 +258,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
             appInMemoryDatabase.clearAllTables()
             appInMemoryDatabase.userDetailsDao().insert(UserDetails(userId, SecureData(password)))
         }
-        if (productVersionCompat.version() >= 6500) {
+        if (productVersionCompat.buildNumber >= 6500) {
             // Setting value directly rather than posting it needs the main thread. It marks
             // loading before general settings are fetched.
             navigationLiveData.value = NetworkState.LOADING
@@ -285,7 +285,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
         userRolePreference.canViewSshKeys = permissions.contains("View_Keys")
         userRolePreference.canCreateSSSHKey = permissions.contains("Key_Creation")
 
-        if (productVersionCompat.version() >= 7000) {
+        if (productVersionCompat.buildNumber >= 7000) {
             userRolePreference.canViewCsr = permissions.contains("View_Csr")
             userRolePreference.canCreateCsr = permissions.contains("Create_Import_Csr")
             userRolePreference.canViewCertificates = permissions.contains("View_Ssl_Certificate")

@@ -6,7 +6,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.ResourceGroupDetail
 import com.calvodex.pam360.ui.MainActivity
 import com.calvodex.pam360.ui.resourceGroups.ResourceGroupsActivity
-import common.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import groups.NodeKind
 
 /**
@@ -60,7 +60,7 @@ class ResourceGroupClickListener(
                 // Node groups hold no resources of their own, so a prompt is shown instead of
                 // navigating.
                 if (detail.isNodeName) {
-                    AlertDialogHelper.show(
+                    AlertDialogHelper.showAlertDialog(
                         fragment.requireContext(),
                         fragment.getString(R.string.resource_groups_fragment_node_group_no_resource_prompt)
                     )

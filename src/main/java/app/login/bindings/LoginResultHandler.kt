@@ -1,6 +1,6 @@
 package app.login.bindings
 
-import alerts.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.ui.login.LoginActivity
 import android.content.Intent
@@ -36,7 +36,7 @@ class LoginResultHandler(
                                 fragment.deferredHelper.dismiss()
                             }
                             val ctx = fragment.requireContext()
-                            AlertDialogHelper.showMessageDialog(ctx, state.message, null, false, null, null, null, null, null, null, DialogActionCallback(viewModel, 4), 8124)
+                            AlertDialogHelper.showAlertDialog(ctx, state.message, null, false, null, null, null, null, null, null, DialogActionCallback(viewModel, 4))
                         }
                         NetworkState.SUCCESS -> {
                             val owner = fragment.settingsHelper.owner

@@ -25,7 +25,7 @@ import app.util2.toSwiftLogin
 import util.clipboardTimeoutLabel
 import app.analytics.AnalyticsTracker
 import appticsfeedback.AppRatingHelper
-import dialog.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

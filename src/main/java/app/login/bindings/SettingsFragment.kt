@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import app.alert.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import app.analytics.AnalyticsTracker
 import app.auth.ResultCodes
 import app.common.isDialogFragmentShowing
@@ -403,7 +403,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
     private fun launchSmartLogin(isSmartLogin: Boolean) {
         // Servers reporting a version below 6500 get an alert instead. The admin-disabled check is
         // made before the offline check, so its message wins when both apply.
-        if (productVersionCompat.serverVersion() >= 6500) {
+        if (productVersionCompat.buildNumber >= 6500) {
             when {
                 !settingsViewModel.smartLoginEnabled -> {
                     requireContext().showToastResource(R.string.settings_fragment_smart_login_disabled_by_admin_alert_text)
@@ -422,7 +422,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
                 }
             }
         } else {
-            AlertDialogHelper.showAlert(
+            AlertDialogHelper.showAlertDialog(
                 requireContext(),
                 getString(R.string.settings_fragment_smart_login_update_server_alert_text)
             )

@@ -11,7 +11,7 @@ class ActionClickListener(private val owner: DuoAuthFragment, private val action
     override fun onClick(v: View?) {
         if (actionType == 0) {
             owner.binding.webView.stopLoading()
-            AlertDialogHelper.show(owner.requireContext(), owner.resources.getString(R.string.duo_web_auth_fragment_cancel_duo_alert_description), owner.resources.getString(R.string.duo_web_auth_fragment_cancel_duo_alert_title), false, null, owner.resources.getString(R.string.confirm_button_text), null, DialogCancelListener(owner, 1), null, null, null)
+            AlertDialogHelper.showAlertDialog(owner.requireContext(), owner.resources.getString(R.string.duo_web_auth_fragment_cancel_duo_alert_description), owner.resources.getString(R.string.duo_web_auth_fragment_cancel_duo_alert_title), false, null, owner.resources.getString(R.string.confirm_button_text), null, DialogCancelListener(owner, 1), null, null, null)
         } else {
             owner.cancelAction?.invoke()
         }

@@ -20,7 +20,7 @@ class LoginDialogProvider(
                 dialog
             }
             else -> UrlUtils.appendPath(fragment.serverPreferences.serverUrl, (
-                    if (fragment.productVersionCompat.version >= 5200
+                    if (fragment.productVersionCompat.buildNumber >= 5200
                         && fragment.organizationPreferences.isMspBuild
                     ) {
                         StringUtils.joinPath(

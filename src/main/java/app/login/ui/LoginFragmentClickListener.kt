@@ -3,7 +3,7 @@ package app.login.ui
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import ch.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.R
 
 /**

@@ -1,6 +1,6 @@
 package app.login.ui
 
-import ch.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.ui.login.LoginActivity
@@ -55,8 +55,7 @@ class LoginStateObserver2(
                                 null,
                                 null,
                                 DialogCancelListener(fragment, 3),
-                                null,
-                                12220
+                                null
                             )
                         }
                         3 -> {

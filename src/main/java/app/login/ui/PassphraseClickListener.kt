@@ -65,7 +65,7 @@ class PassphraseClickListener(private val owner: PassphraseFragment, private val
                             error = owner.getString(R.string.passphrase_fragment_passphrase_validation_error_message)
                         }
                     } else if (owner.validatePassphrase(false)) {
-                        AlertDialogHelper.show(
+                        AlertDialogHelper.showAlertDialog(
                             owner.requireContext(),
                             owner.getString(R.string.passphrase_fragment_on_reset_disable_swiftlogin_prompt_message),
                             null,

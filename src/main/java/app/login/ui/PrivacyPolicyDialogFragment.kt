@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import ch.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.LoginPreferences
 import loginbinding.PrivacyPolicyContentBinding

@@ -2,7 +2,7 @@ package app.login.ui
 
 import android.app.Dialog
 import android.os.Bundle
-import ch.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import ch.BaseDialogFragment
 import webclient.NegativeClickListener
 import com.calvodex.pam360.R

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.ui.animation.LifecycleAnimator
 import b9.SshKeyRunnable
-import ch.AlertDialogHelper
+import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.TOTP
 import com.calvodex.pam360.util.NetworkState
@@ -273,8 +273,7 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                                 DetailsCallback(argument, 0),
                                 null,
                                 null,
-                                null,
-                                15272
+                                null
                             )
                         )
                     } else {
@@ -297,8 +296,7 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                                     DetailsCallback(argument, 1),
                                     null,
                                     DialogCancelListener(argument, 7),
-                                    null,
-                                    11260
+                                    null
                                 )
                             )
                         }

@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.BottomSheetNavigationBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import util.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import util.getThemeColor
 import util.loadAvatar
 
@@ -156,13 +156,13 @@ class NavigationBottomSheetDialogFragment : Hilt_NavigationBottomSheetDialogFrag
             // SSH keys need view permission, product version 4500 or higher, key management
             // enabled and the SSH key preference on.
             sshKeys.isVisible = userRolePreferences.canViewSshKeys
-                    && productVersionCompat.productVersion() >= 4500
+                    && productVersionCompat.buildNumber >= 4500
                     && userRolePreferences.isSshKeysManagementEnabled && productVersionCompat.getSshKeysPreferences().isSSKKeysEnabled
             val certs = this.findItem(R.id.navCerts)
             certs.isVisible = userRolePreferences.canPerformCertificateOperations && productVersionCompat.isAdvancedOperationsSupported()
             val csr = this.findItem(R.id.navCsr)
             // CSR also requires product version 5000 or higher.
-            csr.isVisible = userRolePreferences.canPerformCsrOperations && productVersionCompat.productVersion() >= 5000 && productVersionCompat.isAdvancedOperationsSupported()
+            csr.isVisible = userRolePreferences.canPerformCsrOperations && productVersionCompat.buildNumber >= 5000 && productVersionCompat.isAdvancedOperationsSupported()
             val personal = this.findItem(R.id.navPersonal)
             personal.isVisible = productVersionCompat.isPersonalSupported()
         }

@@ -18,7 +18,7 @@ import com.calvodex.pam360.preferences.ServerPreferences
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import util.PamNotificationManager
-import oc.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import oc.buildErrorMessage
 import oc.deriveKey
 import sa.ApiResponse

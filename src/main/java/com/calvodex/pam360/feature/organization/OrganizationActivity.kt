@@ -124,7 +124,7 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
 
         // Build numbers of 6500 and above get result handler 2, and anything lower gets handler 3.
         // For example, 6499 takes the older path and 6500 the newer.
-        orgAdapter = if (productVersionCompat.buildNumber() >= 6500) {
+        orgAdapter = if (productVersionCompat.buildNumber >= 6500) {
             OrganizationListAdapter(organizationPreferences.getOrgName(), OrganizationResultHandler(this, 2))
         } else {
             OrganizationListAdapter(organizationPreferences.getOrgName(), OrganizationResultHandler(this, 3))

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import oc.GeneralSettingsUtil
 import oc.LoginState
-import oc.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import q.RequestLimiter
 import app.api.AuthApi as LoginService
 import va.LogoutDelegate
@@ -238,7 +238,7 @@ class LoginViewModel @Inject constructor(
         }
         // Servers reporting API version 6500 or higher use getUserRoles. Older ones use the legacy
         // call.
-        if (productVersionCompat.getCurrentApiVersion() >= 6500) {
+        if (productVersionCompat.buildNumber >= 6500) {
             // setValue is called on the calling thread, so saveAuthDetails must run on the main
             // thread.
             networkState.value = NetworkState.LOADING

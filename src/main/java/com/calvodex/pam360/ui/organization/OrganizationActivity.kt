@@ -23,7 +23,7 @@ import organization.OrganizationAdapter
 import organization.OrganizationCallback
 import organization.ToolbarClickListener
 
-import util.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import util.hideKeyboard
 import util.setClearIcon
 import util.showKeyboard
@@ -79,7 +79,7 @@ class OrganizationActivity : BaseActivity(7) {
         // with search open keeps the field visible. A null value counts as not searching.
         updateSearchViews(viewModel.isSearchActive.value == true)
         // The adapter callback depends on the server build number
-        orgAdapter = if (productVersionCompat.versionCode >= 6500) {
+        orgAdapter = if (productVersionCompat.buildNumber >= 6500) {
             OrganizationAdapter(organizationPreferences.getOrgName(), OrganizationCallback(this, 0))
         } else {
             OrganizationAdapter(

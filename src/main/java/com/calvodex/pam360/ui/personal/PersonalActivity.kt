@@ -14,7 +14,7 @@ import com.calvodex.pam360.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import app.login.ui.PassphraseFragment
 import javax.inject.Inject
-import oc.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import ua.ActivityPersonalBinding
 import yb.ActivityCallback
 

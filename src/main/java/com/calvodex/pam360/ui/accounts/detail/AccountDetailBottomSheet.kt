@@ -61,7 +61,7 @@ import repositories.ResourceRepositoryProvider
 
 import util.AvatarBindingsKt
 import util.PamUtil
-import util.ProductVersionCompat
+import app.util2.ProductVersionCompat
 
 import viewmodels.AccountsViewModel
 

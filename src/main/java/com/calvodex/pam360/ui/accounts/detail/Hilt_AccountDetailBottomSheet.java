@@ -20,7 +20,7 @@ import di.AppSingletonComponent;
 import di.HiltComponentHolder;
 import di.ResourceRepositoryProvider;
 
-import core.ProductVersionCompat;
+import app.util2.ProductVersionCompat;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;

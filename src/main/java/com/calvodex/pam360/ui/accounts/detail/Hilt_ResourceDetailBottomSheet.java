@@ -18,7 +18,7 @@ import di.AccountRepositoryProvider;
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
 
-import core.ProductVersionCompat;
+import app.util2.ProductVersionCompat;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;

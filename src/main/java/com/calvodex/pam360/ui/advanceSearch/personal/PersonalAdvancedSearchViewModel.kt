@@ -15,7 +15,7 @@ import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.ui.personal.categories.PersonalCategoriesViewModel
 import com.calvodex.pam360.util.NetworkState
-import compat.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import offline.OfflineModeDelegateImpl
 import org.json.JSONObject
 import app.api.PersonalApi as PersonalService

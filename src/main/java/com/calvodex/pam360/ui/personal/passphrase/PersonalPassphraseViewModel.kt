@@ -10,7 +10,7 @@ import dc.PassphraseCheckTask
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import oc.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import app.api.PersonalApi as PersonalService
 import va.OfflineModeController
 import va.OfflineModeDelegate

@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContex
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
 
-import compat.ProductVersionCompat;
+import app.util2.ProductVersionCompat;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;
@@ -86,8 +86,6 @@ public abstract class Hilt_PersonalAccountDetailsBottomSheet extends PamBottomSh
         AppSingletonComponent appSingletonComponent = ((HiltComponentHolder) personalAccountDetailsEntryPoint).singletonComponent;
         personalAccountDetailsBottomSheet.settingsPreferences = (SettingsPreferences) appSingletonComponent.provideSettingsPreferencesProvider.get();
         personalAccountDetailsBottomSheet.loginPreferences = (LoginPreferences) appSingletonComponent.provideLoginPreferencesProvider.get();
-        // This field comes from providePamVersionHelperProvider. No provider with the field's own
-        // name is used.
-        personalAccountDetailsBottomSheet.productVersionCompat = (ProductVersionCompat) appSingletonComponent.providePamVersionHelperProvider.get();
+        personalAccountDetailsBottomSheet.productVersionCompat = (ProductVersionCompat) appSingletonComponent.productVersionCompatProvider.get();
     }
 }

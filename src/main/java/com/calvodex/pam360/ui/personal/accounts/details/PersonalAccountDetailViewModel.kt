@@ -9,7 +9,7 @@ import com.calvodex.pam360.util.NetworkState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
-import oc.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import sa.DetailItem
 import app.api.PersonalApi as PersonalService
 import va.OfflineModeController

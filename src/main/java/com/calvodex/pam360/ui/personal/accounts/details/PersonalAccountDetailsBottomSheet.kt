@@ -22,7 +22,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mc.ResultContract
-import oc.ProductVersionCompat
+import app.util2.ProductVersionCompat
 import oc.setLinkText
 import oc.unsubscribe
 import sa.DetailItem
