@@ -11,6 +11,7 @@ import app.branding.ServerApiHelper;
 import app.database.migration.TelnoVanMigration;
 import app.db.DbUtil;
 import app.util2.ProductVersionCompat;
+import offline.OfflineModeDelegate;
 import app.network2.NetworkModule;
 import app.network2.RetrofitServiceFactory;
 
@@ -126,5 +127,10 @@ public final class AppSingletonComponent {
     this.pamNotificationManagerProvider = DoubleCheck.provider(() -> new PamNotificationManager(contextProvider.get()));
     this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get()));
     this.shortcutHelperProvider = DoubleCheck.provider(() -> new ShortcutHelper(contextProvider.get(), userRolePreferencesProvider.get()));
+  }
+
+  /** Unscoped, as Dagger makes an {@code @Inject} class without a scope: a new one for each caller. */
+  public OfflineModeDelegate offlineModeDelegate() {
+    return new OfflineModeDelegate(provideSettingsPreferencesProvider.get());
   }
 }

@@ -26,7 +26,7 @@ import app.databinding.LayoutKmpBinding
 import app.di.FragmentComponentImpl
 import app.hilt.ComponentContext
 import app.hilt.ComponentManager
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import app.telnovan.CountPromptProvider
 import app.ui.dispatch.ClickDispatcher
 import app.util.AvatarUtils

@@ -10,7 +10,7 @@ import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.preferences.LoginPreferences
 import app.util.AvatarUtils
 import app.api.PkiApi
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import app.telnovan.SuspendTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

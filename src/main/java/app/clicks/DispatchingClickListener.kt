@@ -16,7 +16,7 @@ import app.login.ui.SamlLoginFragment
 import app.resourcegroups.ResourceGroupsFragment
 import app.ui.lambda.SshKeysFragment
 import app.dialog.AlertDialogHelper
-import app.ui.FooterAdapter
+import app.footer.FooterAdapter
 import app.util.showKeyboard
 import app.views.SwitchItemView
 import app.web.WebFragment

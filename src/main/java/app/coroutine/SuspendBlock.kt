@@ -708,7 +708,7 @@ class SuspendBlock private constructor(
                                 0 -> {
                                     result.getOrThrow()
                                     val isOfflineModeEnabled =
-                                        (clickAttributes.offlineModeDelegate.instance as SettingsPreferences).offlineMode
+                                        (clickAttributes.offlineModeDelegate.settingsPreferences as SettingsPreferences).offlineMode
                                     // Offline mode reads the password from the local database
                                     // (label 3) and records an audit entry. Otherwise the password
                                     // is fetched from the server (label 1).

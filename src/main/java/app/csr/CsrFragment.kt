@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.CountFooterAdapter
+import app.telnovan.CountPromptProvider
 import com.calvodex.kmp.feature.create.CertificateManagement
 import com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity
 import com.calvodex.pam360.R
@@ -43,7 +43,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
 
     private lateinit var binding: LayoutKmpBinding
     private lateinit var csrAdapter: CsrAdapter
-    private lateinit var footerAdapter: CountFooterAdapter
+    private lateinit var footerAdapter: CountPromptProvider
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
     private var offlineModePromptShowing = false
@@ -120,7 +120,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
 
         // Initialize CsrAdapter and footer adapter
         csrAdapter = CsrAdapter(::openDetails)
-        footerAdapter = CountFooterAdapter(this)
+        footerAdapter = CountPromptProvider(5, this)
 
         // The footer shows the unfiltered count from detailsLiveData. The rows come only from
         // filteredDetailsLiveData, which changes only when filterByDomain runs.
@@ -135,7 +135,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
         }
         // LiveData replays its current value to a new observer, so this reload can also run each
         // time the view is recreated.
-        viewModel.offlineModeDelegate.offlineModeLiveData().observe(viewLifecycleOwner) {
+        viewModel.offlineModeDelegate.offlineModeLiveData.observe(viewLifecycleOwner) {
             viewModel.loadDetails()
         }
         // searchActive lives in the ViewModel, so after recreation the filter is applied again and
@@ -163,7 +163,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
      * Creating a CSR is blocked in offline mode, and the prompt is shown instead.
      */
     override fun addAction() {
-        if (offlineModeDelegate.mode.offlineMode) {
+        if (offlineModeDelegate.settingsPreferences.offlineMode) {
             showOfflineModeMessage()
         } else {
             val intent = Intent(context, CreateKmpActivity::class.java)

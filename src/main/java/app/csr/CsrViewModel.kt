@@ -37,7 +37,7 @@ class CsrViewModel @Inject constructor(
     fun loadDetails() {
         // Runs on the IO dispatcher, so results are published with postValue.
         viewModelScope.launch(Dispatchers.IO) {
-            if (offlineModeDelegate.mode.offlineMode) {
+            if (offlineModeDelegate.settingsPreferences.offlineMode) {
                 // Offline mode - no data
                 allDetails = emptyList()
                 detailsLiveData.postValue(allDetails)
@@ -55,7 +55,7 @@ class CsrViewModel @Inject constructor(
      */
     fun filterByDomain(domainName: String) {
         // Filtering is skipped in offline mode
-        if (offlineModeDelegate.mode.offlineMode) return
+        if (offlineModeDelegate.settingsPreferences.offlineMode) return
 
         val filteredList = allDetails.filter {
             it.domainName.contains(domainName, ignoreCase = true)

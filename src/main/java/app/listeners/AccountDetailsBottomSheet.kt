@@ -330,7 +330,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
      * the status is never looked at.
      */
     fun isPasswordAccessible(details: AccountDetails): Boolean {
-        if ((getViewModel().offlineModeDelegate.preferences as SettingsPreferences).offlineMode &&
+        if ((getViewModel().offlineModeDelegate.settingsPreferences as SettingsPreferences).offlineMode &&
             accountMeta.isTicketIdRequiredMandatory
         ) {
             showDialog(

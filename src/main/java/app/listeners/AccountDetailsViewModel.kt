@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.AccountApi
 import app.api.RemoteSessionApi
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import app.result.ApiError
 import app.result.ApiLoading
 import app.result.Result2 as ApiResult

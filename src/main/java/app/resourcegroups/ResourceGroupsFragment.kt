@@ -1,6 +1,7 @@
 package app.resourcegroups
 
-import adapter.FooterAdapter
+import app.footer.FooterAdapter
+import app.telnovan.CountPromptProvider
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -92,7 +93,7 @@ class ResourceGroupsFragment : Fragment() {
         }
 
         resourceGroupsAdapter = ResourceGroupsAdapter(this, nodeType)
-        footerAdapter = FooterAdapter(4, this)
+        footerAdapter = CountPromptProvider(4, this)
         // The footer sits after the last group row and shows the load state.
         binding.resourceGroupsRecyclerView.adapter = resourceGroupsAdapter.withFooter(footerAdapter)
 
@@ -103,7 +104,7 @@ class ResourceGroupsFragment : Fragment() {
             showNoDataView(it.isEmpty())
         }
         // Reload whenever the offline mode setting changes.
-        viewModel.offlineModeDelegate.getOfflineModeLiveData().observe(viewLifecycleOwner) {
+        viewModel.offlineModeDelegate.offlineModeLiveData.observe(viewLifecycleOwner) {
             // When the setting already holds a value, observing delivers it at once. Each new view
             // then fetches again, on top of the fetch from the view model's init.
             viewModel.fetchResourceGroups(nodeType, groupId, groupOwnerId, isNodeName)

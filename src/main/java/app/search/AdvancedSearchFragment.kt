@@ -3,6 +3,7 @@ package app.search
 import androidx.fragment.app.activityViewModels
 import app.filter.FilterBottomSheet
 import app.footer.FooterAdapter
+import app.telnovan.CountPromptProvider
 import app.helper.TextInverseBindingListener2
 import app.resourcelist.ResourceClickListener
 import app.resourcelist.ResourceGroupsAdapter
@@ -40,7 +41,7 @@ class AdvancedSearchFragment : BaseAdvancedSearchFragment(), ResourceClickListen
   override fun selectDefaultTab() {
     // The adapters are created here and used by the observers, which dereference them.
     resourceAdapter = ResourceGroupsAdapter(this)
-    footerAdapter = FooterAdapter(this)
+    footerAdapter = CountPromptProvider(10, this)
     // Rv adapter
     binding.r.adapter = autoConcatAdapters(resourceAdapter, footerAdapter)
   }

@@ -10,7 +10,7 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.api.AccountApi as AccountService
 import app.di.ResourceRepositoryFactory
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import app.resource.Resource
 import app.util.ResourceNavigator
 import dagger.hilt.android.qualifiers.ApplicationContext

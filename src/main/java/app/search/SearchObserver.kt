@@ -73,7 +73,7 @@ fun AdvancedSearchFragment.observeResultsList() {
   )
 
 
-  viewModel.offlineModeDelegate.observeOfflineMode().observe(
+  viewModel.offlineModeDelegate.offlineModeLiveData.observe(
     viewLifecycleOwner,
     Observer { offlineModeEnabled ->
       if (!offlineModeEnabled) {

@@ -14,7 +14,7 @@ import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint
 import app.util.concatAdapters
-import gk.OfflineModeDelegate
+import androidx.lifecycle.ViewModelLazy
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,17 +32,17 @@ class PersonalAccountsFragment : BaseFragment() {
      * fragment and is shared across the activity. Index 0 is the store, 2 the factory, 1 the
      * extras.
      */
-    private val viewModelHolder: OfflineModeDelegate<PersonalAccountsViewModel> = OfflineModeDelegate(
+    private val viewModelHolder: ViewModelLazy<PersonalAccountsViewModel> = ViewModelLazy(
         viewModelClass = PersonalAccountsViewModel::class,
-        storeProvider = StoreProviderLambda(owner = this, caseIndex = 0),
-        initializerProvider = StoreProviderLambda(owner = this, caseIndex = 2),
-        extrasProvider = StoreProviderLambda(owner = this, caseIndex = 1)
+        storeProducer = StoreProviderLambda(owner = this, caseIndex = 0),
+        factoryProducer = StoreProviderLambda(owner = this, caseIndex = 2),
+        extrasProducer = StoreProviderLambda(owner = this, caseIndex = 1)
     )
-    private val filterViewModelHolder: OfflineModeDelegate<PersonalDetailsViewModel> = OfflineModeDelegate(
+    private val filterViewModelHolder: ViewModelLazy<PersonalDetailsViewModel> = ViewModelLazy(
         viewModelClass = PersonalDetailsViewModel::class,
-        storeProvider = StoreProviderLambda(owner = this, caseIndex = 3),
-        initializerProvider = StoreProviderLambda(owner = this, caseIndex = 5),
-        extrasProvider = StoreProviderLambda(owner = this, caseIndex = 4)
+        storeProducer = StoreProviderLambda(owner = this, caseIndex = 3),
+        factoryProducer = StoreProviderLambda(owner = this, caseIndex = 5),
+        extrasProducer = StoreProviderLambda(owner = this, caseIndex = 4)
     )
 
     val viewModel: PersonalAccountsViewModel

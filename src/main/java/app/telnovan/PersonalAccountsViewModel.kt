@@ -8,7 +8,7 @@ import androidx.lifecycle.j1_2
 import app.api.PersonalApi
 import app.util2.ProductVersionCompat
 import app.util2.encodeUrlComponent
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import app.personal.categories.PersonalCategoriesViewModel
 import app.repository.AccountsRepositoryFactory
 import app.repository.CategoriesRepositoryFactory

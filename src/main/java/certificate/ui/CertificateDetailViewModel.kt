@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.PkiApi
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import com.calvodex.pam360.data.util.GsonUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

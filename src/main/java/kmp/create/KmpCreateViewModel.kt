@@ -8,7 +8,7 @@ import com.calvodex.pam360.util.ValidityType
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.util.GsonUtil
 import app.api.PkiApi
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 

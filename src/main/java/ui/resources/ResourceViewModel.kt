@@ -149,7 +149,7 @@ class ResourceViewModel @Inject constructor(
         // viewModelScope is cancelled once the ViewModel is cleared. NonCancellable replaces the
         // parent job so this clean-up still runs on IO.
         viewModelScope.launch(NonCancellable + Dispatchers.IO) {
-            if (offlineModeDelegate.isOfflineMode())
+            if (offlineModeDelegate.offlineMode)
                 // In group mode selectedFilterIndex stays -1, so the ALLMYPASSWORD id is used
                 // here.
                 repository.removeOfflineData(filterId = currentFilter().id)

@@ -1,6 +1,7 @@
 package app.accounts.ui
 
-import adapters.FooterAdapter
+import app.footer.FooterAdapter
+import app.telnovan.CountPromptProvider
 import adapters.ObserverWrapper
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -94,7 +95,7 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
             AccountsFragmentCallback(this, 1)
         )
         accountsAdapter = AccountsAdapter(this)
-        footerAdapter = FooterAdapter(8, this)
+        footerAdapter = CountPromptProvider(8, this)
         val recyclerView = binding.accountsRecyclerView
         recyclerView.context
         recyclerView.layoutManager = LinearLayoutManager(1)

@@ -7,7 +7,7 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 
 import app.api.ResourceApi
-import app.offline.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import app.repository.AccountsRepositoryFactory
 import app.util2.PagingState
 

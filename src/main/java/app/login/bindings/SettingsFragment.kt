@@ -373,7 +373,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             }
         }
 
-        settingsViewModel.offlineModeDelegate.offlineState().observe(viewLifecycleOwner) {
+        settingsViewModel.offlineModeDelegate.offlineModeLiveData.observe(viewLifecycleOwner) {
             refreshOptionStates()
         }
         settingsViewModel.combinedResult.observe(viewLifecycleOwner) {
@@ -408,7 +408,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
                 !settingsViewModel.smartLoginEnabled -> {
                     requireContext().showToastResource(R.string.settings_fragment_smart_login_disabled_by_admin_alert_text)
                 }
-                settingsViewModel.smartLoginEnabled && settingsViewModel.offlineModeDelegate.preferences.offlineMode -> {
+                settingsViewModel.smartLoginEnabled && settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode -> {
                     requireContext().showToastResource(R.string.not_supported_in_offline_mode_message)
                 }
                 else -> {
@@ -588,32 +588,32 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
      * every row that needs the server.
      */
     private fun refreshOptionStates() {
-        binding.autoSync.root.isEnabled = !settingsViewModel.offlineModeDelegate.preferences.offlineMode
-        binding.autoSync.subtitle1.isEnabled = !settingsViewModel.offlineModeDelegate.preferences.offlineMode
-        binding.advanceFeatures.root.isEnabled = !settingsViewModel.offlineModeDelegate.preferences.offlineMode
-        binding.advanceFeatures.subtitle1.isEnabled = !settingsViewModel.offlineModeDelegate.preferences.offlineMode
-        binding.storageDrawSwitch.root.isEnabled = !settingsViewModel.offlineModeDelegate.preferences.offlineMode
-        binding.storageDrawSwitch.subtitle1.isEnabled = !settingsViewModel.offlineModeDelegate.preferences.offlineMode
+        binding.autoSync.root.isEnabled = !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
+        binding.autoSync.subtitle1.isEnabled = !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
+        binding.advanceFeatures.root.isEnabled = !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
+        binding.advanceFeatures.subtitle1.isEnabled = !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
+        binding.storageDrawSwitch.root.isEnabled = !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
+        binding.storageDrawSwitch.subtitle1.isEnabled = !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
 
         binding.swiftLoginSecondary.apply {
-            val isEnabled = productVersionCompat.isSwiftLoginSupported && !settingsViewModel.offlineModeDelegate.preferences.offlineMode
+            val isEnabled = productVersionCompat.isSwiftLoginSupported && !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
             root.isEnabled = isEnabled
             subtitle1.isEnabled = isEnabled
             subtitle2.isEnabled = isEnabled
         }
 
         binding.smartLoginPrimary.apply {
-            val isEnabled = settingsViewModel.smartLoginEnabled && !settingsViewModel.offlineModeDelegate.preferences.offlineMode
+            val isEnabled = settingsViewModel.smartLoginEnabled && !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
             root.isEnabled = isEnabled
             subtitle1.isEnabled = isEnabled
             subtitle2.isEnabled = isEnabled
         }
-        binding.swiftLoginPrimary.isEnabled = settingsViewModel.smartLoginEnabled && !settingsViewModel.offlineModeDelegate.preferences.offlineMode
+        binding.swiftLoginPrimary.isEnabled = settingsViewModel.smartLoginEnabled && !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode
 
         binding.skipPassphraseSecondary.apply {
             // This row also needs a personal passphrase to be set up. Its visibility depends only
             // on the platform, independent of whether it is enabled.
-            val isEnabled = productVersionCompat.isSwiftLoginSupported && !settingsViewModel.offlineModeDelegate.preferences.offlineMode &&
+            val isEnabled = productVersionCompat.isSwiftLoginSupported && !settingsViewModel.offlineModeDelegate.settingsPreferences.offlineMode &&
                 personalPreferences.isPersonalPassphraseNeeded
             root.isEnabled = isEnabled
             subtitle1.isEnabled = isEnabled

@@ -11,7 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.FooterAdapter
+import app.footer.FooterAdapter
+import app.telnovan.CountPromptProvider
 import app.auth.SecondaryAuthMode
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppDatabase
@@ -122,7 +123,7 @@ class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSel
             // the view is recreated.
             offlineMode = viewModel.offlineModeDelegate.settingsPreferences.offlineMode
         }
-        footerAdapter = FooterAdapter(this)
+        footerAdapter = CountPromptProvider(11, this)
 
         with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(requireContext())

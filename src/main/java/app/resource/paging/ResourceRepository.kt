@@ -12,7 +12,7 @@ import com.calvodex.pam360.data.model.AdvancedSearchFilter
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
-import app.util.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -19,7 +19,7 @@ import com.calvodex.pam360.data.util.GsonUtil
 import common.BackPressHandler
 import common.showClosableDialog
 import dagger.hilt.android.AndroidEntryPoint
-import delegate.OfflineModeDelegate
+import androidx.lifecycle.ViewModelLazy
 import extensions.hide
 import extensions.setDrawableEnd
 import extensions.show
@@ -54,7 +54,7 @@ class SshKeysFragment :
     var isOfflineModePromptShowing = false
 
     // Producers are passed as store, factory and extras producer respectively
-    val viewModel: SshKeysViewModel by OfflineModeDelegate(
+    val viewModel: SshKeysViewModel by ViewModelLazy(
         SshKeysViewModel::class,
         ViewModelArgsProducer(this, 0),
         ViewModelArgsProducer(this, 2),
@@ -153,7 +153,7 @@ class SshKeysFragment :
             viewLifecycleOwner, FunctionObserverAdapter(15, FilteredKeysObserver(0, this, viewModel))
         )
 
-        viewModel.offlineModeDelegate.isOfflineModeEnabled.observe(
+        viewModel.offlineModeDelegate.offlineModeLiveData.observe(
             viewLifecycleOwner,
             FunctionObserverAdapter(
                 15,

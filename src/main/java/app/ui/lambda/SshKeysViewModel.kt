@@ -9,7 +9,7 @@ import app.telnovan.SuspendTask
 import com.calvodex.pam360.data.model.SSHKeyDetail
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
-import delegate.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -3,7 +3,7 @@ package com.calvodex.pam360.ui
 import androidx.lifecycle.ViewModel
 import com.calvodex.pam360.core.database.AppDatabase
 import offlinemode.OfflineModeController
-import offlinemode.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * All OfflineModeController members are forwarded to offlineModeDelegate; appDatabase is exposed

@@ -11,7 +11,7 @@ import com.calvodex.pam360.R
 import com.zoho.apptics.crash.AppticsNonFatals
 import componentholder.ComponentHolder
 import componentmanager.ActivityComponentManager
-import delegate.OfflineModeDelegate
+import androidx.lifecycle.ViewModelLazy
 import javax.inject.Inject
 import openwith.OpenWithClickListener
 import filepreview.FilePreviewCallback
@@ -39,7 +39,7 @@ class FilePreviewActivity : BaseActivity(), ComponentHolder {
         addOnContextAvailableListener(ContextListener(this, 3))
     }
 
-    private val viewModel by OfflineModeDelegate(
+    private val viewModel by ViewModelLazy(
         FilePreviewViewModel::class,
         FilePreviewViewModelProducer(this, 1),
         FilePreviewViewModelProducer(this, 0),

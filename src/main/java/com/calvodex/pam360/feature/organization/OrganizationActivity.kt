@@ -27,7 +27,7 @@ import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.ui.MainActivity
 import componentholder.ComponentHolder
 import componentmanager.ActivityComponentManager
-import delegate.OfflineModeDelegate
+import androidx.lifecycle.ViewModelLazy
 import helper.OrganizationHelper
 import javax.inject.Inject
 import organizationbinding.OrganizationBinding
@@ -63,7 +63,7 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
         addOnContextAvailableListener(ContextListener(this, 9))
     }
 
-    private val viewModel by OfflineModeDelegate(
+    private val viewModel by ViewModelLazy(
         OrganizationViewModel::class,
         OrganizationViewModelProducer(this, 1),
         OrganizationViewModelProducer(this, 0),

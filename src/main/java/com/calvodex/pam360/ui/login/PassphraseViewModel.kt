@@ -13,7 +13,7 @@ import ub.PassphraseEvent
 import va.LogoutDelegate
 import va.LogoutDelegateProvider
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * Logout and offline-mode behaviour come from the injected delegates. This class only adds

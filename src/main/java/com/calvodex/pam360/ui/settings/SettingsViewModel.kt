@@ -20,7 +20,7 @@ import app.api.AuthApi as LoginService
 import delegate.LogoutDelegate
 import delegate.LogoutDelegateProvider
 import delegate.OfflineModeController
-import delegate.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * Logout and offline-mode behaviour come from the injected delegates. Results reach the screen

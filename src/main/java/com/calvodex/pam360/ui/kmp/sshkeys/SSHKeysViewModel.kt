@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import app.api.PkiApi as KmpService
 
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 class SSHKeysViewModel(
     private val context: Context,

@@ -16,7 +16,7 @@ import com.calvodex.pam360.data.model.TelnoVanDetails
 import ka.CategoriesRepositoryFactory
 import oc.CategoriesUiState
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 import wa.DefaultKeyProvider
 import xa.CategoriesLoader
 import xa.OfflineCategoriesLoader

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import app.util2.ProductVersionCompat
 import app.api.PersonalApi as PersonalService
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 class PersonalPassphraseViewModel(
     private val context: Context,

@@ -19,7 +19,7 @@ import common.SearchHistoryStore
 import common.withFooter
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.BottomSheetAdvanceSearchFilterBinding
-import footer.FooterAdapter
+import app.footer.FooterAdapter
 import javax.inject.Inject
 import searchfilter.FilterAdapter
 import searchfilter.FilterItemListener

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import oc.clearLiveData
 import app.api.PkiApi as KmpService
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * Lists certificates from KmpService. It keeps the unfiltered result in certList, so filtering

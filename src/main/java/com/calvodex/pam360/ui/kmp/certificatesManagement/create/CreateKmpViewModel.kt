@@ -13,7 +13,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import app.api.PkiApi as KmpService
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * Holds the create form's selections as LiveData. Every field starts with a default, so the form

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.api.PkiApi as KmpService
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * Lists CSRs from KmpService. It keeps the unfiltered result in csrList for filtering.

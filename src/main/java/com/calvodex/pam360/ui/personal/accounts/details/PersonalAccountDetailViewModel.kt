@@ -13,7 +13,7 @@ import app.util2.ProductVersionCompat
 import sa.DetailItem
 import app.api.PersonalApi as PersonalService
 import va.OfflineModeController
-import va.OfflineModeDelegate
+import offline.OfflineModeDelegate
 
 /**
  * The bottom sheet obtains this through activityViewModels, so the state is shared at activity
