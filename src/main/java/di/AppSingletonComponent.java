@@ -12,6 +12,7 @@ import app.database.migration.TelnoVanMigration;
 import app.db.DbUtil;
 import app.util2.ProductVersionCompat;
 import offline.OfflineModeDelegate;
+import com.calvodex.pam360.preferences.usecases.ObservableOfflineModeUseCase;
 import app.network2.NetworkModule;
 import app.network2.RetrofitServiceFactory;
 
@@ -131,6 +132,6 @@ public final class AppSingletonComponent {
 
   /** Unscoped, as Dagger makes an {@code @Inject} class without a scope: a new one for each caller. */
   public OfflineModeDelegate offlineModeDelegate() {
-    return new OfflineModeDelegate(provideSettingsPreferencesProvider.get());
+    return new OfflineModeDelegate(provideSettingsPreferencesProvider.get(), new ObservableOfflineModeUseCase(provideSettingsPreferencesProvider.get()));
   }
 }

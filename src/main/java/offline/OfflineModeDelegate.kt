@@ -2,18 +2,24 @@ package offline
 
 import androidx.lifecycle.LiveData
 import com.calvodex.pam360.core.preferences.SettingsPreferences
+import com.calvodex.pam360.preferences.usecases.ObservableOfflineModeUseCase
 
 /**
- * The offline-mode switch that screens share: the stored setting, and its changes as LiveData (they
- * arrive once the Application has registered the settings' change listener).
+ * The offline-mode switch that screens share: the stored setting, and its later changes as LiveData
+ * (they arrive once the Application has registered the settings' change listener).
  */
-class OfflineModeDelegate(val settingsPreferences: SettingsPreferences) {
+class OfflineModeDelegate(
+    val settingsPreferences: SettingsPreferences,
+    observableOfflineModeUseCase: ObservableOfflineModeUseCase
+) {
+    val offlineModeLiveData: LiveData<Boolean> = observableOfflineModeUseCase.observer()
+
+    init {
+        observableOfflineModeUseCase.execute(Unit)
+    }
 
     val offlineMode: Boolean
         get() = settingsPreferences.offlineMode
-
-    val offlineModeLiveData: LiveData<Boolean>
-        get() = settingsPreferences.observableOfflineMode
 
     fun invertOfflineMode() {
         settingsPreferences.offlineMode = !settingsPreferences.offlineMode

@@ -81,7 +81,7 @@ class SubmitClickListener(
                                 // empty password fails.
                                 if (!customPasswordField.hint.isNullOrEmpty() && (passwordEditText.text?.isEmpty() == true)) {
                                     val errorText = fragment.getString(R.string.edit_text_mandatory_message)
-                                    AvatarUtils.setErrorText(customPasswordField, errorText)
+                                    AvatarUtils.showError(customPasswordField, errorText)
                                     isValid = false
                                 }
                                 if (fragment.generalSettingsPreferences.getEnforcePersonalPasswordPolicy()) {

@@ -55,7 +55,7 @@ class TotpToggleListener : View.OnClickListener {
                 // cleared as well.
                 if (passwordToggle.showPassword) {
                     valueView.clearAnimation()
-                    valueView.setTextColor(AvatarUtils.getDefaultTextColor(frag.requireContext()))
+                    valueView.setTextColor(AvatarUtils.getPrimaryTextColor(frag.requireContext()))
                     frag.updateCustomFieldValue(holder, false, SpannableStringBuilder("********"))
                     val viewModel = frag.viewModel
                     viewModel.totpJob?.cancel(null)

@@ -178,7 +178,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
         footerAdapter = CountPromptProvider(3, this)
 
         with(binding) {
-            resourceRecyclerView.adapter = AvatarUtils.concatWithFooter(resourceAdapter, footerAdapter)
+            resourceRecyclerView.adapter = AvatarUtils.concatAdapters(resourceAdapter, footerAdapter)
         }
         lifecycleScope.launch {
             resourceViewModel.offlineModeFlow.collect {

@@ -22,7 +22,7 @@ fun ImageView.loadAccountLogo(accountId: String, accountName: String) {
     val drawable = AvatarUtils.getAvatarDrawable(
         this,
         carrier.first,
-        AvatarUtils.getAvatarText(accountName),
+        AvatarUtils.initials(accountName),
         carrier.second,
         { it },
         { drawableCache[accountId] = it },
