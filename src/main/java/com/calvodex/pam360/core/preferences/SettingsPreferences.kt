@@ -108,7 +108,7 @@ class SettingsPreferences(
         prefs.value.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
     }
 
-    val observableOfflineMode: n0_2<Boolean> = n0_2()
+    val observableOfflineMode: n0_2<Boolean> = n0_2(offlineMode)
 
     private val sharedPreferenceChangeListener =
         SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
