@@ -126,7 +126,7 @@ public final class AppSingletonComponent {
     this.noGsonRetrofitProvider = DoubleCheck.provider(() -> NetworkModule.INSTANCE.provideNoGsonRetrofit(okHttpClientProvider.get()));
     this.retrofitServiceFactoryProvider = DoubleCheck.provider(() -> new RetrofitServiceFactory(serverApiHelperProvider.get(), retrofitProvider.get(), noGsonRetrofitProvider.get(), selfSignTrustOkHttpClientProvider.get()));
     this.pamNotificationManagerProvider = DoubleCheck.provider(() -> new PamNotificationManager(contextProvider.get()));
-    this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get()));
+    this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get(), generalSettingsPreferenceProvider.get()));
     this.shortcutHelperProvider = DoubleCheck.provider(() -> new ShortcutHelper(contextProvider.get(), userRolePreferencesProvider.get()));
   }
 

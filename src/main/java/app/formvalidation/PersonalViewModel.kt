@@ -70,7 +70,7 @@ class PersonalViewModel(
     }
 
     fun fetchCategoryFields() {
-        if (productVersionCompat.supportsPasswordPolicies()) {
+        if (productVersionCompat.isPasswordPolicySupported()) {
             viewModelScope.launch(Dispatchers.IO) {
                 fieldsState.postValue(NetworkState.LOADING)
                 val task = PersonalTaskLambda(this@PersonalViewModel)

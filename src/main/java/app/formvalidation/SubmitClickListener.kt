@@ -71,7 +71,7 @@ class SubmitClickListener(
                             }
                         }
                         else -> {
-                            if (fragment.productVersionCompat.isCustomPasswordEnabled
+                            if (fragment.productVersionCompat.isPasswordPolicySupported()
                                 && child is ConstraintLayout
                                 && (child.findViewById<View>(R.id.customPasswordLayout) != null)) {
                                 val customPasswordField: MultiDrawableTextInputLayout =

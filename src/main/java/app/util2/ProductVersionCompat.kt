@@ -1,21 +1,46 @@
 package app.util2
 
+import com.calvodex.pam360.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.preferences.ServerPreferences
 import com.calvodex.pam360.preferences.UserRolePreferences
 
 /**
- * What the vault server's build allows: the build number that the server reported when it was set,
- * with the signed-in user's role where a feature needs both.
+ * What the vault server allows: the build number that the server reported when it was set, the
+ * organisation's feature switches, and the signed-in user's role where a feature needs them.
  */
-class ProductVersionCompat(val serverPreferences: ServerPreferences, val userRolePreferences: UserRolePreferences) {
+class ProductVersionCompat(
+    val serverPreferences: ServerPreferences,
+    val userRolePreferences: UserRolePreferences,
+    val generalSettingsPreference: GeneralSettingsPreference
+) {
 
     /** 0 until a server has been set, so that no build-gated feature shows before then. */
     val buildNumber: Int
         get() = serverPreferences.buildNumber.toIntOrNull() ?: 0
 
+    /** Off when the administrator has turned off quick unlock for the organisation. */
+    val isSwiftLoginSupported: Boolean
+        get() = generalSettingsPreference.isSwiftLoginEnabled
+
+    /** Whether the organisation allows passwords to be kept for offline use. */
+    val isVisibleForPlatform: Boolean
+        get() = generalSettingsPreference.isOfflineEnabled
+
+    fun isPersonalSupported(): Boolean = generalSettingsPreference.isPersonalTabEnabled
+
+    /** Certificate and CSR management. */
+    fun isAdvancedOperationsSupported(): Boolean = generalSettingsPreference.isCertificateManagementEnabled
+
+    /** The organisation's switches, among them the SSH-key one. */
+    fun getSshKeysPreferences(): GeneralSettingsPreference = generalSettingsPreference
+
+    /** Whether personal passwords must follow the organisation's password policy. */
+    fun isPasswordPolicySupported(): Boolean = generalSettingsPreference.enforcePersonalPasswordPolicy
+
     fun isAccessControlEnabled(): Boolean = userRolePreferences.isAccessControlEnabled
 
-    fun canCreateCertificates(): Boolean = userRolePreferences.canPerformCertificateOperations && buildNumber >= 6200
+    fun canCreateCertificates(): Boolean =
+        userRolePreferences.canPerformCertificateOperations && buildNumber >= 6200 && isAdvancedOperationsSupported()
 
-    fun canCreateCsr(): Boolean = userRolePreferences.canPerformCsrOperations && buildNumber >= 6200
+    fun canCreateCsr(): Boolean = userRolePreferences.canPerformCsrOperations && buildNumber >= 6200 && isAdvancedOperationsSupported()
 }
