@@ -119,7 +119,7 @@ class DispatchingClickListener(private val target: Any, private val kind: Int): 
                 // A logged-in user is asked to confirm logout; otherwise the user is asked to
                 // confirm skipping SAML.
                 if (target.loginPreferences.isLoggedIn) {
-                    AlertDialogHelper.showLogoutDialog(target.requireContext()) { target.logout() }
+                    AlertDialogHelper.showLogoutDialog(target.requireContext()) { _, _ -> target.logout() }
                 } else {
                     val context = target.requireContext()
                     val message = target.resources.getString(R.string.saml_fragment_skip_saml_alert_description)

@@ -68,6 +68,12 @@ object AlertDialogHelper {
         .setNegativeButton(cancelText, onCancel).setPositiveButton(confirmText, onConfirm)
         .setOnCancelListener(onCancelListener).setOnDismissListener(onDismiss).show()
 
+    /** Asks before signing out; onLogout runs on the sign-out button. */
+    fun showLogoutDialog(context: Context, onLogout: DialogInterface.OnClickListener): AlertDialog = showAlertDialog(
+        context, context.getString(R.string.logout_confirmation_message), positiveButtonText = context.getString(R.string.logout_button_text),
+        negativeButtonText = context.getString(R.string.common_button_text_cancel), onPositiveButtonClicked = onLogout
+    )
+
     /** A message beside a spinning progress bar, not dismissed by a touch outside it. */
     fun createProgressDialog(context: Context, message: String, onCancelListener: DialogInterface.OnCancelListener? = null): AlertDialog {
         val padding = (24 * context.resources.displayMetrics.density).toInt()

@@ -54,7 +54,7 @@ class SettingsClickListener(
             }
 
             1 -> {
-                AlertDialogHelper.showConfirmationDialog(fragment.requireContext(), DialogClickListener(fragment, 1))
+                AlertDialogHelper.showLogoutDialog(fragment.requireContext(), DialogClickListener(fragment, 1))
             }
 
             2 -> {
