@@ -16,13 +16,10 @@ import com.calvodex.pam360.util.SwiftLogin
 import com.calvodex.pam360.util.UIMode
 import com.calvodex.pam360.ui.login.LoginActivity
 import app.util2.allUiModes
-import util.uiModeLabel
-import util.keepAliveLabel
-import util.skipPassphraseLabel
+import app.util2.getDisplayTitle
+import app.util2.getDisplayName
 import util.availableSwiftLogins
-import util.swiftLoginLabel
 import app.util2.toSwiftLogin
-import util.clipboardTimeoutLabel
 import app.analytics.AnalyticsTracker
 import appticsfeedback.AppRatingHelper
 import app.dialog.AlertDialogHelper
@@ -74,7 +71,7 @@ class SettingsClickListener(
                 val spinnerTitle =
                     fragment.getString(R.string.settings_fragment_themes_ui_mode_title)
                 val uiModeStringList = UIMode.allUiModes().map {
-                    fragment.getString(it.uiModeLabel())
+                    fragment.getString(it.getDisplayTitle())
                 }
                 val selected =
                     fragment.settingsPreferences.uiMode.coerceAtMost(UIMode.entries.size - 2)
@@ -116,7 +113,7 @@ class SettingsClickListener(
                 val spinnerTitle =
                     fragment.getString(R.string.settings_fragment_security_keep_alive_title)
                 val keepAliveToStringList = KeepAlivePeriod.entries.map {
-                    fragment.getString(it.keepAliveLabel())
+                    fragment.getString(it.getDisplayName())
                 }
                 val selected = fragment.settingsPreferences.keepAliveTime
 
@@ -133,7 +130,7 @@ class SettingsClickListener(
                 val spinnerTitle =
                     fragment.getString(R.string.settings_fragment_security_skip_passphrase_title)
                 val skipPassphraseToStringList = SkipPassphrasePeriod.entries.map {
-                    fragment.getString(it.skipPassphraseLabel())
+                    fragment.getString(it.getDisplayName())
                 }
                 val selected = fragment.settingsPreferences.skipPassphraseTime
 
@@ -150,7 +147,7 @@ class SettingsClickListener(
                 val spinnerTitle =
                     fragment.getString(R.string.settings_fragment_security_swift_login_title)
                 val anyHardwareSwiftLoginToStringList = SwiftLogin.availableSwiftLogins().map {
-                    fragment.getString(it.swiftLoginLabel())
+                    fragment.getString(it.getDisplayName())
                 }
                 // The list comes from availableSwiftLogins(), so the ordinal is only the right
                 // position while that list keeps declaration order.
@@ -169,7 +166,7 @@ class SettingsClickListener(
                 val spinnerTitle =
                     fragment.getString(R.string.settings_fragment_security_clipboard_title)
                 val clearClipboardToStringList = ClipboardTimeout.entries.map {
-                    fragment.getString(it.clipboardTimeoutLabel())
+                    fragment.getString(it.getDisplayName())
                 }
                 // This is a stored position used as is, not an enum ordinal. It must stay within
                 // the ClipboardTimeout list size.
@@ -189,7 +186,7 @@ class SettingsClickListener(
                     fragment.getString(R.string.spinner_swift_login_personal_title)
                 val anyHardwareSwiftLoginToStringList =
                     SwiftLogin.availableSwiftLogins().map {
-                        fragment.getString(it.swiftLoginLabel())
+                        fragment.getString(it.getDisplayName())
                     }
                 // true here versus false for id 8 reads the personal setting, matching the
                 // personal title and tag.

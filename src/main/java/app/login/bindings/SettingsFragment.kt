@@ -27,14 +27,11 @@ import app.util2.ProductVersionCompat
 import app.util2.allUiModes
 import app.util2.availableSwiftLogins
 import app.util2.clearLiveDataValue
-import app.util2.clipboardTimeoutLabel
-import app.util2.keepAliveLabel
+import app.util2.getDisplayName
 import app.util2.showToastResource
-import app.util2.skipPassphraseLabel
-import app.util2.swiftLoginLabel
 import app.util2.toSecondaryAuthMode
 import app.util2.toSwiftLogin
-import app.util2.uiModeLabel
+import app.util2.getDisplayTitle
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.calvodex.pam360.R
@@ -226,7 +223,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             // match KeepAlivePeriod.entries.
             showListDialog(
                 binding.keepAlive.subtitle1.text.toString(),
-                ArrayList(KeepAlivePeriod.entries.map { getString(it.keepAliveLabel()) }),
+                ArrayList(KeepAlivePeriod.entries.map { getString(it.getDisplayName()) }),
                 settingPreferences.getKeepAliveTime().ordinal,
                 "spinner_keep_alive",
                 null
@@ -260,7 +257,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         binding.skipPassphrase.root.setOnClickListener {
             showListDialog(
                 binding.skipPassphrase.subtitle1.text.toString(),
-                ArrayList(SkipPassphrasePeriod.entries.map { getString(it.skipPassphraseLabel()) }),
+                ArrayList(SkipPassphrasePeriod.entries.map { getString(it.getDisplayName()) }),
                 settingPreferences.getSkipPassphraseTime().ordinal,
                 "spinner_skip_passphrase",
                 null
@@ -274,7 +271,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         binding.clearClipboard.root.setOnClickListener {
             showListDialog(
                 binding.clearClipboard.subtitle1.text.toString(),
-                ArrayList(ClipboardTimeout.entries.map { getString(it.clipboardTimeoutLabel()) }),
+                ArrayList(ClipboardTimeout.entries.map { getString(it.getDisplayName()) }),
                 settingPreferences.getClearClipboardSelectedPosition(),
                 "spinner_clear_clipboard",
                 null
@@ -288,7 +285,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         binding.uiMode.root.setOnClickListener {
             showListDialog(
                 binding.uiMode.subtitle1.text.toString(),
-                ArrayList(UIMode.allUiModes().map { getString(it.uiModeLabel()) }),
+                ArrayList(UIMode.allUiModes().map { getString(it.getDisplayTitle()) }),
                 settingPreferences.getUiMode(),
                 "spinner_ui_mode",
                 null
@@ -299,7 +296,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             val swiftLogins = SwiftLogin.availableSwiftLogins()
             showListDialog(
                 binding.swiftLoginSecondary.subtitle1.text.toString(),
-                ArrayList(swiftLogins.map { getString(it.swiftLoginLabel()) }),
+                ArrayList(swiftLogins.map { getString(it.getDisplayName()) }),
                 swiftLogins.indexOf(swiftLoginCompat.secondaryAuthMode(false).toSwiftLogin()),
                 "spinner_swift_login",
                 null
@@ -310,7 +307,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             val swiftLogins = SwiftLogin.availableSwiftLogins()
             showListDialog(
                 binding.skipPassphraseSecondary.subtitle1.text.toString(),
-                ArrayList(swiftLogins.map { getString(it.swiftLoginLabel()) }),
+                ArrayList(swiftLogins.map { getString(it.getDisplayName()) }),
                 swiftLogins.indexOf(swiftLoginCompat.secondaryAuthMode(true).toSwiftLogin()),
                 "spinner_swift_login_personal",
                 null
@@ -397,7 +394,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         } else {
             UIMode.SYSTEM
         }
-        binding.uiModeText = getString(mode.uiModeLabel())
+        binding.uiModeText = getString(mode.getDisplayTitle())
     }
 
     private fun launchSmartLogin(isSmartLogin: Boolean) {
@@ -545,11 +542,11 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
     private fun updateClipboardTimeoutText(position: Int) {
         // position must be a valid index into ClipboardTimeout.entries.
         val timeout = ClipboardTimeout.entries[position]
-        binding.clipboardTimeoutText = getString(timeout.clipboardTimeoutLabel())
+        binding.clipboardTimeoutText = getString(timeout.getDisplayName())
     }
 
     private fun updateKeepAliveText(period: KeepAlivePeriod) {
-        binding.keepAliveText = getString(period.keepAliveLabel())
+        binding.keepAliveText = getString(period.getDisplayName())
         // With NEVER, the sync interval row is disabled and dimmed to half opacity.
         val isEnabled = period != KeepAlivePeriod.NEVER
         val alpha = if (isEnabled) 1f else .5f
@@ -562,14 +559,14 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
     }
 
     private fun updateSkipPassphraseText(period: SkipPassphrasePeriod) {
-        binding.skipPassphraseText = getString(period.skipPassphraseLabel())
+        binding.skipPassphraseText = getString(period.getDisplayName())
     }
 
     private fun updateSwiftLoginSummary(swiftLogin: SwiftLogin) {
         // When swift login is not supported, the admin-disabled text replaces the selected mode's
         // label.
         binding.swiftLoginSummary = if (productVersionCompat.isSwiftLoginSupported) {
-            getString(swiftLogin.swiftLoginLabel())
+            getString(swiftLogin.getDisplayName())
         } else {
             getString(R.string.swift_login_disabled_by_admin)
         }
@@ -577,7 +574,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
 
     private fun updateSwiftLoginPrimaryText(swiftLogin: SwiftLogin) {
         binding.swiftLoginPrimaryText = if (productVersionCompat.isSwiftLoginSupported) {
-            getString(swiftLogin.swiftLoginLabel())
+            getString(swiftLogin.getDisplayName())
         } else {
             getString(R.string.swift_login_disabled_by_admin)
         }

@@ -2,7 +2,7 @@ package app.login.ui
 
 import android.content.DialogInterface
 import app.util2.availableSwiftLogins
-import app.util2.swiftLoginLabel
+import app.util2.getDisplayName
 import app.util2.toSwiftLogin
 import com.calvodex.pam360.R
 import com.calvodex.pam360.util.SwiftLogin
@@ -18,7 +18,7 @@ class ChoiceDialogListener(private val choice: () -> Unit, private val owner: Pa
                 // Preselects the current swift login mode by its enum ordinal.
                 childFragmentManager.showSpinnerDialog(
                     getString(R.string.settings_fragment_security_swift_login_title),
-                    SwiftLogin.availableSwiftLogins().map { getString(it.swiftLoginLabel()) },
+                    SwiftLogin.availableSwiftLogins().map { getString(it.getDisplayName()) },
                     swiftLoginHelper.getSwiftLoginMode(false).toSwiftLogin().ordinal,
                     "spinner_swift_login",
                     getString(R.string.settings_fragment_swift_login_info)
