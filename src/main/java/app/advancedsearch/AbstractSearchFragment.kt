@@ -105,7 +105,7 @@ abstract class AbstractSearchFragment : Fragment() {
             // The hint string takes one format argument, filled with an empty string here.
             setHint(getString(R.string.advanced_search_fragment_search_field_hint, ""))
 
-            AvatarUtils.setEndDrawable(this, drawable, null)
+            AvatarUtils.setupSearchField(this, drawable, null)
         }
 
         binding.showAdvanced.setOnClickListener(SearchClickListener(this@AbstractSearchFragment))

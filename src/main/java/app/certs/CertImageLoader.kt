@@ -16,7 +16,7 @@ val iconResIdCache = HashMap<Long, Int>()
 /** Loads the avatar icon for a certificate row. */
 fun ImageView.loadCertIcon(id: Long, certName: String) {
     // On the first load for an id, both cache lookups return null.
-    val iconData = AvatarUtils.createAvatarDrawable(
+    val iconData = AvatarUtils.createAvatar(
         this,
         drawableCache[id],
         AvatarUtils.initials(certName),

@@ -19,7 +19,7 @@ private val colorCache = HashMap<String, Int?>()
 
 fun ImageView.loadAccountLogo(accountId: String, accountName: String) {
     val carrier = drawableCache[accountId] to colorCache[accountId]
-    val drawable = AvatarUtils.getAvatarDrawable(
+    val drawable = AvatarUtils.createAvatar(
         this,
         carrier.first,
         AvatarUtils.initials(accountName),
