@@ -8,6 +8,7 @@ import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.data.model.ResourceMeta
 import com.calvodex.pam360.data.model.TelnoVanDetails
+import com.calvodex.pam360.util.ResourceType
 
 /**
  * The in-memory database's insert adapters, merged into one class whose number picks the table: 6 the
@@ -65,7 +66,8 @@ class InsertAdapter(val dao: Any?, val kind: Int) : EntityInsertAdapter<Any>() {
                 statement.bindText(1, resourceId)
                 statement.bindText(2, resourceName)
                 statement.bindText(3, resourceDescription)
-                statement.bindText(4, resourceType.resourceName)
+                // OTHER keeps the server's own type name, which reads back as OTHER with that name
+                statement.bindText(4, if (resourceType == ResourceType.OTHER) resourceType.resourceName else resourceType.name)
                 noOfAccounts?.let { statement.bindLong(5, it.toLong()) } ?: statement.bindNull(5)
             }
         }

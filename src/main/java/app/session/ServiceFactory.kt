@@ -220,11 +220,5 @@ public class ServiceFactory(@JvmField val kind: Int) : EngineFactory, Resettable
                 }
             }
         }
-
-        @JvmStatic
-        public fun findResourceType(resourceName: String): ResourceType {
-            // Names that match no type fall back to OTHER, with the given name set on it.
-            return ResourceTypeLookup.fromName(resourceName) ?: ResourceType.OTHER.apply { setResourceName(resourceName) }
-        }
     }
 }

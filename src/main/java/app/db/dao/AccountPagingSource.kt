@@ -1,6 +1,5 @@
 package app.db.dao
 
-import app.session.ServiceFactory
 import callback.LoadCallbackHelper
 import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
@@ -9,15 +8,13 @@ import com.calvodex.pam360.data.model.ResourceMeta
 import data.LoadDataAction
 import pagedlist.Receiver
 import pageresult.PageResult
-import paging.PositionalDataSource
+import androidx.paging.PositionalDataSource
+import com.calvodex.pam360.util.ResourceType
 import room.InvalidationObserver
-import room.InvalidationRefreshTask
-import room.QueryPool
-import room.RoomDatabase
-import room.RoomSQLiteQuery
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import statement.CursorSQLiteStatement
 import util.getColumnIndexOrThrow
-import util.runBlockingUninterruptible
 import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -26,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Positional paging source over one Room query. Each page runs the wrapped query with LIMIT and
  * OFFSET appended, and a change to any watched table makes the source invalid.
  */
-class AccountPagingSource : PositionalDataSource {
+class AccountPagingSource : PositionalDataSource<Any> {
     val database: RoomDatabase
     val query: RoomSQLiteQuery
     val initialized: AtomicBoolean
@@ -40,7 +37,7 @@ class AccountPagingSource : PositionalDataSource {
         database: RoomDatabase,
         sql: RoomSQLiteQuery,
         vararg tables: String,
-    ) : super(1, false) {
+    ) : super() {
         // Starts false so that registerObserver adds the observer only once, whichever call
         // reaches it first.
         this.initialized = AtomicBoolean(false)
@@ -93,8 +90,21 @@ class AccountPagingSource : PositionalDataSource {
     /**
      * Pages are addressed by absolute position, not by keys of neighbouring items.
      */
-    override fun isContiguous(): Boolean {
+    fun isContiguous(): Boolean {
         return false
+    }
+
+    /** The first page: the rows from the position that paging asks for, with the count of all rows. */
+    override fun loadInitial(params: LoadInitialParams, callback: LoadInitialCallback<Any>) {
+        val count = countRows()
+        val position = computeInitialLoadPosition(params, count)
+        dispatchLoad(0, position, computeInitialLoadSize(params, position, count), Executor { it.run() }) { _, result ->
+            callback.onResult(result.page, result.positionOffset, count)
+        }
+    }
+
+    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<Any>) {
+        dispatchLoad(1, params.startPosition, params.loadSize, Executor { it.run() }) { _, result -> callback.onResult(result.page) }
     }
 
     /**
@@ -105,7 +115,7 @@ class AccountPagingSource : PositionalDataSource {
         registerObserver()
         // The count query has the same placeholders in the same order as the original, so the
         // arguments copy over unchanged.
-        val db = QueryPool.acquire(query.argCount, countQuery)
+        val db = RoomSQLiteQuery.acquire(countQuery, query.argCount)
         db.copyArgumentsFrom(query)
         val sql = database.query(db)
         try {
@@ -169,21 +179,21 @@ class AccountPagingSource : PositionalDataSource {
         // Slots 1..argCount hold the original arguments, followed by LIMIT and then OFFSET, all
         // 1-based. With two original arguments, LIMIT binds at 3 and OFFSET at 4, so
         // buildLimitQuery(40, 20) reads 20 rows starting at row 40.
-        val db = QueryPool.acquire(query.argCount + 2, limitQuery)
+        val db = RoomSQLiteQuery.acquire(limitQuery, query.argCount + 2)
         db.copyArgumentsFrom(query)
         db.bindLong(db.argCount - 1, queryString.toLong())
         db.bindLong(db.argCount, limit.toLong())
         return db
     }
 
-    override fun isInvalid(): Boolean {
+    override val isInvalid: Boolean get() {
         // Registers first, otherwise the tracker would have nothing to report for this source.
         registerObserver()
         val database = database.invalidationTracker
         // Blocks until the tracker's refresh finishes, so table changes already committed are
         // applied before the flag is read.
-        runBlockingUninterruptible(InvalidationRefreshTask(database, null, 1))
-        return (invalidated as AtomicBoolean).get()
+        database.refreshVersionsSync()
+        return super.isInvalid
 
     }
 
@@ -472,7 +482,7 @@ class AccountPagingSource : PositionalDataSource {
                             statement.getText(getTitleLabelItem),
                             statement.getText(getSecretIdItem),
                             statement.getText(getSecretNameItem),
-                            ServiceFactory.findResourceType(statement.getText(resourceAssetTypeLabel))
+                            findResourceType(statement.getText(resourceAssetTypeLabel))
                         )
                     )
                 }
@@ -497,7 +507,7 @@ class AccountPagingSource : PositionalDataSource {
                             statement.getText(getTitleLabelItem),
                             statement.getText(getSecretIdItem),
                             statement.getText(getSecretNameItem),
-                            ServiceFactory.findResourceType(statement.getText(resourceAssetTypeLabel))
+                            findResourceType(statement.getText(resourceAssetTypeLabel))
                         )
                     )
                 }
@@ -522,7 +532,7 @@ class AccountPagingSource : PositionalDataSource {
                             statement.getText(getTitleLabelItem),
                             statement.getText(getSecretIdItem),
                             statement.getText(getSecretNameItem),
-                            ServiceFactory.findResourceType(statement.getText(resourceAssetTypeLabel))
+                            findResourceType(statement.getText(resourceAssetTypeLabel))
                         )
                     )
                 }
@@ -547,12 +557,21 @@ class AccountPagingSource : PositionalDataSource {
                             statement.getText(getTitleLabelItem),
                             statement.getText(getSecretIdItem),
                             statement.getText(getSecretNameItem),
-                            ServiceFactory.findResourceType(statement.getText(resourceAssetTypeLabel))
+                            findResourceType(statement.getText(resourceAssetTypeLabel))
                         )
                     )
                 }
                 return list
             }
+        }
+    }
+
+    companion object {
+        // Moved here from app.session.ServiceFactory, which stays out of the build.
+        @JvmStatic
+        fun findResourceType(resourceName: String): ResourceType {
+            // Names that match no type fall back to OTHER, with the given name set on it.
+            return ResourceType.fromResourceType(resourceName) ?: ResourceType.OTHER.apply { this.resourceName = resourceName }
         }
     }
 }

@@ -1,7 +1,9 @@
 package app.db.dao
 
 import data.InsertAdapter
+import androidx.paging.DataSource
 import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import androidx.room.util.performSuspending
 import com.calvodex.pam360.core.model.InMemoryAdvancedSearchResourceMapper
 import com.calvodex.pam360.core.model.InMemoryEnterpriseResourceMapper
@@ -68,4 +70,33 @@ public class CategoryDaoImpl(
     public suspend fun getResourceGroupResourceMappersCount(): Int = performSuspending(this.database, true, false, DaoAction(7))
 
     public suspend fun getAdvancedSearchResourceMappersCount(): Int = performSuspending(this.database, true, false, DaoAction(8))
+
+    /** Enterprise resources, ordered by name. */
+    public fun getEnterpriseResources(): DataSource.Factory<Int, ResourceMeta> =
+        resourcePages("in_memory_enterprise_resource_mapper", "r.NAME", 8)
+
+    /** Resources of the resource group, ordered by name ignoring case. */
+    public fun getResourceGroupResources(): DataSource.Factory<Int, ResourceMeta> =
+        resourcePages("in_memory_resource_group_resource_mapper", "r.NAME COLLATE NOCASE", 9)
+
+    /** Advanced search results, ordered by name ignoring case. */
+    public fun getAdvancedSearchResourcesSorted(): DataSource.Factory<Int, ResourceMeta> =
+        resourcePages("in_memory_advanced_search_resource_mapper", "r.NAME COLLATE NOCASE", 10)
+
+    /** Advanced search results in the order they came. */
+    public fun getAdvancedSearchResources(): DataSource.Factory<Int, ResourceMeta> =
+        resourcePages("in_memory_advanced_search_resource_mapper", "m.ID", 11)
+
+    private fun resourcePages(mapperTable: String, orderBy: String, queryType: Int) = object : DataSource.Factory<Int, ResourceMeta>() {
+        @Suppress("UNCHECKED_CAST")
+        override fun create(): DataSource<Int, ResourceMeta> = AccountPagingSource(
+            database,
+            RoomSQLiteQuery.acquire(
+                "SELECT r.ID, r.NAME, r.DESCRIPTION, r.TYPE, r.RESOURCE_ACCOUNTS_NUMBER FROM $mapperTable m " +
+                    "JOIN in_memory_resource_metas r ON r.ID = m.RESOURCE_ID ORDER BY $orderBy", 0
+            ),
+            arrayOf(mapperTable, "in_memory_resource_metas"),
+            queryType
+        ) as DataSource<Int, ResourceMeta>
+    }
 }

@@ -8,7 +8,7 @@ import androidx.sqlite.execSQL
  * The schema of [AppDatabase] at version 3, in the form that Room's compiler writes for a database:
  * the tables that AppDatabase_Impl's invalidation tracker lists.
  */
-class AppDatabaseOpenDelegate : RoomOpenDelegate(3, IDENTITY_HASH, IDENTITY_HASH) {
+class AppDatabaseOpenDelegate(private val initInvalidationTracker: (SQLiteConnection) -> Unit) : RoomOpenDelegate(3, IDENTITY_HASH, IDENTITY_HASH) {
 
     override fun createAllTables(connection: SQLiteConnection) {
         TABLES.forEach { connection.execSQL(it) }
@@ -25,6 +25,7 @@ class AppDatabaseOpenDelegate : RoomOpenDelegate(3, IDENTITY_HASH, IDENTITY_HASH
 
     override fun onOpen(connection: SQLiteConnection) {
         connection.execSQL("PRAGMA foreign_keys = ON")
+        initInvalidationTracker(connection)
     }
 
     override fun onPreMigrate(connection: SQLiteConnection) = Unit

@@ -43,7 +43,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   public override fun createOpenDelegate(): RoomOpenDelegate {
-    return AppDatabaseOpenDelegate()
+    return AppDatabaseOpenDelegate { internalInitInvalidationTracker(it) }
   }
 
   public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):

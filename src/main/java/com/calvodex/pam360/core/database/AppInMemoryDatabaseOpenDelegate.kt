@@ -9,7 +9,7 @@ import androidx.sqlite.execSQL
  * tables that AppInMemoryDatabase_Impl's invalidation tracker lists, with the columns that their readers
  * select.
  */
-class AppInMemoryDatabaseOpenDelegate : RoomOpenDelegate(1, IDENTITY_HASH, IDENTITY_HASH) {
+class AppInMemoryDatabaseOpenDelegate(private val initInvalidationTracker: (SQLiteConnection) -> Unit) : RoomOpenDelegate(1, IDENTITY_HASH, IDENTITY_HASH) {
 
     override fun createAllTables(connection: SQLiteConnection) {
         TABLES.forEach { connection.execSQL(it) }
@@ -23,7 +23,7 @@ class AppInMemoryDatabaseOpenDelegate : RoomOpenDelegate(1, IDENTITY_HASH, IDENT
 
     override fun onCreate(connection: SQLiteConnection) = Unit
 
-    override fun onOpen(connection: SQLiteConnection) = Unit
+    override fun onOpen(connection: SQLiteConnection) = initInvalidationTracker(connection)
 
     override fun onPreMigrate(connection: SQLiteConnection) = Unit
 

@@ -47,7 +47,7 @@ public class AppInMemoryDatabase_Impl : AppInMemoryDatabase() {
   }
 
   public override fun createOpenDelegate(): RoomOpenDelegate {
-    return AppInMemoryDatabaseOpenDelegate()
+    return AppInMemoryDatabaseOpenDelegate { internalInitInvalidationTracker(it) }
   }
 
   public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):

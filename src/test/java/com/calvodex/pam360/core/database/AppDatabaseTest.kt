@@ -1,6 +1,7 @@
 package com.calvodex.pam360.core.database
 
 import android.content.Context
+import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.core.model.InMemoryEnterpriseResourceMapper
@@ -93,6 +94,15 @@ class AppDatabaseTest {
         inMemory.getSyncDao().insertOrReplace(listOf(PersonalAccountDetails("1", "7", false, "", "{}", "Mail")))
         assertEquals(2, resources.getEnterpriseResourceMappersCount())
         assertEquals(0, resources.getResourceGroupResourceMappersCount())
+        // the resource list pages through the listing, by name
+        val source = resources.getEnterpriseResources().asPagingSourceFactory()()
+        val page = source.load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page
+        assertEquals(listOf("db-01", "web-01"), page.data.map { it.resourceName })
+        assertEquals(ResourceType.LINUX, page.data[1].resourceType)
+        // a change to the listing makes the list load again from a new source
+        resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("101")))
+        source.load(PagingSource.LoadParams.Refresh(null, 10, false))
+        assertTrue(source.invalid)
 
         inMemory.clearInMemoryTables()
         val rows = AppInMemoryDatabaseOpenDelegate.TABLE_NAMES.filter { it != "in_memory_user" }

@@ -1,0 +1,5 @@
+package util
+
+import statement.CursorSQLiteStatement
+
+fun getColumnIndexOrThrow(statement: CursorSQLiteStatement, name: String): Int = statement.cursor.getColumnIndexOrThrow(name)
