@@ -2,10 +2,12 @@ package app.db.dao
 
 import data.InsertAdapter
 import data.UpdateAdapter
+import androidx.paging.DataSource
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
 import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
+import com.calvodex.pam360.data.model.TelnoVanDetails
 
 public class AccountDaoImpl(
     public val database: RoomDatabase
@@ -43,4 +45,20 @@ public class AccountDaoImpl(
     public suspend fun deleteAll() {
         performSuspending(this.database, false, true, DaoAction(9))
     }
+
+    /** The personal accounts of the open category, in the order the server gave them. */
+    public fun getMemoryAccountsDataSource(): DataSource.Factory<Int, PersonalAccountDetails> =
+        pagedQuery(database, "SELECT * FROM personal_accounts ORDER BY rowid", arrayOf("personal_accounts"), 5)
+
+    /** The personal accounts that an advanced search found, in the order the server gave them. */
+    public fun getAdvancedSearchMemoryAccountsDataSource(): DataSource.Factory<Int, PersonalAccountDetails> =
+        pagedQuery(database, "SELECT * FROM advanced_search_personal_accounts ORDER BY rowid", arrayOf("advanced_search_personal_accounts"), 6)
+
+    /** The personal categories, in the order the server gave them. */
+    public fun getCategories(): DataSource.Factory<Int, TelnoVanDetails> =
+        pagedQuery(database, "SELECT * FROM personal_categories ORDER BY rowid", arrayOf("personal_categories"), 3)
+
+    public suspend fun getMemoryAccountsCount(): Int = performSuspending(this.database, true, false, DaoAction(10))
+
+    public suspend fun getSearchResultAdvancedSearchMemoryAccountsCount(): Int = performSuspending(this.database, true, false, DaoAction(11))
 }

@@ -3,7 +3,6 @@ package app.db.dao
 import data.InsertAdapter
 import androidx.paging.DataSource
 import androidx.room.RoomDatabase
-import androidx.room.RoomSQLiteQuery
 import androidx.room.util.performSuspending
 import com.calvodex.pam360.core.model.InMemoryAdvancedSearchResourceMapper
 import com.calvodex.pam360.core.model.InMemoryEnterpriseResourceMapper
@@ -87,16 +86,11 @@ public class CategoryDaoImpl(
     public fun getAdvancedSearchResources(): DataSource.Factory<Int, ResourceMeta> =
         resourcePages("in_memory_advanced_search_resource_mapper", "m.ID", 11)
 
-    private fun resourcePages(mapperTable: String, orderBy: String, queryType: Int) = object : DataSource.Factory<Int, ResourceMeta>() {
-        @Suppress("UNCHECKED_CAST")
-        override fun create(): DataSource<Int, ResourceMeta> = AccountPagingSource(
-            database,
-            RoomSQLiteQuery.acquire(
-                "SELECT r.ID, r.NAME, r.DESCRIPTION, r.TYPE, r.RESOURCE_ACCOUNTS_NUMBER FROM $mapperTable m " +
-                    "JOIN in_memory_resource_metas r ON r.ID = m.RESOURCE_ID ORDER BY $orderBy", 0
-            ),
-            arrayOf(mapperTable, "in_memory_resource_metas"),
-            queryType
-        ) as DataSource<Int, ResourceMeta>
-    }
+    private fun resourcePages(mapperTable: String, orderBy: String, queryType: Int) = pagedQuery<ResourceMeta>(
+        database,
+        "SELECT r.ID, r.NAME, r.DESCRIPTION, r.TYPE, r.RESOURCE_ACCOUNTS_NUMBER FROM $mapperTable m " +
+            "JOIN in_memory_resource_metas r ON r.ID = m.RESOURCE_ID ORDER BY $orderBy",
+        arrayOf(mapperTable, "in_memory_resource_metas"),
+        queryType
+    )
 }

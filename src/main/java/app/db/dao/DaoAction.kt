@@ -7,7 +7,8 @@ import androidx.sqlite.execSQL
  * The in-memory DAOs' bodies that take no values, merged into one class whose number picks the body:
  * 0-2 delete the enterprise, resource-group and advanced-search resource mappers, 3 the resource metas,
  * 4 all three mappers, 5 the personal categories, 6-8 count the mappers of 0-2, 9 delete the personal
- * accounts of both lists. Deletes answer 0.
+ * accounts of both lists, 10-11 count the personal accounts of the plain and the advanced-search list.
+ * Deletes answer 0.
  */
 class DaoAction(val kind: Int) : Function1<SQLiteConnection, Int> {
 
@@ -18,6 +19,8 @@ class DaoAction(val kind: Int) : Function1<SQLiteConnection, Int> {
             4 -> MAPPER_TABLES.forEach { connection.execSQL("DELETE FROM $it") }
             5 -> connection.execSQL("DELETE FROM personal_categories")
             in 6..8 -> return connection.prepare("SELECT COUNT(*) FROM ${MAPPER_TABLES[kind - 6]}").use { if (it.step()) it.getInt(0) else 0 }
+            10 -> return connection.prepare("SELECT COUNT(*) FROM personal_accounts").use { if (it.step()) it.getInt(0) else 0 }
+            11 -> return connection.prepare("SELECT COUNT(*) FROM advanced_search_personal_accounts").use { if (it.step()) it.getInt(0) else 0 }
             else -> {
                 connection.execSQL("DELETE FROM personal_accounts")
                 connection.execSQL("DELETE FROM advanced_search_personal_accounts")

@@ -60,7 +60,7 @@ open class PersonalCategoriesViewModel @Inject constructor(
         val dataSourceFactory = if (settingsPreferences.offlineMode) {
             dependencies.appDatabase.getPersonalDao().getCategories("")
         } else {
-            dependencies.appInMemoryDatabase.getTelnoVanDao().getCategories()
+            dependencies.appInMemoryDatabase.getSyncDao().getCategories()
         }
 
         val boundaryCallback = when (settingsPreferences.offlineMode) {

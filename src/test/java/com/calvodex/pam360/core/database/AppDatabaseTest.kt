@@ -69,6 +69,10 @@ class AppDatabaseTest {
         assertTrue(offline.isCategoryAvailable("1"))
         assertFalse(offline.isCategoryAvailable("3"))
         assertEquals("2", offline.getDefaultAvailableCategory()?.id)
+        // the offline category list searches by name
+        val categories = database.getPersonalDao().getCategories("web").asPagingSourceFactory()()
+            .load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page
+        assertEquals(listOf("Web Accounts"), categories.data.map { it.name })
         assertFalse(stored("SELECT ACCOUNTRAW FROM personal_accounts").contains("m4il"))
     }
 
@@ -92,6 +96,8 @@ class AppDatabaseTest {
         resources.saveResources(listOf(ResourceMeta(1, "Front", "100", "web-01", ResourceType.LINUX), ResourceMeta(null, "", "101", "db-01", ResourceType.OTHER)))
         resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("100"), InMemoryEnterpriseResourceMapper("101")))
         inMemory.getSyncDao().insertOrReplace(listOf(PersonalAccountDetails("1", "7", false, "", "{}", "Mail")))
+        assertEquals(1, inMemory.getSyncDao().getMemoryAccountsCount())
+        assertEquals(0, inMemory.getSyncDao().getSearchResultAdvancedSearchMemoryAccountsCount())
         assertEquals(2, resources.getEnterpriseResourceMappersCount())
         assertEquals(0, resources.getResourceGroupResourceMappersCount())
         // the resource list pages through the listing, by name
