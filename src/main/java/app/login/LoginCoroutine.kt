@@ -90,7 +90,7 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
             7 -> {
                 val appDatabase = viewModel.appDatabase
                 val statusLiveData = viewModel.errorLiveData
-                val ignoredItems = appDatabase.offlineDao.getIgnoredItems()
+                val ignoredItems = appDatabase.offlineDao.getAllAudits()
                 // With nothing stored, success is reported without calling the service.
                 if (ignoredItems.isEmpty()) {
                     statusLiveData.value = NetworkState.SUCCESS

@@ -1,6 +1,7 @@
 package app.db.dao
 
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 import com.calvodex.pam360.data.db.FavouriteMapper
 import com.calvodex.pam360.data.db.OfflineAccountCustomFieldDetail
 import com.calvodex.pam360.data.db.OfflineAccountDetail
@@ -56,4 +57,28 @@ interface IgnoreDao {
     suspend fun isCategoryAvailable(categoryId: String): Boolean
 
     suspend fun getDefaultAvailableCategory(): TelnoVanDetails?
+
+    suspend fun getOfflineResourcesCountBasedonFilter(orgId: String, filterName: String): Int
+
+    /** Resources of a resource group, which the cache maps as it maps a filter's. */
+    suspend fun getOfflineResourcesBasedOnGroupId(orgId: String, groupId: String, limit: Int, offset: Int): List<OfflineResourceMeta>
+
+    suspend fun getOfflineResourcesCountBasedOnGroupId(orgId: String, groupId: String): Int
+
+    /** Every resource saved for offline use in the organisation, by name. */
+    suspend fun getAllMySavedAccounts(orgId: String, limit: Int, offset: Int): List<OfflineResourceMeta>
+
+    suspend fun getAllMySavedAccountsCount(orgId: String): Int
+
+    /** An advanced search's page: the query selects offline_resources rows. */
+    suspend fun getResourcesInSearchByOfflineQuery(query: SupportSQLiteQuery): List<OfflineResourceMeta>
+
+    /** An advanced search's match count: the query selects one number. */
+    suspend fun getResourcesCountInSearchByOfflineQuery(query: SupportSQLiteQuery): Int
+
+    /** The default fields of an offline personal category, in their order. */
+    suspend fun telnoVan(categoryId: String): List<TelnoVanDefaultField>
+
+    /** The custom fields of an offline personal category, in their order. */
+    suspend fun telnoVanFields(categoryId: String): List<TelnoVanCustomField>
 }

@@ -3,6 +3,7 @@ package app.db.dao
 import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.accountstatus.PersonalTypeConverters
 import com.calvodex.pam360.core.database.AppDatabaseOpenDelegate
 import com.calvodex.pam360.data.db.FavouriteMapper
@@ -107,10 +108,47 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
                 "JOIN resource_group_resources m ON m.RESOURCE_ID = r.RESOURCE_ID WHERE m.ORG_ID = ? AND m.GROUP_ID = ? " +
                 "ORDER BY r.RESOURCE_NAME LIMIT ? OFFSET ?",
             arrayOf(orgId, filterName, limit, offset)
-        ).rows {
-            OfflineResourceMeta(getString(0), getString(1), getString(2), ResourceType.fromResourceType(getString(3)) ?: ResourceType.OTHER)
+        ).rows { resourceMeta() }
+    }
+
+    override suspend fun getOfflineResourcesCountBasedonFilter(orgId: String, filterName: String) = io {
+        db.query(
+            "SELECT COUNT(DISTINCT RESOURCE_ID) FROM resource_group_resources WHERE ORG_ID = ? AND GROUP_ID = ?", arrayOf(orgId, filterName)
+        ).use { if (it.moveToFirst()) it.getInt(0) else 0 }
+    }
+
+    override suspend fun getOfflineResourcesBasedOnGroupId(orgId: String, groupId: String, limit: Int, offset: Int) =
+        getOfflineResouresBasedOnFilter(orgId, groupId, limit, offset)
+
+    override suspend fun getOfflineResourcesCountBasedOnGroupId(orgId: String, groupId: String) = getOfflineResourcesCountBasedonFilter(orgId, groupId)
+
+    override suspend fun getAllMySavedAccounts(orgId: String, limit: Int, offset: Int) = io {
+        db.query(
+            "SELECT DISTINCT r.RESOURCE_ID, r.RESOURCE_NAME, r.RESOURCE_DESCRIPTION, r.RESOURCE_TYPE FROM offline_resources r " +
+                "JOIN resource_group_resources m ON m.RESOURCE_ID = r.RESOURCE_ID WHERE m.ORG_ID = ? ORDER BY r.RESOURCE_NAME LIMIT ? OFFSET ?",
+            arrayOf(orgId, limit, offset)
+        ).rows { resourceMeta() }
+    }
+
+    override suspend fun getAllMySavedAccountsCount(orgId: String) = io {
+        db.query("SELECT COUNT(DISTINCT RESOURCE_ID) FROM resource_group_resources WHERE ORG_ID = ?", arrayOf(orgId))
+            .use { if (it.moveToFirst()) it.getInt(0) else 0 }
+    }
+
+    override suspend fun getResourcesInSearchByOfflineQuery(query: SupportSQLiteQuery) = io {
+        db.query(query).rows {
+            OfflineResourceMeta(getString(getColumnIndexOrThrow("RESOURCE_ID")), getString(getColumnIndexOrThrow("RESOURCE_NAME")),
+                getString(getColumnIndexOrThrow("RESOURCE_DESCRIPTION")),
+                ResourceType.fromResourceType(getString(getColumnIndexOrThrow("RESOURCE_TYPE"))) ?: ResourceType.OTHER)
         }
     }
+
+    override suspend fun getResourcesCountInSearchByOfflineQuery(query: SupportSQLiteQuery) = io {
+        db.query(query).use { if (it.moveToFirst()) it.getInt(0) else 0 }
+    }
+
+    private fun Cursor.resourceMeta() =
+        OfflineResourceMeta(getString(0), getString(1), getString(2), ResourceType.fromResourceType(getString(3)) ?: ResourceType.OTHER)
 
     override suspend fun isFavouritePassword(resourceId: String) = io {
         db.query("SELECT COUNT(*) FROM favourite_accounts WHERE RESOURCE_ID = ?", arrayOf(resourceId)).use { it.moveToFirst() && it.getInt(0) > 0 }
@@ -193,5 +231,20 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
             "ORDER BY ISDEFAULTCATEGORY DESC, CATEGORYNAME LIMIT 1").rows {
             TelnoVanDetails(getString(0), getString(1), getString(2), getInt(3) != 0).also { it.type = getString(4) }
         }.firstOrNull()
+    }
+
+    override suspend fun telnoVan(categoryId: String) = io {
+        db.query("SELECT NAME, LABEL, TYPE, ISMANDATORY, CATEGORY_ID, PRIORITY FROM personal_category_default_fields WHERE CATEGORY_ID = ? ORDER BY PRIORITY",
+            arrayOf(categoryId)).rows {
+            TelnoVanDefaultField(getString(0), getString(1), getString(2), if (isNull(3)) null else getInt(3) != 0, getString(4), getInt(5))
+        }
+    }
+
+    override suspend fun telnoVanFields(categoryId: String) = io {
+        db.query("SELECT NAME, DESCRIPTION, LABEL, TYPE, VALUE, ISMANDATORY, CATEGORY_ID, PRIORITY FROM personal_category_custom_fields " +
+            "WHERE CATEGORY_ID = ? ORDER BY PRIORITY", arrayOf(categoryId)).rows {
+            TelnoVanCustomField(getString(0), getString(1), getString(2), getString(3), getString(4), if (isNull(5)) null else getInt(5) != 0,
+                getString(6), getInt(7))
+        }
     }
 }

@@ -256,7 +256,7 @@ class OfflineResourceBoundaryCallback(
         {
             offlineResourceMetas.forEach {
                 resourceMetas.add(ResourceMeta(
-                    isFavourite = database.offlineDao.updateNormalPasswordToFavourite(it.resourceId),
+                    isFavourite = database.offlineDao.isFavouritePassword(it.resourceId),
                     resourceDescription = it.resourceDescription,
                     resourceId = it.resourceId,
                     resourceName = it.resourceName,

@@ -17,6 +17,7 @@ import com.calvodex.pam360.data.db.SecureData
 import com.calvodex.pam360.data.model.AccountPasswordStatus
 import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.data.model.ResourceMeta
+import com.calvodex.pam360.data.model.TelnoVanDefaultField
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.util.ResourceType
 import dagger.hilt.internal.GeneratedComponentManager
@@ -56,6 +57,9 @@ class AppDatabaseTest {
         assertEquals(listOf("web-01"), page.map { it.resourceName })
         assertEquals(ResourceType.LINUX, page[0].resourceType)
         assertTrue(offline.isFavouritePassword("100"))
+        assertEquals(1, offline.getOfflineResourcesCountBasedonFilter("1", "ALLMYPASSWORD"))
+        assertEquals(listOf("100"), offline.getAllMySavedAccounts("1", 10, 0).map { it.resourceId })
+        assertEquals(0, offline.getAllMySavedAccountsCount("2"))
         assertFalse(stored("SELECT PASSWORD FROM offline_passwords").contains("R00t"))
 
         withContext(Dispatchers.IO) { offline.clearOfflineCache() } // as the offline-cache switch runs it
@@ -66,6 +70,9 @@ class AppDatabaseTest {
     fun personalCategoriesAndAccountsAreKept() = runBlocking {
         offline.insertPersonalCategories(TelnoVanDetails("web", "1", "Web Accounts", false), TelnoVanDetails("note", "2", "Notes", true))
         offline.insertPersonalAccounts(listOf(OfflinePersonalAccountDetails("1", "7", "work", true, SecureData("{\"PASSWORD\":\"m4il\"}"), "Mail")))
+        offline.insertTelnoVanDefaultFields(listOf(TelnoVanDefaultField("PASSWORD", "Password", "password", true, "1", 2),
+            TelnoVanDefaultField("USERNAME", "User", "text", null, "1", 1)))
+        assertEquals(listOf("USERNAME", "PASSWORD"), offline.telnoVan("1").map { it.name })
         assertTrue(offline.isCategoryAvailable("1"))
         assertFalse(offline.isCategoryAvailable("3"))
         assertEquals("2", offline.getDefaultAvailableCategory()?.id)
