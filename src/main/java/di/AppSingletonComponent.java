@@ -11,6 +11,8 @@ import app.branding.ServerApiHelper;
 import app.database.migration.TelnoVanMigration;
 import app.db.DbUtil;
 import app.util2.ProductVersionCompat;
+import app.api.AuthApi;
+import com.calvodex.pam360.core.preferences.util.GeneralSettingsUtil;
 import offline.OfflineModeDelegate;
 import com.calvodex.pam360.preferences.usecases.ObservableOfflineModeUseCase;
 import app.network2.NetworkModule;
@@ -77,6 +79,7 @@ public final class AppSingletonComponent {
   @SuppressWarnings("rawtypes")
   public final Provider<DataStore> generalSettingsDataStoreProvider;
   public final Provider<GeneralSettingsPreference> generalSettingsPreferenceProvider;
+  public final Provider<GeneralSettingsUtil> generalSettingsUtilProvider;
   public final Provider<ServerApiHelper> serverApiHelperProvider;
   public final Provider<OkHttpClient> okHttpClientProvider;
   public final Provider<OkHttpClient> selfSignTrustOkHttpClientProvider;
@@ -126,6 +129,7 @@ public final class AppSingletonComponent {
     this.noGsonRetrofitProvider = DoubleCheck.provider(() -> NetworkModule.INSTANCE.provideNoGsonRetrofit(okHttpClientProvider.get()));
     this.retrofitServiceFactoryProvider = DoubleCheck.provider(() -> new RetrofitServiceFactory(serverApiHelperProvider.get(), retrofitProvider.get(), noGsonRetrofitProvider.get(), selfSignTrustOkHttpClientProvider.get()));
     this.pamNotificationManagerProvider = DoubleCheck.provider(() -> new PamNotificationManager(contextProvider.get()));
+    this.generalSettingsUtilProvider = DoubleCheck.provider(() -> new GeneralSettingsUtil((AuthApi) retrofitServiceFactoryProvider.get().createService(AuthApi.class), generalSettingsDataStoreProvider.get()));
     this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get(), generalSettingsPreferenceProvider.get()));
     this.shortcutHelperProvider = DoubleCheck.provider(() -> new ShortcutHelper(contextProvider.get(), userRolePreferencesProvider.get()));
   }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import oc.GeneralSettingsUtil
+import com.calvodex.pam360.core.preferences.util.GeneralSettingsUtil
 import oc.LoginState
 import app.util2.ProductVersionCompat
 import q.RequestLimiter

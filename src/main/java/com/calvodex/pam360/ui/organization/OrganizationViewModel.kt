@@ -9,7 +9,7 @@ import com.calvodex.pam360.data.db.OrgDetail
 
 import kotlinx.coroutines.launch
 
-import util.GeneralSettingsUtil
+import com.calvodex.pam360.core.preferences.util.GeneralSettingsUtil
 
 class OrganizationViewModel(
     private val appDatabase: AppDatabase,
