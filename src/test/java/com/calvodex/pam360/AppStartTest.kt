@@ -3,7 +3,9 @@ package com.calvodex.pam360
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.test.core.app.ApplicationProvider
@@ -36,6 +38,17 @@ class AppStartTest {
         app.settingsPreferences.uiMode = UIMode.NIGHT.ordinal
         app.onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun accessControlChangesRebuildTheLauncherShortcut() {
+        fun shortcuts() = ShortcutManagerCompat.getDynamicShortcuts(app).map { it.id }
+        app.userRolePreferences.isAccessControlEnabled = true
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("accessRequest"), shortcuts())
+        app.userRolePreferences.isAccessControlEnabled = false
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), shortcuts())
     }
 
     @Test
