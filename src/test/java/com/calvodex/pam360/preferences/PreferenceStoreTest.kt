@@ -2,7 +2,13 @@ package com.calvodex.pam360.preferences
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.calvodex.pam360.data.db.OfflineResourceDetail
+import com.calvodex.pam360.data.db.ResourceMapper
+import com.calvodex.pam360.util.ResourceType
 import com.google.gson.Gson
+import dagger.hilt.internal.GeneratedComponentManager
+import di.HiltComponentHolder
+import kotlinx.coroutines.runBlocking
 import crypto.CryptoUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,5 +40,20 @@ class PreferenceStoreTest {
         server.isServerSet = true
         assertTrue(ServerPreferences(context, CryptoUtil(context), Gson()).isServerSet)
         assertTrue(context.getSharedPreferences("server_preferences", Context.MODE_PRIVATE).contains("is_server_set"))
+    }
+
+    @Test
+    fun turningOffTheOrganisationsOfflineUseClearsTheOfflineCache() = runBlocking {
+        val component = ((context as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
+        val offline = component.appDatabaseProvider.get().getOfflineDao()
+        val organization = component.organizationPreferencesProvider.get()
+        offline.addOfflineResource(listOf(OfflineResourceDetail("100", "web-01", "", ResourceType.LINUX, "", "", "", "", "", "admin")),
+            emptyList(), emptyList(), emptyList(), emptyList(), listOf(ResourceMapper("1", "ALLMYPASSWORD", "100")), emptyList())
+        organization.isOfflineCacheEnabled = true
+        assertEquals(1, offline.getAllMySavedAccountsCount("1"))
+
+        organization.isOfflineCacheEnabled = false
+        repeat(50) { if (offline.getAllMySavedAccountsCount("1") > 0) Thread.sleep(50) }
+        assertEquals(0, offline.getAllMySavedAccountsCount("1"))
     }
 }
