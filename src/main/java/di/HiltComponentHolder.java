@@ -13,7 +13,7 @@ import searchfilter.AdvancedSearchEntryPoint;
 import settingsentries.AboutEntryPoint;
 import settingsentries.SpinnerEntryPoint;
 import sshkeydetails.SSHKeyDetailsEntryPoint;
-import injectors.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 import java.util.Collections;
 import java.util.Set;

@@ -7,14 +7,13 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.ServerPreferences
-import com.calvodex.pam360.ui.PamBottomSheet
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.getAppVersionName
+import util.getAppVersionName
 import databinding.BottomSheetAboutBinding
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class AboutBottomSheetDialogFragment : PamBottomSheet() {
+class AboutBottomSheetDialogFragment : Hilt_AboutBottomSheetDialogFragment() {
 
     /**
      * Filled by Hilt when the fragment attaches, which is before onViewCreated reads it.
@@ -34,7 +33,7 @@ class AboutBottomSheetDialogFragment : PamBottomSheet() {
         // Each resource string is a format pattern filled with one value: the build number from
         // server preferences, then the installed app version. The two parts are joined by a spaced
         // bullet.
-        val versionText = """${getString(R.string.about_fragment_build_number_text).format(serverPreferences.getBuildNumber())} • ${
+        val versionText = """${getString(R.string.about_fragment_build_number_text).format(serverPreferences.buildNumber)} • ${
             getString(R.string.about_fragment_app_version_number_text)
                 .format(getAppVersionName(requireContext()))
         }"""

@@ -84,6 +84,6 @@ public abstract class Hilt_AboutBottomSheetDialogFragment extends PamBottomSheet
         AboutBottomSheetDialogFragment aboutBottomSheetDialogFragment = (AboutBottomSheetDialogFragment) this;
         AppSingletonComponent appSingletonComponent = ((HiltComponentHolder) aboutEntryPoint).singletonComponent;
         aboutBottomSheetDialogFragment.settingsPreferences = (SettingsPreferences) appSingletonComponent.provideSettingsPreferencesProvider.get();
-        aboutBottomSheetDialogFragment.serverPrefrences = (ServerPreferences) appSingletonComponent.provideServerPreferencesProvider.get();
+        aboutBottomSheetDialogFragment.serverPreferences = (ServerPreferences) appSingletonComponent.provideServerPreferencesProvider.get();
     }
 }
