@@ -1,38 +1,13 @@
 package com.calvodex.pam360.core.database
 
-import androidx.room.RoomOpenDelegate
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.execSQL
 
 /**
  * The schema of [AppDatabase] at version 3, in the form that Room's compiler writes for a database:
  * the tables that AppDatabase_Impl's invalidation tracker lists.
  */
-class AppDatabaseOpenDelegate(private val initInvalidationTracker: (SQLiteConnection) -> Unit) : RoomOpenDelegate(3, IDENTITY_HASH, IDENTITY_HASH) {
-
-    override fun createAllTables(connection: SQLiteConnection) {
-        TABLES.forEach { connection.execSQL(it) }
-        INDICES.forEach { connection.execSQL(it) }
-        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '$IDENTITY_HASH')")
-    }
-
-    override fun dropAllTables(connection: SQLiteConnection) {
-        TABLE_NAMES.forEach { connection.execSQL("DROP TABLE IF EXISTS `$it`") }
-    }
-
-    override fun onCreate(connection: SQLiteConnection) = Unit
-
-    override fun onOpen(connection: SQLiteConnection) {
-        connection.execSQL("PRAGMA foreign_keys = ON")
-        initInvalidationTracker(connection)
-    }
-
-    override fun onPreMigrate(connection: SQLiteConnection) = Unit
-
-    override fun onPostMigrate(connection: SQLiteConnection) = Unit
-
-    override fun onValidateSchema(connection: SQLiteConnection) = ValidationResult(true, null)
+class AppDatabaseOpenDelegate(initInvalidationTracker: (SQLiteConnection) -> Unit) :
+    SchemaOpenDelegate(3, IDENTITY_HASH, TABLES + INDICES, TABLE_NAMES, true, initInvalidationTracker) {
 
     companion object {
         const val IDENTITY_HASH = "pam-app-database-3"

@@ -1,35 +1,14 @@
 package com.calvodex.pam360.core.database
 
-import androidx.room.RoomOpenDelegate
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.execSQL
 
 /**
  * The schema of [AppInMemoryDatabase] in the form that Room's compiler writes for a database: the nine
  * tables that AppInMemoryDatabase_Impl's invalidation tracker lists, with the columns that their readers
  * select.
  */
-class AppInMemoryDatabaseOpenDelegate(private val initInvalidationTracker: (SQLiteConnection) -> Unit) : RoomOpenDelegate(1, IDENTITY_HASH, IDENTITY_HASH) {
-
-    override fun createAllTables(connection: SQLiteConnection) {
-        TABLES.forEach { connection.execSQL(it) }
-        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '$IDENTITY_HASH')")
-    }
-
-    override fun dropAllTables(connection: SQLiteConnection) {
-        TABLE_NAMES.forEach { connection.execSQL("DROP TABLE IF EXISTS `$it`") }
-    }
-
-    override fun onCreate(connection: SQLiteConnection) = Unit
-
-    override fun onOpen(connection: SQLiteConnection) = initInvalidationTracker(connection)
-
-    override fun onPreMigrate(connection: SQLiteConnection) = Unit
-
-    override fun onPostMigrate(connection: SQLiteConnection) = Unit
-
-    override fun onValidateSchema(connection: SQLiteConnection) = ValidationResult(true, null)
+class AppInMemoryDatabaseOpenDelegate(initInvalidationTracker: (SQLiteConnection) -> Unit) :
+    SchemaOpenDelegate(1, IDENTITY_HASH, TABLES, TABLE_NAMES.toList(), false, initInvalidationTracker) {
 
     companion object {
         const val IDENTITY_HASH = "pam-in-memory-database-1"
