@@ -17,6 +17,8 @@ import offline.OfflineModeDelegate;
 import com.calvodex.pam360.preferences.usecases.ObservableOfflineModeUseCase;
 import app.network2.NetworkModule;
 import app.network2.RetrofitServiceFactory;
+import app.login.LoginViewModel;
+import app.session.LogoutManager;
 
 import com.calvodex.pam360.core.database.AppDatabase;
 import com.calvodex.pam360.core.database.AppInMemoryDatabase;
@@ -89,6 +91,7 @@ public final class AppSingletonComponent {
   public final Provider<PamNotificationManager> pamNotificationManagerProvider;
   public final Provider<ProductVersionCompat> productVersionCompatProvider;
   public final Provider<ShortcutHelper> shortcutHelperProvider;
+  public final Provider<LogoutManager> logoutManagerProvider;
 
   @SuppressWarnings("unchecked")
   public AppSingletonComponent(Context applicationContext) {
@@ -132,10 +135,21 @@ public final class AppSingletonComponent {
     this.generalSettingsUtilProvider = DoubleCheck.provider(() -> new GeneralSettingsUtil((AuthApi) retrofitServiceFactoryProvider.get().createService(AuthApi.class), generalSettingsDataStoreProvider.get()));
     this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get(), generalSettingsPreferenceProvider.get()));
     this.shortcutHelperProvider = DoubleCheck.provider(() -> new ShortcutHelper(contextProvider.get(), userRolePreferencesProvider.get()));
+    this.logoutManagerProvider = DoubleCheck.provider(() -> new LogoutManager(authApi(), loginPreferencesProvider.get(), settingsPreferencesProvider.get(), passphrasePreferencesProvider.get(), userRolePreferencesProvider.get(), personalPreferencesProvider.get(), organizationPreferencesProvider.get(), appDatabaseProvider.get(), appInMemoryDatabaseProvider.get(), gsonUtilProvider.get(), pamNotificationManagerProvider.get(), shortcutHelperProvider.get()));
   }
 
   /** Unscoped, as Dagger makes an {@code @Inject} class without a scope: a new one for each caller. */
   public OfflineModeDelegate offlineModeDelegate() {
     return new OfflineModeDelegate(provideSettingsPreferencesProvider.get(), new ObservableOfflineModeUseCase(provideSettingsPreferencesProvider.get()));
+  }
+
+  /** A new service on the current client (it trusts the self-signed server once the user has). */
+  public AuthApi authApi() {
+    return (AuthApi) retrofitServiceFactoryProvider.get().createService(AuthApi.class);
+  }
+
+  /** The sign-in view model, made as Hilt's view-model factory makes it: a new one for each owner. */
+  public LoginViewModel loginViewModel() {
+    return new LoginViewModel(contextProvider.get(), this::authApi, loginPreferencesProvider.get(), userRolePreferencesProvider.get(), provideServerPreferencesProvider.get(), organizationPreferencesProvider.get(), personalPreferencesProvider.get(), appDatabaseProvider.get(), appInMemoryDatabaseProvider.get(), logoutManagerProvider.get(), productVersionCompatProvider.get(), gsonUtilProvider.get(), generalSettingsUtilProvider.get(), serverApiHelperProvider.get());
   }
 }

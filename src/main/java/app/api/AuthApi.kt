@@ -88,7 +88,7 @@ interface AuthApi {
     suspend fun getGeneralSettings(@Header("orgName") orgName: String): Result2<GeneralSettingsResponse>
 
     /**
-     * DOMAINNAME is always sent and has no default value.
+     * DOMAINNAME has no default value; a null one (LOCAL) is left out of the form.
      */
     @POST(value = "/api/json/firstauth")
     @FormUrlEncoded
@@ -97,7 +97,7 @@ interface AuthApi {
         @Field("USERNAME") userName: String,
         @Field("PASSWORD") passWord: String,
         @Field("FIRSTAUTHMODE") firstAuthMode: String,
-        @Field("DOMAINNAME") domainName: String,
+        @Field("DOMAINNAME") domainName: String?,
     ): Result2<AuthenticationDetails>
 
     /**

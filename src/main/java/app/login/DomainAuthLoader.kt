@@ -11,7 +11,7 @@ class DomainAuthLoader(private val viewModel: LoginViewModel) {
 
     suspend fun load() {
         val x = viewModel.selectedDomainLiveData
-        viewModel.authenticationLiveData.value = ApiLoading()
+        viewModel.authResultLiveData.value = ApiLoading()
         // Only the exact "LOCAL" domain forces the LOCAL type and sends no domain name. Any other
         // auth type needs a selected domain, or the value read below throws.
         val authType = if (x.value == ServerDetailsResponse.Domain("LOCAL")) "LOCAL" else viewModel.firstFactor.name
@@ -20,7 +20,7 @@ class DomainAuthLoader(private val viewModel: LoginViewModel) {
         val y: String? = if(authType == "LOCAL") null else x.value!!.name
         val firstAuthResult: Result2<AuthenticationDetails> = viewModel.loginService.firstAuth(primaryCredential, password, authType, y)
         if (firstAuthResult is SuccessResult) {
-            val authenticationDetails = firstAuthResult.a
+            val authenticationDetails = firstAuthResult.data
             if (authenticationDetails.isSecondFactorEnabled) {
                 // These pending fields are written only when a second factor is enabled. Otherwise
                 // they keep earlier values.
@@ -29,7 +29,7 @@ class DomainAuthLoader(private val viewModel: LoginViewModel) {
                 viewModel.pendingAuthToken = authenticationDetails.userLoginName
                 viewModel.pendingMessage = authenticationDetails.userId
                 viewModel.maxLoginAttempts = authenticationDetails.maxNoOfRetriesForResendOtp
-                viewModel.sessionTimeoutSeconds = authenticationDetails.otpExpiryTime
+                viewModel.sessionTimeout = authenticationDetails.otpExpiryTime?.toLong()
 
                 if (viewModel.secondFactor == SecondFactor.DUO_AUTH) {
                     // A missing DUO URL is stored as empty and a missing expiry as 0.
@@ -40,7 +40,7 @@ class DomainAuthLoader(private val viewModel: LoginViewModel) {
                 if (viewModel.secondFactor == SecondFactor.SMSPASSWORD_AUTH) {
                     viewModel.isSecondFactorChecked = true
                     // OTP expiry is in seconds; fall back to one minute
-                    val timeoutInMillis = viewModel.sessionTimeoutSeconds?.times(1000L)
+                    val timeoutInMillis = viewModel.sessionTimeout?.times(1000L)
                             ?: 60000L
                     viewModel.lastPollTime = System.currentTimeMillis() + timeoutInMillis
                     viewModel.isFirstFactorChecked = true
@@ -49,6 +49,6 @@ class DomainAuthLoader(private val viewModel: LoginViewModel) {
             }
         }
         // The result is posted after the pending fields are stored, so observers read them filled.
-        viewModel.authenticationLiveData.value = firstAuthResult
+        viewModel.authResultLiveData.value = firstAuthResult
     }
 }

@@ -24,12 +24,12 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
                 viewModel.navigationLiveData.value = NetworkState.LOADING
                 val result = viewModel.loginService.getFeatureRoles()
                 if (result is SuccessResult) {
-                    viewModel.updateUserRolePermissions(result.a)
+                    viewModel.updateUserRolePermissions(result.data)
                     viewModel.navigationLiveData.value = NetworkState.SUCCESS
                 } else if (result is ApiError) {
-                    viewModel.navigationLiveData.value = NetworkState.FAILED.apply { message = result.b }
+                    viewModel.navigationLiveData.value = NetworkState.FAILED.apply { message = result.message }
                 } else if (result is NetworkFailure) {
-                    viewModel.navigationLiveData.value = NetworkState.FAILED.apply { message = result.b }
+                    viewModel.navigationLiveData.value = NetworkState.FAILED.apply { message = result.message.orEmpty() }
                 }
             }
             1 -> {
@@ -40,13 +40,13 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
             }
             3 -> {
                 // Loading is posted first so observers see it before the response replaces it.
-                viewModel.authenticationLiveData.value = ApiLoading()
+                viewModel.authResultLiveData.value = ApiLoading()
                 // PHONE_AUTH uses the long-timeout call. Other factors also pass the pending user
                 // name.
                 if (viewModel.secondFactor == SecondFactor.PHONE_AUTH) {
-                    viewModel.authenticationLiveData.value = viewModel.loginService.secondAuthLongTimeout(viewModel.pendingAuthToken, viewModel.pendingDomainName, viewModel.secondFactor.name)
+                    viewModel.authResultLiveData.value = viewModel.loginService.secondAuthLongTimeout(viewModel.pendingAuthToken, viewModel.pendingDomainName, viewModel.secondFactor.name)
                 } else {
-                    viewModel.authenticationLiveData.value = viewModel.loginService.secondAuth(viewModel.pendingAuthToken, viewModel.pendingDomainName, viewModel.secondFactor.name, viewModel.pendingUserName)
+                    viewModel.authResultLiveData.value = viewModel.loginService.secondAuth(viewModel.pendingAuthToken, viewModel.pendingDomainName, viewModel.secondFactor.name, viewModel.pendingUserName)
                 }
             }
             4 -> {
@@ -54,9 +54,9 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
                 viewModel.statusLiveData.value = NetworkState.LOADING
                 // Only an active session follows the logout result. A terminated one logs out and
                 // reports success at once.
-                if (!viewModel.loginPreferences.isSessionTerminated) {
+                if (!viewModel.loginPreference.isSessionTerminated) {
                     // Session still active: follow the logout result until it completes
-                    val logoutResponse = viewModel.logoutDelegate.logoutLiveData(context!!, viewModel.viewModelScope)
+                    val logoutResponse = viewModel.logoutDelegate.logoutAsync(context!!, viewModel.viewModelScope)
                     // A null logout result maps to FAILED and anything else to SUCCESS, once for
                     // each emission.
                     viewModel.statusLiveData.addSource(logoutResponse) {
@@ -67,30 +67,30 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
                         }
                     }
                 }else{
-                    viewModel.logoutDelegate.logout(context!!)
+                    viewModel.logoutDelegate.performLogout(context!!)
                     viewModel.statusLiveData.value = NetworkState.SUCCESS
                 }
             }
             5 -> {
-                viewModel.logoutDelegate.logout(viewModel.context!!)
+                viewModel.logoutDelegate.performLogout(viewModel.context!!)
             }
             6 -> {
                 viewModel.resendOtpLiveData.value = NetworkState.LOADING
-                val requestBody = viewModel.gsonUtil.toJson(ResendOTPBody(viewModel.pendingDomainName,
+                val requestBody = viewModel.gsonUtil.getGson().toJson(ResendOTPBody(viewModel.pendingDomainName,
                         viewModel.secondFactor.name, viewModel.pendingMessage))
                 val response = viewModel.loginService.resetOtp(viewModel.orgUrlName, requestBody)
                 if (response is SuccessResult) {
-                    viewModel.resendOtpLiveData.value = NetworkState.SUCCESS.apply { message = response.b }
+                    viewModel.resendOtpLiveData.value = NetworkState.SUCCESS.apply { message = response.message.orEmpty() }
                 } else if (response is ApiError) {
-                    viewModel.resendOtpLiveData.value = NetworkState.FAILED.apply { message = response.b }
+                    viewModel.resendOtpLiveData.value = NetworkState.FAILED.apply { message = response.message }
                 } else if (response is NetworkFailure) {
-                    viewModel.resendOtpLiveData.value = NetworkState.FAILED.apply { message = response.b }
+                    viewModel.resendOtpLiveData.value = NetworkState.FAILED.apply { message = response.message.orEmpty() }
                 }
             }
             7 -> {
                 val appDatabase = viewModel.appDatabase
                 val statusLiveData = viewModel.errorLiveData
-                val ignoredItems = appDatabase.offlineDao.getAllAudits()
+                val ignoredItems = appDatabase.getOfflineDao().getAllAudits()
                 // With nothing stored, success is reported without calling the service.
                 if (ignoredItems.isEmpty()) {
                     statusLiveData.value = NetworkState.SUCCESS
@@ -98,18 +98,18 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
                 }
 
                 statusLiveData.value = NetworkState.LOADING
-                val json = viewModel.gsonUtil.toJson(ignoredItems)
+                val json = viewModel.gsonUtil.getGson().toJson(ignoredItems)
                 val status = viewModel.loginService.addOfflineAudit(json)
                 if (status is SuccessResult) {
                     // Stored items are deleted only after the server accepts them, so they remain
                     // for a later run on failure. SUCCESS is posted either way.
-                    appDatabase.offlineDao.deleteAll()
+                    appDatabase.getOfflineDao().deleteAll()
                 }
                 statusLiveData.value = NetworkState.SUCCESS
             }
             else -> {
                 // The audit body names the user from the stored login name.
-                val preference = viewModel.loginPreferences
+                val preference = viewModel.loginPreference
                 val statusLiveData =
                     viewModel.sessionTerminationLiveData
                 statusLiveData.value = NetworkState.LOADING
@@ -119,7 +119,7 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
                 )
                 val operation = PAMV2Request.RequestOperation(requestBody)
                 val pamRequest = PAMV2Request(operation)
-                val body = viewModel.gsonUtil.gson.toJson(pamRequest)
+                val body = viewModel.gsonUtil.getGson().toJson(pamRequest)
                 viewModel.loginService.addAudit(body)
                 // The flag is set whether or not addAudit succeeded, because its result is never
                 // checked. Step 4 then calls logout directly instead of following the logout

@@ -9,13 +9,12 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsTracker
 import app.api.AuthApi
 import app.branding.ServerApiHelper
-import app.di.LoginServiceFactory
-import app.queue.BoundedQueue
+import javax.inject.Provider
+import java.util.concurrent.ArrayBlockingQueue as BoundedQueue
 import app.result.ApiError
 import app.result.ApiLoading
 import app.result.SuccessResult
 import app.session.LogoutDelegate
-import app.step.LoginStep
 import app.util2.ProductVersionCompat
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.RateMe
@@ -40,8 +39,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
-class LoginViewModel(val context: Context, val loginServiceProvider: LoginServiceFactory, val loginPreference: LoginPreferences, val userRolePreference: UserRolePreferences, val serverPreference: ServerPreferences, val organizationPreference: OrganizationPreferences, val personalPreference: PersonalPreferences, val appDatabase: AppDatabase, val appInMemoryDatabase: AppInMemoryDatabase, val logoutDelegate: LogoutDelegate, val productVersionCompat: ProductVersionCompat, val gsonUtil: GsonUtil, val generalSettingsUtil: GeneralSettingsUtil, val networkUtil: ServerApiHelper) : ViewModel() {
+class LoginViewModel(val context: Context, val loginServiceProvider: Provider<AuthApi>, val loginPreference: LoginPreferences, val userRolePreference: UserRolePreferences, val serverPreference: ServerPreferences, val organizationPreference: OrganizationPreferences, val personalPreference: PersonalPreferences, val appDatabase: AppDatabase, val appInMemoryDatabase: AppInMemoryDatabase, val logoutDelegate: LogoutDelegate, val productVersionCompat: ProductVersionCompat, val gsonUtil: GsonUtil, val generalSettingsUtil: GeneralSettingsUtil, val networkUtil: ServerApiHelper) : ViewModel() {
 
     lateinit var secondFactor: SecondFactor
 
@@ -92,6 +92,8 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
     }
 
     val authResultLiveData = MutableLiveData<Any?>()
+    val resendOtpLiveData = MutableLiveData<NetworkState>()
+    val sessionTerminationLiveData = MutableLiveData<NetworkState>()
     val errorLiveData = MutableLiveData<Any?>()
     var serverJob: Job = Job()
     var sessionJob: Job = Job()
@@ -108,6 +110,27 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
             loadServerDetails(serverPreference.serverUrl)
         }
     }
+
+    /** The first factor with the typed credentials and the selected domain (A7). */
+    fun loginWithDomainAuth() {
+        viewModelScope.launch { DomainAuthLoader(this@LoginViewModel).load() }
+    }
+
+    /** The second factor with the typed code (A8). */
+    private suspend fun checkSession() = withContext(Dispatchers.Main) { LoginCoroutine(3, this@LoginViewModel).run() }
+
+    /** Asks the server to send the second-factor code again. */
+    fun resendSecondFactor() {
+        viewModelScope.launch { LoginCoroutine(6, this@LoginViewModel).run() }
+    }
+
+    /** The organisation's feature settings (build 6500+), then the roles. */
+    private suspend fun fetchGeneralSettings() {
+        val state = LoginCoroutine(1, this).run() as NetworkState
+        if (state == NetworkState.SUCCESS) fetchUserRoles() else navigationLiveData.postValue(state)
+    }
+
+    private suspend fun fetchUserRoles() = withContext(Dispatchers.Main) { LoginCoroutine(0, this@LoginViewModel).run() }
 
     fun startSessionCheck() {
         sessionJob = viewModelScope.launch(Dispatchers.IO) {
@@ -131,7 +154,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
                     serverPreference.buildNumber = it.buildNumber
                     serverPreference.isServerSet = true
                     serverPreference.serverUrl = baseUrl
-                    serverPreference.isMspServerConfirmed = it.isMSP
+                    serverPreference.isMSPSupported = it.isMSP
                     firstFactor = it.firstFactor
 
                     val domainList = ArrayList<ServerDetailsResponse.Domain>()
@@ -210,7 +233,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
         loginPreference.isSwiftLoginEnable = authDetails.isFingerPrintAuthAccess
         loginPreference.passwordDisplayTimeout = authDetails.passwordDisplayTimeout
         loginPreference.isRemoteSessionOnMobileEnabled = authDetails.isRemoteSessionOnMobileEnabled
-        loginPreference.isSkipSaml = isFromSaml
+        loginPreference.skipSaml = isFromSaml
         loginPreference.isPamUser = isFromSaml
 
         if (isFromSaml) {
@@ -256,7 +279,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
         // with only this user's entry.
         viewModelScope.launch(Dispatchers.IO) {
             appInMemoryDatabase.clearAllTables()
-            appInMemoryDatabase.userDetailsDao().insert(UserDetails(userId, SecureData(password)))
+            appInMemoryDatabase.getMapperDao().insert(UserDetails(userId, SecureData(password)))
         }
         if (productVersionCompat.buildNumber >= 6500) {
             // Setting value directly rather than posting it needs the main thread. It marks
@@ -277,24 +300,24 @@ class LoginViewModel(val context: Context, val loginServiceProvider: LoginServic
      * every flag off.
      */
     fun updateUserRolePermissions(permissions: List<String>) {
-        userRolePreference.accessControlEnabled = permissions.contains("AccessControl_Authorize")
-        userRolePreference.resourceGroupEnabled = permissions.contains("ResourceGroup")
-        userRolePreference.autoLogonEnabled = permissions.contains("AutoLogon")
-        userRolePreference.sshKeysManagementEnabled = permissions.contains("SSHKey_Manage")
-        userRolePreference.certificateManagementEnabled = permissions.contains("SSLCertificate")
+        userRolePreference.isAccessControlEnabled = permissions.contains("AccessControl_Authorize")
+        userRolePreference.isResourceGroupEnabled = permissions.contains("ResourceGroup")
+        userRolePreference.isAutoLogonEnabled = permissions.contains("AutoLogon")
+        userRolePreference.isSshKeysManagementEnabled = permissions.contains("SSHKey_Manage")
+        userRolePreference.isCertificateManagementEnabled = permissions.contains("SSLCertificate")
         userRolePreference.canViewSshKeys = permissions.contains("View_Keys")
         userRolePreference.canCreateSSSHKey = permissions.contains("Key_Creation")
 
         if (productVersionCompat.buildNumber >= 7000) {
             userRolePreference.canViewCsr = permissions.contains("View_Csr")
-            userRolePreference.canCreateCsr = permissions.contains("Create_Import_Csr")
+            userRolePreference.canPerformCsrOperations = permissions.contains("Create_Import_Csr")
             userRolePreference.canViewCertificates = permissions.contains("View_Ssl_Certificate")
-            userRolePreference.canCreateCertificates = permissions.contains("Create_Add_Ssl_Certificate")
+            userRolePreference.canPerformCertificateOperations = permissions.contains("Create_Add_Ssl_Certificate")
         } else {
             userRolePreference.canViewCsr = permissions.contains("CSR")
-            userRolePreference.canCreateCsr = permissions.contains("CSR")
+            userRolePreference.canPerformCsrOperations = permissions.contains("CSR")
             userRolePreference.canViewCertificates = permissions.contains("Certificates")
-            userRolePreference.canCreateCertificates = permissions.contains("Certificates")
+            userRolePreference.canPerformCertificateOperations = permissions.contains("Certificates")
         }
     }
 }

@@ -10,7 +10,7 @@ import com.calvodex.pam360.data.model.SecondFactor
 import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.ui.login.LoginActivity
 
-import app.login.state.LoginStep
+import app.login.LoginStep
 import app.login.ui.DuoAuthFragment
 import app.login.ui.LoginFragment
 import app.login.ui.LoginFragmentAction

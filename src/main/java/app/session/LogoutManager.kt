@@ -3,105 +3,106 @@ package app.session
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.work.WorkManager
+import app.api.AuthApi
+import app.result.ApiError
+import app.result.NetworkFailure
+import app.result.SuccessResult
 import com.calvodex.pam360.core.database.AppDatabase
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
+import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.data.model.AuditType
+import com.calvodex.pam360.data.model.LogoutAuditBody
+import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.LoginPreferences
+import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.preferences.PassphrasePreferences
 import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.preferences.UserRolePreferences
-import concurrency.CoroutineLauncher
-import app.serialization.dispatch.DispatcherProvider
-import dao.ResourceDaoTask
-import executors.CancelTask
-import notifications.NotificationHelper
-import notifications.NotificationSetup
-import queries.QueryBlock
-import scheduling.IoDispatcher
-import scopes.ManagedScope
+import com.calvodex.pam360.util.NetworkState
 import app.util.AppServices
-import session.SessionHooks
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import util.PamNotificationManager
 import whatsnew.ShortcutHelper
-import support.CornerShape
-import support.CoroutineUtils
-import support.WorkOperations
-import app.telnovan.SuspendBodyRunner
-import vault.EntryPredicate
-import vault.VaultKeyStore
-import work.WorkScheduler
 
 /**
- * build() maps the twelve fields, in order, to the four corners, four corner sizes and four edges;
- * each field must hold the type it is cast to there, or hold null.
+ * Signs the user out: the logout audit with the stored offline audits, the server's logout, then
+ * the local wipe. The body came from SuspendBodyRunner case 28, which stays out of the build.
  */
-class LogoutManager {
-    @JvmField var topLeftCorner: Any? = null
-    @JvmField var loginPreferences: Any? = null
-    @JvmField var settingsPreferences: Any? = null
-    @JvmField var passphrasePreferences: Any? = null
-    @JvmField var topLeftCornerSize: Any? = null
-    @JvmField var userRolePreferences: Any? = null
-    @JvmField var personalPreferences: Any? = null
-    @JvmField var database: Any? = null
-    @JvmField var notificationHelper: Any? = null
-    @JvmField var vaultKeyStore: Any? = null
-    @JvmField var bottomEdge: Any? = null
-    @JvmField var shortcutHelper: Any? = null
-
-    constructor() {
-        // Defaults: round corners, zero sizes, and edges whose appendEdge draws a straight line.
-        topLeftCorner = RoundCorner()
-        loginPreferences = RoundCorner()
-        settingsPreferences = RoundCorner()
-        passphrasePreferences = RoundCorner()
-        topLeftCornerSize = FixedCornerSize(0.0f)
-        userRolePreferences = FixedCornerSize(0.0f)
-        personalPreferences = FixedCornerSize(0.0f)
-        database = FixedCornerSize(0.0f)
-        notificationHelper = ServiceFactory(0)
-        vaultKeyStore = ServiceFactory(0)
-        bottomEdge = ServiceFactory(0)
-        shortcutHelper = ServiceFactory(0)
-    }
-
-    /**
-     * This constructor leaves every field null; performLogout then fails on its non-null casts.
-     */
-    constructor(mode: Int)
-
-    fun build(): ShapeModel {
-        val model = ShapeModel(0)
-        model.topLeftCorner = topLeftCorner as CornerShape?
-        model.topRightCorner = loginPreferences as CornerShape?
-        model.bottomRightCorner = settingsPreferences as CornerShape?
-        model.bottomLeftCorner = passphrasePreferences as CornerShape?
-        model.topLeftCornerSize = topLeftCornerSize as CornerSizing?
-        model.topRightCornerSize = userRolePreferences as CornerSizing?
-        model.bottomRightCornerSize = personalPreferences as CornerSizing?
-        model.bottomLeftCornerSize = database as CornerSizing?
-        model.topEdge = notificationHelper as ServiceFactory?
-        model.rightEdge = vaultKeyStore as ServiceFactory?
-        model.bottomEdge = bottomEdge as ServiceFactory?
-        model.leftEdge = shortcutHelper as ServiceFactory?
-        return model
-    }
+class LogoutManager(
+    val authRepository: AuthApi,
+    val loginPreferences: LoginPreferences,
+    val settingsPreferences: SettingsPreferences,
+    val passphrasePreferences: PassphrasePreferences,
+    val userRolePreferences: UserRolePreferences,
+    val personalPreferences: PersonalPreferences,
+    val organizationPreferences: OrganizationPreferences,
+    val appDatabase: AppDatabase,
+    val appInMemoryDatabase: AppInMemoryDatabase,
+    val jsonConverter: GsonUtil,
+    val notificationHelper: PamNotificationManager,
+    val shortcutHelper: ShortcutHelper
+) : LogoutDelegate {
 
     /**
      * Returns at once; the LiveData is handed to the body launched on IoDispatcher.
      */
-    fun logoutAsync(context: Context, coroutineScope: ManagedScope): LiveData<Any?> {
+    override fun logoutAsync(context: Context, coroutineScope: CoroutineScope): LiveData<Any?> {
         val liveData = MutableLiveData<Any?>()
-        val defaultDispatcher = DispatcherProvider.defaultDispatcher
-        CoroutineLauncher.launchWithDefaults(coroutineScope, IoDispatcher.INSTANCE, null, SuspendBodyRunner(liveData, this, context, null, 28), 2)
+        coroutineScope.launch(Dispatchers.IO) { logout(liveData, context) }
         return liveData
+    }
+
+    private suspend fun logout(loadState: MutableLiveData<Any?>, context: Context) {
+        loadState.postValue(NetworkState.LOADING)
+        // Stored offline audits are sent in the same list as the logout audit, with the logout
+        // audit first.
+        val audits = appDatabase.getOfflineDao().getAllAudits()
+        val type = AuditType.LOGOUT
+        val auditType = type.auditType
+        val userFullName = loginPreferences.userFullName
+        val userId = loginPreferences.userId
+        val userLoginName = loginPreferences.userLoginName
+        val reason = type.getReason()
+        val orgId = organizationPreferences.orgId
+        val operationType = type.operationType
+        val body = LogoutAuditBody(auditType, userFullName, userId, operationType, orgId, reason, userLoginName)
+        val list = arrayListOf<Any>(body)
+        for (audit in audits) {
+            list.add(audit as OfflineAudit)
+        }
+        val json = jsonConverter.getGson().toJson(list)
+        authRepository.addAudit(json)
+        // The logout request runs after the audit upload. The local session is cleared only when
+        // the logout succeeds.
+        val result = authRepository.logoutUser()
+        if (result !is SuccessResult) {
+            if (result is ApiError) {
+                val state = NetworkState.FAILED
+                state.message = result.message
+                state.code = result.code
+                loadState.postValue(state)
+            } else if (result is NetworkFailure) {
+                val state = NetworkState.NETWORK_ERROR
+                state.message = result.message ?: ""
+                loadState.postValue(state)
+            }
+        } else {
+            performLogout(context)
+            loadState.postValue(NetworkState.SUCCESS)
+        }
     }
 
     /**
      * Clears the user's data and scheduled work, keeping the app-wide settings that survive a logout.
      */
-    suspend fun performLogout(context: Context) {
+    override suspend fun performLogout(context: Context) {
         // These values are read before clearAll wipes them, then written back at the end.
-        val loginPrefs = loginPreferences as LoginPreferences
-        val settingsPrefs = settingsPreferences as SettingsPreferences
+        val loginPrefs = loginPreferences
+        val settingsPrefs = settingsPreferences
         val uiMode = settingsPrefs.uiMode
         val versionName = settingsPrefs.currAppVersionName
         val isTrusted = loginPrefs.hasUserTrustedSelfSignedServer
@@ -109,43 +110,31 @@ class LogoutManager {
         val isPrivacyPolicyAccepted = loginPrefs.isPrivacyPolicyAccepted
         val accessRequestPinCalled = settingsPrefs.accessRequestWidgetPinRequestCalled
         val smartLoginPinCalled = settingsPrefs.smartLoginWidgetPinRequestCalled
-        NotificationSetup.reset(context)
-        val workScheduler = WorkScheduler.getInstance(context)
-        // Cancels all scheduled work on the scheduler's serial executor.
-        WorkOperations.launchOperation(workScheduler.configuration.tracer, "CancelAllWork", workScheduler.taskExecutor.serialTaskExecutor, CancelTask(workScheduler, 2))
-        (notificationHelper as NotificationHelper).managerLazy.value.manager.cancelAll()
+        WorkManager.getInstance(context).cancelAllWork()
+        notificationHelper.notificationManager.cancelAll()
         // Clearing must come before the restores below, or it would erase the restored values.
         loginPrefs.clearAll()
-        (passphrasePreferences as PassphrasePreferences).clearAll()
+        passphrasePreferences.clearAll()
         settingsPrefs.clearAll()
-        (userRolePreferences as UserRolePreferences).clearAll()
-        (personalPreferences as PersonalPreferences).clearAll()
-        val appDatabase = database as AppDatabase
-        appDatabase.resourceDao().deleteAll()
-        val resourceDao = appDatabase.resourceDao()
-        CoroutineUtils.runInTransaction(ResourceDaoTask(resourceDao, null, 1), resourceDao.database)
-        val profileDao = appDatabase.profileDao()
-        CoroutineUtils.runQuery(profileDao.database, false, true, QueryBlock(26))
-        SessionHooks.logoutHook.onLogout(context)
-        val keyStore = vaultKeyStore as VaultKeyStore
-        val settingsAfter = settingsPreferences as SettingsPreferences
-        keyStore.removeEntries(EntryPredicate(1))
-        // The key map preferences are cleared as well, and the cached keys are dropped, so no
-        // removed key is read afterwards.
-        keyStore.context.getSharedPreferences("vault_keys_map_pref", 0).edit().clear().apply()
-        keyStore.keyCache = null
+        userRolePreferences.clearAll()
+        personalPreferences.clearAll()
+        appDatabase.clearAllTables()
+        appInMemoryDatabase.clearAllTables()
+        val settingsAfter = settingsPreferences
+        // The vault's key map preferences are cleared as well.
+        context.getSharedPreferences("vault_keys_map_pref", 0).edit().clear().apply()
         // Restore the values kept from before the preferences were cleared.
         settingsAfter.uiMode = uiMode
         settingsAfter.currAppVersionName = versionName
         settingsAfter.accessRequestWidgetPinRequestCalled = accessRequestPinCalled
         settingsAfter.smartLoginWidgetPinRequestCalled = smartLoginPinCalled
-        val loginAfter = loginPreferences as LoginPreferences
+        val loginAfter = loginPreferences
         loginAfter.hasUserTrustedSelfSignedServer = isTrusted
         loginAfter.trustedServerFingerprint = fingerprint
         loginAfter.isPrivacyPolicyAccepted = isPrivacyPolicyAccepted
         // Deletes both keys, so the shared and the personal key are both gone after logout.
-        AppServices.getInstance().deleteKey("pam_swift_key")
-        AppServices.getInstance().deleteKey("pam_personal_swift_key")
-        (shortcutHelper as ShortcutHelper).refreshShortcuts(context)
+        AppServices.deleteKey("pam_swift_key")
+        AppServices.deleteKey("pam_personal_swift_key")
+        shortcutHelper.refreshShortcuts(context)
     }
 }

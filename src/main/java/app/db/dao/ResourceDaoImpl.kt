@@ -1,6 +1,8 @@
 package app.db.dao
 
 import androidx.room.RoomDatabase
+import androidx.room.util.performSuspending
+import com.calvodex.pam360.data.model.UserDetails
 
 public class ResourceDaoImpl(
     public val database: RoomDatabase
@@ -15,5 +17,10 @@ public class ResourceDaoImpl(
     init {
         // Receives this DAO, which is created before its init block runs.
         inserter = EntityInserter(this, 7)
+    }
+
+    /** Keeps the signed-in user (one row per user id). */
+    public suspend fun insert(userDetails: UserDetails) {
+        performSuspending(this.database, false, true) { inserter.insert(it, userDetails) }
     }
 }

@@ -3,7 +3,7 @@ package app.login.ui
 import android.view.View
 import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
-import kh.LoginStep
+import app.login.LoginStep
 import app.util2.clearText
 
 /**

@@ -41,7 +41,7 @@ import app.login.ui.SamlLoginFragment
 import app.login.databinding.PasswordBinding
 import loginbinding.SamlFragmentBinding
 import app.login.databinding.ServerDetailsBinding
-import app.login.model.LoginStep
+import app.login.LoginStep
 import app.session2.OrganizationListAdapter
 import app.formvalidation.PersonalViewModel
 import app.personal.categories.PersonalCategoriesAdapter

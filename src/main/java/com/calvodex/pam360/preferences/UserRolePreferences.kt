@@ -42,6 +42,15 @@ class UserRolePreferences(
     @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_perform_certificates_operations")
     var canPerformCertificateOperations: Boolean by booleanPreferenceManager
 
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_create_ssh_key")
+    var canCreateSSSHKey: Boolean by booleanPreferenceManager
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_view_csr")
+    var canViewCsr: Boolean by booleanPreferenceManager
+
+    @PreferenceEntry(defaultBoolean = false, preferenceKey = "can_view_certificates")
+    var canViewCertificates: Boolean by booleanPreferenceManager
+
     /** The access-control flag, posted whenever it is written (once the listener is registered). */
     val observableAccessControl = MutableLiveData<Boolean>()
 

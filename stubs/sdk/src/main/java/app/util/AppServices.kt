@@ -8,6 +8,13 @@ object AppServices {
 
     fun secondaryAuthManager(): SecondaryAuthManager = manager
 
+    /** The quick-unlock keys by alias, kept in memory. */
+    val keys = HashMap<String, ByteArray>()
+
+    fun deleteKey(alias: String) {
+        keys.remove(alias)
+    }
+
     /**
      * The quick-unlock modes that the device offers. A device has no biometric hardware here: the
      * modes are what a run or a test sets in [deviceModes] (PIN and passphrase by default).
