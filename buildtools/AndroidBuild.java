@@ -205,6 +205,8 @@ public class AndroidBuild {
             String[] f = line.split(" ", 4);
             if (f.length < 4) continue;
             String value = linked.get(f[1] + " " + f[2]);
+            // android:lStar (API 31) was linked as the library's own lStar attribute
+            if (value == null) value = linked.get(f[1] + " " + f[2].replace("_android_lStar", "_lStar"));
             if (value == null) continue;
             StringBuilder b = types.computeIfAbsent(f[1], k -> new StringBuilder());
             b.append("    public static ").append(f[0].equals("int[]") ? "int[]" : "int").append(' ').append(f[2]).append(" = ")

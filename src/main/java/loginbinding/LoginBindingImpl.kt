@@ -3,15 +3,15 @@ package loginbinding
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ProgressBar
-import androidx.lifecycle.n0_2
-import bindings.BindingAdapters
+import androidx.lifecycle.LiveData
+import androidx.databinding.adapters.TextViewBindingAdapter as BindingAdapters
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.ServerDetailsResponse
-import databinding.BindingComponent
+import androidx.databinding.DataBindingComponent as BindingComponent
 import domain.DomainFormatter
 import app.login.LoginViewModel
 
@@ -38,9 +38,14 @@ class LoginBindingImpl(
         }
     }
 
-    var usernameListener: TextInverseBindingListener? = null
+    var usernameListener: TextInverseBindingListener? = TextInverseBindingListener(this, 0)
 
-    var passwordListener: TextInverseBindingListener? = null
+    var passwordListener: TextInverseBindingListener? = TextInverseBindingListener(this, 1)
+
+    init {
+        // As the data-binding compiler's constructors end: everything is bound once.
+        invalidateAll()
+    }
 
     override fun hasPendingBindings(): Boolean {
         synchronized(this@LoginBindingImpl) {
@@ -57,8 +62,8 @@ class LoginBindingImpl(
         requestRebind()
     }
 
-    override fun onFieldChange(localFieldId: Int, `object`: Any?): Boolean {
-        `object` as n0_2<*>?
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        `object` as LiveData<*>?
         when (localFieldId) {
             // Only field 0 marks anything dirty. Any other id returns false.
             0 -> {
@@ -99,8 +104,8 @@ class LoginBindingImpl(
             val liveData = viewModelLocal?.selectedDomainLiveData
             // This runs on every pass of the block, so the registration follows whichever view
             // model is current.
-            updateRegistration(liveData)
-            domain = liveData?.d() as ServerDetailsResponse.Domain?
+            updateLiveDataRegistration(0, liveData)
+            domain = liveData?.value as ServerDetailsResponse.Domain?
             if (dirtyCheck6 && viewModelLocal != null) {
                 primaryCredentialVal = viewModelLocal.primaryCredential
                 passwordVal = viewModelLocal.password
@@ -117,15 +122,15 @@ class LoginBindingImpl(
         }
 
         if (dirtyCheck6) {
-            BindingAdapters.setTextValue(usernameInput, primaryCredentialVal)
-            BindingAdapters.setTextValue(passwordInput, passwordVal)
+            BindingAdapters.setText(usernameInput, primaryCredentialVal)
+            BindingAdapters.setText(passwordInput, passwordVal)
         }
 
         // Text listeners are attached only on a full rebind, so they are not re-added on every
         // change.
         if (dirtyCheck4) {
-            BindingAdapters.setTextChangedListener(usernameInput, usernameListener)
-            BindingAdapters.setTextChangedListener(passwordInput, passwordListener)
+            BindingAdapters.setTextWatcher(usernameInput, null, null, null, usernameListener)
+            BindingAdapters.setTextWatcher(passwordInput, null, null, null, passwordListener)
         }
     }
 
@@ -138,4 +143,6 @@ class LoginBindingImpl(
         notifyPropertyChanged(11)
         requestRebind()
     }
+
+    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 }

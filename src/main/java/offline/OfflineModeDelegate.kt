@@ -11,14 +11,14 @@ import com.calvodex.pam360.preferences.usecases.ObservableOfflineModeUseCase
 class OfflineModeDelegate(
     val settingsPreferences: SettingsPreferences,
     observableOfflineModeUseCase: ObservableOfflineModeUseCase
-) {
+) : OfflineModeController {
     val offlineModeLiveData: LiveData<Boolean> = observableOfflineModeUseCase.observer()
 
     init {
         observableOfflineModeUseCase.execute(Unit)
     }
 
-    val offlineMode: Boolean
+    override val offlineMode: Boolean
         get() = settingsPreferences.offlineMode
 
     fun invertOfflineMode() {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start: the app in Robolectric (its host), from the manifest's launcher activity through the
@@ -48,7 +49,7 @@ class StartRun {
                     (find(activity, target) as? EditText)?.setText(text) ?: println("! no field: $target")
                 }
                 "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
-                "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((rest.toDouble() * 1000).toLong()))
+                "wait" -> waitFor((rest.toDouble() * 1000).toLong())
                 "screenshot" -> screenshot(activity, File(rest))
                 else -> println("! unknown step: $step")
             }
@@ -58,22 +59,43 @@ class StartRun {
         }
     }
 
+    /** Time passes for the app and for the server: the main looper runs what arrives meanwhile. */
+    private fun waitFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    /** What is on screen: the open dialogs, topmost first, then the activity's window. */
+    private fun roots(activity: Activity): List<View> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView } + activity.window.decorView
+
     private fun current(controller: ActivityController<out Activity>): Activity = controller.get()
 
     /** A screen that the last step started replaces the current one, as Android would show it. */
     private fun follow(controller: ActivityController<out Activity>): ActivityController<out Activity> {
         val next: Intent = shadowOf(controller.get()).nextStartedActivity ?: return controller
         val component = next.component ?: return controller
+        val screen = try {
+            Class.forName(component.className).asSubclass(Activity::class.java)
+        } catch (e: ClassNotFoundException) {
+            println("! ${component.className} is not in the build")
+            return controller
+        }
         controller.pause().stop()
-        return Robolectric.buildActivity(Class.forName(component.className).asSubclass(Activity::class.java), next).setup()
+        return Robolectric.buildActivity(screen, next).setup()
     }
 
     private fun find(activity: Activity, target: String): View? {
-        val root = activity.window.decorView
-        return when {
-            target.startsWith("id:") -> root.findViewById(activity.resources.getIdentifier(target.removePrefix("id:"), "id", activity.packageName))
-            target.startsWith("text:") -> views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == target.removePrefix("text:") }
-            else -> null
+        val id = activity.resources.getIdentifier(target.removePrefix("id:"), "id", activity.packageName)
+        return roots(activity).asSequence().flatMap { views(it) }.firstOrNull {
+            when {
+                target.startsWith("id:") -> it.id == id && it.isShown
+                target.startsWith("text:") -> it is TextView && it.isShown && it.text.toString().equals(target.removePrefix("text:"), ignoreCase = true)
+                else -> false
+            }
         }
     }
 
@@ -84,7 +106,7 @@ class StartRun {
 
     private fun printScreen(step: String, activity: Activity) {
         println("== $step -> ${activity.javaClass.simpleName}")
-        views(activity.window.decorView).filter { it is TextView && it.isShown && it.text.isNotEmpty() }
+        roots(activity).flatMap { views(it).toList() }.filter { it is TextView && it.isShown && it.text.isNotEmpty() }
             .forEach { println("   " + (it as TextView).text) }
     }
 

@@ -21,10 +21,11 @@ class ServerApiHelper @Inject constructor(
     private val organizationPreferences: OrganizationPreferences
 ) {
     /**
-     * Volatile so a value written on one thread is visible to readers on other threads.
+     * The fingerprint of the server certificate that the system did not trust, until the user
+     * trusts it. Volatile so a value written on one thread is visible to readers on other threads.
      */
     @Volatile
-    private var cachedServerUrl: String = ""
+    var serverUrl: String = ""
 
     var cachedBuildNumber: String = ""
     val context: Context

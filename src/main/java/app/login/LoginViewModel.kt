@@ -51,6 +51,8 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
     var lastPollTime: Long = 0
     var retryCount = 0
 
+    /** The saved server is reloaded at start, behind the splash progress. */
+    var isFromSplash = serverPreference.isServerSet
     var isServerLoaded = false
     var isLoginInProgress = false
     var isSessionValid = false
@@ -131,6 +133,26 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
     }
 
     private suspend fun fetchUserRoles() = withContext(Dispatchers.Main) { LoginCoroutine(0, this@LoginViewModel).run() }
+
+    /** Signs the last user out (LoginCoroutine step 4); its state is posted to [statusLiveData]. */
+    fun logout() {
+        viewModelScope.launch { LoginCoroutine(4, this@LoginViewModel).run() }
+    }
+
+    /** After a required password change: the first factor again. */
+    suspend fun verifySuccessfulPasswordChange() = withContext(Dispatchers.Main) { DomainAuthLoader(this@LoginViewModel).load() }
+
+    /** The device's screen lock was proved (quick unlock): the user counts as authenticated. */
+    fun onDeviceCredentialVerified() {
+        loginPreference.isUserAuthenticated = true
+    }
+
+    /** After a failed fetch of the organisation's settings: the fetch again (web second factor). */
+    fun fetchSecondFactor() {
+        viewModelScope.launch(Dispatchers.IO) {
+            if (productVersionCompat.buildNumber >= 6500) fetchGeneralSettings() else fetchUserRoles()
+        }
+    }
 
     fun startSessionCheck() {
         sessionJob = viewModelScope.launch(Dispatchers.IO) {

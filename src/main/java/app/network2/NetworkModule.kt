@@ -4,12 +4,15 @@ import android.content.Context
 import app.branding.ServerApiHelper
 import app.network.PamCallAdapterFactory
 import com.calvodex.pam360.data.util.GsonUtil
+import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import network.KeyNames
 import network.Timeouts
@@ -30,7 +33,17 @@ object NetworkModule {
     /** The base URL that Retrofit needs; each request is moved to the saved server's URL. */
     private const val PLACEHOLDER_BASE_URL = "https://server.invalid/"
 
-    fun provideOkHttpClient(networkUtil: ServerApiHelper): OkHttpClient = baseClient(networkUtil).build()
+    fun provideOkHttpClient(networkUtil: ServerApiHelper): OkHttpClient {
+        val trustManager = RecordingTrustManager(networkUtil)
+        val sslContext = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustManager), SecureRandom()) }
+        val systemHostnames = HttpsURLConnection.getDefaultHostnameVerifier()
+        return baseClient(networkUtil).sslSocketFactory(sslContext.socketFactory, trustManager)
+            .hostnameVerifier(HostnameVerifier { host, session ->
+                systemHostnames.verify(host, session) ||
+                    (session.peerCertificates.firstOrNull() as? X509Certificate)?.let(trustManager.trusted::isTrusted) == true
+            })
+            .build()
+    }
 
     /** A client that also accepts the server whose certificate the user has trusted. */
     fun provideSelfSignTrustOkHttpClient(networkUtil: ServerApiHelper): OkHttpClient {
@@ -97,6 +110,32 @@ object NetworkModule {
     /** The SHA-256 fingerprint of a certificate, as hex byte pairs joined by colons. */
     fun fingerprint(certificate: X509Certificate): String =
         MessageDigest.getInstance("SHA-256").digest(certificate.encoded).joinToString(":") { "%02X".format(it) }
+
+    /**
+     * The system's trust and the server that the user trusted; it keeps the fingerprint of a
+     * certificate that it refuses in [ServerApiHelper.serverUrl], so that the user can be asked.
+     */
+    private class RecordingTrustManager(private val networkUtil: ServerApiHelper) : X509TrustManager {
+        val trusted = TrustedServerTrustManager(networkUtil)
+
+        private val system = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(null as KeyStore?) }.trustManagers.filterIsInstance<X509TrustManager>().first()
+
+        override fun checkServerTrusted(chain: Array<out X509Certificate>, authType: String) {
+            if (chain.isNotEmpty() && trusted.isTrusted(chain[0])) return
+            try {
+                system.checkServerTrusted(chain, authType)
+            } catch (e: java.security.cert.CertificateException) {
+                if (chain.isNotEmpty()) networkUtil.serverUrl = fingerprint(chain[0])
+                throw e
+            }
+        }
+
+        override fun checkClientTrusted(chain: Array<out X509Certificate>, authType: String) =
+            system.checkClientTrusted(chain, authType)
+
+        override fun getAcceptedIssuers(): Array<X509Certificate> = system.acceptedIssuers
+    }
 
     /** Trusts a server certificate only when its fingerprint is the one the user trusted. */
     private class TrustedServerTrustManager(private val networkUtil: ServerApiHelper) : X509TrustManager {

@@ -25,6 +25,7 @@ import app.util.AppServices
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import util.PamNotificationManager
 import whatsnew.ShortcutHelper
 
@@ -118,8 +119,10 @@ class LogoutManager(
         settingsPrefs.clearAll()
         userRolePreferences.clearAll()
         personalPreferences.clearAll()
-        appDatabase.clearAllTables()
-        appInMemoryDatabase.clearAllTables()
+        withContext(Dispatchers.IO) {
+            appDatabase.clearAllTables()
+            appInMemoryDatabase.clearAllTables()
+        }
         val settingsAfter = settingsPreferences
         // The vault's key map preferences are cleared as well.
         context.getSharedPreferences("vault_keys_map_pref", 0).edit().clear().apply()

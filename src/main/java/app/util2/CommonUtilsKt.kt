@@ -496,3 +496,9 @@ fun StatusInfo.isRequestApproved(): Boolean {
 fun Context.showLongToast(message: String) {
     android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_LONG).show()
 }
+
+/** The built-in logo, shown while the server's own logo loads or when it can't be had. */
+fun getFallbackLogo(context: Context, isMspServer: Boolean): Int = R.drawable.app_logo
+
+/** The built-in logo, shown when the server keeps the default one. */
+fun initialCheckLogo(context: Context, isMspServer: Boolean): Int = R.drawable.app_logo

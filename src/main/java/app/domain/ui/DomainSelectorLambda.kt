@@ -11,8 +11,8 @@ class DomainSelectorLambda<T>(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): T =
         when (selector) {
-            0 -> fragment.d0().h()
-            1 -> fragment.d0().e()
-            else -> fragment.d0().d()
+            0 -> fragment.requireActivity().viewModelStore
+            1 -> fragment.requireActivity().defaultViewModelCreationExtras
+            else -> fragment.requireActivity().defaultViewModelProviderFactory
         } as T
 }

@@ -8,18 +8,18 @@ import android.view.ViewGroup
 import loginbinding.RecyclerItemDomainBinding
 import app.util2.getPrimaryContainerColor
 
-import k7.q1_2
+import androidx.recyclerview.widget.RecyclerView
 
 class DomainViewHolder private constructor(
     val binding: RecyclerItemDomainBinding,
-) : q1_2(binding.d) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     constructor(parent: ViewGroup) : this(
         inflateBinding(parent)
     )
 
     init {
-        val context = binding.d.context
+        val context = binding.root.context
         // Selected items get a translucent primary container color, others stay transparent.
         val drawable = StateListDrawable()
         // An alpha of 125 out of 255 leaves the selected tint roughly half transparent.
@@ -30,7 +30,7 @@ class DomainViewHolder private constructor(
         // The empty state set matches every state and the first matching entry wins, so this must
         // stay after the selected entry.
         drawable.addState(intArrayOf(), ColorDrawable(0))
-        binding.d.background = drawable
+        binding.root.background = drawable
     }
 
     companion object {

@@ -17,13 +17,13 @@ class DialogAction(private val owner: DuoAuthFragment, private val actionType: I
         }
         if (actionType != 1) {
             // Only https URLs are loaded. Otherwise proceed is not called at all.
-            if (owner.viewModel.serverUrl.startsWith("https://")) {
-                owner.binding.webView.loadUrl(owner.viewModel.serverUrl)
-                owner.proceed(null, false)
+            if (owner.viewModel.pendingOtp.startsWith("https://")) {
+                owner.binding.webView.loadUrl(owner.viewModel.pendingOtp)
+                owner.setErrorState(null, false)
             }
         } else {
             // LOADING is set before the fetch so observers show progress first.
-            owner.viewModel.navigationState.value = NetworkState.LOADING
+            owner.viewModel.navigationLiveData.value = NetworkState.LOADING
             owner.viewModel.fetchSecondFactor()
         }
         return Unit

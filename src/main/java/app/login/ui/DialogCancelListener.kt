@@ -16,13 +16,13 @@ internal class DialogCancelListener(private val network: LoginFragment, private 
                 network.viewModel.statusLiveData.value = NetworkState.NOTHING
             }
             1 -> {
-                if (network.serverPreferences.isServerSet()) {
+                if (network.serverPreferences.isServerSet) {
                     network.binding.splashProgressBar.visibility = View.GONE
                     network.binding.retryBtn.visibility = View.VISIBLE
                 }
             }
             else -> {
-                if (network.serverPreferences.isServerSet()) {
+                if (network.serverPreferences.isServerSet) {
                     network.binding.splashProgressBar.visibility = View.GONE
                     network.binding.retryBtn.visibility = View.VISIBLE
                 }

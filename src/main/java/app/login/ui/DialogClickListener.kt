@@ -27,26 +27,26 @@ internal class DialogClickListener(private val network: LoginFragment, private v
             1 -> {
                 network.networkUtil.let {
                     // The fingerprint is read from serverUrl before that field is cleared below.
-                    it.loginPreferences.setTrustedServerFingerprint(it.serverUrl)
-                    it.loginPreferences.setHasUserTrustedSelfSignedServer(true)
+                    it.loginPreferences.trustedServerFingerprint = it.serverUrl
+                    it.loginPreferences.hasUserTrustedSelfSignedServer = true
                     it.serverUrl = ""
                 }
                 // A new loginService is taken from the provider after the trust flags change.
                 network.viewModel.loginService = network.viewModel.loginServiceProvider.get()
-                network.viewModel.fetchServerDetails(
-                    if (network.serverPreferences.isServerSet()) {
-                        network.serverPreferences.getServerUrl()
+                network.viewModel.loadServerDetails(
+                    if (network.serverPreferences.isServerSet) {
+                        network.serverPreferences.serverUrl
                     } else {
-                        network.binding.serverLayout.serverInput.text!!.trim().toString()
+                        network.binding.serverDetailsBinder.serverNameField.text!!.trim().toString()
                     }
                 )
             }
             2 -> {
-                network.viewModel.fetchServerDetails(
-                    if (network.serverPreferences.isServerSet()) {
-                        network.serverPreferences.getServerUrl()
+                network.viewModel.loadServerDetails(
+                    if (network.serverPreferences.isServerSet) {
+                        network.serverPreferences.serverUrl
                     } else {
-                        network.binding.serverLayout.serverInput.text!!.trim().toString()
+                        network.binding.serverDetailsBinder.serverNameField.text!!.trim().toString()
                     }
                 )
             }
@@ -61,15 +61,15 @@ internal class DialogClickListener(private val network: LoginFragment, private v
                 // Shared prefs are cleared first. The flags are then reset, and the logged-in org
                 // is copied into the current org.
                 context.clearSharedPrefs()
-                network.personalPreferences.setPassphraseValidatedForThisSession(false)
-                network.personalPreferences.setSwiftLoginEnablePromptShown(false)
-                network.settingsPreferences.setOfflineMode(true)
+                network.personalPreferences.isPassphraseValidatedForThisSession = false
+                network.personalPreferences.isSwiftLoginEnablePromptShown = false
+                network.settingsPreferences.offlineMode = true
                 network.organizationPreferences.apply {
-                    setOrgName(getLoggedInOrgName())
-                    setOrgId(getLoggedInOrgId())
-                    setOrgUrlName(getLoggedInOrgUrlName())
+                    orgName = loggedInOrgName
+                    orgId = loggedInOrgId
+                    orgUrlName = loggedInOrgUrlName
                 }
-                network.viewModel.gsonUtil.userLanguage = network.viewModel.loginPreferences.getUserLanguage()
+                network.viewModel.gsonUtil.userLanguage = network.viewModel.loginPreference.userLanguage
                 (network.loginListener as LoginActivity?)?.navigateAfterOfflineLogin()
             }
         }

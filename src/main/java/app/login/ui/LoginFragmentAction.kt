@@ -5,6 +5,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
 import app.login.LoginStep
 import app.util2.clearText
+import app.dialog.AlertDialogHelper
 
 /**
  * One class serves several fragment callbacks by action code. Codes 0 and 1 return a built dialog;
@@ -17,36 +18,28 @@ class LoginFragmentAction(
     override fun invoke(): Any {
         when (action) {
             0 -> {
-                val builder = d2.n_2(fragment.f0())
-                val message = fragment.A(R.string.login_fragment_session_termination_progress_message)
-                val params = builder.w as j.b_2
-                params.f = message
-                params.m = false
-                return builder.g()
+                val message = fragment.getString(R.string.login_fragment_session_termination_progress_message)
+                return AlertDialogHelper.createProgressDialog(fragment.requireContext(), message).apply { setCancelable(false) }
             }
             1 -> {
-                val builder = d2.n_2(fragment.f0())
-                val message = fragment.A(R.string.login_fragment_audit_sync_progress_message)
-                val params = builder.w as j.b_2
-                params.f = message
-                params.m = false
-                return builder.g()
+                val message = fragment.getString(R.string.login_fragment_audit_sync_progress_message)
+                return AlertDialogHelper.createProgressDialog(fragment.requireContext(), message).apply { setCancelable(false) }
             }
             2 -> {
                 fragment.proceedWithLogin()
                 return Unit
             }
             3 -> {
-                fragment.viewModel.networkState.k(NetworkState.NOTHING)
+                fragment.viewModel.errorLiveData.value = NetworkState.NOTHING
                 return Unit
             }
             4 -> {
                 // Codes 4 and 5 do the same thing and both clear the login result.
-                fragment.viewModel.loginResult.k(null)
+                fragment.viewModel.authResultLiveData.value = null
                 return Unit
             }
             5 -> {
-                fragment.viewModel.loginResult.k(null)
+                fragment.viewModel.authResultLiveData.value = null
                 return Unit
             }
             else -> {
@@ -54,7 +47,7 @@ class LoginFragmentAction(
                 if (fragment.viewModel.isSessionValid) {
                     fragment.viewModel.isSessionValid = false
                     fragment.binding.loginViewFlipper.visibility = View.VISIBLE
-                    fragment.binding.loginForm.passwordField.clearText()
+                    fragment.binding.credentialsBinder.passwordInput.clearText()
 
                     fragment.updateLoginUi()
                 }

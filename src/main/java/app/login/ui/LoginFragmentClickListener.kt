@@ -17,7 +17,7 @@ class LoginFragmentClickListener(
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                AlertDialogHelper.showActionDialog(fragment.f0(), LoginFragmentDialogListener(fragment, 0))
+                AlertDialogHelper.showLogoutDialog(fragment.requireContext(), LoginFragmentDialogListener(fragment, 0))
             }
             1 -> {
                 fragment.navigateBack()
@@ -30,26 +30,26 @@ class LoginFragmentClickListener(
                 // cannot be tapped again while the check runs.
                 fragment.binding.retryBtn.visibility = View.GONE
                 fragment.binding.splashProgressBar.visibility = View.VISIBLE
-                fragment.viewModel.checkServer(fragment.serverPreferences.serverUrl)
+                fragment.viewModel.loadServerDetails(fragment.serverPreferences.serverUrl)
             }
             4 -> {
-                if (!fragment.domainBottomSheet.G()) {
-                    fragment.domainBottomSheet.p0(fragment.y(), "domain_bottom_sheet_tag")
+                if (!fragment.domainBottomSheet.isAdded) {
+                    fragment.domainBottomSheet.show(fragment.childFragmentManager, "domain_bottom_sheet_tag")
                 }
             }
             5 -> {
-                if (!fragment.messageBottomSheet.G()) {
+                if (!fragment.messageBottomSheet.isAdded) {
                     val termsMessage = fragment.serverPreferences.termsMessage
                     var termsTitle: String? = fragment.serverPreferences.termsTitle
                     val message: String?
                     if (!TextUtils.isEmpty(termsMessage)) {
                         val mobileTerms =
-                            fragment.z().getString(R.string.login_fragment_mobile_terms_and_conditions_message)
+                            fragment.resources.getString(R.string.login_fragment_mobile_terms_and_conditions_message)
                         message = termsMessage + "\n\n" + mobileTerms
                     } else {
                         // No server-defined terms: fall back to the bundled mobile terms
-                        message = fragment.z().getString(R.string.login_fragment_mobile_terms_and_conditions_message)
-                        termsTitle = fragment.z().getString(R.string.login_fragment_terms_conditions_title)
+                        message = fragment.resources.getString(R.string.login_fragment_mobile_terms_and_conditions_message)
+                        termsTitle = fragment.resources.getString(R.string.login_fragment_terms_conditions_title)
                     }
                     val sheet = fragment.messageBottomSheet
                     val bundle = Bundle()
@@ -57,20 +57,20 @@ class LoginFragmentClickListener(
                     bundle.putString("argument_message", message)
                     // The terms branch and the privacy branch share one sheet instance, so its
                     // arguments are set again before every show.
-                    sheet.j0(bundle)
-                    sheet.p0(fragment.y(), "terms_tag")
+                    sheet.arguments = bundle
+                    sheet.show(fragment.childFragmentManager, "terms_tag")
                 }
             }
             else -> {
-                if (!fragment.messageBottomSheet.G()) {
+                if (!fragment.messageBottomSheet.isAdded) {
                     val sheet = fragment.messageBottomSheet
                     val bundle = Bundle()
                     // Privacy title and message are passed as stored. Unlike the terms branch,
                     // there is no fallback when they are empty.
                     bundle.putString("argument_title", fragment.serverPreferences.privacyTitle)
                     bundle.putString("argument_message", fragment.serverPreferences.privacyMessage)
-                    sheet.j0(bundle)
-                    sheet.p0(fragment.y(), "privacy_tag")
+                    sheet.arguments = bundle
+                    sheet.show(fragment.childFragmentManager, "privacy_tag")
                 }
             }
         }

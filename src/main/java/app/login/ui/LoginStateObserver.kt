@@ -4,6 +4,10 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.AuthenticationDetails
 import com.calvodex.pam360.ui.login.LoginActivity
+import app.result.ApiError
+import app.result.NetworkFailure
+import app.result.Result2
+import app.result.SuccessResult
 
 /**
  * observerType 0 expects a Result, and any other value expects a NetworkState. A value of the
@@ -33,23 +37,23 @@ class LoginStateObserver(private val owner: DuoAuthFragment, private val observe
                     // Cancel then retries fetchSecondFactor. The state goes back to NOTHING so
                     // this failure is not handled again.
                     owner.cancelAction = DialogAction(owner, 1)
-                    owner.proceed(owner.getString(R.string.general_settings_api_failure_alert_prompt), true)
-                    owner.viewModel.navigationState.value = NetworkState.NOTHING
+                    owner.setErrorState(owner.getString(R.string.general_settings_api_failure_alert_prompt), true)
+                    owner.viewModel.navigationLiveData.value = NetworkState.NOTHING
                 }
                 else -> Unit
             }
         } else {
-            val result = value as Result<*>
+            val result = value as Result2<*>? ?: return
             if (result is SuccessResult<*>) {
-                val details = result.value as AuthenticationDetails
+                val details = result.data as AuthenticationDetails
                 // With the second factor enabled, a successful result triggers nothing here.
                 if (!details.isSecondFactorEnabled) {
                     owner.viewModel.onLoginSuccess(details, false)
                 }
             } else if (result is ApiError) {
-                owner.proceed(result.message, true)
+                owner.setErrorState(result.message, true)
             } else if (result is NetworkFailure) {
-                owner.proceed(result.message, true)
+                owner.setErrorState(result.message, true)
             }
         }
     }

@@ -29,25 +29,26 @@ import com.calvodex.pam360.preferences.ServerPreferences
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.databinding.FragmentPassphraseBinding
 import dagger.hilt.android.AndroidEntryPoint
-import app.analytics.ZennonixTracker
+import app.analytics.AnalyticsTracker
 import app.auth.SecondaryAuthMode
 import app.common.BackPressHandler
 import app.common.showAlertDialog
 import app.core.CompletionHandler
 import app.core.SwiftLoginResult
-import app.core.doAfterTextChanged
+import androidx.core.widget.doAfterTextChanged
 import app.files.FileUtil
 import app.network.PassphraseStatusCode
 import app.network.Status
 import app.security.AuthResultHandler
 import app.ui.DialogMessageView
 import app.util2.dpToPx
-import app.util2.availableSwiftLogins
+import app.util2.fetchSupportedBiometrics
+import app.login.PassphraseMode
 import app.util2.getFallbackLogo
 import app.util2.initialCheckLogo
 import app.util2.toSecondaryAuthMode
-import app.login.PassphraseViewModel
-import app.login.bindings.LoginViewModel
+import com.calvodex.pam360.ui.login.PassphraseViewModel
+import app.login.LoginViewModel
 import app.branding.ServerApiHelper
 import app.login.helper.PassphraseHelper
 import app.spinner.SpinnerSelectionListener
@@ -57,7 +58,7 @@ import java.util.HashMap
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListener {
+class PassphraseFragment : Hilt_PassphraseFragment(), BackPressHandler, SpinnerSelectionListener {
 
     @Inject
     lateinit var loginPreference: LoginPreferences
@@ -86,9 +87,9 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
     @Inject
     lateinit var passphraseHelper: PassphraseHelper
 
-    private lateinit var binding: FragmentPassphraseBinding
+    lateinit var binding: FragmentPassphraseBinding
 
-    private val viewModel: PassphraseViewModel by viewModels()
+    val viewModel: PassphraseViewModel by viewModels()
 
     private val loginViewModel: LoginViewModel by activityViewModels()
 
@@ -108,8 +109,8 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
                         // A missing or non-matching passphrase completes nothing, so the user
                         // stays on this screen.
                         if (passphrase != null && passphrase == passphrasePreference.passphrase) {
-                            if (viewModel.isOfflineMode) {
-                                ZennonixTracker.addEvent(Offline.LOGIN.name, Offline::class.java.simpleName, HashMap<String, String>())
+                            if (viewModel.offlineMode) {
+                                AnalyticsTracker.addEvent(Offline.LOGIN.name, Offline::class.java.simpleName, HashMap<String, String>())
                             }
                             CompletionHandler.complete(passphraseHelper)
                         }
@@ -157,7 +158,7 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         // Online, a stored count of exactly 5 drops to 4 here, so the warning shown in
         // onViewCreated gives one remaining attempt instead of reaching the limit branch that
         // calls nukeData. Offline counts are left as they are.
-        if (!viewModel.isOfflineMode && passphrasePreference.failedAttempts == 5) {
+        if (!viewModel.offlineMode && passphrasePreference.failedAttempts == 5) {
             passphrasePreference.decrementFailedAttempt()
         }
     }
@@ -181,8 +182,8 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
             val logoFile = File(requireContext().filesDir, "app_logo_1.png")
             if (logoFile.exists()) {
                 binding.logo.load(logoFile) {
-                    placeholder(getFallbackLogo(requireContext(), serverPreferences.isMspServerConfirmed))
-                    error(getFallbackLogo(requireContext(), serverPreferences.isMspServerConfirmed))
+                    placeholder(getFallbackLogo(requireContext(), serverPreferences.isMSPSupported))
+                    error(getFallbackLogo(requireContext(), serverPreferences.isMSPSupported))
                 }
             } else {
                 context?.let {
@@ -207,7 +208,7 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
                 }
             }
         } else {
-            binding.logo.load(initialCheckLogo(requireContext(), serverPreferences.isMspServerConfirmed))
+            binding.logo.load(initialCheckLogo(requireContext(), serverPreferences.isMSPSupported))
         }
 
         // Because the when is used as an expression, a new PassphraseMode will not compile until
@@ -222,10 +223,8 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         binding.passphraseField.doAfterTextChanged { validatePassphrase(fromLogin = false) }
         binding.reEnterPassphraseField.doAfterTextChanged { validatePassphrase(fromLogin = false) }
 
-        // checkPassphraseEntry compares passphraseField, not this field, and adds one persisted
-        // failed attempt on every edit that leaves passphraseField non-blank and different from
-        // the stored passphrase.
-        binding.currentPassphraseField.doAfterTextChanged { checkPassphraseEntry() }
+        // The current passphrase (asked when resetting) is checked when the new one is saved.
+        binding.currentPassphraseField.doAfterTextChanged { viewModel.currentPassphrase = it.toString() }
 
         when (viewModel.mode) {
             PassphraseMode.RESET -> binding.promptText.text = getString(R.string.passphrase_fragment_reset_info_text)
@@ -243,9 +242,11 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         }
 
         binding.submitButton.setOnClickListener {
-            // Smart-login revalidation only checks the entered passphrase against the stored one.
+            // The validating modes only check the entered passphrase against the stored one.
             // Every other mode saves the entry as a new passphrase.
-            if (viewModel.mode == PassphraseMode.SMART_LOGIN_REVALIDATE) {
+            if (viewModel.mode == PassphraseMode.SMART_LOGIN_REVALIDATE || viewModel.mode == PassphraseMode.VALIDATE ||
+                viewModel.mode == PassphraseMode.OFFLINE_VALIDATE || viewModel.mode == PassphraseMode.REVALIDATE
+            ) {
                 if (checkPassphraseEntry()) {
                     CompletionHandler.complete(passphraseHelper)
                 }
@@ -294,13 +295,15 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         if (passphrasePreference.failedAttempts > 0) showFailedAttemptWarning()
 
         // Swift login is triggered only on fresh creation.
-        if (savedInstanceState == null && (!loginPreference.isPamUser || viewModel.isOfflineMode || viewModel.mode == PassphraseMode.REVALIDATE
+        if (savedInstanceState == null && (!loginPreference.isPamUser || viewModel.offlineMode || viewModel.mode == PassphraseMode.REVALIDATE
                 || viewModel.mode == PassphraseMode.OFFLINE_VALIDATE || viewModel.mode == PassphraseMode.SMART_LOGIN_REVALIDATE) && passphrasePreference.failedAttempts < 5
         ) enableSwiftLoginIfNeeded()
 
         with(viewModel) {
             loginStatus.observe(viewLifecycleOwner, Observer<Status> {
-                if (it is Status.Failed) {
+                if (it is Status.Success) {
+                    proceedAfterSwiftLoginCheck()
+                } else if (it is Status.Failed) {
                     // A server-side block disables submit. The license-expired text is shown only
                     // in offline mode.
                     if (it.statusCode == PassphraseStatusCode.ALL_RETRIES_BLOCKED) {
@@ -324,7 +327,7 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         // same order.
         if (requestCode == "spinner_swift_login") {
             swiftLoginCompat.saveLogin(
-                availableSwiftLogins(SwiftLogin)[position].toSecondaryAuthMode(), isDialogApplyButtonClicked = false
+                fetchSupportedBiometrics()[position].toSecondaryAuthMode(), isDialogApplyButtonClicked = false
             )
         }
     }
@@ -369,6 +372,8 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
                 return false
             } else {
                 if (binding.reEnterPassphraseField.text.toString() == binding.passphraseField.text.toString()) {
+                    binding.passwordEditTextLayout.error = null
+                    binding.confirmPasswordEditTextLayout.error = null
                     return true
                 } else {
                     binding.confirmPasswordEditTextLayout.isErrorEnabled = true
@@ -447,7 +452,7 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
                 if (loginPreference.isSwiftLoginEnable && viewModel.mode != PassphraseMode.SMART_LOGIN_REVALIDATE) {
                     swiftLoginCompat.saveLogin(
                         if (viewModel.lastSelectedSwiftLoginPosition == -1) SecondaryAuthMode.PASSPHRASE
-                        else availableSwiftLogins(SwiftLogin)[viewModel.lastSelectedSwiftLoginPosition].toSecondaryAuthMode()
+                        else fetchSupportedBiometrics()[viewModel.lastSelectedSwiftLoginPosition].toSecondaryAuthMode()
                     )
                     CompletionHandler.complete(passphraseHelper)
                 } else CompletionHandler.complete(passphraseHelper)
@@ -467,7 +472,7 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         // At 5 or more failures, online mode wipes data through nukeData, while offline mode only
         // disables submit. Both modes still get the error text below.
         if (passphrasePreference.failedAttempts >= 5) {
-            if (!viewModel.isOfflineMode) {
+            if (!viewModel.offlineMode) {
                 viewModel.nukeData()
             }
             binding.submitButton.isEnabled = false
@@ -476,10 +481,10 @@ class PassphraseFragment : Fragment(), BackPressHandler, SpinnerSelectionListene
         // retriesLeft is 5 minus failures. For example, 3 failures give 2 and the counted message,
         // 4 give 1 and the last-chance warning, and 5 give 0 and the limit message.
         binding.passwordEditTextLayout.error = when (val retriesLeft = 5 - passphrasePreference.failedAttempts) {
-            0 -> if (viewModel.isOfflineMode)
+            0 -> if (viewModel.offlineMode)
                 getString(R.string.passphrase_fragment_unsuccessful_attempt_limit_reached_message_offline)
             else getString(R.string.passphrase_fragment_logging_out_due_to_too_many_failed_attempts)
-            1 -> if (viewModel.isOfflineMode)
+            1 -> if (viewModel.offlineMode)
                 getString(R.string.passphrase_fragment_unsuccessful_attempt_warning_message_offline)
             else getString(R.string.passphrase_fragment_unsuccessful_attempt_warning_message)
             else -> getString(R.string.passphrase_fragment_number_of_attempt_warning_message, retriesLeft)

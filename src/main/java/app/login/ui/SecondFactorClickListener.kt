@@ -1,7 +1,7 @@
 package app.login.ui
 
 import android.view.View
-import app.util.showError
+import app.util.AvatarUtils
 import loginbinding.LoginFormBinding
 
 class SecondFactorClickListener(
@@ -16,21 +16,21 @@ class SecondFactorClickListener(
 
                 // A null or blank code shows the mandatory error, and no session check starts.
                 if (code.isNullOrBlank()) {
-                    binding.secondFactorLayout.showError(fragment.editTextMandatoryMessage)
+                    AvatarUtils.showError(binding.secondFactorLayout, fragment.editTextMandatoryMessage)
                 } else {
                     fragment.viewModel.startSessionCheck()
                 }
             }
             else -> {
                 // The count and request flag are updated before the resend call is made.
-                binding.viewModel!!.resendCount++
-                binding.viewModel!!.isResendRequested = true
+                binding.viewModel!!.retryCount++
+                binding.viewModel!!.isSecondFactorChecked = true
                 val viewModel = binding.viewModel!!
-                val interval = viewModel.resendIntervalSeconds
+                val interval = viewModel.sessionTimeout
                 // Wait for the server-provided interval, or one minute when none is given
                 val delay = if (interval != null) interval * 1000L else 60000L
-                viewModel.resendAvailableAt = System.currentTimeMillis() + delay
-                viewModel.isResendTimerRunning = true
+                viewModel.lastPollTime = System.currentTimeMillis() + delay
+                viewModel.isFirstFactorChecked = true
                 fragment.updateSecondFactorMessage(null, false)
                 // The timer and message are set up before the request is sent.
                 fragment.startResendTimer()

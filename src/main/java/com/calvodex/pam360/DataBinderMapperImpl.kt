@@ -4,7 +4,13 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import app.login.TermsBottomSheetBinding
+import app.login.ui.DuoAuthFragmentBinding
+import com.calvodex.pam360.databinding.FragmentPassphraseBinding
 import databinding.BottomSheetAboutBindingImpl
+import loginbinding.BottomSheetDomainBinding
+import loginbinding.FragmentLoginBinding
+import loginbinding.RecyclerItemDomainBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -14,6 +20,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? = when (layoutId) {
         R.layout.bottom_sheet_about -> BottomSheetAboutBindingImpl(component, view)
+        R.layout.fragment_login -> FragmentLoginBinding(component, view)
+        R.layout.fragment_duo_auth -> DuoAuthFragmentBinding(component, view)
+        R.layout.fragment_passphrase -> FragmentPassphraseBinding(component, view)
+        R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
+        R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
+        R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)
         else -> null
     }
 

@@ -37,6 +37,10 @@ class PassphrasePreferences
         failedAttempts = 0
     }
 
+    fun decrementFailedAttempt() {
+        failedAttempts--
+    }
+
     companion object {
         const val PASSPHRASE_PREF_FILE_NAME = "passphrase_file_name"
     }

@@ -13,6 +13,7 @@ object AppServices {
 
     fun deleteKey(alias: String) {
         keys.remove(alias)
+        manager.enrolledModes.remove(alias)
     }
 
     /**
@@ -22,6 +23,12 @@ object AppServices {
     class SecondaryAuthManager {
         val deviceModes = arrayListOf(SecondaryAuthMode.PASSPHRASE, SecondaryAuthMode.PIN_CODE)
         val supportedSecondaryAuthModes = ArrayList<SecondaryAuthMode>()
+
+        /** How the unlock screen answers: true unlocked, false refused, null waits. */
+        var nextAnswer: Boolean? = null
+
+        /** The mode enrolled under each key alias; unset = not enrolled. */
+        val enrolledModes = HashMap<String, SecondaryAuthMode>()
 
         fun refreshSupportedModes() {
             supportedSecondaryAuthModes.clear()

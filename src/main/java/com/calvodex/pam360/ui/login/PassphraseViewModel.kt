@@ -9,11 +9,16 @@ import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.preferences.PassphrasePreferences
 import com.calvodex.pam360.preferences.ServerPreferences
 import javax.inject.Inject
-import ub.PassphraseEvent
-import va.LogoutDelegate
-import va.LogoutDelegateProvider
-import va.OfflineModeController
+import app.login.PassphraseMode
+import app.network.Status
+import app.network.Status as PassphraseEvent
+import app.session.LogoutDelegate
+import app.session.LogoutManager as LogoutDelegateProvider
+import com.calvodex.pam360.R
+import com.calvodex.pam360.util.NetworkState
+import offline.OfflineModeController
 import offline.OfflineModeDelegate
+import kotlinx.coroutines.launch
 
 /**
  * Logout and offline-mode behaviour come from the injected delegates. This class only adds
@@ -60,6 +65,54 @@ class PassphraseViewModel @Inject constructor(
         // registers the LiveData returned by logoutAsync as a new source.
         mediatorLiveData.addSource(logoutAsync(context, viewModelScope)) {
             mediatorLiveData.value = it
+        }
+    }
+
+    /** What the passphrase step is opened for. */
+    var mode: PassphraseMode = PassphraseMode.INITIATE
+
+    /** The quick-unlock prompt is open (kept across recreation). */
+    var shouldDisplayToastMessage = false
+    var promptSwiftLogin = false
+    var lastSelectedSwiftLoginPosition = -1
+
+    /** The passphrase step's result, reported by [checkPassphraseExpiry]. */
+    val loginStatus = MutableLiveData<Status>()
+
+    /** Sign-out from the passphrase step: a Loading value starts it, Success follows. */
+    val logoutStatus: MutableLiveData<Status> = object : MediatorLiveData<Status>() {
+        override fun setValue(value: Status?) {
+            super.setValue(value)
+            if (value is Status.Loading) observePassphrase()
+        }
+    }.apply {
+        addSource(mediatorLiveData) { if (it == NetworkState.SUCCESS) value = Status.Success() }
+    }
+
+    /**
+     * Stores a new passphrase. A reset first needs the current one; the message says why it was
+     * refused.
+     */
+    fun setUserPassphrase(newPassphrase: String): Pair<String, Boolean> {
+        if (mode == PassphraseMode.RESET && currentPassphrase != passphrasePreference.passphrase) {
+            return Pair(context.getString(R.string.passphrase_fragment_passphrase_validation_error_message), false)
+        }
+        passphrasePreference.passphrase = newPassphrase
+        passphrasePreference.isPassphraseSet = true
+        passphrase = newPassphrase
+        return Pair("", true)
+    }
+
+    /** Reports the passphrase step as passed. */
+    fun checkPassphraseExpiry() {
+        loginStatus.value = Status.Success()
+    }
+
+    /** Too many wrong passphrases online: the user's data is wiped here, then the step ends. */
+    fun nukeData() {
+        viewModelScope.launch {
+            performLogout(context)
+            logoutStatus.value = Status.Success()
         }
     }
 }

@@ -1,0 +1,38 @@
+package app.swiftlogin
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import app.auth.SecondaryAuthMode
+import app.util.AppServices
+import com.calvodex.pam360.preferences.PassphrasePreferences
+import com.zoho.authentication.activities.AuthenticationActivity
+
+/**
+ * The app's quick unlock (A16) over the sign-in SDK: the mode chosen for the vault passphrase (key
+ * "pam_swift_key") or the personal passphrase ("pam_personal_swift_key"), and the SDK's unlock screen,
+ * which hands the kept passphrase back (request 7006, or 7004 for the personal one).
+ */
+class SwiftLoginCompat(private val fragment: Fragment, private val passphrasePreferences: PassphrasePreferences) {
+
+    private fun alias(isPersonal: Boolean) = if (isPersonal) "pam_personal_swift_key" else "pam_swift_key"
+
+    fun getSecondaryAuthMode(isPersonal: Boolean): SecondaryAuthMode =
+        AppServices.secondaryAuthManager().enrolledModes[alias(isPersonal)] ?: SecondaryAuthMode.NO_SECONDARY_AUTH_MODE_SELECTED
+
+    /** Keeps [mode] as the vault passphrase's quick unlock, with the passphrase under its key. */
+    fun saveLogin(mode: SecondaryAuthMode, isDialogApplyButtonClicked: Boolean = true) {
+        AppServices.secondaryAuthManager().enrolledModes[alias(false)] = mode
+        AppServices.keys[alias(false)] = passphrasePreferences.passphrase.toByteArray()
+    }
+
+    /** Opens the SDK's unlock screen when a mode other than typing the passphrase was chosen. */
+    fun startAuthentication(isPersonal: Boolean) {
+        val mode = getSecondaryAuthMode(isPersonal)
+        if (mode == SecondaryAuthMode.NO_SECONDARY_AUTH_MODE_SELECTED || mode == SecondaryAuthMode.PASSPHRASE) return
+        val intent = Intent(fragment.requireContext(), AuthenticationActivity::class.java)
+            .putExtra(AuthenticationActivity.EXTRA_MODE, mode.name)
+            .putExtra(AuthenticationActivity.EXTRA_KEY_ALIAS, alias(isPersonal))
+        @Suppress("DEPRECATION")
+        fragment.startActivityForResult(intent, if (isPersonal) 7004 else 7006)
+    }
+}

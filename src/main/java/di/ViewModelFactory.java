@@ -1,0 +1,35 @@
+package di;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.login.LoginViewModel;
+import com.calvodex.pam360.ui.login.PassphraseViewModel;
+
+/**
+ * The view models that Hilt's view-model factory makes, written by hand: each request makes a new
+ * one from the singleton component. The Hilt_ bases of the screens that hold view models return it
+ * as their default factory.
+ */
+public final class ViewModelFactory implements ViewModelProvider.Factory {
+  private final AppSingletonComponent component;
+
+  public ViewModelFactory(AppSingletonComponent component) {
+    this.component = component;
+  }
+
+  @NonNull
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+    if (modelClass == LoginViewModel.class) {
+      return (T) component.loginViewModel();
+    }
+    if (modelClass == PassphraseViewModel.class) {
+      return (T) new PassphraseViewModel(component.contextProvider.get(), component.logoutManagerProvider.get(), component.offlineModeDelegate(),
+          component.passphrasePreferencesProvider.get(), component.provideServerPreferencesProvider.get(), component.appDatabaseProvider.get());
+    }
+    throw new IllegalArgumentException("No view model " + modelClass.getName());
+  }
+}

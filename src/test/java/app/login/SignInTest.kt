@@ -1,0 +1,161 @@
+package app.login
+
+import android.app.Dialog
+import android.content.Context
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import pamserver.StandInServer
+import pamserver.StandInServer.waitUntil
+import app.login.ui.LoginFragment
+import app.login.ui.PassphraseFragment
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.ui.login.LoginActivity
+import di.HiltComponentHolder
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The sign-in steps (A4, A5, A7, A8, A11) and the passphrase step (A13, A14) against the server stand-in. */
+@RunWith(PamTestRunner::class)
+class SignInTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+    private val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    private fun step(): Any? = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+    private fun login() = step() as LoginFragment
+    private fun dialog(): AlertDialog? = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing) as AlertDialog?
+    private fun dialogText() = dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    /** The server step; the stand-in's certificate is trusted when it asks. */
+    private fun connect(url: String, trust: Boolean = true) {
+        login().binding.serverDetailsBinder.serverNameField.setText(url)
+        login().binding.serverDetailsBinder.organizationField.setText("default")
+        login().binding.serverDetailsBinder.serverNextButton.performClick()
+        waitUntil { dialog() != null || login().binding.loginViewFlipper.displayedChild == 1 }
+        val asked = dialog()
+        if (trust && asked != null && dialogText() == activity.getString(R.string.server_self_sign_certificate_prompt_message)) {
+            asked.getButton(Dialog.BUTTON_POSITIVE).performClick()
+            waitUntil { dialog().let { it != null && it !== asked } || login().binding.loginViewFlipper.displayedChild == 1 }
+        }
+    }
+
+    private fun signIn(user: String, password: String) {
+        login().binding.credentialsBinder.usernameInput.setText(user)
+        login().binding.credentialsBinder.passwordInput.setText(password)
+        login().binding.credentialsBinder.loginButton.performClick()
+    }
+
+    private fun passphrase() = step() as PassphraseFragment
+
+    @Test
+    fun aServerBelowBuild6000IsRefused() {
+        val url = StandInServer.start { it.getAsJsonObject("server").addProperty("buildNumber", "5900") }
+        connect(url)
+        assertEquals(activity.getString(R.string.mobile_support_not_available_prompt), dialogText())
+        assertEquals(0, login().binding.loginViewFlipper.displayedChild)
+    }
+
+    @Test
+    fun trustingTheServerStoresItsFingerprintAndConnects() {
+        val url = StandInServer.start()
+        connect(url, trust = false)
+        assertEquals(activity.getString(R.string.server_self_sign_certificate_prompt_message), dialogText())
+        dialog()!!.getButton(Dialog.BUTTON_POSITIVE).performClick()
+        waitUntil { login().binding.loginViewFlipper.displayedChild == 1 }
+        assertTrue(component.loginPreferencesProvider.get().hasUserTrustedSelfSignedServer)
+        assertEquals(95, component.loginPreferencesProvider.get().trustedServerFingerprint.length)
+        assertTrue(component.provideServerPreferencesProvider.get().isServerSet)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersMessage() {
+        connect(StandInServer.start())
+        signIn("admin", "wrong")
+        waitUntil { dialog() != null }
+        assertEquals("Invalid username or password", dialogText())
+    }
+
+    @Test
+    fun theAuthenticatorCodeSignsInAndAWrongOneIsRefused() {
+        connect(StandInServer.start())
+        signIn("bob", "bob-pass")
+        waitUntil { login().binding.loginViewFlipper.displayedChild == 2 }
+        login().binding.loginForm.secondFactorEditText.setText("000000")
+        login().binding.loginForm.secondFactorSubmitButton.performClick()
+        waitUntil { dialog() != null }
+        assertEquals("Invalid verification code", dialogText())
+        dialog()!!.getButton(Dialog.BUTTON_POSITIVE).performClick()
+
+        login().binding.loginForm.secondFactorEditText.setText(StandInServer.totpNow("JBSWY3DPEHPK3PXP"))
+        login().binding.loginForm.secondFactorSubmitButton.performClick()
+        waitUntil { step() is PassphraseFragment }
+        assertEquals("bob", component.loginPreferencesProvider.get().userLoginName)
+    }
+
+    @Test
+    fun anotherUserThanLastTimeFindsTheLocalDataCleared() {
+        val database = component.appDatabaseProvider.get()
+        runBlocking { database.getOfflineDao().insertAudit(OfflineAudit("someone", "Some One", "99", "1", "PASSWORD", "PASSWORD_RETRIEVED", "r")) }
+        component.loginPreferencesProvider.get().userId = "99"
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        assertEquals(0, runBlocking { database.getOfflineDao().getAllAudits() }.size)
+        assertEquals("1", component.loginPreferencesProvider.get().userId)
+    }
+
+    @Test
+    fun aNewPassphraseNeedsEightCharactersTypedTwice() {
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        val form = passphrase().binding
+        form.passphraseField.setText("short")
+        form.reEnterPassphraseField.setText("short")
+        form.submitButton.performClick()
+        assertEquals(activity.getString(R.string.passphrase_fragment_passphrase_validation_min_length_error_message), form.passwordEditTextLayout.error)
+        form.passphraseField.setText("long enough")
+        form.reEnterPassphraseField.setText("long enougH")
+        form.submitButton.performClick()
+        assertEquals(activity.getString(R.string.passphrase_fragment_reenter_passphrase_error_message), form.confirmPasswordEditTextLayout.error)
+        assertFalse(component.passphrasePreferencesProvider.get().isPassphraseSet)
+
+        form.reEnterPassphraseField.setText("long enough")
+        form.submitButton.performClick()
+        assertEquals("long enough", component.passphrasePreferencesProvider.get().passphrase)
+    }
+
+    @Test
+    fun fiveWrongPassphrasesWipeTheData() {
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        component.passphrasePreferencesProvider.get().apply { passphrase = "the right one"; isPassphraseSet = true }
+        activity.showSteps(true)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val form = passphrase().binding
+        repeat(4) {
+            form.passphraseField.setText("wrong one $it")
+            form.submitButton.performClick()
+        }
+        assertEquals(activity.getString(R.string.passphrase_fragment_unsuccessful_attempt_warning_message), form.passwordEditTextLayout.error)
+        assertTrue(component.loginPreferencesProvider.get().isLoggedIn)
+        form.passphraseField.setText("wrong again")
+        form.submitButton.performClick()
+        waitUntil { !component.loginPreferencesProvider.get().isLoggedIn }
+        assertFalse(form.submitButton.isEnabled)
+        assertFalse(component.passphrasePreferencesProvider.get().isPassphraseSet)
+    }
+}

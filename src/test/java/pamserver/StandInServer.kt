@@ -1,0 +1,36 @@
+package pamserver
+
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.ServerSocket
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** The vault server stand-in on this machine, from its example data as [change] leaves it. */
+object StandInServer {
+    fun start(change: (JsonObject) -> Unit = {}): String {
+        val data = JsonParser.parseString(File("../stubs/pam-server/example-data.json").readText()).asJsonObject
+        change(data)
+        val file = File.createTempFile("pam-data", ".json").apply { writeText(data.toString()); deleteOnExit() }
+        val port = ServerSocket(0).use { it.localPort }
+        System.setProperty("pam.data", file.path)
+        System.setProperty("pam.port", port.toString())
+        PamServer.main(emptyArray())
+        return "https://127.0.0.1:$port"
+    }
+
+    /** The authenticator code of [secret] now. */
+    fun totpNow(secret: String): String = Totp.code(secret, System.currentTimeMillis() / 1000)
+
+    /** Lets the app's calls to the server finish, running what they post to the main thread. */
+    fun waitUntil(seconds: Long = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+}
