@@ -1,16 +1,17 @@
 package app.paging
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * Boundary callback whose fetch hooks do nothing.
  */
-class NoOpBoundaryCallback(coroutineScope: z6.a_2) :
-    PagingBoundaryCallback(coroutineScope) {
+class NoOpBoundaryCallback(coroutineScope: CoroutineScope) :
+    PagingBoundaryCallback<Any>(coroutineScope) {
 
     init {
         coroutineScope.launch {
-            runningFlag.i(false)
+            runningFlag.postValue(false)
         }
     }
 

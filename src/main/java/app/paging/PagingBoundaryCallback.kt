@@ -1,9 +1,10 @@
 package app.paging
 
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.MutableLiveData as n0_2
+import androidx.paging.PagedList
+import androidx.collection.LruCache as j_2
 import com.calvodex.pam360.util.NetworkState
-import app.util.le_2
-import h7.j_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -12,29 +13,29 @@ import kotlinx.coroutines.launch
  *
  * @param coroutineScope scope used to launch the fetch coroutine.
  */
-abstract class PagingBoundaryCallback(
-    val coroutineScope: z6.a_2
-) : le_2() {
+abstract class PagingBoundaryCallback<T : Any>(
+    val coroutineScope: CoroutineScope
+) : PagedList.BoundaryCallback<T>() {
 
     companion object {
 
-        val cache = j_2(100)
+        val cache = j_2<Any, Any>(100)
 
         /**
          * Page 0 marks the front state as loading and any other page the end state; both then
          * fetch that same page number.
          */
-        suspend fun loadBoundary(callback: PagingBoundaryCallback, i: Int) {
+        suspend fun loadBoundary(callback: PagingBoundaryCallback<*>, i: Int) {
             // nothing to load while the flag is set
-            if(callback.runningFlag.d() == true) {
+            if(callback.runningFlag.value == true) {
                 return
             }
             // Both boundary hooks pass fetchCount() here, so a count of 0 always lands on the
             // front state.
             if(i == 0){
-                callback.frontState.i(NetworkState.LOADING)
+                callback.frontState.postValue(NetworkState.LOADING)
             }else{
-                callback.endState.i(NetworkState.LOADING)
+                callback.endState.postValue(NetworkState.LOADING)
             }
 
             callback.fetchPage(i)
@@ -45,15 +46,15 @@ abstract class PagingBoundaryCallback(
 
     var loadJob: Job? = null
 
-    val frontState = n0_2<NetworkState>()
-    val endState = n0_2<NetworkState>()
-    val runningFlag = n0_2<Boolean>()
+    val frontState = n0_2<NetworkState?>()
+    val endState = n0_2<NetworkState?>()
+    val runningFlag = n0_2<Boolean?>()
 
-    override fun a(itemAtEnd: Any) {
+    override fun onItemAtEndLoaded(itemAtEnd: T) {
         // Kept so the same boundary load can be run again; the lambda calls this method, which
         // launches a new job.
         retryAction = {
-            a(itemAtEnd)
+            onItemAtEndLoaded(itemAtEnd)
         }
         // Only the newest job is kept; an earlier one still running is not cancelled, so
         // cancelLoad stops just this one.
@@ -62,9 +63,9 @@ abstract class PagingBoundaryCallback(
         }
     }
 
-    override fun b() {
+    override fun onZeroItemsLoaded() {
         retryAction = {
-            b()
+            onZeroItemsLoaded()
         }
         loadJob = coroutineScope.launch {
             loadBoundary(this@PagingBoundaryCallback, fetchCount())

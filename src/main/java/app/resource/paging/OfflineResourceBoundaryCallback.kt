@@ -34,8 +34,8 @@ class OfflineResourceBoundaryCallback(
    private val database: AppDatabase,
    private var inMemoryEnabled: Boolean,
    private val gsonUtil: GsonUtil,
-   private val coroutineScope: CoroutineScope
-): PagingBoundaryCallback(coroutineScope) {
+   coroutineScope: CoroutineScope
+): PagingBoundaryCallback<ResourceMeta>(coroutineScope) {
 
     companion object {
         const val INITIAL_OFFSET = 0
@@ -53,9 +53,29 @@ class OfflineResourceBoundaryCallback(
         }
     }
 
+    /** Retargets this listing (the filter, group or search, and whether it reads the offline data) and loads it again. */
+    fun onUpdate(
+        resourceFilter: ResourceFilter?,
+        resourceGroupId: String?,
+        advancedSearchFilter: AdvancedSearchFilter?,
+        inMemoryEnabled: Boolean
+    ) {
+        this.resourceFilter = resourceFilter
+        this.resourceGroupId = resourceGroupId
+        this.advancedSearchFilter = advancedSearchFilter
+        this.inMemoryEnabled = inMemoryEnabled
+        runningFlag.postValue(false)
+        cancelLoad()
+    }
+
+    /** The whole listing is loaded: boundary loads stop until the listing is retargeted. */
+    private fun saveNoMoreDataState() {
+        runningFlag.postValue(true)
+    }
+
     // Removes the in-memory mappers of the current listing type
     private suspend fun clearInMemoryMappers() {
-        val resourceDao = inMemoryDatabase.resourceDao
+        val resourceDao = inMemoryDatabase.getResourceDao()
         when {
             resourceFilter != null -> resourceDao.deleteEnterpriseResourceMappers()
             resourceGroupId != null -> resourceDao.deleteResourceGroupResourceMappers()
@@ -90,7 +110,7 @@ class OfflineResourceBoundaryCallback(
                         // Only an exact match ends paging here. For example, offset 50 plus 30
                         // rows against a total of 80 marks the end. A short page that doesn't
                         // reach the total leaves paging open.
-                        if(resourceMetas.size + offset == result.total)
+                        if(resourceMetas.size + offset == result.totalResults)
                             saveNoMoreDataState()
                     }
 
@@ -124,9 +144,9 @@ class OfflineResourceBoundaryCallback(
                         // Paging also ends when the offset has already reached or passed the
                         // server total. For example, offset 100 with a total of 80 ends paging
                         // even when the sizes don't add up exactly.
-                        when(resourceMetas.size + offset == response.total) {
+                        when(resourceMetas.size + offset == response.totalResults) {
                             true -> saveNoMoreDataState()
-                            else -> if(offset >= response.total)
+                            else -> if(offset >= response.totalResults)
                                 saveNoMoreDataState()
                         }
                     }
@@ -146,14 +166,15 @@ class OfflineResourceBoundaryCallback(
 
                     is NetworkFailure -> {
                         val errorState = NetworkState.NETWORK_ERROR
-                        errorState.message = response.message
-                        errorState.code = response.code
+                        errorState.message = response.message.orEmpty()
 
                         when(page) {
                             INITIAL_OFFSET -> frontState.postValue(errorState)
                             else -> endState.postValue(errorState)
                         }
                     }
+
+                    else -> Unit
                 }
             }
         }
@@ -166,14 +187,14 @@ class OfflineResourceBoundaryCallback(
     override suspend fun fetchCount(): Int {
         val count = when {
             resourceFilter != null -> {
-                inMemoryDatabase.resourceDao.getEnterpriseResourceMappersCount()
+                inMemoryDatabase.getResourceDao().getEnterpriseResourceMappersCount()
             }
 
             resourceGroupId != null -> {
-                inMemoryDatabase.resourceDao.getResourceGroupResourceMappersCount()
+                inMemoryDatabase.getResourceDao().getResourceGroupResourceMappersCount()
             }
             else -> {
-                inMemoryDatabase.resourceDao.getAdvancedSearchResourceMappersCount()
+                inMemoryDatabase.getResourceDao().getAdvancedSearchResourceMappersCount()
             }
         }
         return count
@@ -185,26 +206,26 @@ class OfflineResourceBoundaryCallback(
             // ALLMYPASSWORD must be tested before the general filter branch, because it uses its
             // own count query.
             resourceFilter == ResourceFilter.ALLMYPASSWORD -> {
-                database.offlineDao.getAllMySavedAccountsCount(orgId)
+                database.getOfflineDao().getAllMySavedAccountsCount(orgId)
             }
 
             resourceFilter != null -> {
-                database.offlineDao.getOfflineResourcesCountBasedonFilter(orgId, resourceFilter!!.filterName)
+                database.getOfflineDao().getOfflineResourcesCountBasedonFilter(orgId, resourceFilter!!.filterName)
             }
 
             resourceGroupId != null -> {
-                database.offlineDao.getOfflineResourcesCountBasedOnGroupId(orgId, resourceGroupId!!)
+                database.getOfflineDao().getOfflineResourcesCountBasedOnGroupId(orgId, resourceGroupId!!)
             }
 
             else -> {
                 // With no advanced filter, an empty value and column are passed to
                 // SearchQueryBuilder.
                 val searchValue = advancedSearchFilter?.searchValue ?: ""
-                val searchColumn = advancedSearchFilter?.searchColumn ?: ""
+                val searchColumn = advancedSearchFilter?.columnName ?: ""
                 val (selection, args) = SearchQueryBuilder.build(orgId, searchValue, searchColumn)
                 val baseQuery = "SELECT COUNT (DISTINCT offline_resources.ID) FROM offline_resources\n" + selection
                 val searchQuery = SimpleSQLiteQuery(baseQuery, args)
-                database.offlineDao.getResourcesCountInSearchByOfflineQuery(searchQuery)
+                database.getOfflineDao().getResourcesCountInSearchByOfflineQuery(searchQuery)
             }
         }
 
@@ -215,16 +236,16 @@ class OfflineResourceBoundaryCallback(
         val offlineResourceMetas = when {
             resourceFilter != null -> {
                 when(resourceFilter==ResourceFilter.ALLMYPASSWORD) {
-                    true ->  database.offlineDao.getAllMySavedAccounts(orgId, pageSize, offset)
-                    else ->  database.offlineDao.getOfflineResouresBasedOnFilter(orgId, resourceFilter!!.filterName, pageSize, offset)
+                    true ->  database.getOfflineDao().getAllMySavedAccounts(orgId, pageSize, offset)
+                    else ->  database.getOfflineDao().getOfflineResouresBasedOnFilter(orgId, resourceFilter!!.filterName, pageSize, offset)
                 }
             }
             resourceGroupId != null -> {
-                database.offlineDao.getOfflineResourcesBasedOnGroupId(orgId, resourceGroupId!!, pageSize, offset)
+                database.getOfflineDao().getOfflineResourcesBasedOnGroupId(orgId, resourceGroupId!!, pageSize, offset)
             }
             else -> {
                 val searchValue = advancedSearchFilter?.searchValue ?: ""
-                val searchColumn = advancedSearchFilter?.searchColumn ?: ""
+                val searchColumn = advancedSearchFilter?.columnName ?: ""
                 val (selection, args) = SearchQueryBuilder.build(orgId, searchValue, searchColumn)
                 // Wrapping the selection in IN (SELECT DISTINCT ID ...) applies LIMIT and OFFSET
                 // to distinct resources. This keeps pages in step with the COUNT(DISTINCT) total
@@ -234,7 +255,7 @@ class OfflineResourceBoundaryCallback(
                 queryBuilder.append("LIMIT $pageSize OFFSET $offset").append('\n')
 
                 val searchQuery = SimpleSQLiteQuery(queryBuilder.toString(), args)
-                val resourceMetas = database.offlineDao.getResourcesInSearchByOfflineQuery(searchQuery)
+                val resourceMetas = database.getOfflineDao().getResourcesInSearchByOfflineQuery(searchQuery)
                 resourceMetas
             }
         }
@@ -244,7 +265,7 @@ class OfflineResourceBoundaryCallback(
         {
             offlineResourceMetas.forEach {
                 resourceMetas.add(ResourceMeta(
-                    isFavourite = database.offlineDao.isFavouritePassword(it.resourceId),
+                    isFavourite = database.getOfflineDao().isFavouritePassword(it.resourceId),
                     resourceDescription = it.resourceDescription,
                     resourceId = it.resourceId,
                     resourceName = it.resourceName,
@@ -256,7 +277,7 @@ class OfflineResourceBoundaryCallback(
         {
             offlineResourceMetas.forEach {
                 resourceMetas.add(ResourceMeta(
-                    isFavourite = database.offlineDao.isFavouritePassword(it.resourceId),
+                    isFavourite = database.getOfflineDao().isFavouritePassword(it.resourceId),
                     resourceDescription = it.resourceDescription,
                     resourceId = it.resourceId,
                     resourceName = it.resourceName,
@@ -267,29 +288,29 @@ class OfflineResourceBoundaryCallback(
 
         // count is the full match count across all pages, not this page's size. fetchPage compares
         // it with offset plus page size.
-        return SuccessResult(null, count, 2, resourceMetas)
+        return SuccessResult(resourceMetas, count)
     }
 
     private suspend fun requestResourcePage(offset: Int): Result2<List<ResourceMeta>> {
 
         val requestBody = when {
 
-           resourceFilter != null -> ResourceMetaBody(offset, pageSize, resourceFilter!!.filterName)
+           resourceFilter != null -> ResourceMetaBody(offset, pageSize, filterName = resourceFilter!!.filterName)
 
            resourceGroupId != null -> ResourceMetaBody(offset, pageSize,
-               resourceGroupId = resourceGroupId)
+               groupId = resourceGroupId)
 
            else -> {
                // This branch requires advancedSearchFilter to be non-null when neither a filter
                // nor a group is set. Otherwise the !! throws.
-               ResourceMetaBody(offset, pageSize, ResourceFilter.ALLMYPASSWORD.filterName,
-                   searchField = advancedSearchFilter!!.searchColumn,
-                   searchText = advancedSearchFilter!!.searchValue,
+               ResourceMetaBody(offset, pageSize, filterName = ResourceFilter.ALLMYPASSWORD.filterName,
+                   searchColumn = advancedSearchFilter!!.columnName,
+                   searchValue = advancedSearchFilter!!.searchValue,
                    searchType = advancedSearchFilter!!.searchType)
            }
         }
 
-        val requestBodyStr = gsonUtil.toJson(requestBody)
+        val requestBodyStr = gsonUtil.toRequestJson(requestBody)
 
         val endpointKey = when {
             // Advanced search goes through GET_RESOURCES with the ALLMYPASSWORD filter name. Only
@@ -304,15 +325,15 @@ class OfflineResourceBoundaryCallback(
     private suspend fun saveResourceMappers(resources: List<ResourceMeta>, mappers:List<InMemoryResourceMapper>) {
 
         // The resources are saved first, and the mappers then refer to them by resourceId.
-        inMemoryDatabase.resourceDao.saveResources(resources)
+        inMemoryDatabase.getResourceDao().saveResources(resources)
 
         when {
             // Each cast relies on toInMemoryMappers having built the same mapper type. Both use
             // the same precedence: filter, then group, then advanced search. Changing the order in
             // only one place causes a ClassCastException.
-            resourceFilter != null -> inMemoryDatabase.resourceDao.saveEnterpriseResourceMappers(mappers.map { it as InMemoryEnterpriseResourceMapper })
-            resourceGroupId != null -> inMemoryDatabase.resourceDao.saveResourceGroupResourceMappers(mappers.map { it as InMemoryResourceGroupResourceMapper })
-            else -> inMemoryDatabase.resourceDao.saveAdvancedSearchResourceMappers(mappers.map { it as InMemoryAdvancedSearchResourceMapper })
+            resourceFilter != null -> inMemoryDatabase.getResourceDao().saveEnterpriseResourceMappers(mappers.map { it as InMemoryEnterpriseResourceMapper })
+            resourceGroupId != null -> inMemoryDatabase.getResourceDao().saveResourceGroupResourceMappers(mappers.map { it as InMemoryResourceGroupResourceMapper })
+            else -> inMemoryDatabase.getResourceDao().saveAdvancedSearchResourceMappers(mappers.map { it as InMemoryAdvancedSearchResourceMapper })
         }
     }
 

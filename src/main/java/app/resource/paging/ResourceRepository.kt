@@ -9,6 +9,7 @@ import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.data.model.AdvancedSearchFilter
+import com.calvodex.pam360.data.model.ResourceMeta
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
@@ -30,7 +31,7 @@ class ResourceRepository(
     private val coroutineScope: CoroutineScope
 ) {
 
-    private lateinit var paging: PagingState<List<ResourceMeta>>
+    private lateinit var paging: PagingState<ResourceMeta>
     private lateinit var resourcesBoundaryCallback: OfflineResourceBoundaryCallback
     private var initialized = false
 
@@ -42,7 +43,7 @@ class ResourceRepository(
         resourceFilter: ResourceFilter? = null,
         resourceGroupId: String? = null,
         advancedSearchFilter: AdvancedSearchFilter? = null
-    ): PagingState<List<ResourceMeta>> {
+    ): PagingState<ResourceMeta> {
         val settingsPreferences = offlineModeDelegate.settingsPreferences
         val isOfflineModeEnabled = settingsPreferences.offlineMode
 
@@ -82,7 +83,7 @@ class ResourceRepository(
                 orgId = organizationPreferences.orgId,
                 resourceService = resourceService,
                 inMemoryDatabase = appInMemoryDatabase,
-                persistenceDatabase = appDatabase,
+                database = appDatabase,
                 inMemoryEnabled = isOfflineModeEnabled,
                 gsonUtil = gsonUtil,
                 coroutineScope = coroutineScope
@@ -90,12 +91,12 @@ class ResourceRepository(
 
             paging = PagingState(
                 dataSourceFactory.toLiveData(PAGED_LIST_CONFIG, boundaryCallback = resourcesBoundaryCallback),
-                resourcesBoundaryCallback.networkState,
-                resourcesBoundaryCallback.refreshState,
-                { resourcesBoundaryCallback.refresh() },
-                { resourcesBoundaryCallback.retry() },
+                resourcesBoundaryCallback.endState,
+                resourcesBoundaryCallback.frontState,
+                { resourcesBoundaryCallback.cancelLoad() },
+                { resourcesBoundaryCallback.retryAction?.invoke() },
                 null,
-                resourcesBoundaryCallback.pageState
+                resourcesBoundaryCallback.runningFlag
             )
 
         } else {

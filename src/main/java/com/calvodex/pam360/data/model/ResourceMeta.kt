@@ -13,5 +13,7 @@ data class ResourceMeta(
     @SerializedName("RESOURCE DESCRIPTION") @Expose val resourceDescription: String,
     @SerializedName("RESOURCE ID") @Expose val resourceId: String,
     @SerializedName("RESOURCE NAME") @Expose val resourceName: String,
-    @SerializedName("RESOURCE TYPE") @Expose val resourceType: ResourceType
+    @SerializedName("RESOURCE TYPE") @Expose val resourceType: ResourceType,
+    /** Offline only: an account of the resource is a favourite. */
+    val isFavourite: Boolean = false
 )
