@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.login.LoginViewModel;
 import com.calvodex.pam360.ui.login.PassphraseViewModel;
+import ui.exception.LogoutViewModel;
 
 /**
  * The view models that Hilt's view-model factory makes, written by hand: each request makes a new
@@ -29,6 +30,9 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     if (modelClass == PassphraseViewModel.class) {
       return (T) new PassphraseViewModel(component.contextProvider.get(), component.logoutManagerProvider.get(), component.offlineModeDelegate(),
           component.passphrasePreferencesProvider.get(), component.provideServerPreferencesProvider.get(), component.appDatabaseProvider.get());
+    }
+    if (modelClass == LogoutViewModel.class) {
+      return (T) new LogoutViewModel(component.contextProvider.get(), component.logoutManagerProvider.get());
     }
     throw new IllegalArgumentException("No view model " + modelClass.getName());
   }

@@ -10,14 +10,20 @@ import org.robolectric.Shadows.shadowOf
 
 /** The vault server stand-in on this machine, from its example data as [change] leaves it. */
 object StandInServer {
+    /** The server started last. */
+    lateinit var last: PamServer
+
+    /** What the server started last recorded as audits. */
+    fun audits(): List<JsonObject> = last.audits()
+
+    /** Ends every session of the server started last. */
+    fun endSessions() = last.sessions.clear()
     fun start(change: (JsonObject) -> Unit = {}): String {
         val data = JsonParser.parseString(File("../stubs/pam-server/example-data.json").readText()).asJsonObject
         change(data)
         val file = File.createTempFile("pam-data", ".json").apply { writeText(data.toString()); deleteOnExit() }
         val port = ServerSocket(0).use { it.localPort }
-        System.setProperty("pam.data", file.path)
-        System.setProperty("pam.port", port.toString())
-        PamServer.main(emptyArray())
+        last = PamServer.start(file.toPath(), port)
         return "https://127.0.0.1:$port"
     }
 

@@ -2,6 +2,7 @@ package ui.exception
 
 import android.content.Intent
 import android.view.View
+import androidx.lifecycle.viewModelScope
 import appticsfeedback.AppRatingHelper
 import app.apprating.CrashReporter
 import com.calvodex.pam360.ui.exception.ExceptionActivity
@@ -43,7 +44,7 @@ class ExceptionActionListener(
             }
             else -> {
                 val sessionInvalidProcessor = activity.sessionInvalidProcessor
-                sessionInvalidProcessor.logout()
+                sessionInvalidProcessor.logoutDelegate.logoutAsync(activity, sessionInvalidProcessor.viewModelScope).observe(activity, activity::onLogoutState)
             }
         }
     }

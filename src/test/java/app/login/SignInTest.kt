@@ -14,7 +14,17 @@ import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.ui.exception.ExceptionActivity
 import com.calvodex.pam360.ui.login.LoginActivity
+import android.content.Intent
+import androidx.core.os.bundleOf
+import app.domain.ui.DomainBottomSheetFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.net.ServerSocket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import di.HiltComponentHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -157,5 +167,90 @@ class SignInTest {
         waitUntil { !component.loginPreferencesProvider.get().isLoggedIn }
         assertFalse(form.submitButton.isEnabled)
         assertFalse(component.passphrasePreferencesProvider.get().isPassphraseSet)
+    }
+
+    @Test
+    fun aPickedDomainGoesWithTheFirstFactor() {
+        val url = StandInServer.start { data ->
+            data.getAsJsonObject("server").apply {
+                addProperty("firstFactor", "AD")
+                add("domains", JsonArray().apply { add("CORP"); add("LAB") })
+            }
+            data.getAsJsonArray("users").add(JsonObject().apply {
+                addProperty("id", "9"); addProperty("loginName", "dave"); addProperty("password", "dave-pass"); addProperty("domain", "LAB")
+            })
+        }
+        connect(url)
+        assertEquals("CORP", login().binding.credentialsBinder.domainText.text)
+        login().binding.credentialsBinder.domainText.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = login().childFragmentManager.findFragmentByTag("domain_bottom_sheet_tag") as DomainBottomSheetFragment
+        sheet.binding.recyclerView.measure(0, 0)
+        sheet.binding.recyclerView.layout(0, 0, 1000, 1000)
+        sheet.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("LAB", login().binding.credentialsBinder.domainText.text)
+        signIn("dave", "dave-pass")
+        waitUntil { step() is PassphraseFragment }
+    }
+
+    @Test
+    fun anUnreachableServerOffersTheOfflineSignIn() {
+        val closed = ServerSocket(0).use { "https://127.0.0.1:${it.localPort}" }
+        component.provideServerPreferencesProvider.get().apply { serverUrl = closed; isServerSet = true }
+        component.loginPreferencesProvider.get().isLoggedIn = true
+        val again = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent(app, LoginActivity::class.java).putExtra("intent_re_authenticate", true)).setup().get()
+        waitUntil { dialog() != null }
+        dialog()!!.getButton(Dialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val steps = again.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
+        assertEquals(PassphraseMode.OFFLINE_VALIDATE, (steps as PassphraseFragment).viewModel.mode)
+        assertTrue(component.provideSettingsPreferencesProvider.get().offlineMode)
+    }
+
+    @Test
+    fun aResetRefusesTheOldPassphrase() {
+        component.passphrasePreferencesProvider.get().apply { passphrase = "the old one"; isPassphraseSet = true }
+        component.loginPreferencesProvider.get().isLoggedIn = true
+        activity.showSteps(true, bundleOf("arg_passphrase_reset_event" to true))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val form = passphrase().binding
+        form.currentPassphraseField.setText("the old one")
+        form.passphraseField.setText("the old one")
+        form.reEnterPassphraseField.setText("the old one")
+        form.submitButton.performClick()
+        assertEquals(activity.getString(R.string.passphrase_fragment_reset_same_as_old_prompt), form.passwordEditTextLayout.error)
+        form.passphraseField.setText("a new one!")
+        form.reEnterPassphraseField.setText("a new one!")
+        form.submitButton.performClick()
+        assertEquals("a new one!", component.passphrasePreferencesProvider.get().passphrase)
+    }
+
+    @Test
+    fun signingOutSendsTheAuditAndClearsTheSession() {
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        passphrase().binding.logoutButton.performClick()
+        waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertTrue(StandInServer.audits().any { it.get("OPERATIONTYPE")?.asString == "MOBILE_LOGOUT" })
+        assertFalse(component.loginPreferencesProvider.get().isLoggedIn)
+        assertEquals("", component.loginPreferencesProvider.get().authKey)
+        assertTrue(component.loginPreferencesProvider.get().hasUserTrustedSelfSignedServer)
+    }
+
+    @Test
+    fun aTerminatedSessionOpensTheSessionEndedScreen() {
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        StandInServer.endSessions()
+        var done = false
+        CoroutineScope(Dispatchers.IO).launch { component.authApi().getFeatureRoles(); done = true }
+        waitUntil { done }
+        val screen = shadowOf(app).nextStartedActivity
+        assertEquals(ExceptionActivity::class.java.name, screen.component!!.className)
+        assertEquals("Your session has been terminated.", screen.getStringExtra("exception_message"))
     }
 }

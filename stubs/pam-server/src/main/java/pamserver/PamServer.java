@@ -43,7 +43,7 @@ public final class PamServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
     /** Session token (AUTHTOKEN or SESSIONID) to user id. */
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** First-factor secret key to the sign-in that waits for its second factor. */
     private final Map<String, Pending> pending = new ConcurrentHashMap<>();
     private final List<JsonObject> audits = new ArrayList<>();
@@ -98,14 +98,18 @@ public final class PamServer {
     }
 
     public static void main(String[] args) throws Exception {
-        Path dataFile = Path.of(System.getProperty("pam.data", "example-data.json"));
-        int port = Integer.parseInt(System.getProperty("pam.port", "8443"));
+        start(Path.of(System.getProperty("pam.data", "example-data.json")), Integer.parseInt(System.getProperty("pam.port", "8443")));
+    }
+
+    /** Serves the data file on 127.0.0.1:port. */
+    static PamServer start(Path dataFile, int port) throws Exception {
         PamServer server = new PamServer(JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject());
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(Tls.selfSignedContext()));
         https.createContext("/", server::handle);
         https.start();
         System.out.println("pam-server: https://127.0.0.1:" + port + " serving " + dataFile.toAbsolutePath());
+        return server;
     }
 
     // ---- plumbing ----
