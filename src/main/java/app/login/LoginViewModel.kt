@@ -134,6 +134,16 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
 
     private suspend fun fetchUserRoles() = withContext(Dispatchers.Main) { LoginCoroutine(0, this@LoginViewModel).run() }
 
+    /** Records that the mobile session ended (LoginCoroutine's last step), then uploads the stored audits. */
+    fun terminateSession() {
+        viewModelScope.launch { LoginCoroutine(8, this@LoginViewModel).run() }
+    }
+
+    /** Uploads the audits stored offline (LoginCoroutine step 7); its state is posted to [errorLiveData]. */
+    fun syncOfflineAudits() {
+        viewModelScope.launch { LoginCoroutine(7, this@LoginViewModel).run() }
+    }
+
     /** Signs the last user out (LoginCoroutine step 4); its state is posted to [statusLiveData]. */
     fun logout() {
         viewModelScope.launch { LoginCoroutine(4, this@LoginViewModel).run() }

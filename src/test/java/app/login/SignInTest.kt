@@ -25,6 +25,9 @@ import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.auth.SecondaryAuthMode
+import app.util.AppServices
+import com.zoho.authentication.activities.AuthenticationActivity
 import di.HiltComponentHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -68,6 +71,13 @@ class SignInTest {
     }
 
     private fun passphrase() = step() as PassphraseFragment
+
+    @org.junit.After
+    fun forgetQuickUnlock() {
+        AppServices.secondaryAuthManager().enrolledModes.clear()
+        AppServices.keys.clear()
+        AppServices.secondaryAuthManager().nextAnswer = null
+    }
 
     @Test
     fun aServerBelowBuild6000IsRefused() {
@@ -252,5 +262,36 @@ class SignInTest {
         val screen = shadowOf(app).nextStartedActivity
         assertEquals(ExceptionActivity::class.java.name, screen.component!!.className)
         assertEquals("Your session has been terminated.", screen.getStringExtra("exception_message"))
+    }
+
+    @Test
+    fun anEnrolledQuickUnlockFillsThePassphraseStep() {
+        component.passphrasePreferencesProvider.get().apply { passphrase = "kept by the key"; isPassphraseSet = true }
+        component.loginPreferencesProvider.get().apply { isLoggedIn = true; isSwiftLoginEnable = true }
+        AppServices.secondaryAuthManager().enrolledModes["pam_swift_key"] = SecondaryAuthMode.PIN_CODE
+        AppServices.keys["pam_swift_key"] = "kept by the key".toByteArray()
+        AppServices.secondaryAuthManager().nextAnswer = true
+        val unlock = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val asked = shadowOf(unlock).nextStartedActivityForResult
+        assertEquals(AuthenticationActivity::class.java.name, asked.intent.component!!.className)
+        val sdk = Robolectric.buildActivity(AuthenticationActivity::class.java, asked.intent).setup().get()
+        shadowOf(unlock).receiveResult(asked.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("com.calvodex.pam360.ui.MainActivity", shadowOf(unlock).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun signingInAgainRecordsTheEndedSessionAndUploadsTheStoredAudits() {
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        val database = component.appDatabaseProvider.get()
+        runBlocking { database.getOfflineDao().insertAudit(OfflineAudit("admin", "Ada Admin", "1", "1", "PASSWORD", "PASSWORD_RETRIEVED", "offline look")) }
+        Robolectric.buildActivity(LoginActivity::class.java,
+            Intent(app, LoginActivity::class.java).putExtra("intent_re_authenticate", true)).setup()
+        waitUntil { runBlocking { database.getOfflineDao().getAllAudits() }.isEmpty() }
+        val operations = StandInServer.audits().map { (it.get("OPERATIONTYPE") ?: it.get("operationType"))?.asString }
+        assertTrue(operations.containsAll(listOf("MOBILE_SESSION_TERMINATED", "PASSWORD_RETRIEVED")))
+        assertTrue(component.loginPreferencesProvider.get().isSessionTerminated)
     }
 }

@@ -125,6 +125,21 @@ class LoginFragment : Hilt_LoginFragment() {
         viewModel.statusLiveData.observe(viewLifecycleOwner) {
             if (it == NetworkState.SUCCESS) loginListener?.onLogout()
         }
+        // A18: a session that ended (sign-in again after the keep-alive period) is recorded, and the
+        // audits stored offline are uploaded, behind progress dialogs.
+        viewModel.sessionTerminationLiveData.observe(viewLifecycleOwner) { state ->
+            showSyncProgress(state, 0)
+            if (state == NetworkState.SUCCESS) viewModel.syncOfflineAudits()
+        }
+        viewModel.errorLiveData.observe(viewLifecycleOwner) { state ->
+            showSyncProgress(state as NetworkState?, 1)
+            if (state == NetworkState.SUCCESS) LoginFragmentAction(this, 3)()
+        }
+        if (savedInstanceState == null && requireActivity().intent.getBooleanExtra("intent_re_authenticate", false) &&
+            loginPreferences.isLoggedIn && !loginPreferences.isSessionTerminated
+        ) {
+            viewModel.terminateSession()
+        }
         viewModel.resendOtpLiveData.observe(viewLifecycleOwner) {
             if (it == NetworkState.SUCCESS || it == NetworkState.FAILED) updateSecondFactorMessage(it.message, it == NetworkState.FAILED)
         }
@@ -133,6 +148,17 @@ class LoginFragment : Hilt_LoginFragment() {
     override fun onDestroyView() {
         resendTimer?.cancel()
         super.onDestroyView()
+    }
+
+    /** The progress dialog of the session-ended audit (kind 0) or the audit upload (kind 1) while it runs. */
+    private fun showSyncProgress(state: NetworkState?, kind: Int) {
+        if (state == NetworkState.LOADING) {
+            loadingDialog?.dismiss()
+            loadingDialog = (LoginFragmentAction(this, kind)() as Dialog).apply { show() }
+        } else if (state == NetworkState.SUCCESS || state == NetworkState.FAILED) {
+            loadingDialog?.dismiss()
+            loadingDialog = null
+        }
     }
 
     /** Shows one step of the flipper. */
