@@ -294,4 +294,19 @@ class SignInTest {
         assertTrue(operations.containsAll(listOf("MOBILE_SESSION_TERMINATED", "PASSWORD_RETRIEVED")))
         assertTrue(component.loginPreferencesProvider.get().isSessionTerminated)
     }
+
+    @Test
+    fun theRevalidationAfterThePausePeriodReturnsToTheScreenBelow() {
+        component.passphrasePreferencesProvider.get().apply { passphrase = "the right one"; isPassphraseSet = true }
+        component.loginPreferencesProvider.get().isLoggedIn = true
+        val again = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent(app, LoginActivity::class.java).putExtra("intent_passphrase_revalidate", true)).setup().get()
+        val steps = again.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as PassphraseFragment
+        assertEquals(PassphraseMode.REVALIDATE, steps.viewModel.mode)
+        steps.binding.passphraseField.setText("the right one")
+        steps.binding.submitButton.performClick()
+        assertTrue(again.isFinishing)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).resultCode)
+        assertEquals(null, shadowOf(again).nextStartedActivity)
+    }
 }
