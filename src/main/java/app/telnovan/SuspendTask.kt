@@ -75,19 +75,6 @@ class SuspendTask(
             (target as ScannerFragment).isBackPressedOnce = false
         }
 
-        2 -> {
-            ZennonixState.instances
-            if (DebugLogger.isEnabled()) Log.d("Zennonix Debug", "Zennonix DebugView enabled", null)
-            val flow = (target as ZennonixUtilsHolder).flow
-            tl.k0_2.g(flow, ZennonixTaskConfig(2, null, 0))
-        }
-
-        3 -> {
-            ZennonixUtils.runWithDatabase((target as ZennonixDatabaseHolder).database, ZennonixDbTask(2, null, 0))
-            ZennonixState.instances
-            if (DebugLogger.isEnabled()) Log.d("Zennonix Debug", "ResetZennonix: Reset completed", null)
-        }
-
         4 -> {
             val target = target as PersonalCategoriesFragmentB
             // Waits 100 ms before reading itemCount. An empty adapter shows the no-data message;
@@ -104,10 +91,6 @@ class SuspendTask(
             }
         }
 
-        5 -> {
-            c1.d1_2.l(target as c1.d1_2)
-        }
-
         6 -> {
             delay(3000L)
             (target as RemoteSessionActivity).isBackPressedOnce = false
@@ -115,30 +98,6 @@ class SuspendTask(
 
         7 -> {
             AvatarUtils.update((target as AvatarHolder), null)
-        }
-
-        8 -> {
-            target as e3.w_2
-            with(target.e2) { target.invoke() }
-        }
-
-        9 -> {
-            try {
-                target as h6.b1_2
-                target.a(h6.c_2(target.b))
-            } catch (e: sl.o_2) {
-                Log.e("GlanceRemoteViewService", "Error when trying to start session for list items", e)
-            }
-        }
-
-        10 -> {
-            val h = h6.w0_2(target as Context)
-            val providers = h.b.getInstalledProviders()
-            val pkg = (target as Context).packageName
-            // Keeps only providers from this app's own package. toSet collapses repeated class
-            // names.
-            val classNames = providers.filter { it.provider.packageName == pkg }.map { it.provider.className }.toSet()
-            (h.c.value as t5.h_2).a(androidx.lifecycle.v_2(classNames, null, 2))
         }
 
         11 -> {
@@ -186,18 +145,6 @@ class SuspendTask(
             val launcher = w8.s_2.d(target.requireContext())
             // collect suspends this task until the flow completes or the task is cancelled.
             launcher.e(target.resourceGroupId).collect(target.statusCollector)
-        }
-
-        14 -> {
-            target as PkiHolder
-            val jsonReq = JSONObject().apply {
-                put("appversionid", ZennonixUtils.appVersionId(target.context))
-                put("aaid", ZennonixUtils.identifiers().aaid())
-            }
-            val res = target.postRequest(jsonReq)
-            // optString gives an empty string, not null, when the response has no token. null is
-            // returned only when the request fails.
-            return if (res.isSuccess) res.response.optString("token") else null
         }
 
         15 -> {
@@ -272,22 +219,6 @@ class SuspendTask(
             }
         }
 
-        20 -> {
-            (target as k1.v_2).let {
-                val position = it.e
-                // The prefetch is reset only when the stored values differ from (label, 0). The
-                // position is set to (label, 0) in every case.
-                if ((position.b as y1.j1_2).f() != label || (position.c as y1.j1_2).f() != 0) {
-                    val prefetch = it.n
-                    prefetch.c()
-                    prefetch.b = null
-                }
-                position.f(label, 0)
-                position.d = null
-                it.k?.m()
-            }
-        }
-
         21 -> {
             (target as NoOpBoundaryCallback).apply {
                 // Waits 100 ms before reporting success and loaded data.
@@ -301,17 +232,6 @@ class SuspendTask(
             (target as NetworkStateHolder).refresh(true)
         }
 
-        23 -> {
-            val target = target as SpinnerSelectionListener
-            val v = target.animatable as c1.j_2
-            val alpha = c1.c_2.g(0.0f, 400.0f, 0.5f, 1)
-            c1.o1_2.c(v, 0.0f, alpha, AnimationCallback(8))
-        }
-
-        24 -> {
-            (target as TaskScope).execute()
-        }
-
         25 -> {
             (target as SettingsActivity).let {
                 // With skipProgressDelay the dialog shows at once. Otherwise it waits 300 ms, and
@@ -319,10 +239,6 @@ class SuspendTask(
                 delay((if (it.skipProgressDelay) 0 else 300).toLong())
                 it.progressDialog.show()
             }
-        }
-
-        26 -> {
-            (target as ql.q_2).M()
         }
 
         27 -> {
@@ -363,10 +279,6 @@ class SuspendTask(
                     }
                 }
             }
-        }
-
-        28 -> {
-            (target as StartupHolder)()
         }
 
         else -> {
