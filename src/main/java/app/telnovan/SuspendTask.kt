@@ -46,24 +46,30 @@ import app.web.WebFragment
 import certificate.ui.CertificateDetailViewModel
 import java.io.IOException
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
- * Runs one action chosen by kind. target is cast to the type that branch expects, so a kind paired
- * with the wrong target throws ClassCastException. label is read only by kind 20.
+ * Runs one action chosen by kind, as a coroutine's block. target is cast to the type that branch
+ * expects, so a kind paired with the wrong target throws ClassCastException.
  */
 class SuspendTask(
-    private val kind: Int,
     private val target: Any?,
-    private var label: Int
-) {
+    private var label: Any?,
+    private val kind: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        run(scope)
+    }
+
     /**
-     * Most branches yield Unit or their last expression. Kind 14 yields the token or null, and the
-     * early returns yield Unit.
+     * Most branches yield Unit or their last expression; the early returns yield Unit.
      */
-    suspend fun run(input: Any?): Any? = when (kind) {
+    suspend fun run(input: Any?): Any? {
+        return when (kind) {
         0 -> {
             (target as PersonalAccountsFragment).resolveSelectedCategory()
         }
@@ -325,5 +331,6 @@ class SuspendTask(
             }
         }
 
+        }
     }
 }
