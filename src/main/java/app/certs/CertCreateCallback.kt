@@ -12,7 +12,7 @@ class CertCreateCallback(private val fragment: CertsFragment) :
         // Only result code 100 counts as a successful creation; any other code, cancel included,
         // leaves the list and the toast untouched.
         if (result.resultCode == 100) {
-            showLongToast(fragment.requireContext(), fragment.getString(R.string.creation_success_toast_message))
+            fragment.requireContext().showLongToast(fragment.getString(R.string.creation_success_toast_message))
             fragment.viewModel.loadCerts()
         }
     }

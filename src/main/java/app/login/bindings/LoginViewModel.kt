@@ -14,9 +14,9 @@ import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import offline.OfflineModeDelegate
 import java.util.concurrent.atomic.AtomicBoolean
-import loginservice.LoginServiceFactory
+import javax.inject.Provider
 
-class LoginViewModel(val context: Context, loginServiceProvider: LoginServiceFactory,
+class LoginViewModel(val context: Context, loginServiceProvider: Provider<AuthApi>,
     val logoutDelegate: LogoutManager, val gsonUtil: GsonUtil, val loginPreferences: LoginPreferences,
     val organizationPreferences: OrganizationPreferences, generalSettingsPreferences: GeneralSettingsPreference,
     val offlineModeDelegate: OfflineModeDelegate, val appDatabase: AppDatabase,
@@ -49,5 +49,5 @@ class LoginViewModel(val context: Context, loginServiceProvider: LoginServiceFac
      * This is read once at construction. Later preference changes are not reflected in this
      * instance.
      */
-    val smartLoginEnabled = generalSettingsPreferences.isSmartLoginEnabled()
+    val smartLoginEnabled = generalSettingsPreferences.isSmartLoginEnabled
 }
