@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.ViewFlipper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
+import databinding.PlainBinding
 import app.login.databinding.ServerDetailsBinding
 import com.calvodex.pam360.R
 import com.google.android.material.button.MaterialButton
@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton
  * The sign-in screen (layout fragment_login): the server, credentials and second-factor steps in one
  * flipper, each bound by its own binding.
  */
-class FragmentLoginBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
+class FragmentLoginBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val splashProgressBar: ProgressBar = root.findViewById(R.id.splashProgressBar)
     @JvmField val retryBtn: MaterialButton = root.findViewById(R.id.retryBtn)
     @JvmField val loginViewFlipper: ViewFlipper = root.findViewById(R.id.loginViewFlipper)
@@ -33,16 +33,6 @@ class FragmentLoginBinding(component: DataBindingComponent?, root: View) : ViewD
             it.findViewById(R.id.passwordField), it.findViewById(R.id.passwordLayout))
     }
     @JvmField val loginForm = LoginFormBinding(component, root.findViewById(R.id.loginForm))
-
-    override fun executeBindings() = Unit
-
-    override fun hasPendingBindings(): Boolean = false
-
-    override fun invalidateAll() = Unit
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     companion object {
         @JvmStatic

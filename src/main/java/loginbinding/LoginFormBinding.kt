@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.core.widget.doAfterTextChanged
-import androidx.databinding.ViewDataBinding
+import databinding.PlainBinding
 import app.login.LoginViewModel
 import com.calvodex.pam360.R
 import com.google.android.material.button.MaterialButton
@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 /** The second-factor step of the sign-in screen (layout layout_login_form), bound to the sign-in view model. */
-class LoginFormBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
+class LoginFormBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val formContent: LinearLayout = root as LinearLayout
     @JvmField val secondFactorMessage: TextView = root.findViewById(R.id.secondFactorMessage)
     @JvmField val secondFactorLayout: TextInputLayout = root.findViewById(R.id.secondFactorLayout)
@@ -28,14 +28,4 @@ class LoginFormBinding(component: DataBindingComponent?, root: View) : ViewDataB
         // The code typed is the view model's pending second password, as a two-way binding keeps it.
         secondFactorEditText.doAfterTextChanged { viewModel?.pendingUserName = it?.toString().orEmpty() }
     }
-
-    override fun executeBindings() = Unit
-
-    override fun hasPendingBindings(): Boolean = false
-
-    override fun invalidateAll() = Unit
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 }

@@ -6,22 +6,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
+import databinding.PlainBinding
 import com.calvodex.pam360.R
 
 /** A row of the domain sheet (layout recycler_item_domain); it has no variables. */
-class RecyclerItemDomainBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
+class RecyclerItemDomainBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val domainName: TextView = root.findViewById(R.id.domainName)
-
-    override fun executeBindings() = Unit
-
-    override fun hasPendingBindings(): Boolean = false
-
-    override fun invalidateAll() = Unit
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     companion object {
         @JvmStatic

@@ -6,23 +6,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
+import databinding.PlainBinding
 import com.calvodex.pam360.R
 
 /** The terms sheet (layout terms_bottom_sheet); it has no variables. */
-class TermsBottomSheetBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
+class TermsBottomSheetBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val titleText: TextView = root.findViewById(R.id.titleText)
     @JvmField val messageText: TextView = root.findViewById(R.id.messageText)
-
-    override fun executeBindings() = Unit
-
-    override fun hasPendingBindings(): Boolean = false
-
-    override fun invalidateAll() = Unit
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     companion object {
         @JvmStatic

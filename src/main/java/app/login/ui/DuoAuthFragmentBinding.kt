@@ -9,12 +9,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
+import databinding.PlainBinding
 import com.calvodex.pam360.R
 import com.google.android.material.button.MaterialButton
 
 /** The web second factor (layout fragment_duo_auth); it has no variables. */
-class DuoAuthFragmentBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
+class DuoAuthFragmentBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val cancelBtn: MaterialButton = root.findViewById(R.id.cancelBtn)
     @JvmField val duoUrlText: TextView = root.findViewById(R.id.duoUrlText)
     @JvmField val duoProgressBar: ProgressBar = root.findViewById(R.id.duoProgressBar)
@@ -22,16 +22,6 @@ class DuoAuthFragmentBinding(component: DataBindingComponent?, root: View) : Vie
     @JvmField val errorText: TextView = root.findViewById(R.id.errorText)
     @JvmField val retryBtn: MaterialButton = root.findViewById(R.id.retryBtn)
     @JvmField val webView: WebView = root.findViewById(R.id.webView)
-
-    override fun executeBindings() = Unit
-
-    override fun hasPendingBindings(): Boolean = false
-
-    override fun invalidateAll() = Unit
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     companion object {
         @JvmStatic

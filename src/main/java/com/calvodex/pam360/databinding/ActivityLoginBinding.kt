@@ -3,23 +3,13 @@ package com.calvodex.pam360.databinding
 import android.view.LayoutInflater
 import android.view.View
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
+import databinding.PlainBinding
 import androidx.fragment.app.FragmentContainerView
 import com.calvodex.pam360.R
 
 /** The sign-in host (layout activity_login): the container of the sign-in steps. */
-class ActivityLoginBinding(component: DataBindingComponent?, root: View) : ViewDataBinding(component, root, 0) {
+class ActivityLoginBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val fragmentContainer: FragmentContainerView = root as FragmentContainerView
-
-    override fun executeBindings() = Unit
-
-    override fun hasPendingBindings(): Boolean = false
-
-    override fun invalidateAll() = Unit
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     companion object {
         @JvmStatic
