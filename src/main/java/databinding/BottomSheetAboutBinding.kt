@@ -3,7 +3,6 @@ package databinding
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 
 /** The about sheet's views (layout bottom_sheet_about). */
 abstract class BottomSheetAboutBinding(
@@ -11,4 +10,4 @@ abstract class BottomSheetAboutBinding(
     root: View,
     @JvmField val buildInfo: TextView,
     @JvmField val appContent: TextView
-) : ViewDataBinding(component, root, 0)
+) : PlainBinding(component, root)
