@@ -8,6 +8,8 @@ import app.login.TermsBottomSheetBinding
 import app.login.ui.DuoAuthFragmentBinding
 import com.calvodex.pam360.databinding.FragmentPassphraseBinding
 import databinding.BottomSheetAboutBindingImpl
+import databinding.FragmentResourceBinding
+import databinding.RecyclerItemResourceBinding
 import loginbinding.BottomSheetDomainBinding
 import loginbinding.FragmentLoginBinding
 import loginbinding.RecyclerItemDomainBinding
@@ -21,6 +23,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? = when (layoutId) {
         R.layout.bottom_sheet_about -> BottomSheetAboutBindingImpl(component, view)
         R.layout.fragment_login -> FragmentLoginBinding(component, view)
+        R.layout.fragment_resource -> FragmentResourceBinding(component, view)
+        R.layout.recycler_item_resource -> RecyclerItemResourceBinding(component, view)
         R.layout.fragment_duo_auth -> DuoAuthFragmentBinding(component, view)
         R.layout.fragment_passphrase -> FragmentPassphraseBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
