@@ -24,7 +24,7 @@ import java.util.Set;
  * is implemented by this holder.
  */
 public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-    AccountDetailEntryPoint, ResourceDetailEntryPoint, CertDetailsEntryPoint, CsrDetailsEntryPoint, NavigationSheetEntryPoint, PersonalAccountDetailsEntryPoint, PersonalSearchEntryPoint, AdvancedSearchEntryPoint, AboutEntryPoint, SpinnerEntryPoint, SSHKeyDetailsEntryPoint, GeneratedComponent {
+    AccountDetailEntryPoint, ResourceDetailEntryPoint, CertDetailsEntryPoint, CsrDetailsEntryPoint, NavigationSheetEntryPoint, PersonalAccountDetailsEntryPoint, PersonalSearchEntryPoint, AdvancedSearchEntryPoint, AboutEntryPoint, SpinnerEntryPoint, SSHKeyDetailsEntryPoint, app.web.FragmentInjector, GeneratedComponent {
   public final AppSingletonComponent singletonComponent;
 
   public HiltComponentHolder(AppSingletonComponent singletonComponent) {

@@ -33,7 +33,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 // A new page start clears the reload flag. Only a main-frame error (below) sets it
                 // again.
                 outer.pendingReload = false
-                (outer.binding.toolbar as MaterialToolbar).m()
+                (outer.binding.toolbar as MaterialToolbar).invalidateMenu()
                 (outer.binding.toolbar as MaterialToolbar).title = url
                 outer.binding.webViewProgressBar.visibility = android.view.View.VISIBLE
             }
@@ -65,7 +65,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 super.onPageFinished(view, url)
                 val outer: WebFragment = owner as WebFragment
                 outer.binding.webViewProgressBar.visibility = android.view.View.GONE
-                (outer.binding.toolbar as MaterialToolbar).m()
+                (outer.binding.toolbar as MaterialToolbar).invalidateMenu()
             }
 
             2 -> {
@@ -93,17 +93,13 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 if (error != null) {
                     // Every error is reported as a non-fatal, but only a main-frame failure is
                     // shown to the user.
-                    com.zoho.zennonix.crash.ZennonixNonFatals.c(
-                        error.errorCode.toString(),
-                        error.description.toString()
+                    com.zoho.apptics.crash.AppticsNonFatals.recordNonFatal(
+                        Exception(error.errorCode.toString() + " " + error.description.toString())
                     )
                     if (request != null && request.isForMainFrame) {
                         val errorDescription: String =
                             error.description?.toString() ?: outer.getString(R.string.remote_session_activity_generic_error_message)
-                        showShortToast(
-                            outer,
-                            errorDescription
-                        )
+                        outer.showShortToast(errorDescription)
                     }
                 }
             }
@@ -114,7 +110,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 // as pending. Failed subresources leave the page as it is.
                 if (request != null && request.isForMainFrame) {
                     outer.pendingReload = true
-                    (outer.binding.toolbar as MaterialToolbar).m()
+                    (outer.binding.toolbar as MaterialToolbar).invalidateMenu()
                     outer.showErrorState(true, error)
                 }
                 super.onReceivedError(view, request, error)
@@ -123,7 +119,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
             2 -> {
                 if (request != null && request.isForMainFrame) {
                     val outer: DuoAuthFragment = owner as DuoAuthFragment
-                    outer.dialogAction = DialogAction(outer, 2)
+                    outer.cancelAction = DialogAction(outer, 2)
                     val maybeError: CharSequence? = error?.description
                     // A null description becomes empty, so the prompt string still formats.
                     val description: CharSequence = maybeError ?: ""
@@ -135,9 +131,8 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 // This branch serves the SAML screen. Errors are reported before the main-frame
                 // check, so subresource failures are logged too.
                 if (error != null) {
-                    com.zoho.zennonix.crash.ZennonixNonFatals.c(
-                        error.errorCode.toString(),
-                        error.description.toString()
+                    com.zoho.apptics.crash.AppticsNonFatals.recordNonFatal(
+                        Exception(error.errorCode.toString() + " " + error.description.toString())
                     )
                 }
                 if (request != null && request.isForMainFrame) {
@@ -237,7 +232,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 outer.countDownTimer = null
                 outer.viewModel.pendingUserName = duoCode
                 outer.viewModel.startSessionCheck()
-                outer.showProgressMessage(outer.getString(R.string.common_login_progress_message))
+                outer.showProgress(outer.getString(R.string.common_login_progress_message))
                 // True keeps the WebView from following the redirect, since the code has been
                 // taken from it.
                 return true
@@ -258,9 +253,8 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
             0 -> {
                 val outer: RemoteSessionActivity = owner as RemoteSessionActivity
                 if (error != null) {
-                    com.zoho.zennonix.crash.ZennonixNonFatals.c(
-                        error.primaryError.toString(),
-                        error.toString()
+                    com.zoho.apptics.crash.AppticsNonFatals.recordNonFatal(
+                        Exception(error.primaryError.toString() + " " + error.toString())
                     )
                 }
                 var certFingerPrint: String? = null
@@ -279,7 +273,7 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                             // SHA-256 of the encoded certificate is 32 bytes, so the fingerprint
                             // is 32 formatted parts joined by 31 colons.
                             val hashBytes: ByteArray = md.digest(x509.encoded)
-                            certFingerPrint = hashBytes.joinToString(separator = ":", transform = FingerprintByteTransform(0))
+                            certFingerPrint = hashBytes.joinToString(separator = ":", transform = FingerprintByteFormatter(0))
                         }
                     } catch (e: Exception) {
                         // fingerprint stays null when the certificate cannot be read
@@ -386,9 +380,8 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
             3 -> {
                 val outer: SamlLoginFragment = owner as SamlLoginFragment
                 if (error != null) {
-                    com.zoho.zennonix.crash.ZennonixNonFatals.c(
-                        error.primaryError.toString(),
-                        error.toString()
+                    com.zoho.apptics.crash.AppticsNonFatals.recordNonFatal(
+                        Exception(error.primaryError.toString() + " " + error.toString())
                     )
                 }
                 var certFingerPrint: String? = null

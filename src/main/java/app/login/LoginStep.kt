@@ -1,8 +1,10 @@
 package app.login
 
-/** The step of the sign-in screen that is shown: server, credentials or second factor. */
+/** The sign-in step that is shown: server, credentials, second factor, or the passphrase (set or change). */
 enum class LoginStep {
     SERVER_DETAIL,
     USER_LOGIN,
-    SECOND_FACTOR
+    MFA,
+    PASSCODE,
+    CHANGE_PASSCODE
 }

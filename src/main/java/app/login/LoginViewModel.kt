@@ -13,6 +13,7 @@ import javax.inject.Provider
 import java.util.concurrent.ArrayBlockingQueue as BoundedQueue
 import app.result.ApiError
 import app.result.ApiLoading
+import app.result.NetworkFailure
 import app.result.SuccessResult
 import app.session.LogoutDelegate
 import app.util2.ProductVersionCompat
@@ -133,6 +134,20 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
     }
 
     private suspend fun fetchUserRoles() = withContext(Dispatchers.Main) { LoginCoroutine(0, this@LoginViewModel).run() }
+
+    /**
+     * SAML (A10): the user's details with the session cookies that the SAML page set, then the
+     * finish of any online login. A failure is posted to [navigationLiveData] with its message.
+     */
+    suspend fun getAboutProduct() {
+        when (val result = loginService.getUserDetails()) {
+            is SuccessResult -> withContext(Dispatchers.Main) { onLoginSuccess(result.data, true) }
+            else -> {
+                NetworkState.FAILED.message = (result as? ApiError)?.message ?: (result as? NetworkFailure)?.message ?: context.getString(R.string.untraced_error_message)
+                navigationLiveData.postValue(NetworkState.FAILED)
+            }
+        }
+    }
 
     /** Records that the mobile session ended (LoginCoroutine's last step), then uploads the stored audits. */
     fun terminateSession() {

@@ -145,7 +145,7 @@ class LoginStateObserver(
 
                                         // Every non-Duo second factor ends on the second-factor
                                         // step, whatever the NFC state.
-                                        showLoginStep(LoginStep.SECOND_FACTOR)
+                                        showLoginStep(LoginStep.MFA)
                                     }
                                 } else {
                                     // With no second factor, this step counts as complete and is

@@ -27,18 +27,18 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.MaterialToolbar
 import com.calvodex.pam360.R
 
-import app.common.Preconditions
+import dagger.hilt.internal.Preconditions
 
 import app.databinding.WebFragmentBinding
 
-import app.hilt.internal.GeneratedComponentManager
-import app.hilt.managers.ComponentContext
-import app.hilt.managers.ComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.android.flags.FragmentGetContextFix
 
-import app.navigation.BackPressHandler
+import app.common.BackPressHandler
 
-import app.util.ContextUtils
-import app.util.ViewModelFactoryUtils
+import di.HiltComponentHolder
+import di.ViewModelFactory
 
 import app.util2.showShortToast
 
@@ -47,8 +47,8 @@ import kotlinx.coroutines.launch
 
 import webclient.MultiScreenWebViewClient
 
-class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedComponentManager {
-    private lateinit var binding: WebFragmentBinding
+class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedComponentManager<Any> {
+    lateinit var binding: WebFragmentBinding
 
     private lateinit var webUrl: String
 
@@ -97,7 +97,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
     @SuppressLint("RestrictedApi")
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
-        return layoutInflater.cloneInContext(ComponentContext(layoutInflater, this))
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this))
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -126,7 +126,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
             clearFormData()
             clearCache(true)
             clearHistory()
-            webViewClient = MultiScreenWebViewClient(this@WebFragment)
+            webViewClient = MultiScreenWebViewClient(this@WebFragment, 1)
             webChromeClient = ProgressWebChromeClient(binding, this@WebFragment)
         }
 
@@ -196,11 +196,8 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryUtils.getFragmentFactory(
-            this, super.getDefaultViewModelProviderFactory()
-        )
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ViewModelFactory((generatedComponent() as HiltComponentHolder).singletonComponent)
 
     /**
      * Returning true consumes the press here; false leaves it to the caller. With no page history,
@@ -240,7 +237,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
      * true stops loading, hides the page and progress bar, and shows the error views. false
      * reverses the visibility so the page shows again. A missing error is looked up with code -1.
      */
-    private fun showErrorState(toggle: Boolean, error: WebResourceError? = null) {
+    fun showErrorState(toggle: Boolean, error: WebResourceError? = null) {
         if (toggle) {
             binding.webView.stopLoading()
             binding.webViewProgressBar.isGone = true
@@ -366,7 +363,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
         }
         val constraintLayout = binding.constraintLayout
         cls.applyTo(constraintLayout)
-        constraintLayout.constraintSet = null
+        constraintLayout.setConstraintSet(null)
         constraintLayout.requestLayout()
     }
 
@@ -374,11 +371,8 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
     // * Hilt code  *
     // * * * * * * * *
 
-    private var contextWrapper: ComponentContext? = null
+    private var contextWrapper: android.content.ContextWrapper? = null
     private var parentContextReady = false
-    @Volatile
-    private var componentManager: ComponentManager? = null
-    private val componentLock = Any()
     private var injected = false
 
     /**
@@ -389,7 +383,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
         super.onAttach(activity)
         val hiltContext = contextWrapper
         Preconditions.checkState(
-            hiltContext == null || ComponentManager.findActivity(
+            hiltContext == null || FragmentComponentManager.findActivity(
                 hiltContext
             ) === activity,
             "onAttach called multiple times with different Context! " +
@@ -422,23 +416,17 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
      */
     private fun inject() {
         if (contextWrapper == null) {
-            contextWrapper = ComponentContext(super.getContext(), this)
-            parentContextReady = ContextUtils.hasParentContext(super.getContext())
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
+            parentContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
-    /**
-     * Double-checked locking: the volatile field lets later calls skip the lock, and the second
-     * null check inside the lock stops two threads from both creating a manager.
-     */
-    override fun generatedComponent(): Any? {
-        if (componentManager == null) {
-            synchronized(componentLock) {
-                if (componentManager == null) {
-                    componentManager = ComponentManager(this)
-                }
-            }
-        }
-        return componentManager!!.generatedComponent()
+    /** The holder of the Application's singleton component, which this fragment's entry point is. */
+    override fun generatedComponent(): Any =
+        (requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent()!!
+
+    companion object {
+        /** The in-app browser page for [url]. */
+        fun newInstance(url: String) = WebFragment().apply { arguments = Bundle().apply { putString("argument_url", url) } }
     }
 }

@@ -57,6 +57,7 @@ class DuoAuthFragment : Hilt_DuoAuthFragment() {
         binding.retryBtn.setOnClickListener(ActionClickListener(this, 1))
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.domStorageEnabled = true
+        binding.webView.webViewClient = webclient.MultiScreenWebViewClient(this, 2)
         viewModel.authResultLiveData.observe(viewLifecycleOwner, Observer(LoginStateObserver(this, 0)))
         viewModel.navigationLiveData.observe(viewLifecycleOwner, Observer(LoginStateObserver(this, 1)))
         val untilExpiry = viewModel.lastActivityTime - System.currentTimeMillis()

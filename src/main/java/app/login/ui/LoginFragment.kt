@@ -171,7 +171,7 @@ class LoginFragment : Hilt_LoginFragment() {
     fun navigateBack() {
         resendTimer?.cancel()
         when (viewModel.loginStep) {
-            LoginStep.SECOND_FACTOR -> showStep(LoginStep.USER_LOGIN)
+            LoginStep.MFA -> showStep(LoginStep.USER_LOGIN)
             else -> showStep(LoginStep.SERVER_DETAIL)
         }
     }
@@ -436,7 +436,7 @@ class LoginFragment : Hilt_LoginFragment() {
 
                             // Every non-Duo second factor ends on the second-factor
                             // step, whatever the NFC state.
-                            showStep(LoginStep.SECOND_FACTOR)
+                            showStep(LoginStep.MFA)
                             if (viewModel.isFirstFactorChecked) startResendTimer()
                         }
                     } else {

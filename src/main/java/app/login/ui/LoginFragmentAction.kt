@@ -53,7 +53,7 @@ class LoginFragmentAction(
                 }
                 // Checked apart from the session flag, so the second-factor step goes back even
                 // when no reset happened.
-                if (fragment.viewModel.loginStep == LoginStep.SECOND_FACTOR) {
+                if (fragment.viewModel.loginStep == LoginStep.MFA) {
                     fragment.navigateBack()
                 }
                 return Unit

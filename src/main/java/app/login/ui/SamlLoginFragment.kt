@@ -40,9 +40,9 @@ import kotlinx.coroutines.launch
  * with SESSIONID, and the view model continues the login.
  */
 @AndroidEntryPoint
-class SamlLoginFragment : Fragment() {
+class SamlLoginFragment : Hilt_SamlLoginFragment() {
 
-    private lateinit var binding: SamlFragmentBinding
+    lateinit var binding: SamlFragmentBinding
 
     private lateinit var loginListener: LoginListener
 
@@ -72,7 +72,7 @@ class SamlLoginFragment : Fragment() {
     }
 
     private val samlUrl: String by lazy {
-        return@lazy "https://${serverPreferences.getServerUrl()}${LoginConstants.SAML_AUTHENTICATE_SUFFIX_URL}${organizationPreferences.getOrgUrlName()}"
+        return@lazy "${serverPreferences.serverUrl}${LoginConstants.SAML_AUTHENTICATE_SUFFIX_URL}${organizationPreferences.orgUrlName}"
     }
 
     /**
@@ -124,11 +124,12 @@ class SamlLoginFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A non-null first element means an error, which swaps the WebView for the error panel.
+        // A pair whose first element is an error swaps the WebView for the error panel.
         viewModel.combinedLiveData.observe(
             viewLifecycleOwner,
             Observer {
-                setErrorState(it.first?.message, it.first != null)
+                val error = (it as? Pair<*, *>)?.first as? Throwable
+                setErrorState(error?.message, error != null)
             }
         )
 
@@ -148,28 +149,19 @@ class SamlLoginFragment : Fragment() {
             }
         )
 
+        // The user's details lead on as after any online login; a failure shows the error panel.
         viewModel.navigationLiveData.observe(
             viewLifecycleOwner,
-            Observer { nonEmptyEvent ->
-                nonEmptyEvent.getIfNotHandled()?.let {
-                    when (it) {
-
-                        LoginCompletionRoutes.MULTIFACTOR_AUTH_ROUTE -> {
-                            loginListener.gotoStep(LoginStep.MFA)
-                        }
-
-                        LoginCompletionRoutes.SET_YOUR_PIN_ROUTE -> {
-                            loginListener.gotoStep(LoginStep.PASSCODE)
-                        }
-
-                        LoginCompletionRoutes.CHANGE_PIN_ROUTE -> {
-                            loginListener.gotoStep(LoginStep.CHANGE_PASSCODE)
-                        }
-
-                        LoginCompletionRoutes.HOME_ROUTE -> {
-                            loginListener.navigateAfterOnlineLogin()
-                        }
+            Observer { state ->
+                when (state) {
+                    NetworkState.LOADING -> showProgress(getString(R.string.common_login_progress_message))
+                    NetworkState.SUCCESS -> {
+                        hideLoading()
+                        viewModel.navigationLiveData.value = NetworkState.NOTHING
+                        loginListener.navigateAfterOnlineLogin()
                     }
+                    NetworkState.FAILED, NetworkState.NETWORK_ERROR -> setErrorState(state.message, true)
+                    else -> Unit
                 }
             }
         )
@@ -187,8 +179,8 @@ class SamlLoginFragment : Fragment() {
                 // Disable accessing content URLs from the WebView
                 allowContentAccess = false
             }
-            // Cookie capture and the error and progress handling all live in this client.
-            webViewClient = MultiScreenWebViewClient()
+            // Cookie capture, certificate trust and the error and progress handling live in this client.
+            webViewClient = webclient.MultiScreenWebViewClient(this@SamlLoginFragment, 3)
             webChromeClient = MultiScreenWebChromView()
         }
 
@@ -218,7 +210,7 @@ class SamlLoginFragment : Fragment() {
      * A null message keeps the text already in infoTV. Only setErrorState(..., false) makes the
      * WebView visible again after showProgress hid it.
      */
-    private fun setErrorState(errorMessage: String?, isErrorState: Boolean) {
+    fun setErrorState(errorMessage: String?, isErrorState: Boolean) {
 
         if (isErrorState) {
             hideLoading()
@@ -310,7 +302,7 @@ class SamlLoginFragment : Fragment() {
         }
     }
 
-    private fun extractSessionCookies(url: String?) {
+    fun extractSessionCookies(url: String?) {
 
         // Cookies are handled only while RESUMED, so nothing is stored or launched after the
         // fragment pauses.
@@ -324,19 +316,20 @@ class SamlLoginFragment : Fragment() {
         cookies?.let {
             val cookieMap = mutableMapOf<String, String>()
             for (cookie in cookies) {
-                val values = cookie.split("=")
+                // Only the first "=" splits, so values may hold "="; a cookie without one is skipped.
+                val values = cookie.split("=", limit = 2)
                 // If a name appears twice, the later value wins.
-                cookieMap[values[0]] = values[1]
+                if (values.size == 2) cookieMap[values[0]] = values[1]
             }
 
             // Fetch "SESSIONID" and Store it in SharedPref
             cookieMap["SESSIONID"]?.let {
-                loginPreferences.setLoginSessionID(it)
+                loginPreferences.loginSessionID = it
             }
 
             // Fetch "AUTHKEY" and Store it in SharedPref
             cookieMap["AUTHKEY"]?.let {
-                loginPreferences.setAuthKey(it)
+                loginPreferences.authKey = it
 
                 viewModel.let { loginViewModel ->
                     loginViewModel.viewModelScope.launch(Dispatchers.IO) {

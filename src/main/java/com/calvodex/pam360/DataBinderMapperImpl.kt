@@ -13,6 +13,9 @@ import databinding.RecyclerItemResourceBinding
 import loginbinding.BottomSheetDomainBinding
 import loginbinding.FragmentLoginBinding
 import loginbinding.RecyclerItemDomainBinding
+import loginbinding.SamlFragmentBinding
+import app.databinding.WebFragmentBinding
+import ua.RemoteSessionBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -30,6 +33,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)
+        R.layout.saml_fragment -> SamlFragmentBinding(component, view)
+        R.layout.fragment_web -> WebFragmentBinding(component, view)
+        R.layout.activity_remote_session -> RemoteSessionBinding(component, view)
         else -> null
     }
 

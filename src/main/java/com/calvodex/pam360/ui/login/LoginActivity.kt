@@ -2,13 +2,17 @@ package com.calvodex.pam360.ui.login
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentContainerView
 import app.common.BackPressHandler
 import androidx.navigation.createGraph
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.fragment
+import app.login.LoginStep
+import app.login.LoginViewModel
 import app.login.ui.LoginFragment
+import app.login.ui.LoginListener
 import app.login.ui.PassphraseFragment
 import com.calvodex.pam360.R
 import com.calvodex.pam360.databinding.ActivityLoginBinding
@@ -21,7 +25,7 @@ import javax.inject.Inject
  * passphrase) in [fragmentContainer]. A signed-in user starts at the passphrase.
  */
 @AndroidEntryPoint
-class LoginActivity : Hilt_LoginActivity() {
+class LoginActivity : Hilt_LoginActivity(), LoginListener {
 
     @Inject
     lateinit var loginPreferences: LoginPreferences
@@ -78,6 +82,22 @@ class LoginActivity : Hilt_LoginActivity() {
         if (current is BackPressHandler && current.onBackPressed()) return
         @Suppress("DEPRECATION")
         super.onBackPressed()
+    }
+
+    private val loginViewModel: LoginViewModel by viewModels()
+
+    /** A step asked for by the SAML page: the passphrase steps, or the sign-in steps at [step]. */
+    override fun gotoStep(step: LoginStep) {
+        if (step == LoginStep.PASSCODE || step == LoginStep.CHANGE_PASSCODE) {
+            toPassphrase()
+        } else {
+            loginViewModel.loginStep = step
+            showSteps(false)
+        }
+    }
+
+    override fun navigateAfterOnlineLogin() {
+        onOnlineLogin()
     }
 
     /** Signed in online: the passphrase step. */

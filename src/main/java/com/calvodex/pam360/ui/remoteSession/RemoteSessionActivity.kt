@@ -7,16 +7,17 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.preferences.ServerPreferences
-import base.BaseActivity
+import app.util2.showShortToast
+import dagger.hilt.android.AndroidEntryPoint
 import fc.CloseRemoteSessionTask
 import fc.RemoteSessionJsBridge
-import fc.RemoteSessionWebViewClient
 import kotlinx.coroutines.launch
-import oc.showMessage
 import ua.RemoteSessionBinding
+import webclient.MultiScreenWebViewClient
 import java.util.HashMap
 
-class RemoteSessionActivity : BaseActivity() {
+@AndroidEntryPoint
+class RemoteSessionActivity : Hilt_RemoteSessionActivity() {
 
     lateinit var loginPreferences: LoginPreferences
     lateinit var serverPreferences: ServerPreferences
@@ -24,16 +25,17 @@ class RemoteSessionActivity : BaseActivity() {
 
     private var exitPending = false
 
-    private lateinit var binding: RemoteSessionBinding
+    lateinit var binding: RemoteSessionBinding
+
+    /** Whether the user trusted the server's certificate in this session; null until asked. */
+    var certificateTrusted: Boolean? = null
 
     override fun onBackPressed() {
         // The first back press shows the exit message and starts closing the session. exitPending
         // is never reset, so every later press leaves the screen.
         if (!exitPending) {
             exitPending = true
-            showMessage(
-                this, getString(R.string.remote_session_activity_exit_message)
-            )
+            showShortToast(getString(R.string.remote_session_activity_exit_message))
             lifecycleScope.launch {
                 CloseRemoteSessionTask(this@RemoteSessionActivity).close()
             }
@@ -56,7 +58,7 @@ class RemoteSessionActivity : BaseActivity() {
 
         // Set up WebView for Secure RDP
         binding.webView.settings.javaScriptEnabled = true
-        binding.webView.webViewClient = RemoteSessionWebViewClient(this)
+        binding.webView.webViewClient = MultiScreenWebViewClient(this, 0)
         // These headers go only with the single loadUrl request below, not with later navigations
         // inside the page.
         val headersMap = HashMap<String, String>()
