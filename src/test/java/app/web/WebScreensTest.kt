@@ -1,0 +1,50 @@
+package app.web
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
+import di.HiltComponentHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The remote session (J1) and the in-app browser (J2). */
+@RunWith(PamTestRunner::class)
+class WebScreensTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+
+    @Test
+    fun theRemoteSessionOpensTheGatewayPageAndTheSecondBackLeaves() {
+        component.provideServerPreferencesProvider.get().serverUrl = "https://vault.test:7272"
+        component.organizationPreferencesProvider.get().orgUrlName = "acme"
+        component.loginPreferencesProvider.get().userId = "1"
+        val extras = bundleOf("ott_key" to "T1", "resource_id" to "5", "account_id" to "7", "resource_name" to "db", "account_name" to "sa")
+        val activity = Robolectric.buildActivity(RemoteSessionActivity::class.java, Intent(app, RemoteSessionActivity::class.java).putExtras(extras)).setup().get()
+
+        val page = shadowOf(activity.binding.webView)
+        assertEquals("https://vault.test:7272/MRDPMenu.do?PROTOCOL=RDP&resourceId=5&accountId=7&USERID=1&ORGNAME=acme&OTPTOKEN=T1", page.lastLoadedUrl)
+        assertEquals("17", page.lastAdditionalHttpHeaders["ClientType"])
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals(activity.getString(R.string.remote_session_activity_exit_message), ShadowToast.getTextOfLatestToast())
+        val audits = WorkManager.getInstance(app).getWorkInfosByTag("tag_auditer").get()
+        assertEquals(1, audits.size)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}
