@@ -9,7 +9,11 @@ import androidx.work.WorkManager
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.R
+import com.calvodex.pam360.feature.inappbrowser.WebActivity
 import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import com.google.android.material.appbar.MaterialToolbar
 import di.HiltComponentHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +49,34 @@ class WebScreensTest {
         val audits = WorkManager.getInstance(app).getWorkInfosByTag("tag_auditer").get()
         assertEquals(1, audits.size)
         activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theBrowserShowsThePageHandsOtherSchemesOnAndClosesOnTheSecondBack() {
+        val activity = Robolectric.buildActivity(WebActivity::class.java,
+            Intent(app, WebActivity::class.java).putExtra("argument_url", "https://docs.test/help")).setup().get()
+        val page = activity.supportFragmentManager.fragments.single() as WebFragment
+        val web = shadowOf(page.binding.webView)
+        assertEquals("https://docs.test/help", web.lastLoadedUrl)
+        web.webViewClient.onPageStarted(page.binding.webView, "https://docs.test/help", null)
+        assertEquals("https://docs.test/help", (page.binding.toolbar as MaterialToolbar).title)
+
+        val mail = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("mailto:help@docs.test")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.binding.webView, mail))
+        assertEquals("mailto:help@docs.test", shadowOf(app).nextStartedActivity.dataString)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals(activity.getString(R.string.web_fragment_back_press_close_alert_message), ShadowToast.getTextOfLatestToast())
+        activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
     }
 }

@@ -16,6 +16,7 @@ import loginbinding.RecyclerItemDomainBinding
 import loginbinding.SamlFragmentBinding
 import app.databinding.WebFragmentBinding
 import ua.RemoteSessionBinding
+import webbinding.WebBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -36,6 +37,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.saml_fragment -> SamlFragmentBinding(component, view)
         R.layout.fragment_web -> WebFragmentBinding(component, view)
         R.layout.activity_remote_session -> RemoteSessionBinding(component, view)
+        R.layout.activity_web -> WebBinding(component, view)
         else -> null
     }
 

@@ -1,0 +1,22 @@
+package webclient
+
+import android.content.Context
+import androidx.activity.contextaware.OnContextAvailableListener
+import com.calvodex.pam360.feature.inappbrowser.WebActivity
+import dagger.hilt.internal.GeneratedComponentManager
+import di.HiltComponentHolder
+
+/** Injects a screen once its context is available, before its onCreate: kind 4 is the in-app browser. */
+class ContextListener(private val owner: Any, private val kind: Int) : OnContextAvailableListener {
+    override fun onContextAvailable(context: Context) {
+        when (kind) {
+            4 -> (owner as WebActivity).let { activity ->
+                if (!activity.injected) {
+                    activity.injected = true
+                    val component = ((context.applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
+                    activity.settingsPreferences = component.provideSettingsPreferencesProvider.get()
+                }
+            }
+        }
+    }
+}
