@@ -27,6 +27,9 @@ object StandInServer {
         return "https://127.0.0.1:$port"
     }
 
+    /** The code that the web second factor's page of the server started last hands on. */
+    fun webSecondFactorCode(): String = last.pending.values.single().code
+
     /** The authenticator code of [secret] now. */
     fun totpNow(secret: String): String = Totp.code(secret, System.currentTimeMillis() / 1000)
 

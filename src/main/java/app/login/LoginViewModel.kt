@@ -99,7 +99,8 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
     val sessionTerminationLiveData = MutableLiveData<NetworkState>()
     val errorLiveData = MutableLiveData<Any?>()
     var serverJob: Job = Job()
-    var sessionJob: Job = Job()
+    // Completed until a check starts, so the web second factor's redirect is not taken for a running one.
+    var sessionJob: Job = Job().apply { complete() }
     val statusLiveData = MediatorLiveData<Any?>()
 
     val navigationLiveData = MutableLiveData<NetworkState>()

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import pamserver.StandInServer
 import pamserver.StandInServer.waitUntil
+import app.login.ui.DuoAuthFragment
 import app.login.ui.LoginFragment
 import app.login.ui.PassphraseFragment
 import com.calvodex.pam360.AppDelegate
@@ -122,6 +123,27 @@ class SignInTest {
         login().binding.loginForm.secondFactorSubmitButton.performClick()
         waitUntil { step() is PassphraseFragment }
         assertEquals("bob", component.loginPreferencesProvider.get().userLoginName)
+    }
+
+    @Test
+    fun theWebSecondFactorPageHandsItsCodeOnAndSignsIn() {
+        val url = StandInServer.start()
+        connect(url)
+        signIn("erin", "erin-pass")
+        waitUntil { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is DuoAuthFragment }
+        val web = shadowOf((activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as DuoAuthFragment).binding.webView)
+        assertTrue(web.lastLoadedUrl.startsWith("$url/duo/prompt?key="))
+        val redirect = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("$url/duo/done?duo_code=${StandInServer.webSecondFactorCode()}")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(null, redirect))
+        waitUntil { step() is PassphraseFragment }
+        assertEquals("erin", component.loginPreferencesProvider.get().userLoginName)
     }
 
     @Test

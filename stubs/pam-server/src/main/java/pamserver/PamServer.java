@@ -45,7 +45,7 @@ public final class PamServer {
     /** Session token (AUTHTOKEN or SESSIONID) to user id. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** First-factor secret key to the sign-in that waits for its second factor. */
-    private final Map<String, Pending> pending = new ConcurrentHashMap<>();
+    final Map<String, Pending> pending = new ConcurrentHashMap<>();
     private final List<JsonObject> audits = new ArrayList<>();
     private int nextId = 5000;
 
@@ -230,6 +230,7 @@ public final class PamServer {
             case "/api/json/request": return operation(r);
             case "/restapi/json/v1/tfa/otp": return resendOtp(r);
             case "/MRDPMenu.do": return remoteSessionPage(r);
+            case "/duo/prompt": return duoPrompt(r);
             default: break;
         }
         if (path.startsWith("/api/pki/restapi/")) return pki(r, path.substring("/api/pki/restapi/".length()));
@@ -322,13 +323,26 @@ public final class PamServer {
         Pending p = new Pending(user);
         pending.put(key, p);
         sendCode(p);
-        return ok("Authentication", authenticationDetails(user, null, key));
+        JsonObject details = authenticationDetails(user, null, key);
+        if (str(user, "secondFactor", "").equals("DUO_AUTH")) {
+            details.addProperty("DUOAUTHURL", "https://" + r.header("Host") + "/duo/prompt?key=" + key);
+            details.addProperty("DUOURLEXPIRY", System.currentTimeMillis() + 300_000L);
+        }
+        return ok("Authentication", details);
     }
 
-    /** E-mail and SMS codes are "sent" by printing them on this server's console. */
+    /** The web second factor's page: approving leads to the app's redirect with the pending sign-in's code. */
+    Reply duoPrompt(Request r) {
+        Pending p = pending.get(r.query().getOrDefault("key", ""));
+        String html = p == null ? "<html><body><h1>The sign-in has expired</h1></body></html>"
+                : "<html><body><a href=\"https://" + r.header("Host") + "/duo/done?duo_code=" + p.code + "\">Approve</a></body></html>";
+        return new Reply(p == null ? 404 : 200, "text/html", html.getBytes(StandardCharsets.UTF_8), new HashMap<>());
+    }
+
+    /** E-mail, SMS and web (Duo) second-factor codes are "sent" by printing them on this server's console; the web one is also in its prompt page's link. */
     void sendCode(Pending p) {
         String factor = str(p.user, "secondFactor", "");
-        if (factor.equals("EMAILPASSWORD_AUTH") || factor.equals("SMSPASSWORD_AUTH")) {
+        if (factor.equals("EMAILPASSWORD_AUTH") || factor.equals("SMSPASSWORD_AUTH") || factor.equals("DUO_AUTH")) {
             p.code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
             System.out.println("pam-server: " + factor + " code for " + str(p.user, "loginName", "") + ": " + p.code);
         }
@@ -342,7 +356,7 @@ public final class PamServer {
         String factor = str(p.user, "secondFactor", "");
         String code = r.form().getOrDefault("SECONDPASSWORD", "");
         boolean passed = switch (factor) {
-            case "EMAILPASSWORD_AUTH", "SMSPASSWORD_AUTH" -> p.code != null && p.code.equals(code);
+            case "EMAILPASSWORD_AUTH", "SMSPASSWORD_AUTH", "DUO_AUTH" -> p.code != null && p.code.equals(code);
             // a phone call is answered as the data file says
             case "PHONE_AUTH" -> bool(p.user, "phoneCallApproves");
             default -> str(p.user, "totpSecret", null) != null
