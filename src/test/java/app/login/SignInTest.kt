@@ -131,8 +131,12 @@ class SignInTest {
         connect(url)
         signIn("erin", "erin-pass")
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is DuoAuthFragment }
-        val web = shadowOf((activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as DuoAuthFragment).binding.webView)
+        val duo = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as DuoAuthFragment
+        val web = shadowOf(duo.binding.webView)
         assertTrue(web.lastLoadedUrl.startsWith("$url/duo/prompt?key="))
+        duo.binding.cancelBtn.performClick()
+        assertEquals(activity.getString(R.string.duo_web_auth_fragment_cancel_duo_alert_description), dialogText())
+        dialog()!!.dismiss()
         val redirect = object : android.webkit.WebResourceRequest {
             override fun getUrl() = android.net.Uri.parse("$url/duo/done?duo_code=${StandInServer.webSecondFactorCode()}")
             override fun isForMainFrame() = true
