@@ -2,7 +2,14 @@ package di;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.SavedStateHandleSupport;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import app.api.FileApi;
+import app.files.FileUtil;
+import filepreview.FilePreviewViewModel;
+import preview.FilePreviewHelper;
 
 import app.login.LoginViewModel;
 import com.calvodex.pam360.ui.login.PassphraseViewModel;
@@ -35,5 +42,19 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
       return (T) new LogoutViewModel(component.contextProvider.get(), component.logoutManagerProvider.get());
     }
     throw new IllegalArgumentException("No view model " + modelClass.getName());
+  }
+
+  /** The view models that read their screen's extras (a SavedStateHandle); the others as above. */
+  @NonNull
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T extends ViewModel> T create(@NonNull Class<T> modelClass, @NonNull CreationExtras extras) {
+    if (modelClass == FilePreviewViewModel.class) {
+      return (T) new FilePreviewViewModel(component.contextProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras),
+          (FileApi) component.retrofitServiceFactoryProvider.get().createService(FileApi.class), new FileUtil(component.contextProvider.get()),
+          component.offlineModeDelegate(), component.provideServerPreferencesProvider.get(), component.gsonUtilProvider.get(),
+          new FilePreviewHelper(component.contextProvider.get()));
+    }
+    return create(modelClass);
   }
 }

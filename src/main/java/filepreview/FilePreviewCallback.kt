@@ -35,7 +35,7 @@ class FilePreviewCallback(
                 } else if (resourceUri is NetworkFailure) {
                     activity.setPlaceholderState(R.drawable.no_internet_image, resourceUri.message, true)
                 } else if (resourceUri is SuccessResult) {
-                    val uri = resourceUri.uri as Uri
+                    val uri = resourceUri.data as Uri
                     val mimeType = activity.contentResolver.getType(uri)
                     // On success the placeholder is cleared (flag false) before the file icon and
                     // open-with button are shown.

@@ -15,7 +15,7 @@ import loader.FilePreviewLoader
 import offline.OfflineModeDelegate
 import preview.FilePreviewHelper
 import app.result.Result2
-import util.FileUtil
+import app.files.FileUtil
 
 class FilePreviewViewModel(
     val context: Context,
@@ -44,7 +44,7 @@ class FilePreviewViewModel(
     init {
         // Loading starts as soon as the view model exists and runs on the IO dispatcher.
         // viewModelScope cancels it when the view model is cleared.
-        viewModelScope.launch(Dispatchers.IO, block = FilePreviewLoader(this, null, 13))
+        viewModelScope.launch(Dispatchers.IO, block = FilePreviewLoader(this, 13))
     }
 
 }

@@ -2,21 +2,29 @@ package webclient
 
 import android.content.Context
 import androidx.activity.contextaware.OnContextAvailableListener
+import com.calvodex.pam360.feature.filepreview.FilePreviewActivity
 import com.calvodex.pam360.feature.inappbrowser.WebActivity
 import dagger.hilt.internal.GeneratedComponentManager
 import di.HiltComponentHolder
 
-/** Injects a screen once its context is available, before its onCreate: kind 4 is the in-app browser. */
+/** Injects a screen once its context is available, before its onCreate: kind 3 is the file preview, 4 the in-app browser. */
 class ContextListener(private val owner: Any, private val kind: Int) : OnContextAvailableListener {
     override fun onContextAvailable(context: Context) {
         when (kind) {
+            3 -> (owner as FilePreviewActivity).let { activity ->
+                if (!activity.injected) {
+                    activity.injected = true
+                    activity.settingsPreferences = component(context).provideSettingsPreferencesProvider.get()
+                }
+            }
             4 -> (owner as WebActivity).let { activity ->
                 if (!activity.injected) {
                     activity.injected = true
-                    val component = ((context.applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
-                    activity.settingsPreferences = component.provideSettingsPreferencesProvider.get()
+                    activity.settingsPreferences = component(context).provideSettingsPreferencesProvider.get()
                 }
             }
         }
     }
+
+    private fun component(context: Context) = ((context.applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
 }

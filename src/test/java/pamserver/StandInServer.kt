@@ -6,6 +6,13 @@ import com.google.gson.JsonParser
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
+import app.network2.NetworkModule
+import di.AppSingletonComponent
+import java.security.cert.X509Certificate
+import java.util.UUID
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.X509TrustManager
 import org.robolectric.Shadows.shadowOf
 
 /** The vault server stand-in on this machine, from its example data as [change] leaves it. */
@@ -29,6 +36,26 @@ object StandInServer {
 
     /** The code that the web second factor's page of the server started last hands on. */
     fun webSecondFactorCode(): String = last.pending.values.single().code
+
+    /** The app as the sign-in steps leave it with [url]: its certificate trusted and [userId] signed in. */
+    fun signedIn(component: AppSingletonComponent, url: String, userId: String) {
+        val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<out X509Certificate>, authType: String) = Unit
+            override fun checkServerTrusted(chain: Array<out X509Certificate>, authType: String) = Unit
+            override fun getAcceptedIssuers() = emptyArray<X509Certificate>()
+        }
+        val tls = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
+        val certificate = (tls.socketFactory.createSocket("127.0.0.1", url.substringAfterLast(':').toInt()) as SSLSocket)
+            .use { it.startHandshake(); it.session.peerCertificates[0] as X509Certificate }
+        val token = UUID.randomUUID().toString().also { last.sessions[it] = userId }
+        component.provideServerPreferencesProvider.get().apply { serverUrl = url; isServerSet = true }
+        component.loginPreferencesProvider.get().apply {
+            hasUserTrustedSelfSignedServer = true
+            trustedServerFingerprint = NetworkModule.fingerprint(certificate)
+            authKey = token
+            this.userId = userId
+        }
+    }
 
     /** The authenticator code of [secret] now. */
     fun totpNow(secret: String): String = Totp.code(secret, System.currentTimeMillis() / 1000)

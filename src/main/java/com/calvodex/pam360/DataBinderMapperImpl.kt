@@ -17,6 +17,7 @@ import loginbinding.SamlFragmentBinding
 import app.databinding.WebFragmentBinding
 import ua.RemoteSessionBinding
 import webbinding.WebBinding
+import previewbinding.FilePreviewBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -38,6 +39,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_web -> WebFragmentBinding(component, view)
         R.layout.activity_remote_session -> RemoteSessionBinding(component, view)
         R.layout.activity_web -> WebBinding(component, view)
+        R.layout.activity_file_preview -> FilePreviewBinding(component, view)
         else -> null
     }
 

@@ -8,15 +8,15 @@ import org.robolectric.Robolectric
 
 /**
  * Android creates the manifest's content providers (here androidx.startup's, which starts the process
- * lifecycle and WorkManager) before the Application starts; Robolectric does not, so the runner
+ * lifecycle and WorkManager, and the file preview's file provider) before the Application starts; Robolectric does not, so the runner
  * creates them as soon as the Application is there.
  */
 object HostProviders {
     @JvmStatic
     fun install() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
     }
 }
