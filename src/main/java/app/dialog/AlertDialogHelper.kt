@@ -37,6 +37,19 @@ object AlertDialogHelper {
         return builder.create().apply { setOnShowListener(onShowListener) }
     }
 
+    /** The builder of a dialog fragment's dialog; a button shows only when it has text. */
+    fun buildAlertDialog(
+        context: Context,
+        message: String?,
+        title: String?,
+        positiveButtonText: String?,
+        negativeButtonText: String?,
+        onPositiveButtonClicked: DialogInterface.OnClickListener?,
+        negativeClickListener: DialogInterface.OnClickListener?,
+        view: View?
+    ): AlertDialog.Builder = AlertDialog.Builder(context).setMessage(message).setTitle(title).setView(view)
+        .setPositiveButton(positiveButtonText, onPositiveButtonClicked).setNegativeButton(negativeButtonText, negativeClickListener)
+
     fun showAlertDialog(
         context: Context,
         message: String?,

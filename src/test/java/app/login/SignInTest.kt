@@ -2,6 +2,7 @@ package app.login
 
 import android.app.Dialog
 import android.content.Context
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +12,8 @@ import pamserver.StandInServer.waitUntil
 import app.login.ui.DuoAuthFragment
 import app.login.ui.LoginFragment
 import app.login.ui.PassphraseFragment
+import app.login.ui.PrivacyPolicyDialogFragment
+import app.login.ui.RootDetectedDialogFragment
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.R
@@ -334,5 +337,33 @@ class SignInTest {
         assertTrue(again.isFinishing)
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).resultCode)
         assertEquals(null, shadowOf(again).nextStartedActivity)
+    }
+
+    @Test
+    fun theConsentDialogKeepsAnAcceptAndClosesTheAppOnReject() {
+        PrivacyPolicyDialogFragment().show(activity.supportFragmentManager, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val consent = dialog()!!
+        assertFalse(shadowOf(consent).isCancelable)
+        consent.findViewById<Button>(R.id.viewPrivacyPolicyBtn)!!.performClick()
+        assertEquals("https://www.product.example/privacy.html", shadowOf(activity).nextStartedActivity.dataString)
+        consent.getButton(Dialog.BUTTON_POSITIVE).performClick()
+        waitUntil { component.loginPreferencesProvider.get().isPrivacyPolicyAccepted }
+
+        PrivacyPolicyDialogFragment().show(activity.supportFragmentManager, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        dialog()!!.getButton(Dialog.BUTTON_NEGATIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertFalse(component.loginPreferencesProvider.get().isPrivacyPolicyAccepted)
+    }
+
+    @Test
+    fun theRootedDeviceDialogOnlyClosesTheApp() {
+        RootDetectedDialogFragment().show(activity.supportFragmentManager, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.root_detected_dialog_message), dialogText())
+        assertEquals(View.GONE, dialog()!!.getButton(Dialog.BUTTON_NEGATIVE).visibility)
+        dialog()!!.getButton(Dialog.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
     }
 }

@@ -1,6 +1,7 @@
 package app.login.ui
 
 import ai.ConsentClickListener
+import androidx.databinding.DataBindingUtil
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Html
@@ -17,7 +18,7 @@ import loginbinding.PrivacyPolicyContentBinding
  * Consent dialog whose accept and reject buttons report back through PrivacyConsentClickListener
  * codes 0 and 1.
  */
-class PrivacyPolicyDialogFragment : PersonalAccountsFragment() {
+class PrivacyPolicyDialogFragment : Hilt_PrivacyPolicyDialogFragment() {
 
     lateinit var loginPreferences: LoginPreferences
 
@@ -27,29 +28,28 @@ class PrivacyPolicyDialogFragment : PersonalAccountsFragment() {
      * The content view is inflated here, before the dialog is built, so binding is set by the time
      * the dialog exists.
      */
-    override fun n0(bundle: Bundle?): Dialog {
-        T2 = false
-        Y2?.setCancelable(false)
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        isCancelable = false
+        dialog?.setCancelable(false)
 
-        val context = f0()
-        val title = A(R.string.generic_privacy_policy_title)
-        val inflater = LayoutInflater.from(f0())
+        val context = requireContext()
+        val title = getString(R.string.generic_privacy_policy_title)
+        val inflater = LayoutInflater.from(requireContext())
         val contentView = createView(inflater, null)
         // Arguments: context, message, title, positive text, negative text,
-        // positive listener, negative listener, custom view, flags
+        // positive listener, negative listener, custom view
         return AlertDialogHelper
             .buildAlertDialog(
                 context,
                 null,
                 title,
-                A(R.string.accept_button_text),
-                A(R.string.reject_button_text),
+                getString(R.string.accept_button_text),
+                getString(R.string.reject_button_text),
                 PrivacyConsentClickListener(this, 0),
                 PrivacyConsentClickListener(this, 1),
-                contentView,
-                12394
+                contentView
             )
-            .g()
+            .create()
     }
 
     /**
@@ -58,28 +58,27 @@ class PrivacyPolicyDialogFragment : PersonalAccountsFragment() {
      */
     override val rootView: View
         get() {
-            return binding.d
+            return binding.root
         }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val contentBinding = q5.h_2.f(
+        val contentBinding = DataBindingUtil.inflate<PrivacyPolicyContentBinding>(
             inflater,
             R.layout.dialog_privacy_policy_content,
             container,
-            false,
-            null
-        ) as PrivacyPolicyContentBinding
+            false
+        )
         contentBinding.privacyMessage.apply {
             // The message string carries HTML markup; LinkMovementMethod is what makes its links
             // respond to taps.
             text = Html.fromHtml(
-                A(R.string.privacy_policy_consent_dialog_message),
+                getString(R.string.privacy_policy_consent_dialog_message),
                 Html.FROM_HTML_MODE_LEGACY
             )
             movementMethod = LinkMovementMethod.getInstance()
         }
         contentBinding.viewPrivacyPolicyBtn.setOnClickListener(ConsentClickListener(this, 10))
         binding = contentBinding
-        return contentBinding.d
+        return contentBinding.root
     }
 }

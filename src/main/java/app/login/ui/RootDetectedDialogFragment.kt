@@ -12,22 +12,21 @@ import com.calvodex.pam360.R
  */
 class RootDetectedDialogFragment : BaseDialogFragment() {
 
-    override fun n0(bundle: Bundle?): Dialog {
-        T2 = false
-        Y2?.setCancelable(false)
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        isCancelable = false
+        dialog?.setCancelable(false)
 
         return AlertDialogHelper
             .buildAlertDialog(
-                f0(),
-                A(R.string.root_detected_dialog_message),
-                A(R.string.root_detected_dialog_title),
-                A(R.string.root_detected_dialog_close_button),
+                requireContext(),
+                getString(R.string.root_detected_dialog_message),
+                getString(R.string.root_detected_dialog_title),
+                getString(R.string.root_detected_dialog_close_button),
                 null,
                 NegativeClickListener(this, 4),
                 null,
-                null,
-                15656
+                null
             )
-            .g()
+            .create()
     }
 }

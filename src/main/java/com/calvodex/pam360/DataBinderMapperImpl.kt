@@ -13,6 +13,7 @@ import databinding.RecyclerItemResourceBinding
 import loginbinding.BottomSheetDomainBinding
 import loginbinding.FragmentLoginBinding
 import loginbinding.RecyclerItemDomainBinding
+import loginbinding.PrivacyPolicyContentBinding
 import loginbinding.SamlFragmentBinding
 import app.databinding.WebFragmentBinding
 import ua.RemoteSessionBinding
@@ -40,6 +41,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_remote_session -> RemoteSessionBinding(component, view)
         R.layout.activity_web -> WebBinding(component, view)
         R.layout.activity_file_preview -> FilePreviewBinding(component, view)
+        R.layout.dialog_privacy_policy_content -> PrivacyPolicyContentBinding(component, view)
         else -> null
     }
 
