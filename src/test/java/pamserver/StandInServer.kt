@@ -37,21 +37,25 @@ object StandInServer {
     /** The code that the web second factor's page of the server started last hands on. */
     fun webSecondFactorCode(): String = last.pending.values.single().code
 
-    /** The app as the sign-in steps leave it with [url]: its certificate trusted and [userId] signed in. */
-    fun signedIn(component: AppSingletonComponent, url: String, userId: String) {
+    /** The certificate that the server at [url] shows. */
+    fun certificate(url: String): X509Certificate {
         val trustAll = object : X509TrustManager {
             override fun checkClientTrusted(chain: Array<out X509Certificate>, authType: String) = Unit
             override fun checkServerTrusted(chain: Array<out X509Certificate>, authType: String) = Unit
             override fun getAcceptedIssuers() = emptyArray<X509Certificate>()
         }
         val tls = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
-        val certificate = (tls.socketFactory.createSocket("127.0.0.1", url.substringAfterLast(':').toInt()) as SSLSocket)
+        return (tls.socketFactory.createSocket("127.0.0.1", url.substringAfterLast(':').toInt()) as SSLSocket)
             .use { it.startHandshake(); it.session.peerCertificates[0] as X509Certificate }
+    }
+
+    /** The app as the sign-in steps leave it with [url]: its certificate trusted and [userId] signed in. */
+    fun signedIn(component: AppSingletonComponent, url: String, userId: String) {
         val token = UUID.randomUUID().toString().also { last.sessions[it] = userId }
         component.provideServerPreferencesProvider.get().apply { serverUrl = url; isServerSet = true }
         component.loginPreferencesProvider.get().apply {
             hasUserTrustedSelfSignedServer = true
-            trustedServerFingerprint = NetworkModule.fingerprint(certificate)
+            trustedServerFingerprint = NetworkModule.fingerprint(certificate(url))
             authKey = token
             this.userId = userId
         }

@@ -12,6 +12,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.feature.inappbrowser.WebActivity
 import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
 import android.net.Uri
+import android.view.View
 import android.webkit.WebResourceRequest
 import com.google.android.material.appbar.MaterialToolbar
 import di.HiltComponentHolder
@@ -22,7 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.webkit.SslErrorHandler
+import pamserver.StandInServer
 
 /** The remote session (J1) and the in-app browser (J2). */
 @RunWith(PamTestRunner::class)
@@ -53,6 +59,30 @@ class WebScreensTest {
     }
 
     @Test
+    fun theRemoteSessionProceedsOnTheTrustedCertificateAndAsksOnAnother() {
+        val url = StandInServer.start()
+        StandInServer.signedIn(component, url, "1")
+        val extras = bundleOf("ott_key" to "T1", "resource_id" to "5", "account_id" to "7", "resource_name" to "db", "account_name" to "sa")
+        fun session() = Robolectric.buildActivity(RemoteSessionActivity::class.java, Intent(app, RemoteSessionActivity::class.java).putExtras(extras)).setup().get()
+        val activity = session()
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        val error = SslError(SslError.SSL_UNTRUSTED, SslCertificate(StandInServer.certificate(url)), url)
+        shadowOf(activity.binding.webView).webViewClient.onReceivedSslError(activity.binding.webView, handler, error)
+        assertEquals(listOf("proceed"), answers)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
+        component.loginPreferencesProvider.get().trustedServerFingerprint = "another server"
+        val another = session()
+        shadowOf(another.binding.webView).webViewClient.onReceivedSslError(another.binding.webView, handler, error)
+        assertEquals(listOf("proceed"), answers)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun theBrowserShowsThePageHandsOtherSchemesOnAndClosesOnTheSecondBack() {
         val activity = Robolectric.buildActivity(WebActivity::class.java,
             Intent(app, WebActivity::class.java).putExtra("argument_url", "https://docs.test/help")).setup().get()
@@ -72,6 +102,14 @@ class WebScreensTest {
         }
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(page.binding.webView, mail))
         assertEquals("mailto:help@docs.test", shadowOf(app).nextStartedActivity.dataString)
+
+        val lost = object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        web.webViewClient.onReceivedError(page.binding.webView, mail, lost)
+        assertEquals(activity.getString(R.string.web_error_no_connection_title), page.binding.webViewErrorTitle.text.toString())
+        assertEquals(View.GONE, page.binding.webView.visibility)
 
         activity.onBackPressedDispatcher.onBackPressed()
         assertFalse(activity.isFinishing)
