@@ -37,6 +37,11 @@ object StandInServer {
     /** The code that the web second factor's page of the server started last hands on. */
     fun webSecondFactorCode(): String = last.pending.values.single().code
 
+    /** A session of [userId] under [token] on the server started last, as its sign-in would open. */
+    fun openSession(token: String, userId: String) {
+        last.sessions[token] = userId
+    }
+
     /** The certificate that the server at [url] shows. */
     fun certificate(url: String): X509Certificate {
         val trustAll = object : X509TrustManager {
@@ -51,7 +56,7 @@ object StandInServer {
 
     /** The app as the sign-in steps leave it with [url]: its certificate trusted and [userId] signed in. */
     fun signedIn(component: AppSingletonComponent, url: String, userId: String) {
-        val token = UUID.randomUUID().toString().also { last.sessions[it] = userId }
+        val token = UUID.randomUUID().toString().also { openSession(it, userId) }
         component.provideServerPreferencesProvider.get().apply { serverUrl = url; isServerSet = true }
         component.loginPreferencesProvider.get().apply {
             hasUserTrustedSelfSignedServer = true

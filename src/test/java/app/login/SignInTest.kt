@@ -13,6 +13,7 @@ import app.login.ui.DuoAuthFragment
 import app.login.ui.LoginFragment
 import app.login.ui.PassphraseFragment
 import app.login.ui.PrivacyPolicyDialogFragment
+import app.login.ui.SamlLoginFragment
 import app.login.ui.RootDetectedDialogFragment
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
@@ -231,6 +232,25 @@ class SignInTest {
         assertEquals("LAB", login().binding.credentialsBinder.domainText.text)
         signIn("dave", "dave-pass")
         waitUntil { step() is PassphraseFragment }
+    }
+
+    @Test
+    fun theSamlPagesCookiesSignInWithTheUsersDetails() {
+        val url = StandInServer.start { data ->
+            data.getAsJsonObject("server").apply { addProperty("firstFactor", "AD"); add("domains", JsonArray().apply { add("CORP") }) }
+        }
+        connect(url)
+        val saml = SamlLoginFragment()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, saml).commitNow()
+        val token = "tok=en"
+        StandInServer.openSession(token, "1")
+        android.webkit.CookieManager.getInstance().setCookie(url, "SESSIONID=s1")
+        android.webkit.CookieManager.getInstance().setCookie(url, "AUTHKEY=$token")
+        shadowOf(saml.binding.samlWebView).webViewClient.onPageFinished(saml.binding.samlWebView, url)
+        waitUntil { step() is PassphraseFragment }
+        assertEquals("s1", component.loginPreferencesProvider.get().loginSessionID)
+        assertEquals("admin", component.loginPreferencesProvider.get().userLoginName)
+        assertEquals("CORP", component.loginPreferencesProvider.get().domainName)
     }
 
     @Test
