@@ -203,7 +203,6 @@ class SuspendBodyRunner(
             25 -> trackWindowInfo(param as ProducerScope<Any?>)
             26 -> switchUser()
             27 -> (param as AppticsDB).userDao().findUser(secondArg as String, (thirdArg as String?) ?: "")
-            28 -> logout()
             else -> readDataStore(param as FlowCollector<Any?>)
         }
 
@@ -782,53 +781,6 @@ class SuspendBodyRunner(
         AnalyticsUtils.runInDatabase(databaseProvider, UserSaveTask(existing, null, 2))
         currentUserId.set(existing.rowId)
         manager.onUserSwitched(existing.rowId, true)
-    }
-
-    private suspend fun logout() {
-        val loadState = firstArg as MutableLiveData<NetworkState>
-        val handler = secondArg as LogoutHandler
-        val authRepository = handler.authRepository as AuthRepository
-        val loginPreferences = handler.loginPreferences as LoginPreferences
-        loadState.postValue(NetworkState.LOADING)
-        val offlineAuditDao = (handler.appDatabase as AppDatabase).offlineAuditDao()
-        // Stored offline audits are sent in the same list as the logout audit, with the logout
-        // audit first.
-        val audits = DatabaseCalls.execute(offlineAuditDao.database, true, false, QueryBlock(10)) as List<*>
-        val jsonConverter = handler.jsonConverter as JsonConverter
-        val type = AuditType.LOGOUT
-        val auditType = type.auditType
-        val userFullName = loginPreferences.userFullName
-        val userId = loginPreferences.userId
-        val userLoginName = loginPreferences.userLoginName
-        val reason = type.reason
-        val orgId = (handler.organizationPreferences as OrganizationPreferences).orgId
-        val operationType = type.operationType
-        val body = LogoutAuditBody(auditType, userFullName, userId, operationType, orgId, reason, userLoginName)
-        val list = arrayListOf<Any>(body)
-        for (audit in audits) {
-            list.add(audit as OfflineAudit)
-        }
-        val json = jsonConverter.toJson(list)
-        authRepository.sendAudit(json)
-        // The logout request runs after the audit upload. The local session is cleared only when
-        // the logout succeeds.
-        val result = authRepository.logout() as ApiResult
-        if (result !is ApiSuccess) {
-            if (result is ApiFailure) {
-                val state = NetworkState.FAILED
-                state.message = result.message
-                state.code = result.code
-                loadState.postValue(state)
-            } else if (result is ApiNetworkError) {
-                val state = NetworkState.NETWORK_ERROR
-                state.message = result.message
-                state.code = result.code
-                loadState.postValue(state)
-            }
-        } else {
-            handler.clearSession(thirdArg as Context)
-            loadState.postValue(NetworkState.SUCCESS)
-        }
     }
 
     private suspend fun readDataStore(collector: FlowCollector<Any?>) {

@@ -77,6 +77,13 @@ class SignInTest {
 
     private fun passphrase() = step() as PassphraseFragment
 
+    /** Signs in as the stand-in's admin, up to the passphrase step. */
+    private fun signInAsAdmin() {
+        connect(StandInServer.start())
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+    }
+
     @org.junit.After
     fun forgetQuickUnlock() {
         AppServices.secondaryAuthManager().enrolledModes.clear()
@@ -159,18 +166,14 @@ class SignInTest {
         val database = component.appDatabaseProvider.get()
         runBlocking { database.getOfflineDao().insertAudit(OfflineAudit("someone", "Some One", "99", "1", "PASSWORD", "PASSWORD_RETRIEVED", "r")) }
         component.loginPreferencesProvider.get().userId = "99"
-        connect(StandInServer.start())
-        signIn("admin", "admin-pass")
-        waitUntil { step() is PassphraseFragment }
+        signInAsAdmin()
         assertEquals(0, runBlocking { database.getOfflineDao().getAllAudits() }.size)
         assertEquals("1", component.loginPreferencesProvider.get().userId)
     }
 
     @Test
     fun aNewPassphraseNeedsEightCharactersTypedTwice() {
-        connect(StandInServer.start())
-        signIn("admin", "admin-pass")
-        waitUntil { step() is PassphraseFragment }
+        signInAsAdmin()
         val form = passphrase().binding
         form.passphraseField.setText("short")
         form.reEnterPassphraseField.setText("short")
@@ -189,9 +192,7 @@ class SignInTest {
 
     @Test
     fun fiveWrongPassphrasesWipeTheData() {
-        connect(StandInServer.start())
-        signIn("admin", "admin-pass")
-        waitUntil { step() is PassphraseFragment }
+        signInAsAdmin()
         component.passphrasePreferencesProvider.get().apply { passphrase = "the right one"; isPassphraseSet = true }
         activity.showSteps(true)
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -288,9 +289,7 @@ class SignInTest {
 
     @Test
     fun signingOutSendsTheAuditAndClearsTheSession() {
-        connect(StandInServer.start())
-        signIn("admin", "admin-pass")
-        waitUntil { step() is PassphraseFragment }
+        signInAsAdmin()
         passphrase().binding.logoutButton.performClick()
         waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
         assertTrue(StandInServer.audits().any { it.get("OPERATIONTYPE")?.asString == "MOBILE_LOGOUT" })
@@ -301,9 +300,7 @@ class SignInTest {
 
     @Test
     fun aTerminatedSessionOpensTheSessionEndedScreen() {
-        connect(StandInServer.start())
-        signIn("admin", "admin-pass")
-        waitUntil { step() is PassphraseFragment }
+        signInAsAdmin()
         StandInServer.endSessions()
         var done = false
         CoroutineScope(Dispatchers.IO).launch { component.authApi().getFeatureRoles(); done = true }
@@ -331,9 +328,7 @@ class SignInTest {
 
     @Test
     fun signingInAgainRecordsTheEndedSessionAndUploadsTheStoredAudits() {
-        connect(StandInServer.start())
-        signIn("admin", "admin-pass")
-        waitUntil { step() is PassphraseFragment }
+        signInAsAdmin()
         val database = component.appDatabaseProvider.get()
         runBlocking { database.getOfflineDao().insertAudit(OfflineAudit("admin", "Ada Admin", "1", "1", "PASSWORD", "PASSWORD_RETRIEVED", "offline look")) }
         Robolectric.buildActivity(LoginActivity::class.java,

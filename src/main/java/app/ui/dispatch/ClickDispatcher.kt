@@ -197,69 +197,6 @@ class ClickDispatcher(
                 feedbackActivity.H(feedbackActivity.r2, feedbackActivity.s2)
             }
 
-            KIND_LOGIN_FORGOT -> (target as LoginFragment).let { loginFragment ->
-                val serverBinder = data as ServerDetailsBinding
-                val serverDetailsBinder = loginFragment.binding.serverDetailsBinder
-                val serverNameField = serverDetailsBinder.serverNameField
-                val organizationField = serverDetailsBinder.organizationField
-                val serverNameLayout = serverDetailsBinder.serverNameLayout
-                val organizationLayout = serverDetailsBinder.organizationLayout
-                // Checks run in order and only the first failure is reported: empty server name,
-                // then scheme, then organization.
-                if (serverNameField.text!!.trim().isBlank()) {
-                    serverNameLayout.isErrorEnabled = true
-                    serverNameLayout.error = loginFragment.getString(R.string.edit_text_mandatory_message)
-                } else if (serverDetailsBinder.serverNameField.text!!.trim().toString().toHttpUrlOrNull()?.scheme != "https") {
-                    // Also reached when the trimmed text does not parse as a URL, since
-                    // toHttpUrlOrNull then gives null.
-                    serverNameLayout.isErrorEnabled = true
-                    serverNameLayout.error = loginFragment.getString(R.string.login_fragment_servername_scheme_error_message)
-                } else if (!organizationField.text.isNullOrBlank()) {
-                    // The organization name is only validated while its field is shown
-                    if (organizationLayout.visibility == View.VISIBLE &&
-                        !organizationField.text!!.trim().toString().matchesRegex("^[A-Za-z0-9][A-Za-z0-9_-]*[A-Za-z0-9]$")
-                    ) {
-                        // The pattern needs at least two characters that start and end
-                        // alphanumeric, with only letters, digits, '_' and '-' between. "a-b"
-                        // passes, while "a" and "-ab" fail.
-                        organizationLayout.isErrorEnabled = true
-                        organizationLayout.error = loginFragment.getString(R.string.login_fragment_org_name_error_message)
-                        // Returning here leaves the login step and stored organization untouched.
-                        return
-                    }
-                    loginFragment.viewModel.loginStep = LoginStep.USER_LOGIN
-                    loginFragment.organizationPreferences.loggedInOrgUrlName = serverBinder.organizationField.text.toString()
-                    loginFragment.viewModel.loadServerDetails(serverBinder.serverNameField.text!!.trim().toString())
-                } else {
-                    // A blank organization is reported as mandatory whether or not its layout is
-                    // visible.
-                    organizationLayout.isErrorEnabled = true
-                    organizationLayout.error = loginFragment.getString(R.string.edit_text_mandatory_message)
-                }
-            }
-
-            KIND_LOGIN_PASSWORD_NEXT -> (target as LoginFragment).let { loginFragment ->
-                val passwordBinder = data as PasswordBinding
-                // The user name is checked before the password, so at most one field shows an
-                // error per click.
-                if (loginFragment.binding.credentialsBinder.userNameField.text.isNullOrBlank()) {
-                    AvatarUtils.showError(
-                        loginFragment.binding.credentialsBinder.userNameLayout,
-                        loginFragment.editTextMandatoryMessage
-                    )
-                } else if (loginFragment.binding.credentialsBinder.passwordField.text.isNullOrBlank()) {
-                    AvatarUtils.showError(
-                        loginFragment.binding.credentialsBinder.passwordLayout,
-                        loginFragment.editTextMandatoryMessage
-                    )
-                } else {
-                    // The keyboard is hidden only once both fields are non-blank, just before
-                    // login starts.
-                    AvatarUtils.hideKeyboard(passwordBinder.passwordField)
-                    loginFragment.viewModel.loginWithDomainAuth()
-                }
-            }
-
             KIND_PASSPHRASE_FORGOT -> (target as PassphraseFragment).let { passphraseFragment ->
                 val forgotButton = data as MaterialButton
                 val bundle = Bundle()
@@ -307,8 +244,6 @@ class ClickDispatcher(
         const val KIND_RESTORE_PASSPHRASE = 9
         const val KIND_CSR_ITEM = 10
         const val KIND_CSR_SEARCH_CLOSE = 11
-        const val KIND_LOGIN_FORGOT = 12
-        const val KIND_LOGIN_PASSWORD_NEXT = 13
         const val KIND_PASSPHRASE_FORGOT = 14
         const val KIND_SAML_RELOAD = 15
         const val KIND_SSH_ITEM = 16
