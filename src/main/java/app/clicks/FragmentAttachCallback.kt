@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentOnAttachListener
 import app.formvalidation.PersonalAccountsAddFragment
 import app.addaccount.PickerPositiveClickListener
-import app.qrscanner.ScannerFragment
+import app.scanner.ScannerFragment
 import app.util.requestPinAppWidget
 import com.google.android.material.datepicker.u_2
 import com.calvodex.pam360.ui.widgets.SmartLoginWidgetReceiver

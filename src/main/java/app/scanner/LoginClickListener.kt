@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 
-import s4.a_2
+import androidx.core.app.ActivityCompat
 
 class LoginClickListener(
     private val fragment: ScannerFragment,
@@ -16,37 +16,35 @@ class LoginClickListener(
             // When a_2.h is true for the camera permission, it is requested again. Otherwise the
             // app's settings page opens, since a direct request is not used.
             0 ->
-                if (a_2.h(
-                        fragment.d0(),
+                if (ActivityCompat.shouldShowRequestPermissionRationale(
+                        fragment.requireActivity(),
                         "android.permission.CAMERA"
                     )
                 ) {
-                    fragment.cameraPermissionLauncher.a("android.permission.CAMERA")
+                    fragment.cameraPermissionLauncher.launch("android.permission.CAMERA")
                 } else {
 
                     Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).also {
-                        it.data = Uri.fromParts("package", fragment.d0().packageName, null)
+                        it.data = Uri.fromParts("package", fragment.requireActivity().packageName, null)
 
-                        fragment.cameraSettingsLauncher.a(it)
+                        fragment.cameraSettingsLauncher.launch(it)
                     }
                 }
 
             1 -> {
-                // The torch toggles only when a camera exists and e2 is present with b.j() true.
+                // The torch toggles only when a camera exists and has a flash unit.
                 fragment.camera?.let { camera ->
-                    if (camera.w.e2 != null &&
-                        camera.w.e2!!.b.j()
-                    ) {
+                    if (camera.cameraInfo.hasFlashUnit()) {
                         // a current torch state of 0 switches the torch on, any other switches it off
-                        val currentTorchState = fragment.camera?.w?.e2?.b?.d()?.d() as Int?
+                        val currentTorchState = fragment.camera?.cameraInfo?.torchState?.value
                         if (currentTorchState != null && currentTorchState == 0) {
                             // torchState records the value being requested, set just before the
                             // call.
                             fragment.torchState = 1
-                            fragment.camera?.w?.d2?.e(true)
+                            fragment.camera?.cameraControl?.enableTorch(true)
                         } else {
                             fragment.torchState = 0
-                            fragment.camera?.w?.d2?.e(false)
+                            fragment.camera?.cameraControl?.enableTorch(false)
                         }
                     }
                 }

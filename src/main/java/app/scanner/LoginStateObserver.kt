@@ -41,19 +41,6 @@ class LoginStateObserver(
 ) : o0_2<Any?> {
     override fun onChanged(value: Any?) {
         when (kind) {
-            0 -> {
-                val owner = owner as ScannerFragment
-                val value = value as d_2
-                owner.apply {
-                    // When canStartCamera() is false, the provider is dropped and not stored.
-                    if (canStartCamera()) {
-                        cameraProvider = value
-
-                        startCamera()
-                    }
-                }
-            }
-
             2 -> {
                 val owner = owner as PersonalAccountsController
                 val value = value as List<*>

@@ -20,13 +20,13 @@ class PermissionDialogClickListener(
                 dialog.cancel()
 
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).also {
-                    it.data = Uri.fromParts("package", fragment.d0().packageName, null)
+                    it.data = Uri.fromParts("package", fragment.requireActivity().packageName, null)
 
-                    fragment.storageSettingsLauncher.a(it)
+                    fragment.storageSettingsLauncher.launch(it)
                 }
 
                 Toast.makeText(
-                    fragment.f0(),
+                    fragment.requireContext(),
                     R.string.mem_scanner_storage_permission_description_read_file,
                     Toast.LENGTH_SHORT
                 ).show()
@@ -36,7 +36,7 @@ class PermissionDialogClickListener(
                 dialog.cancel()
 
                 // Any other kind requests the storage permission directly again.
-                fragment.storagePermissionLauncher.a("android.permission.READ_EXTERNAL_STORAGE")
+                fragment.storagePermissionLauncher.launch("android.permission.READ_EXTERNAL_STORAGE")
             }
         }
     }

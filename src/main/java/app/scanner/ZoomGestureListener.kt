@@ -14,14 +14,14 @@ public class ZoomGestureListener(
 ) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
     public override fun onScale(detector: ScaleGestureDetector): Boolean {
-        val camera = fragment.cameraController
+        val camera = fragment.camera
         if (camera != null) {
             val zoomState = camera.cameraInfo.zoomState
             // The zoom ratio is multiplied, not added. A ratio of 2.0 with a scale factor of 1.1
             // requests 2.2.
             val currentZoomRatio = zoomState.value?.zoomRatio ?: 0f
             val scaleFactor = detector.scaleFactor
-            val currentCamera = fragment.cameraController
+            val currentCamera = fragment.camera
             currentCamera!!.cameraControl.setZoomRatio(currentZoomRatio * scaleFactor)
         }
         // Returning true consumes the event even without a camera, so each scale factor is

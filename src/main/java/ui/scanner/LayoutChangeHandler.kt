@@ -1,22 +1,17 @@
 package ui.scanner
 
 import android.view.View
-import androidx.camera.view.PreviewView
-import com.google.android.material.carousel.CarouselLayoutManager
 import com.memobile.scanner_library.graphicview.GraphicOverlay
-import app.util.bd
-import tasks.CarouselRelayoutTask
 
 /**
- * kind selects the target type: 0 is a GraphicOverlay, 1 a PreviewView, anything else a
- * CarouselLayoutManager. Any other pairing throws ClassCastException.
+ * kind selects the target type: 0 is a GraphicOverlay. (Kinds 1, a PreviewView's, and 2, a
+ * carousel's, were library internals that no app code constructs.)
  */
 class LayoutChangeHandler(private val target: Any, private val kind: Int) : View.OnLayoutChangeListener {
     /**
      * Called whenever the view's layout changes.
      *
-     * Depending on the kind, flags the graphic overlay after a layout, refreshes the camera
-     * preview or rebuilds the carousel item layout when the view size changes
+     * Flags the graphic overlay after a layout
      *
      * @param v View that changed
      * @param left Left coordinate after layout
@@ -34,27 +29,6 @@ class LayoutChangeHandler(private val target: Any, private val kind: Int) : View
             0 -> {
                 val overlay = target as GraphicOverlay
                 overlay.a2 = true
-            }
-            1 -> {
-                val preview = target as PreviewView
-                // Only size is compared, so a view that moves without resizing is ignored.
-                val widthChanged = (right - left) != (oldRight - oldLeft)
-                val heightChanged = (bottom - top) != (oldBottom - oldTop)
-                if (widthChanged || heightChanged) {
-                    preview.a()
-                    bd.a()
-                    preview.getViewPort()
-                }
-            }
-            else -> {
-                val layoutManager = target as CarouselLayoutManager
-                val widthChanged = (right - left) != (oldRight - oldLeft)
-                val heightChanged = (bottom - top) != (oldBottom - oldTop)
-                if (widthChanged || heightChanged) {
-                    // Posting delays the relayout until after the current layout pass. v must be
-                    // non-null here.
-                    v!!.post(CarouselRelayoutTask(layoutManager, 20))
-                }
             }
         }
     }

@@ -19,6 +19,8 @@ import app.databinding.WebFragmentBinding
 import ua.RemoteSessionBinding
 import webbinding.WebBinding
 import previewbinding.FilePreviewBinding
+import app.scanner.FragmentScannerBinding
+import totpbinding.ActivityTotpConfigurationBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -42,6 +44,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_web -> WebBinding(component, view)
         R.layout.activity_file_preview -> FilePreviewBinding(component, view)
         R.layout.dialog_privacy_policy_content -> PrivacyPolicyContentBinding(component, view)
+        R.layout.fragment_scanner -> FragmentScannerBinding(component, view)
+        R.layout.activity_totp_configuration -> ActivityTotpConfigurationBinding(component, view)
         else -> null
     }
 

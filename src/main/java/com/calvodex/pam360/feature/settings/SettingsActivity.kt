@@ -16,7 +16,7 @@ import javax.inject.Inject
 import app.telnovan.LiveDataObserverAdapter
 import app.login.bindings.LoginViewModel
 import presenter.SettingsPresenter
-import qrscanner.ScannerFragment
+import app.scanner.ScannerFragment
 import scanner.ScannerCallback
 import scannermode.ScannerMode
 import scanresult.ScanResult
@@ -150,7 +150,7 @@ class SettingsActivity :
     }
 
     override fun onScanResult(rawValue: ScanResult) {
-        val data = rawValue.token
+        val data = rawValue.data
         // compareAndSet lets only the first scan result through. Later callbacks are dropped until
         // the retry button clears the flag, so a burst of identical scans submits one token.
         if (scanHandled.compareAndSet(false, true)) {

@@ -3,10 +3,9 @@ package com.calvodex.pam360.feature.totp
 import android.content.Intent
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
-import base.BaseActivity
 import com.calvodex.pam360.R
 import dagger.hilt.android.AndroidEntryPoint
-import qrscanner.ScannerFragment
+import app.scanner.ScannerFragment
 import scanner.ScannerCallback
 import scannermode.ScannerMode
 import scanresult.ScanResult
@@ -15,7 +14,7 @@ import app.coroutine.ItemClickCallback
 
 @AndroidEntryPoint
 class TotpConfigurationActivity :
-    BaseActivity(),
+    Hilt_TotpConfigurationActivity(),
     ScannerCallback {
 
     private lateinit var binding: ActivityTotpConfigurationBinding

@@ -1,0 +1,4 @@
+package scanresult
+
+/** A decoded code: [data] is its text. */
+class ScanResult(val data: String?)
