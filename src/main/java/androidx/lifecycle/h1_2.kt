@@ -101,7 +101,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 val fragment = w as ResourceGroupsFragment
                 if (o as Boolean? != null) {
                     val isNodeName = fragment.isNodeName
-                    viewModel.loadResourceGroups(fragment.nodeType, fragment.groupId, fragment.groupOwnerId, isNodeName)
+                    viewModel.fetchResourceGroups(fragment.nodeType, fragment.groupId, fragment.groupOwnerId, isNodeName)
                 }
                 // Unlike branch 20, the refresh is requested even when the value is null.
                 viewModel.refresher.i().i(null)

@@ -13,7 +13,7 @@ import app.result.SuccessResult
 
 /**
  * Loads the children of one node. It posts LOADING first, then SUCCESS, or FAILED with the server
- * message and code.
+ * message and code, or NETWORK_ERROR when the server can't be reached.
  */
 class LoadResourceGroupsCoroutine(
         private val viewModel: ResourceGroupsViewModel,
@@ -28,7 +28,7 @@ class LoadResourceGroupsCoroutine(
         val organizationPreferences = viewModel.organizationPreferences
         val networkState = viewModel.networkState
         (networkState as MutableLiveData<NetworkState>).postValue(NetworkState.LOADING)
-        val isOfflineModeEnabled = (viewModel.offlineModeDelegate.settingsPreferences as SettingsPreferences).getOfflineMode()
+        val isOfflineModeEnabled = (viewModel.offlineModeDelegate.settingsPreferences as SettingsPreferences).offlineMode
         if (isOfflineModeEnabled) {
             val dao = db.getOfflineDao()
             // Cached sub groups are keyed by the parent id, prefixed by the kind of node.
@@ -37,7 +37,7 @@ class LoadResourceGroupsCoroutine(
                 else -> if (isNodeName) "nodegroup_${groupId ?: groupOwnerId!!}" else groupId ?: groupOwnerId!!
             }
             // Lookup is per organization, so another organization's cached groups are never shown.
-            val subGroups = dao.getResourceGroupSubGroups(tableName, organizationPreferences.getOrgId())
+            val subGroups = dao.getResourceGroupSubGroups(tableName, organizationPreferences.orgId)
             (resourceGroups as MutableLiveData<List<ResourceGroupDetail>>).postValue(subGroups.map { it.subGroup })
             networkState.postValue(NetworkState.SUCCESS)
         } else {
@@ -53,24 +53,24 @@ class LoadResourceGroupsCoroutine(
                         offlineResourceGroupDetails.add(
                                 OfflineResourceGroupDetails(
                                         groupId = resourceGroupDetail.groupId,
-                                        orgID = organizationPreferences.getOrgId(),
-                                        groupName = resourceGroupDetail.groupName,
-                                        groupDescription = resourceGroupDetail.groupDescription,
-                                        groupOwnerId = resourceGroupDetail.groupOwnerId,
-                                        nodeName = resourceGroupDetail.isNodeName,
-                                        subGroupAvailable = resourceGroupDetail.isSubGroupAvailable
+                                        orgId = organizationPreferences.orgId,
+                                        name = resourceGroupDetail.groupName,
+                                        description = resourceGroupDetail.groupDescription,
+                                        ownerId = resourceGroupDetail.groupOwnerId,
+                                        isNodeName = resourceGroupDetail.isNodeName,
+                                        isSubGroupsAvailable = resourceGroupDetail.isSubGroupAvailable
                                 )
                         )
-                        // primaryId repeats the offline key formula exactly. If the two differ,
+                        // The parent key repeats the offline key formula exactly. If the two differ,
                         // offline mode finds no sub groups.
                         offlineResourceGroupSubGroupsList.add(
                                 ResourceGroupSubGroupsMapper(
-                                        primaryId = when (nodeType) {
+                                        groupId = when (nodeType) {
                                             "PARENTNODE" -> "parentgroup_${groupId ?: groupOwnerId!!}"
                                             else -> if (isNodeName) "nodegroup_${groupId ?: groupOwnerId!!}" else groupId ?: groupOwnerId!!
                                         },
-                                        groupId = resourceGroupDetail.groupId,
-                                        orgID = organizationPreferences.getOrgId()
+                                        subGroupId = resourceGroupDetail.groupId,
+                                        orgId = organizationPreferences.orgId
                                 )
                         )
                     }
@@ -84,8 +84,8 @@ class LoadResourceGroupsCoroutine(
 
                 is ApiError -> {
                     val networkStateError = NetworkState.FAILED.apply {
-                        setMessage(result.message)
-                        setCode(result.code)
+                        message = result.message
+                        code = result.code
                     }
                     // A FAILED state keeps the list already shown; only the footer and spinner
                     // change.
@@ -93,12 +93,13 @@ class LoadResourceGroupsCoroutine(
                 }
 
                 is NetworkFailure -> {
-                    val networkStateException = NetworkState.FAILED.apply {
-                        setMessage(result.message)
-                        setCode(result.code)
+                    val networkStateException = NetworkState.NETWORK_ERROR.apply {
+                        message = result.message ?: ""
                     }
                     networkState.postValue(networkStateException)
                 }
+
+                else -> Unit
             }
         }
     }

@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import app.util.AvatarUtils
 import coil.load
 import com.calvodex.pam360.data.model.ResourceGroupDetail
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import diff.ResourceGroupDiffCallback
-import h7.m_2
-import k7.q1_2
 
 class ResourceGroupsAdapter(
     val onItemClickListener: ResourceGroupsFragment,
     val nodeType: String
-) : m_2(diffCallback, 1) {
+) : ListAdapter<ResourceGroupDetail, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object{
         /**
@@ -21,12 +21,12 @@ class ResourceGroupsAdapter(
         val diffCallback = ResourceGroupDiffCallback(2)
 
     }
-    override fun l(holder: q1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
          val viewHolder  = holder as ResourceGroupViewHolder
         val  binding =  viewHolder.binding
         // The cast fails if the list holds anything other than ResourceGroupDetail.
-        val item = v(position) as ResourceGroupDetail
+        val item = getItem(position) as ResourceGroupDetail
         val avatar = binding.avatar
         val groupId = item.groupId
         val groupName = item.groupName
@@ -56,10 +56,10 @@ class ResourceGroupsAdapter(
         // resources), matching ResourceGroupClickListener.
         binding.subGroupNavBtn.setOnClickListener(ResourceGroupClickListener(this, item, 0))
 
-        viewHolder.a.setOnClickListener(ResourceGroupClickListener(this, item, 1))
+        viewHolder.itemView.setOnClickListener(ResourceGroupClickListener(this, item, 1))
     }
 
-    override fun n(parent: ViewGroup, viewType: Int): q1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ResourceGroupViewHolder(parent)
     }
 }

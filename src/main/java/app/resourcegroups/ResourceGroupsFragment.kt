@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
@@ -17,32 +16,32 @@ import databinding.FragmentResourceGroupsBinding
 import di.ResourceGroupsViewModelCreator
 import helper.ResourceGroupsHelper
 import javax.inject.Inject
-import utils.withFooter
+import util.withFooter
 
 /**
  * Lists the resource groups under one node, read from the offline cache or from the server, with
  * pull-to-refresh and an empty state.
  */
 @AndroidEntryPoint
-class ResourceGroupsFragment : Fragment() {
+class ResourceGroupsFragment : Hilt_ResourceGroupsFragment() {
 
     private lateinit var binding: FragmentResourceGroupsBinding
 
     private lateinit var resourceGroupsViewModel: ResourceGroupsViewModel
 
-    private lateinit var resourceGroupsAdapter: ResourceGroupsAdapter
+    lateinit var resourceGroupsAdapter: ResourceGroupsAdapter
 
     private lateinit var footerAdapter: FooterAdapter
 
-    private lateinit var nodeType: String
+    lateinit var nodeType: String
 
     private lateinit var groupName: String
 
-    private var groupId: String? = null
+    var groupId: String? = null
 
-    private var groupOwnerId: String? = null
+    var groupOwnerId: String? = null
 
-    private var isNodeName: Boolean = false
+    var isNodeName: Boolean = false
 
     @Inject
     lateinit var appHelper: ResourceGroupsViewModelCreator
@@ -110,7 +109,7 @@ class ResourceGroupsFragment : Fragment() {
             viewModel.fetchResourceGroups(nodeType, groupId, groupOwnerId, isNodeName)
         }
         viewModel.networkState.observe(viewLifecycleOwner) {
-            footerAdapter.submitNetworkState(it)
+            footerAdapter.networkState = it
             // Only LOADING keeps the spinner; SUCCESS or FAILED stops it.
             binding.swipeRefresh.isRefreshing = it == NetworkState.LOADING
         }

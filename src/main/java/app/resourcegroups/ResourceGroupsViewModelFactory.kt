@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.savedstate.SavedStateRegistryOwner
 
 class ResourceGroupsViewModelFactory : AbstractSavedStateViewModelFactory {
     private val fragment: ResourceGroupsFragment
@@ -11,7 +12,7 @@ class ResourceGroupsViewModelFactory : AbstractSavedStateViewModelFactory {
     /**
      * owner must not be null here; a null owner throws before the fragment is stored.
      */
-    constructor(bundle: Bundle?, owner: j.h_2?, fragment: ResourceGroupsFragment) : super(owner!!, bundle) {
+    constructor(bundle: Bundle?, owner: SavedStateRegistryOwner?, fragment: ResourceGroupsFragment) : super(owner!!, bundle) {
         this.fragment = fragment
     }
     constructor(owner: ResourceGroupsFragment, bundle: Bundle?, fragment: ResourceGroupsFragment) : super(owner, bundle) {
@@ -25,7 +26,7 @@ class ResourceGroupsViewModelFactory : AbstractSavedStateViewModelFactory {
     ): T {
         // key and modelClass are ignored, so every request yields a ResourceGroupsViewModel built
         // from the saved-state handle.
-        val viewModelFactory = fragment.resourceGroupsViewModelFactory
+        val viewModelFactory = fragment.appHelper
         val viewModel = viewModelFactory.create(handle) as ResourceGroupsViewModel
         return viewModel as T
     }

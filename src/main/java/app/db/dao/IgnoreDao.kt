@@ -6,6 +6,9 @@ import com.calvodex.pam360.data.db.FavouriteMapper
 import com.calvodex.pam360.data.db.OfflineAccountCustomFieldDetail
 import com.calvodex.pam360.data.db.OfflineAccountDetail
 import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.data.db.OfflineResourceGroupDetails
+import com.calvodex.pam360.data.db.OfflineResourceGroupSubGroups
+import com.calvodex.pam360.data.db.ResourceGroupSubGroupsMapper
 import com.calvodex.pam360.data.db.OfflinePasswordDetail
 import com.calvodex.pam360.data.db.OfflineResourceCustomFieldDetail
 import com.calvodex.pam360.data.db.OfflineResourceDetail
@@ -81,4 +84,10 @@ interface IgnoreDao {
 
     /** The custom fields of an offline personal category, in their order. */
     suspend fun telnoVanFields(categoryId: String): List<TelnoVanCustomField>
+
+    /** The sub groups cached under a parent key (see LoadResourceGroupsCoroutine), for one organisation. */
+    suspend fun getResourceGroupSubGroups(groupId: String, orgId: String): List<OfflineResourceGroupSubGroups>
+
+    /** Caches groups and their place under a parent, in one transaction. */
+    suspend fun insertResourceGroupDetails(details: List<OfflineResourceGroupDetails>, subGroups: List<ResourceGroupSubGroupsMapper>)
 }

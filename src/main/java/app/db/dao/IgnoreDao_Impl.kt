@@ -10,6 +10,10 @@ import com.calvodex.pam360.data.db.FavouriteMapper
 import com.calvodex.pam360.data.db.OfflineAccountCustomFieldDetail
 import com.calvodex.pam360.data.db.OfflineAccountDetail
 import com.calvodex.pam360.data.db.OfflineAudit
+import com.calvodex.pam360.data.db.OfflineResourceGroupDetails
+import com.calvodex.pam360.data.db.OfflineResourceGroupSubGroups
+import com.calvodex.pam360.data.db.ResourceGroupSubGroupsMapper
+import com.calvodex.pam360.data.model.ResourceGroupDetail
 import com.calvodex.pam360.data.db.OfflinePasswordDetail
 import com.calvodex.pam360.data.db.OfflineResourceCustomFieldDetail
 import com.calvodex.pam360.data.db.OfflineResourceDetail
@@ -245,6 +249,36 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
             "WHERE CATEGORY_ID = ? ORDER BY PRIORITY", arrayOf(categoryId)).rows {
             TelnoVanCustomField(getString(0), getString(1), getString(2), getString(3), getString(4), if (isNull(5)) null else getInt(5) != 0,
                 getString(6), getInt(7))
+        }
+    }
+
+    override suspend fun getResourceGroupSubGroups(groupId: String, orgId: String) = io {
+        db.query(
+            "SELECT m.ID, m.GROUP_ID, m.SUB_GROUP_ID, m.ORG_ID, g.RESOURCE_GROUP_DESCRIPTION, g.RESOURCE_GROUP_NAME, g.OWNER_ID, " +
+                "g.IS_NODE_NAME, g.IS_SUB_GROUP_AVAILABLE FROM resource_group_sub_groups m JOIN offline_resource_groups g " +
+                "ON g.GROUP_ID = m.SUB_GROUP_ID WHERE m.GROUP_ID = ? AND m.ORG_ID = ?",
+            arrayOf(groupId, orgId)
+        ).rows {
+            OfflineResourceGroupSubGroups(
+                ResourceGroupSubGroupsMapper(getString(1), getString(2), getString(3)).also { it.id = getInt(0) },
+                ResourceGroupDetail(getString(4), getString(2), getString(5), getString(6), getInt(7) == 1, getInt(8) == 1)
+            )
+        }
+    }
+
+    override suspend fun insertResourceGroupDetails(details: List<OfflineResourceGroupDetails>, subGroups: List<ResourceGroupSubGroupsMapper>) = io {
+        database.runInTransaction {
+            details.forEach {
+                db.execSQL(
+                    "INSERT OR REPLACE INTO offline_resource_groups (GROUP_ID, ORG_ID, RESOURCE_GROUP_NAME, RESOURCE_GROUP_DESCRIPTION, OWNER_ID, " +
+                        "IS_NODE_NAME, IS_SUB_GROUP_AVAILABLE) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                    arrayOf(it.groupId, it.orgId, it.name, it.description, it.ownerId, it.isNodeName.bit(), it.isSubGroupsAvailable.bit())
+                )
+            }
+            subGroups.forEach {
+                db.execSQL("DELETE FROM resource_group_sub_groups WHERE GROUP_ID = ? AND SUB_GROUP_ID = ? AND ORG_ID = ?", arrayOf(it.groupId, it.subGroupId, it.orgId))
+                db.execSQL("INSERT INTO resource_group_sub_groups (GROUP_ID, SUB_GROUP_ID, ORG_ID) VALUES (?, ?, ?)", arrayOf(it.groupId, it.subGroupId, it.orgId))
+            }
         }
     }
 }

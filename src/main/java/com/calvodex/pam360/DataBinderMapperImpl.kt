@@ -21,6 +21,9 @@ import webbinding.WebBinding
 import previewbinding.FilePreviewBinding
 import app.scanner.FragmentScannerBinding
 import totpbinding.ActivityTotpConfigurationBinding
+import databinding.FragmentResourceGroupsBinding
+import databinding.ActivityResourceGroupsBinding
+import databinding.RecyclerItemResourceGroupBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -46,6 +49,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.dialog_privacy_policy_content -> PrivacyPolicyContentBinding(component, view)
         R.layout.fragment_scanner -> FragmentScannerBinding(component, view)
         R.layout.activity_totp_configuration -> ActivityTotpConfigurationBinding(component, view)
+        R.layout.fragment_resource_groups -> FragmentResourceGroupsBinding(component, view)
+        R.layout.recycler_item_resource_group -> RecyclerItemResourceGroupBinding(component, view)
+        R.layout.activity_resource_groups -> ActivityResourceGroupsBinding(component, view)
         else -> null
     }
 

@@ -330,4 +330,7 @@ class GsonUtil (private val appContext: Context) {
         return getGson().toJson(PAMRequest(PAMRequest.RequestOperation(model)))
     }
 
+    /** The request form under the name that most callers use. */
+    fun <T> toJson(model: T): String = toRequestJson(model)
+
 }

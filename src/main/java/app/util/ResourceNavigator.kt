@@ -1,0 +1,26 @@
+package app.util
+
+import android.content.Context
+import android.content.Intent
+import com.calvodex.pam360.data.model.ResourceGroupDetail
+import com.calvodex.pam360.ui.resourceGroups.ResourceGroupsActivity
+import groups.NodeKind
+
+/** Opens a resource group's next level from the home screen, in the resource groups screen. */
+object ResourceNavigator {
+
+    /** At the parent level the sub groups are those of the group's owner, below it those of the group itself. */
+    fun navigate(context: Context, detail: ResourceGroupDetail, kind: NodeKind, isParentNode: Boolean) {
+        val arguments = when (kind) {
+            NodeKind.GROUP -> ResourceGroupsActivity.groupsArguments(
+                if (isParentNode) detail.groupOwnerId else detail.groupId, null, detail.groupName, "GROUPNODE", detail.isNodeName
+            )
+            NodeKind.RESOURCE -> ResourceGroupsActivity.resourcesArguments(detail.groupId, detail.groupName)
+        }
+        context.startActivity(
+            Intent(context, ResourceGroupsActivity::class.java)
+                .putExtra(ResourceGroupsActivity.EXTRA_NODE_KIND, kind.name)
+                .putExtra(ResourceGroupsActivity.EXTRA_ARGUMENTS, arguments)
+        )
+    }
+}
