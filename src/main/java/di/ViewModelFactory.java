@@ -2,6 +2,8 @@ package di;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
+import app.api.PasswordRequestApi;
+import passwordrequest.ui.PasswordRequestViewModel;
 import androidx.lifecycle.SavedStateHandleSupport;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -40,6 +42,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     }
     if (modelClass == LogoutViewModel.class) {
       return (T) new LogoutViewModel(component.contextProvider.get(), component.logoutManagerProvider.get());
+    }
+    if (modelClass == PasswordRequestViewModel.class) {
+      return (T) new PasswordRequestViewModel(component.contextProvider.get(),
+          (PasswordRequestApi) component.retrofitServiceFactoryProvider.get().createService(PasswordRequestApi.class),
+          component.gsonUtilProvider.get(), component.offlineModeDelegate());
     }
     throw new IllegalArgumentException("No view model " + modelClass.getName());
   }

@@ -21,6 +21,9 @@ class OfflineModeDelegate(
     override val offlineMode: Boolean
         get() = settingsPreferences.offlineMode
 
+    /** After the requests load: the app keeps no access-request data for offline use, so there is none left over to delete. */
+    fun deleteUnusedPasswordRequestBlobs() = Unit
+
     fun invertOfflineMode() {
         settingsPreferences.offlineMode = !settingsPreferences.offlineMode
     }

@@ -5,7 +5,6 @@ import app.accounts.ui.AccountsFragment
 import app.search.AdvancedSearchFragment
 import app.ui.dispatch.PersonalCategoriesFragmentB
 import app.certs.CertsFragment
-import app.common.NetworkStateHolder
 import app.csr.CsrFragment
 import app.database.ConnectionBlock
 import app.database.dao.CountBlock
@@ -25,7 +24,7 @@ import com.calvodex.pam360.core.preferences.SettingsPreferences
  * kind selects the owner type that every method casts to, so it must match owner or the first call
  * throws ClassCastException. Kind 11 and any unlisted value use PersonalCategoriesFragment.
  */
-class CountPromptProvider(val kind: Int, val owner: NetworkStateHolder) : FooterAdapter() {
+class CountPromptProvider(val kind: Int, val owner: Any) : FooterAdapter() {
 
     init {
         networkState = NetworkState.NOTHING
@@ -71,13 +70,13 @@ class CountPromptProvider(val kind: Int, val owner: NetworkStateHolder) : Footer
         6 -> with(owner as SshKeysFragment) {
             viewModel.keys.value?.size ?: 0
         }
-        // Each request status reads its own list; any status other than CHECK_IN and PENDING uses
-        // pendingPR.
+        // Each tab counts its own list: Open the requests awaiting a decision, Check-in the ones to
+        // check in; any other status counts them all.
         7 -> with(owner as PasswordRequestsFragment) {
             when (requestStatus) {
-                PasswordRequestStatus.CHECK_IN -> viewModel.allPR.value?.size ?: 0
-                PasswordRequestStatus.PENDING -> viewModel.checkedInPR.value?.size ?: 0
-                else -> viewModel.pendingPR.value?.size ?: 0
+                PasswordRequestStatus.CHECK_IN -> viewModel.checkedInPR.value?.size ?: 0
+                PasswordRequestStatus.PENDING -> viewModel.pendingPR.value?.size ?: 0
+                else -> viewModel.allPR.value?.size ?: 0
             }
         }
         8 -> with(owner as AccountsFragment) {

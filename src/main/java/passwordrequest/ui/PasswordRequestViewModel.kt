@@ -7,11 +7,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.api.PasswordRequestApi
-import app.result.Failure
+import app.result.asNetworkState
+import androidx.lifecycle.LiveData
 import app.result.SuccessResult
 import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.PasswordRequest
+import com.calvodex.pam360.data.model.PasswordRequestListResponse
 import com.calvodex.pam360.data.model.PasswordRequestUpdatedStatus
 import com.calvodex.pam360.data.util.GsonUtil
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -31,13 +33,15 @@ class PasswordRequestViewModel @Inject constructor(
     val fetchState = MutableLiveData<NetworkState>()
 
     private val requestsLiveData = MutableLiveData<List<PasswordRequest>>()
-    val requests: MediatorLiveData<List<PasswordRequest>> =
+    val pendingPR: MediatorLiveData<List<PasswordRequest>> =
         requestsLiveData.processFilterWithGroup()
 
     /**
      * Derived from the raw list, so it recomputes on every change, including each replaceRequest.
      */
-    val processedRequests = requestsLiveData.map { it.processUserActions() }
+    val checkedInPR = requestsLiveData.map { it.processUserActions() }
+
+    val allPR: LiveData<List<PasswordRequest>> = requestsLiveData
 
     val networkState = MutableLiveData<NetworkState>()
 
@@ -74,20 +78,24 @@ class PasswordRequestViewModel @Inject constructor(
         // postValue is used because this runs on the IO dispatcher. setValue off the main thread
         // throws.
         fetchState.postValue(NetworkState.LOADING)
-        val result = passwordRequestService.getAllPasswordRequests()
-        if (result is SuccessResult) {
+        val result = passwordRequestService.getPasswordRequests()
+        if (result is SuccessResult<*>) {
             // On Main, the list and SUCCESS are set in order, and blob cleanup runs only after the
             // new list is in place.
             withContext(Dispatchers.Main) {
-                // A missing requestDetails or requests leaves the value null.
-                requestsLiveData.value = result.data.requestDetails?.requests
+                // The server groups the requests by requester; each row takes its requester's names.
+                requestsLiveData.value = (result.data as List<PasswordRequestListResponse>).flatMap { group ->
+                    group.passwordRequestList.onEach {
+                        it.requesterName = group.requesterName
+                        it.requesterFullName = group.requesterFullName
+                        it.requesterId = group.requesterId
+                    }
+                }
                 fetchState.value = NetworkState.SUCCESS
                 offlineModeDelegate.deleteUnusedPasswordRequestBlobs()
             }
         } else {
-            // Any non-success result is assumed to be a Failure; another type would throw on the
-            // cast.
-            fetchState.postValue((result as Failure).asNetworkState())
+            fetchState.postValue(result.asNetworkState())
         }
     }
 

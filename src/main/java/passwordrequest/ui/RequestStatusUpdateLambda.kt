@@ -26,7 +26,7 @@ class RequestStatusUpdateLambda(
         // later updates use setValue, so invoke must run on the main thread.
         viewModel.networkState.value = NetworkState.LOADING
         val requestInfo = viewModel.gsonUtil.toJson(
-            data = PasswordRequestInfo(request.passwordId, request.requesterId)
+            PasswordRequestInfo(request.passwordId, request.requesterId)
         )
         val result = when (variant) {
             0 -> viewModel.passwordRequestService.adminRequestApprove(requestInfo)
@@ -62,7 +62,7 @@ class RequestStatusUpdateLambda(
                         // Message and code are filled in before the state is published, so
                         // observers see them together.
                         it.message = result.message
-                        it.code = result.errorCode
+                        it.code = result.code
                     }
             }
 
@@ -70,10 +70,11 @@ class RequestStatusUpdateLambda(
                 viewModel.replaceRequest(request, null, false, false)
                 viewModel.networkState.value =
                     NetworkState.NETWORK_ERROR.also {
-                        it.message = result.message
-                        it.code = result.errorCode
+                        it.message = result.message ?: ""
                     }
             }
+
+            else -> Unit
         }
     }
 }

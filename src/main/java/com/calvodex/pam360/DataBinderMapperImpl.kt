@@ -23,6 +23,9 @@ import app.scanner.FragmentScannerBinding
 import totpbinding.ActivityTotpConfigurationBinding
 import databinding.FragmentResourceGroupsBinding
 import databinding.ActivityResourceGroupsBinding
+import databinding.FragmentPasswordRequestTabsBinding
+import databinding.FragmentPasswordRequestsBinding
+import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
 
 /**
@@ -52,6 +55,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_resource_groups -> FragmentResourceGroupsBinding(component, view)
         R.layout.recycler_item_resource_group -> RecyclerItemResourceGroupBinding(component, view)
         R.layout.activity_resource_groups -> ActivityResourceGroupsBinding(component, view)
+        R.layout.fragment_password_request_tabs -> FragmentPasswordRequestTabsBinding(component, view)
+        R.layout.fragment_password_requests -> FragmentPasswordRequestsBinding(component, view)
+        R.layout.recycler_item_password_request -> RecyclerItemPasswordRequestBinding(component, view)
         else -> null
     }
 

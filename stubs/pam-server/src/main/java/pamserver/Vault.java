@@ -369,7 +369,8 @@ final class Vault {
         if (!approver(user)) return fail(op, "You are not allowed to act on requests.", 4015);
         JsonObject target = null;
         for (JsonElement e : s.list(s.data(), "accessRequests")) {
-            if (str(e.getAsJsonObject(), "id", "").equals(str(in, "REQUESTEDID", ""))
+            // REQUESTEDID is the requester's user id: a requester has one request per password.
+            if (str(e.getAsJsonObject(), "requesterId", "").equals(str(in, "REQUESTEDID", ""))
                     && str(e.getAsJsonObject(), "passwordId", "").equals(str(in, "PASSWDID", ""))) target = e.getAsJsonObject();
         }
         if (target == null) return fail(op, "No such request.", 4041);
@@ -386,7 +387,13 @@ final class Vault {
             }
         }
         audit(s, user, op, accountByPasswordId(s, str(target, "passwordId", "")), "");
-        return ok(op, null);
+        JsonObject status = new JsonObject();
+        status.addProperty("STATUS", switch (op) {
+            case "ADMIN_REQUEST_APPROVE" -> APPROVED;
+            case "ADMIN_REQUEST_REJECT" -> "Rejected";
+            default -> "Checked In";
+        });
+        return ok(op, status);
     }
 
     static PamServer.Reply favourite(PamServer s, JsonObject user, JsonObject in, boolean set) {
