@@ -169,7 +169,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
         mRecyclerView.adapter = AvatarUtils.concatAdapters(certsAdapter, footerAdapter)
         with(viewModel) {
             networkState.observe(viewLifecycleOwner, CertsStateObserver(0, this@CertsFragment))
-            searchResults.observe(
+            certificates.observe(
                 viewLifecycleOwner,
                 h1_2(19, this@CertsFragment, this)
             )

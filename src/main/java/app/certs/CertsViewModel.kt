@@ -16,17 +16,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class CertsViewModel(
-    private val context: Context,
-    private val kmpService: PkiApi,
+    val context: Context,
+    val repository: PkiApi,
     loginPreferences: LoginPreferences,
     val offlineModeDelegate: OfflineModeDelegate
 ) : ViewModel() {
 
     val networkState: MutableLiveData<NetworkState> = MutableLiveData()
 
-    val searchResults: MutableLiveData<List<CertMeta>> = MutableLiveData()
+    val certificates: MutableLiveData<List<CertMeta>> = MutableLiveData()
 
-    var certList: List<CertMeta> = emptyList()
+    var certificateList: List<CertMeta> = emptyList()
 
     var searchActive: Boolean = false
 
@@ -43,7 +43,7 @@ class CertsViewModel(
         if (!offlineMode) {
             viewModelScope.launch(Dispatchers.IO, block = SuspendTask(this, null, 12))
         } else {
-            AvatarUtils.resetValue(searchResults)
+            AvatarUtils.resetValue(certificates)
             // Offline mode posts NETWORK_ERROR with code 404; CertsStateObserver checks that code
             // to show the offline prompt instead of an error.
             val offlineState = NetworkState.NETWORK_ERROR
@@ -57,8 +57,8 @@ class CertsViewModel(
         if (!offlineModeDelegate.settingsPreferences.offlineMode) {
             // Case-insensitive substring match on commonName; an empty query matches every
             // certificate. Nothing is posted in offline mode.
-            val filtered = certList.filter { it.commonName.contains(query, ignoreCase = true) }
-            searchResults.postValue(filtered)
+            val filtered = certificateList.filter { it.commonName.contains(query, ignoreCase = true) }
+            certificates.postValue(filtered)
         }
     }
 }

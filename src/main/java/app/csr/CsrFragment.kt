@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.telnovan.CountPromptProvider
+import app.certs.DialogCancelListener
 import com.calvodex.kmp.feature.create.CertificateManagement
 import com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity
 import com.calvodex.pam360.R
@@ -20,11 +21,12 @@ import com.calvodex.pam360.data.model.CSRListDetail
 import com.calvodex.pam360.data.util.GsonUtil
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.LayoutKmpBinding
+import com.calvodex.pam360.util.NetworkState
+import app.dialog.AlertDialogHelper
 import javax.inject.Inject
 import offline.OfflineModeDelegate
 import ui.ActionHandler
-import ui.BackPressHandler
-import ui.DialogHelper
+import app.common.BackPressHandler
 import util.addTextChangedListener
 import util.close
 import util.open
@@ -42,11 +44,11 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
     private val viewModel: CsrViewModel by viewModels()
 
     private lateinit var binding: LayoutKmpBinding
-    private lateinit var csrAdapter: CsrAdapter
-    private lateinit var footerAdapter: CountPromptProvider
+    lateinit var csrAdapter: CsrAdapter
+    lateinit var footerAdapter: CountPromptProvider
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
-    private var offlineModePromptShowing = false
+    var offlineModePromptShowing = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,13 +124,14 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
         csrAdapter = CsrAdapter(::openDetails)
         footerAdapter = CountPromptProvider(5, this)
 
-        // The footer shows the unfiltered count from detailsLiveData. The rows come only from
-        // filteredDetailsLiveData, which changes only when filterByDomain runs.
+        // The footer shows the unfiltered count; the rows are the loaded list with the current
+        // search applied.
         binding.recyclerView.adapter = csrAdapter.withFooter(footerAdapter)
 
         // initial observers
-        viewModel.detailsLiveData.observe(viewLifecycleOwner) { list ->
-            footerAdapter.setCount(list.size)
+        viewModel.csrs.observe(viewLifecycleOwner) { list ->
+            footerAdapter.networkState = NetworkState.SUCCESS
+            viewModel.filterByDomain(binding.searchField.text.toString())
         }
         viewModel.filteredDetailsLiveData.observe(viewLifecycleOwner) { list ->
             csrAdapter.submitList(list)
@@ -188,26 +191,19 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
      */
     private fun showOfflineModeMessage() {
         offlineModePromptShowing = true
-        DialogHelper.showDialog(
+        AlertDialogHelper.showAlertDialog(
             requireContext(),
             getString(R.string.not_supported_in_offline_mode_message),
-            dismissListener = {
-                offlineModePromptShowing = false
-            },
-            specialOnCancelListener = {
-                offlineModePromptShowing = false
-            },
-            onPositiveClick = {
-                offlineModePromptShowing = false
-            }
-        )
+            onPositiveButtonClicked = { _, _ -> offlineModePromptShowing = false },
+            onCancelListener = DialogCancelListener(1, this)
+        ).setOnDismissListener { offlineModePromptShowing = false }
     }
 
     /**
      * Pull-to-refresh is disabled while searching. The mode is stored in the ViewModel so it
      * survives recreation.
      */
-    private fun setSearchMode(enabled: Boolean) {
+    fun setSearchMode(enabled: Boolean) {
         if (enabled) {
             binding.searchField.open()
         } else {
@@ -224,7 +220,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
         }
     }
 
-    private fun showEmptyState(emptyImageResId: Int, emptyMessage: String? = null, isEmpty: Boolean) {
+    fun showEmptyState(emptyImageResId: Int, emptyMessage: String? = null, isEmpty: Boolean) {
         binding.apply {
             emptyLayout.root.visibility = if (isEmpty) View.VISIBLE else View.GONE
 

@@ -10,6 +10,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.telnovan.SuspendTask
+import com.calvodex.pam360.util.NetworkState
 import offline.OfflineModeDelegate
 import app.api.PkiApi
 
@@ -18,14 +20,15 @@ import app.api.PkiApi
  */
 @HiltViewModel
 class CsrViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val kmpService: PkiApi,
+    @ApplicationContext val context: Context,
+    val repository: PkiApi,
     val offlineModeDelegate: OfflineModeDelegate
 ) : ViewModel() {
 
-    var allDetails: List<CSRListDetail> = emptyList()
-    val detailsLiveData = MutableLiveData<List<CSRListDetail>>()
+    var csrList: List<CSRListDetail> = emptyList()
+    val csrs = MutableLiveData<List<CSRListDetail>>()
     val filteredDetailsLiveData = MutableLiveData<List<CSRListDetail>>()
+    val networkState = MutableLiveData<NetworkState>()
 
     var searchActive: Boolean = false
 
@@ -35,18 +38,7 @@ class CsrViewModel @Inject constructor(
     }
 
     fun loadDetails() {
-        // Runs on the IO dispatcher, so results are published with postValue.
-        viewModelScope.launch(Dispatchers.IO) {
-            if (offlineModeDelegate.settingsPreferences.offlineMode) {
-                // Offline mode - no data
-                allDetails = emptyList()
-                detailsLiveData.postValue(allDetails)
-            } else {
-                // Online mode - fetch from API
-                allDetails = kmpService.getCsrDetails().mapNotNull { it.fromKMP() }
-                detailsLiveData.postValue(allDetails)
-            }
-        }
+        viewModelScope.launch(Dispatchers.IO, block = SuspendTask(this, null, 27))
     }
 
     /**
@@ -57,7 +49,7 @@ class CsrViewModel @Inject constructor(
         // Filtering is skipped in offline mode
         if (offlineModeDelegate.settingsPreferences.offlineMode) return
 
-        val filteredList = allDetails.filter {
+        val filteredList = csrList.filter {
             it.domainName.contains(domainName, ignoreCase = true)
         }
         filteredDetailsLiveData.value = filteredList

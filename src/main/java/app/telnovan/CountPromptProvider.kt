@@ -65,10 +65,10 @@ class CountPromptProvider(val kind: Int, val owner: Any) : FooterAdapter() {
         }
 
         5 -> with(owner as CsrFragment) {
-            viewModel.secrets.value?.size ?: 0
+            viewModel.csrs.value?.size ?: 0
         }
         6 -> with(owner as SshKeysFragment) {
-            viewModel.keys.value?.size ?: 0
+            viewModel.sshKeys.value?.size ?: 0
         }
         // Each tab counts its own list: Open the requests awaiting a decision, Check-in the ones to
         // check in; any other status counts them all.

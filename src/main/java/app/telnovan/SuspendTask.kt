@@ -31,6 +31,9 @@ import app.paging.NoOpBoundaryCallback
 import app.paging.PagingBoundaryCallback
 import app.pki.PkiHolder
 import app.result.Result
+import app.result.ApiError
+import app.result.NetworkFailure
+import app.result.SuccessResult
 import app.scanner.ScannerFragment
 import app.serialization.dispatch.TaskScope
 import app.spinner.SpinnerSelectionListener
@@ -115,30 +118,29 @@ class SuspendTask(
 
         12 -> {
             target as CertsViewModel
-            target.networkState.i(NetworkState.LOADING)
-            val r = target.repository.getCertificates()
+            target.networkState.postValue(NetworkState.LOADING)
+            val r = target.repository.getAllSslCertificates()
             // On success the list is kept both in the field and in the published value. Both
             // failure cases clear the published list and pass on the result's code and message.
             when (r) {
-                is Result.Success -> {
+                is SuccessResult -> {
                     target.certificateList = r.data
-                    target.certificates.i(target.certificateList)
-                    target.networkState.i(NetworkState.SUCCESS)
+                    target.certificates.postValue(target.certificateList)
+                    target.networkState.postValue(NetworkState.SUCCESS)
                 }
 
-                is Result.ApiError -> {
-                    target.certificates.clear()
-                    target.networkState.i(NetworkState.FAILED.apply {
-                        setMessage(r.message)
-                        setCode(r.code)
+                is ApiError -> {
+                    target.certificates.postValue(emptyList())
+                    target.networkState.postValue(NetworkState.FAILED.apply {
+                        message = r.message
+                        code = r.code
                     })
                 }
 
-                is Result.NetworkFailure -> {
-                    target.certificates.clear()
-                    target.networkState.i(NetworkState.NETWORK_ERROR.apply {
-                        setMessage(r.message)
-                        setCode(r.code)
+                is NetworkFailure -> {
+                    target.certificates.postValue(emptyList())
+                    target.networkState.postValue(NetworkState.NETWORK_ERROR.apply {
+                        message = r.message ?: ""
                     })
                 }
             }
@@ -179,35 +181,34 @@ class SuspendTask(
         18 -> {
             target as CertificateDetailViewModel
             // In offline mode no request is made and networkState is left unchanged.
-            if ((target.settingsHolder.instance as SettingsPreferences).offlineMode) return Unit
-            target.networkState.i(NetworkState.LOADING) // state of loading
-            val requestBody = target.gsonUtil.gson().toJson(KMPRequest(KMPRequest.Operation(CertDetailsBody(target.certificateId))))
+            if (target.offlineModeDelegate.settingsPreferences.offlineMode) return Unit
+            target.networkState.postValue(NetworkState.LOADING) // state of loading
+            val requestBody = target.gsonUtil.getGson().toJson(KMPRequest(KMPRequest.Operation(CertDetailsBody(target.certificateId))))
             when (val result = target.repository.getCertificateDetails(requestBody)) {
-                is Result.Success -> {
+                is SuccessResult -> {
                     // An empty result counts as a failure with code 1002. Only the first element
                     // is used.
                     if (result.data.isNotEmpty()) {
-                        target.certificateDetail.i(result.data[0])
-                        target.networkState.i(NetworkState.SUCCESS)  // loading is complete
+                        target.certificateDetail.postValue(result.data[0])
+                        target.networkState.postValue(NetworkState.SUCCESS)  // loading is complete
                     } else {
-                        target.networkState.i(NetworkState.FAILED.apply {
-                            setCode(1002)
-                            setMessage(target.context.getString(R.string.certs_fragment_no_detail_data_message))
+                        target.networkState.postValue(NetworkState.FAILED.apply {
+                            code = 1002
+                            message = target.context.getString(R.string.certs_fragment_no_detail_data_message)
                         })
                     }
                 }
 
-                is Result.ApiError -> {
-                    target.networkState.i(NetworkState.FAILED.apply {
-                        setCode(result.code)
-                        setMessage(result.message)
+                is ApiError -> {
+                    target.networkState.postValue(NetworkState.FAILED.apply {
+                        code = result.code
+                        message = result.message
                     })
                 }
 
-                is Result.NetworkFailure -> {
-                    target.networkState.i(NetworkState.NETWORK_ERROR.apply {
-                        setCode(result.code)
-                        setMessage(result.message)
+                is NetworkFailure -> {
+                    target.networkState.postValue(NetworkState.NETWORK_ERROR.apply {
+                        message = result.message ?: ""
                     })
                 }
             }
@@ -249,38 +250,37 @@ class SuspendTask(
 
         27 -> {
             (target as CsrViewModel).let {
-                it.networkState.i(NetworkState.LOADING) // state of loading
+                it.networkState.postValue(NetworkState.LOADING) // state of loading
                 // LOADING is posted first, then replaced here. Offline mode clears the list and
                 // reports NETWORK_ERROR with code 404 and the offline prompt, without calling the
                 // repository.
-                if ((it.settingsHolder.instance as SettingsPreferences).offlineMode) {
-                    it.csrs.clear()
-                    it.networkState.i(NetworkState.NETWORK_ERROR.apply {
-                        setMessage(it.context.getString(R.string.csr_fragment_offline_prompt))
-                        setCode(404)
+                if (it.offlineModeDelegate.settingsPreferences.offlineMode) {
+                    it.csrs.postValue(emptyList())
+                    it.networkState.postValue(NetworkState.NETWORK_ERROR.apply {
+                        message = it.context.getString(R.string.csr_fragment_offline_prompt)
+                        code = 404
                     })
                     return Unit
                 }
                 when (val result = it.repository.getCsrList()) {
-                    is Result.Success -> {
+                    is SuccessResult -> {
                         it.csrList = result.data
-                        it.csrs.i(result.data)
-                        it.networkState.i(NetworkState.SUCCESS)  // loading is complete
+                        it.csrs.postValue(result.data)
+                        it.networkState.postValue(NetworkState.SUCCESS)  // loading is complete
                     }
 
-                    is Result.ApiError -> {
-                        it.csrs.clear()
-                        it.networkState.i(NetworkState.FAILED.apply {
-                            setMessage(result.message)
-                            setCode(result.code)
+                    is ApiError -> {
+                        it.csrs.postValue(emptyList())
+                        it.networkState.postValue(NetworkState.FAILED.apply {
+                            message = result.message
+                            code = result.code
                         })
                     }
 
-                    is Result.NetworkFailure -> {
-                        it.csrs.clear()
-                        it.networkState.i(NetworkState.NETWORK_ERROR.apply {
-                            setMessage(result.message)
-                            setCode(result.code)
+                    is NetworkFailure -> {
+                        it.csrs.postValue(emptyList())
+                        it.networkState.postValue(NetworkState.NETWORK_ERROR.apply {
+                            message = result.message ?: ""
                         })
                     }
                 }
@@ -289,42 +289,41 @@ class SuspendTask(
 
         else -> {
             (target as SshKeysViewModel).let {
-                it.networkState.i(NetworkState.LOADING) // state of loading
+                it.networkState.postValue(NetworkState.LOADING) // state of loading
                 // Same offline handling as kind 27: the list is cleared and code 404 is reported
                 // before any request.
-                if ((it.settingsHolder.instance as SettingsPreferences).offlineMode) {
-                    it.sshKeys.clear()
-                    it.networkState.i(NetworkState.NETWORK_ERROR.apply {
-                        setMessage(it.context.getString(R.string.ssh_keys_fragment_offline_prompt))
-                        setCode(404)
+                if (it.offlineModeDelegate.settingsPreferences.offlineMode) {
+                    it.sshKeys.postValue(emptyList())
+                    it.networkState.postValue(NetworkState.NETWORK_ERROR.apply {
+                        message = it.context.getString(R.string.ssh_keys_fragment_offline_prompt)
+                        code = 404
                     })
                     return Unit
                 }
-                when (val result = it.repository.getSshKeys()) {
-                    is Result.Success -> {
+                when (val result = it.repository.getAllSshKeys()) {
+                    is SuccessResult -> {
                         val allKeys = result.data
                         val comparator = SshKeyComparator(it, 2)
                         // sortedWith returns a new sorted list. That same list becomes both
                         // sshKeyList and the published value, so both share one order.
                         val selectedKeys = allKeys.sortedWith(comparator)
                         it.sshKeyList = selectedKeys
-                        it.sshKeys.i(selectedKeys)
-                        it.networkState.i(NetworkState.SUCCESS)
+                        it.sshKeys.postValue(selectedKeys)
+                        it.networkState.postValue(NetworkState.SUCCESS)
                     }
 
-                    is Result.ApiError -> {
-                        it.sshKeys.clear()
-                        it.networkState.i(NetworkState.FAILED.apply {
-                            setMessage(result.message)
-                            setCode(result.code)
+                    is ApiError -> {
+                        it.sshKeys.postValue(emptyList())
+                        it.networkState.postValue(NetworkState.FAILED.apply {
+                            message = result.message
+                            code = result.code
                         })
                     }
 
-                    is Result.NetworkFailure -> {
-                        it.sshKeys.clear()
-                        it.networkState.i(NetworkState.NETWORK_ERROR.apply {
-                            setMessage(result.message)
-                            setCode(result.code)
+                    is NetworkFailure -> {
+                        it.sshKeys.postValue(emptyList())
+                        it.networkState.postValue(NetworkState.NETWORK_ERROR.apply {
+                            message = result.message ?: ""
                         })
                     }
                 }

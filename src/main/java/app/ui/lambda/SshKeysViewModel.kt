@@ -2,6 +2,7 @@ package app.ui.lambda
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import com.calvodex.pam360.util.NetworkState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.PkiApi
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 class SshKeysViewModel(
     val context: Context,
-    val kmpService: PkiApi,
+    val repository: PkiApi,
     val loginPreferences: LoginPreferences,
     val offlineModeDelegate: OfflineModeDelegate
 ) : ViewModel() {
@@ -26,10 +27,11 @@ class SshKeysViewModel(
     /**
      * Unfiltered source for filterKeys.
      */
-    var allSSHKeys: List<SSHKeyDetail> = listOf()
+    var sshKeyList: List<SSHKeyDetail> = listOf()
     val sshKeys = MutableLiveData<List<SSHKeyDetail>>()
     val filteredKeys = MutableLiveData<List<SSHKeyDetail>>()
     var isSearchActive: Boolean = false
+    val networkState = MutableLiveData<NetworkState>()
 
     init {
         loadKeys()
@@ -44,7 +46,7 @@ class SshKeysViewModel(
         if ((offlineModeDelegate.settingsPreferences as SettingsPreferences).offlineMode) return
         // Case-sensitive match: "prod" matches "prod-db" but not "Prod-db". An empty query matches
         // every key.
-        filteredKeys.value = allSSHKeys.filter {
+        filteredKeys.value = sshKeyList.filter {
             it.keyName.contains(keyName)
         }
     }

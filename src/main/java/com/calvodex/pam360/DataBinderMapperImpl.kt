@@ -24,6 +24,7 @@ import totpbinding.ActivityTotpConfigurationBinding
 import databinding.FragmentResourceGroupsBinding
 import databinding.ActivityResourceGroupsBinding
 import databinding.FragmentPasswordRequestTabsBinding
+import databinding.LayoutKmpBinding
 import databinding.FragmentPasswordRequestsBinding
 import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
@@ -58,6 +59,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_password_request_tabs -> FragmentPasswordRequestTabsBinding(component, view)
         R.layout.fragment_password_requests -> FragmentPasswordRequestsBinding(component, view)
         R.layout.recycler_item_password_request -> RecyclerItemPasswordRequestBinding(component, view)
+        R.layout.layout_kmp -> LayoutKmpBinding(component, view)
         else -> null
     }
 
