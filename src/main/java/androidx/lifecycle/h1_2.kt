@@ -52,7 +52,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 val fragment = v as CertsFragment
                 val viewModel = w as CertsViewModel
                 val list = o as List<*>?
-                fragment.footerAdapter.g(0)
+                fragment.footerAdapter.notifyItemChanged(0)
                 // A null list changes nothing else. An empty list shows the empty state, with the
                 // search image and message while a search is active.
                 if (list != null) {
@@ -112,7 +112,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 val fragment = v as CsrFragment
                 val viewModel = w as CsrViewModel
                 val list = o as List<*>?
-                fragment.footerAdapter.g(0)
+                fragment.footerAdapter.notifyItemChanged(0)
                 if (list != null) {
                     if (list.isNotEmpty()) {
                         // Same flow as branch 19, except that it calls showEmptyState.

@@ -3,8 +3,7 @@ package app.certs
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import app.util.AvatarUtils
-import webclient.ColonHexFormatter
-import app.binding.TextInverseBindingListener2
+import coil.load
 
 /**
  * Both caches are keyed by certificate id and shared by every row; nothing in this file removes
@@ -21,13 +20,9 @@ fun ImageView.loadCertIcon(id: Long, certName: String) {
         drawableCache[id],
         AvatarUtils.initials(certName),
         iconResIdCache[id],
-        ColonHexFormatter(22),
-        TextInverseBindingListener2(id, 1),
-        TextInverseBindingListener2(id, 2)
+        {},
+        { drawableCache[id] = it },
+        { iconResIdCache[id] = it }
     )
-    val loader = h9.a_2.a(context)
-    val builder = r9.h_2(context)
-    builder.c = iconData
-    builder.b(this)
-    loader.b(builder.a())
+    load(iconData)
 }

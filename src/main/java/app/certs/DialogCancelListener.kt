@@ -28,7 +28,7 @@ class DialogCancelListener(private val kind: Int, private val target: Any) : Dia
                 fragment.viewModel.javaClass
             }
             3 -> (target as SamlLoginFragment).viewModel.loginState.value = NetworkState.NOTHING
-            4 -> (target as SshKeysFragment).offlineModePromptShowing = false
+            4 -> (target as SshKeysFragment).isOfflineModePromptShowing = false
             5 -> clearLiveDataValue((target as AccountDetailsViewModel).passwordStatusState)
             6 -> (target as PersonalAccountsAddFragment).backPressPromptShown = false
             7 -> clearLiveDataValue((target as PersonalDetailsViewModel).passwordState)

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
 /**
  * Observer that forwards each value to [function]; adapters wrapping the same function are equal.
  */
-class FunctionObserverAdapter(@JvmField val kind:Int, @JvmField val function: (Any?) -> Unit) :
+class FunctionObserverAdapter(@JvmField val kind:Int, @JvmField val function: (Any?) -> Any?) :
     Observer<Any?>,FunctionAdapter{
     override fun onChanged(t: Any?) {
         function.invoke(t)

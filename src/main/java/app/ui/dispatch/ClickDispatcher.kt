@@ -232,7 +232,7 @@ class ClickDispatcher(
         }
     }
 
-    private companion object {
+    companion object {
         const val KIND_SPINNER = 1
         const val KIND_RESOURCES = 2
         const val KIND_CERTS_ITEM = 3

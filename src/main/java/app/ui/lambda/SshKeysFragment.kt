@@ -6,29 +6,28 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.LinearLayoutManager
-import actions.ActionClickListener
+import app.clicks.DispatchingClickListener
 import app.certs.DialogCancelListener
-import app.csr.FullNameObserver
 import app.telnovan.CountPromptProvider
 import app.telnovan.FunctionObserverAdapter
-import app.telnovan.OpenDetailsReference
 import app.ui.dispatch.ClickDispatcher
-import binding.LayoutKmpBinding
+import databinding.LayoutKmpBinding
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.util.GsonUtil
-import common.BackPressHandler
-import common.showClosableDialog
+import app.common.BackPressHandler
+import app.dialog.AlertDialogHelper
 import dagger.hilt.android.AndroidEntryPoint
-import androidx.lifecycle.ViewModelLazy
-import extensions.hide
-import extensions.setDrawableEnd
-import extensions.show
-import extensions.withLoadStateFooter
-import fragment.NetworkStateHolder
-import fragment.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
+import androidx.fragment.app.viewModels
+import com.calvodex.pam360.data.model.SSHKeyDetail
+import com.calvodex.pam360.ui.kmp.sshkeys.detail.SSHKeyDetailsBottomSheet
+import util.addTextChangedListener
+import util.close
+import util.open
+import util.withFooter
 import javax.inject.Inject
 import session.SessionHelper
-import webclient.DialogActionListener
 import webclient.NegativeClickListener
 
 /**
@@ -36,7 +35,7 @@ import webclient.NegativeClickListener
  */
 @AndroidEntryPoint
 class SshKeysFragment :
-    NetworkStateHolder(),
+    Hilt_SshKeysFragment(),
     BackPressHandler {
 
     @Inject
@@ -53,13 +52,7 @@ class SshKeysFragment :
      */
     var isOfflineModePromptShowing = false
 
-    // Producers are passed as store, factory and extras producer respectively
-    val viewModel: SshKeysViewModel by ViewModelLazy(
-        SshKeysViewModel::class,
-        ViewModelArgsProducer(this, 0),
-        ViewModelArgsProducer(this, 2),
-        ViewModelArgsProducer(this, 1)
-    )
+    val viewModel: SshKeysViewModel by viewModels()
 
     lateinit var sshKeysAdapter: SshKeysAdapter
     lateinit var footerAdapter: CountPromptProvider
@@ -71,15 +64,16 @@ class SshKeysFragment :
         }
         // Result callbacks must be registered before the fragment reaches STARTED, so this stays
         // in onCreate.
-        registerForActivityResult(ResultContract(4), RefreshCallback(this))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RefreshCallback(this))
     }
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         binding = LayoutKmpBinding.inflate(inflater, container, false).also {
-            it.title = getString(R.string.ssh_keys_fragment_title)
+            it.displayedFragmentTitle = getString(R.string.ssh_keys_fragment_title)
         }
         return binding.root
     }
@@ -89,19 +83,18 @@ class SshKeysFragment :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val swipeRefresh = binding.swipeRefreshLayout
+        val swipeRefresh = binding.swipeRefresh
         val recyclerView = binding.recyclerView
 
         swipeRefresh.setOnRefreshListener(RefreshCallback(this));
 
         binding.searchField.let {
             it.setHint(R.string.ssh_keys_fragment_search_hint)
-            it.setDrawableEnd(
-                it.resources.getDrawable(R.drawable.ic_close, null),
-                SshKeysFragmentCallback(this, 0)
-            )
+            it.addTextChangedListener(it.resources.getDrawable(R.drawable.ic_close, null)) { text ->
+                viewModel.filterKeys(text?.toString().orEmpty())
+            }
         }
-        binding.searchIcon.setOnClickListener(ActionClickListener(this, 12))
+        binding.searchIcon.setOnClickListener(DispatchingClickListener(this, 12))
         binding.backNavBtn.setOnClickListener(ClickDispatcher(17, binding, this))
         // The list starts hidden; showEmptyState decides whether the list or the empty view is
         // visible.
@@ -111,7 +104,8 @@ class SshKeysFragment :
         // Shows the offline-mode dialog again if it was open when the state was saved.
         if (isOfflineModePromptShowing) {
             isOfflineModePromptShowing = true
-            requireContext().showClosableDialog(
+            AlertDialogHelper.showAlertDialog(
+                requireContext(),
                 getString(R.string.not_supported_in_offline_mode_message),
                 null,
                 false,
@@ -120,46 +114,30 @@ class SshKeysFragment :
                 null,
                 NegativeClickListener(this, 5),
                 null,
-                DialogCancelListener(this, 4),
-                DialogActionListener(this, 7)
+                DialogCancelListener(4, this),
+                null
             )
         }
 
         // Tapping an item calls openDetails with that row's SSHKeyDetail.
-        sshKeysAdapter = SshKeysAdapter(
-            OpenDetailsReference(
-                1,
-                this,
-                SshKeysFragment::class.java,
-                "openDetails",
-                "openDetails(Lcom/calvodex/pam360/core/model/SSHKeyDetail;)V",
-                0,
-                6
-            )
-        )
+        sshKeysAdapter = SshKeysAdapter(::openDetails)
 
         footerAdapter = CountPromptProvider(6, this)
 
         binding.recyclerView.adapter =
-            sshKeysAdapter.withLoadStateFooter(footerAdapter)
+            sshKeysAdapter.withFooter(footerAdapter)
 
         // Observers are bound to viewLifecycleOwner, so a recreated view does not stack duplicate
         // observers.
         viewModel.sshKeys.observe(
-            viewLifecycleOwner, FunctionObserverAdapter(15, SshKeysFragmentCallback(this, 1))
+            viewLifecycleOwner, FunctionObserverAdapter(15, SwitchingFunction1(0, this, viewModel))
         )
 
         viewModel.filteredKeys.observe(
-            viewLifecycleOwner, FunctionObserverAdapter(15, FilteredKeysObserver(0, this, viewModel))
+            viewLifecycleOwner, FunctionObserverAdapter(15, SwitchingFunction1(0, this, viewModel))
         )
 
-        viewModel.offlineModeDelegate.offlineModeLiveData.observe(
-            viewLifecycleOwner,
-            FunctionObserverAdapter(
-                15,
-                FullNameObserver(viewModel, 3)
-            )
-        )
+        viewModel.offlineModeDelegate.offlineModeLiveData.observe(viewLifecycleOwner) { viewModel.loadKeys() }
 
         // isSearchActive lives in the ViewModel and survives recreation, so the filter is
         // reapplied to the current search text and the search UI is restored.
@@ -178,14 +156,14 @@ class SshKeysFragment :
         text: String? = null,
         show: Boolean
     ) {
-        binding.emptyStateContainer.root.visibility =
+        binding.emptyLayout.root.visibility =
             if (show) View.VISIBLE else View.GONE
 
         binding.recyclerView.visibility = if (!show) View.VISIBLE else View.GONE
         if (show) {
-            binding.emptyStateContainer.image.setImageResource(imageId)
+            binding.emptyLayout.emptyImage.setImageResource(imageId)
 
-            text?.let { binding.emptyStateContainer.text.text = text }
+            text?.let { binding.emptyLayout.emptyMessage.text = text }
         }
     }
 
@@ -195,15 +173,15 @@ class SshKeysFragment :
      */
     fun setSearchMode(enabled: Boolean) {
         when (enabled) {
-            true -> binding.searchField.show()
-            false -> binding.searchField.hide()
+            true -> binding.searchField.open()
+            false -> binding.searchField.close()
         }
         viewModel.isSearchActive = enabled
         binding.titleView.visibility = if (!enabled) View.VISIBLE else View.GONE
         binding.searchIcon.visibility = if (!enabled) View.VISIBLE else View.GONE
         binding.backNavBtn.visibility = if (enabled) View.VISIBLE else View.GONE
         binding.searchContainer.visibility = if (enabled) View.VISIBLE else View.GONE
-        binding.swipeRefreshLayout.isEnabled = !enabled
+        binding.swipeRefresh.isEnabled = !enabled
     }
 
     /**
@@ -218,4 +196,10 @@ class SshKeysFragment :
             false
     }
 
+    /** A key's details in a sheet (G2). */
+    fun openDetails(key: SSHKeyDetail) {
+        SSHKeyDetailsBottomSheet().apply {
+            arguments = bundleOf("arg_ssh_key_detail" to gsonUtil.getGson().toJson(key))
+        }.show(childFragmentManager, SSHKeyDetailsBottomSheet::class.java.simpleName)
+    }
 }

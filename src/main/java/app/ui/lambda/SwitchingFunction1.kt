@@ -93,14 +93,14 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                 val receiver = receiver as SshKeysFragment
                 val argument = argument as SshKeysViewModel
                 val list = p1 as List<*>?
-                receiver.footerAdapter.setState(0)
+                receiver.footerAdapter.notifyItemChanged(0)
                 // A null list changes nothing beyond the footer reset; an empty list shows the
                 // empty state, with search-specific image and text while a search is active.
                 if (list != null) {
                     if (list.isNotEmpty()) {
                         receiver.sshKeysAdapter.submitList(list, SshKeyRunnable(28, receiver, argument))
                     } else {
-                        val searchActive = argument.searchActive
+                        val searchActive = argument.isSearchActive
                         receiver.showEmptyState(
                             if (searchActive) R.drawable.no_search_image else R.drawable.no_data_image,
                             receiver.getString(

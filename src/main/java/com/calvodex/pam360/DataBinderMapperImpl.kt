@@ -25,6 +25,9 @@ import databinding.FragmentResourceGroupsBinding
 import databinding.ActivityResourceGroupsBinding
 import databinding.FragmentPasswordRequestTabsBinding
 import databinding.LayoutKmpBinding
+import databinding.RecyclerItemKmpBinding
+import ua.BottomSheetDialogKmpDetailBinding
+import ua.DetailItemBinding
 import databinding.FragmentPasswordRequestsBinding
 import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
@@ -60,6 +63,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_password_requests -> FragmentPasswordRequestsBinding(component, view)
         R.layout.recycler_item_password_request -> RecyclerItemPasswordRequestBinding(component, view)
         R.layout.layout_kmp -> LayoutKmpBinding(component, view)
+        R.layout.recycler_item_kmp -> RecyclerItemKmpBinding(component, view)
+        R.layout.bottom_sheet_dialog_kmp_detail -> BottomSheetDialogKmpDetailBinding(component, view)
+        R.layout.layout_detail_item -> DetailItemBinding(component, view)
         else -> null
     }
 

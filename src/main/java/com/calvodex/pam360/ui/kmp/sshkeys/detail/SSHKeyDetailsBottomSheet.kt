@@ -13,7 +13,7 @@ import com.calvodex.pam360.data.model.SSHKeyDetail
 import com.calvodex.pam360.data.util.GsonUtil
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import oc.setSshKeyAvatar
+import app.certs.loadCertIcon
 import ua.BottomSheetDialogKmpDetailBinding
 import ua.DetailItemBinding
 
@@ -36,7 +36,7 @@ class SSHKeyDetailsBottomSheet : Hilt_SSHKeyDetailsBottomSheet() {
         super.onCreate(savedInstanceState)
         // A missing argument throws at !!. Callers must pass the key as JSON under this name.
         val data = requireArguments().getString("arg_ssh_key_detail")!!
-        sshKeyDetails = gsonUtil.gson.fromJson(data, SSHKeyDetail::class.java)
+        sshKeyDetails = gsonUtil.getGson().fromJson(data, SSHKeyDetail::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -50,7 +50,7 @@ class SSHKeyDetailsBottomSheet : Hilt_SSHKeyDetailsBottomSheet() {
         super.onViewCreated(view, savedInstanceState)
         // Only one key is shown, so the empty state stays hidden.
         binding.emptyView.root.visibility = GONE
-        binding.avatar.setSshKeyAvatar(sshKeyDetails.keyName)
+        binding.avatar.loadCertIcon(sshKeyDetails.keyName.hashCode().toLong(), sshKeyDetails.keyName)
         val keyTypeBinding = getDetailItemBinder(
             R.string.ssh_keys_fragment_detail_key_type_label, sshKeyDetails.keyType
         )
