@@ -15,34 +15,34 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.h1_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import certificate.ui.CertificateDetailFragment
-import app.checks.StateChecks
-import app.click.ViewClickListener
+import android.content.ContextWrapper
+import app.clicks.DispatchingClickListener
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.internal.Preconditions
+import di.HiltComponentHolder
+import di.ViewModelFactory
 import app.dialog.AlertDialogHelper
 import app.common.BackPressHandler
 import app.common.CreateActionHandler
-import app.componentholder.ComponentManagerHolder
 import app.coroutine.ItemClickCallback
-import app.databinding.LayoutKmpBinding
-import app.di.FragmentComponentImpl
-import app.hilt.ComponentContext
-import app.hilt.ComponentManager
+import databinding.LayoutKmpBinding
 import offline.OfflineModeDelegate
 import app.telnovan.CountPromptProvider
+import app.telnovan.FunctionObserverAdapter
 import app.ui.dispatch.ClickDispatcher
 import app.util.AvatarUtils
-import app.util.GetContextFix
-import app.util.ViewModelFactories
 import com.calvodex.kmp.feature.create.CertificateManagement
 import com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.CertMeta
-import webclient.DialogShowListener
 import webclient.NegativeClickListener
 
 /**
  * Displays the list of certificates.
  */
-class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, ComponentManagerHolder {
+class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, GeneratedComponentManager<Any> {
 
     // Binding
     lateinit var binding: LayoutKmpBinding
@@ -51,16 +51,12 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
     val viewModel by activityViewModels<CertsViewModel>()
 
     // Hilt
-    var componentContext: ComponentContext? = null
+    var componentContext: ContextWrapper? = null
 
     /**
      * Volatile so the double-checked lock in generatedComponent publishes a fully built manager to
      * other threads.
      */
-    @Volatile
-    var componentManager: ComponentManager? = null
-
-    val componentLock = Any()
     var injected = false
 
     // Injected
@@ -84,8 +80,8 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val wrapper = componentContext
-        StateChecks.checkState(
-            wrapper == null || ComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(
+            wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initContextIfNeeded()
@@ -121,7 +117,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
         savedInstanceState: Bundle?
     ): View {
         val layoutBinding = LayoutKmpBinding.inflate(inflater, container, false)
-        layoutBinding.setTitle(getString(R.string.certs_fragment_title))
+        layoutBinding.displayedFragmentTitle = getString(R.string.certs_fragment_title)
         binding = layoutBinding
         return layoutBinding.root
     }
@@ -129,7 +125,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
     // Hilt: inflated views get the component context.
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val base = super.onGetLayoutInflater(savedInstanceState)
-        return base.cloneInContext(ComponentContext(base, this))
+        return base.cloneInContext(FragmentComponentManager.createContextWrapper(base, this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -142,7 +138,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
         savedInstanceState: Bundle?
     ) {
         val binding = binding
-        val srlCertsFragment = binding.swipeRefreshLayout
+        val srlCertsFragment = binding.swipeRefresh
         val mRecyclerView = binding.recyclerView
         srlCertsFragment.setOnRefreshListener(CertCreateCallback(this))
 
@@ -154,7 +150,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
             AvatarUtils.setupSearchField(binding.searchField, drawable, CertsStateObserver(1, this@CertsFragment))
         }
 
-        binding.searchIcon.setOnClickListener(ViewClickListener(this, 5))
+        binding.searchIcon.setOnClickListener(DispatchingClickListener(this, 5))
         binding.backNavBtn.setOnClickListener(ClickDispatcher(4, binding, this))
 
         mRecyclerView.visibility = View.GONE
@@ -171,7 +167,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
             networkState.observe(viewLifecycleOwner, CertsStateObserver(0, this@CertsFragment))
             certificates.observe(
                 viewLifecycleOwner,
-                h1_2(19, this@CertsFragment, this)
+                FunctionObserverAdapter(19, h1_2(19, this@CertsFragment, this))
             )
             offlineModeDelegate.offlineModeLiveData.observe(
                 viewLifecycleOwner,
@@ -195,12 +191,12 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
      * in place.
      */
     fun showErrorState(imageResId: Int, errorMessage: String?, show: Boolean) {
-        binding.errorLayout.root.visibility = if (show) View.VISIBLE else View.GONE
+        binding.emptyLayout.root.visibility = if (show) View.VISIBLE else View.GONE
         binding.recyclerView.visibility = if (show) View.GONE else View.VISIBLE
         if (show) {
-            binding.errorLayout.errorImage.setImageResource(imageResId)
+            binding.emptyLayout.emptyImage.setImageResource(imageResId)
             errorMessage?.let {
-                binding.errorLayout.errorMessage.text = it
+                binding.emptyLayout.emptyMessage.text = it
             }
         }
     }
@@ -230,7 +226,6 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
             getString(R.string.not_supported_in_offline_mode_message),
             negativeClickListener = NegativeClickListener(this, 1),
             onCancelListener = DialogCancelListener(0, this),
-            onShowListener = DialogShowListener(this, 2),
         )
     }
 
@@ -248,7 +243,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
         binding.searchIcon.visibility = if (isSearchMode) View.GONE else View.VISIBLE
         binding.backNavBtn.visibility = if (!isSearchMode) View.GONE else View.VISIBLE
         binding.searchContainer.visibility = if (!isSearchMode) View.GONE else View.VISIBLE
-        binding.swipeRefreshLayout.isEnabled = !isSearchMode
+        binding.swipeRefresh.isEnabled = !isSearchMode
     }
 
     /**
@@ -275,35 +270,25 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Compone
     }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory())
+        get() = ViewModelFactory((generatedComponent() as HiltComponentHolder).singletonComponent)
 
     fun initContextIfNeeded() {
         if (componentContext == null) {
-            componentContext = ComponentContext(super.getContext(), this)
-            contextAvailable = GetContextFix.isDisabled(super.getContext())
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
+            contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     private fun inject() {
         if (!injected) {
             injected = true
-            offlineModeDelegate =
-                ((generatedComponent() as CertsFragmentInjector) as FragmentComponentImpl).singletonComponent.offlineModeDelegate()
+            offlineModeDelegate = (generatedComponent() as HiltComponentHolder).singletonComponent.offlineModeDelegate()
         }
     }
 
-    override fun generatedComponent(): Any {
-        // Double-checked locking: only the first caller builds the manager, and later calls skip
-        // the lock.
-        if (componentManager == null) {
-            synchronized(componentLock) {
-                if (componentManager == null) {
-                    componentManager = ComponentManager(this)
-                }
-            }
-        }
-        return componentManager!!.generatedComponent()
-    }
+    /** The holder of the Application's singleton component, which this fragment's entry point is. */
+    override fun generatedComponent(): Any =
+        (requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent()!!
 
 
     companion object {

@@ -15,10 +15,10 @@ class CertsStateObserver(private val kind: Int, private val fragment: CertsFragm
         when (kind) {
             0 -> {
                 val state = any as NetworkState?
-                fragment.binding.swipeRefreshLayout.isRefreshing = state == NetworkState.LOADING
+                fragment.binding.swipeRefresh.isRefreshing = state == NetworkState.LOADING
                 fragment.binding.searchIcon.isEnabled = state == NetworkState.SUCCESS
                 when (state) {
-                    NetworkState.ERROR -> {
+                    NetworkState.FAILED -> {
                         fragment.showErrorState(R.drawable.ic_something_went_wrong, state.message, true)
                     }
                     NetworkState.NETWORK_ERROR -> {
@@ -34,8 +34,7 @@ class CertsStateObserver(private val kind: Int, private val fragment: CertsFragm
                     NetworkState.LOADING -> {
                         // On loading, the footer row is shown with the same state before task 11
                         // is launched.
-                        fragment.footerAdapter.isFooterVisible = true
-                        fragment.footerAdapter.updateState(state)
+                        fragment.footerAdapter.networkState = state
                         fragment.lifecycleScope.launch(block = SuspendTask(fragment, null, 11))
                     }
                     else -> {}
