@@ -3,6 +3,8 @@ package di;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import app.api.PasswordRequestApi;
+import app.api.PkiApi;
+import kmp.create.KmpCreateViewModel;
 import passwordrequest.ui.PasswordRequestViewModel;
 import androidx.lifecycle.SavedStateHandleSupport;
 import androidx.lifecycle.ViewModelProvider;
@@ -46,6 +48,10 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     if (modelClass == PasswordRequestViewModel.class) {
       return (T) new PasswordRequestViewModel(component.contextProvider.get(),
           (PasswordRequestApi) component.retrofitServiceFactoryProvider.get().createService(PasswordRequestApi.class),
+          component.gsonUtilProvider.get(), component.offlineModeDelegate());
+    }
+    if (modelClass == KmpCreateViewModel.class) {
+      return (T) new KmpCreateViewModel((PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class),
           component.gsonUtilProvider.get(), component.offlineModeDelegate());
     }
     throw new IllegalArgumentException("No view model " + modelClass.getName());

@@ -4,12 +4,19 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.spinner.SpinnerBottomSheetFragment
 
 /**
  * One callback class whose constructor picks the body. (button, activity): the TOTP set-up
  * screen's back-stack listener; the scan button shows only while no scanner is on screen.
+ * (picker sheet): a picked row.
  */
-class ItemClickCallback(private val target: Any, private val owner: Any?) : FragmentManager.OnBackStackChangedListener {
+class ItemClickCallback(private val target: Any, private val owner: Any? = null) : FragmentManager.OnBackStackChangedListener {
+
+    fun onItemClicked(holder: RecyclerView.ViewHolder, position: Int) {
+        if (position != RecyclerView.NO_POSITION) (target as SpinnerBottomSheetFragment).onSpinnerItemClick(position)
+    }
 
     override fun onBackStackChanged() {
         val activity = owner as FragmentActivity

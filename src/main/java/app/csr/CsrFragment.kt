@@ -157,7 +157,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
 
     private fun openDetails(csrDetails: CSRListDetail) {
         val intent = Intent(requireContext(), CreateKmpActivity::class.java)
-            .putExtra(AppConstants.CSR_DETAILS, csrDetails.toKMP())
+            .putExtra(AppConstants.CSR_DETAILS, networkUtil.getGson().toJson(csrDetails))
             .putExtra("create_title", CertificateManagement.CSR.certType)
         activityResultLauncher.launch(intent)
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.base.BaseBottomSheetFragment
 import app.coroutine.ItemClickCallback
 import app.databinding.BottomSheetSpinnerBinding
 
@@ -81,19 +82,19 @@ class SpinnerBottomSheetFragment : BaseBottomSheetFragment() {
      */
     fun onSpinnerItemClick(position: Int) {
         // Handle item click event
-        listener?.onSpinnerItemSelected(requestCode, position)
+        listener?.onItemSelected(position, spinnerItems[position], requestCode)
         dismiss()
     }
 
     companion object {
-        private const val ARG_TITLE = "arg_title"
+        const val ARG_TITLE = "arg_title"
 
-        private const val ARG_SPINNER_LIST = "arg_spinner_list"
+        const val ARG_SPINNER_LIST = "arg_spinner_list"
 
-        private const val ARG_SELECTED_ORDINAL = "arg_selected_ordinal"
+        const val ARG_SELECTED_ORDINAL = "arg_selected_ordinal"
 
-        private const val ARG_REQUEST_CODE = "arg_request_code"
+        const val ARG_REQUEST_CODE = "arg_request_code"
 
-        private const val ARG_INFO = "arg_info"
+        const val ARG_INFO = "arg_info"
     }
 }

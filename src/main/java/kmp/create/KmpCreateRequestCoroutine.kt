@@ -5,7 +5,6 @@ import com.calvodex.pam360.data.model.KmpCreateRequestBody
 import com.calvodex.pam360.util.NetworkState
 import app.result.ApiError
 import app.result.NetworkFailure
-import app.result.ServerResponse
 import app.result.SuccessResult
 
 /**
@@ -32,17 +31,15 @@ internal suspend fun KmpCreateRequestCoroutine(selector: Int, viewModel: KmpCrea
                     code = response.code
                 })
                 is NetworkFailure -> viewModel.createState.postValue(NetworkState.NETWORK_ERROR.apply {
-                    message = response.message
-                    code = response.code
+                    message = response.message ?: ""
                 })
+                else -> Unit
             }
         }
         else -> {
             viewModel.createState.postValue(NetworkState.LOADING)
             val requestBodyJson = viewModel.gsonUtil.toJson(requestBody)
-            // Because of type erasure, this cast to a list of CSRCreationResponse is not checked
-            // at run time.
-            val response = viewModel.kmpService.createCsr(requestBodyJson) as ServerResponse<List<CSRCreationResponse>>
+            val response = viewModel.kmpService.createCsr(requestBodyJson)
             when (response) {
                 is SuccessResult -> viewModel.createState.postValue(NetworkState.SUCCESS)
                 is ApiError -> viewModel.createState.postValue(NetworkState.FAILED.apply {
@@ -50,9 +47,9 @@ internal suspend fun KmpCreateRequestCoroutine(selector: Int, viewModel: KmpCrea
                     code = response.code
                 })
                 is NetworkFailure -> viewModel.createState.postValue(NetworkState.NETWORK_ERROR.apply {
-                    message = response.message
-                    code = response.code
+                    message = response.message ?: ""
                 })
+                else -> Unit
             }
         }
     }

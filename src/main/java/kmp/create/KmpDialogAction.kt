@@ -4,8 +4,8 @@ import com.calvodex.kmp.feature.create.KeyAlgorithm
 import com.calvodex.kmp.feature.create.KeyStoreType
 import com.calvodex.pam360.util.ValidityType
 import com.calvodex.pam360.R
-import db.DebugLogger
-import app.util.isFragmentShown
+import app.util.AvatarUtils.isFragmentShown
+import app.dialog.showSpinnerBottomSheet
 import app.spinner.SpinnerBottomSheetFragment
 
 /**
@@ -25,7 +25,7 @@ internal class KmpDialogAction(private val selector: Int, private val fragment: 
                     val currentIdx = fragment.viewModel.algorithmIndex.value!!
                     // The tag tells this sheet's result apart from the other spinners that share
                     // the same fragment manager.
-                    DebugLogger.showSpinnerDialog(fragment.childFragmentManager, fragment.getString(R.string.create_kmp_fragment_key_algorithm_label), items, currentIdx, "key_algorithm_tag", null)
+                    fragment.childFragmentManager.showSpinnerBottomSheet(fragment.getString(R.string.create_kmp_fragment_key_algorithm_label), items, currentIdx, "key_algorithm_tag", null)
                 }
             }
             1 -> {
@@ -34,14 +34,14 @@ internal class KmpDialogAction(private val selector: Int, private val fragment: 
                     // key algorithm change.
                     val items = fragment.signAlgs.toList()
                     val currentIdx = fragment.viewModel.signAlgIndex.value!!
-                    DebugLogger.showSpinnerDialog(fragment.childFragmentManager, fragment.getString(R.string.create_kmp_fragment_signature_algorithm_label), items, currentIdx, "signature_algorithm_tag", null)
+                    fragment.childFragmentManager.showSpinnerBottomSheet(fragment.getString(R.string.create_kmp_fragment_signature_algorithm_label), items, currentIdx, "signature_algorithm_tag", null)
                 }
             }
             2 -> {
                 if (!isFragmentShown(fragment.childFragmentManager, SpinnerBottomSheetFragment::class)) {
                     val items = KeyStoreType.entries.map { it.type }
                     val currentIdx = fragment.viewModel.keystoreTypeIndex.value!!
-                    DebugLogger.showSpinnerDialog(fragment.childFragmentManager, fragment.getString(R.string.create_kmp_fragment_keystore_type_label), items, currentIdx, "keystore_type_tag", null)
+                    fragment.childFragmentManager.showSpinnerBottomSheet(fragment.getString(R.string.create_kmp_fragment_keystore_type_label), items, currentIdx, "keystore_type_tag", null)
                 }
             }
             3 -> fragment.validateCommonName(false)
@@ -57,7 +57,7 @@ internal class KmpDialogAction(private val selector: Int, private val fragment: 
                     // an index into ValidityType.entries.
                     val items = ValidityType.entries.map { fragment.getString(it.displayNameRes) }
                     val currentIdx = fragment.viewModel.validityIndex.value!!
-                    DebugLogger.showSpinnerDialog(fragment.childFragmentManager, fragment.getString(R.string.create_kmp_fragment_validity_label), items, currentIdx, "validity_type_tag", null)
+                    fragment.childFragmentManager.showSpinnerBottomSheet(fragment.getString(R.string.create_kmp_fragment_validity_label), items, currentIdx, "validity_type_tag", null)
                 }
             }
             11 -> fragment.validateValidity(false)
@@ -65,7 +65,7 @@ internal class KmpDialogAction(private val selector: Int, private val fragment: 
                 if (!isFragmentShown(fragment.childFragmentManager, SpinnerBottomSheetFragment::class)) {
                     val items = fragment.keySizes.toList()
                     val currentIdx = fragment.viewModel.keySizeIndex.value!!
-                    DebugLogger.showSpinnerDialog(fragment.childFragmentManager, fragment.getString(R.string.create_kmp_fragment_key_size_label), items, currentIdx, "key_size_tag", null)
+                    fragment.childFragmentManager.showSpinnerBottomSheet(fragment.getString(R.string.create_kmp_fragment_key_size_label), items, currentIdx, "key_size_tag", null)
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import com.calvodex.kmp.feature.create.KeyStoreType
 import com.calvodex.pam360.util.ValidityType
 import com.calvodex.pam360.util.NetworkState
-import app.util.hideKeyboard
+import app.util.AvatarUtils.hideKeyboard
 import app.util2.showShortToast
 
 /**

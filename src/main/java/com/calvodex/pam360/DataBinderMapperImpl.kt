@@ -28,6 +28,10 @@ import databinding.LayoutKmpBinding
 import databinding.RecyclerItemKmpBinding
 import ua.BottomSheetDialogKmpDetailBinding
 import ua.DetailItemBinding
+import app.databinding.BottomSheetSpinnerBinding
+import app.databinding.SpinnerListItemBinding
+import kmp.create.FragmentKmpCreateBinding
+import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
 import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
@@ -66,6 +70,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.recycler_item_kmp -> RecyclerItemKmpBinding(component, view)
         R.layout.bottom_sheet_dialog_kmp_detail -> BottomSheetDialogKmpDetailBinding(component, view)
         R.layout.layout_detail_item -> DetailItemBinding(component, view)
+        R.layout.bottom_sheet_spinner -> BottomSheetSpinnerBinding(component, view)
+        R.layout.spinner_list_item -> SpinnerListItemBinding(component, view)
+        R.layout.fragment_kmp_create -> FragmentKmpCreateBinding(component, view)
+        R.layout.activity_create_kmp -> ActivityCreateKmpBinding(component, view)
         else -> null
     }
 

@@ -607,7 +607,7 @@ public final class PamServer {
                 cert.addProperty("Port", "443");
                 list(pki, "certificates").add(cert);
                 data.add("pki", pki);
-                return kmp(op, true, "Certificate created", null);
+                return kmp(op, true, "Certificate created", cert);
             }
             default:
                 return kmp(op, false, "Operation not supported by this server: " + op, null);

@@ -3,17 +3,16 @@ package com.calvodex.pam360.ui.kmp.certificatesManagement.create
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.commit
-import base.BaseActivity
 import com.calvodex.pam360.R
 import dagger.hilt.android.AndroidEntryPoint
-import pb.CreateKmpFragment
+import kmp.create.KmpCreateFragment
 import ua.ActivityCreateKmpBinding
 
 /**
  * Hosts CreateKmpFragment and passes the "create_title" extra on as its argument.
  */
 @AndroidEntryPoint
-class CreateKmpActivity : BaseActivity(5) {
+class CreateKmpActivity : Hilt_CreateKmpActivity() {
 
     lateinit var binding: ActivityCreateKmpBinding
     private lateinit var title: String
@@ -30,11 +29,11 @@ class CreateKmpActivity : BaseActivity(5) {
         // Added only on first creation. After recreation the fragment manager restores the
         // existing fragment, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            B().commit {
-                j(binding.fragmentContainer.id, CreateKmpFragment().apply {
-                    i0(Bundle().apply {
+            supportFragmentManager.commit {
+                add(binding.fragmentContainer.id, KmpCreateFragment().apply {
+                    arguments = Bundle().apply {
                         putString("create_title", title)
-                    })
+                    }
                 }, null)
             }
         }
