@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import app.api.PasswordRequestApi;
 import app.api.PkiApi;
+import app.api.AuthApi;
+import app.navigation2.NavigationViewModel;
 import kmp.create.KmpCreateViewModel;
 import passwordrequest.ui.PasswordRequestViewModel;
 import androidx.lifecycle.SavedStateHandleSupport;
@@ -53,6 +55,10 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     if (modelClass == KmpCreateViewModel.class) {
       return (T) new KmpCreateViewModel((PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class),
           component.gsonUtilProvider.get(), component.offlineModeDelegate());
+    }
+    if (modelClass == NavigationViewModel.class) {
+      return (T) new NavigationViewModel(component.offlineModeDelegate(),
+          (AuthApi) component.retrofitServiceFactoryProvider.get().createService(AuthApi.class), component.loginPreferencesProvider.get());
     }
     throw new IllegalArgumentException("No view model " + modelClass.getName());
   }

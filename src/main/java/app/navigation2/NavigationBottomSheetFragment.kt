@@ -26,7 +26,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class NavigationBottomSheetFragment : BaseFragment() {
+class NavigationBottomSheetFragment : Hilt_NavigationBottomSheetFragment() {
 
     val offlineModeDelegate = activityViewModels<NavigationViewModel>()
 
@@ -41,7 +41,7 @@ class NavigationBottomSheetFragment : BaseFragment() {
     @Inject
     lateinit var productVersionCompat: ProductVersionCompat
 
-    private var navigationHost: NavigationHost? = null
+    var navigationHost: NavigationHost? = null
 
     private lateinit var profileName : AppCompatTextView
     private lateinit var orgName : AppCompatTextView
@@ -83,21 +83,21 @@ class NavigationBottomSheetFragment : BaseFragment() {
         offlineToggler = binding.navigationView.getHeaderView(0).findViewById(R.id.offlineModeToggler)
 
         // Bound to the view lifecycle, so updates stop once this view is destroyed.
-        offlineModeDelegate.value.mobileConfig.getOfflineModeLiveData().observe(viewLifecycleOwner) {
+        offlineModeDelegate.value.mobileConfig.offlineModeLiveData.observe(viewLifecycleOwner) {
             offlineToggler.setOfflineEnabled(it)
         }
 
-        profileImage.showAvatar(loginPreferences.getUserFullName())
-        profileName.text = loginPreferences.getUserFullName()
-        if (organizationPreferences.isMspBuild()) {
+        profileImage.showAvatar(loginPreferences.userFullName)
+        profileName.text = loginPreferences.userFullName
+        if (organizationPreferences.isMspBuild) {
             orgName.visibility = View.VISIBLE
-            orgName.text = organizationPreferences.getOrgUrlName()
+            orgName.text = organizationPreferences.orgUrlName
         } else {
             orgName.visibility = View.GONE
         }
 
         // Reads the stored mode directly so the toggle is correct as soon as the view is built.
-        offlineToggler.setOfflineEnabled((offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).getOfflineMode())
+        offlineToggler.setOfflineEnabled((offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).offlineMode)
 
         binding.navigationView.itemBackground = createAdaptiveSelectableItemBackground(requireContext())
 
@@ -127,35 +127,35 @@ class NavigationBottomSheetFragment : BaseFragment() {
             offlineModeDelegate.value.mobileConfig.invertOfflineMode()
             // Re-reads the preference after inverting so the toggle shows the saved value rather
             // than a guessed one.
-            offlineToggler.setOfflineEnabled((offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).getOfflineMode())
+            offlineToggler.setOfflineEnabled((offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).offlineMode)
         }
 
         binding.navigationView.menu.apply {
 
             // The injected ProductVersionCompat must also be a NavigationPolicy, or every cast in
             // this block throws.
-            findItem(R.id.navPassAccRequest).isVisible = (productVersionCompat as NavigationPolicy).userRolePreferences.isAccessControlEnabled()
+            findItem(R.id.navPassAccRequest).isVisible = (productVersionCompat as NavigationPolicy).userRolePreferences.isAccessControlEnabled
 
             // SSH keys need server build 4500 or later, CSR needs 5000 or later
             findItem(R.id.navSshKeys).isVisible = (productVersionCompat as NavigationPolicy).run {
                 // All four checks must pass, so a role that allows SSH keys still hides the item
                 // on an older server.
-                userRolePreferences.getCanViewSshKeys()
-                        && getBuildNumber() >= 4500
-                        && userRolePreferences.isSshKeysManagementEnabled()
-                        && serverPreferences.isSSKKeysEnabled()
+                userRolePreferences.canViewSshKeys
+                        && buildNumber >= 4500
+                        && userRolePreferences.isSshKeysManagementEnabled
+                        && getSshKeysPreferences().isSSKKeysEnabled
             }
 
             findItem(R.id.navCerts).isVisible = (productVersionCompat as NavigationPolicy).run {
-                userRolePreferences.getCanViewCertificates()
-                        && isCertificatesEnabled()
+                userRolePreferences.canViewCertificates
+                        && isAdvancedOperationsSupported()
             }
 
             findItem(R.id.navCsr).isVisible = (productVersionCompat as NavigationPolicy).run {
-                userRolePreferences.getCanViewCsr() && getBuildNumber() >= 5000 && isCertificatesEnabled()
+                userRolePreferences.canViewCsr && buildNumber >= 5000 && isAdvancedOperationsSupported()
             }
 
-            findItem(R.id.navPersonal).isVisible = (productVersionCompat as NavigationPolicy).isPersonalEnabled()
+            findItem(R.id.navPersonal).isVisible = (productVersionCompat as NavigationPolicy).isPersonalSupported()
         }
 
         (binding.navigationView.background as MaterialShapeDrawable).apply {

@@ -3,6 +3,7 @@ package app.util2
 import com.calvodex.pam360.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.preferences.ServerPreferences
 import com.calvodex.pam360.preferences.UserRolePreferences
+import app.policy.NavigationPolicy
 
 /**
  * What the vault server allows: the build number that the server reported when it was set, the
@@ -10,12 +11,12 @@ import com.calvodex.pam360.preferences.UserRolePreferences
  */
 class ProductVersionCompat(
     val serverPreferences: ServerPreferences,
-    val userRolePreferences: UserRolePreferences,
+    override val userRolePreferences: UserRolePreferences,
     val generalSettingsPreference: GeneralSettingsPreference
-) {
+) : NavigationPolicy {
 
     /** 0 until a server has been set, so that no build-gated feature shows before then. */
-    val buildNumber: Int
+    override val buildNumber: Int
         get() = serverPreferences.buildNumber.toIntOrNull() ?: 0
 
     /** Off when the administrator has turned off quick unlock for the organisation. */
@@ -26,13 +27,13 @@ class ProductVersionCompat(
     val isVisibleForPlatform: Boolean
         get() = generalSettingsPreference.isOfflineEnabled
 
-    fun isPersonalSupported(): Boolean = generalSettingsPreference.isPersonalTabEnabled
+    override fun isPersonalSupported(): Boolean = generalSettingsPreference.isPersonalTabEnabled
 
     /** Certificate and CSR management. */
-    fun isAdvancedOperationsSupported(): Boolean = generalSettingsPreference.isCertificateManagementEnabled
+    override fun isAdvancedOperationsSupported(): Boolean = generalSettingsPreference.isCertificateManagementEnabled
 
     /** The organisation's switches, among them the SSH-key one. */
-    fun getSshKeysPreferences(): GeneralSettingsPreference = generalSettingsPreference
+    override fun getSshKeysPreferences(): GeneralSettingsPreference = generalSettingsPreference
 
     /** Whether personal passwords must follow the organisation's password policy. */
     fun isPasswordPolicySupported(): Boolean = generalSettingsPreference.enforcePersonalPasswordPolicy

@@ -30,6 +30,7 @@ import ua.BottomSheetDialogKmpDetailBinding
 import ua.DetailItemBinding
 import app.databinding.BottomSheetSpinnerBinding
 import app.databinding.SpinnerListItemBinding
+import app.databinding.BottomSheetNavigationBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
@@ -74,6 +75,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.spinner_list_item -> SpinnerListItemBinding(component, view)
         R.layout.fragment_kmp_create -> FragmentKmpCreateBinding(component, view)
         R.layout.activity_create_kmp -> ActivityCreateKmpBinding(component, view)
+        R.layout.bottom_sheet_navigation -> BottomSheetNavigationBinding(component, view)
         else -> null
     }
 
