@@ -48,7 +48,7 @@ class NavigationBottomSheetFragment : Hilt_NavigationBottomSheetFragment() {
     private lateinit var profileImage : ImageView
     private lateinit var offlineToggler : OfflineToggleView
 
-    private var checkedItemId: Int = 0
+    var checkedItemId: Int = 0
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -31,6 +31,7 @@ import ua.DetailItemBinding
 import app.databinding.BottomSheetSpinnerBinding
 import app.databinding.SpinnerListItemBinding
 import app.databinding.BottomSheetNavigationBinding
+import databinding.ActivityMainBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
@@ -76,6 +77,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_kmp_create -> FragmentKmpCreateBinding(component, view)
         R.layout.activity_create_kmp -> ActivityCreateKmpBinding(component, view)
         R.layout.bottom_sheet_navigation -> BottomSheetNavigationBinding(component, view)
+        R.layout.activity_main -> ActivityMainBinding(component, view)
         else -> null
     }
 

@@ -28,27 +28,32 @@ import com.calvodex.pam360.core.zennonix.Search
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.ui.accounts.AccountsActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.MutableLiveData
+import app.analytics.AnalyticsTracker
+import callbacks.ResourceClickListener
+import com.calvodex.pam360.feature.organization.OrganizationActivity
+import com.calvodex.pam360.ui.personal.PersonalActivity
+import com.calvodex.pam360.ui.resourceGroups.ResourceGroupsActivity
+import com.calvodex.pam360.ui.settings.AboutBottomSheetDialogFragment
+import androidx.core.view.isVisible
 import d6.s_2
-import d6.v_2
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityMainBinding
 import gesture.NavGestureListener
-import host.ThemeHost
 import javax.inject.Inject
 import passwordrequest.ui.PasswordRequestTabsFragment
 import qj.a_2
 import remoteconfig.RemoteConfigManager
-import rj.c_2
 import shortcut.ShortcutDestination
 import ui.resource.ResourceListFragment
-import base.BaseActivity
 import whatsnew.UpdateUtil
 import whatsnew.WhatsNewAction
 import yj.k
 import yj.l
 
 @AndroidEntryPoint
-class MainActivity : BaseActivity(), FragmentOnAttachListener, NavigationHost, ThemeHost {
+class MainActivity : Hilt_MainActivity(), FragmentOnAttachListener, NavigationHost, ResourceClickListener {
 
     @Inject
     lateinit var updateUtil: UpdateUtil
@@ -86,7 +91,7 @@ class MainActivity : BaseActivity(), FragmentOnAttachListener, NavigationHost, T
         if (fragment is NavigationBottomSheetFragment) {
             // The sheet highlights the screen that lies directly below it
             val fragments = supportFragmentManager.fragments.run { get(lastIndex - 1) }
-            fragment.selectedItemId = when (fragments) {
+            fragment.checkedItemId = when (fragments) {
                 is SettingsFragment -> R.id.navSettings
                 is PasswordRequestTabsFragment -> R.id.navPassAccRequest
                 is ResourceGroupsFragment -> R.id.navResourceGroups
@@ -103,7 +108,7 @@ class MainActivity : BaseActivity(), FragmentOnAttachListener, NavigationHost, T
 
     fun showAdvancedSearch() {
         val search = Search.ADVANCE_SEARCH
-        c_2.a(search.name, Search::class.java.simpleName, HashMap())
+        AnalyticsTracker.logEvent(search.name, Search::class.java.simpleName, HashMap())
         supportFragmentManager.commit {
             replace(binding.container.id, AdvancedSearchFragment())
         }
@@ -131,12 +136,109 @@ class MainActivity : BaseActivity(), FragmentOnAttachListener, NavigationHost, T
         }
     }
 
+    /** The top level of the resource groups, as the menu opens it. */
+    val resourceGroupsArguments = MutableLiveData(
+        ResourceGroupsActivity.groupsArguments("-1", null, "", "PARENTNODE", false)
+    )
+
+    fun showSettings() {
+        supportFragmentManager.commit {
+            replace(binding.container.id, SettingsFragment())
+        }
+    }
+
+    /** The menu's routing (B3), moved here from NavigationViewHandler, whose other code is Material's own. */
+    override fun navigateTo(itemId: Int) {
+        when (itemId) {
+            R.id.navSettings -> {
+                // Each screen is only replaced when it is not already shown, so tapping
+                // the current item does not rebuild it.
+                if (currentFragment !is SettingsFragment) {
+                    showSettings()
+                }
+            }
+
+            R.id.navEnterprise -> {
+                if (currentFragment !is ResourceListFragment) {
+                    showHomeFragment()
+                }
+            }
+
+            R.id.navPassAccRequest -> {
+                if (currentFragment !is PasswordRequestTabsFragment) {
+                    showPassAccRequest()
+                }
+            }
+
+            R.id.navAdvancedSearch -> {
+                if (currentFragment !is AdvancedSearchFragment) {
+                    showAdvancedSearch()
+                }
+            }
+
+            R.id.navResourceGroups -> {
+                if (currentFragment !is ResourceGroupsFragment) {
+                    // This is replaced inline rather than through a show helper, and it
+                    // passes the current resourceGroupsArguments value.
+                    supportFragmentManager.beginTransaction().apply {
+                        replace(binding.container.id, ResourceGroupsFragment().apply {
+                            arguments = resourceGroupsArguments.value
+                        }, null)
+                        commit()
+                    }
+                }
+            }
+
+            R.id.navSshKeys -> {
+                if (currentFragment !is SshKeysFragment) {
+                    supportFragmentManager.beginTransaction().apply {
+                        replace(binding.container.id, SshKeysFragment(), null)
+                        commit()
+                    }
+                }
+            }
+
+            R.id.navCerts -> {
+                // The create button is updated even when certificates are already shown.
+                // It needs the role, a build number of at least 6200 and PKI enabled.
+                binding.createFab.isVisible = productVersionCompat.canCreateCertificates()
+                if (currentFragment !is CertsFragment) {
+                    supportFragmentManager.beginTransaction().apply {
+                        replace(binding.container.id, CertsFragment(), null)
+                        commit()
+                    }
+                }
+            }
+
+            R.id.navCsr -> {
+                // Same rule as for certificates, but it checks the CSR role.
+                binding.createFab.isVisible = productVersionCompat.canCreateCsr()
+                if (currentFragment !is CsrFragment) {
+                    supportFragmentManager.beginTransaction().apply {
+                        replace(binding.container.id, CsrFragment(), null)
+                        commit()
+                    }
+                }
+            }
+
+            // This opens a separate activity with no current-screen check, so the
+            // container fragment is left unchanged.
+            R.id.navPersonal -> {
+                startActivity(Intent(this, PersonalActivity::class.java))
+            }
+
+            R.id.about -> AboutBottomSheetDialogFragment().show(supportFragmentManager, AboutBottomSheetDialogFragment::class.java.simpleName)
+
+            R.id.navUserOrgSwitch -> startActivity(Intent(this, OrganizationActivity::class.java))
+        }
+    }
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (gestureDetectorCompat.onTouchEvent(ev)) return true
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun openResourceFilter(context: Context, resourceId: String, resourceName: String, resourceFilter: ResourceFilter, position: Int, launcher: v_2?) {
+    override fun openResourceFilter(context: Context, resourceId: String, resourceName: String, resourceFilter: ResourceFilter, position: Int, launcher: ActivityResultLauncher<Intent>?) {
         AccountsActivity.launch(context, resourceId, resourceName, resourceFilter, position, launcher)
     }
 
@@ -201,13 +303,13 @@ class MainActivity : BaseActivity(), FragmentOnAttachListener, NavigationHost, T
 
         binding.createFab.setOnClickListener {
             supportFragmentManager.findFragmentById(binding.container.id)?.run {
-                (this as? CertsFragment)?.addCertificate()
-                (this as? CsrFragment)?.createCsr()
+                (this as? CertsFragment)?.openCreateScreen()
+                (this as? CsrFragment)?.addAction()
             }
         }
 
         val installStatus = settingsPreferences.appInstallStatus
-        if (installStatus == SettingsPreferences.AppInstallStatus.HAS_RUN) {
+        if (installStatus == SettingsPreferences.AppInstallStatus.UPDATED) {
             updateUtil.showVersionDifference {
                 if (it == WhatsNewAction.SETTINGS) showSmartLogin()
             }
