@@ -60,6 +60,13 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
       return (T) new NavigationViewModel(component.offlineModeDelegate(),
           (AuthApi) component.retrofitServiceFactoryProvider.get().createService(AuthApi.class), component.loginPreferencesProvider.get());
     }
+    if (modelClass == app.login.bindings.LoginViewModel.class) {
+      return (T) new app.login.bindings.LoginViewModel(component.contextProvider.get(),
+          () -> (AuthApi) component.retrofitServiceFactoryProvider.get().createService(AuthApi.class), component.logoutManagerProvider.get(),
+          component.gsonUtilProvider.get(), component.loginPreferencesProvider.get(), component.organizationPreferencesProvider.get(),
+          component.generalSettingsPreferenceProvider.get(), component.offlineModeDelegate(), component.appDatabaseProvider.get(),
+          component.appInMemoryDatabaseProvider.get());
+    }
     throw new IllegalArgumentException("No view model " + modelClass.getName());
   }
 

@@ -32,7 +32,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import pamserver.StandInServer
 import pamserver.StandInServer.waitUntil
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.feature.settings.SettingsActivity
+import com.google.gson.JsonArray
+import di.HiltComponentHolder
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
 
 /** The QR scanner (J5) inside the TOTP set-up screen (J4), with the camera stand-in seeing a picture. */
 @RunWith(PamTestRunner::class)
@@ -112,5 +120,29 @@ class ScannerTest {
             }
         }
         assertEquals(code, shadowOf(controller.get()).resultIntent.getStringExtra("qr_data"))
+    }
+
+    /** Smart login (H8): the settings screen's scanner hands the token to the server, which signs the web session in. */
+    @Test
+    fun aScannedSmartLoginCodeSignsTheWebSessionInAndAnUnknownOneOffersARetry() {
+        val app = app as AppDelegate
+        val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+        StandInServer.signedIn(component, StandInServer.start { it.getAsJsonObject("server").add("smartLoginTokens", JsonArray().apply { add("d2ViLTE=") }) }, "1")
+        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
+        for ((token, signedIn) in listOf("dW5rbm93bg==" to false, "d2ViLTE=" to true)) {
+            System.setProperty(PictureCameraProvider.PICTURE_PROPERTY, picture(token).path)
+            val intent = Intent(app, SettingsActivity::class.java).putExtra("passphrase_intent_key", "qr_scanner")
+            val controller = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup()
+            val activity = controller.get()
+            val retry = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+            waitUntil { ShadowLooper.idleMainLooper(); activity.isFinishing || retry() != null }
+            assertEquals(signedIn, activity.isFinishing)
+            if (signedIn) assertEquals(app.getString(R.string.settings_activity_welcome_success), ShadowToast.getTextOfLatestToast())
+            else {
+                assertEquals(app.getString(R.string.settings_activity_configuration_failed), retry()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+                retry()!!.dismiss()
+                controller.pause().stop().destroy()
+            }
+        }
     }
 }

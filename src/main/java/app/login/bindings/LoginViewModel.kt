@@ -14,6 +14,11 @@ import com.calvodex.pam360.preferences.LoginPreferences
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import offline.OfflineModeDelegate
 import java.util.concurrent.atomic.AtomicBoolean
+import androidx.lifecycle.viewModelScope
+import app.result.SuccessResult
+import com.calvodex.pam360.feature.settings.SettingsState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import javax.inject.Provider
 
 class LoginViewModel(val context: Context, loginServiceProvider: Provider<AuthApi>,
@@ -50,4 +55,19 @@ class LoginViewModel(val context: Context, loginServiceProvider: Provider<AuthAp
      * instance.
      */
     val smartLoginEnabled = generalSettingsPreferences.isSmartLoginEnabled
+
+    /** Smart login (H8): the scanned token signs the web console's session in, for this organisation. */
+    fun processQrToken(token: String) {
+        loginState.value = SettingsState.LOADING
+        viewModelScope.launch(Dispatchers.IO) {
+            val body = gsonUtil.toJson(mapOf("TOKEN" to token))
+            val result = loginService.validateSmartLogin(organizationPreferences.orgUrlName, body)
+            loginState.postValue(if (result is SuccessResult) SettingsState.SUCCESS else SettingsState.ERROR)
+        }
+    }
+
+    /** Back to waiting for a scan, as after a retry. */
+    fun clearState() {
+        loginState.value = SettingsState.IDLE
+    }
 }

@@ -32,6 +32,7 @@ import app.databinding.BottomSheetSpinnerBinding
 import app.databinding.SpinnerListItemBinding
 import app.databinding.BottomSheetNavigationBinding
 import databinding.ActivityMainBinding
+import app.ui.fields.ActivitySettingsBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
@@ -78,6 +79,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_create_kmp -> ActivityCreateKmpBinding(component, view)
         R.layout.bottom_sheet_navigation -> BottomSheetNavigationBinding(component, view)
         R.layout.activity_main -> ActivityMainBinding(component, view)
+        R.layout.activity_settings -> ActivitySettingsBinding(component, view)
         else -> null
     }
 

@@ -8,12 +8,11 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.databinding.DataBindingUtil
-import base.BaseActivity
 import com.calvodex.pam360.R
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
-import app.telnovan.LiveDataObserverAdapter
+import androidx.lifecycle.Observer
 import app.login.bindings.LoginViewModel
 import presenter.SettingsPresenter
 import app.scanner.ScannerFragment
@@ -28,7 +27,7 @@ import app.web.WebFragment
 
 @AndroidEntryPoint
 class SettingsActivity :
-    BaseActivity(),
+    Hilt_SettingsActivity(),
     ScannerCallback {
 
     @Inject
@@ -73,7 +72,7 @@ class SettingsActivity :
             }
         }
 
-        viewModel.loginState.observe(this@SettingsActivity, LiveDataObserverAdapter { state: SettingsState -> handleState(state) })
+        viewModel.loginState.observe(this@SettingsActivity, Observer { state -> handleState(state as SettingsState) })
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 handleBackNav()
@@ -102,7 +101,7 @@ class SettingsActivity :
             }
             is SettingsState.SUCCESS -> {
                 progressDialog.hide()
-                showToastResource(this, R.string.settings_activity_welcome_success)
+                showToastResource(R.string.settings_activity_welcome_success)
                 finish()
             }
             is SettingsState.EXIT -> {
@@ -158,7 +157,7 @@ class SettingsActivity :
             if (data!!.matchesRegex("^[A-Za-z0-9+/]+={0,2}$")) {
                 viewModel.processQrToken(data)
             } else {
-                showToastResource(this, R.string.settings_activity_invalid_qr_code_error_string)
+                showToastResource(R.string.settings_activity_invalid_qr_code_error_string)
                 finish()
             }
         }
