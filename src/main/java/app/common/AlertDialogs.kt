@@ -33,3 +33,7 @@ fun Context.showAlertDialog(
         show()
     }
 }
+
+/** Whether a sheet or dialog of [type] is up already, so a quick second tap opens no second one. */
+fun androidx.fragment.app.FragmentManager.isDialogFragmentShowing(type: kotlin.reflect.KClass<out androidx.fragment.app.Fragment>): Boolean =
+    app.util.AvatarUtils.isFragmentShown(this, type)

@@ -35,4 +35,38 @@ class SwiftLoginCompat(private val fragment: Fragment, private val passphrasePre
         @Suppress("DEPRECATION")
         fragment.startActivityForResult(intent, if (isPersonal) 7004 else 7006)
     }
+
+    /** The mode chosen for the vault passphrase or, with [isPersonal], for the personal one. */
+    fun secondaryAuthMode(isPersonal: Boolean): SecondaryAuthMode = getSecondaryAuthMode(isPersonal)
+
+    /**
+     * Turns quick unlock to [mode] from the settings (H6): no mode removes the key; a mode keeps the
+     * passphrase under the key and opens the SDK's screen to confirm it, whose answer comes back
+     * with the mode's request code. False when the device does not offer the mode.
+     */
+    fun enableSecondaryAuth(mode: SecondaryAuthMode, isPersonal: Boolean): Boolean {
+        if (mode == SecondaryAuthMode.NO_SECONDARY_AUTH_MODE_SELECTED || mode == SecondaryAuthMode.PASSPHRASE) {
+            deleteKey(alias(isPersonal))
+            return true
+        }
+        val manager = AppServices.secondaryAuthManager()
+        manager.refreshSupportedModes()
+        if (mode !in manager.supportedSecondaryAuthModes) return false
+        manager.enrolledModes[alias(isPersonal)] = mode
+        AppServices.keys[alias(isPersonal)] = passphrasePreferences.passphrase.toByteArray()
+        val code = when (mode) {
+            SecondaryAuthMode.BIOMETRICS -> 70071
+            SecondaryAuthMode.FINGERPRINT -> 7007
+            SecondaryAuthMode.CONFIRM_CREDENTIALS -> 7008
+            else -> 7009
+        } + if (isPersonal) (if (mode == SecondaryAuthMode.BIOMETRICS) 30 else 3) else 0
+        val intent = Intent(fragment.requireContext(), AuthenticationActivity::class.java)
+            .putExtra(AuthenticationActivity.EXTRA_MODE, mode.name)
+            .putExtra(AuthenticationActivity.EXTRA_KEY_ALIAS, alias(isPersonal))
+        @Suppress("DEPRECATION")
+        fragment.startActivityForResult(intent, code)
+        return true
+    }
+
+    fun deleteKey(alias: String) = AppServices.deleteKey(alias)
 }

@@ -56,9 +56,9 @@ fun EditText.clearText() {
     this.setText("")
 }
 
-@Suppress("NOTHING_TO_INLINE")
-inline fun MutableLiveData<String>.clearLiveDataValue() {
-    this.value = null
+@Suppress("NOTHING_TO_INLINE", "UNCHECKED_CAST")
+inline fun MutableLiveData<*>.clearLiveDataValue() {
+    (this as MutableLiveData<Any?>).value = null
 }
 
 

@@ -90,4 +90,7 @@ interface IgnoreDao {
 
     /** Caches groups and their place under a parent, in one transaction. */
     suspend fun insertResourceGroupDetails(details: List<OfflineResourceGroupDetails>, subGroups: List<ResourceGroupSubGroupsMapper>)
+
+    /** Empties the personal passwords' offline copy (categories, their fields and accounts). */
+    fun clearPersonalCache()
 }

@@ -281,4 +281,11 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
             }
         }
     }
+
+    override fun clearPersonalCache() {
+        database.runInTransaction {
+            listOf("personal_categories", "personal_category_default_fields", "personal_category_custom_fields", "personal_accounts")
+                .forEach { db.execSQL("DELETE FROM `$it`") }
+        }
+    }
 }

@@ -2,8 +2,7 @@ package app.login.bindings
 
 import android.content.DialogInterface
 import androidx.lifecycle.viewModelScope
-import app.coroutine.ItemClickCallback
-import app.telnovan.LiveDataObserverAdapter
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.launch
 
 /**
@@ -28,7 +27,7 @@ class DialogClickListener(private val mode: Int, private val fragment: SettingsF
                 // observer.
                 viewModel.combinedResult.addSource(
                     viewModel.logoutDelegate.logoutAsync(viewModel.context, viewModel.viewModelScope),
-                    LiveDataObserverAdapter(ItemClickCallback(viewModel, 29), 0.toByte())
+                    Observer { viewModel.combinedResult.value = it }
                 )
             }
             else -> {

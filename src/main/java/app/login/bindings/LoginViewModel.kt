@@ -15,6 +15,7 @@ import com.calvodex.pam360.preferences.OrganizationPreferences
 import offline.OfflineModeDelegate
 import java.util.concurrent.atomic.AtomicBoolean
 import androidx.lifecycle.viewModelScope
+import com.calvodex.pam360.util.SwiftLogin
 import app.result.SuccessResult
 import com.calvodex.pam360.feature.settings.SettingsState
 import kotlinx.coroutines.Dispatchers
@@ -32,13 +33,13 @@ class LoginViewModel(val context: Context, loginServiceProvider: Provider<AuthAp
      */
     val loginService: AuthApi = loginServiceProvider.get()
     
-    val passphraseRequest = MutableLiveData<Any?>()
+    val passphraseRequest = MutableLiveData<SwiftLogin?>()
     /**
      * This flag starts false and gates passphraseRequest. Once it is true, further passphrase
      * emissions are skipped.
      */
     val passphraseRequestInFlight = AtomicBoolean(false)
-    val logoutRequest = MutableLiveData<Any?>()
+    val logoutRequest = MutableLiveData<SwiftLogin?>()
     /**
      * This flag starts false and gates logoutRequest in the same way.
      */
@@ -69,5 +70,10 @@ class LoginViewModel(val context: Context, loginServiceProvider: Provider<AuthAp
     /** Back to waiting for a scan, as after a retry. */
     fun clearState() {
         loginState.value = SettingsState.IDLE
+    }
+
+    /** The SDK confirmed the vault passphrase's quick unlock: the sign-in offers it from now on. */
+    fun onSwiftLoginEnabled() {
+        loginPreferences.isSwiftLoginEnable = true
     }
 }

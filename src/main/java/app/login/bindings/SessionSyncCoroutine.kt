@@ -1,6 +1,7 @@
 package app.login.bindings
 
-import dbutil.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class SessionSyncCoroutine(private val viewModel: LoginViewModel, private val mode: Int) {
 
@@ -10,9 +11,9 @@ class SessionSyncCoroutine(private val viewModel: LoginViewModel, private val mo
         // Mode 0 maps to operation 0, and every other mode maps to 2.
         val operation = if (mode == 0) 0 else 2
 
-        // The delete runs inside a transaction on the DAO's own Room database.
-        CoroutineUtils.runInTransaction({
-            dao.deleteIgnoreOperationCoroutine(null, operation)
-        }, dao.roomDatabase)
+        // Operation 0 empties the offline cache, 2 the personal passwords' one; each in one transaction.
+        withContext(Dispatchers.IO) {
+            if (operation == 0) dao.clearOfflineCache() else dao.clearPersonalCache()
+        }
     }
 }

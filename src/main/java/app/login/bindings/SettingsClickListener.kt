@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.lifecycle.q0_2
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.calvodex.pam360.R
@@ -18,7 +17,7 @@ import com.calvodex.pam360.ui.login.LoginActivity
 import app.util2.allUiModes
 import app.util2.getDisplayTitle
 import app.util2.getDisplayName
-import util.availableSwiftLogins
+import app.util2.fetchSupportedBiometrics
 import app.util2.toSwiftLogin
 import app.analytics.AnalyticsTracker
 import appticsfeedback.AppRatingHelper
@@ -51,7 +50,7 @@ class SettingsClickListener(
             }
 
             1 -> {
-                AlertDialogHelper.showLogoutDialog(fragment.requireContext(), DialogClickListener(fragment, 1))
+                AlertDialogHelper.showLogoutDialog(fragment.requireContext(), DialogClickListener(1, fragment))
             }
 
             2 -> {
@@ -106,7 +105,7 @@ class SettingsClickListener(
 
                 // Disabling blocks further taps until the task posted for 300 ms later runs.
                 v.isEnabled = false
-                v.postDelayed(q0_2(fragment, 28), 300L)
+                v.postDelayed({ v.isEnabled = true }, 300L)
             }
 
             6 -> {
@@ -146,12 +145,12 @@ class SettingsClickListener(
             8 -> {
                 val spinnerTitle =
                     fragment.getString(R.string.settings_fragment_security_swift_login_title)
-                val anyHardwareSwiftLoginToStringList = SwiftLogin.availableSwiftLogins().map {
+                val anyHardwareSwiftLoginToStringList = fetchSupportedBiometrics().map {
                     fragment.getString(it.getDisplayName())
                 }
                 // The list comes from availableSwiftLogins(), so the ordinal is only the right
                 // position while that list keeps declaration order.
-                val selected = fragment.swiftLoginCompat.getSwiftLoginType(false).toSwiftLogin()
+                val selected = fragment.swiftLoginCompat.secondaryAuthMode(false).toSwiftLogin()
 
                 fragment.showListDialog(
                     spinnerTitle,
@@ -185,12 +184,12 @@ class SettingsClickListener(
                 val spinnerTitle =
                     fragment.getString(R.string.spinner_swift_login_personal_title)
                 val anyHardwareSwiftLoginToStringList =
-                    SwiftLogin.availableSwiftLogins().map {
+                    fetchSupportedBiometrics().map {
                         fragment.getString(it.getDisplayName())
                     }
                 // true here versus false for id 8 reads the personal setting, matching the
                 // personal title and tag.
-                val selected = fragment.swiftLoginCompat.getSwiftLoginType(true).toSwiftLogin()
+                val selected = fragment.swiftLoginCompat.secondaryAuthMode(true).toSwiftLogin()
 
                 fragment.showListDialog(
                     spinnerTitle,
@@ -225,7 +224,7 @@ class SettingsClickListener(
                         AnalyticsTracker.setUserId(email)
                     }
                 }
-                AppRatingHelper.launchFeedback(fragment.requireActivity(), "0")
+                AppRatingHelper.sendFeedback(fragment.requireActivity(), "0")
             }
 
             13 -> {
@@ -260,7 +259,7 @@ class SettingsClickListener(
                     context = fragment.requireContext(),
                     message = fragment.getString(R.string.settings_fragment_clear_cache_dialog_message),
                     title = fragment.getString(R.string.settings_fragment_clear_cache_dialog_title),
-                    onPositiveButtonClicked = DialogClickListener(fragment, 0)
+                    onPositiveButtonClicked = DialogClickListener(0, fragment)
                 )
             }
 
@@ -270,8 +269,8 @@ class SettingsClickListener(
                     message = fragment.getString(R.string.settings_fragment_clear_personal_cache_dialog_message),
                     title = fragment.getString(R.string.settings_fragment_clear_personal_cache_dialog_title),
                     onPositiveButtonClicked = DialogClickListener(
-                        fragment,
-                        2
+                        2,
+                        fragment
                     )
                 )
             }

@@ -25,7 +25,8 @@ import app.tracking.setTrackingState
 import app.ui.fields.FragmentSettingsBinding
 import app.util2.ProductVersionCompat
 import app.util2.allUiModes
-import app.util2.availableSwiftLogins
+import app.util2.fetchSupportedBiometrics
+import com.calvodex.pam360.ui.settings.AboutBottomSheetDialogFragment
 import app.util2.clearLiveDataValue
 import app.util2.getDisplayName
 import app.util2.showToastResource
@@ -96,7 +97,13 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
     internal lateinit var settingsHelper: SettingsHelper
 
     private lateinit var binding: FragmentSettingsBinding
-    private val settingsViewModel: LoginViewModel by viewModels()
+    internal val settingsViewModel: LoginViewModel by viewModels()
+
+    /** The about sheet, made once. */
+    val lazyValue = lazy { AboutBottomSheetDialogFragment() }
+
+    /** The stored settings, under the name the rows' listener reads. */
+    val settingsPreferences: SettingsPreferences get() = settingPreferences
     /**
      * True only until smart login has been launched once for the arguments that asked for it.
      */
@@ -106,7 +113,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         super.onCreate(savedInstanceState)
 
         // The value is read and discarded
-        passphrasePreferences.getPassphrase()
+        passphrasePreferences.passphrase
 
         // Open smart login right away when the arguments ask for it
         if (savedInstanceState == null) {
@@ -198,23 +205,23 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         super.onResume()
         // Refresh top status fields
         binding.userFullName = loginPreferences.userFullName
-        binding.serverUrl = serverPreferences.getServerUrl()
+        binding.serverUrl = serverPreferences.serverUrl
         // Data-bound fields are flushed on a later main-thread pass, not inside onResume itself.
         binding.root.post {
             binding.executePendingBindings()
         }
 
         // Initialize Values
-        updateKeepAliveText(settingPreferences.getKeepAliveTime())
-        updateSkipPassphraseText(settingPreferences.getSkipPassphraseTime())
-        updateClipboardTimeoutText(settingPreferences.getClearClipboardSelectedPosition())
+        updateKeepAliveText(settingPreferences.keepAliveTime)
+        updateSkipPassphraseText(settingPreferences.skipPassphraseTime)
+        updateClipboardTimeoutText(settingPreferences.clearClipboardSelectedPosition)
         updateSwiftLoginPrimaryText(
             swiftLoginCompat.secondaryAuthMode(false).toSwiftLogin()
         )
         updateSwiftLoginSummary(
             swiftLoginCompat.secondaryAuthMode(true).toSwiftLogin()
         )
-        updateUiModeText(settingPreferences.getUiMode())
+        updateUiModeText(settingPreferences.uiMode)
         binding.appVersion.text = appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName
 
         // Bind Listeners
@@ -224,7 +231,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             showListDialog(
                 binding.keepAlive.subtitle1.text.toString(),
                 ArrayList(KeepAlivePeriod.entries.map { getString(it.getDisplayName()) }),
-                settingPreferences.getKeepAliveTime().ordinal,
+                settingPreferences.keepAliveTime.ordinal,
                 "spinner_keep_alive",
                 null
             )
@@ -258,7 +265,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             showListDialog(
                 binding.skipPassphrase.subtitle1.text.toString(),
                 ArrayList(SkipPassphrasePeriod.entries.map { getString(it.getDisplayName()) }),
-                settingPreferences.getSkipPassphraseTime().ordinal,
+                settingPreferences.skipPassphraseTime.ordinal,
                 "spinner_skip_passphrase",
                 null
             )
@@ -272,7 +279,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             showListDialog(
                 binding.clearClipboard.subtitle1.text.toString(),
                 ArrayList(ClipboardTimeout.entries.map { getString(it.getDisplayName()) }),
-                settingPreferences.getClearClipboardSelectedPosition(),
+                settingPreferences.clearClipboardSelectedPosition,
                 "spinner_clear_clipboard",
                 null
             )
@@ -286,14 +293,14 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             showListDialog(
                 binding.uiMode.subtitle1.text.toString(),
                 ArrayList(UIMode.allUiModes().map { getString(it.getDisplayTitle()) }),
-                settingPreferences.getUiMode(),
+                settingPreferences.uiMode,
                 "spinner_ui_mode",
                 null
             )
         }
 
         binding.swiftLoginSecondary.root.setOnClickListener {
-            val swiftLogins = SwiftLogin.availableSwiftLogins()
+            val swiftLogins = fetchSupportedBiometrics()
             showListDialog(
                 binding.swiftLoginSecondary.subtitle1.text.toString(),
                 ArrayList(swiftLogins.map { getString(it.getDisplayName()) }),
@@ -304,7 +311,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         }
 
         binding.skipPassphraseSecondary.root.setOnClickListener {
-            val swiftLogins = SwiftLogin.availableSwiftLogins()
+            val swiftLogins = fetchSupportedBiometrics()
             showListDialog(
                 binding.skipPassphraseSecondary.subtitle1.text.toString(),
                 ArrayList(swiftLogins.map { getString(it.getDisplayName()) }),
@@ -355,6 +362,19 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             launchSmartLogin(false)
         }
 
+        // The rows of SettingsClickListener (logout, licences, screenshots, passphrase,
+        // feedback, rating, caches).
+        binding.logout.root.setOnClickListener(SettingsClickListener(this, 1))
+        binding.licences.root.setOnClickListener(SettingsClickListener(this, 3))
+        binding.screenshot.switchButton.isChecked = settingPreferences.isScreenshotsAllowed
+        binding.screenshot.switchButton.setOnClickListener(SettingsClickListener(this, 5))
+        binding.revalidatePassphrase.root.setOnClickListener(SettingsClickListener(this, 11))
+        binding.feedback.root.setOnClickListener(SettingsClickListener(this, 12))
+        binding.rateApp.root.setOnClickListener(SettingsClickListener(this, 13))
+        binding.clearCache.root.setOnClickListener(SettingsClickListener(this, 15))
+        binding.clearPersonalCache.root.setOnClickListener(SettingsClickListener(this, 16))
+        binding.resetPassphrase.root.setOnClickListener(SettingsClickListener(this, 17))
+
         refreshOptionStates()
 
         // ── ViewModel observers ─────────────────────────────────────────────
@@ -397,7 +417,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         binding.uiModeText = getString(mode.getDisplayTitle())
     }
 
-    private fun launchSmartLogin(isSmartLogin: Boolean) {
+    internal fun launchSmartLogin(isSmartLogin: Boolean) {
         // Servers reporting a version below 6500 get an alert instead. The admin-disabled check is
         // made before the offline check, so its message wins when both apply.
         if (productVersionCompat.buildNumber >= 6500) {
@@ -426,8 +446,8 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         }
     }
 
-    private fun showListDialog(
-        title: String, entries: ArrayList<String>, position: Int, primaryRequestCode: String, tag: String?
+    internal fun showListDialog(
+        title: String, entries: List<String>, position: Int, primaryRequestCode: String, tag: String?
     ) {
         // Prevents a second bottom sheet from stacking on top of an open one, for example after a
         // quick double tap.
@@ -448,13 +468,13 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         setTrackingState(trackingState)
     }
 
-    override fun onSpinnerItemSelected(position: Int, spinnerText: String, requestCode: String) {
+    override fun onItemSelected(position: Int, spinnerText: String, requestCode: String) {
         when (requestCode) {
             "spinner_swift_login_personal" -> {
                 // Setting this value triggers the passphraseRequest observer, which enables the
                 // mode. The summary is updated right away and reset to NOTHING by enableSwiftLogin
                 // if enabling fails.
-                val swiftLogin = SwiftLogin.availableSwiftLogins()[position]
+                val swiftLogin = fetchSupportedBiometrics()[position]
                 settingsViewModel.passphraseRequest.value = swiftLogin
                 updateSwiftLoginSummary(swiftLogin)
             }
@@ -462,16 +482,16 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
                 // position indexes the entries directly, so it must be a valid index or this
                 // throws.
                 val keepAlivePeriod = KeepAlivePeriod.entries[position]
-                settingPreferences.setKeepAliveTime(keepAlivePeriod)
+                settingPreferences.keepAliveTime = keepAlivePeriod
                 updateKeepAliveText(keepAlivePeriod)
             }
             "spinner_skip_passphrase" -> {
                 val skipPeriod = SkipPassphrasePeriod.entries[position]
-                settingPreferences.setSkipPassphraseTime(skipPeriod)
+                settingPreferences.skipPassphraseTime = skipPeriod
                 updateSkipPassphraseText(skipPeriod)
             }
             "spinner_clear_clipboard" -> {
-                settingPreferences.setClearClipboardSelectedPosition(position)
+                settingPreferences.clearClipboardSelectedPosition = position
                 updateClipboardTimeoutText(position)
             }
             "spinner_ui_mode" -> {
@@ -479,7 +499,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
                 // night mode is applied immediately, and AppCompat applies it to the running
                 // activities.
                 val uiMode = UIMode.allUiModes()[position]
-                settingPreferences.setUiMode(uiMode.ordinal)
+                settingPreferences.uiMode = uiMode.ordinal
                 updateUiModeText(position)
                 val nightMode = when (uiMode) {
                     UIMode.LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
@@ -490,7 +510,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
                 AppCompatDelegate.setDefaultNightMode(nightMode)
             }
             "spinner_swift_login" -> {
-                val swiftLogin = SwiftLogin.availableSwiftLogins()[position]
+                val swiftLogin = fetchSupportedBiometrics()[position]
                 // Setting this value triggers the logoutRequest observer, which enables the
                 // primary mode.
                 settingsViewModel.logoutRequest.value = swiftLogin
@@ -532,7 +552,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
      * intentValue picks which screen SettingsActivity shows, passed as the "passphrase_intent_key"
      * extra.
      */
-    private fun openPassphraseSettings(intentValue: String) {
+    internal fun openPassphraseSettings(intentValue: String) {
         val context = requireActivity()
         val intent = Intent(context, SettingsActivity::class.java)
         intent.putExtra("passphrase_intent_key", intentValue)

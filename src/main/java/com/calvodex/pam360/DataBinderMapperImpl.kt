@@ -33,6 +33,7 @@ import app.databinding.SpinnerListItemBinding
 import app.databinding.BottomSheetNavigationBinding
 import databinding.ActivityMainBinding
 import app.ui.fields.ActivitySettingsBinding
+import app.ui.fields.FragmentSettingsBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
@@ -80,6 +81,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.bottom_sheet_navigation -> BottomSheetNavigationBinding(component, view)
         R.layout.activity_main -> ActivityMainBinding(component, view)
         R.layout.activity_settings -> ActivitySettingsBinding(component, view)
+        R.layout.fragment_settings -> FragmentSettingsBinding(component, view)
         else -> null
     }
 

@@ -8,6 +8,9 @@ object AnalyticsTracker {
     var userId: String? = null
         private set
 
+    /** What the user consented to (the app's TrackingConsent name); unset until the settings change it. */
+    var consent: String? = null
+
     fun addEvent(event: String, group: String, properties: Map<String, String>) {
         events += Triple(event, group, properties)
         Log.i("AnalyticsTracker", "$group/$event $properties")

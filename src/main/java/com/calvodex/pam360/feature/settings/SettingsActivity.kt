@@ -165,5 +165,19 @@ class SettingsActivity :
 
     override fun onScanError(e: Exception) {
     }
+
+    /** The settings pages that the settings rows ask this screen for; it shows only those it has. */
+    companion object {
+        const val FRAGMENT_SETTINGS_ADVANCE = "advance_settings"
+        const val FRAGMENT_SETTINGS_SYNC_INTERVAL = "sync_interval"
+        const val FRAGMENT_SETTINGS_TERMS_CONDITIONS = "terms_conditions"
+        const val FRAGMENT_SETTINGS_THIRD_PARTY_LIBRARY = "third_party_library"
+        const val FRAGMENT_SETTINGS_GPS = "google_play_services"
+        const val FRAGMENT_SETTINGS_ABOUT = "about"
+        const val FRAGMENT_SETTINGS_FUTURE_FEATURES = "future_features"
+        const val FRAGMENT_SETTINGS_STORAGE = "storage"
+        const val FRAGMENT_SETTINGS_AUTO_SYNC = "auto_sync"
+        const val FRAGMENT_SETTINGS_PRIVACY = "privacy"
+    }
     override fun onScannerModeChanged(currentScannerMode: ScannerMode) {}
 }
