@@ -7,7 +7,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.BuildNumber
 import app.csr.CsrFragment
 import app.csr.CsrViewModel
-import filter.ResourceFilter
+import com.calvodex.pam360.util.ResourceFilter
 import app.resourcegroups.ResourceGroupsFragment
 import app.resourcegroups.ResourceGroupsViewModel
 import ui.resource.ResourceListFragment
@@ -77,22 +77,18 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 val viewModel = w as ResourceViewModel
                 // A null value is ignored; true and false both trigger the reload.
                 if (o as Boolean? != null) {
-                    // Plain resource lists reload by filter name. Resource-group lists instead
-                    // push a copy of the current filter that carries this fragment's group id.
+                    // Plain resource lists reload their filter. Resource-group lists instead reload
+                    // this fragment's group.
                     if (!fragment.isResourceGroupResources) {
-                        val filterName = viewModel.selectedFilter().filterName
-                        viewModel.filterNameData.k(filterName)
+                        viewModel.updateFilter(viewModel.filter)
                     } else {
-                        val resourceGroupId = fragment.resourceGroupId
-                        viewModel.filterUpdates.i(
-                            (viewModel.filterState.value as ResourceFilter).copy(resourceGroupId = resourceGroupId)
-                        )
+                        viewModel.updateFilter(ResourceFilter.getResourceFilter(fragment.resourceGroupId))
                     }
                     // Scrolls to the top and passes null to the adapter before the refresh is
                     // requested.
-                    fragment.binding.recyclerView.h0(0)
-                    fragment.resourceAdapter.w(null)
-                    viewModel.refresher.i().i(null)
+                    fragment.binding.resourceRecyclerView.scrollToPosition(0)
+                    fragment.resourceAdapter.submitList(null)
+                    viewModel.pagingStatus.value?.refresh?.invoke()
                 }
                 Unit
             }

@@ -53,11 +53,9 @@ class CountPromptProvider(val kind: Int, val owner: Any) : FooterAdapter() {
 
         // Group resources and plain resources use different count blocks on the same database.
         3 -> with(owner as ResourceListFragment) {
-            val resourceDao = inMemoryDatabase.resourceDao()
-            if (isResourceGroupResources)
-                performSuspending(resourceDao.database, true, false, CountBlock(6))
-            else
-                performSuspending(resourceDao.database, true, false, CountBlock(5))
+            val resourceDao = database.getResourceDao()
+            if (isResourceGroupResources) resourceDao.getResourceGroupResourceMappersCount()
+            else resourceDao.getEnterpriseResourceMappersCount()
         }
         // Kind 4 takes the adapter's item count instead of querying.
         4 -> with(owner as ResourceGroupsFragment) {

@@ -23,15 +23,15 @@ import app.telnovan.CountPromptProvider
 import app.telnovan.FunctionObserverAdapter
 import app.util.AvatarUtils
 import callbacks.ResourceClickListener
-import d6.r0_2
+import androidx.activity.result.contract.ActivityResultContracts
+import app.util2.ProductVersionCompat
+import di.HiltComponentHolder
+import di.ViewModelFactory
 import dagger.hilt.android.flags.FragmentGetContextFix
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import databinding.FragmentResourceBinding
-import di.ResourceComponent
-import app.login.bindings.SettingsFragment
 import kotlinx.coroutines.launch
 import resourcelist.ResourceAdapter
 import resourcelist.ResourceListCallbacks
@@ -40,7 +40,7 @@ import ui.resources.ResourceViewModel
 class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelectionListener,
     GeneratedComponentManager<Any> {
 
-    private lateinit var resourceRepository: SettingsFragment
+    private lateinit var resourceRepository: ProductVersionCompat
 
     lateinit var database: AppInMemoryDatabase
 
@@ -48,15 +48,15 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
 
     internal lateinit var binding: FragmentResourceBinding
 
-    private lateinit var resourceAdapter: ResourceAdapter
+    lateinit var resourceAdapter: ResourceAdapter
 
-    private lateinit var footerAdapter: CountPromptProvider
+    lateinit var footerAdapter: CountPromptProvider
 
-    private var isResourceGroupResources: Boolean = false
-    private lateinit var resourceGroupId: String
+    var isResourceGroupResources: Boolean = false
+    lateinit var resourceGroupId: String
     private lateinit var resourceGroupName: String
 
-    private lateinit var resourceViewModel: ResourceViewModel
+    lateinit var resourceViewModel: ResourceViewModel
 
     private var listener: ResourceClickListener? = null
 
@@ -66,7 +66,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
     )
 
     private val activityResultLauncher = registerForActivityResult(
-        r0_2(4),
+        ActivityResultContracts.StartActivityForResult(),
         ResourceFragmentListener(this)
     )
 
@@ -186,7 +186,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
                 if (!isResourceGroupResources) {
                     // If the server cannot sync the resource list, the container's visibility is
                     // left unchanged.
-                    if (resourceRepository.serverComplexity.canSyncResourceList()) {
+                    if (resourceRepository.isVisibleForPlatform) {
                         with(binding.makeOfflineBtnContainer) {
                             val shouldVisible = !it && organizationPreferences.isOfflineCacheEnabled
                             isVisible = shouldVisible
@@ -245,7 +245,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
         val filter = resourceViewModel.filter
         // The result launcher is passed only for the favourite-passwords filter; every other
         // filter gets null.
-        listener?.openResource(requireContext(), resourceId, resourceName, filter, position, if (filter == ResourceFilter.FAVOURITEPASSWORD) activityResultLauncher else null)
+        listener?.openResourceFilter(requireContext(), resourceId, resourceName, filter, position, if (filter == ResourceFilter.FAVOURITEPASSWORD) activityResultLauncher else null)
     }
 
     override fun getContext(): Context? {
@@ -262,7 +262,9 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
     private var componentManager: FragmentComponentManager? = null
     private val loadLock = Any()
 
-    override fun generatedComponent(): Any = generatedComponentManager().generatedComponent()
+    /** The holder of the Application's singleton component, which this fragment's entry point is. */
+    override fun generatedComponent(): Any =
+        (requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent()!!
 
     /**
      * Double-checked locking: the volatile field lets other threads see the published manager, and
@@ -285,9 +287,9 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
     private var hiltContext: ContextWrapper? = null
     private var contextInitialized = false
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+        get() = ViewModelFactory((generatedComponent() as HiltComponentHolder).singletonComponent)
 
-    override fun onFilterSelected(position: Int, spinnerText: String, requestCode: String) {
+    override fun onItemSelected(position: Int, spinnerText: String, requestCode: String) {
         if (requestCode == "resource_filters") {
             lifecycleScope.launch {
                 if (isResourceGroupResources) {
@@ -318,11 +320,10 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
         // Set before resolving, so the second onAttach call does not inject again.
         if (!_injected) {
             _injected = true
-            val component = generatedComponent() as ResourceComponent
-            resourceRepository = component.settingsFragmentProvider.get()
-            val elementView = component.elementView
-            database = elementView.appInMemoryDatabaseProvider.get()
-            organizationPreferences = elementView.organizationPreferencesProvider.get()
+            val component = (generatedComponent() as HiltComponentHolder).singletonComponent
+            resourceRepository = component.productVersionCompatProvider.get()
+            database = component.appInMemoryDatabaseProvider.get()
+            organizationPreferences = component.organizationPreferencesProvider.get()
 
         }
     }

@@ -20,6 +20,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.Flow
+import androidx.lifecycle.asFlow
+import androidx.paging.PagedList
+import app.util2.PagingState
+import com.calvodex.pam360.data.model.ResourceMeta
+import com.calvodex.pam360.util.NetworkState
 import offline.OfflineModeDelegate
 import repository.ResourceRepositoryFactory
 
@@ -52,7 +58,7 @@ class ResourceViewModel @Inject constructor(
 
 
     // lazily created repository
-    private val repository: ResourceRepository by lazy { resourceRepositoryFactory.getInstance() }
+    val repository: ResourceRepository by lazy { resourceRepositoryFactory.getInstance() }
 
 
     // Build the list of resource filters based on auto-logon availability
@@ -69,7 +75,7 @@ class ResourceViewModel @Inject constructor(
 
         // The two auto-logon tabs always follow the three defaults, so indexes 0 to 2 mean the
         // same tabs whether or not auto-logon is on.
-        if (userRolePreference.isAutoLogonEnabled())
+        if (userRolePreference.isAutoLogonEnabled)
         {
             defaultFilters.add(ResourceFilter.LINUXSSHPASSWORD)
             defaultFilters.add(ResourceFilter.WINDOWSRDPPASSWORD)
@@ -140,6 +146,7 @@ class ResourceViewModel @Inject constructor(
             // indexOf gives -1 when the filter is not among the visible tabs, such as a saved SSH
             // filter with auto-logon off. currentFilter() then falls back to ALLMYPASSWORD.
             selectedFilterIndex.value = resourceFilters.indexOf(currentFilter)
+            filterIndexSource.value = selectedFilterIndex.value
         }
         else
             groupResourcesSource.value = repository.fetchResources(resourceGroupId = resourceGroupId!!)
@@ -161,4 +168,39 @@ class ResourceViewModel @Inject constructor(
      * getOrNull covers both the initial -1 and any index beyond the list.
      */
     fun currentFilter(): ResourceFilter = resourceFilters.getOrNull(selectedFilterIndex.value) ?: ResourceFilter.ALLMYPASSWORD
+
+    // ── What the list screen reads ──────────────────────────────────────────
+
+    private val groupId: String? = savedStateHandle.get<String>("argument_resource_group_id")
+
+    /** The filters the picker offers. */
+    val filterList: LiveData<List<ResourceFilter>> = MutableLiveData(resourceFilters)
+
+    /** The filter shown. */
+    val filter: ResourceFilter get() = currentFilter()
+
+    /** The in-memory cache the list pages from. */
+    val database: AppInMemoryDatabase get() = inMemoryDatabase
+
+    /** The shown listing's pages and load states. */
+    val pagingStatus: LiveData<PagingState<ResourceMeta>> = filteredResources.map { it.pagingState }
+
+    val resourceList: LiveData<PagedList<ResourceMeta>> = filteredResources.switchMap { it.pagingState.pagedList }
+
+    val resourceStateFlow: LiveData<NetworkState?> = filteredResources.switchMap { it.pagingState.networkState }
+
+    /** The offline switch, null until it is known. */
+    val offlineModeFlow: Flow<Boolean?> = offlineModeDelegate.offlineModeLiveData.asFlow()
+
+    /** Shows the filter at [position] of [filterList]; a group list reloads its group. */
+    fun updateFilter(position: Int) {
+        if (groupId != null) {
+            groupResourcesSource.value = repository.fetchResources(resourceGroupId = groupId)
+            return
+        }
+        selectedFilterIndex.value = position
+        filterIndexSource.value = position
+    }
+
+    fun updateFilter(filter: ResourceFilter) = updateFilter(resourceFilters.indexOf(filter).coerceAtLeast(0))
 }

@@ -113,4 +113,20 @@ class ResourceRepository(
         // Every call returns the same PagingState instance.
         return paging
     }
+
+    /** The stored settings, where the offline switch is kept. */
+    val settingsPreferences get() = offlineModeDelegate.settingsPreferences
+
+    /** Each change of the offline switch. */
+    fun offlineModeChanges() = offlineModeDelegate.offlineModeLiveData
+
+    /** The listing of [filter], or of the group [resourceGroupId]. */
+    fun fetchResources(filter: ResourceFilter? = null, resourceGroupId: String? = null): ResourceListing =
+        ResourceListing(getResourcesPagedList(resourceFilter = filter, resourceGroupId = resourceGroupId), filter?.filterName ?: resourceGroupId.orEmpty(), "")
+
+    /** Forgets the listing kept in memory for offline use (the resources and their filter mappings). */
+    suspend fun removeOfflineData(filterId: String) {
+        appInMemoryDatabase.getResourceDao().deleteEnterpriseResourceMappers()
+        appInMemoryDatabase.getResourceDao().deleteResourceGroupResourceMappers()
+    }
 }
