@@ -66,7 +66,7 @@ class AdvancedSearchFragment : BaseAdvancedSearchFragment(), ResourceClickListen
     resourceId: String,
     resourceName: String
   ) {
-    AccountsActivity.launchAccounts(
+    AccountsActivity.launch(
       advanceSearchHelper.activity.requireContext(),
       resourceId,
       resourceName,

@@ -34,6 +34,7 @@ import app.databinding.BottomSheetNavigationBinding
 import databinding.ActivityMainBinding
 import app.ui.fields.ActivitySettingsBinding
 import app.ui.fields.FragmentSettingsBinding
+import databinding.ActivityAccountsBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
@@ -82,6 +83,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_main -> ActivityMainBinding(component, view)
         R.layout.activity_settings -> ActivitySettingsBinding(component, view)
         R.layout.fragment_settings -> FragmentSettingsBinding(component, view)
+        R.layout.activity_accounts -> ActivityAccountsBinding(component, view)
         else -> null
     }
 
