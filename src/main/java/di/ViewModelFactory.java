@@ -6,6 +6,7 @@ import app.api.PasswordRequestApi;
 import app.api.PkiApi;
 import app.api.AuthApi;
 import app.navigation2.NavigationViewModel;
+import app.session2.OrganizationViewModel;
 import kmp.create.KmpCreateViewModel;
 import passwordrequest.ui.PasswordRequestViewModel;
 import androidx.lifecycle.SavedStateHandleSupport;
@@ -66,6 +67,9 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           component.gsonUtilProvider.get(), component.loginPreferencesProvider.get(), component.organizationPreferencesProvider.get(),
           component.generalSettingsPreferenceProvider.get(), component.offlineModeDelegate(), component.appDatabaseProvider.get(),
           component.appInMemoryDatabaseProvider.get());
+    }
+    if (modelClass == OrganizationViewModel.class) {
+      return (T) new OrganizationViewModel(component.appDatabaseProvider.get(), component.generalSettingsUtilProvider.get());
     }
     throw new IllegalArgumentException("No view model " + modelClass.getName());
   }

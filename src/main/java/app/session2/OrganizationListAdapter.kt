@@ -11,7 +11,7 @@ import com.calvodex.pam360.data.db.OrgDetail
 
 class OrganizationListAdapter(
     private val selectedOrgName: String,
-    private val itemClickListener: (OrgDetail) -> Unit
+    val itemClickListener: (OrgDetail) -> Unit
 ) : ListAdapter<OrgDetail, OrganizationViewHolder>(diffCallback) {
 
     companion object {

@@ -92,7 +92,7 @@ class OrganizationResultHandler(
                 activity.appInMemoryDatabase.clearInMemoryTables()
 
                 withContext(Dispatchers.Main) {
-                    activity.relaunchMainActivity()
+                    OrganizationActivity.relaunchMainActivity(activity)
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.session2
 
 import androidx.lifecycle.lifecycleScope
 import app.util2.clearText
-import ch.showAlertDialog
+import app.common.showAlertDialog
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.feature.organization.OrganizationActivity
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +40,7 @@ class OrganizationStateHandler(
                     activity.organizationPreferences.orgId =
                         activity.orgDetail.orgId
 
-                    activity.organizationPreferences.offlineCacheEnabled =
+                    activity.organizationPreferences.isOfflineCacheEnabled =
                         activity.generalSettingsPreference.isOfflineEnabled
 
                     activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -49,7 +49,7 @@ class OrganizationStateHandler(
                         // destroyed before the relaunch.
                         if (!activity.generalSettingsPreference.isOfflineEnabled) {
 
-                            activity.offlineCacheHandler.destroyExistingCache(
+                            activity.sharedDependency.destroyExistingCache(
                                 activity.orgDetail.orgId
                             )
                         }
@@ -57,19 +57,18 @@ class OrganizationStateHandler(
                         activity.appInMemoryDatabase.clearInMemoryTables()
 
                         withContext(Dispatchers.Main) {
-                            activity.relaunchMainActivity()
+                            OrganizationActivity.relaunchMainActivity(activity)
                         }
                     }
                 }
 
-                NetworkState.ERROR,
+                NetworkState.NETWORK_ERROR,
                 NetworkState.FAILED -> {
 
                     // The retry reloads the org list; it does not fetch the settings again.
-                    showAlertDialog(
-                        activity,
-                        networkState.message,
-                        positiveAction = {
+                    activity.showAlertDialog(
+                        message = networkState.message,
+                        positiveButtonListener = {
                             viewModel.getOrgData()
                         }
                     )

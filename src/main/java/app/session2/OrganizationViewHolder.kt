@@ -3,7 +3,6 @@ package app.session2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.calvodex.pam360.databinding.OrganizationListItemBinding
 
 class OrganizationViewHolder(
     val binding: OrganizationListItemBinding

@@ -35,6 +35,8 @@ import databinding.ActivityMainBinding
 import app.ui.fields.ActivitySettingsBinding
 import app.ui.fields.FragmentSettingsBinding
 import databinding.ActivityAccountsBinding
+import organizationbinding.OrganizationBinding
+import app.session2.OrganizationListItemBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
@@ -84,6 +86,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_settings -> ActivitySettingsBinding(component, view)
         R.layout.fragment_settings -> FragmentSettingsBinding(component, view)
         R.layout.activity_accounts -> ActivityAccountsBinding(component, view)
+        R.layout.activity_organiztion -> OrganizationBinding(component, view)
+        R.layout.organization_list_item -> OrganizationListItemBinding(component, view)
         else -> null
     }
 

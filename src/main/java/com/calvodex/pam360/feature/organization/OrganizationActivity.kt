@@ -11,32 +11,30 @@ import app.session2.OrganizationListAdapter
 import app.session2.OrganizationResultHandler
 import app.session2.OrganizationStateHandler
 import app.session2.OrganizationViewModel
-import app.session2.OrganizationViewModelProducer
-import app.util.ViewModelFactories
+import androidx.activity.viewModels
+import androidx.databinding.DataBindingUtil
+import dagger.hilt.internal.GeneratedComponentManager
+import di.HiltComponentHolder
+import di.ViewModelFactory
 import app.util.hideKeyboard
 import app.util.setEndIconAction
 import app.util.showKeyboard
 import app.util2.ProductVersionCompat
 import base.BaseActivity
-import bindingutil.BindingMapperRegistry
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.db.OrgDetail
 import com.calvodex.pam360.preferences.GeneralSettingsPreference
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.ui.MainActivity
-import componentholder.ComponentHolder
-import componentmanager.ActivityComponentManager
-import androidx.lifecycle.ViewModelLazy
 import helper.OrganizationHelper
 import javax.inject.Inject
 import organizationbinding.OrganizationBinding
-import savedstate.ScannerHelper
 import shared.SharedDependency
 import webclient.BackPressCallback
 import webclient.ContextListener
 
-class OrganizationActivity : BaseActivity(), ComponentHolder {
+class OrganizationActivity : BaseActivity(), GeneratedComponentManager<Any> {
 
     companion object {
         @JvmStatic
@@ -49,67 +47,32 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
         }
     }
 
-    private var stateHolder: ScannerHelper? = null
-
-    /**
-     * Volatile, so that a manager created under the lock is seen by the first, lock-free check.
-     */
-    @Volatile
-    private var activityComponentManager: ActivityComponentManager? = null
-    private val componentManagerLock = Any()
     var injected = false
 
     init {
         addOnContextAvailableListener(ContextListener(this, 9))
     }
 
-    private val viewModel by ViewModelLazy(
-        OrganizationViewModel::class,
-        OrganizationViewModelProducer(this, 1),
-        OrganizationViewModelProducer(this, 0),
-        OrganizationViewModelProducer(this, 2)
-    )
-    private lateinit var binding: OrganizationBinding
+    val viewModel: OrganizationViewModel by viewModels()
+    lateinit var binding: OrganizationBinding
 
-    private lateinit var orgAdapter: OrganizationListAdapter
+    lateinit var orgAdapter: OrganizationListAdapter
 
-    private var orgList: List<OrgDetail?>? = null
-    private var orgArrayList: ArrayList<OrgDetail?>? = null
-    private var selectedOrg: OrgDetail? = null
+    var orgList: List<OrgDetail> = emptyList()
+    var filteredList: ArrayList<OrgDetail> = ArrayList()
+    lateinit var orgDetail: OrgDetail
 
-    // Lazily creates the component manager, guarded by double-checked locking
-    fun componentManager(): ActivityComponentManager {
-        if (activityComponentManager == null) {
-            synchronized(componentManagerLock) {
-                if (activityComponentManager == null) {
-                    activityComponentManager = ActivityComponentManager(this)
-                }
-            }
-        }
-        return activityComponentManager!!
-    }
-
-    /**
-     * Order matters: super.onCreate first, then the state holder. Extras are supplied only if the
-     * holder still needs them.
-     */
     fun onCreateInternal(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val holder = componentManager().stateHolder()
-        stateHolder = holder
-        if (holder.needsExtras()) {
-            holder.setExtras(defaultViewModelCreationExtras)
-        }
     }
 
-    override fun generatedComponent(): Any {
-        return componentManager().generatedComponent()
-    }
+    /** The holder of the Application's singleton component, which this screen's entry point is. */
+    override fun generatedComponent(): Any = (application as GeneratedComponentManager<*>).generatedComponent()!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         onCreateInternal(savedInstanceState)
 
-        binding = BindingMapperRegistry.setContentView(this, R.layout.activity_organiztion)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_organiztion)
         val resources: Resources = this.resources
         // A null theme loads the drawable without applying any theme attributes.
         val drawable =
@@ -120,22 +83,22 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
         binding.btnChooseOrganization.setOnClickListener(OrganizationClickListener(this, 1))
 
         // A null search-mode value counts as not searching, so the toolbar title shows by default.
-        setSearchVisible(viewModel.searchMode.value == true)
+        setSearchVisible(viewModel.searchEnabled.value == true)
 
         // Build numbers of 6500 and above get result handler 2, and anything lower gets handler 3.
         // For example, 6499 takes the older path and 6500 the newer.
         orgAdapter = if (productVersionCompat.buildNumber >= 6500) {
-            OrganizationListAdapter(organizationPreferences.getOrgName(), OrganizationResultHandler(this, 2))
+            OrganizationListAdapter(organizationPreferences.orgName, OrganizationResultHandler(this, 2))
         } else {
-            OrganizationListAdapter(organizationPreferences.getOrgName(), OrganizationResultHandler(this, 3))
+            OrganizationListAdapter(organizationPreferences.orgName, OrganizationResultHandler(this, 3))
         }
 
         binding.orgRecyclerView.adapter = orgAdapter
         // The observers are registered after the adapter is attached, so list updates always have
         // a target.
-        viewModel.networkState.observe(this, FunctionObserverAdapter(16, OrganizationResultHandler(this, 1)))
-        viewModel.searchMode.observe(this, FunctionObserverAdapter(16, OrganizationStateHandler(this, viewModel, 0)))
-        viewModel.orgListState.observe(this, FunctionObserverAdapter(16, OrganizationStateHandler(this, viewModel, 1)))
+        viewModel.networkState.observe(this, FunctionObserverAdapter(16, OrganizationStateHandler(this, viewModel, 1)))
+        viewModel.searchEnabled.observe(this, FunctionObserverAdapter(16, OrganizationStateHandler(this, viewModel, 0)))
+        viewModel.orgListState.observe(this, FunctionObserverAdapter(16, OrganizationResultHandler(this, 1)))
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 6))
     }
 
@@ -143,7 +106,7 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
      * The empty state and the list are never visible together. The image is set only when the
      * empty state is shown.
      */
-    private fun setEmptyState(
+    fun setEmptyState(
         visible: Boolean,
         image: Int = R.drawable.no_search_image
     ) {
@@ -157,7 +120,7 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
      * The title and search icon are hidden exactly while the search container is visible. The
      * keyboard follows the same state.
      */
-    private fun setSearchVisible(visible: Boolean) {
+    fun setSearchVisible(visible: Boolean) {
         binding.orgToolbarText.isVisible = !visible
         binding.orgSearchIcon.isVisible = !visible
 
@@ -169,21 +132,15 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory())
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        stateHolder?.extras = null
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ViewModelFactory((generatedComponent() as HiltComponentHolder).singletonComponent)
 
     /**
      * These lateinit fields are read in onCreate, so they must be injected before it runs. Reading
      * one earlier throws.
      */
     @Inject
-    lateinit var generalSettings: GeneralSettingsPreference
+    lateinit var generalSettingsPreference: GeneralSettingsPreference
 
     @Inject
     lateinit var sharedDependency: SharedDependency
@@ -195,7 +152,7 @@ class OrganizationActivity : BaseActivity(), ComponentHolder {
     lateinit var organizationPreferences: OrganizationPreferences
 
     @Inject
-    lateinit var database: AppInMemoryDatabase
+    lateinit var appInMemoryDatabase: AppInMemoryDatabase
 
     @Inject
     lateinit var productVersionCompat: ProductVersionCompat
