@@ -18,7 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class AdvancedSearchFragment : Fragment() {
+class AdvancedSearchFragment : Hilt_AdvancedSearchFragment() {
 
     @Inject
     lateinit var personalPreferences: PersonalPreferences

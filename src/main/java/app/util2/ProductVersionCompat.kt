@@ -29,6 +29,10 @@ class ProductVersionCompat(
 
     override fun isPersonalSupported(): Boolean = generalSettingsPreference.isPersonalTabEnabled
 
+    /** The search offers the personal page beside the enterprise one where personal passwords are on. */
+    val isMultiTabSearchSupported: Boolean
+        get() = isPersonalSupported()
+
     /** Certificate and CSR management. */
     override fun isAdvancedOperationsSupported(): Boolean = generalSettingsPreference.isCertificateManagementEnabled
 

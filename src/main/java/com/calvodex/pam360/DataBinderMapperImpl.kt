@@ -36,6 +36,7 @@ import app.ui.fields.ActivitySettingsBinding
 import app.ui.fields.FragmentSettingsBinding
 import databinding.ActivityAccountsBinding
 import organizationbinding.OrganizationBinding
+import com.calvodex.pam360.databinding.FragmentAdvancedSearchBinding
 import app.session2.OrganizationListItemBinding
 import kmp.create.FragmentKmpCreateBinding
 import ua.ActivityCreateKmpBinding
@@ -88,6 +89,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_accounts -> ActivityAccountsBinding(component, view)
         R.layout.activity_organiztion -> OrganizationBinding(component, view)
         R.layout.organization_list_item -> OrganizationListItemBinding(component, view)
+        R.layout.fragment_advanced_search -> FragmentAdvancedSearchBinding(component, view)
         else -> null
     }
 
