@@ -1,8 +1,11 @@
 package app.accounts.ui
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.calvodex.pam360.util.NetworkState
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 
@@ -94,4 +97,23 @@ class AccountsListViewModel @Inject constructor(
         }
         super.onCleared()
     }
+
+    /** The names that the accounts screen and the favourite toggle read. */
+    val accounts get() = typeLiveData
+    val loadState get() = dateLiveData
+    val refreshState get() = ownerLiveData
+    val emptyState = typeLiveData.map { it.isEmpty() }
+    val isSearchMode = MutableLiveData(false)
+    val favouriteStatus = MutableLiveData<NetworkState>()
+    val favouriteState: LiveData<NetworkState> get() = favouriteStatus
+    val messageEvent = MutableLiveData<String>()
+    var isFavouriteChanged = false
+    val preferenceProvider get() = offlineModeDelegate
 }
+
+/** The paging's parts under the names that the view model reads them by. */
+private val <T : Any> PagingState<T>.typeLiveData get() = pagedList
+private val <T : Any> PagingState<T>.dateLiveData get() = networkState
+private val <T : Any> PagingState<T>.ownerLiveData get() = refreshState
+private val <T : Any> PagingState<T>.idLiveData: LiveData<String?> get() = extraDetail ?: MutableLiveData(null)
+private val <T : Any> PagingState<T>.detailLiveData: LiveData<Boolean?> get() = hasReachedEnd ?: MutableLiveData(null)

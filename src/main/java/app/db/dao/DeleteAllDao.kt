@@ -4,6 +4,8 @@ import data.InsertAdapter
 import mapper.CountMapper
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
+import androidx.paging.DataSource
+import com.calvodex.pam360.data.model.AccountMeta
 
 public class DeleteAllDao(
     public val database: RoomDatabase
@@ -19,4 +21,13 @@ public class DeleteAllDao(
         // Suspends until the delete finishes on the database.
         performSuspending(this.database, false, true, CountMapper(5))
     }
+
+    /** Stores [accounts] as the account metas that the accounts list pages over. */
+    public suspend fun insertAccounts(accounts: List<AccountMeta>) {
+        performSuspending(this.database, false, true) { connection -> transactionRunner.insert(connection, accounts) }
+    }
+
+    /** The account metas, by name. */
+    public fun getAccounts(): DataSource.Factory<Int, AccountMeta> =
+        pagedQuery(database, "SELECT * FROM in_memory_account_metas ORDER BY NAME COLLATE NOCASE", arrayOf("in_memory_account_metas"), 0)
 }

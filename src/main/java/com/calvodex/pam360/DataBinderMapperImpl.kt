@@ -22,6 +22,7 @@ import previewbinding.FilePreviewBinding
 import app.scanner.FragmentScannerBinding
 import totpbinding.ActivityTotpConfigurationBinding
 import databinding.FragmentResourceGroupsBinding
+import databinding.FragmentAccountsBinding
 import databinding.ActivityResourceGroupsBinding
 import databinding.FragmentPasswordRequestTabsBinding
 import databinding.LayoutKmpBinding
@@ -69,6 +70,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_scanner -> FragmentScannerBinding(component, view)
         R.layout.activity_totp_configuration -> ActivityTotpConfigurationBinding(component, view)
         R.layout.fragment_resource_groups -> FragmentResourceGroupsBinding(component, view)
+        R.layout.fragment_accounts -> FragmentAccountsBinding(component, view)
         R.layout.recycler_item_resource_group -> RecyclerItemResourceGroupBinding(component, view)
         R.layout.activity_resource_groups -> ActivityResourceGroupsBinding(component, view)
         R.layout.fragment_password_request_tabs -> FragmentPasswordRequestTabsBinding(component, view)

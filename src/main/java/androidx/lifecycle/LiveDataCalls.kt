@@ -1,0 +1,16 @@
+package androidx.lifecycle
+
+// The short names under which the read-back screens call LiveData (PLAN.md convention 4): each
+// hands on to the library's member.
+
+/** observe */
+fun <T> LiveData<T>.e(owner: LifecycleOwner, observer: Observer<in T>) = observe(owner, observer)
+
+/** getValue */
+fun <T> LiveData<T>.d(): T? = value
+
+/** setValue */
+fun <T> MutableLiveData<T>.i(value: T) = setValue(value)
+
+/** postValue */
+fun <T> MutableLiveData<T>.k(value: T) = postValue(value)

@@ -1,0 +1,78 @@
+package app.repository
+
+import androidx.paging.PagedList
+import androidx.paging.toLiveData
+import app.api.ResourceApi
+import app.paging.PagingBoundaryCallback
+import app.result.ApiError
+import app.result.NetworkFailure
+import app.result.SuccessResult
+import app.util2.PagingState
+import com.calvodex.pam360.core.database.AppInMemoryDatabase
+import com.calvodex.pam360.data.model.AccountMeta
+import com.calvodex.pam360.data.model.ResourceDetailBody
+import com.calvodex.pam360.data.util.GsonUtil
+import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.util.ResourceFilter
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Makes the accounts list's repository for one view model's scope. */
+class AccountsRepositoryFactory @Inject constructor(
+    private val resourceService: ResourceApi,
+    private val inMemoryDatabase: AppInMemoryDatabase,
+    private val gsonUtil: GsonUtil
+) {
+    fun create(totalAccountsCount: Int, scope: CoroutineScope) =
+        AccountsRepository(resourceService, inMemoryDatabase, gsonUtil, totalAccountsCount, scope)
+}
+
+/**
+ * The accounts of one resource, paged from the in-memory account metas; the server's list of them is
+ * fetched into that table when the list finds it empty, and [terminate] empties it again.
+ */
+class AccountsRepository(
+    private val resourceService: ResourceApi,
+    private val inMemoryDatabase: AppInMemoryDatabase,
+    private val gsonUtil: GsonUtil,
+    private val totalAccountsCount: Int,
+    private val scope: CoroutineScope
+) {
+    fun getPaging(resourceId: String, resourceFilter: ResourceFilter): PagingState<AccountMeta> {
+        val callback = AccountsBoundaryCallback(resourceId, resourceFilter)
+        return PagingState(
+            inMemoryDatabase.getInMemoryDao().getAccounts().toLiveData(PagedList.Config.Builder().setPageSize(100).build(), boundaryCallback = callback),
+            callback.endState,
+            callback.frontState,
+            { callback.runningFlag.value = false; scope.launch { inMemoryDatabase.getInMemoryDao().deleteAll() } },
+            { callback.retryAction?.invoke() },
+            null,
+            callback.runningFlag
+        )
+    }
+
+    suspend fun terminate() = inMemoryDatabase.getInMemoryDao().deleteAll()
+
+    private inner class AccountsBoundaryCallback(val resourceId: String, val resourceFilter: ResourceFilter) :
+        PagingBoundaryCallback<AccountMeta>(scope) {
+
+        override suspend fun fetchCount(): Int = 0
+
+        /** The server gives the whole list at once, so only the first page asks for it. */
+        override suspend fun fetchPage(page: Int) {
+            val body = gsonUtil.toJson(ResourceDetailBody(resourceId, resourceFilter.filterName, 0, maxOf(totalAccountsCount, 1000)))
+            val state = when (val result = resourceService.getResourceAccountList(body)) {
+                is SuccessResult -> {
+                    inMemoryDatabase.getInMemoryDao().insertAccounts(result.data.accounts)
+                    runningFlag.postValue(true)
+                    NetworkState.SUCCESS
+                }
+                is ApiError -> NetworkState.FAILED.apply { code = result.code; message = result.message }
+                is NetworkFailure -> NetworkState.NETWORK_ERROR.apply { message = result.message.orEmpty() }
+                else -> NetworkState.FAILED
+            }
+            frontState.postValue(state)
+        }
+    }
+}
