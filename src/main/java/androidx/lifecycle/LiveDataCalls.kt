@@ -9,8 +9,8 @@ fun <T> LiveData<T>.e(owner: LifecycleOwner, observer: Observer<in T>) = observe
 /** getValue */
 fun <T> LiveData<T>.d(): T? = value
 
-/** setValue */
-fun <T> MutableLiveData<T>.i(value: T) = setValue(value)
+/** postValue: the read-back code posts under this name from its background work too */
+fun <T> MutableLiveData<T>.i(value: T) = postValue(value)
 
-/** postValue */
-fun <T> MutableLiveData<T>.k(value: T) = postValue(value)
+/** setValue */
+fun <T> MutableLiveData<T>.k(value: T) = setValue(value)

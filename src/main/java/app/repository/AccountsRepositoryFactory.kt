@@ -39,10 +39,13 @@ class AccountsRepository(
     private val totalAccountsCount: Int,
     private val scope: CoroutineScope
 ) {
-    fun getPaging(resourceId: String, resourceFilter: ResourceFilter): PagingState<AccountMeta> {
+    /** The accounts, or with [query] those whose name holds it (a search reads what is fetched). */
+    fun getPaging(resourceId: String, resourceFilter: ResourceFilter, query: String? = null): PagingState<AccountMeta> {
         val callback = AccountsBoundaryCallback(resourceId, resourceFilter)
+        val dao = inMemoryDatabase.getInMemoryDao()
+        val config = PagedList.Config.Builder().setPageSize(100).build()
         return PagingState(
-            inMemoryDatabase.getInMemoryDao().getAccounts().toLiveData(PagedList.Config.Builder().setPageSize(100).build(), boundaryCallback = callback),
+            if (query == null) dao.getAccounts().toLiveData(config, boundaryCallback = callback) else dao.searchAccounts(query).toLiveData(config),
             callback.endState,
             callback.frontState,
             { callback.runningFlag.value = false; scope.launch { inMemoryDatabase.getInMemoryDao().deleteAll() } },

@@ -1,6 +1,7 @@
 package app.accounts.ui
 
 import android.view.View
+import androidx.lifecycle.i
 import com.calvodex.pam360.core.zennonix.Search
 import sheets.ResourceDetailSheet
 
@@ -11,7 +12,7 @@ class AccountsClickListener(val fragment: AccountsFragment, val clickId: Int) : 
             // option view.
             when (clickId) {
                 0 -> {
-                    d0().q().c()
+                    d0().onBackPressedDispatcher.onBackPressed()
                 }
                 1 -> {
                     val search = Search.ACCOUNTS
@@ -29,8 +30,8 @@ class AccountsClickListener(val fragment: AccountsFragment, val clickId: Int) : 
                     val sheetLazy = detailSheetLazy
                     // The sheet is shown only when G() returns false, under the tag
                     // resource_detail_bottom_sheet.
-                    if (!(sheetLazy.value as ResourceDetailSheet).G()) {
-                        (sheetLazy.value as ResourceDetailSheet).p0(y(), "resource_detail_bottom_sheet")
+                    if (!(sheetLazy.value as ResourceDetailSheet).isAdded) {
+                        (sheetLazy.value as ResourceDetailSheet).show(y(), "resource_detail_bottom_sheet")
                     }
                 }
             }

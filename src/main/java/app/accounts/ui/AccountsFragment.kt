@@ -9,6 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.z0_2
+import androidx.lifecycle.d
+import androidx.lifecycle.e
+import androidx.lifecycle.i
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment
 import com.calvodex.pam360.R
@@ -98,7 +101,7 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         footerAdapter = CountPromptProvider(8, this)
         val recyclerView = binding.accountsRecyclerView
         recyclerView.context
-        recyclerView.layoutManager = LinearLayoutManager(1)
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // The footer adapter is appended after the accounts.
         recyclerView.adapter = ViewExtensions.withFooter(accountsAdapter, footerAdapter)
         val viewModel = getViewModel()
@@ -130,12 +133,12 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
 
     fun getViewModel(): AccountsListViewModel = viewModelLazy.value as AccountsListViewModel
 
-    fun setAccountFavourite(
+    override fun setAccountFavourite(
         position: Int,
         isFav: Boolean
     ) {
         // In offline mode no toggle is launched. A message is shown instead.
-        if (!(getViewModel().preferenceProvider.settingsPreferences as SettingsPreferences).getOfflineMode()) {
+        if (!(getViewModel().preferenceProvider.settingsPreferences as SettingsPreferences).offlineMode) {
             val viewModel = getViewModel()
             val differ = accountsAdapter.e as h7.c_2
             // Same lookup as AccountsStateRunnable: g first, then f. !! throws if neither is set,

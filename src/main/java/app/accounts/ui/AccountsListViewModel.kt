@@ -109,6 +109,16 @@ class AccountsListViewModel @Inject constructor(
     val messageEvent = MutableLiveData<String>()
     var isFavouriteChanged = false
     val preferenceProvider get() = offlineModeDelegate
+
+    /** Pull-to-refresh: the list is fetched again. */
+    fun accountsRefresh() {
+        accountsPaging.value?.refresh?.invoke()
+    }
+
+    /** Lists the accounts whose name holds [query]; an empty query lists them all again. */
+    fun search(query: String) {
+        accountsPaging.value = lazyRepository.value.getPaging(resourceId, resourceFilter, query.ifEmpty { null })
+    }
 }
 
 /** The paging's parts under the names that the view model reads them by. */

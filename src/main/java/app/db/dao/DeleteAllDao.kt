@@ -30,4 +30,8 @@ public class DeleteAllDao(
     /** The account metas, by name. */
     public fun getAccounts(): DataSource.Factory<Int, AccountMeta> =
         pagedQuery(database, "SELECT * FROM in_memory_account_metas ORDER BY NAME COLLATE NOCASE", arrayOf("in_memory_account_metas"), 0)
+
+    /** The account metas whose name holds [query], by name. */
+    public fun searchAccounts(query: String): DataSource.Factory<Int, AccountMeta> =
+        pagedQuery(database, "SELECT * FROM in_memory_account_metas WHERE NAME LIKE '%' || ? || '%' ORDER BY NAME COLLATE NOCASE", arrayOf("in_memory_account_metas"), 0, query)
 }
