@@ -27,8 +27,14 @@ public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetCon
     AccountDetailEntryPoint, ResourceDetailEntryPoint, CertDetailsEntryPoint, CsrDetailsEntryPoint, NavigationSheetEntryPoint, PersonalAccountDetailsEntryPoint, PersonalSearchEntryPoint, AdvancedSearchEntryPoint, AboutEntryPoint, SpinnerEntryPoint, SSHKeyDetailsEntryPoint, app.web.FragmentInjector, GeneratedComponent {
   public final AppSingletonComponent singletonComponent;
 
+  /** The accounts repositories' maker that the resource details sheet takes. */
+  public final javax.inject.Provider<app.repository.AccountsRepositoryFactory> accountRepositoryProviderProvider;
+
   public HiltComponentHolder(AppSingletonComponent singletonComponent) {
     this.singletonComponent = singletonComponent;
+    this.accountRepositoryProviderProvider = () -> new app.repository.AccountsRepositoryFactory(
+        (app.api.ResourceApi) singletonComponent.retrofitServiceFactoryProvider.get().createService(app.api.ResourceApi.class),
+        singletonComponent.appInMemoryDatabaseProvider.get(), singletonComponent.gsonUtilProvider.get());
   }
 
   /** No flag turns Hilt's fragment getContext() fix off. */

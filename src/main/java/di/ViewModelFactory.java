@@ -18,6 +18,7 @@ import app.files.FileUtil;
 import filepreview.FilePreviewViewModel;
 import preview.FilePreviewHelper;
 
+import app.api.ResourceApi;
 import app.login.LoginViewModel;
 import com.calvodex.pam360.ui.login.PassphraseViewModel;
 import ui.exception.LogoutViewModel;
@@ -84,6 +85,13 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           (FileApi) component.retrofitServiceFactoryProvider.get().createService(FileApi.class), new FileUtil(component.contextProvider.get()),
           component.offlineModeDelegate(), component.provideServerPreferencesProvider.get(), component.gsonUtilProvider.get(),
           new FilePreviewHelper(component.contextProvider.get()));
+    }
+    if (modelClass == app.accounts.ui.AccountsListViewModel.class) {
+      ResourceApi resourceApi = (ResourceApi) component.retrofitServiceFactoryProvider.get().createService(ResourceApi.class);
+      return (T) new app.accounts.ui.AccountsListViewModel(resourceApi, component.offlineModeDelegate(), component.appDatabaseProvider.get(),
+          component.appInMemoryDatabaseProvider.get(),
+          new app.repository.AccountsRepositoryFactory(resourceApi, component.appInMemoryDatabaseProvider.get(), component.gsonUtilProvider.get()),
+          component.organizationPreferencesProvider.get(), component.gsonUtilProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
     }
     return create(modelClass);
   }

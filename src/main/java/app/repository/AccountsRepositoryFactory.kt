@@ -1,5 +1,6 @@
 package app.repository
 
+import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
 import app.api.ResourceApi
@@ -10,6 +11,7 @@ import app.result.SuccessResult
 import app.util2.PagingState
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.AccountMeta
+import com.calvodex.pam360.data.model.ResourceDetail
 import com.calvodex.pam360.data.model.ResourceDetailBody
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.util.NetworkState
@@ -30,7 +32,8 @@ class AccountsRepositoryFactory @Inject constructor(
 
 /**
  * The accounts of one resource, paged from the in-memory account metas; the server's list of them is
- * fetched into that table when the list finds it empty, and [terminate] empties it again.
+ * fetched into that table when the list finds it empty, and [terminate] empties it again. The same reply
+ * carries the resource's details, or its failure, for the details sheet.
  */
 class AccountsRepository(
     private val resourceService: ResourceApi,
@@ -39,6 +42,9 @@ class AccountsRepository(
     private val totalAccountsCount: Int,
     private val scope: CoroutineScope
 ) {
+    val resourceDetails = MutableLiveData<ResourceDetail>()
+    val resourceDetailsError = MutableLiveData<NetworkState>()
+
     /** The accounts, or with [query] those whose name holds it (a search reads what is fetched). */
     fun getPaging(resourceId: String, resourceFilter: ResourceFilter, query: String? = null): PagingState<AccountMeta> {
         val callback = AccountsBoundaryCallback(resourceId, resourceFilter)
@@ -68,6 +74,7 @@ class AccountsRepository(
             val state = when (val result = resourceService.getResourceAccountList(body)) {
                 is SuccessResult -> {
                     inMemoryDatabase.getInMemoryDao().insertAccounts(result.data.accounts)
+                    resourceDetails.postValue(result.data)
                     runningFlag.postValue(true)
                     NetworkState.SUCCESS
                 }
@@ -75,6 +82,7 @@ class AccountsRepository(
                 is NetworkFailure -> NetworkState.NETWORK_ERROR.apply { message = result.message.orEmpty() }
                 else -> NetworkState.FAILED
             }
+            if (state != NetworkState.SUCCESS) resourceDetailsError.postValue(state)
             frontState.postValue(state)
         }
     }

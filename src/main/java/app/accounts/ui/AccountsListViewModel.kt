@@ -110,6 +110,10 @@ class AccountsListViewModel @Inject constructor(
     var isFavouriteChanged = false
     val preferenceProvider get() = offlineModeDelegate
 
+    /** The resource's details (C6) and their failure, from the same reply as its accounts. */
+    val resourceDetails get() = lazyRepository.value.resourceDetails
+    val resourceDetailsError get() = lazyRepository.value.resourceDetailsError
+
     /** Pull-to-refresh: the list is fetched again. */
     fun accountsRefresh() {
         accountsPaging.value?.refresh?.invoke()

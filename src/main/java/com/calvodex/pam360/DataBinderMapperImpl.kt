@@ -24,6 +24,7 @@ import totpbinding.ActivityTotpConfigurationBinding
 import databinding.FragmentResourceGroupsBinding
 import databinding.FragmentAccountsBinding
 import databinding.RecyclerItemAccountBinding
+import databinding.BottomSheetDialogResourceDetailBinding
 import databinding.ActivityResourceGroupsBinding
 import databinding.FragmentPasswordRequestTabsBinding
 import databinding.LayoutKmpBinding
@@ -73,6 +74,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_resource_groups -> FragmentResourceGroupsBinding(component, view)
         R.layout.fragment_accounts -> FragmentAccountsBinding(component, view)
         R.layout.recycler_item_account -> RecyclerItemAccountBinding(component, view)
+        R.layout.bottom_sheet_dialog_resource_detail -> BottomSheetDialogResourceDetailBinding(component, view)
         R.layout.recycler_item_resource_group -> RecyclerItemResourceGroupBinding(component, view)
         R.layout.activity_resource_groups -> ActivityResourceGroupsBinding(component, view)
         R.layout.fragment_password_request_tabs -> FragmentPasswordRequestTabsBinding(component, view)

@@ -200,8 +200,13 @@ final class Vault {
         if (r == null || !visible(r, user)) return fail("GET_RESOURCEACCOUNTLIST", "No such resource.", 4041);
         JsonArray accounts = new JsonArray();
         for (JsonElement a : s.list(r, "accounts")) accounts.add(accountMeta(s, a.getAsJsonObject(), user));
-        JsonObject d = new JsonObject();
+        JsonObject d = resourceMeta(r);
         d.add("ACCOUNT LIST", accounts);
+        d.add("CUSTOM FIELD", customFields(s, r));
+        for (String[] k : new String[][] {{"DEPARTMENT", "department"}, {"DNS NAME", "dnsName"}, {"LOCATION", "location"},
+                {"RESOURCE OWNER", "owner"}, {"RESOURCE PASSWORD POLICY", "passwordPolicy"}, {"RESOURCE URL", "url"}, {"DOMAIN NAME", "domain"}}) {
+            d.addProperty(k[0], str(r, k[1], ""));
+        }
         return PamServer.Reply.json(PamServer.pam("GET_RESOURCEACCOUNTLIST", true, "Success", d, accounts.size(), null));
     }
 

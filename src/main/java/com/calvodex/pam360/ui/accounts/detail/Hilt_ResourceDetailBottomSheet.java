@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import accountdetail.ResourceDetailEntryPoint;
 
-import di.AccountRepositoryProvider;
+import app.repository.AccountsRepositoryFactory;
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
 
@@ -42,7 +42,7 @@ public abstract class Hilt_ResourceDetailBottomSheet extends PamBottomSheet {
   }
 
   @Override
-  public final void inject() {
+  public final void injectIfNeeded() {
     // Setting the flag before the lookups keeps repeated attaches from injecting again.
     if (!injected) {
       injected = true;
@@ -55,7 +55,7 @@ public abstract class Hilt_ResourceDetailBottomSheet extends PamBottomSheet {
       HiltComponentHolder holder = (HiltComponentHolder) entryPoint;
       AppSingletonComponent singletonComponent = holder.singletonComponent;
       sheet.settingsPreferences = (SettingsPreferences) singletonComponent.settingsPreferencesProvider.get();
-      sheet.accountRepositoryProvider = (AccountRepositoryProvider) holder.accountRepositoryProviderProvider.get();
+      sheet.accountService = (AccountsRepositoryFactory) holder.accountRepositoryProviderProvider.get();
       sheet.loginPreferences = (LoginPreferences) singletonComponent.loginPreferencesProvider.get();
       // Resolved from the component but not kept on the sheet
       ProductVersionCompat productVersionCompat = (ProductVersionCompat) singletonComponent.productVersionCompatProvider.get();
@@ -72,14 +72,14 @@ public abstract class Hilt_ResourceDetailBottomSheet extends PamBottomSheet {
                 || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
       initializeComponentContext();
-      inject();
+      injectIfNeeded();
   }
 
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
     initializeComponentContext();
-    inject();
+    injectIfNeeded();
   }
 
   @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.databinding.q_2
 import androidx.lifecycle.a1_2
+import androidx.lifecycle.e
 
 import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.LoginPreferences
