@@ -10,4 +10,7 @@ import com.calvodex.pam360.R
 class EmptyStateBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val emptyImage: ImageView = root.findViewById(R.id.emptyImage)
     @JvmField val emptyMessage: TextView = root.findViewById(R.id.emptyMessage)
+
+    /** The message, under the name that the search pages read. */
+    val emptyText: TextView get() = emptyMessage
 }

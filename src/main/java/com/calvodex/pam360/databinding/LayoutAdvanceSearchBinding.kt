@@ -1,0 +1,28 @@
+package com.calvodex.pam360.databinding
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.databinding.DataBindingComponent
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
+import com.calvodex.pam360.R
+import databinding.EmptyStateBinding
+import databinding.PlainBinding
+
+/**
+ * A search page (layout layout_advance_search): the field with its clear and filter buttons, the
+ * results and their empty state. [searchLiveData] is the page's query, as the layout's variable.
+ */
+class LayoutAdvanceSearchBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
+    @JvmField val searchField: EditText = root.findViewById(R.id.searchField)
+    @JvmField val searchMenuClear: Button = root.findViewById(R.id.searchMenuClear)
+    @JvmField val showAdvanced: Button = root.findViewById(R.id.showAdvanced)
+    @JvmField val advanceSearchRecyclerView: RecyclerView = root.findViewById(R.id.advanceSearchRecyclerView)
+    @JvmField val empty = EmptyStateBinding(component, root.findViewById(R.id.empty))
+
+    /** The results list, under its short name. */
+    @JvmField val r: RecyclerView = advanceSearchRecyclerView
+
+    var searchLiveData: LiveData<*>? = null
+}
