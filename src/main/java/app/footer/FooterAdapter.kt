@@ -33,6 +33,18 @@ abstract class FooterAdapter : RecyclerView.Adapter<FooterAdapter.FooterViewHold
             notifyDataSetChanged()
         }
 
+    /** The next pages' state; none shows no row. */
+    fun updateState(state: NetworkState?) {
+        networkState = state ?: NetworkState.NOTHING
+    }
+
+    /** Shows the loading row while true. */
+    var showLoading: Boolean
+        get() = networkState == NetworkState.LOADING
+        set(value) {
+            if (value) networkState = NetworkState.LOADING
+        }
+
     abstract suspend fun loadItemCount(): Int
 
     abstract fun retry()

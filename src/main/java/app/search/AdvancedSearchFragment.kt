@@ -7,7 +7,7 @@ import app.telnovan.CountPromptProvider
 import app.helper.TextInverseBindingListener2
 import app.resourcelist.ResourceClickListener
 import app.resourcelist.ResourceGroupsAdapter
-import app.util.autoConcatAdapters
+import app.util.AvatarUtils.concatAdapters as autoConcatAdapters
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.ui.accounts.AccountsActivity
@@ -46,7 +46,7 @@ class AdvancedSearchFragment : BaseAdvancedSearchFragment(), ResourceClickListen
     binding.r.adapter = autoConcatAdapters(resourceAdapter, footerAdapter)
   }
 
-  override fun getLifecycleOwner() = viewModel.filterSource
+  override fun getSearchLiveData() = viewModel.filterSource
 
   // Setup the search results
   override fun setupResultsList() {
@@ -61,7 +61,7 @@ class AdvancedSearchFragment : BaseAdvancedSearchFragment(), ResourceClickListen
       FilterBottomSheet().apply { show(parentFragmentManager, Companion.ADVANCE_SEARCH_FILTER) }
   }
 
-  override fun openAccountsForResource(
+  override fun onResourceClick(
     type: Int,
     resourceId: String,
     resourceName: String

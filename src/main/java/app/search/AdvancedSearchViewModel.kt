@@ -1,7 +1,6 @@
 package app.search
 
 import android.content.Context
-import androidx.hilt.lifecycle.ViewModelInject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -19,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AdvancedSearchViewModel
-@ViewModelInject
 constructor(
   @ApplicationContext private val context: Context,
   private val accountService: AccountService,
@@ -29,13 +27,13 @@ constructor(
 
   // The repository is created only on first search, not when the view model is built.
   val lazyFilters = lazy {
-    resourceRepositoryFactory.create()
+    resourceRepositoryFactory.getInstance()
   }
 
   val resourceStore = ResourceNavigator.getDefaultSearchFilter(context)
   private val query = MutableLiveData<String>()
   val queryData: LiveData<String> = query
-  private val mutableFilter = MutableLiveData<DomainAdvancedSearchFilter>()
+  private val mutableFilter = MutableLiveData<Any?>()
 
   val resourceSource =
     MutableLiveData<DomainAdvancedSearchFilter>().apply { value = resourceStore }
@@ -69,7 +67,7 @@ constructor(
   private suspend fun updateSessionFilters() {
     try {
       // On failure, mutableFilter keeps its previous value.
-      mutableFilter.postValue(accountService.listFilters())
+      mutableFilter.postValue(accountService.getAdvancedSearchFilters())
     } catch (ex: Exception) {
       ex.printStackTrace()
     }

@@ -61,9 +61,8 @@ abstract class BaseAdvancedSearchFragment : AbstractSearchFragment(), GeneratedC
     )
   }
 
-  override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-    return ViewModelFactoryWrapper.wrapWithGuard(this, super.getDefaultViewModelProviderFactory())
-  }
+  override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+    get() = ViewModelFactoryWrapper.wrapWithGuard(this, super.defaultViewModelProviderFactory)
 
   override fun generatedComponent(): Any? {
     return componentManager().generatedComponent()

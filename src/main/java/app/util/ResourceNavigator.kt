@@ -5,9 +5,15 @@ import android.content.Intent
 import com.calvodex.pam360.data.model.ResourceGroupDetail
 import com.calvodex.pam360.ui.resourceGroups.ResourceGroupsActivity
 import groups.NodeKind
+import com.calvodex.pam360.R
+import domain.search.DomainAdvancedSearchFilter
 
 /** Opens a resource group's next level from the home screen, in the resource groups screen. */
 object ResourceNavigator {
+
+    /** The enterprise search's column until the user picks another: the resource's name. */
+    fun getDefaultSearchFilter(context: Context) =
+        DomainAdvancedSearchFilter("RESOURCENAME", context.getString(R.string.advanced_search_default_column), "")
 
     /** At the parent level the sub groups are those of the group's owner, below it those of the group itself. */
     fun navigate(context: Context, detail: ResourceGroupDetail, kind: NodeKind, isParentNode: Boolean) {

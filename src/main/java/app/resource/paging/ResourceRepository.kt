@@ -129,4 +129,7 @@ class ResourceRepository(
         appInMemoryDatabase.getResourceDao().deleteEnterpriseResourceMappers()
         appInMemoryDatabase.getResourceDao().deleteResourceGroupResourceMappers()
     }
+
+    /** An enterprise search's results for [filter] (its column and text). */
+    fun loadResources(filter: AdvancedSearchFilter) = app.resource.Resource(getResourcesPagedList(advancedSearchFilter = filter))
 }

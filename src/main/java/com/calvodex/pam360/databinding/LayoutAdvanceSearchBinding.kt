@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.databinding.DataBindingComponent
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.calvodex.pam360.R
 import databinding.EmptyStateBinding
 import databinding.PlainBinding
@@ -21,8 +22,12 @@ class LayoutAdvanceSearchBinding(component: DataBindingComponent?, root: View) :
     @JvmField val advanceSearchRecyclerView: RecyclerView = root.findViewById(R.id.advanceSearchRecyclerView)
     @JvmField val empty = EmptyStateBinding(component, root.findViewById(R.id.empty))
 
-    /** The results list, under its short name. */
+    @JvmField val searchSwipeRefresh: SwipeRefreshLayout = root.findViewById(R.id.searchSwipeRefresh)
+
+    /** The results list, the field and the pull-to-refresh, under their short names. */
     @JvmField val r: RecyclerView = advanceSearchRecyclerView
+    @JvmField val t: EditText = searchField
+    @JvmField val u: SwipeRefreshLayout = searchSwipeRefresh
 
     var searchLiveData: LiveData<*>? = null
 }
