@@ -14,13 +14,19 @@ import databinding.PlainBinding
 
 /**
  * A key's or certificate's details sheet (layout bottom_sheet_dialog_kmp_detail): avatar, [title]
- * (the layout's variable), the rows' container and the empty state.
+ * (the layout's variable), a certificate's status banner, the rows' container and the empty state.
  */
 class BottomSheetDialogKmpDetailBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val avatar: ImageView = root.findViewById(R.id.avatar)
     @JvmField val titleView: TextView = root.findViewById(R.id.titleView)
     @JvmField val container: LinearLayout = root.findViewById(R.id.container)
     @JvmField val emptyView = EmptyStateBinding(component, root.findViewById(R.id.emptyView))
+    @JvmField val statusLayout = StatusBannerBinding(component, root.findViewById(R.id.statusLayout))
+
+    /** The certificate's name as the title (the layout's variable, under the certificate sheet's name). */
+    fun setCertName(name: String?) {
+        title = name
+    }
 
     var title: String? = null
         set(value) {
@@ -33,4 +39,10 @@ class BottomSheetDialogKmpDetailBinding(component: DataBindingComponent?, root: 
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BottomSheetDialogKmpDetailBinding =
             DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_dialog_kmp_detail, parent, attachToParent)
     }
+}
+
+/** A status banner (layout layout_status_banner): its icon and text. */
+class StatusBannerBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
+    @JvmField val statusIcon: ImageView = root.findViewById(R.id.statusIcon)
+    @JvmField val statusText: TextView = root.findViewById(R.id.statusText)
 }

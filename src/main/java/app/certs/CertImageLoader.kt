@@ -26,3 +26,8 @@ fun ImageView.loadCertIcon(id: Long, certName: String) {
     )
     load(iconData)
 }
+
+/** The avatar loader under the name that the certificate sheet calls it by. */
+object CertImageLoader {
+    fun loadCertIcon(view: ImageView, id: Long, certName: String) = view.loadCertIcon(id, certName)
+}

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.h1_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import certificate.ui.CertificateDetailFragment
+import androidx.core.os.bundleOf
 import android.content.ContextWrapper
 import app.clicks.DispatchingClickListener
 import dagger.hilt.android.flags.FragmentGetContextFix
@@ -202,6 +203,12 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Generat
     }
 
     private fun openDetails(certMeta: CertMeta) {
+        // One details sheet at a time.
+        if (certificateDetailFragment?.isAdded == true) return
+        certificateDetailFragment = CertificateDetailFragment().apply {
+            arguments = bundleOf("arg_cert_id" to certMeta.certId, "arg_cert_name" to certMeta.commonName)
+            show(childFragmentManager, "certificate_detail_bottom_sheet")
+        }
     }
 
     override fun openCreateScreen() {

@@ -143,6 +143,7 @@ class SuspendTask(
                         message = r.message ?: ""
                     })
                 }
+                else -> Unit
             }
         }
 
@@ -211,6 +212,7 @@ class SuspendTask(
                         message = result.message ?: ""
                     })
                 }
+                else -> Unit
             }
         }
 

@@ -58,7 +58,8 @@ class CertificateDetailFragment : LoadDataAction() {
         // Tied to viewLifecycleOwner, so observers go away with the view and do not pile up when
         // it is recreated. A failed Result changes nothing here.
         value.certificateLiveData.observe(viewLifecycleOwner) { result ->
-            result.onSuccess {
+            result.onSuccess { detail ->
+                if (detail != null) showInfoRows(detail)
                 updateStatusBanner(
                     icon = R.drawable.ic_cert_status_lock,
                     message = getString(R.string.cert_status_installed),
@@ -87,6 +88,23 @@ class CertificateDetailFragment : LoadDataAction() {
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────────
+
+    /** The info rows: common name, issuer, subject, days left, start and end. */
+    fun showInfoRows(detail: PkiGetCertDetailsResponse) {
+        val end = detail.endpoint.expiryDate
+        val daysLeft = runCatching {
+            java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(end.take(10))).toString()
+        }.getOrNull()
+        binding.container.removeAllViews()
+        listOf(
+            R.string.create_kmp_fragment_common_name_label to detail.issuedTo.cName,
+            R.string.cert_detail_issuer to detail.issuer.cName,
+            R.string.cert_detail_subject to listOf(detail.issuedTo.org, detail.issuedTo.orgUnit).filter { it.isNotEmpty() }.joinToString(", "),
+            R.string.cert_detail_days to daysLeft,
+            R.string.cert_detail_start to detail.endpoint.fromDate,
+            R.string.cert_detail_end to end
+        ).forEach { (label, value) -> binding.container.addView(createInfoRow(label, value).root) }
+    }
 
     fun createInfoRow(labelRes: Int, value: String?): InfoRowBinding {
         val row = InfoRowBinding.inflate(layoutInflater)
