@@ -27,6 +27,10 @@ class AdvancedSearchFragment : BaseAdvancedSearchFragment(), ResourceClickListen
    */
   val viewModel: AdvancedSearchViewModel by activityViewModels()
   private var filterBottomSheet: FilterBottomSheet? = null
+
+  /** The view model and database under the names that the footer reads. */
+  val viewModelDelegate get() = lazyOf(viewModel)
+  val inMemoryDatabase get() = goalDatabase
   @Inject
   lateinit var goalDatabase: AppInMemoryDatabase
   @Inject

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.api.AccountApi as AccountService
@@ -56,6 +57,9 @@ constructor(
   val offlineModeData = mediator.switchMap(Resource<*>::getCount)
   val networkStateData = mediator.switchMap(Resource<*>::getNetworkState)
   val searchHintData = mediator.switchMap(Resource<*>::fetchDynamicData)
+
+  /** The current search's paging, whose refresh the footer's retry runs. */
+  val pagingStatus = mediator.map { it.paging }
 
   private fun refreshFilters() {
     // The network call runs on IO, which is why the result is posted instead of set.

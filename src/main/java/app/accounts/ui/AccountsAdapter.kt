@@ -14,6 +14,9 @@ class AccountsAdapter(private val listener: AccountsActionListener) :
 
     class AccountViewHolder(val binding: RecyclerItemAccountBinding) : RecyclerView.ViewHolder(binding.root)
 
+    /** Whether the rows are a search's, which the footer words differently. */
+    var isSearch = false
+
     /** The differ as the screen reads it. */
     val e: h7.c_2 get() = h7.c_2(currentList)
 

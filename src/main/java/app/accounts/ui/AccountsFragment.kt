@@ -133,6 +133,10 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
 
     fun getViewModel(): AccountsListViewModel = viewModelLazy.value as AccountsListViewModel
 
+    /** The view model and database under the names that the footer reads. */
+    val viewModel get() = getViewModel()
+    val appInMemoryDatabase get() = database
+
     override fun setAccountFavourite(
         position: Int,
         isFav: Boolean

@@ -21,6 +21,7 @@ class AccountsFragmentCallback(private val fragment: AccountsFragment, private v
             2 -> fragment.showEmptyState(value == true, null, null)
             else -> {
                 val searching = value == true
+                fragment.accountsAdapter.isSearch = searching
                 val binding = fragment.binding
                 binding.searchContainer.visibility = if (searching) View.VISIBLE else View.GONE
                 binding.tvResourceName.visibility = if (searching) View.GONE else View.VISIBLE

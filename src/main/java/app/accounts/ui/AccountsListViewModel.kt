@@ -109,6 +109,7 @@ class AccountsListViewModel @Inject constructor(
     val messageEvent = MutableLiveData<String>()
     var isFavouriteChanged = false
     val preferenceProvider get() = offlineModeDelegate
+    val pagingStatus: LiveData<PagingState<AccountMeta>> get() = accountsPaging
 
     /** The resource's details (C6) and their failure, from the same reply as its accounts. */
     val resourceDetails get() = lazyRepository.value.resourceDetails

@@ -12,6 +12,11 @@ abstract class AppInMemoryDatabase : RoomDatabase() {
     abstract fun getResourceDao(): CategoryDaoImpl
     abstract fun getMapperDao(): ResourceDaoImpl
 
+    /** The DAOs under the names that the lists' footers read them by. */
+    fun accountDao() = getInMemoryDao()
+    fun personalDao() = getSyncDao()
+    fun resourceDao() = getResourceDao()
+
     /**
      * Deletes run in sequence, so if one throws, the tables after it are left with their rows.
      */
