@@ -28,7 +28,8 @@ import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import db.DebugLogger
 import ui.personal.details.PersonalDetailsViewModel
 
-// Runs one of four background tasks, chosen by caseIndex.
+// Runs one of the background tasks, chosen by caseIndex (case 1, the favourite toggle, is
+// FavouriteToggleTask's body).
 class AsyncTaskLambda(
     private val caseIndex: Int,
     private val receiver: Any?,
@@ -49,56 +50,6 @@ class AsyncTaskLambda(
                     syncRequest.forceSync = forced
                     ZennonixUtils.runInContext(syncManager.coroutineContext, ConfigFetchAction(syncRequest, null, 1))
                 }
-            }
-            1 -> {
-                var str = payload as String
-                var accountsListViewModel = receiver as AccountsListViewModel
-                val resourceService: ResourceService = accountsListViewModel.resourceService
-                val favouriteStatus: MutableLiveData<NetworkState> = accountsListViewModel.favouriteStatus
-                var json: String = accountsListViewModel.gsonUtil.toJson(
-                    AccountFavouriteBody(str)
-                )
-                // The forced flag picks the call: true sets the favourite and false removes it.
-                var result: ApiResult<Unit> = if (!forced) {
-                    resourceService.removeFavouritePassword(json)
-                } else {
-                    resourceService.setFavouritePassword(json)
-                }
-                // A result that is neither SuccessResult, ApiError nor NetworkFailure returns
-                // without posting any status.
-                if (result !is SuccessResult) {
-                    if (result is ApiError) {
-                        val s: NetworkState = NetworkState.FAILED
-                        // The message and code are written onto the state instance before it is
-                        // posted, so observers read them from it.
-                        s.message = result.message
-                        s.code = result.code
-                        favouriteStatus.i(s)
-                    } else if (result is NetworkFailure) {
-                        val s: NetworkState = NetworkState.NETWORK_ERROR
-                        s.message = result.message
-                        s.code = result.code
-                        favouriteStatus.i(s)
-                    }
-                    return
-                }
-                // The in-memory store is only changed after the server call succeeds, so a failure
-                // leaves local favourites untouched.
-                var database =
-                    accountsListViewModel.appInMemoryDatabase.inMemoryDao.database
-                CoroutineUtils.execute(database, false, true, FavouriteTransaction(forced, str))
-                // When an item is unfavourited while the list is filtered to favourite passwords,
-                // a second in-memory action runs and isInitialized is set.
-                if (!forced &&
-                    accountsListViewModel.resourceFilter === ResourceFilter.FAVOURITEPASSWORD
-                ) {
-
-                    database = accountsListViewModel.appInMemoryDatabase.inMemoryDao.database
-                    CoroutineUtils.execute(database, false, true, FavouriteAction(str, 2))
-                    accountsListViewModel.isInitialized = true
-                }
-                // SUCCESS is posted only after the in-memory updates have been run.
-                favouriteStatus.i(NetworkState.SUCCESS)
             }
             2 -> {
                 var str = payload as String

@@ -35,13 +35,13 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class AccountsListViewModel @Inject constructor(
-    private val resourceService: ResourceApi,
+    val resourceService: ResourceApi,
     private val offlineModeDelegate: OfflineModeDelegate,
     private val appDatabase: AppDatabase,
-    private val appInMemoryDatabase: AppInMemoryDatabase,
+    val appInMemoryDatabase: AppInMemoryDatabase,
     private val accountsRepositoryFactory: AccountsRepositoryFactory,
     private val organizationPreferences: OrganizationPreferences,
-    private val gsonUtil: GsonUtil,
+    val gsonUtil: GsonUtil,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -49,14 +49,14 @@ class AccountsListViewModel @Inject constructor(
      * Both extras are read with !!, so opening this screen without them throws during
      * construction.
      */
-    private val resourceFilter: ResourceFilter = savedStateHandle["extra_resource_view_type"]!!
+    val resourceFilter: ResourceFilter = savedStateHandle["extra_resource_view_type"]!!
     private val resourceId: String = savedStateHandle["extra_resource_id"]!!
     /**
      * Optional extra; the repository receives 0 when it is absent.
      */
     private val totalAccountsCount = savedStateHandle.get<Int>("extra_total_accounts_count") ?: 0
 
-    private var isInitialized = false
+    var isInitialized = false
 
     /**
      * Lazy, so the repository is created once and then shared by reloadAccounts and onCleared.
