@@ -103,7 +103,6 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 viewModel.refresher.i().i(null)
                 Unit
             }
-            24 -> kotlin.sequences.`SequencesKt___SequencesKt$minus$1`.a(v as Ref.BooleanRef, w, o)
             28 -> {
                 val fragment = v as CsrFragment
                 val viewModel = w as CsrViewModel

@@ -1,0 +1,17 @@
+package b9
+
+import app.certs.CertsFragment
+import app.csr.CsrFragment
+
+/**
+ * What the key-management lists run once a new list is shown, merged: [kind] 14 the certificates'
+ * error state hidden, 22 the CSRs' empty state hidden.
+ */
+class f_2(private val kind: Int, private val fragment: Any, private val viewModel: Any) : Runnable {
+    override fun run() {
+        when (kind) {
+            14 -> (fragment as CertsFragment).showErrorState(0, null, false)
+            22 -> (fragment as CsrFragment).showEmptyState(0, null, false)
+        }
+    }
+}
