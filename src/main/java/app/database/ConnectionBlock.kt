@@ -7,12 +7,16 @@ import androidx.sqlite.SQLiteConnection
  * 8 the offline personal categories, 29 the personal accounts that a personal search found.
  */
 class ConnectionBlock(private val kind: Int) : (SQLiteConnection) -> Int {
-    override fun invoke(connection: SQLiteConnection): Int {
-        val table = when (kind) {
+    override fun invoke(connection: SQLiteConnection): Int = countRows(
+        connection,
+        when (kind) {
             6 -> "in_memory_account_metas"
             8 -> "personal_categories"
             else -> "advanced_search_personal_accounts"
         }
-        return connection.prepare("SELECT COUNT(*) FROM $table").use { if (it.step()) it.getLong(0).toInt() else 0 }
-    }
+    )
 }
+
+/** The number of rows in [table]. */
+fun countRows(connection: SQLiteConnection, table: String): Int =
+    connection.prepare("SELECT COUNT(*) FROM $table").use { if (it.step()) it.getLong(0).toInt() else 0 }

@@ -32,8 +32,8 @@ class AccountsRepositoryFactory @Inject constructor(
 
 /**
  * The accounts of one resource, paged from the in-memory account metas; the server's list of them is
- * fetched into that table when the list finds it empty, and [terminate] empties it again. The same reply
- * carries the resource's details, or its failure, for the details sheet.
+ * fetched into that table when the list finds it empty or is refreshed (a search too), and [terminate]
+ * empties it again. The same reply carries the resource's details, or its failure, for the details sheet.
  */
 class AccountsRepository(
     private val resourceService: ResourceApi,
@@ -54,7 +54,7 @@ class AccountsRepository(
             if (query == null) dao.getAccounts().toLiveData(config, boundaryCallback = callback) else dao.searchAccounts(query).toLiveData(config),
             callback.endState,
             callback.frontState,
-            { callback.runningFlag.value = false; scope.launch { inMemoryDatabase.getInMemoryDao().deleteAll() } },
+            { scope.launch { dao.deleteAll(); callback.fetchPage(0) } },
             { callback.retryAction?.invoke() },
             null,
             callback.runningFlag
