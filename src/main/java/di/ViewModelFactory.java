@@ -21,6 +21,8 @@ import preview.FilePreviewHelper;
 import app.api.ResourceApi;
 import app.login.LoginViewModel;
 import com.calvodex.pam360.ui.login.PassphraseViewModel;
+import com.calvodex.pam360.ui.personal.passphrase.PersonalPassphraseViewModel;
+import app.api.PersonalApi;
 import ui.exception.LogoutViewModel;
 
 /**
@@ -45,6 +47,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     if (modelClass == PassphraseViewModel.class) {
       return (T) new PassphraseViewModel(component.contextProvider.get(), component.logoutManagerProvider.get(), component.offlineModeDelegate(),
           component.passphrasePreferencesProvider.get(), component.provideServerPreferencesProvider.get(), component.appDatabaseProvider.get());
+    }
+    if (modelClass == PersonalPassphraseViewModel.class) {
+      return (T) new PersonalPassphraseViewModel(component.contextProvider.get(), component.personalPreferencesProvider.get(),
+          component.organizationPreferencesProvider.get(), (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
+          component.offlineModeDelegate(), component.productVersionCompatProvider.get());
     }
     if (modelClass == LogoutViewModel.class) {
       return (T) new LogoutViewModel(component.contextProvider.get(), component.logoutManagerProvider.get());

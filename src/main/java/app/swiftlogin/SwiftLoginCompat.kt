@@ -36,6 +36,9 @@ class SwiftLoginCompat(private val fragment: Fragment, private val passphrasePre
         fragment.startActivityForResult(intent, if (isPersonal) 7004 else 7006)
     }
 
+    /** Offers quick unlock in place of typing the passphrase, when a mode was chosen for it. */
+    fun enable(isPersonal: Boolean) = startAuthentication(isPersonal)
+
     /** The mode chosen for the vault passphrase or, with [isPersonal], for the personal one. */
     fun secondaryAuthMode(isPersonal: Boolean): SecondaryAuthMode = getSecondaryAuthMode(isPersonal)
 

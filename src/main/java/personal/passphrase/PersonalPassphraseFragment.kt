@@ -33,7 +33,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class PersonalPassphraseFragment : Fragment() {
+class PersonalPassphraseFragment : Hilt_PersonalPassphraseFragment() {
 
     @Inject
     lateinit var personalPreferences: PersonalPreferences
@@ -86,6 +86,10 @@ class PersonalPassphraseFragment : Fragment() {
                     override fun onAnimationEnd(animation: Animator) {
                         // Hidden only after the morph, so one avatar is always visible.
                         animationPersonalAvatar.isInvisible = true
+                        // The input shows with the status (a refresh hid it).
+                        passphraseContainer.animateIn(2)
+                        passphraseHelperTextView.animateIn(2)
+                        confirmBtn.animateIn(3)
                         onAnimate()
                     }
                 }).start()
@@ -190,7 +194,7 @@ class PersonalPassphraseFragment : Fragment() {
             personalPreferences.isPersonalPassphraseConfigured = true
             personalPreferences.isPersonalPassphraseNeeded = false
         }
-        personalPreferences.passphraseValidatedForThisSession = true
+        personalPreferences.isPassphraseValidatedForThisSession = true
         (requireActivity() as PersonalPresenter).onPassphraseValidated()
     }
 

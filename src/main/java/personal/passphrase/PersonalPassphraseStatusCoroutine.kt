@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 
 suspend fun PersonalPassphraseFragment.PersonalPassphraseStatusCoroutine(
 
-    status: Result2?, viewModel: PersonalPassphraseViewModel
+    status: Result2<*>?, viewModel: PersonalPassphraseViewModel
 ) {
     // While the loading avatar is shown, it stays for one second before morphing to the result.
     if (animateAvatar)
@@ -19,7 +19,12 @@ suspend fun PersonalPassphraseFragment.PersonalPassphraseStatusCoroutine(
         // Keeps refresh disabled while a request is still loading.
         refreshButton.isEnabled = status !is ApiLoading
         when (status) {
-            is SuccessResult -> {
+            is SuccessResult<*> -> {
+                // The status check's "needed" (false): the passphrase is to be typed, or quick unlock fills it.
+                if (status.data == false) {
+                    animateAvatarAndRun { enableSwiftLoginIfSupported() }
+                    return@with
+                }
                 animateAvatarAndRun { finishPassphraseSetup() }
             }
             is ApiError -> {

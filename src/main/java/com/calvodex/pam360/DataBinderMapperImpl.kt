@@ -46,6 +46,7 @@ import ua.ActivityCreateKmpBinding
 import databinding.FragmentPasswordRequestsBinding
 import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
+import app.databinding.FragmentPersonalPassphraseBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -60,6 +61,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.recycler_item_resource -> RecyclerItemResourceBinding(component, view)
         R.layout.fragment_duo_auth -> DuoAuthFragmentBinding(component, view)
         R.layout.fragment_passphrase -> FragmentPassphraseBinding(component, view)
+        R.layout.fragment_personal_passphrase -> FragmentPersonalPassphraseBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)

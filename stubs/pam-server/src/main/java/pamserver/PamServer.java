@@ -219,7 +219,7 @@ public final class PamServer {
 
     private static final Pattern ACCOUNT_TOTP = Pattern.compile("/restapi/json/v1/accounts/([^/]+)/totp");
     private static final Pattern ACCOUNT_UPDATE = Pattern.compile("/restapi/json/v1/resources/([^/]+)/accounts/([^/]+)");
-    private static final Pattern PERSONAL = Pattern.compile("/restapi/json/v1/personal(?:/categories(?:/([^/]+)(?:/([^/]+)(?:/([^/]+)(?:/([^/]+))?)?)?)?)?");
+    private static final Pattern PERSONAL = Pattern.compile("/restapi/json/v1/personal(?:/passphrasecheck|/categories(?:/([^/]+)(?:/([^/]+)(?:/([^/]+)(?:/([^/]+))?)?)?)?)?");
     private static final Pattern LOGO = Pattern.compile("/themes/[^/]+/images/.+");
 
     Reply route(Request r) {
