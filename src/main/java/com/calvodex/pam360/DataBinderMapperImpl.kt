@@ -47,6 +47,7 @@ import databinding.FragmentPasswordRequestsBinding
 import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
 import app.databinding.FragmentPersonalPassphraseBinding
+import ua.ActivityPersonalBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -62,6 +63,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_duo_auth -> DuoAuthFragmentBinding(component, view)
         R.layout.fragment_passphrase -> FragmentPassphraseBinding(component, view)
         R.layout.fragment_personal_passphrase -> FragmentPersonalPassphraseBinding(component, view)
+        R.layout.activity_personal -> ActivityPersonalBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)

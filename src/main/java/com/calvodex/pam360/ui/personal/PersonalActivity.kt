@@ -12,14 +12,14 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.PersonalPreferences
 import dagger.hilt.android.AndroidEntryPoint
-import app.login.ui.PassphraseFragment
+import personal.passphrase.PersonalPassphraseFragment as PassphraseFragment
 import javax.inject.Inject
 import app.util2.ProductVersionCompat
 import ua.ActivityPersonalBinding
 import yb.ActivityCallback
 
 @AndroidEntryPoint
-class PersonalActivity : BaseActivity(), ActivityCallback {
+class PersonalActivity : Hilt_PersonalActivity(), ActivityCallback {
 
     @Inject
     lateinit var personalPreferences: PersonalPreferences
@@ -76,6 +76,8 @@ class PersonalActivity : BaseActivity(), ActivityCallback {
         }
     }
 
+    override fun onPassphraseValidated() = showCategoriesFragment()
+
     override fun onBackPressed() {
         // Assumes at least one fragment is attached; last() throws on an empty list.
         with(supportFragmentManager.fragments.last()) {
@@ -97,7 +99,7 @@ class PersonalActivity : BaseActivity(), ActivityCallback {
         // This runs only on first creation. On recreation the fragment manager restores the
         // fragments, and replacing here would reset the user's place.
         if (savedInstanceState == null) {
-            if (personalPreferences.isPassphraseValidatedForThisSession()) {
+            if (personalPreferences.isPassphraseValidatedForThisSession) {
                 showCategoriesFragment()
             } else {
                 supportFragmentManager.commit {

@@ -1,0 +1,4 @@
+package ac
+
+/** The personal account form (F7) under the name that the personal area opens it by. */
+typealias AddAccountFragment = app.formvalidation.PersonalAccountsAddFragment
