@@ -13,4 +13,8 @@ class EmptyStateBinding(component: DataBindingComponent?, root: View) : PlainBin
 
     /** The message, under the name that the search pages read. */
     val emptyText: TextView get() = emptyMessage
+
+    /** The image and the message, under the names that the personal categories read. */
+    val emptyImageView: ImageView get() = emptyImage
+    val emptyTextView: TextView get() = emptyMessage
 }

@@ -23,6 +23,7 @@ import app.login.LoginViewModel;
 import com.calvodex.pam360.ui.login.PassphraseViewModel;
 import com.calvodex.pam360.ui.personal.passphrase.PersonalPassphraseViewModel;
 import app.api.PersonalApi;
+import app.personal.categories.PersonalCategoriesViewModel;
 import ui.exception.LogoutViewModel;
 
 /**
@@ -52,6 +53,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
       return (T) new PersonalPassphraseViewModel(component.contextProvider.get(), component.personalPreferencesProvider.get(),
           component.organizationPreferencesProvider.get(), (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
           component.offlineModeDelegate(), component.productVersionCompatProvider.get());
+    }
+    if (modelClass == PersonalCategoriesViewModel.class) {
+      return (T) new PersonalCategoriesViewModel(new CategoriesRepositoryFactory(component.offlineModeDelegate(), component.appDatabaseProvider.get(),
+          component.appInMemoryDatabaseProvider.get(), (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
+          component.personalPreferencesProvider.get(), component.productVersionCompatProvider.get()), component.appDatabaseProvider.get(), component.offlineModeDelegate());
     }
     if (modelClass == LogoutViewModel.class) {
       return (T) new LogoutViewModel(component.contextProvider.get(), component.logoutManagerProvider.get());

@@ -4,6 +4,10 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.auth.SecondaryAuthMode
 import app.util.AppServices
+import app.dialog.showSpinnerBottomSheet
+import app.util2.fetchSupportedBiometrics
+import app.util2.getDisplayName
+import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.PassphrasePreferences
 import com.zoho.authentication.activities.AuthenticationActivity
 
@@ -69,6 +73,28 @@ class SwiftLoginCompat(private val fragment: Fragment, private val passphrasePre
         @Suppress("DEPRECATION")
         fragment.startActivityForResult(intent, code)
         return true
+    }
+
+    /** The mode chosen for the vault passphrase or, with [isPersonal], for the personal one. */
+    fun getAvailableSwiftLogin(isPersonal: Boolean): SecondaryAuthMode = getSecondaryAuthMode(isPersonal)
+
+    fun updateSwiftLogin(mode: SecondaryAuthMode, isPersonal: Boolean) = enableSecondaryAuth(mode, isPersonal)
+
+    /**
+     * Turns on quick unlock for the personal passphrase: [mode], or the one already chosen; with
+     * none chosen, the modes that the device offers are shown in the picker (request "401").
+     */
+    fun enableSwiftLogin(mode: SecondaryAuthMode?) {
+        val chosen = mode ?: getSecondaryAuthMode(true)
+        if (chosen != SecondaryAuthMode.NO_SECONDARY_AUTH_MODE_SELECTED) {
+            enableSecondaryAuth(chosen, true)
+            return
+        }
+        fragment.childFragmentManager.showSpinnerBottomSheet(
+            fragment.getString(R.string.spinner_swift_login_personal_title),
+            fetchSupportedBiometrics().map { fragment.getString(it.getDisplayName()) }, -1, "401",
+            fragment.getString(R.string.spinner_swift_login_personal_info)
+        )
     }
 
     fun deleteKey(alias: String) = AppServices.deleteKey(alias)

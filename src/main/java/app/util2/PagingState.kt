@@ -16,4 +16,7 @@ data class PagingState<T : Any>(
     val retry: () -> Unit,
     val extraDetail: MutableLiveData<String?>?,
     val hasReachedEnd: MutableLiveData<Boolean?>?
-)
+) {
+    /** The last part as the personal categories hand it over: whether their list is empty. */
+    val emptyState: MutableLiveData<Boolean?>? get() = hasReachedEnd
+}

@@ -33,6 +33,12 @@ class ProductVersionCompat(
     val isMultiTabSearchSupported: Boolean
         get() = isPersonalSupported()
 
+    /** Whether the personal passphrase is sent URL-encoded in its header (servers that offer the personal search). */
+    fun isCompatibleVersion(): Boolean = isMultiTabSearchSupported
+
+    /** This build is the standard package, not a locked-down one, so quick unlock may be offered. */
+    fun isPam360NotSecurePackageType(): Boolean = true
+
     /** Certificate and CSR management. */
     override fun isAdvancedOperationsSupported(): Boolean = generalSettingsPreference.isCertificateManagementEnabled
 

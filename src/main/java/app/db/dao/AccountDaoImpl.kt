@@ -42,6 +42,14 @@ public class AccountDaoImpl(
         performSuspending(this.database, false, true) { resourceInserter.insert(it, accounts) }
     }
 
+    public suspend fun insertCategories(categories: List<TelnoVanDetails>) {
+        performSuspending(this.database, false, true) { categoryInserter.insert(it, categories) }
+    }
+
+    public suspend fun deleteCategories() {
+        performSuspending(this.database, false, true) { connection -> connection.prepare("DELETE FROM personal_categories").use { it.step() } }
+    }
+
     public suspend fun deleteAll() {
         performSuspending(this.database, false, true, DaoAction(9))
     }

@@ -9,7 +9,10 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.fragment.findNavController
+import androidx.core.os.bundleOf
+import androidx.lifecycle.k
+import androidx.fragment.app.commit
+import app.telnovan.TelnoVanFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.footer.FooterAdapter
 import app.telnovan.CountPromptProvider
@@ -40,7 +43,7 @@ import app.util2.dpToPx
 import widget.CheckBoxView
 
 @AndroidEntryPoint
-class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSelectionListener {
+class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPressedListener, SpinnerSelectionListener {
 
     @Inject
     lateinit var networkUtil: NetworkUtil
@@ -64,7 +67,7 @@ class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSel
     @Inject
     lateinit var productVersionCompat: ProductVersionCompat
 
-    private val viewModel: PersonalCategoriesViewModel by viewModels()
+    val viewModel: PersonalCategoriesViewModel by viewModels()
 
     private lateinit var binding: FragmentPersonalCategoriesBinding
     private lateinit var personalCategoriesAdapter: PersonalCategoriesAdapter
@@ -92,7 +95,7 @@ class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSel
         // The lock icon is shown only when a personal passphrase is needed. Tapping it clears the
         // stored passphrase.
         binding.lockIcon!!.apply {
-            isVisible = personalPreferences.isPersonalPassphraseNeeded()
+            isVisible = personalPreferences.isPersonalPassphraseNeeded
             setOnClickListener {
                 personalPreferences.clearPersonalPassphrase()
             }
@@ -159,7 +162,7 @@ class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSel
 
         // The opt-in prompt appears only when no swift login mode is set, the user has neither
         // disabled nor already seen it, a personal passphrase is needed, and the app is online.
-        if (swiftLoginCompat.getAvailableSwiftLogin(true) == SecondaryAuthMode.NO_SECONDARY_AUTH_MODE_SELECTED && !personalPreferences.isSwiftLoginEnablePromptDisabled() && !personalPreferences.isSwiftLoginEnablePromptShown() && personalPreferences.isPersonalPassphraseNeeded() && viewModel.offlineModeDelegate.settingsPreferences.offlineMode.not()) {
+        if (swiftLoginCompat.getAvailableSwiftLogin(true) == SecondaryAuthMode.NO_SECONDARY_AUTH_MODE_SELECTED && !personalPreferences.isSwiftLoginEnablePromptDisabled && !personalPreferences.isSwiftLoginEnablePromptShown && personalPreferences.isPersonalPassphraseNeeded && viewModel.offlineModeDelegate.settingsPreferences.offlineMode.not()) {
             //only show for non-secure devices
             if (productVersionCompat.isPam360NotSecurePackageType()) {
                 val tv = CheckBoxView(requireContext(), null)
@@ -179,8 +182,8 @@ class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSel
 
                 // Remembers the "do not show again" choice whichever way the dialog is closed
                 val saveDoNotShowChoice = {
-                    personalPreferences.setSwiftLoginEnablePromptShown(true)
-                    personalPreferences.setSwiftLoginEnablePromptDisabled(tv.isChecked)
+                    personalPreferences.isSwiftLoginEnablePromptShown = true
+                    personalPreferences.isSwiftLoginEnablePromptDisabled = tv.isChecked
                 }
 
                 showAlertDialog(
@@ -213,14 +216,13 @@ class PersonalCategoriesFragment : Fragment(), OnBackPressedListener, SpinnerSel
      * Passes the category name and id on so the accounts screen can load that category.
      */
     private fun openCategoryAccounts(telnoVanDetails: TelnoVanDetails) {
-        findNavController().navigate(
-            PersonalCategoriesFragmentDirections.actionPersonalCategoriesFragmentToTelnoVanAccountsFragment(
-                TelnoVanAccountsMetaData(
-                    telnoVanDetails.name,
-                    telnoVanDetails.id
-                )
-            )
-        )
+        // The personal area has no navigation graph: the accounts screen replaces this one.
+        parentFragmentManager.commit {
+            replace(id, TelnoVanFragment().apply {
+                arguments = bundleOf("category_name" to telnoVanDetails.name, "category_id" to telnoVanDetails.id)
+            })
+            addToBackStack("accounts_fragment")
+        }
     }
 
     /**

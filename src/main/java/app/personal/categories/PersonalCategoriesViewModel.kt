@@ -3,6 +3,9 @@ package app.personal.categories
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
+import androidx.lifecycle.i
+import androidx.lifecycle.map
+import com.calvodex.pam360.util.NetworkState
 import androidx.paging.toLiveData
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.data.db.SecureData
@@ -37,6 +40,9 @@ open class PersonalCategoriesViewModel @Inject constructor(
 
     val stateLiveData = MutableLiveData<PagingState<TelnoVanDetails>>()
 
+    /** The list's paging state, as its footer reads it. */
+    val categoryListPagingState get() = stateLiveData
+
     val isSearchVisible: MutableLiveData<Boolean> = MutableLiveData(false)
     /**
      * switchMap re-points these streams at each new PagingState, so the fragment's observers keep
@@ -45,7 +51,7 @@ open class PersonalCategoriesViewModel @Inject constructor(
     val categoryLiveData = stateLiveData.switchMap { it.pagedList }
     val titleLiveData = stateLiveData.switchMap { it.networkState }
     val emptyStateLiveData = stateLiveData.switchMap { it.emptyState }
-    val errorLiveData = stateLiveData.switchMap { it.refreshState }
+    val errorLiveData = stateLiveData.switchMap { it.refreshState }.map { it == NetworkState.FAILED || it == NetworkState.NETWORK_ERROR }
     init {
         loadCategories()
     }
@@ -120,10 +126,10 @@ open class PersonalCategoriesViewModel @Inject constructor(
         // The account's raw data is stored wrapped in SecureData for offline use.
         val savedAccountDetails4Offline = OfflinePersonalAccountDetails(
             categoryId = categoryDetails.id,
-            accountId = savedAccountDetails.id,
+            id = savedAccountDetails.id,
             tags = savedAccountDetails.tags,
             isFavourite = savedAccountDetails.isFavourite,
-            secureData = SecureData(savedAccountDetails.raw),
+            raw = SecureData(savedAccountDetails.raw),
             sortField = savedAccountDetails.sortField,
         )
 

@@ -48,6 +48,8 @@ import databinding.RecyclerItemPasswordRequestBinding
 import databinding.RecyclerItemResourceGroupBinding
 import app.databinding.FragmentPersonalPassphraseBinding
 import ua.ActivityPersonalBinding
+import databinding.FragmentPersonalCategoriesBinding
+import databinding.RecyclerItemPersonalCategoryBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -64,6 +66,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_passphrase -> FragmentPassphraseBinding(component, view)
         R.layout.fragment_personal_passphrase -> FragmentPersonalPassphraseBinding(component, view)
         R.layout.activity_personal -> ActivityPersonalBinding(component, view)
+        R.layout.fragment_personal_categories -> FragmentPersonalCategoriesBinding(component, view)
+        R.layout.recycler_item_personal_category -> RecyclerItemPersonalCategoryBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)

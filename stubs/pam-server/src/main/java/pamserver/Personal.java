@@ -32,7 +32,7 @@ final class Personal {
         if (r.path().equals("/restapi/json/v1/personal")) return status(store);
         if (r.path().equals("/restapi/json/v1/personal/passphrasecheck")) return check(store, r);
         if (str(store, "passphrase", null) == null) return fail("PERSONAL", "Set a personal passphrase in the web console first.", 4020);
-        if (!str(store, "passphrase", "").equals(r.header("passphrase"))) return fail("PERSONAL", "Invalid passphrase.", 4021);
+        if (!matches(store, r)) return fail("PERSONAL", "Invalid passphrase.", 4021);
         if (categoryId == null) return categories(s, store, r);
         JsonObject category = s.find(s.list(store, "categories"), "id", categoryId);
         if (category == null) return fail("PERSONAL", "No such category.", 4041);
@@ -56,10 +56,16 @@ final class Personal {
         return ok("GET_PERSONAL", d);
     }
 
+    /** The passphrase header as sent, or URL-encoded as servers that offer the personal search expect. */
+    static boolean matches(JsonObject store, PamServer.Request r) {
+        String passphrase = str(store, "passphrase", ""), header = r.header("passphrase");
+        return header != null && (passphrase.equals(header) || passphrase.equals(java.net.URLDecoder.decode(header, java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
     static PamServer.Reply check(JsonObject store, PamServer.Request r) {
         String passphrase = str(store, "passphrase", null);
         if (passphrase == null) return fail("PASSPHRASE_CHECK", "Set a personal passphrase in the web console first.", 4020);
-        return passphrase.equals(r.header("passphrase")) ? ok("PASSPHRASE_CHECK", null) : fail("PASSPHRASE_CHECK", "Invalid passphrase.", 4021);
+        return matches(store, r) ? ok("PASSPHRASE_CHECK", null) : fail("PASSPHRASE_CHECK", "Invalid passphrase.", 4021);
     }
 
     static PamServer.Reply categories(PamServer s, JsonObject store, PamServer.Request r) {

@@ -48,6 +48,12 @@ class PersonalPreferences
     @PreferenceEntry(preferenceKey = "is_personal_swift_login_enable_prompt_disabled", defaultBoolean = false)
     var isSwiftLoginEnablePromptDisabled: Boolean by booleanPreferenceManager
 
+    /** Forgets the personal passphrase: it is asked for again the next time the area opens. */
+    fun clearPersonalPassphrase() {
+        personalPassphrase = ""
+        isPassphraseValidatedForThisSession = false
+    }
+
     companion object {
         const val PERSONAL_PREF_FILE_NAME = "personal_file_name"
     }

@@ -14,4 +14,6 @@ enum class SwiftLogin(val displayNameRes:Int) {
     PIN(R.string.swift_login_pin),
     CONFIRM_CREDENTIALS(R.string.swift_login_device_screen_lock),
     ;
+
+    companion object
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util2.ProductVersionCompat
+import app.util2.encodeUrlComponent
 import app.api.PersonalApi as PersonalService
 import app.result.ApiError
 import app.result.ApiLoading
@@ -112,7 +113,7 @@ class PersonalPassphraseViewModel(
         }
         passphraseStatusLiveData.value = ApiLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            val result = personalService.checkPassphrase(typed)
+            val result = personalService.checkPassphrase(typed.encodeUrlComponent(productVersionCompat.isCompatibleVersion()))
             if (result is SuccessResult) personalPreferences.personalPassphrase = typed
             @Suppress("UNCHECKED_CAST")
             passphraseStatusLiveData.postValue(if (result is SuccessResult) SuccessResult(true) else result as Result2<Boolean>)

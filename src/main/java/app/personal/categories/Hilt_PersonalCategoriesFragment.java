@@ -1,0 +1,55 @@
+package app.personal.categories;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.branding.ServerApiHelper;
+import app.files.FileUtil;
+import app.swiftlogin.SwiftLoginCompat;
+import app.util2.ProductVersionCompat;
+
+import com.calvodex.pam360.core.database.AppDatabase;
+import com.calvodex.pam360.core.database.AppInMemoryDatabase;
+import com.calvodex.pam360.preferences.LoginPreferences;
+import com.calvodex.pam360.preferences.PersonalPreferences;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import di.AppSingletonComponent;
+import di.HiltComponentHolder;
+import di.ViewModelFactory;
+
+/** Base of PersonalCategoriesFragment. Injects its fields once when it attaches and makes its view models. */
+public abstract class Hilt_PersonalCategoriesFragment extends Fragment {
+    public boolean injected = false;
+
+    private AppSingletonComponent component() {
+        return ((HiltComponentHolder) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent()).singletonComponent;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.injected) {
+            return;
+        }
+        this.injected = true;
+        AppSingletonComponent component = component();
+        PersonalCategoriesFragment fragment = (PersonalCategoriesFragment) this;
+        fragment.networkUtil = (ServerApiHelper) component.serverApiHelperProvider.get();
+        fragment.fileUtil = new FileUtil(component.contextProvider.get());
+        fragment.appDatabase = (AppDatabase) component.appDatabaseProvider.get();
+        fragment.appInMemoryDatabase = (AppInMemoryDatabase) component.appInMemoryDatabaseProvider.get();
+        fragment.personalPreferences = (PersonalPreferences) component.personalPreferencesProvider.get();
+        fragment.loginPreferences = (LoginPreferences) component.loginPreferencesProvider.get();
+        fragment.productVersionCompat = (ProductVersionCompat) component.productVersionCompatProvider.get();
+        fragment.swiftLoginCompat = new SwiftLoginCompat(fragment, component.passphrasePreferencesProvider.get());
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return new ViewModelFactory(component());
+    }
+}
