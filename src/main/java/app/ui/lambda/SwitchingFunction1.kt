@@ -1,68 +1,33 @@
 package app.ui.lambda
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.ui.animation.LifecycleAnimator
 import b9.SshKeyRunnable
 import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.TOTP
 import com.calvodex.pam360.util.NetworkState
-import com.calvodex.pam360.data.db.OfflineAudit
-import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
 import com.calvodex.pam360.data.model.GeneratedPassword
-import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
-import com.calvodex.pam360.data.model.UserDetails
 import app.util.ResourceNavigator
-import fb.SyncRequestHandler
 import app.result.Result2 as ApiResult
 import h7.ObserverRegistry
 import app.certs.DialogCancelListener
-import i1.ScreenState
-import i1.ScreenStateValue
-import java.util.concurrent.CancellationException
-import kotlin.coroutines.Continuation
-import pk.RetrofitBuilder
-import pk.SyncRequest
-import app.serialization.dispatch.CoroutineLauncher
-import app.serialization.dispatch.Job
 import app.analytics.AnalyticsTracker
-import rl.IoDispatcher
 import app.util2.CommonUtilsKt
 import app.accounts.ui.DispatchRunnable
-import sl.ChannelBuffer
-import sl.SendChannel
-import u7.LifecycleObserverAdapter
 import telnovan.PersonalAccountsController
 import telnovan.TelnoVanViewModel
-import v1.StateHolder
-import v6.AnimationState
-import v7.SqliteConnection
-import v7.SqliteStatement
-import app.accountstatus.PasswordDecryptor
 import app.formvalidation.PersonalAccountsAddFragment
-import vl.MainDispatcherHolder
-import app.db.dao.AccountDaoImpl
-import app.db.dao.CategoryDaoImpl
-import app.db.dao.DeleteAllDao
-import app.db.dao.IgnoreDao
-import app.db.dao.ResourceDaoImpl
-import app.db.dao.TextInverseBindingListener2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import ui.personal.details.DetailsCallback
 import ui.personal.details.PersonalAccountDetailsFragment
 import ui.personal.details.PersonalDetailsAction
 import ui.personal.details.PersonalDetailsViewModel
 import app.search.AdvancedSearchFragment
 import app.search.AdvancedSearchViewModel
-import y1.CompletionState
-import y1.ShutdownState
-import y1.TextInverseBindingListener
 import yg.FilterSearchFragment
 import yh.FieldViewHolder
-import z0.Cancellable
-import z8.ChannelMessage
 import app.result.ApiError
 import app.result.ApiLoading
 import app.result.NetworkFailure
@@ -85,7 +50,7 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
 
     /**
      * Each kind casts receiver, argument and p1 to fixed types, so a mismatch throws
-     * ClassCastException; only kinds 1, 5 and 15 return a value, the rest return Unit.
+     * ClassCastException; every kind returns Unit.
      */
     override fun invoke(p1: Any?): Any? {
         when (kind) {
@@ -112,31 +77,12 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                     }
                 }
             }
-            1 -> {
-                // The continuation is passed through and the call's result is returned unchanged,
-                // so a suspending call keeps its suspension marker for the caller.
-                return SyncRequestHandler.sync(
-                    receiver as RetrofitBuilder,
-                    argument as SyncRequest,
-                    p1 as Continuation<Any?>
-                )
-            }
-            2 -> {
-                (receiver as IoDispatcher)
-                    .handler.removeCallbacks(argument as SshKeyRunnable)
-            }
-            3 -> {
-                // The new value is built from the captured state first and the incoming state
-                // second.
-                val mediator = (receiver as StateHolder).liveData
-                mediator.setValue(ScreenStateValue(argument as ScreenState?, p1 as ScreenState?))
-            }
             4 -> {
                 val receiver = receiver as PersonalAccountsController
                 val argument = argument as TelnoVanViewModel
                 val defaultFields = argument.defaultFields
                 val customFields = argument.customFields
-                val result = p1 as ApiResult?
+                val result = p1 as ApiResult<*>?
                 val adapter = receiver.personalAccountsAdapter
                 adapter.defaultFields = defaultFields
                 adapter.customFields = customFields
@@ -147,21 +93,6 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                 // data is submitted, so rows built from the new data see the current fields.
                 personalDetailsViewModel.loaded = true
                 (adapter.differ as ObserverRegistry).submitData(result, DispatchRunnable(6, argument, receiver))
-            }
-            5 -> {
-                val owner = receiver as LifecycleOwner?
-                val animationState = argument as AnimationState
-                val lifecycleObserverAdapter = LifecycleObserverAdapter(animationState, 1)
-                if (owner != null) {
-                    owner.lifecycle.addObserver(lifecycleObserverAdapter)
-                }
-                // With no owner, the state is set to the resumed state and started at once; with
-                // an owner, nothing is started here and the added observer is the only hook.
-                if (owner == null) {
-                    animationState.lifecycleState = Lifecycle.Event.ON_RESUME.targetState
-                    animationState.start()
-                }
-                return LifecycleAnimator(owner, lifecycleObserverAdapter, animationState, 2)
             }
             6 -> {
                 val receiver = receiver as PersonalAccountsAddFragment
@@ -182,70 +113,10 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                     argument.passwordInput.setSelection(argument.passwordInput.getText()!!.length)
                 }
             }
-            // Kinds 8 to 14 and 16 run a write on the connection passed as p1, with the captured
-            // rows or record as the data.
-            8 -> {
-                (receiver as DeleteAllDao)
-                    .transactionRunner.insertAll(p1 as SqliteConnection, argument as List<*>?)
-            }
-            9 -> {
-                (receiver as IgnoreDao)
-                    .writer.insert(p1 as SqliteConnection, argument as OfflineAudit?)
-            }
-            10 -> {
-                (receiver as TextInverseBindingListener2)
-                    .writer.insertAll(p1 as SqliteConnection, argument as List<*>?)
-            }
-            11 -> {
-                (receiver as AccountDaoImpl)
-                    .tagUpdater.update(p1 as SqliteConnection, argument as PersonalAccountDetails?)
-            }
-            12 -> {
-                (receiver as AccountDaoImpl)
-                    .categoryInserter.insertAll(p1 as SqliteConnection, argument as List<*>?)
-            }
-            13 -> {
-                (receiver as AccountDaoImpl)
-                    .sortUpdater.update(
-                        p1 as SqliteConnection,
-                        argument as AdvancedSearchPersonalAccountDetails?
-                    )
-            }
-            14 -> {
-                (receiver as CategoryDaoImpl)
-                    .resourceWriter.insertAll(p1 as SqliteConnection, argument as List<*>?)
-            }
-            15 -> {
-                val receiver = receiver as String
-                val lazyHelper = (argument as ResourceDaoImpl).lazyHelper
-                val sqliteConnection = p1 as SqliteConnection
-                var sqliteStatement: SqliteStatement?
-                var result: String? = null
-                sqliteStatement =
-                    sqliteConnection.prepare("SELECT USERPASSWORD FROM in_memory_user WHERE ID = ?")
-                // The statement is closed in finally, so it is released on a normal return, on no
-                // matching row and when decryption throws.
-                try {
-                    sqliteStatement.bindText(1, receiver)
-                    if (sqliteStatement.step()) {
-                        // A NULL column is passed to decrypt as null instead of being read as
-                        // text; when no row matches the ID the result stays null.
-                        val encryptedPassword = if (sqliteStatement.isNull(0)) null else sqliteStatement.getText(0)
-                        result = (lazyHelper.value as PasswordDecryptor).decrypt(encryptedPassword)
-                    }
-                    return result
-                } finally {
-                    sqliteStatement.close()
-                }
-            }
-            16 -> {
-                (receiver as ResourceDaoImpl)
-                    .inserter.insert(p1 as SqliteConnection, argument as UserDetails?)
-            }
             17 -> {
                 val receiver = receiver as PersonalAccountDetailsFragment
                 val argument = argument as PersonalDetailsViewModel
-                val result = p1 as Result2?
+                val result = p1 as Result2<*>?
                 if (result != null) {
                     if (result is ApiLoading) {
                         receiver.replaceDialog(
@@ -255,7 +126,7 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                                 PersonalDetailsAction(receiver, 1)
                             )
                         )
-                    } else if (result is SuccessResult) {
+                    } else if (result is SuccessResult<*>) {
                         val totp = TOTP.PERSONAL_CONFIGURED
                         val hashMap = HashMap<String, String>()
                         // The analytics event is sent with an empty attribute map before the
@@ -351,40 +222,6 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                 // The refresh event fires in both branches.
                 receiver.offlineModeDelegate.getRefreshEvent().i(null)
             }
-            19 -> {
-                (receiver as TextInverseBindingListener)
-                    .onValue(p1)
-                // The value goes to the listener first, then to the optional Cancellable; a null
-                // Cancellable is skipped.
-                val cancellable = argument as Cancellable?
-                cancellable?.onDone(p1)
-            }
-            20 -> {
-                val receiver = receiver as CompletionState
-                val cause = argument as Throwable?
-                val completionError = p1 as Throwable?
-                val lock = receiver.lock
-                // The close cause is always the captured cause; a completion error is attached to
-                // it as suppressed unless it is a CancellationException, and with no cause the
-                // completion error is dropped and the stored error is null.
-                synchronized(lock) {
-                    val closeCause = if (cause != null) {
-                        if (completionError != null) {
-                            val suppressed = if (completionError is CancellationException) null else completionError
-                            if (suppressed != null) {
-                                cause.addSuppressed(suppressed)
-                            }
-                        }
-                        cause
-                    } else {
-                        null
-                    }
-                    // The error is stored before the state moves to ShutDown, and both happen
-                    // under the same lock, so anyone reading under that lock sees them together.
-                    receiver.error = closeCause
-                    receiver.holder.updateState(null, ShutdownState.ShutDown)
-                }
-            }
             21 -> {
                 val receiver = receiver as AdvancedSearchViewModel
                 val argument = argument as FilterSearchFragment
@@ -420,23 +257,14 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                     )
                 }
             }
-            22 -> {
-                val job = receiver as Job
-                val sendChannel = argument as SendChannel<ChannelMessage>
-                val message = p1 as ChannelMessage
-                // The job is cancelled before the message is sent, so the send always follows the
-                // cancel request.
-                job.cancel(null)
-                (sendChannel as ChannelBuffer<ChannelMessage>).send(message)
-            }
             else -> {
                 // Every kind not listed above, including negative ones, lands here and is cast as
                 // the passphrase screen.
                 val receiver = receiver as PersonalPassphraseFragment
                 val argument = argument as PersonalPassphraseViewModel
-                val result = p1 as Result2?
-                CoroutineLauncher.launch(receiver.lifecycleScope, MainDispatcherHolder.dispatcher, null,
-                    PersonalPassphraseStatusCoroutine(receiver, result, argument, null), 2)
+                val result = p1 as Result2<*>?
+                receiver.lifecycleScope.launch(Dispatchers.Main) {
+                    receiver.PersonalPassphraseStatusCoroutine(result, argument) }
             }
         }
         return Unit

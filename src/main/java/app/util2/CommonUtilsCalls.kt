@@ -1,0 +1,8 @@
+package app.util2
+
+import android.content.Context
+
+/** The helpers of CommonUtilsKt.kt under the class name that Java-style callers use. */
+object CommonUtilsKt {
+    fun showShortToast(context: Context, message: String) = context.showShortToast(message)
+}
