@@ -106,6 +106,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           new app.repository.AccountsRepositoryFactory(resourceApi, component.appInMemoryDatabaseProvider.get(), component.gsonUtilProvider.get()),
           component.organizationPreferencesProvider.get(), component.gsonUtilProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
     }
+    if (modelClass == app.formvalidation.PersonalViewModel.class) {
+      return (T) new app.formvalidation.PersonalViewModel((PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
+          component.personalPreferencesProvider.get(), (app.api.PasswordPolicyApi) component.retrofitServiceFactoryProvider.get().createService(app.api.PasswordPolicyApi.class),
+          component.gsonUtilProvider.get(), component.productVersionCompatProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
+    }
     return create(modelClass);
   }
 }

@@ -33,7 +33,7 @@ class FilePreviewLoader(private val viewModel: FilePreviewViewModel, private val
                         SuccessResult(filePreviewHelper.save(fileName, body.bytes()))
                     }
                 } catch (e: IOException) {
-                    NetworkFailure(e.message, e)
+                    NetworkFailure(e.message.orEmpty(), e)
                 }
                 loadResult.postValue(result)
             }

@@ -16,7 +16,7 @@ internal class PersonalTaskLambda(private val viewModel: PersonalViewModel) {
         val jsonInput = viewModel.gsonUtil.toJson(params)
         // The stored passphrase is URL-encoded with the scheme the server version expects before
         // it goes into the request.
-        val encodedPassphrase = viewModel.personalPreferences.getPersonalPassphrase().encodeUrlComponent(viewModel.productVersionCompat.passphraseEncoding())
+        val encodedPassphrase = viewModel.personalPreferences.personalPassphrase.encodeUrlComponent(viewModel.productVersionCompat.passphraseEncoding())
 
         val result = if (!viewModel.editMode) {
             viewModel.personalService.addPersonalAccount(encodedPassphrase, viewModel.categoryId, jsonInput)
@@ -42,11 +42,12 @@ internal class PersonalTaskLambda(private val viewModel: PersonalViewModel) {
                 state.code = result.code
                 viewModel.saveState.postValue(state)
             }
+            else -> Unit
         }
     }
 
     suspend fun fetchFieldsRaw() = viewModel.personalService.getTelnoVanFields(
-        viewModel.personalPreferences.getPersonalPassphrase().encodeUrlComponent(viewModel.productVersionCompat.passphraseEncoding()),
+        viewModel.personalPreferences.personalPassphrase.encodeUrlComponent(viewModel.productVersionCompat.passphraseEncoding()),
         viewModel.categoryId
     )
 

@@ -17,7 +17,7 @@ import com.calvodex.pam360.data.model.TelnoVanCustomField
 import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.PersonalPreferences
-import com.calvodex.pam360.feature.totp.TotpUtil.Algorithm
+import com.calvodex.pam360.util.TotpUtil.Algorithm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -97,12 +97,13 @@ class PersonalViewModel(
                     }
                     is ApiError -> fieldsState.postValue(NetworkState.FAILED.apply { code = result.code; message = result.message })
                     is NetworkFailure -> fieldsState.postValue(NetworkState.NETWORK_ERROR.apply { code = result.code; message = result.message })
+                    else -> Unit
                 }
             }
         } else {
             viewModelScope.launch(Dispatchers.IO) {
                 fieldsState.postValue(NetworkState.LOADING)
-                val encodedPassphrase = personalPreferences.getPersonalPassphrase().encodeUrlComponent(productVersionCompat.passphraseEncoding())
+                val encodedPassphrase = personalPreferences.personalPassphrase.encodeUrlComponent(productVersionCompat.passphraseEncoding())
                 when (val result = personalService.getTelnoVanFields(encodedPassphrase, categoryId)) {
                     is SuccessResult -> {
                         if (editMode) {
@@ -113,6 +114,7 @@ class PersonalViewModel(
                     }
                     is ApiError -> fieldsState.postValue(NetworkState.FAILED.apply { code = result.code; message = result.message })
                     is NetworkFailure -> fieldsState.postValue(NetworkState.NETWORK_ERROR.apply { code = result.code; message = result.message })
+                    else -> Unit
                 }
             }
         }

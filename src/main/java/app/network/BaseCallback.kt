@@ -13,6 +13,6 @@ import retrofit2.Response
 abstract class BaseCallback(private val call: Call<Any>, private val callback: Callback<Any>) : Callback<Any> {
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-        callback.onResponse(this.call, Response.success(NetworkFailure(t.message, t)))
+        callback.onResponse(this.call, Response.success(NetworkFailure(t.message.orEmpty(), t)))
     }
 }

@@ -16,7 +16,10 @@ data class ApiError(val code: Int, val message: String) : Result2<Nothing>() {
 }
 
 /** No reply at all: the server could not be reached or the reply could not be read. */
-data class NetworkFailure(val message: String?, val throwable: Throwable? = null) : Result2<Nothing>()
+data class NetworkFailure(val message: String, val throwable: Throwable? = null) : Result2<Nothing>() {
+    /** No server answered, so there is no server code. */
+    val code: Int get() = -1
+}
 
 /** A call in flight. */
 class ApiLoading : Result2<Nothing>()

@@ -36,6 +36,8 @@ class ProductVersionCompat(
     /** Whether the personal passphrase is sent URL-encoded in its header (servers that offer the personal search). */
     fun isCompatibleVersion(): Boolean = isMultiTabSearchSupported
 
+    fun passphraseEncoding(): Boolean = isCompatibleVersion()
+
     /** This build is the standard package, not a locked-down one, so quick unlock may be offered. */
     fun isPam360NotSecurePackageType(): Boolean = true
 

@@ -39,6 +39,9 @@ object TotpUtil {
                 } else {
                     Algorithm.entries.find { algorithm -> algorithm.name.equals(value,true) }
                 }
+
+            /** As [from], with unknown text giving the default, SHA512. */
+            fun fromValue(value: String?): Algorithm = from(value) ?: SHA512
         }
     }
 

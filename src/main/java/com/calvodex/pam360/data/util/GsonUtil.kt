@@ -41,6 +41,9 @@ class GsonUtil (private val appContext: Context) {
     /**
      * Each call builds a new Gson with all adapters below.
      */
+    /** A request body as its JSON text. */
+    fun toJson(body: me.ElementView): String = getGson().toJson(body.toJsonObject())
+
     fun getGson(): Gson = GsonBuilder().apply {
 
         // Applies only to primitive int fields; boxed Integer fields keep Gson's default handling.
