@@ -19,7 +19,7 @@ internal suspend fun AccountDetailsViewModel.requestCheckin() {
     val body = gsonUtil.toJson(
         AccountPasswordBody(null, this.passwordId, null)
     )
-    val result = accountService.checkinPassword(body)
+    val result = accountService.requestCheckin(body)
     applyPasswordResult(this, result)
 }
 
@@ -30,7 +30,7 @@ internal suspend fun AccountDetailsViewModel.requestCheckout() {
     val body = gsonUtil.toJson(
         AccountPasswordBody(null, this.passwordId, null)
     )
-    val result = accountService.checkoutPassword(body)
+    val result = accountService.requestCheckout(body)
     applyPasswordResult(this, result)
 }
 
@@ -94,7 +94,7 @@ internal suspend fun AccountDetailsViewModel.fetchAccountDetailsBody() {
             )
         )
 
-        when (val result = accountService.getAccountDetails(requestBody)) {
+        when (val result = accountService.fetchAccountDetails(requestBody)) {
             is SuccessResult<*> -> {
                 val response = result.data as AccountDetails
 

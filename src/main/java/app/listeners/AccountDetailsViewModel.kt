@@ -23,6 +23,10 @@ import com.calvodex.pam360.preferences.LoginPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.delay
+import accounts.PasswordResult
+import com.calvodex.pam360.data.model.AccountPasswordBody
+import fc.enqueueRemoteSessionAudit
 
 /**
  * Loads one account's details, either online or from the offline database. It runs check-in,
@@ -42,14 +46,14 @@ class AccountDetailsViewModel(
     ) : ViewModel() {
 
     private var accountDetailsJob: Job? = null
-    private var isOfflineLoaded: Boolean = false
+    var isOfflineLoaded: Boolean = false
 
     //Account Details Data
     var accountDetailsLiveData = MutableLiveData<AccountDetails>()
     var accountDetailsState = MutableLiveData<NetworkState>()
 
-    private var networkStateLiveData = MutableLiveData<NetworkState>()
-    val snackbarState = MutableLiveData<NetworkState>()
+    var networkStateLiveData = MutableLiveData<NetworkState>()
+    val snackbarState = MutableLiveData<Any?>()
 
     var accountMeta: AccountMeta
 
@@ -69,7 +73,7 @@ class AccountDetailsViewModel(
 
 
     private var passwordUpdateJob: Job? = null
-    private var passwordUpdateState = MutableLiveData<Any>()
+    var passwordUpdateState = MutableLiveData<Any>()
     fun updatePassword(resourceId: String, accountId: String) {
         // Cancelling the previous job means only the latest update posts its result.
         passwordUpdateJob?.cancel()
@@ -80,10 +84,10 @@ class AccountDetailsViewModel(
     }
 
     private var customFieldJob: Job? = null
-    private var customFieldState = MutableLiveData<Any>()
+    var customFieldState = MutableLiveData<Any>()
     fun updateCustomField(resourceId: String, accountId: String, customFieldKey:String, customFieldValue:String) {
         customFieldJob?.cancel()
-        customFieldState.postValue(PamCoroutineTask(102, null))
+        customFieldState.postValue(ApiLoading())
         customFieldJob = viewModelScope.launch(Dispatchers.IO) {
             customFieldUpdateBody(resourceId, accountId, customFieldKey, customFieldValue)
         }
@@ -118,6 +122,43 @@ class AccountDetailsViewModel(
 
         passwordFetchJob = viewModelScope.launch(Dispatchers.IO){
             requestCheckout()
+        }
+    }
+
+    private var passwordJob: Job? = null
+
+    /**
+     * Fetches the password (C8) with the [reason] and [ticketId] that the account asks for: online from the
+     * server, offline from the kept copy with an audit queued. The outcome goes to [snackbarState]; online, a
+     * shown password is cleared again after the display timeout.
+     */
+    fun fetchPassword(reason: String?, ticketId: String?, resourceName: String? = null, accountName: String? = null) {
+        passwordJob?.cancel()
+        passwordJob = viewModelScope.launch(Dispatchers.IO) {
+            if (offlineModeDelegate.settingsPreferences.offlineMode) {
+                val kept = appDatabase.getOfflineDao().getOfflinePassword(passwordId)
+                enqueueRemoteSessionAudit(context, "PASSWORD_RETRIEVED", resourceName, accountName, reason)
+                snackbarState.postValue(PasswordResult(200, kept?.password?.value))
+                return@launch
+            }
+            val result = accountService.getPassword(gsonUtil.toJson(AccountPasswordBody(reason, passwordId, ticketId)))
+            when (result) {
+                is SuccessResult -> {
+                    snackbarState.postValue(PasswordResult(200, result.data.password))
+                    if (loginPreferences.passwordDisplayTimeout == 0) return@launch
+                    delay(loginPreferences.passwordDisplayTimeout * 1000L)
+                    snackbarState.postValue(null)
+                }
+                is ApiError -> {
+                    snackbarState.postValue(PasswordResult(if (result.code == 600) 600 else 404, null))
+                    if (result.code != 600) networkStateLiveData.postValue(NetworkState.FAILED.apply { message = result.message; code = result.code })
+                }
+                is NetworkFailure -> {
+                    snackbarState.postValue(PasswordResult(404, null))
+                    networkStateLiveData.postValue(NetworkState.NETWORK_ERROR.apply { message = result.message })
+                }
+                else -> Unit
+            }
         }
     }
 

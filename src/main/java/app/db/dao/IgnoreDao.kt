@@ -1,5 +1,6 @@
 package app.db.dao
 
+import com.calvodex.pam360.data.db.OfflineAccountWithCustomFields
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.calvodex.pam360.data.db.FavouriteMapper
@@ -41,6 +42,12 @@ interface IgnoreDao {
     suspend fun getOfflineResouresBasedOnFilter(orgId: String, filterName: String, limit: Int, offset: Int): List<OfflineResourceMeta>
 
     suspend fun isFavouritePassword(resourceId: String): Boolean
+
+    /** A kept account with its custom fields (C7 offline). */
+    suspend fun getAccountDetailsWithCustomFields(accountId: String): OfflineAccountWithCustomFields
+
+    /** The kept password of [passwordId], if it was kept (C8 offline). */
+    suspend fun getOfflinePassword(passwordId: String): OfflinePasswordDetail?
 
     suspend fun insertAudit(audit: OfflineAudit)
 

@@ -24,6 +24,9 @@ import com.calvodex.pam360.data.model.TelnoVanCustomField
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.util.ResourceType
+import com.calvodex.pam360.data.db.OfflineAccountWithCustomFields
+import com.calvodex.pam360.data.model.AccountPasswordStatus
+import com.calvodex.pam360.data.model.CustomFieldType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -156,6 +159,31 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
 
     override suspend fun isFavouritePassword(resourceId: String) = io {
         db.query("SELECT COUNT(*) FROM favourite_accounts WHERE RESOURCE_ID = ?", arrayOf(resourceId)).use { it.moveToFirst() && it.getInt(0) > 0 }
+    }
+
+    override suspend fun getAccountDetailsWithCustomFields(accountId: String) = io {
+        val account = db.query(
+            "SELECT RESOURCE_ID, ACCOUNT_ID, ACCOUNT_NAME, PASSWORD_STATUS, LAST_ACCESSED_TIME, IS_TICKETID_REQD_ACW, DESCRIPTION, " +
+                "LAST_MODIFIED_TIME, IS_TICKETID_REQD_MANDATORY, IS_TICKETID_REQD, IS_REASON_REQUIRED, PASSWORD_ID, IS_FAVOURITE, " +
+                "AUTOLOGON_STATUS, AUTOLOGON_LIST, IS_TOTP_CONFIGURED, TOTP_VALIDITY FROM offline_accounts WHERE ACCOUNT_ID = ?", arrayOf(accountId)
+        ).rows {
+            OfflineAccountDetail(
+                getString(0), getString(1), getString(2), AccountPasswordStatus(getString(3)), getString(4), getInt(5) == 1,
+                getString(6), getString(7), getInt(8) == 1, getInt(9) == 1, getInt(10) == 1, getString(11), getInt(12) == 1,
+                getString(13), getString(14)?.split(","), getInt(15) == 1, getInt(16)
+            )
+        }.single()
+        val customFields = db.query(
+            "SELECT ACCOUNT_ID, FIELD_TYPE, COLUMN_NAME, FIELD_LABEL, FIELD_VALUE FROM offline_accounts_custom_fields WHERE ACCOUNT_ID = ?", arrayOf(accountId)
+        ).rows {
+            OfflineAccountCustomFieldDetail(getString(0), CustomFieldType.valueOf(getString(1)), getString(2), getString(3), converters.toSecureData(getString(4)))
+        }
+        OfflineAccountWithCustomFields(account, customFields)
+    }
+
+    override suspend fun getOfflinePassword(passwordId: String) = io {
+        db.query("SELECT ACCOUNT_ID, PASSWORD_ID, PASSWORD FROM offline_passwords WHERE PASSWORD_ID = ?", arrayOf(passwordId))
+            .rows { OfflinePasswordDetail(getString(0), getString(1), converters.toSecureData(getString(2))) }.firstOrNull()
     }
 
     override suspend fun insertAudit(audit: OfflineAudit) = io {

@@ -2,6 +2,7 @@ package com.calvodex.pam360.data.util
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonSerializer
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
@@ -41,8 +42,9 @@ class GsonUtil (private val appContext: Context) {
     /**
      * Each call builds a new Gson with all adapters below.
      */
-    /** A request body as its JSON text. */
-    fun toJson(body: me.ElementView): String = getGson().toJson(body.toJsonObject())
+    /** The Gson with all adapters below, as a property. */
+    @get:JvmName("gsonInstance")
+    val gson: Gson get() = getGson()
 
     fun getGson(): Gson = GsonBuilder().apply {
 
@@ -121,6 +123,7 @@ class GsonUtil (private val appContext: Context) {
         )
 
         registerTypeAdapter(StatusInfo::class.java, StatusInfoTypeAdapter())
+        registerTypeAdapter(me.ElementView::class.java, JsonSerializer<me.ElementView> { body, _, _ -> body.toJsonObject() })
 
         registerTypeAdapter(
             PersonalPassphraseInfo.Status::class.java,
