@@ -38,6 +38,6 @@ abstract class BaseBoundaryCallback<T : Any>(appExecutors: AppCoroutineScope) : 
     }
 
     companion object {
-        val PAGED_LIST_CONFIG: PagedList.Config = PagedList.Config.Builder().setPageSize(50).setEnablePlaceholders(false).build()
+        val PAGED_LIST_CONFIG: PagedList.Config = PAGE_CONFIG
     }
 }

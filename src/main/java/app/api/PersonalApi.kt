@@ -64,7 +64,7 @@ interface PersonalApi {
         @Path("destination") destination: String,
         @Query("STARTINDEX") startIndex: Int,
         @Query("LIMIT") limit: Int,
-        @Query("SEARCHVALUE") query: String,
+        @Query("SEARCHVALUE") query: String?,
     ): Result2<TelnoVanAccountsResponse>
 
     /**

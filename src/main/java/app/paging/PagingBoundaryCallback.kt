@@ -21,6 +21,9 @@ abstract class PagingBoundaryCallback<T : Any>(
 
         val cache = j_2<Any, Any>(100)
 
+        /** Pages of 50 rows, without placeholders. */
+        val PAGE_CONFIG: PagedList.Config = PagedList.Config.Builder().setPageSize(50).setEnablePlaceholders(false).build()
+
         /**
          * Page 0 marks the front state as loading and any other page the end state; both then
          * fetch that same page number.

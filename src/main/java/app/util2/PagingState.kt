@@ -19,4 +19,9 @@ data class PagingState<T : Any>(
 ) {
     /** The last part as the personal categories hand it over: whether their list is empty. */
     val emptyState: MutableLiveData<Boolean?>? get() = hasReachedEnd
+
+    /** Reads the list's rows again from its source. */
+    fun sourceRefresh() {
+        pagedList.value?.dataSource?.invalidate()
+    }
 }

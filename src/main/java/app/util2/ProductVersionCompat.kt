@@ -38,6 +38,8 @@ class ProductVersionCompat(
 
     fun passphraseEncoding(): Boolean = isCompatibleVersion()
 
+    fun supportsAdvancedSearch(): Boolean = isCompatibleVersion()
+
     /** This build is the standard package, not a locked-down one, so quick unlock may be offered. */
     fun isPam360NotSecurePackageType(): Boolean = true
 

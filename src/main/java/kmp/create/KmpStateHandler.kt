@@ -49,6 +49,7 @@ internal class KmpStateHandler(private val selector: Int, private val fragment: 
                         }
                         NetworkState.NOTHING -> {
                         }
+                        NetworkState.EMPTY -> Unit
                     }
                 }
             }

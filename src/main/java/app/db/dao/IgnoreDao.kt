@@ -49,6 +49,12 @@ interface IgnoreDao {
     /** The kept password of [passwordId], if it was kept (C8 offline). */
     suspend fun getOfflinePassword(passwordId: String): OfflinePasswordDetail?
 
+    /** How many kept personal accounts of [categoryId] hold [query] (C4 offline). */
+    suspend fun getOfflineAccountCount(categoryId: String, query: String): Int
+
+    /** The kept personal accounts of [categoryId] that hold [query], in their sort order. */
+    suspend fun getOfflineAccounts(categoryId: String, query: String): List<OfflinePersonalAccountDetails>
+
     suspend fun insertAudit(audit: OfflineAudit)
 
     suspend fun getAllAudits(): List<OfflineAudit>

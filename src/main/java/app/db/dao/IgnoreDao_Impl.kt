@@ -186,6 +186,18 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
             .rows { OfflinePasswordDetail(getString(0), getString(1), converters.toSecureData(getString(2))) }.firstOrNull()
     }
 
+    override suspend fun getOfflineAccountCount(categoryId: String, query: String) = io {
+        db.query("SELECT COUNT(*) FROM personal_accounts WHERE CATEGORYID = ? AND ACCOUNTRAW LIKE '%' || ? || '%'", arrayOf(categoryId, query))
+            .use { if (it.moveToFirst()) it.getInt(0) else 0 }
+    }
+
+    override suspend fun getOfflineAccounts(categoryId: String, query: String) = io {
+        db.query(
+            "SELECT CATEGORYID, ACCOUNTID, ACCOUNTTAGS, ACCOUNTISFAVOURITE, ACCOUNTRAW, ACCOUNTSORTFIELD FROM personal_accounts " +
+                "WHERE CATEGORYID = ? AND ACCOUNTRAW LIKE '%' || ? || '%' ORDER BY ACCOUNTSORTFIELD COLLATE NOCASE", arrayOf(categoryId, query)
+        ).rows { OfflinePersonalAccountDetails(getString(0), getString(1), getString(2), getInt(3) == 1, converters.toSecureData(getString(4)), getString(5)) }
+    }
+
     override suspend fun insertAudit(audit: OfflineAudit) = io {
         db.execSQL(
             "INSERT INTO audit (USER_NAME, LOGIN_USER, USER_ID, ORG_ID, AUDIT_TYPE, OPERATION_TYPE, REASON, ACCOUNT_NAME, RESOURCE_NAME, " +

@@ -8,6 +8,7 @@ import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanCustomField
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
 import com.calvodex.pam360.data.model.TelnoVanDetails
+import app.accountstatus.PersonalTypeConverters
 import data.InsertAdapter
 
 /** The personal tables' DAO, written in the place of the one Room's compiler makes. */
@@ -39,7 +40,8 @@ class PersonalDao_Impl(private val database: RoomDatabase) : PersonalDao {
         }
         connection.write(
             "INSERT OR REPLACE INTO personal_accounts (CATEGORYID, ACCOUNTID, ACCOUNTTAGS, ACCOUNTISFAVOURITE, ACCOUNTRAW, ACCOUNTSORTFIELD) VALUES (?, ?, ?, ?, ?, ?)",
-            account.categoryId, account.id, account.tags, account.isFavourite, account.raw.value.orEmpty(), account.sortField
+            account.categoryId, account.id, account.tags, account.isFavourite,
+            database.getTypeConverter(PersonalTypeConverters::class.java)!!.fromSecureData(account.raw), account.sortField
         )
     }
 

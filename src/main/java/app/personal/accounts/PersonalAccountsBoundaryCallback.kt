@@ -33,7 +33,7 @@ internal class PersonalAccountsBoundaryCallback(
     private val inMemoryDatabase: AppInMemoryDatabase,
     var offlineMode: Boolean,
     private val supportsAdvancedSearch: Boolean,
-    private val coroutineScope: AppCoroutineScope
+    coroutineScope: AppCoroutineScope
 ) : PagingBoundaryCallback<PersonalAccountDetails>(coroutineScope) {
 
     private val pageSize = 50
@@ -41,7 +41,7 @@ internal class PersonalAccountsBoundaryCallback(
     override suspend fun fetchPage(offset: Int) {
         val apiResult = fetchAccountsPage(offset, pageSize)
         when (apiResult) {
-            is SuccessResult -> {
+            is SuccessResult<*> -> {
                 val result = parseAccounts(apiResult)
                 saveAccounts(result)
                 // Offset 0 is the first page, so its result goes to frontState; later pages report
@@ -73,15 +73,16 @@ internal class PersonalAccountsBoundaryCallback(
                 state.code = apiResult.code
                 if (offset == 0) frontState.postValue(state) else endState.postValue(state)
             }
+            else -> Unit
         }
     }
 
-    fun parseAccounts(apiResult: SuccessResult): List<PersonalAccountDetails> {
+    fun parseAccounts(apiResult: SuccessResult<*>): List<PersonalAccountDetails> {
         return (apiResult.data as TelnoVanAccountsResponse)
             .accounts.list.map {
                 // Each entry is a JSON object string. getString and getBoolean throw if a key such
                 // as sortFieldKey is missing, which aborts the whole page.
-                val json = JSONObject(it)
+                val json = it
 
                 PersonalAccountDetails(
                     categoryId,
@@ -114,7 +115,7 @@ internal class PersonalAccountsBoundaryCallback(
         }
     }
 
-    suspend fun fetchAccountsPage(offset: Int, limit: Int): ApiResult {
+    suspend fun fetchAccountsPage(offset: Int, limit: Int): ApiResult<*> {
         return if (!offlineMode) {
             var type = "accounts"
             // Any non-null query, even an empty one, switches the request to "search".
@@ -149,7 +150,7 @@ internal class PersonalAccountsBoundaryCallback(
                 TelnoVanAccountsResponse(
                     totalRows,
                     accounts.size,
-                    TelnoVanAccountsResponse.AccountsList(accounts.map { it.raw.value ?: "" })
+                    TelnoVanAccountsResponse.AccountsList(accounts.map { JSONObject(it.raw.value ?: "") })
                 )
             )
         }

@@ -8,7 +8,9 @@ enum class NetworkState{
     SUCCESS,
     FAILED,
     NETWORK_ERROR,
-    NOTHING;
+    NOTHING,
+    /** A load that found no rows. */
+    EMPTY;
 
     /**
      * Enum constants are singletons, so code and message are shared by every user of that

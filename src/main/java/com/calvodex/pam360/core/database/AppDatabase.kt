@@ -10,6 +10,10 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getOfflineDao(): IgnoreDao
     abstract fun orgDetailDao(): OrgDetailDao
 
+    /** The offline cache's DAO, under the name that the personal accounts read. */
+    @get:JvmName("offlineDaoProperty")
+    val offlineDao: IgnoreDao get() = getOfflineDao()
+
     companion object {
         /**
          * Volatile so an instance written on one thread is seen by readers on other threads.

@@ -15,6 +15,9 @@ abstract class AppInMemoryDatabase : RoomDatabase() {
     /** The DAOs under the names that the lists' footers read them by. */
     fun accountDao() = getInMemoryDao()
     fun personalDao() = getSyncDao()
+
+    @get:JvmName("syncDaoProperty")
+    val syncDao: AccountDaoImpl get() = getSyncDao()
     fun resourceDao() = getResourceDao()
 
     /**

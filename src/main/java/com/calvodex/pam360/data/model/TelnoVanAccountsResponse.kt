@@ -8,10 +8,11 @@ import org.json.JSONObject
 /** A page of a personal category's accounts; each account stays raw, its fields differ by category. */
 @Keep
 data class TelnoVanAccountsResponse(
-    @Expose @SerializedName("ACCOUNT LIST") val accounts: AccountsList = AccountsList(emptyList()),
-    @Expose @SerializedName("ROWSFETCHED") val rowsFetched: String = "0",
-    @Expose @SerializedName("TOTALROWS") val totalRows: String = "0"
+    @Expose @SerializedName("TOTALROWS") val totalRows: Int = 0,
+    @Expose @SerializedName("ROWSFETCHED") val fetchedRows: Int = 0,
+    @Expose @SerializedName("ACCOUNT LIST") val accounts: AccountsList = AccountsList(emptyList())
 ) {
+    /** The accounts; each stays a JSON object, its fields differ by category. */
     @Keep
     data class AccountsList(val list: List<JSONObject>)
 }
