@@ -59,6 +59,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           component.appInMemoryDatabaseProvider.get(), (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
           component.personalPreferencesProvider.get(), component.productVersionCompatProvider.get()), component.appDatabaseProvider.get(), component.offlineModeDelegate());
     }
+    if (modelClass == ui.personal.details.PersonalDetailsViewModel.class) {
+      return (T) new ui.personal.details.PersonalDetailsViewModel(component.appInMemoryDatabaseProvider.get(),
+          (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class), component.personalPreferencesProvider.get(),
+          component.productVersionCompatProvider.get());
+    }
     if (modelClass == LogoutViewModel.class) {
       return (T) new LogoutViewModel(component.contextProvider.get(), component.logoutManagerProvider.get());
     }

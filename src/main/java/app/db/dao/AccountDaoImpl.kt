@@ -66,6 +66,16 @@ public class AccountDaoImpl(
     public fun getCategories(): DataSource.Factory<Int, TelnoVanDetails> =
         pagedQuery(database, "SELECT * FROM personal_categories ORDER BY rowid", arrayOf("personal_categories"), 3)
 
+    /** One personal account of the open category, or with [advancedSearch] of the search's results, by its id. */
+    public suspend fun getAccount(accountId: String, advancedSearch: Boolean): PersonalAccountDetails? =
+        performSuspending(this.database, true, false) { connection ->
+            val table = if (advancedSearch) "advanced_search_personal_accounts" else "personal_accounts"
+            connection.prepare("SELECT CATEGORYID, ACCOUNTID, ACCOUNTISFAVOURITE, ACCOUNTTAGS, ACCOUNTRAW, ACCOUNTSORTFIELD FROM $table WHERE ACCOUNTID = ?").use {
+                it.bindText(1, accountId)
+                if (it.step()) PersonalAccountDetails(it.getText(0), it.getText(1), it.getLong(2) != 0L, it.getText(3), it.getText(4), it.getText(5)) else null
+            }
+        }
+
     public suspend fun getMemoryAccountsCount(): Int = performSuspending(this.database, true, false, DaoAction(10))
 
     public suspend fun getSearchResultAdvancedSearchMemoryAccountsCount(): Int = performSuspending(this.database, true, false, DaoAction(11))
