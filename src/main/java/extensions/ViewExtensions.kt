@@ -3,7 +3,10 @@ package extensions
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.view.MotionEvent
+import android.text.util.Linkify
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.text.util.LinkifyCompat
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import util.withFooter
@@ -19,4 +22,10 @@ fun EditText.setEndDrawableClickListener(drawable: Drawable?, onClick: () -> Uni
         val end = compoundDrawablesRelative[2]
         (end != null && event.action == MotionEvent.ACTION_UP && event.x >= width - paddingEnd - end.bounds.width()).also { if (it) onClick() }
     }
+}
+
+/** Shows [url] as a link that opens in the browser. */
+fun TextView.setLink(url: String) {
+    text = url
+    LinkifyCompat.addLinks(this, Linkify.WEB_URLS)
 }

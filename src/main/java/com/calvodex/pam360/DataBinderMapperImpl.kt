@@ -50,6 +50,8 @@ import app.databinding.FragmentPersonalPassphraseBinding
 import ua.ActivityPersonalBinding
 import databinding.FragmentPersonalCategoriesBinding
 import databinding.RecyclerItemPersonalCategoryBinding
+import databinding.BottomSheetPersonalAccountDetailsBinding
+import detailbinding.LayoutDetailItemBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -68,6 +70,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_personal -> ActivityPersonalBinding(component, view)
         R.layout.fragment_personal_categories -> FragmentPersonalCategoriesBinding(component, view)
         R.layout.recycler_item_personal_category -> RecyclerItemPersonalCategoryBinding(component, view)
+        R.layout.bottom_sheet_personal_account_details -> BottomSheetPersonalAccountDetailsBinding(component, view)
+        R.layout.layout_personal_detail_item -> LayoutDetailItemBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)

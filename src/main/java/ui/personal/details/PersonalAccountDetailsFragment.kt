@@ -13,7 +13,7 @@ import app.util2.resetLiveData
 import com.calvodex.pam360.R
 import com.calvodex.pam360.data.model.PersonalFieldType
 import com.calvodex.pam360.preferences.LoginPreferences
-import com.calvodex.pam360.feature.totp.TotpUtil.Algorithm
+import com.calvodex.pam360.util.TotpUtil.Algorithm
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.BottomSheetPersonalAccountDetailsBinding
 import detailbinding.LayoutDetailItemBinding
@@ -22,6 +22,11 @@ import fields.PersonalAccountField
 import java.util.ArrayList
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import org.json.JSONObject
+import app.ui.dispatch.ClickDispatcher
+import app.ui.lambda.SwitchingFunction1
+import app.util.AvatarUtils
+import com.calvodex.pam360.util.TotpUtil
 
 /**
  * Bottom sheet showing one personal account. The "account_category_id" and "account_details_raw"
@@ -44,7 +49,7 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
     private lateinit var categoryType: String
     private var isAdvancedSearch: Boolean = false
     private var totpBinding: LayoutDetailItemBinding? = null
-    private var isTotpShown = false
+    var isTotpShown = false
     private var dialog: AlertDialog? = null
     private var isWebAccount = false
     private var isPasswordVisible = false
@@ -60,10 +65,11 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
     private val resultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
     /**
-     * Only the text is applied; the visibility flag passed in is ignored.
+     * Applies the text; the flag tells the row's toggle whether the value is now shown.
      */
-    private val maskedTextSetter: (LayoutDetailItemBinding, Boolean, SpannableStringBuilder) -> Unit =
-        { itemBinding, visible, text -> itemBinding.valueText.text = text }
+    val maskedTextSetter: (LayoutDetailItemBinding, Boolean, SpannableStringBuilder) -> Unit =
+        { itemBinding, visible, text -> itemBinding.valueText.text = text
+            itemBinding.passwordToggleButton.showPassword = visible }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +123,9 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
             "personal_add_account_fragment_add_request_key",
             viewLifecycleOwner
         ) { _, bundle ->
-
+            // An edit came back: the code is hidden again and the details reload.
+            isTotpShown = false
+            viewModel.fetchAccountDetails(isAdvancedSearch, accountId)
         }
     }
 
@@ -130,14 +138,23 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         viewModel.accountDetails.observe(viewLifecycleOwner) { uiState ->
+            // The code's settings come with the account; the defaults stand for those it lacks.
+            viewModel.rawDetails.value?.let { JSONObject(it) }?.let { raw ->
+                totpSecret = raw.optString("TOTP_SECRET")
+                totpAlgorithm = Algorithm.from(raw.optString("TOTP_ALGORITHM")) ?: totpAlgorithm
+                totpDigits = raw.optInt("TOTP_DIGITS", totpDigits)
+                totpPeriod = raw.optInt("TOTP_VALIDITY", totpPeriod)
+            }
+            binding.detailsContainer.removeAllViews()
+            uiState.forEach { binding.detailsContainer.addView(createDetailItemView(it)) }
         }
 
         viewModel.actionResult.observe(viewLifecycleOwner) {
-
+            SwitchingFunction1(17, this, viewModel).invoke(it)
         }
 
         viewModel.totpDetails.observe(viewLifecycleOwner) { fieldType ->
-
+            isPasswordVisible = fieldType == PersonalFieldType.TOTP
         }
     }
 
@@ -173,6 +190,7 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
                         SpannableStringBuilder(getString(R.string.personal_accounts_detail_bottom_sheet_fragment_totp_configure_value))
                     )
                 itemBinding.passwordToggleButton.setOnClickListener {
+                    ClickDispatcher(ClickDispatcher.KIND_TOTP_REVEAL, itemBinding, this).onClick(it)
                 }
                 if (isTotpShown)
                     // Replays the revealed state saved before recreation. It must follow the
@@ -192,6 +210,9 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
                         SpannableStringBuilder("********")
                     )
                     itemBinding.passwordToggleButton.setOnClickListener {
+                        // Each click swaps between the mask and the value.
+                        val masked = !itemBinding.passwordToggleButton.showPassword
+                        maskedTextSetter(itemBinding, masked, SpannableStringBuilder(if (masked) value else "********"))
                     }
                 } else {
                     itemBinding.valueText.text = "-"
@@ -217,6 +238,7 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
             itemBinding.copyButton.visibility = View.VISIBLE
         }
         itemBinding.copyButton.setOnClickListener {
+            AvatarUtils.copyToClipboard(requireContext(), title, value)
         }
 
         return itemBinding.root
@@ -226,7 +248,23 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
      * Dismisses a still-showing previous dialog so only one is tracked. The new dialog is not
      * shown here.
      */
-    private fun replaceDialog(newDialog: AlertDialog) {
+    /** The account's TOTP code now, with the ring counting down the code's period; shown on [holder]. */
+    fun populateTOTP(holder: LayoutDetailItemBinding) {
+        val now = System.currentTimeMillis()
+        val code = TotpUtil.generate(totpSecret, totpAlgorithm, totpDigits, totpPeriod, now)
+        maskedTextSetter(holder, true, SpannableStringBuilder(code))
+        holder.totpProgress.max = totpPeriod
+        holder.totpProgress.progress = totpPeriod - ((now / 1000) % totpPeriod).toInt()
+    }
+
+    /** The running TOTP refresh, under the name that its reveal sets. */
+    var totpRefreshJob: Job?
+        get() = refreshJob
+        set(value) {
+            refreshJob = value
+        }
+
+    fun replaceDialog(newDialog: AlertDialog) {
         val oldDialog = dialog
         if (oldDialog != null && oldDialog.isShowing) {
             oldDialog.dismiss()

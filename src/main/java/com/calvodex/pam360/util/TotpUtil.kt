@@ -45,6 +45,31 @@ object TotpUtil {
         }
     }
 
+    /**
+     * The one-time code of the Base32 [secret] at [timeMillis] (RFC 6238): [digits] digits, a new code
+     * every [period] seconds.
+     */
+    fun generate(secret: String, algorithm: Algorithm, digits: Int, period: Int, timeMillis: Long): String {
+        val alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+        var buffer = 0L
+        var bits = 0
+        val key = java.io.ByteArrayOutputStream()
+        for (char in secret.uppercase().filter { it in alphabet }) {
+            buffer = (buffer shl 5) or alphabet.indexOf(char).toLong()
+            bits += 5
+            if (bits >= 8) {
+                key.write((buffer shr (bits - 8)).toInt() and 0xff)
+                bits -= 8
+            }
+        }
+        val mac = javax.crypto.Mac.getInstance(algorithm.getCrypto())
+        mac.init(javax.crypto.spec.SecretKeySpec(key.toByteArray(), algorithm.getCrypto()))
+        val hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(timeMillis / 1000 / period).array())
+        val offset = hash.last().toInt() and 0x0f
+        val binary = java.nio.ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+        return (binary % Math.pow(10.0, digits.toDouble()).toLong()).toString().padStart(digits, '0')
+    }
+
     fun isValidOtpTag(tag:String?) = tag?.let { Pattern.matches(OTP_TAG_REGEX, it) } ?: false
 
     fun getOtpPropertiesFromTag(tag:String):Bundle {

@@ -1,0 +1,6 @@
+package app.util2
+
+import androidx.lifecycle.MutableLiveData
+
+/** Forgets [liveData]'s value, so that a new observer does not handle it again. */
+fun resetLiveData(liveData: MutableLiveData<*>) = liveData.clearLiveDataValue()
