@@ -116,6 +116,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           component.personalPreferencesProvider.get(), (app.api.PasswordPolicyApi) component.retrofitServiceFactoryProvider.get().createService(app.api.PasswordPolicyApi.class),
           component.gsonUtilProvider.get(), component.productVersionCompatProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
     }
+    if (modelClass == telnovan.TelnoVanViewModel.class) {
+      return (T) new telnovan.TelnoVanViewModel((PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
+          component.personalPreferencesProvider.get(), component.appDatabaseProvider.get(), component.appInMemoryDatabaseProvider.get(),
+          component.offlineModeDelegate(), component.productVersionCompatProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
+    }
     return create(modelClass);
   }
 }

@@ -1,43 +1,58 @@
-package ui.personal.details
+package telnovan
 
 import android.content.Context
 import androidx.lifecycle.Observer
+import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.api.PersonalApi
-import app.personal.accounts.PersonalAccountsRepository
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.PersonalFieldType
 import di.HiltComponentHolder
 import di.ViewModelFactory
 import fields.PersonalAccountField
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import pamserver.StandInServer
+import ui.personal.details.PersonalDetailsViewModel
 
-/** A personal category's accounts paged from the server (F4) and one account's detail rows (F5). */
+/** A personal category's accounts (F4: list, search, favourite) and one account's detail rows (F5) against the stand-in. */
 @RunWith(PamTestRunner::class)
-class PersonalAccountDetailsTest {
+class PersonalAccountsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
     private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+    private var accounts = emptyList<PersonalAccountDetails>()
 
-    @Test
-    fun anAccountOfTheListShowsARowPerField() {
+    private fun open(): TelnoVanViewModel {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         component.personalPreferencesProvider.get().personalPassphrase = "my personal passphrase"
-        val personalApi = component.retrofitServiceFactoryProvider.get().createService(PersonalApi::class.java) as PersonalApi
-        val repository = PersonalAccountsRepository(
-            personalApi, component.personalPreferencesProvider.get(), component.appDatabaseProvider.get(), component.appInMemoryDatabaseProvider.get(),
-            component.offlineModeDelegate(), component.productVersionCompatProvider.get(), "ACCOUNTNAME", false, CoroutineScope(Dispatchers.IO)
-        ).apply { categoryId = "1" }
-        var names = emptyList<String>()
-        repository.loadAccounts(null).pagedList.observeForever(Observer { list -> names = list.map { it.sortField } })
-        StandInServer.waitUntil { names.size == 2 }
-        assertEquals(listOf("Mail", "Bank"), names)
+        val viewModel = TelnoVanViewModel(
+            component.retrofitServiceFactoryProvider.get().createService(PersonalApi::class.java) as PersonalApi,
+            component.personalPreferencesProvider.get(), component.appDatabaseProvider.get(), component.appInMemoryDatabaseProvider.get(),
+            component.offlineModeDelegate(), component.productVersionCompatProvider.get(),
+            SavedStateHandle(mapOf("category_id" to "1", "category_name" to "Web Accounts"))
+        )
+        viewModel.accountListPagingState.observeForever { state -> state.pagedList.observeForever(Observer { accounts = it.toList() }) }
+        return viewModel
+    }
 
+    @Test
+    fun theAccountsAreListedSearchedAndMarkedAsFavourite() {
+        val viewModel = open()
+        StandInServer.waitUntil { accounts.size == 2 }
+        assertEquals(listOf("Mail", "Bank"), accounts.map { it.sortField })
+        viewModel.search("bank")
+        StandInServer.waitUntil { accounts.map { it.sortField } == listOf("Bank") }
+        viewModel.updateFavourite(accounts.single(), true)
+        StandInServer.waitUntil { accounts.singleOrNull()?.isFavourite == true }
+    }
+
+    @Test
+    fun anAccountShowsARowPerFieldOfItsCategory() {
+        open()
+        StandInServer.waitUntil { accounts.size == 2 }
         val details = ViewModelFactory(component).create(PersonalDetailsViewModel::class.java)
         var rows = emptyList<PersonalAccountField>()
         details.accountDetails.observeForever(Observer { rows = it })
