@@ -94,9 +94,10 @@ class TelnoVanViewModel(
         }
     }
 
-    /** Marks or unmarks [account] as favourite on the server, then in the list. */
-    fun updateFavourite(account: PersonalAccountDetails, favourite: Boolean) {
+    /** Marks or unmarks the account [accountId] as favourite on the server, then in the list. */
+    fun updateFavourite(accountId: String, favourite: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
+            val account = inMemoryDatabase.getSyncDao().getAccount(accountId, false) ?: return@launch
             val result = if (favourite) personalApi.setFavourite(passphrase, categoryId, account.id)
             else personalApi.removeFavourite(passphrase, categoryId, account.id)
             if (result !is SuccessResult) {

@@ -45,7 +45,7 @@ class PersonalAccountsTest {
         assertEquals(listOf("Mail", "Bank"), accounts.map { it.sortField })
         viewModel.search("bank")
         StandInServer.waitUntil { accounts.map { it.sortField } == listOf("Bank") }
-        viewModel.updateFavourite(accounts.single(), true)
+        viewModel.updateFavourite(accounts.single().id, true)
         StandInServer.waitUntil { accounts.singleOrNull()?.isFavourite == true }
     }
 

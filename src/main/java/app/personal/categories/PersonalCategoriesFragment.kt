@@ -219,7 +219,7 @@ class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPres
         // The personal area has no navigation graph: the accounts screen replaces this one.
         parentFragmentManager.commit {
             replace(id, TelnoVanFragment().apply {
-                arguments = bundleOf("category_name" to telnoVanDetails.name, "category_id" to telnoVanDetails.id)
+                arguments = bundleOf("category_name" to telnoVanDetails.name, "category_id" to telnoVanDetails.id, "category_type" to telnoVanDetails.type)
             })
             addToBackStack("accounts_fragment")
         }

@@ -52,6 +52,7 @@ import databinding.FragmentPersonalCategoriesBinding
 import databinding.RecyclerItemPersonalCategoryBinding
 import databinding.BottomSheetPersonalAccountDetailsBinding
 import detailbinding.LayoutDetailItemBinding
+import databinding.FragmentTelnovanAccountsBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -72,6 +73,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.recycler_item_personal_category -> RecyclerItemPersonalCategoryBinding(component, view)
         R.layout.bottom_sheet_personal_account_details -> BottomSheetPersonalAccountDetailsBinding(component, view)
         R.layout.layout_personal_detail_item -> LayoutDetailItemBinding(component, view)
+        R.layout.fragment_telnovan_accounts -> FragmentTelnovanAccountsBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)
