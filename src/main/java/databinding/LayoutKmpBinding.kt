@@ -22,6 +22,9 @@ class LayoutKmpBinding(component: DataBindingComponent?, root: View) : PlainBind
     @JvmField val titleView: TextView = root.findViewById(R.id.titleView)
     @JvmField val searchContainer: LinearLayout = root.findViewById(R.id.searchContainer)
     @JvmField val searchField: EditText = root.findViewById(R.id.searchField)
+
+    /** The search field, under the name that the close button reads. */
+    val searchInput: EditText get() = searchField
     @JvmField val searchIcon: Button = root.findViewById(R.id.searchIcon)
     @JvmField val swipeRefresh: SwipeRefreshLayout = root.findViewById(R.id.swipeRefresh)
     @JvmField val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)

@@ -24,6 +24,9 @@ class SamlFragmentBinding(component: DataBindingComponent?, root: View) : PlainB
     @JvmField val retryBtn: MaterialButton = root.findViewById(R.id.retryBtn)
     @JvmField val samlWebView: WebView = root.findViewById(R.id.samlWebView)
 
+    /** The page, under the name that the reload reads. */
+    val webView: WebView get() = samlWebView
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): SamlFragmentBinding =

@@ -14,7 +14,9 @@ import app.spinner.SpinnerBottomSheetFragment
  */
 class ItemClickCallback(private val target: Any, private val owner: Any? = null) : FragmentManager.OnBackStackChangedListener {
 
-    fun onItemClicked(holder: RecyclerView.ViewHolder, position: Int) {
+    fun onItemClicked(holder: RecyclerView.ViewHolder, position: Int) = invoke(position)
+
+    operator fun invoke(position: Int) {
         if (position != RecyclerView.NO_POSITION) (target as SpinnerBottomSheetFragment).onSpinnerItemClick(position)
     }
 

@@ -12,6 +12,10 @@ import databinding.RecyclerItemKmpBinding
 /** The CSR rows: letter avatar, domain name and creation date; a tap opens the CSR through [onClick]. */
 class CsrAdapter(private val onClick: (CSRListDetail) -> Unit) : ListAdapter<CSRListDetail, CsrAdapter.CsrViewHolder>(DIFF) {
 
+    /** A row's tap, under the name that the click holder reads. */
+    val clickCallback: (CSRListDetail) -> Unit get() = onClick
+
+
     class CsrViewHolder(val binding: RecyclerItemKmpBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

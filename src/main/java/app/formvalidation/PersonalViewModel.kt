@@ -129,6 +129,24 @@ class PersonalViewModel(
         }
     }
 
+    /** The policy picked for each password field, by the field's tag ("password_" and its name). */
+    val selectedPolicies = HashMap<String, String>()
+
+    /** The picked policies, under the name that the generate button reads. */
+    val policyMap: HashMap<String, String> get() = selectedPolicies
+
+    /**
+     * Generates a password by [policy] for the field tagged [fieldName] (F8); it comes back through
+     * [passwordResult] under a tag that holds [fieldName].
+     */
+    fun generateAndSendOTP(policy: String, fieldName: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val body = com.google.gson.JsonObject().apply { addProperty("POLICYNAME", policy) }
+            val result = passwordGeneratorService.generatePassword(body.toString(), "passwordGenerator_$fieldName")
+            if (result is SuccessResult) passwordResult.postValue(result.data)
+        }
+    }
+
     /**
      * Build the params map
      */

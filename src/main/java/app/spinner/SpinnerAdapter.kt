@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.coroutine.ItemClickCallback
 import app.util2.getPrimaryContainerColor
 
-class SpinnerAdapter(private val clickListener: ItemClickCallback) : RecyclerView.Adapter<SpinnerViewHolder>() {
+class SpinnerAdapter(val clickListener: ItemClickCallback) : RecyclerView.Adapter<SpinnerViewHolder>() {
 
     /**
      * Index into items, 0 by default, so the first item shows as selected unless the caller sets

@@ -15,6 +15,9 @@ import databinding.PlainBinding
 /** The certificate and CSR form (layout fragment_kmp_create): its fields, pickers, done button and loading overlay. */
 class FragmentKmpCreateBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val commonNameField: EditText = root.findViewById(R.id.commonNameField)
+
+    /** The name field, under the name that the click holder reads. */
+    val nameField: EditText get() = commonNameField
     @JvmField val orgUnitField: EditText = root.findViewById(R.id.orgUnitField)
     @JvmField val orgField: EditText = root.findViewById(R.id.orgField)
     @JvmField val locationField: EditText = root.findViewById(R.id.locationField)

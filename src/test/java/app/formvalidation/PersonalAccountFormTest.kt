@@ -9,6 +9,7 @@ import app.result.SuccessResult
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.util.NetworkState
+import com.calvodex.pam360.data.model.GeneratedPassword
 import di.HiltComponentHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,5 +57,16 @@ class PersonalAccountFormTest {
         viewModel.generatePassword("Long-enough-1", "Strong", "PASSWORD")
         StandInServer.waitUntil { viewModel.generatedPassword.value?.second == NetworkState.SUCCESS }
         assertEquals("PASSWORD", viewModel.generatedPassword.value!!.first)
+    }
+
+    @Test
+    fun aPasswordIsGeneratedByThePickedPolicyForItsField() {
+        val viewModel = form()
+        viewModel.policyMap["password_PASSWORD"] = "Strong"
+        viewModel.generateAndSendOTP(viewModel.policyMap["password_PASSWORD"]!!, "password_PASSWORD")
+        StandInServer.waitUntil { viewModel.passwordResult.value is GeneratedPassword }
+        val generated = viewModel.passwordResult.value as GeneratedPassword
+        assertTrue(generated.viewTag!!.contains("password_PASSWORD"))
+        assertTrue(generated.generatedPassword.length >= 12)
     }
 }

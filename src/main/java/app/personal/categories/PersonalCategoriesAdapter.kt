@@ -22,6 +22,9 @@ class PersonalCategoriesAdapter(
     val fileUtil: FileUtil
 ) : PagedListAdapter<TelnoVanDetails, PersonalCategoriesAdapter.CategoryViewHolder>(diffCallback) {
 
+    /** A row's tap, under the name that the click holder reads. */
+    val itemClickCallback: (TelnoVanDetails) -> Unit get() = onCategoryClick
+
     /** Set by the list when it opens offline. */
     var offlineMode = false
 

@@ -15,20 +15,15 @@ import com.calvodex.pam360.data.model.CustomFieldDetail
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.data.model.ResourceMeta
-import com.zoho.apptics.feedback.ui.IZAFeedbackActivity
 import app.listeners.AccountDetailsBottomSheet
 import app.accountdetails.TextInverseBindingListener2
-import app.actions.ActionClickListener
 import app.analytics.AnalyticsTracker
 import app.certs.CertsAdapter
 import app.certs.CertsFragment
-import app.chain.ClickChain
 import app.util.AvatarUtils
 import app.csr.CsrFragment
 import app.csr.CsrListAdapter
 import app.databinding.PasswordRevealHolder
-import app.dialog.UpdateDialog
-import app.feedback.FeedbackAttachment
 import domain.search.DomainAdvancedSearchFilter
 import kmp.create.KmpCreateFragment
 import kmp.create.KmpDialogAction
@@ -38,9 +33,7 @@ import app.login.ui.LoginFragment
 import app.login.ui.PassphraseFragment
 import app.login.PassphraseMode
 import app.login.ui.SamlLoginFragment
-import app.login.databinding.PasswordBinding
 import loginbinding.SamlFragmentBinding
-import app.login.databinding.ServerDetailsBinding
 import app.login.LoginStep
 import app.session2.OrganizationListAdapter
 import app.formvalidation.PersonalViewModel
@@ -53,9 +46,6 @@ import app.spinner.SpinnerAdapter
 import app.spinner.SpinnerViewHolder
 import app.ui.lambda.SshKeysAdapter
 import app.ui.lambda.SshKeysFragment
-import app.update.AppUpdateHelper
-import app.login.bindings.SettingsFragment
-import app.update.UpdateEvent
 import app.util2.clearText
 import app.util2.matchesRegex
 import kotlinx.coroutines.delay
@@ -72,8 +62,7 @@ class ClickDispatcher(
 ) : View.OnClickListener {
     /**
      * Each kind implies fixed types for target and data, so a mismatched pair throws
-     * ClassCastException here. Any kind outside 0 to 27 falls to the final branch and is treated
-     * as a settings update click.
+     * ClassCastException here. A kind without a branch does nothing.
      */
     override fun onClick(v: View) {
         when (kind) {
@@ -101,12 +90,6 @@ class ClickDispatcher(
             // binding. A null clickListener makes the click do nothing.
             KIND_SPINNER -> (target as SpinnerAdapter).let { adapter ->
                 (data as SpinnerViewHolder).let { vh -> adapter.clickListener?.invoke(vh.bindingAdapterPosition) }
-            }
-
-            // The wrapped listener runs before the chain advances by one step.
-            KIND_SEARCH_ACTION -> (target as ClickChain).let { chain ->
-                (data as ActionClickListener).onClick(v)
-                chain.advance(1)
             }
 
             // The query text is cleared before search mode is switched off.
@@ -191,12 +174,6 @@ class ClickDispatcher(
                 (data as SamlLoginFragment).setErrorState(null, false)
             }
 
-            KIND_FEEDBACK_REMOVE -> (target as IZAFeedbackActivity).let { feedbackActivity ->
-                val imageAttachment = data as FeedbackAttachment
-                feedbackActivity.n2.e.remove(imageAttachment)
-                feedbackActivity.H(feedbackActivity.r2, feedbackActivity.s2)
-            }
-
             KIND_PASSPHRASE_FORGOT -> (target as PassphraseFragment).let { passphraseFragment ->
                 val forgotButton = data as MaterialButton
                 val bundle = Bundle()
@@ -218,17 +195,6 @@ class ClickDispatcher(
                 viewModel.generateAndSendOTP(policy, customFieldName)
             }
 
-            else -> (target as SettingsFragment).let { settingsFragment ->
-                val updateDialog = data as UpdateDialog
-                with(AppUpdateHelper) {
-                    startUpdate(settingsFragment.requireActivity(), settingsFragment.updateData)
-                    trackEvent(settingsFragment.updateData.productId, UpdateEvent.UPDATE_CLICKED)
-                }
-                // When flowType is "3" the dialog stays open after the update starts.
-                if (settingsFragment.updateData.flowType != "3") {
-                    updateDialog.dismiss()
-                }
-            }
         }
     }
 

@@ -32,6 +32,10 @@ class FragmentPassphraseBinding(component: DataBindingComponent?, root: View) : 
     @JvmField val confirmPasswordEditTextLayout: TextInputLayout = root.findViewById(R.id.confirmPasswordEditTextLayout)
     @JvmField val reEnterPassphraseField: TextInputEditText = root.findViewById(R.id.reEnterPassphraseField)
     @JvmField val submitButton: MaterialButton = root.findViewById(R.id.submitButton)
+
+    /** The passphrase's layouts, under the names that the forgot button reads. */
+    val passphraseLayout: TextInputLayout get() = passwordEditTextLayout
+    val reEnterPassphraseLayout: TextInputLayout get() = confirmPasswordEditTextLayout
     @JvmField val forgotButton: MaterialButton = root.findViewById(R.id.forgotButton)
     @JvmField val logoutButton: MaterialButton = root.findViewById(R.id.logoutButton)
 

@@ -1,0 +1,4 @@
+package app.csr
+
+/** The CSR rows, under the name that the click holder casts them to. */
+typealias CsrListAdapter = CsrAdapter
