@@ -18,6 +18,10 @@ import yj.l
  * ClassCastException.
  */
 class DialogCancelListener(private val kind: Int, private val target: Any) : DialogInterface.OnCancelListener {
+
+    /** The form that most callers use (slip 4): the target first. */
+    constructor(target: Any, kind: Int) : this(kind, target)
+
     override fun onCancel(dialog: DialogInterface) {
         when (kind) {
             // Clearing the flag on cancel keeps a later state restore from reopening the dialog.

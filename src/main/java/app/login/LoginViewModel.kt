@@ -103,6 +103,9 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
     var sessionJob: Job = Job().apply { complete() }
     val statusLiveData = MediatorLiveData<Any?>()
 
+    /** The sign-in's state, under the name that the SAML page's cancel resets. */
+    val loginState: MediatorLiveData<Any?> get() = statusLiveData
+
     val navigationLiveData = MutableLiveData<NetworkState>()
 
     /**

@@ -58,7 +58,7 @@ class SamlLoginFragment : Hilt_SamlLoginFragment() {
     @Inject
     lateinit var sessionStore: ProductVersionCompat
 
-    private val viewModel: LoginViewModel by activityViewModels()
+    val viewModel: LoginViewModel by activityViewModels()
 
     /**
      * Lazy, so requireContext() runs only after attach. It cannot be cancelled, so the user cannot

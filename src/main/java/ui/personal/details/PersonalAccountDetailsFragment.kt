@@ -264,6 +264,11 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
             refreshJob = value
         }
 
+    /** Forgets the tracked dialog. */
+    fun clearDialog() {
+        dialog = null
+    }
+
     fun replaceDialog(newDialog: AlertDialog) {
         val oldDialog = dialog
         if (oldDialog != null && oldDialog.isShowing) {
