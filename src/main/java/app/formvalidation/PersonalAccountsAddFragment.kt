@@ -417,7 +417,7 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
             confirmText = getString(R.string.discard_button_text),
             onCancel = DialogButtonListener(this, 1),
             onConfirm = DialogButtonListener(this, 2),
-            onCancelListener = DialogCancelListener(this, 9),
+            onCancelListener = DialogCancelListener(this, 6),
             onDismiss = DismissCallback(this, 6)
         )
     }
