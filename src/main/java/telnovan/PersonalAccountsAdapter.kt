@@ -25,6 +25,9 @@ class PersonalAccountsAdapter(
     var defaultFields: List<TelnoVanDefaultField> = emptyList()
     var customFields: List<TelnoVanCustomField> = emptyList()
 
+    /** The differ, as the accounts' observer submits to it. */
+    val differ: h7.ObserverRegistry get() = h7.ObserverRegistry(this)
+
     /** A row's tap, under the name that the click holder reads. */
     val onItemClick: (PersonalAccountDetails) -> Unit get() = openAccountsDetails
 

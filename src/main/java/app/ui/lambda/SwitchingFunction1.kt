@@ -1,5 +1,6 @@
 package app.ui.lambda
 
+import com.calvodex.pam360.data.model.SSHKeyDetail
 import androidx.lifecycle.lifecycleScope
 import b9.SshKeyRunnable
 import app.dialog.AlertDialogHelper
@@ -63,7 +64,7 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                 // empty state, with search-specific image and text while a search is active.
                 if (list != null) {
                     if (list.isNotEmpty()) {
-                        receiver.sshKeysAdapter.submitList(list, SshKeyRunnable(28, receiver, argument))
+                        @Suppress("UNCHECKED_CAST") receiver.sshKeysAdapter.submitList(list as List<SSHKeyDetail>, SshKeyRunnable(28, receiver, argument))
                     } else {
                         val searchActive = argument.isSearchActive
                         receiver.showEmptyState(
