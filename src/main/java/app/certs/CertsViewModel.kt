@@ -28,6 +28,9 @@ class CertsViewModel(
 
     var certificateList: List<CertMeta> = emptyList()
 
+    /** The shown certificates, under the name that the footer's count reads. */
+    val secrets: MutableLiveData<List<CertMeta>> get() = certificates
+
     var searchActive: Boolean = false
 
     /**

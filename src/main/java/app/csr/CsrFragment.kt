@@ -41,7 +41,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
     @Inject
     lateinit var offlineModeDelegate: OfflineModeDelegate
 
-    private val viewModel: CsrViewModel by viewModels()
+    val viewModel: CsrViewModel by viewModels()
 
     private lateinit var binding: LayoutKmpBinding
     lateinit var csrAdapter: CsrAdapter

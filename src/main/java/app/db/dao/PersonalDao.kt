@@ -8,6 +8,9 @@ import com.calvodex.pam360.data.model.TelnoVanDetails
 
 /** The DAO of the personal-password tables. */
 interface PersonalDao {
+    /** The database the DAO works on, as the footers count over it. */
+    val database: androidx.room.RoomDatabase
+
     /** The offline personal categories whose name contains the search text, by name. */
     fun getCategories(searchQuery: String): DataSource.Factory<Int, TelnoVanDetails>
 

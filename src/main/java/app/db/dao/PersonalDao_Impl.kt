@@ -12,7 +12,7 @@ import app.accountstatus.PersonalTypeConverters
 import data.InsertAdapter
 
 /** The personal tables' DAO, written in the place of the one Room's compiler makes. */
-class PersonalDao_Impl(private val database: RoomDatabase) : PersonalDao {
+class PersonalDao_Impl(override val database: RoomDatabase) : PersonalDao {
 
     override fun getCategories(searchQuery: String): DataSource.Factory<Int, TelnoVanDetails> = pagedQuery(
         database, "SELECT * FROM personal_categories WHERE CATEGORYNAME LIKE '%' || ? || '%' ORDER BY CATEGORYNAME COLLATE NOCASE",

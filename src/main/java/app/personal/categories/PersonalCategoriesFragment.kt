@@ -69,6 +69,10 @@ class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPres
 
     val viewModel: PersonalCategoriesViewModel by viewModels()
 
+    /** The stores, under the names that the footer's count reads. */
+    val database: AppDatabase get() = appDatabase
+    val inMemoryDatabase: AppInMemoryDatabase get() = appInMemoryDatabase
+
     private lateinit var binding: FragmentPersonalCategoriesBinding
     private lateinit var personalCategoriesAdapter: PersonalCategoriesAdapter
     private lateinit var footerAdapter: FooterAdapter

@@ -43,6 +43,10 @@ open class PersonalCategoriesViewModel @Inject constructor(
     /** The list's paging state, as its footer reads it. */
     val categoryListPagingState get() = stateLiveData
 
+    /** The settings, and whether a search is open, as the footer reads them. */
+    val appPreferences = MutableLiveData(offlineModeDelegate.settingsPreferences)
+    val currentSearch get() = isSearchVisible
+
     val isSearchVisible: MutableLiveData<Boolean> = MutableLiveData(false)
     /**
      * switchMap re-points these streams at each new PagingState, so the fragment's observers keep

@@ -10,6 +10,9 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getOfflineDao(): IgnoreDao
     abstract fun orgDetailDao(): OrgDetailDao
 
+    /** The personal tables' DAO, under the name that the personal lists' footers read. */
+    fun offlinePersonalDao(): PersonalDao = getPersonalDao()
+
     /** The offline cache's DAO, under the name that the personal accounts read. */
     @get:JvmName("offlineDaoProperty")
     val offlineDao: IgnoreDao get() = getOfflineDao()
