@@ -15,6 +15,7 @@ import app.util2.encodeUrlComponent
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.TelnoVanCustomField
 import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
+import com.calvodex.pam360.data.model.PasswordPolicy
 import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.util.TotpUtil.Algorithm
@@ -82,7 +83,7 @@ class PersonalViewModel(
                 // the fields result alone decides fieldsState.
                 val policiesResult = policiesRequest.await()
                 if (policiesResult is SuccessResult) {
-                    passwordResult.postValue(policiesResult.data)
+                    passwordPolicies = policiesResult.data.policies
                 }
                 when (val result = fieldsRequest.await()) {
                     is SuccessResult -> {
@@ -128,6 +129,45 @@ class PersonalViewModel(
             AppBackgroundCoroutine(this@PersonalViewModel, viewTag, password, policy).generate()
         }
     }
+
+    /** The form's states under the names that its screen observes. */
+    val categoryFieldsState: MutableLiveData<NetworkState> get() = fieldsState
+    val accountFieldsState: MutableLiveData<TelnoVanFieldsResponse> get() = fieldsResponse
+    val saveAccountState: MutableLiveData<NetworkState> get() = saveState
+    val passwordValidationState: MutableLiveData<Pair<String, NetworkState>> get() = generatedPassword
+
+    /** The organisation's password policies, one of them the default. */
+    @Volatile
+    var passwordPolicies: List<PasswordPolicy> = emptyList()
+
+    /** Whether each password field shows its text, by the field's name. */
+    val showPasswordStates = HashMap<String, Boolean>()
+
+    /** Whether each password field's policy check has answered, by the field's name. */
+    val passwordCheckStates = HashMap<String, Boolean>()
+    val checkedPasswordFields: HashMap<String, Boolean> get() = passwordCheckStates
+
+    /** The policy checks that passed, by the password block's tag. */
+    val passwordPolicyResults = HashMap<String, Boolean>()
+
+    /** The account's TOTP: set up, and changed in this form. */
+    var isTotpConfigured: Boolean
+        get() = totpConfigured
+        @JvmName("setIsTotpConfigured")
+        set(value) {
+            totpConfigured = value
+        }
+    val isTotpEnabled: Boolean get() = totpConfigured
+    var isTotpModified = false
+
+    /** Checks [password] against [policy] for the password block tagged [tag] (F8). */
+    fun validatePasswordPolicy(password: String, policy: String, tag: String) = generatePassword(password, policy, tag)
+
+    /** Loads the category's fields again. */
+    fun refreshFields() = fetchCategoryFields()
+
+    /** The account as the form holds it, as a JSON object. */
+    fun buildAccountDetails(isValid: Boolean): com.google.gson.JsonObject = buildRequestParams(isValid).toJsonObject()
 
     /** The policy picked for each password field, by the field's tag ("password_" and its name). */
     val selectedPolicies = HashMap<String, String>()

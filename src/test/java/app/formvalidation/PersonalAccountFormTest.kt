@@ -62,7 +62,8 @@ class PersonalAccountFormTest {
     @Test
     fun aPasswordIsGeneratedByThePickedPolicyForItsField() {
         val viewModel = form()
-        viewModel.policyMap["password_PASSWORD"] = "Strong"
+        StandInServer.waitUntil { viewModel.passwordPolicies.isNotEmpty() }
+        viewModel.policyMap["password_PASSWORD"] = viewModel.passwordPolicies.first { it.defaultPolicy }.policyName
         viewModel.generateAndSendOTP(viewModel.policyMap["password_PASSWORD"]!!, "password_PASSWORD")
         StandInServer.waitUntil { viewModel.passwordResult.value is GeneratedPassword }
         val generated = viewModel.passwordResult.value as GeneratedPassword

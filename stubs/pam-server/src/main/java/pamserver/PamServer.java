@@ -471,7 +471,13 @@ public final class PamServer {
 
     Reply policies() {
         JsonArray names = new JsonArray();
-        list(server(), "passwordPolicies").forEach(p -> names.add(str(p.getAsJsonObject(), "name", "")));
+        JsonArray all = list(server(), "passwordPolicies");
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject policy = new JsonObject();
+            policy.addProperty("POLICYNAME", str(all.get(i).getAsJsonObject(), "name", ""));
+            policy.addProperty("ISDEFAULT", i == 0);
+            names.add(policy);
+        }
         JsonObject d = new JsonObject();
         d.add("POLICIES", names);
         return ok("GET_PASSWORD_POLICIES", d);
