@@ -142,6 +142,7 @@ class PersonalViewModel(
 
     /** Whether each password field shows its text, by the field's name. */
     val showPasswordStates = HashMap<String, Boolean>()
+    val passwordVisibility: HashMap<String, Boolean> get() = showPasswordStates
 
     /** Whether each password field's policy check has answered, by the field's name. */
     val passwordCheckStates = HashMap<String, Boolean>()

@@ -53,6 +53,8 @@ import databinding.RecyclerItemPersonalCategoryBinding
 import databinding.BottomSheetPersonalAccountDetailsBinding
 import detailbinding.LayoutDetailItemBinding
 import databinding.FragmentTelnovanAccountsBinding
+import com.calvodex.pam360.databinding.PasswordViewItemBinding
+import com.calvodex.pam360.databinding.FragmentPersonalAccountsAddBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -74,6 +76,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.bottom_sheet_personal_account_details -> BottomSheetPersonalAccountDetailsBinding(component, view)
         R.layout.layout_personal_detail_item -> LayoutDetailItemBinding(component, view)
         R.layout.fragment_telnovan_accounts -> FragmentTelnovanAccountsBinding(component, view)
+        R.layout.password_view_item -> PasswordViewItemBinding(component, view)
+        R.layout.fragment_personal_accounts_add -> FragmentPersonalAccountsAddBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)
