@@ -77,6 +77,12 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
 
     lateinit var generalSettingsPreference: GeneralSettingsPreference
 
+    /** The organisation's settings, under the name that the form's listeners read. */
+    val generalSettingsPreferences: GeneralSettingsPreference get() = generalSettingsPreference
+
+    /** True from a done until the password checks have answered: a passed check submits again. */
+    var isFirstLoad = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedElementEnterTransition = TransitionInflater.from(
@@ -431,6 +437,9 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
         val sensitiveFieldPattern =
             "(SERVICENAME|SERVICEURL|LOGINNAME|PASSWORD|BANKNAME|ACCOUNTNUMBER|BRANCH|BANKCONTACT|PHONENUMBER|TYPE|CARDNAME|CARDNUMBER|KEYCODE|CONTACTNAME|EMAIL)\\b"
                 .toRegex()
+
+        /** The fields that must be filled when the server doesn't say: an account's name. */
+        val mandatoryFieldRegex = "(ACCOUNTNAME)\\b".toRegex()
 
         val phoneOrTypePattern =
             "(PHONENUMBER|TYPE)\\b".toRegex()

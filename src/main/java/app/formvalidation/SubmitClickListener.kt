@@ -84,7 +84,7 @@ class SubmitClickListener(
                                     AvatarUtils.showError(customPasswordField, errorText)
                                     isValid = false
                                 }
-                                if (fragment.generalSettingsPreferences.getEnforcePersonalPasswordPolicy()) {
+                                if (fragment.generalSettingsPreferences.enforcePersonalPasswordPolicy) {
                                     if (!customPasswordField.isErrorEnabled) {
                                         // Results are keyed by the child's tag, so each password
                                         // block needs a distinct tag. Only a non-empty password

@@ -59,11 +59,11 @@ class TelnoVanFieldsBinder(
                             owner.binding.fieldsContainer.addView(passwordLayoutItem)
                         } else {
                             val view = owner.createFieldView(
-                                label = field.value.label,
-                                isPassword = field.value.type == PersonalFieldType.PASSWORD,
-                                isNumber = field.value.type == PersonalFieldType.NUMERIC,
-                                isDate = field.value.type == PersonalFieldType.DATE,
-                                isMultiLine = field.index == 0, tag = field.value.name
+                                field.value.label,
+                                field.value.type == PersonalFieldType.PASSWORD,
+                                field.value.type == PersonalFieldType.NUMERIC,
+                                field.value.type == PersonalFieldType.DATE,
+                                field.index == 0, field.value.name
                             )
                             // Values are read back from the view model so a rebuild keeps what the
                             // user already entered.
@@ -118,11 +118,11 @@ class TelnoVanFieldsBinder(
 
                     } else {
                         val view = owner.createFieldView(
-                            label = field.value.label,
-                            isPassword = field.value.type == PersonalFieldType.PASSWORD,
-                            isNumber = field.value.type == PersonalFieldType.NUMERIC,
-                            isDate = field.value.type == PersonalFieldType.DATE,
-                            isMultiLine = true, tag = field.value.name
+                            field.value.label,
+                            field.value.type == PersonalFieldType.PASSWORD,
+                            field.value.type == PersonalFieldType.NUMERIC,
+                            field.value.type == PersonalFieldType.DATE,
+                            true, field.value.name
                         )
                         val rawValue = field.value.value
                         // A comma separated value lists the drop down choices

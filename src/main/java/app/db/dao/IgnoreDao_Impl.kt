@@ -22,6 +22,7 @@ import com.calvodex.pam360.data.db.ResourceMapper
 import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.data.model.TelnoVanCustomField
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
+import com.calvodex.pam360.data.model.PersonalFieldType
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.util.ResourceType
 import com.calvodex.pam360.data.db.OfflineAccountWithCustomFields
@@ -280,14 +281,14 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
     override suspend fun telnoVan(categoryId: String) = io {
         db.query("SELECT NAME, LABEL, TYPE, ISMANDATORY, CATEGORY_ID, PRIORITY FROM personal_category_default_fields WHERE CATEGORY_ID = ? ORDER BY PRIORITY",
             arrayOf(categoryId)).rows {
-            TelnoVanDefaultField(getString(0), getString(1), getString(2), if (isNull(3)) null else getInt(3) != 0, getString(4), getInt(5))
+            TelnoVanDefaultField(getString(0), getString(1), PersonalFieldType.valueOf(getString(2)), if (isNull(3)) null else getInt(3) != 0, getString(4), getInt(5))
         }
     }
 
     override suspend fun telnoVanFields(categoryId: String) = io {
         db.query("SELECT NAME, DESCRIPTION, LABEL, TYPE, VALUE, ISMANDATORY, CATEGORY_ID, PRIORITY FROM personal_category_custom_fields " +
             "WHERE CATEGORY_ID = ? ORDER BY PRIORITY", arrayOf(categoryId)).rows {
-            TelnoVanCustomField(getString(0), getString(1), getString(2), getString(3), getString(4), if (isNull(5)) null else getInt(5) != 0,
+            TelnoVanCustomField(getString(0), getString(1), getString(2), PersonalFieldType.valueOf(getString(3)), getString(4), if (isNull(5)) null else getInt(5) != 0,
                 getString(6), getInt(7))
         }
     }

@@ -86,9 +86,8 @@ class PersonalDetailsViewModel(
         val totp = account.optBoolean("IS_TOTP_CONFIGURED")
         totpDetails.postValue(if (totp) PersonalFieldType.TOTP else null)
         val fields = defaultFields.filter { it.name != "TAGS" }.map { Triple(it.name, it.label, it.type) } +
-            customFields.map { Triple(it.name, it.label, it.type) } + (if (totp) listOf(Triple("TOTP_SECRET", "TOTP", "TOTP")) else emptyList())
-        return fields.map { (name, label, type) ->
-            val fieldType = PersonalFieldType.entries.find { it.name.equals(type, true) } ?: PersonalFieldType.CHARACTER
+            customFields.map { Triple(it.name, it.label, it.type) } + (if (totp) listOf(Triple("TOTP_SECRET", "TOTP", PersonalFieldType.TOTP)) else emptyList())
+        return fields.map { (name, label, fieldType) ->
             val value = account.optString(name)
             PersonalAccountField(label, fieldType, value, fieldType == PersonalFieldType.CHARACTER && value.startsWith("http"))
         }

@@ -96,7 +96,9 @@ final class Personal {
             JsonObject f = e.getAsJsonObject(), d = new JsonObject();
             d.addProperty("NAME", str(f, "name", ""));
             d.addProperty("LABEL", str(f, "label", str(f, "name", "")));
-            d.addProperty("TYPE", str(f, "type", "CHARACTER"));
+            // The wire names of the field types: Character, Numeric, Password, Date, TOTP.
+            String type = str(f, "type", "CHARACTER");
+            d.addProperty("TYPE", type.equals("TOTP") ? type : type.charAt(0) + type.substring(1).toLowerCase(java.util.Locale.ROOT));
             d.addProperty("ISMANDATORY", bool(f, "mandatory"));
             d.addProperty("DESCRIPTION", str(f, "description", ""));
             d.addProperty("VALUE", str(f, "value", ""));

@@ -13,9 +13,12 @@ data class TelnoVanCustomField(
     @Expose @SerializedName("NAME") @ColumnInfo(name = "NAME") val name: String,
     @Expose @SerializedName("DESCRIPTION") @ColumnInfo(name = "DESCRIPTION") val description: String = "",
     @Expose @SerializedName("LABEL") @ColumnInfo(name = "LABEL") val label: String,
-    @Expose @SerializedName("TYPE") @ColumnInfo(name = "TYPE") val type: String,
+    @Expose @SerializedName("TYPE") @ColumnInfo(name = "TYPE") val type: PersonalFieldType,
     @Expose @SerializedName("VALUE") @ColumnInfo(name = "VALUE") val value: String = "",
     @Expose @SerializedName("ISMANDATORY") @ColumnInfo(name = "ISMANDATORY") val isMandatory: Boolean? = null,
     @ColumnInfo(name = "CATEGORY_ID") var categoryId: String = "",
     @ColumnInfo(name = "PRIORITY") var priority: Int = 0
-)
+) {
+    /** Whether the field must be filled, under the name that the form reads. */
+    val isMandatoryField: Boolean? get() = isMandatory
+}

@@ -12,8 +12,11 @@ import com.google.gson.annotations.SerializedName
 data class TelnoVanDefaultField(
     @Expose @SerializedName("NAME") @ColumnInfo(name = "NAME") val name: String,
     @Expose @SerializedName("LABEL") @ColumnInfo(name = "LABEL") val label: String,
-    @Expose @SerializedName("TYPE") @ColumnInfo(name = "TYPE") val type: String,
+    @Expose @SerializedName("TYPE") @ColumnInfo(name = "TYPE") val type: PersonalFieldType,
     @Expose @SerializedName("ISMANDATORY") @ColumnInfo(name = "ISMANDATORY") val isMandatory: Boolean? = null,
     @ColumnInfo(name = "CATEGORY_ID") var categoryId: String = "",
     @ColumnInfo(name = "PRIORITY") var priority: Int = 0
-)
+) {
+    /** Whether the field must be filled, under the name that the form reads. */
+    val isMandatoryField: Boolean? get() = isMandatory
+}
