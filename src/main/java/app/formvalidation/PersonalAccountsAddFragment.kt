@@ -188,6 +188,11 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
         }
     }
 
+    override fun onItemSelected(position: Int, spinnerText: String, requestCode: String) = setFieldValue(position, spinnerText, requestCode)
+
+    /** The form's saving overlay, shown. */
+    fun toggleDialogVisibility() = toggleDialogVisibility(this)
+
     /**
      * The first back press only asks. Once the prompt has been shown, returning false lets the
      * press go through.
@@ -437,6 +442,9 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
         val sensitiveFieldPattern =
             "(SERVICENAME|SERVICEURL|LOGINNAME|PASSWORD|BANKNAME|ACCOUNTNUMBER|BRANCH|BANKCONTACT|PHONENUMBER|TYPE|CARDNAME|CARDNUMBER|KEYCODE|CONTACTNAME|EMAIL)\\b"
                 .toRegex()
+
+        /** Shows the saving overlay, then saves ([onComplete]). */
+        fun submitForm(fragment: PersonalAccountsAddFragment, onComplete: TaskRunner, mode: Int) = toggleDialogVisibility(fragment, onComplete)
 
         /** The fields that must be filled when the server doesn't say: an account's name. */
         val mandatoryFieldRegex = "(ACCOUNTNAME)\\b".toRegex()

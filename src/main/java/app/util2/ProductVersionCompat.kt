@@ -40,6 +40,9 @@ class ProductVersionCompat(
 
     fun supportsAdvancedSearch(): Boolean = isCompatibleVersion()
 
+    /** Every server shows the personal form's password fields masked, with a toggle. */
+    fun isPasswordViewUnsupported(): Boolean = false
+
     /** This build is the standard package, not a locked-down one, so quick unlock may be offered. */
     fun isPam360NotSecurePackageType(): Boolean = true
 

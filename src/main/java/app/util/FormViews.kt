@@ -1,0 +1,22 @@
+package app.util
+
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import androidx.core.view.isVisible
+import com.google.android.material.textfield.TextInputLayout
+
+/** Shows this view in [other]'s place, fading. */
+fun View.crossfadeWith(other: View) {
+    alpha = 0f
+    isVisible = true
+    animate().alpha(1f).setDuration(200).start()
+    other.animate().alpha(0f).setDuration(200).start()
+}
+
+/** Whether the field shows its label; a field without one is optional. */
+fun TextInputLayout.setLabelVisible(visible: Boolean) {
+    isHintEnabled = visible
+}
+
+fun EditText.setUpWithTextWatcher(watcher: TextWatcher) = addTextChangedListener(watcher)
