@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import certificate.ui.CertificateDetailFragment
 import androidx.core.os.bundleOf
 import android.content.ContextWrapper
-import app.clicks.DispatchingClickListener
+import app.clicks.SearchOpenListener
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -151,7 +151,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Generat
             AvatarUtils.setupSearchField(binding.searchField, drawable, CertsStateObserver(1, this@CertsFragment))
         }
 
-        binding.searchIcon.setOnClickListener(DispatchingClickListener(this, 5))
+        binding.searchIcon.setOnClickListener(SearchOpenListener(this, 5))
         binding.backNavBtn.setOnClickListener(ClickDispatcher(4, binding, this))
 
         mRecyclerView.visibility = View.GONE

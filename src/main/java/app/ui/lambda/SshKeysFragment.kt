@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.clicks.DispatchingClickListener
+import app.clicks.SearchOpenListener
 import app.certs.DialogCancelListener
 import app.telnovan.CountPromptProvider
 import app.telnovan.FunctionObserverAdapter
@@ -94,7 +94,7 @@ class SshKeysFragment :
                 viewModel.filterKeys(text?.toString().orEmpty())
             }
         }
-        binding.searchIcon.setOnClickListener(DispatchingClickListener(this, 12))
+        binding.searchIcon.setOnClickListener(SearchOpenListener(this, 12))
         binding.backNavBtn.setOnClickListener(ClickDispatcher(17, binding, this))
         // The list starts hidden; showEmptyState decides whether the list or the empty view is
         // visible.
