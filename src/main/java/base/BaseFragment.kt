@@ -10,6 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import dagger.hilt.internal.GeneratedComponentManager
+import di.HiltComponentHolder
+import di.ViewModelFactory
 
 /**
  * The plain fragment base that the app's screens share; [kind] tells them apart as the merged bases
@@ -20,6 +24,10 @@ import androidx.lifecycle.Observer
 open class BaseFragment(val kind: Int = 0) : Fragment() {
 
     open fun P(inflater: LayoutInflater, group: ViewGroup?): View? = null
+
+    /** The screens' view models are made by the app's factory, with the arguments as their saved state. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ViewModelFactory(((requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent)
 
     open fun Z(view: View, bundle: Bundle?) {}
 

@@ -99,7 +99,7 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                 val receiver = receiver as PersonalAccountsAddFragment
                 val argument = argument as TelnoVanDefaultField
                 val sensitiveFieldPattern = PersonalAccountsAddFragment.sensitiveFieldPattern
-                receiver.getViewModel().fieldValues.put(argument.name, p1 as String)
+                receiver.viewModel.fieldValues.put(argument.name, p1 as String)
             }
             7 -> {
                 val receiver = receiver as String
