@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent
 import com.calvodex.pam360.R
 import databinding.PlainBinding
 
-/** The dimmed overlay with a progress and its status (layout layout_loading_overlay). */
+/** The dimmed overlay with a progress and its status (layout layout_personal_saving_overlay). */
 class LoadingOverlayBinding(component: DataBindingComponent?, root: View) : PlainBinding(component, root) {
     @JvmField val dimmer: View = root.findViewById(R.id.dimmer)
     @JvmField val dialogView: View = root.findViewById(R.id.dialogView)

@@ -18,6 +18,7 @@ import com.calvodex.pam360.data.model.AccountPasswordStatus
 import com.calvodex.pam360.data.model.OfflinePersonalAccountDetails
 import com.calvodex.pam360.data.model.ResourceMeta
 import com.calvodex.pam360.data.model.TelnoVanDefaultField
+import com.calvodex.pam360.data.model.PersonalFieldType
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.util.ResourceType
 import dagger.hilt.internal.GeneratedComponentManager
@@ -70,8 +71,8 @@ class AppDatabaseTest {
     fun personalCategoriesAndAccountsAreKept() = runBlocking {
         offline.insertPersonalCategories(TelnoVanDetails("web", "1", "Web Accounts", false), TelnoVanDetails("note", "2", "Notes", true))
         offline.insertPersonalAccounts(listOf(OfflinePersonalAccountDetails("1", "7", "work", true, SecureData("{\"PASSWORD\":\"m4il\"}"), "Mail")))
-        offline.insertTelnoVanDefaultFields(listOf(TelnoVanDefaultField("PASSWORD", "Password", "password", true, "1", 2),
-            TelnoVanDefaultField("USERNAME", "User", "text", null, "1", 1)))
+        offline.insertTelnoVanDefaultFields(listOf(TelnoVanDefaultField("PASSWORD", "Password", PersonalFieldType.PASSWORD, true, "1", 2),
+            TelnoVanDefaultField("USERNAME", "User", PersonalFieldType.CHARACTER, null, "1", 1)))
         assertEquals(listOf("USERNAME", "PASSWORD"), offline.telnoVan("1").map { it.name })
         assertTrue(offline.isCategoryAvailable("1"))
         assertFalse(offline.isCategoryAvailable("3"))
