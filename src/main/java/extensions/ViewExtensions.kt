@@ -2,14 +2,25 @@ package extensions
 
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
-import android.view.MotionEvent
 import android.text.util.Linkify
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.text.util.LinkifyCompat
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.util.setEndIconAction
 import util.withFooter
+import util.withFooter as footed
+
+/** The view helpers under the name that the accounts list calls them by. */
+object ViewExtensions {
+    /** A search field with [drawable] at its end to clear it; [action] gets each new text. */
+    fun setEndDrawableAction(field: EditText, drawable: Drawable?, action: (Any?) -> Any?) =
+        field.setEndIconAction(drawable) { action(it) }
+
+    fun withFooter(adapter: RecyclerView.Adapter<*>, footer: RecyclerView.Adapter<*>) = adapter.footed(footer)
+}
 
 /** The list with the load-state footer below it. */
 fun RecyclerView.Adapter<*>.withLoadStateFooter(footer: RecyclerView.Adapter<*>): ConcatAdapter = withFooter(footer)
