@@ -18,6 +18,9 @@ class OfflineModeDelegate(
         observableOfflineModeUseCase.execute(Unit)
     }
 
+    /** The settings, under the name that the account sheet reads. */
+    val preferences: SettingsPreferences get() = settingsPreferences
+
     override val offlineMode: Boolean
         get() = settingsPreferences.offlineMode
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
 import com.calvodex.pam360.R
@@ -141,6 +142,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        layoutHelper.attach(binding)
         binding.avatar.loadAccountLogo(accountMeta.accountId, accountMeta.accountName)
         // This is the default text. It stays whenever `showEmptyState` is called with a null
         // message.
@@ -153,7 +155,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
         }
 
         getViewModel().run {
-            accountDetailsState.observe(viewLifecycleOwner, Observer {
+            accountDetailsState.map { UiState.of(it) }.observe(viewLifecycleOwner, Observer {
                 when (it) {
                     is UiState.ACTIVE -> showEmptyState(0, null, false)
 
@@ -213,7 +215,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                 if (accountMeta.isReasonRequired || accountMeta.isTicketIdRequired) {
                     requestPassword()
                 } else {
-                    getViewModel().updateCustomField(null, null, null, null)
+                    getViewModel().fetchPassword(null, null)
                 }
             }
         }
@@ -244,7 +246,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
         // This mirrors the action button's check. With neither reason nor ticket required, no
         // dialog is shown and the request goes out with all-null fields.
         if (!needsReason && !needsTicket) {
-            getViewModel().updateCustomField(null, null, null, null)
+            getViewModel().fetchPassword(null, null)
             return
         }
 
@@ -253,7 +255,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
             needsReason,
             needsTicket,
             mandatoryTicket,
-        ) { reason, ticketId -> getViewModel().updateCustomField(reason, ticketId, null, null) }
+        ) { reason, ticketId -> getViewModel().fetchPassword(reason, ticketId, resourceName, accountMeta.accountName) }
     }
 
     /**

@@ -55,6 +55,8 @@ import detailbinding.LayoutDetailItemBinding
 import databinding.FragmentTelnovanAccountsBinding
 import com.calvodex.pam360.databinding.PasswordViewItemBinding
 import com.calvodex.pam360.databinding.FragmentPersonalAccountsAddBinding
+import app.databinding.AccountDetailBinding
+import app.databinding.PasswordRetrieveBinding
 
 /**
  * The app module's layouts and their binding classes, in the place of the mapper that the
@@ -78,6 +80,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_telnovan_accounts -> FragmentTelnovanAccountsBinding(component, view)
         R.layout.password_view_item -> PasswordViewItemBinding(component, view)
         R.layout.fragment_personal_accounts_add -> FragmentPersonalAccountsAddBinding(component, view)
+        R.layout.account_detail_sheet -> AccountDetailBinding(component, view)
+        R.layout.password_retrieve_dialog -> PasswordRetrieveBinding(component, view)
         R.layout.terms_bottom_sheet -> TermsBottomSheetBinding(component, view)
         R.layout.bottom_sheet_domain -> BottomSheetDomainBinding(component, view)
         R.layout.recycler_item_domain -> RecyclerItemDomainBinding(component, view)

@@ -46,6 +46,9 @@ class GsonUtil (private val appContext: Context) {
     @get:JvmName("gsonInstance")
     val gson: Gson get() = getGson()
 
+    /** The same, in the form the account sheet calls. */
+    fun gson(): Gson = getGson()
+
     fun getGson(): Gson = GsonBuilder().apply {
 
         // Applies only to primitive int fields; boxed Integer fields keep Gson's default handling.

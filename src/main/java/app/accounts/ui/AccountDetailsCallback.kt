@@ -1,0 +1,12 @@
+package app.accounts.ui
+
+/** The screen under an account sheet, which saves an edited custom field (C13) of an account or a resource. */
+interface AccountDetailsCallback {
+    fun updateCustomField(
+        customFieldValue: String,
+        accountId: String? = null,
+        passwordId: String? = null,
+        resourceId: String? = null,
+        customFieldColumnName: String
+    )
+}

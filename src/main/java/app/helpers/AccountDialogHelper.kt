@@ -1,0 +1,40 @@
+package app.helpers
+
+import android.view.LayoutInflater
+import androidx.core.view.isVisible
+import app.databinding.AccountDetailBinding
+import com.calvodex.pam360.data.model.AccountDetails
+import ua.DetailItemBinding
+
+/** Draws an enterprise account's details in its sheet (C7): description, times, status and custom fields. */
+class AccountDialogHelper {
+    private var binding: AccountDetailBinding? = null
+
+    /** The sheet's body the details go into. */
+    fun attach(binding: AccountDetailBinding) {
+        this.binding = binding
+    }
+
+    fun showAccountDetails(details: AccountDetails) {
+        val binding = binding ?: return
+        val container = binding.detailsContainer
+        container.removeAllViews()
+        val inflater = LayoutInflater.from(container.context)
+        fun row(label: String, value: String?) = DetailItemBinding.inflate(inflater).apply {
+            this.label.text = label
+            this.value.text = value?.ifBlank { null } ?: "-"
+            container.addView(root)
+        }
+        row("Description", details.description)
+        row("Last accessed", details.lastAccessedTime)
+        row("Last modified", details.lastModifiedTime)
+        row("Status", details.passwordStatus.raw)
+        details.customFields.orEmpty().forEach { row(it.customFieldLabel, it.customFieldValue) }
+        binding.actionButton.isVisible = true
+    }
+
+    /** The connection info stops answering taps while the password's status changes. */
+    fun disableConnectionInfoLayout() {
+        binding?.connectionInfo?.connectionInfoLayout?.setOnClickListener(null)
+    }
+}
