@@ -277,6 +277,7 @@ class SuspendTask(
                             message = result.message ?: ""
                         })
                     }
+                    else -> Unit
                 }
             }
         }
@@ -320,6 +321,7 @@ class SuspendTask(
                             message = result.message ?: ""
                         })
                     }
+                    else -> Unit
                 }
             }
         }

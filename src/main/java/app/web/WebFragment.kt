@@ -56,6 +56,13 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
 
     var closeAlertShown = false
 
+    /** The first back press was made, under the name that its reset reads. */
+    var isBackPressedOnce: Boolean
+        get() = closeAlertShown
+        set(value) {
+            closeAlertShown = value
+        }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         inject()

@@ -35,7 +35,10 @@ class SettingsActivity :
 
     private lateinit var binding: ActivitySettingsBinding
     private val viewModel: LoginViewModel by viewModels()
-    private val progressDialog by lazy { ProgressDialog(this) }
+    val progressDialog by lazy { ProgressDialog(this) }
+
+    /** The progress shows at once, not after its short delay. */
+    var skipProgressDelay = false
     private var passphrase: String? = ""
     private var progressShowing = false
     private val scanHandled = AtomicBoolean(false)

@@ -25,6 +25,13 @@ class RemoteSessionActivity : Hilt_RemoteSessionActivity() {
 
     private var exitPending = false
 
+    /** The first back press was made, under the name that its reset reads. */
+    var isBackPressedOnce: Boolean
+        get() = exitPending
+        set(value) {
+            exitPending = value
+        }
+
     lateinit var binding: RemoteSessionBinding
 
     /** Whether the user trusted the server's certificate in this session; null until asked. */
