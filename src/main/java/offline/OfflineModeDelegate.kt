@@ -1,6 +1,7 @@
 package offline
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.calvodex.pam360.preferences.usecases.ObservableOfflineModeUseCase
 
@@ -17,6 +18,14 @@ class OfflineModeDelegate(
     init {
         observableOfflineModeUseCase.execute(Unit)
     }
+
+    /** Signals that the lists should load again (the search's column changed, a group list reloaded). */
+    private val refreshEvent = MutableLiveData<Any?>()
+
+    fun getRefreshEvent(): MutableLiveData<Any?> = refreshEvent
+
+    /** The refresh signal, under the short name that the group list's observer calls. */
+    fun i(): MutableLiveData<Any?> = refreshEvent
 
     /** The settings, under the name that the account sheet reads. */
     val preferences: SettingsPreferences get() = settingsPreferences

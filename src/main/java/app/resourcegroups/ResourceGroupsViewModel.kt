@@ -29,6 +29,9 @@ class ResourceGroupsViewModel(
     val resourceGroups: LiveData<List<ResourceGroupDetail>> = MutableLiveData()
     val networkState: LiveData<NetworkState> = MutableLiveData()
 
+    /** The lists' refresh signal, under the name that the group list's observer reads. */
+    val refresher: OfflineModeDelegate get() = offlineModeDelegate
+
     /**
      * Loads once on creation from the saved fragment arguments. A missing node type becomes "" and
      * a missing flag becomes false.
