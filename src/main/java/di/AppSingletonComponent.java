@@ -131,6 +131,7 @@ public final class AppSingletonComponent {
     this.retrofitProvider = DoubleCheck.provider(() -> NetworkModule.INSTANCE.provideRetrofit(contextProvider.get(), serverApiHelperProvider.get(), gsonUtilProvider.get(), okHttpClientProvider.get()));
     this.noGsonRetrofitProvider = DoubleCheck.provider(() -> NetworkModule.INSTANCE.provideNoGsonRetrofit(okHttpClientProvider.get()));
     this.retrofitServiceFactoryProvider = DoubleCheck.provider(() -> new RetrofitServiceFactory(serverApiHelperProvider.get(), retrofitProvider.get(), noGsonRetrofitProvider.get(), selfSignTrustOkHttpClientProvider.get()));
+    this.serviceHelperProvider = retrofitServiceFactoryProvider;
     this.pamNotificationManagerProvider = DoubleCheck.provider(() -> new PamNotificationManager(contextProvider.get()));
     this.generalSettingsUtilProvider = DoubleCheck.provider(() -> new GeneralSettingsUtil((AuthApi) retrofitServiceFactoryProvider.get().createService(AuthApi.class), generalSettingsDataStoreProvider.get()));
     this.productVersionCompatProvider = DoubleCheck.provider(() -> new ProductVersionCompat(provideServerPreferencesProvider.get(), userRolePreferencesProvider.get(), generalSettingsPreferenceProvider.get()));
@@ -141,6 +142,24 @@ public final class AppSingletonComponent {
   /** Unscoped, as Dagger makes an {@code @Inject} class without a scope: a new one for each caller. */
   public OfflineModeDelegate offlineModeDelegate() {
     return new OfflineModeDelegate(provideSettingsPreferencesProvider.get(), new ObservableOfflineModeUseCase(provideSettingsPreferencesProvider.get()));
+  }
+
+  /** The application context, as the context module hands it out. */
+  public final ContextModule contextModule = new ContextModule();
+
+  /** The service maker, under the name that the account sheet's factory reads. */
+  public final Provider<RetrofitServiceFactory> serviceHelperProvider;
+
+  /** The account operations' service on the current client. */
+  public app.api.AccountApi accountApi() {
+    return (app.api.AccountApi) retrofitServiceFactoryProvider.get().createService(app.api.AccountApi.class);
+  }
+
+  /** The context module: the application context. */
+  public final class ContextModule {
+    public Context getContext() {
+      return contextProvider.get();
+    }
   }
 
   /** A new service on the current client (it trusts the self-signed server once the user has). */

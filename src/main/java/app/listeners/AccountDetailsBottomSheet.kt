@@ -71,6 +71,10 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
     lateinit var tokenStore: TokenStore
     @Inject
     lateinit var gsonUtil: GsonUtil
+
+    /** The view models' factories (Hilt's), which the sheet's factory makes them with. */
+    lateinit var accountsViewModelFactory: AccountsListViewModelAssistedFactory
+    lateinit var accountDetailsViewModelFactory: AccountDetailsViewModelAssistedFactory
     @Inject
     lateinit var navigator: ProductVersionCompat
     var callback: AccountDetailsCallback? = null

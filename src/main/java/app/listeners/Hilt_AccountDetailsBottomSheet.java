@@ -39,6 +39,9 @@ public abstract class Hilt_AccountDetailsBottomSheet extends BottomSheetDialogFr
         sheet.tokenStore = (ServerPreferences) component.provideServerPreferencesProvider.get();
         sheet.gsonUtil = (GsonUtil) component.gsonUtilProvider.get();
         sheet.navigator = (ProductVersionCompat) component.productVersionCompatProvider.get();
+        HiltComponentHolder holder = (HiltComponentHolder) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent();
+        sheet.accountsViewModelFactory = new AccountsListViewModelAssistedFactory(holder);
+        sheet.accountDetailsViewModelFactory = new AccountDetailsViewModelAssistedFactory(holder);
     }
 
     @Override

@@ -21,7 +21,7 @@ class RetrofitServiceFactory(
      * instance or a modified `retrofit` instance with a custom OkHttpClient that accepts
      * self-signed certificates.
      */
-    fun createService(serviceClass: Class<*>): Any{
+    fun <T> createService(serviceClass: Class<T>): T {
 
         // FileApi is the only service built on noGsonRetrofit. Every other class, including any
         // not listed here, gets the default retrofit.
