@@ -40,6 +40,8 @@ import app.serialization.dispatch.d2_2
 import app.databinding.AccountDetailBinding
 import app.databinding.PasswordRetrieveBinding
 import app.sheets.SheetBinding
+import app.customfield.CustomFieldHolder
+import android.text.SpannableStringBuilder
 
 @AndroidEntryPoint
 class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
@@ -88,8 +90,18 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
     private val reloadListener = ReloadUiEventListener(this)
     private val layoutHelper = AccountDialogHelper()
 
+    /** Shows a revealable row's value as [text]; the flag tells its toggle whether the value shows. */
+    val updateCustomFieldValue: (CustomFieldHolder, Boolean, SpannableStringBuilder) -> Unit = { holder, shown, text ->
+        holder.valueView.text = text
+        holder.passwordToggle.showPassword = shown
+    }
+
+    /** The same, under the name that the password's auto-hide reads. */
+    val onPasswordToggle get() = updateCustomFieldValue
+
     enum class State {
         NONE, AVAILABLE, AWAITING_APPROVAL, DID_NOT_REQUEST_APPROVAL, ALLOW_ON_CHECKOUT, CHECKED_OUT, WAITING_FOR_RELEASE, WAITING_FOR_RETIRE, ACCESS_RESTRICTED,
+        FETCH,
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -55,6 +55,9 @@ class AccountDetailsViewModel(
     var networkStateLiveData = MutableLiveData<NetworkState>()
     val snackbarState = MutableLiveData<Any?>()
 
+    /** The details' load, under the name that the status refresh reads. */
+    val networkState: MutableLiveData<NetworkState> get() = accountDetailsState
+
     var accountMeta: AccountMeta
 
     val resourceId: String

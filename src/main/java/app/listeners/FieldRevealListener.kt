@@ -89,7 +89,7 @@ class FieldRevealListener : View.OnClickListener {
                     // the current policies.
                     val currentSelection = policies.indexOf(selectedPolicy)
 
-                    DebugLogger.showSpinnerBottomSheet(
+                    showPolicyPicker(
                         frag.childFragmentManager,
                         frag.getString(R.string.personal_password_policies_spinner_title),
                         policies.toList(),

@@ -33,6 +33,10 @@ import viewmodels.AccountsViewModelInitializer
 @AndroidEntryPoint
 class ResourceDetailBottomSheet : Hilt_ResourceDetailBottomSheet() {
 
+    /** The screen under the sheet, which saves an edited field. */
+    val callback: app.accounts.ui.AccountDetailsCallback?
+        get() = parentFragment as? app.accounts.ui.AccountDetailsCallback ?: activity as? app.accounts.ui.AccountDetailsCallback
+
     @Inject
     lateinit var accountService: AccountRepositoryProvider
 
