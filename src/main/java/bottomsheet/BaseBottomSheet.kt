@@ -15,4 +15,7 @@ abstract class BaseBottomSheet : BottomSheetDialogFragment(), GeneratedComponent
 
     /** Overridden by the sheet's Hilt_ base, which injects its fields once. */
     open fun injectIfNeeded() = Unit
+
+    /** The same, under the name that the search filter sheets' Hilt_ bases override. */
+    open fun inject() = injectIfNeeded()
 }

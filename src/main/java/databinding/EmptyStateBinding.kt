@@ -17,4 +17,8 @@ class EmptyStateBinding(component: DataBindingComponent?, root: View) : PlainBin
     /** The image and the message, under the names that the personal categories read. */
     val emptyImageView: ImageView get() = emptyImage
     val emptyTextView: TextView get() = emptyMessage
+
+    /** The same, under the names that the filter sheets read. */
+    val emptyStateImage: ImageView get() = emptyImage
+    val emptyStateText: TextView get() = emptyMessage
 }

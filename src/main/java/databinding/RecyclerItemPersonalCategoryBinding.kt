@@ -14,6 +14,9 @@ class RecyclerItemPersonalCategoryBinding(component: DataBindingComponent?, root
     @JvmField val avatar: ImageView = root.findViewById(R.id.avatar)
     @JvmField val categoryName: TextView = root.findViewById(R.id.categoryName)
 
+    /** The name, as the personal search's sheet binds it. */
+    val nameText: TextView get() = categoryName
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): RecyclerItemPersonalCategoryBinding =

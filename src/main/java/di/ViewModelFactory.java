@@ -116,6 +116,16 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           component.personalPreferencesProvider.get(), (app.api.PasswordPolicyApi) component.retrofitServiceFactoryProvider.get().createService(app.api.PasswordPolicyApi.class),
           component.gsonUtilProvider.get(), component.productVersionCompatProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
     }
+    if (modelClass == app.telnovan.PersonalAccountsViewModel.class) {
+      return (T) new app.telnovan.PersonalAccountsViewModel(component.contextProvider.get(),
+          new app.repository.AccountsRepositoryFactory((ResourceApi) component.retrofitServiceFactoryProvider.get().createService(ResourceApi.class),
+          component.appInMemoryDatabaseProvider.get(), component.gsonUtilProvider.get()),
+          (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class), component.personalPreferencesProvider.get(),
+          component.appInMemoryDatabaseProvider.get(), component.productVersionCompatProvider.get(), component.appDatabaseProvider.get(),
+          new CategoriesRepositoryFactory(component.offlineModeDelegate(), component.appDatabaseProvider.get(),
+          component.appInMemoryDatabaseProvider.get(), (PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
+          component.personalPreferencesProvider.get(), component.productVersionCompatProvider.get()), component.offlineModeDelegate());
+    }
     if (modelClass == telnovan.TelnoVanViewModel.class) {
       return (T) new telnovan.TelnoVanViewModel((PersonalApi) component.retrofitServiceFactoryProvider.get().createService(PersonalApi.class),
           component.personalPreferencesProvider.get(), component.appDatabaseProvider.get(), component.appInMemoryDatabaseProvider.get(),

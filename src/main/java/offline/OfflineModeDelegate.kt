@@ -30,6 +30,9 @@ class OfflineModeDelegate(
     /** The settings, under the name that the account sheet reads. */
     val preferences: SettingsPreferences get() = settingsPreferences
 
+    /** The offline mode as it changes, under the name that the personal search page observes. */
+    fun observeOfflineMode(): LiveData<Boolean> = offlineModeLiveData
+
     override val offlineMode: Boolean
         get() = settingsPreferences.offlineMode
 

@@ -13,9 +13,6 @@ import scope.AppCoroutineScope
  */
 abstract class BaseBoundaryCallback<T : Any>(appExecutors: AppCoroutineScope) : PagingBoundaryCallback<T>(appExecutors) {
 
-    /** The state of the loads after the first page. */
-    val networkState: LiveData<NetworkState?> get() = endState
-
     /** The state of the first page's load. */
     val refreshState: LiveData<NetworkState?> get() = frontState
 

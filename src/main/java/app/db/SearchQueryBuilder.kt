@@ -21,6 +21,8 @@ object SearchQueryBuilder {
     /** The columns that can be searched offline. */
     fun isSupported(searchColumn: String) = searchColumn in COLUMNS
 
+    val columns: Set<String> get() = COLUMNS.keys
+
     fun build(orgId: String, searchValue: String, searchColumn: String): Pair<String, Array<Any>> {
         val column = COLUMNS[searchColumn] ?: COLUMNS.getValue("RESOURCENAME")
         val accounts = if (column.startsWith("offline_accounts.")) "LEFT JOIN offline_accounts ON offline_accounts.RESOURCE_ID = offline_resources.RESOURCE_ID\n" else ""

@@ -33,6 +33,13 @@ abstract class FooterAdapter : RecyclerView.Adapter<FooterAdapter.FooterViewHold
             notifyDataSetChanged()
         }
 
+    /** A failed load's state, which the personal search page clears before it refreshes. */
+    var paginationError: NetworkState?
+        get() = networkState.takeIf { it == NetworkState.FAILED || it == NetworkState.NETWORK_ERROR }
+        set(value) {
+            networkState = value ?: NetworkState.NOTHING
+        }
+
     /** The next pages' state; none shows no row. */
     fun updateState(state: NetworkState?) {
         networkState = state ?: NetworkState.NOTHING

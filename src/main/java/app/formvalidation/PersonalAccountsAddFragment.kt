@@ -69,7 +69,7 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
     lateinit var productVersionCompat: ProductVersionCompat
 
     val activityResultLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(),
+        TotpConfigurationContract(),
         PersonalAccountCallbacks(this)
     )
     val endIconClickDelegate = EndIconClickDelegate(this)

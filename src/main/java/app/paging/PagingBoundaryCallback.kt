@@ -53,6 +53,11 @@ abstract class PagingBoundaryCallback<T : Any>(
     val endState = n0_2<NetworkState?>()
     val runningFlag = n0_2<Boolean?>()
 
+    /** The first page's state, the later loads' state and the loaded flag, under the names that the lists and the delayed loads (SuspendTask 19, 21) read. */
+    val initialLoadState get() = frontState
+    val networkState get() = endState
+    val isDataLoaded get() = runningFlag
+
     override fun onItemAtEndLoaded(itemAtEnd: T) {
         // Kept so the same boundary load can be run again; the lambda calls this method, which
         // launches a new job.

@@ -41,6 +41,9 @@ class ScannerFragment : Fragment() {
 
     lateinit var binding: FragmentScannerBinding
 
+    /** The first-back flag that SuspendTask 1 clears. */
+    var isBackPressedOnce = false
+
     var cameraProvider: PictureCameraProvider? = null
     var camera: Camera? = null
     var lensFacing = CameraSelector.LENS_FACING_BACK

@@ -12,6 +12,8 @@ import app.api.AccountApi as AccountService
 import app.di.ResourceRepositoryFactory
 import offline.OfflineModeDelegate
 import app.resource.Resource
+import app.result.SuccessResult
+import com.calvodex.pam360.data.model.AdvancedSearchFilter
 import app.util.ResourceNavigator
 import dagger.hilt.android.qualifiers.ApplicationContext
 import domain.search.DomainAdvancedSearchFilter
@@ -61,7 +63,22 @@ constructor(
   /** The current search's paging, whose refresh the footer's retry runs. */
   val pagingStatus = mediator.map { it.paging }
 
-  private fun refreshFilters() {
+  /** The chosen column and the query under the names that the column sheet and the offline check (SwitchingFunction1 18) read. */
+  val selectedFilter get() = resourceSource
+  val resourceFilter get() = resourceSource
+  val searchQuery get() = filterSource
+
+  /** The server's search columns as the column sheet lists them. */
+  val searchFilters: LiveData<List<DomainAdvancedSearchFilter>> = mutableFilter.map { result ->
+    ((result as? SuccessResult<*>)?.data as? List<*>).orEmpty().filterIsInstance<AdvancedSearchFilter>()
+      .map { DomainAdvancedSearchFilter(it.columnName, it.displayName, it.searchType) }
+  }
+  val enterpriseSearchResult get() = searchFilters
+
+  /** Fired after the offline check changes the column, so the sheet marks the new one. */
+  val needToSyncSearchResults get() = offlineModeDelegate.getRefreshEvent()
+
+  fun refreshFilters() {
     // The network call runs on IO, which is why the result is posted instead of set.
     viewModelScope.launch(Dispatchers.IO) {
       updateSessionFilters()

@@ -190,6 +190,9 @@ class PersonalAccountsFragment : BaseFragment() {
         }
     }
 
+    /** The same, as the offline-mode check (SuspendTask 0) calls it. */
+    suspend fun resolveSelectedCategory() = handleSelectedCategoryChanged()
+
     /**
      * Reassigns the selection so its observers run again. Online or offline-available categories
      * are kept, otherwise the default offline category is used, or null if there is none.
@@ -214,11 +217,11 @@ class PersonalAccountsFragment : BaseFragment() {
         /* Else switch to another available category and tell the user about it */
         val defaultAvailableCategory: TelnoVanDetails? = appDatabase.offlineDao.getDefaultAvailableCategory()
         if (defaultAvailableCategory != null) {
-            // The toast naming both categories runs on the main thread through case 0 of
+            // The toast naming both categories runs on the main thread, written here from case 0 of
             // PersonalSuspendAction.
             withContext(
                 Dispatchers.Main,
-                PersonalSuspendAction(0, this, categoryDetails, defaultAvailableCategory)
+                { context?.showShortToast(getString(R.string.search_filter_switch_when_not_available_in_offline_mode_prompt, categoryDetails.name, defaultAvailableCategory.name)) }
             )
         }
 

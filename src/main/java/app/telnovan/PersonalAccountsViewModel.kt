@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.j1_2
+import androidx.lifecycle.switchMap
 import app.api.PersonalApi
 import app.util2.ProductVersionCompat
 import app.util2.encodeUrlComponent
@@ -21,6 +21,18 @@ import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.data.model.TelnoVanFieldsResponse
 import com.calvodex.pam360.preferences.PersonalPreferences
 import org.json.JSONObject
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagedList
+import app.personal.accounts.PersonalAccountsRepository
+import app.result.ApiError
+import app.result.NetworkFailure
+import app.util2.PagingState
+import com.calvodex.pam360.core.model.response.PersonalAccountDetails
+import com.calvodex.pam360.util.NetworkState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 /**
  * ViewModel for personal accounts and personal category fields.
@@ -42,6 +54,9 @@ class PersonalAccountsViewModel constructor(
 	 * gets null right away instead of waiting for the first post.
 	 */
 	private val accountsSource = MutableLiveData<Any?>(null)
+
+	/** The listing that the mapped sources below follow; nothing posts one. */
+	private val offlineModeDelegateSource = MutableLiveData<AccountsListing>()
 
 	private val favouritesSource = MutableLiveData<Any?>()
 	private val categoriesSource = MutableLiveData<Any?>()
@@ -65,13 +80,13 @@ class PersonalAccountsViewModel constructor(
         favouritesSource.value = it
     }
 
-	private val accountsMapped = j1_2.b(offlineModeDelegateSource) { it.accounts }
+	private val accountsMapped = offlineModeDelegateSource.switchMap { it.accounts }
 
-	private val categoriesMapped = j1_2.b(offlineModeDelegateSource) { it.categories }
+	private val categoriesMapped = offlineModeDelegateSource.switchMap { it.categories }
 
-	private val favouritesMapped = j1_2.b(offlineModeDelegateSource) { it.favourites }
+	private val favouritesMapped = offlineModeDelegateSource.switchMap { it.favourites }
 
-	private val searchMapped = j1_2.b(offlineModeDelegateSource) { it.searchResults }
+	private val searchMapped = offlineModeDelegateSource.switchMap { it.searchResults }
 
 	/**
 	 * The mediator is built on first access only, and then re-emits every value posted to
@@ -87,17 +102,17 @@ class PersonalAccountsViewModel constructor(
 		}
 
 	private val refreshSource = MutableLiveData<AccountsListing>()
-	private val refreshAccounts = j1_2.b(refreshSource) { it.accounts }
+	private val refreshAccounts = refreshSource.switchMap { it.accounts }
 
-	private val refreshCategories = j1_2.b(refreshSource) { it.categories }
+	private val refreshCategories = refreshSource.switchMap { it.categories }
 
-	private val refreshFavourites = j1_2.b(refreshSource) { it.favourites }
+	private val refreshFavourites = refreshSource.switchMap { it.favourites }
 
 	/**
 	 * Emits nothing until an AccountsListing is posted to refreshSource; after that it forwards
 	 * the results of each listing.
 	 */
-	val results = j1_2.b(refreshSource) { it.results }.let { resultsMapped ->
+	val results = refreshSource.switchMap { it.results }.let { resultsMapped ->
 		MediatorLiveData<Any?>().apply {
 			addSource(resultsMapped) {
 			    value = it
@@ -126,7 +141,77 @@ class PersonalAccountsViewModel constructor(
         accountsSource.removeObserver(favouritesObserver)
 	}
 
-	suspend fun fetchTelnoVanFields(category: TelnoVanDetails) : Result2 {
+	/*
+	 * The personal search page (E4): the categories to pick from, the picked one, the query that
+	 * the search field writes, and the accounts of the picked category that match it.
+	 */
+	val pagedList get() = categoryLiveData
+	val selectedCategory = MutableLiveData<TelnoVanDetails>()
+	val queryValue = MutableLiveData<String>()
+
+	/** The query under the type that the page's getter declares; the search field writes into it. */
+	@Suppress("UNCHECKED_CAST")
+	val pagingLive get() = queryValue as MutableLiveData<PagedList<TelnoVanDetails>>
+	val sessionState = MutableLiveData(personalPreferences.isPassphraseValidatedForThisSession)
+	val searchResults = MutableLiveData<PagingState<PersonalAccountDetails>>()
+	val accountListPagingState get() = searchResults
+	val accounts = searchResults.switchMap { it.pagedList }
+	val networkState = searchResults.switchMap { it.networkState }
+	val refreshState = searchResults.switchMap { it.refreshState }
+	val errorState = refreshState.map { it?.takeIf { state -> state == NetworkState.FAILED || state == NetworkState.NETWORK_ERROR } }
+	val messageState = refreshState.map { it == NetworkState.EMPTY }
+	val offlineModeChanged get() = offlineModeDelegate.offlineModeLiveData
+	val settingsHolder get() = offlineModeDelegate
+
+	/*
+	 * The category sheet (E5): the categories, the picked one, and the categories' load.
+	 */
+	val categoryDetails get() = selectedCategory
+	val filterFields get() = categoryLiveData
+	val filterNetworkState = titleLiveData.map { it ?: NetworkState.NOTHING }
+	val isFilterLoading = stateLiveData.switchMap { it.refreshState }.map { it == NetworkState.LOADING }
+	val isFilterEmpty get() = emptyStateLiveData
+
+	/** A favourite change that failed: the server's message. */
+	val favouriteError = MutableLiveData<String?>()
+
+	private val passphrase get() = encodeUrlComponent(personalPreferences.personalPassphrase, productVersionCompat.getVersion())
+
+	private val searchRepository by lazy {
+		PersonalAccountsRepository(
+			personalService, personalPreferences, appDatabase, inMemoryDatabase, offlineModeDelegate, productVersionCompat,
+			"ACCOUNTNAME", true, viewModelScope + Dispatchers.IO
+		)
+	}
+
+	/** Searches the picked category again for the current query. */
+	fun loadSelectedCategoryDetails() {
+		val query = queryValue.value ?: return
+		searchResults.value = loadAccounts(query, selectedCategory.value ?: return)
+	}
+
+	fun loadAccounts(query: String, categoryDetails: TelnoVanDetails?): PagingState<PersonalAccountDetails> {
+		searchRepository.categoryId = categoryDetails?.id ?: ""
+		searchResults.value?.hasReachedEnd?.value = false
+		return searchRepository.loadAccounts(query)
+	}
+
+	fun refresh() {
+		searchResults.value?.refresh?.invoke()
+	}
+
+	/** Marks or unmarks a found account as favourite on the server, then in the results (E6). */
+	fun updateFavourite(accountId: String, favourite: Boolean) {
+		val categoryId = selectedCategory.value?.id ?: return
+		viewModelScope.launch(Dispatchers.IO) {
+			val result = if (favourite) personalService.setFavourite(passphrase, categoryId, accountId)
+			else personalService.removeFavourite(passphrase, categoryId, accountId)
+			if (result is SuccessResult) markAccountFavourite(accountId, favourite, categoryId)
+			else favouriteError.postValue((result as? ApiError)?.message ?: (result as? NetworkFailure)?.message)
+		}
+	}
+
+	suspend fun fetchTelnoVanFields(category: TelnoVanDetails) : Result2<TelnoVanFieldsResponse> {
 		// Offline mode reads the category and its fields from the local database and always wraps
 		// them as a success. Online mode asks the server, passing the passphrase through
 		// encodeUrlComponent together with the product version.

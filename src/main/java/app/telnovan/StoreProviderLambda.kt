@@ -1,13 +1,14 @@
 package app.telnovan
 
-class StoreProviderLambda(private val owner: PersonalAccountsFragment, private val caseIndex: Int) :
-    Function0<Any> {
+class StoreProviderLambda<T>(private val owner: PersonalAccountsFragment, private val caseIndex: Int) :
+    Function0<T> {
 
     /**
      * Cases 0–2 and 3–5 return the same three activity-scoped objects. requireActivity throws if
      * the fragment is not attached.
      */
-    override fun invoke(): Any {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): T {
         return when (caseIndex) {
             0 -> owner.requireActivity().viewModelStore
             1 -> owner.requireActivity().defaultViewModelCreationExtras
@@ -15,6 +16,6 @@ class StoreProviderLambda(private val owner: PersonalAccountsFragment, private v
             3 -> owner.requireActivity().viewModelStore
             4 -> owner.requireActivity().defaultViewModelCreationExtras
             else -> owner.requireActivity().defaultViewModelProviderFactory
-        }
+        } as T
     }
 }

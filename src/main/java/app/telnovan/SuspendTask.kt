@@ -13,16 +13,11 @@ import com.calvodex.pam360.feature.settings.SettingsActivity
 import app.zennonix.task.ZennonixState
 import app.zennonix.task.ZennonixUtils
 import app.zennonix.task.ChannelMode
-import app.avatar.AvatarHolder
 import app.certs.CertsFragment
 import app.certs.CertsViewModel
 import app.comparator.SshKeyComparator
 import app.csr.CsrViewModel
 import app.extensions.clear
-import app.license.CertsLoader
-import app.license.LicenseErrorState
-import app.license.LicenseListState
-import app.network.NetworkStateHolder
 import app.paging.NoOpBoundaryCallback
 import app.paging.PagingBoundaryCallback
 import app.result.ApiError
@@ -36,7 +31,6 @@ import ui.resource.ResourceListFragment
 import ui.resources.ResourceViewModel
 import app.util.AvatarUtils
 import db.DebugLogger
-import app.util.IoDispatcher
 import app.web.WebFragment
 import certificate.ui.CertificateDetailViewModel
 import java.io.IOException
@@ -45,6 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import androidx.lifecycle.i
 
 /**
  * Runs one action chosen by kind, as a coroutine's block. target is cast to the type that branch
@@ -97,10 +92,6 @@ class SuspendTask(
             (target as RemoteSessionActivity).isBackPressedOnce = false
         }
 
-        7 -> {
-            AvatarUtils.update((target as AvatarHolder), null)
-        }
-
         11 -> {
             delay(300L)
             val page = target as CertsFragment
@@ -139,15 +130,6 @@ class SuspendTask(
             }
         }
 
-        13 -> {
-            target as ResourceListFragment
-            // Without observeWorkStatus nothing is collected.
-            if (!target.observeWorkStatus) return Unit
-            val launcher = w8.s_2.d(target.requireContext())
-            // collect suspends this task until the flow completes or the task is cancelled.
-            launcher.e(target.resourceGroupId).collect(target.statusCollector)
-        }
-
         15 -> {
             delay(3000L)
             (target as WebFragment).isBackPressedOnce = false
@@ -155,20 +137,6 @@ class SuspendTask(
 
         16 -> {
             (target as ResourceViewModel).database.resourceDao().clear()
-        }
-
-        17 -> {
-            target as CertsLoader
-            val ctx = target.getApplication<Application>()
-            try {
-                // Only IOException is caught here; any other exception reaches the caller.
-                val licenseInfo = withContext(IoDispatcher.context, ChannelMode(ctx, null, 5))
-                target.uiState.value = LicenseListState(licenseInfo!!)
-            } catch (e: IOException) {
-                // Falls back to the string resource when the exception carries no message.
-                val failureMessage = e.message ?: ctx.getString(R.string.no_licenses_available)
-                target.uiState.value = LicenseErrorState(failureMessage)
-            }
         }
 
         18 -> {
@@ -209,7 +177,7 @@ class SuspendTask(
         }
 
         19 -> {
-            (target as PagingBoundaryCallback).let {
+            (target as PagingBoundaryCallback<*>).let {
                 // Reports LOADING, then SUCCESS 300 ms later, and marks the data as loaded without
                 // fetching anything.
                 it.networkState.i(NetworkState.LOADING)  // state of loading
@@ -227,10 +195,6 @@ class SuspendTask(
                 networkState.i(NetworkState.SUCCESS)
                 isDataLoaded.i(true)
             }
-        }
-
-        22 -> {
-            (target as NetworkStateHolder).refresh(true)
         }
 
         25 -> {

@@ -28,6 +28,9 @@ import com.calvodex.pam360.workers.ClearClipBoardWorker
 import com.google.android.material.textfield.TextInputLayout
 import kotlin.reflect.KClass
 
+/** A list followed by its footer row, as the personal search page imports it. */
+fun concatAdapters(adapter: RecyclerView.Adapter<*>, footer: RecyclerView.Adapter<*>): ConcatAdapter = AvatarUtils.concatAdapters(adapter, footer)
+
 /** Small view helpers that the list, detail and sign-in screens share. */
 object AvatarUtils {
 

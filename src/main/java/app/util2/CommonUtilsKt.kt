@@ -94,6 +94,10 @@ fun String.unescapeUnicode(): String {
  * Uses form encoding, so a space becomes "+". The Charset overload exists only from API 33. Older
  * devices use the one-argument form with the platform default charset.
  */
+/** The same, with the value as the first argument, as the personal search's view model calls it. */
+@JvmName("encodeUrlComponentOf")
+fun encodeUrlComponent(value: String, encode: Boolean) = value.encodeUrlComponent(encode)
+
 fun String.encodeUrlComponent(encode: Boolean): String {
     var result = this;
     if (encode) {

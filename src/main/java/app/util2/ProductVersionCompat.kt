@@ -38,6 +38,9 @@ class ProductVersionCompat(
 
     fun passphraseEncoding(): Boolean = isCompatibleVersion()
 
+    /** The same, under the name that the personal search's view model passes to encodeUrlComponent. */
+    fun getVersion(): Boolean = passphraseEncoding()
+
     fun supportsAdvancedSearch(): Boolean = isCompatibleVersion()
 
     /** Every server shows the personal form's password fields masked, with a toggle. */

@@ -134,6 +134,7 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
     fun getViewModel(): AccountsListViewModel = viewModelLazy.value as AccountsListViewModel
 
     /** The view model and database under the names that the footer reads. */
+    @get:JvmName("footerViewModel")
     val viewModel get() = getViewModel()
     val appInMemoryDatabase get() = database
 

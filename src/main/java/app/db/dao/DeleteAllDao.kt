@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
 import androidx.paging.DataSource
 import com.calvodex.pam360.data.model.AccountMeta
+import com.calvodex.pam360.core.model.response.AdvancedSearchPersonalAccountDetails
 
 public class DeleteAllDao(
     public val database: RoomDatabase
@@ -21,6 +22,13 @@ public class DeleteAllDao(
         // Suspends until the delete finishes on the database.
         performSuspending(this.database, false, true, CountMapper(5))
     }
+
+    /** A personal search result by its id, and its row written back: the search's favourite mark. */
+    public suspend fun getAccount(accountId: String): AdvancedSearchPersonalAccountDetails? =
+        AccountDaoImpl(database).getAccount(accountId, true)?.run { AdvancedSearchPersonalAccountDetails(categoryId, id, isFavourite, tags, raw, sortField) }
+
+    public suspend fun addAccount(account: AdvancedSearchPersonalAccountDetails) =
+        AccountDaoImpl(database).insertOrReplaceAdvancedSearch(listOf(account))
 
     /** Stores [accounts] as the account metas that the accounts list pages over. */
     public suspend fun insertAccounts(accounts: List<AccountMeta>) {

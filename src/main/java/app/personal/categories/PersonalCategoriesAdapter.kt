@@ -16,11 +16,11 @@ import network.NetworkUtil
  * The personal categories (F3): each row shows the category's name with its letter avatar; a tap
  * hands the category to [onCategoryClick].
  */
-class PersonalCategoriesAdapter(
+open class PersonalCategoriesAdapter(
     val networkUtil: NetworkUtil,
     val onCategoryClick: (TelnoVanDetails) -> Unit,
     val fileUtil: FileUtil
-) : PagedListAdapter<TelnoVanDetails, PersonalCategoriesAdapter.CategoryViewHolder>(diffCallback) {
+) : PagedListAdapter<TelnoVanDetails, RecyclerView.ViewHolder>(diffCallback) {
 
     /** A row's tap, under the name that the click holder reads. */
     val itemClickCallback: (TelnoVanDetails) -> Unit get() = onCategoryClick
@@ -30,12 +30,15 @@ class PersonalCategoriesAdapter(
 
     class CategoryViewHolder(val binding: RecyclerItemPersonalCategoryBinding) : RecyclerView.ViewHolder(binding.root)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = onCreateViewHolder(parent)
+
+    /** A row's holder; the personal search's sheet makes its own. */
+    open fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         CategoryViewHolder(RecyclerItemPersonalCategoryBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
-    override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position) ?: return
-        with(holder.binding) {
+        with((holder as CategoryViewHolder).binding) {
             categoryName.text = item.name
             avatar.load(AvatarUtils.createAvatar(avatar, null, AvatarUtils.initials(item.name), null, {}, {}, {}))
             root.setOnClickListener { onCategoryClick(item) }

@@ -2,6 +2,8 @@ package app.ui.lambda
 
 import com.calvodex.pam360.data.model.SSHKeyDetail
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.i
+import androidx.lifecycle.k
 import b9.SshKeyRunnable
 import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.R

@@ -7,6 +7,7 @@ import androidx.databinding.ViewDataBinding
 import app.login.TermsBottomSheetBinding
 import app.login.ui.DuoAuthFragmentBinding
 import com.calvodex.pam360.databinding.FragmentPassphraseBinding
+import databinding.BottomSheetAdvanceSearchFilterBinding
 import databinding.BottomSheetAboutBindingImpl
 import databinding.FragmentResourceBinding
 import databinding.RecyclerItemResourceBinding
@@ -98,6 +99,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.recycler_item_account -> RecyclerItemAccountBinding(component, view)
         R.layout.bottom_sheet_dialog_resource_detail -> BottomSheetDialogResourceDetailBinding(component, view)
         R.layout.layout_advance_search -> com.calvodex.pam360.databinding.LayoutAdvanceSearchBinding(component, view)
+        R.layout.bottom_sheet_advance_search_filter -> BottomSheetAdvanceSearchFilterBinding(component, view)
         R.layout.recycler_item_resource_group -> RecyclerItemResourceGroupBinding(component, view)
         R.layout.activity_resource_groups -> ActivityResourceGroupsBinding(component, view)
         R.layout.fragment_password_request_tabs -> FragmentPasswordRequestTabsBinding(component, view)

@@ -3,6 +3,7 @@ package com.calvodex.pam360.databinding
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import androidx.databinding.DataBindingComponent
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,10 @@ class LayoutAdvanceSearchBinding(component: DataBindingComponent?, root: View) :
     @JvmField val r: RecyclerView = advanceSearchRecyclerView
     @JvmField val t: EditText = searchField
     @JvmField val u: SwipeRefreshLayout = searchSwipeRefresh
+
+    /** The results and the search's progress, under the names that the personal search page reads. */
+    @JvmField val recyclerView: RecyclerView = advanceSearchRecyclerView
+    @JvmField val progressBar: ProgressBar = root.findViewById(R.id.progressBar)
 
     var searchLiveData: LiveData<*>? = null
 }

@@ -27,6 +27,10 @@ class PersonalPreferences
     @PreferenceEntry(preferenceKey = "is_validated_for_session", defaultBoolean = false)
     var isPassphraseValidatedForThisSession: Boolean by booleanPreferenceManager
 
+    /** The same, as the personal search page calls it. */
+    @JvmName("passphraseValidatedForThisSession")
+    fun isPassphraseValidatedForThisSession() = isPassphraseValidatedForThisSession
+
     @PreferenceEntry(preferenceKey = "is_personal_passphrase_configured", defaultBoolean = false)
     var isPersonalPassphraseConfigured: Boolean by booleanPreferenceManager
 

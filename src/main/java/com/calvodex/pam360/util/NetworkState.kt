@@ -26,4 +26,10 @@ enum class NetworkState{
         }
 
     var isMessageAvailable=false
+
+    companion object {
+        /** The two failures under the names that the column sheet's state (SwitchingFunction1 21) compares. */
+        val NO_INTERNET get() = NETWORK_ERROR
+        val ERROR get() = FAILED
+    }
 }

@@ -9,19 +9,19 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import com.calvodex.pam360.R
-import com.calvodex.pam360.ui.advanceSearch.enterprise.EnterpriseAdvancedSearchViewModel
+import app.search.AdvancedSearchViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.BottomSheetAdvanceSearchFilterBinding
 
 @AndroidEntryPoint
 class AdvancedSearchFilterBottomSheetDialogFragment : Hilt_AdvancedSearchFilterBottomSheetDialogFragment() {
 
-    private lateinit var binding: BottomSheetAdvanceSearchFilterBinding
+    lateinit var binding: BottomSheetAdvanceSearchFilterBinding
     /**
      * Shared with the hosting activity, so a filter picked here reaches the activity's search
      * screen.
      */
-    private val viewModel by activityViewModels<EnterpriseAdvancedSearchViewModel>()
+    private val viewModel by activityViewModels<AdvancedSearchViewModel>()
     private lateinit var filterAdapter: AdvancedSearchFilterAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -48,7 +48,7 @@ class AdvancedSearchFilterBottomSheetDialogFragment : Hilt_AdvancedSearchFilterB
 
         viewModel.run {
             enterpriseSearchResult.observe(viewLifecycleOwner, Observer {
-                filterAdapter.submitList(it.filters)
+                filterAdapter.submitList(it)
             })
             // Re-applies the current selection whenever a sync is signalled, whatever value the
             // signal carries.
@@ -71,6 +71,9 @@ class AdvancedSearchFilterBottomSheetDialogFragment : Hilt_AdvancedSearchFilterB
         }
         binding.advanceSearchFilterRecyclerView.visibility = if (showState) View.GONE else View.VISIBLE
     }
+
+    /** The empty state under the name that the columns' state (SwitchingFunction1 21) calls. */
+    fun showEmptyState(imageRes: Int, emptyStateText: String?, showState: Boolean) = updateEmptyState(imageRes, emptyStateText, showState)
 
     companion object {
         const val DEFAULT_SELECTION = 0

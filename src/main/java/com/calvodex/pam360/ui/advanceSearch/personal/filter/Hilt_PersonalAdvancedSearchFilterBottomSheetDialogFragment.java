@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import com.calvodex.pam360.core.database.AppDatabase;
 import com.calvodex.pam360.core.database.AppInMemoryDatabase;
-import com.calvodex.pam360.data.util.SecureStorage;
+import app.branding.ServerApiHelper;
 import com.calvodex.pam360.core.preferences.SettingsPreferences;
 import com.calvodex.pam360.ui.PamBottomSheet;
 
@@ -19,7 +19,7 @@ import personalfilter.PersonalSearchEntryPoint;
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
 
-import core.SearchHistoryStore;
+import app.files.FileUtil;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.Preconditions;
@@ -55,10 +55,10 @@ public abstract class Hilt_PersonalAdvancedSearchFilterBottomSheetDialogFragment
       // component; none are read from the holder directly.
       AppSingletonComponent singletonComponent = ((HiltComponentHolder) entryPoint).singletonComponent;
       fragment.settingsPreferences = (SettingsPreferences) singletonComponent.settingsPreferencesProvider.get();
-      fragment.secureStorage = (SecureStorage) singletonComponent.secureStorageProvider.get();
+      fragment.apiUtil = (ServerApiHelper) singletonComponent.serverApiHelperProvider.get();
       fragment.appDatabase = (AppDatabase) singletonComponent.appDatabaseProvider.get();
       fragment.appInMemoryDatabase = (AppInMemoryDatabase) singletonComponent.appInMemoryDatabaseProvider.get();
-      fragment.searchHistoryStore = (SearchHistoryStore) singletonComponent.searchHistoryStoreProvider.get();
+      fragment.fileUtil = new FileUtil(singletonComponent.contextProvider.get());
     }
   }
 

@@ -14,7 +14,8 @@ import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.TelnoVanDetails
 import com.calvodex.pam360.data.util.SecureStorage
-import com.calvodex.pam360.ui.advanceSearch.personal.PersonalAdvancedSearchViewModel
+import app.telnovan.PersonalAccountsViewModel
+import app.telnovan.CountPromptProvider
 import common.SearchHistoryStore
 import common.withFooter
 import dagger.hilt.android.AndroidEntryPoint
@@ -49,7 +50,11 @@ class PersonalAdvancedSearchFilterBottomSheetDialogFragment : Hilt_PersonalAdvan
 
     private lateinit var binding: BottomSheetAdvanceSearchFilterBinding
 
-    private lateinit var filterAdapter: FilterAdapter
+    /** The databases under the names that the sheet's footer (CountPromptProvider 1) reads. */
+    val database get() = appDatabase
+    val inMemoryDatabase get() = appInMemoryDatabase
+
+    lateinit var filterAdapter: FilterAdapter
 
     private lateinit var footerAdapter: FooterAdapter
 
@@ -57,7 +62,7 @@ class PersonalAdvancedSearchFilterBottomSheetDialogFragment : Hilt_PersonalAdvan
      * Shared with the host activity, so filter fields and loading state outlive this sheet and are
      * seen by the search screen too.
      */
-    private val viewModel: PersonalAdvancedSearchViewModel by activityViewModels()
+    val viewModel: PersonalAccountsViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = BottomSheetAdvanceSearchFilterBinding.inflate(inflater, container, false)
@@ -77,7 +82,7 @@ class PersonalAdvancedSearchFilterBottomSheetDialogFragment : Hilt_PersonalAdvan
             viewModel.categoryDetails.value as TelnoVanDetails?
         )
 
-        footerAdapter = FooterAdapter(3, this)
+        footerAdapter = CountPromptProvider(1, this)
 
         // The footer sits after the filter rows, so network state shows below the list.
         binding.advanceSearchFilterRecyclerView.adapter = filterAdapter.withFooter(footerAdapter)
@@ -100,6 +105,9 @@ class PersonalAdvancedSearchFilterBottomSheetDialogFragment : Hilt_PersonalAdvan
             showEmptyState(R.drawable.empty_error_icon, getString(R.string.empty_error_icon), isEmpty == true)
         })
     }
+
+    /** The empty state, as the sheet's delayed check (SuspendTask 4) calls it. */
+    fun showNoDataView(@DrawableRes drawableRes: Int, message: String?, shouldShow: Boolean) = showEmptyState(drawableRes, message, shouldShow)
 
     private fun showEmptyState(@DrawableRes drawableRes: Int, message: String?, shouldShow: Boolean) {
         // The empty view only turns invisible and keeps its space. The list is removed from layout
