@@ -33,7 +33,7 @@ class PassphraseHelper(
         } else if (isRevalidation) {
             activity.setResult(Activity.RESULT_OK)
         } else {
-            // Home joins the build with the screens that it holds; it is named here.
+            // Home, by its name.
             val home = Intent().setClassName(activity, HOME_ACTIVITY)
             activity.intent.getStringExtra("shortcut_destination")?.let { home.putExtra("shortcut_destination", it) }
             activity.startActivity(home)
