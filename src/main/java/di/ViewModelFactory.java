@@ -116,6 +116,14 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           component.personalPreferencesProvider.get(), (app.api.PasswordPolicyApi) component.retrofitServiceFactoryProvider.get().createService(app.api.PasswordPolicyApi.class),
           component.gsonUtilProvider.get(), component.productVersionCompatProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
     }
+    if (modelClass == app.search.AdvancedSearchViewModel.class) {
+      return (T) new app.search.AdvancedSearchViewModel(component.contextProvider.get(),
+          (app.api.AccountApi) component.retrofitServiceFactoryProvider.get().createService(app.api.AccountApi.class),
+          new repository.ResourceRepositoryFactory((ResourceApi) component.retrofitServiceFactoryProvider.get().createService(ResourceApi.class),
+          component.loginPreferencesProvider.get(), component.organizationPreferencesProvider.get(), component.offlineModeDelegate(),
+          component.appDatabaseProvider.get(), component.appInMemoryDatabaseProvider.get(), component.gsonUtilProvider.get()),
+          component.offlineModeDelegate());
+    }
     if (modelClass == app.telnovan.PersonalAccountsViewModel.class) {
       return (T) new app.telnovan.PersonalAccountsViewModel(component.contextProvider.get(),
           new app.repository.AccountsRepositoryFactory((ResourceApi) component.retrofitServiceFactoryProvider.get().createService(ResourceApi.class),

@@ -193,7 +193,8 @@ class PersonalAccountsViewModel constructor(
 	fun loadAccounts(query: String, categoryDetails: TelnoVanDetails?): PagingState<PersonalAccountDetails> {
 		searchRepository.categoryId = categoryDetails?.id ?: ""
 		searchResults.value?.hasReachedEnd?.value = false
-		return searchRepository.loadAccounts(query)
+		// The last search's rows go, so the list loads again for this query and category.
+		return searchRepository.loadAccounts(query).also { viewModelScope.launch(Dispatchers.IO) { inMemoryDatabase.getSyncDao().deleteAll() } }
 	}
 
 	fun refresh() {

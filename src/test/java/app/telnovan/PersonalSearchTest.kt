@@ -1,0 +1,87 @@
+package app.telnovan
+
+import android.content.Context
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.ui.dispatch.PersonalCategoriesFragmentB
+import app.advancedsearch.AdvancedSearchFragment
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import com.calvodex.pam360.ui.MainActivity
+import di.HiltComponentHolder
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pamserver.StandInServer
+
+/** The personal search page (E4) with its category sheet (E5) and a result's favourite (E6), from home's search against the stand-in. */
+@RunWith(PamTestRunner::class)
+class PersonalSearchTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+
+    private fun page(): PersonalAccountsFragment {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.personalPreferencesProvider.get().apply {
+            personalPassphrase = "my personal passphrase"
+            isPassphraseValidatedForThisSession = true
+        }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.showAdvancedSearch()
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = home.supportFragmentManager.findFragmentById(R.id.container) as AdvancedSearchFragment
+        search.binding.tabLayout.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home.supportFragmentManager.fragments.filterIsInstance<PersonalAccountsFragment>().single()
+    }
+
+    private fun PersonalAccountsFragment.names() = personalAccountsAdapter.currentList.orEmpty().map { it.sortField }
+
+    private fun PersonalAccountsFragment.search(query: String) {
+        StandInServer.waitUntil { viewModel.selectedCategory.value != null }
+        binding.searchField.setText(query)
+        binding.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    @Test
+    fun aQueryListsTheMatchingAccountsOfThePickedCategory() {
+        val page = page()
+        page.search("bank")
+        StandInServer.waitUntil { page.names() == listOf("Bank") }
+        assertEquals("Web Accounts", page.viewModel.selectedCategory.value!!.name)
+    }
+
+    @Test
+    fun theSheetMarksThePickedCategoryAndAnotherOneIsSearchedInstead() {
+        val page = page()
+        page.search("bank")
+        StandInServer.waitUntil { page.names() == listOf("Bank") }
+        page.binding.showAdvanced.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = page.childFragmentManager.findFragmentByTag("personal_advance_search_filter_bottom_sheet") as PersonalCategoriesFragmentB
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.advanceSearchFilterRecyclerView)
+        StandInServer.waitUntil { sheet.filterAdapter.itemCount == 2 }
+        val rows = (0..1).map { position ->
+            sheet.filterAdapter.createViewHolder(list, 0).also { sheet.filterAdapter.bindViewHolder(it, position) }.itemView
+        }
+        assertEquals(listOf(true, false), rows.map { it.isSelected })
+        rows[1].performClick()
+        StandInServer.waitUntil { page.viewModel.selectedCategory.value!!.name == "Notes" && page.names().isEmpty() }
+    }
+
+    @Test
+    fun aFoundAccountIsMarkedAsFavouriteOnTheServer() {
+        val page = page()
+        page.search("bank")
+        StandInServer.waitUntil { page.names() == listOf("Bank") }
+        page.updateFavourite(page.personalAccountsAdapter.currentList!!.single().id, true)
+        StandInServer.waitUntil { page.personalAccountsAdapter.currentList!!.single().isFavourite }
+        page.search("bank")
+        StandInServer.waitUntil { page.personalAccountsAdapter.currentList?.singleOrNull()?.isFavourite == true }
+    }
+}
