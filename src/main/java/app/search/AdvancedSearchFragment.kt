@@ -62,7 +62,7 @@ class AdvancedSearchFragment : BaseAdvancedSearchFragment(), ResourceClickListen
     // The return keeps a second tap from stacking another sheet while one is still added.
     if (filterBottomSheet?.isAdded == true) return
     filterBottomSheet =
-      FilterBottomSheet().apply { show(parentFragmentManager, Companion.ADVANCE_SEARCH_FILTER) }
+      FilterBottomSheet().apply { show(this@AdvancedSearchFragment.parentFragmentManager, Companion.ADVANCE_SEARCH_FILTER) }
   }
 
   override fun onResourceClick(

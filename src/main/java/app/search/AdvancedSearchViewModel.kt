@@ -71,7 +71,7 @@ constructor(
   /** The server's search columns as the column sheet lists them. */
   val searchFilters: LiveData<List<DomainAdvancedSearchFilter>> = mutableFilter.map { result ->
     ((result as? SuccessResult<*>)?.data as? List<*>).orEmpty().filterIsInstance<AdvancedSearchFilter>()
-      .map { DomainAdvancedSearchFilter(it.columnName, it.displayName, it.searchType) }
+      .map { DomainAdvancedSearchFilter(it.columnName, it.displayName, (it.searchType as String?).orEmpty()) }
   }
   val enterpriseSearchResult get() = searchFilters
 

@@ -2,6 +2,9 @@ package app.search
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.map
+import app.telnovan.FunctionObserverAdapter
+import app.ui.lambda.SwitchingFunction1
 import app.util.getErrorImageRes
 import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
@@ -72,6 +75,12 @@ fun AdvancedSearchFragment.observeResultsList() {
     }
   )
 
+
+  // Going offline checks the chosen column (SwitchingFunction1 18); online there is nothing to check.
+  viewModel.offlineModeDelegate.offlineModeLiveData.map { offline -> if (offline) true else null }.observe(
+    viewLifecycleOwner,
+    FunctionObserverAdapter(18, SwitchingFunction1(18, viewModel, this))
+  )
 
   viewModel.offlineModeDelegate.offlineModeLiveData.observe(
     viewLifecycleOwner,

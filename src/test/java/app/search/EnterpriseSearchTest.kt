@@ -1,0 +1,76 @@
+package app.search
+
+import android.content.Context
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.filter.FilterBottomSheet
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import com.calvodex.pam360.ui.MainActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import di.HiltComponentHolder
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import pamserver.StandInServer
+
+/** The enterprise search (E2) and its search column (E3), from home's search against the stand-in. */
+@RunWith(PamTestRunner::class)
+class EnterpriseSearchTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+
+    private fun page(change: (JsonObject) -> Unit = {}): AdvancedSearchFragment {
+        StandInServer.signedIn(component, StandInServer.start(change), "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.showAdvancedSearch()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home.supportFragmentManager.fragments.filterIsInstance<AdvancedSearchFragment>().single()
+    }
+
+    /** Opens the column sheet and picks the column shown as [name]. */
+    private fun AdvancedSearchFragment.pickColumn(name: String) {
+        binding.showAdvanced.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = parentFragmentManager.findFragmentByTag("advance_search_filter_bottom_sheet_tag") as FilterBottomSheet
+        val adapter = sheet.binding.advanceSearchFilterRecyclerView.adapter!!
+        StandInServer.waitUntil { adapter.itemCount > 0 }
+        val rows = (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(sheet.binding.advanceSearchFilterRecyclerView, 0)
+                .also { (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(it, position) }.itemView as android.widget.TextView
+        }
+        rows.single { it.text == name }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aQueryListsTheMatchingResources() {
+        val page = page()
+        page.binding.searchField.setText("web")
+        page.binding.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandInServer.waitUntil { page.resourceAdapter.itemCount == 1 }
+    }
+
+    @Test
+    fun aPickedColumnNamesTheHintAndFallsBackOffline() {
+        val page = page { data ->
+            data.getAsJsonObject("server").getAsJsonArray("searchColumns")
+                .add(JsonParser.parseString("""{"COLUMNNAME":"OSTYPE","DISPLAYNAME":"OS Type"}"""))
+        }
+        page.pickColumn("DNS Name")
+        assertEquals("Search by DNS Name", page.binding.searchField.hint.toString())
+        page.pickColumn("OS Type")
+        assertEquals("Search by OS Type", page.binding.searchField.hint.toString())
+
+        component.settingsPreferencesProvider.get().offlineMode = true
+        StandInServer.waitUntil { page.binding.searchField.hint.toString() == "Search by Resource Name" }
+        assertEquals(true, ShadowToast.getTextOfLatestToast().contains("OS Type"))
+    }
+}
