@@ -17,7 +17,7 @@ import di.ViewModelFactory
 
 /**
  * The plain fragment base that the app's screens share; [kind] tells them apart as the merged bases
- * do (0 the personal search page, 1 the accounts of a resource, 2 the personal account form). The
+ * do (1 the accounts of a resource, 2 the personal account form). The
  * accounts screen is read back under the short names of its base: [P] makes its view, [Z] sets it up,
  * and [z], [D], [d0], [y] and [A] are the arguments, view owner, activity, child manager and strings.
  */

@@ -83,6 +83,15 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
     /** True from a done until the password checks have answered: a passed check submits again. */
     var isFirstLoad = false
 
+    /** The settings and the server's build, from the app's component (what Hilt would inject). */
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(context)
+        val component = ((context.applicationContext as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as di.HiltComponentHolder).singletonComponent
+        appPreference = component.settingsPreferencesProvider.get()
+        productVersionCompat = component.productVersionCompatProvider.get()
+        generalSettingsPreference = component.generalSettingsPreferenceProvider.get()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedElementEnterTransition = TransitionInflater.from(

@@ -3,7 +3,17 @@ package app.formvalidation
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import app.api.PasswordPolicyApi
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.calvodex.pam360.feature.totp.TotpConfigurationActivity
+import com.calvodex.pam360.ui.personal.PersonalActivity
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import app.api.PersonalApi
 import app.result.SuccessResult
 import com.calvodex.pam360.AppDelegate
@@ -18,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import pamserver.StandInServer
 
-/** The personal account form's server side (F7 save, F8 policy check) against the stand-in. */
+/** The personal account form's server side (F7 save, F8 policy check) and its TOTP set-up (F9) against the stand-in. */
 @RunWith(PamTestRunner::class)
 class PersonalAccountFormTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -69,5 +79,31 @@ class PersonalAccountFormTest {
         val generated = viewModel.passwordResult.value as GeneratedPassword
         assertTrue(generated.viewTag!!.contains("password_PASSWORD"))
         assertTrue(generated.generatedPassword.length >= 12)
+    }
+
+    @Test
+    fun aScannedSetUpCodeConfiguresTheTotpAndAnotherCodeIsRefused() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
+        component.provideServerPreferencesProvider.get().buildNumber = "8100"
+        val host = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        host.showAddAccountFragment("1", "Web Accounts", "Web Accounts", null, false, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = host.supportFragmentManager.fragments.filterIsInstance<PersonalAccountsAddFragment>().single()
+        StandInServer.waitUntil { form.viewModel.fieldsState.value == NetworkState.SUCCESS }
+        fun scan(code: String) {
+            form.binding.totpConfigureBtn.performClick()
+            val started = shadowOf(host).nextStartedActivityForResult
+            assertEquals(TotpConfigurationActivity::class.java.name, started.intent.component!!.className)
+            shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("qr_data", code))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        scan("https://example.com/not-a-totp")
+        assertEquals("This code does not set up a TOTP.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        assertFalse(form.viewModel.isTotpConfigured)
+        scan("otpauth://totp/Mail:ada?secret=JBSWY3DPEHPK3PXP&algorithm=SHA256&digits=8")
+        assertTrue(form.viewModel.isTotpConfigured && form.viewModel.isTotpModified)
+        assertEquals(listOf("JBSWY3DPEHPK3PXP", "SHA256", "8", "30"),
+            with(form.viewModel) { listOf(totpSecret, totpAlgorithm.name, totpDigits, totpValidity) })
     }
 }
