@@ -116,6 +116,18 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
           component.personalPreferencesProvider.get(), (app.api.PasswordPolicyApi) component.retrofitServiceFactoryProvider.get().createService(app.api.PasswordPolicyApi.class),
           component.gsonUtilProvider.get(), component.productVersionCompatProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
     }
+    if (modelClass == app.ui.lambda.SshKeysViewModel.class) {
+      return (T) new app.ui.lambda.SshKeysViewModel(component.contextProvider.get(),
+          (PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class), component.loginPreferencesProvider.get(), component.offlineModeDelegate());
+    }
+    if (modelClass == app.certs.CertsViewModel.class) {
+      return (T) new app.certs.CertsViewModel(component.contextProvider.get(),
+          (PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class), component.loginPreferencesProvider.get(), component.offlineModeDelegate());
+    }
+    if (modelClass == app.csr.CsrViewModel.class) {
+      return (T) new app.csr.CsrViewModel(component.contextProvider.get(),
+          (PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class), component.offlineModeDelegate());
+    }
     if (modelClass == app.search.AdvancedSearchViewModel.class) {
       return (T) new app.search.AdvancedSearchViewModel(component.contextProvider.get(),
           (app.api.AccountApi) component.retrofitServiceFactoryProvider.get().createService(app.api.AccountApi.class),

@@ -50,6 +50,18 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
 
     var offlineModePromptShowing = false
 
+    /** The fields and the view models, from the app's component (what Hilt would inject and make). */
+    override fun onAttach(context: android.content.Context) {
+        super.onAttach(context)
+        networkUtil = component().gsonUtilProvider.get()
+        offlineModeDelegate = component().offlineModeDelegate()
+    }
+
+    private fun component() =
+        ((requireContext().applicationContext as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as di.HiltComponentHolder).singletonComponent
+
+    override val defaultViewModelProviderFactory: androidx.lifecycle.ViewModelProvider.Factory get() = di.ViewModelFactory(component())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
