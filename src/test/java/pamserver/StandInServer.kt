@@ -63,7 +63,9 @@ object StandInServer {
             trustedServerFingerprint = NetworkModule.fingerprint(certificate(url))
             authKey = token
             this.userId = userId
+            userLanguage = "en"
         }
+        component.gsonUtilProvider.get().userLanguage = "en"
     }
 
     /** The authenticator code of [secret] now. */

@@ -26,6 +26,7 @@ class AccountsAdapter(private val listener: AccountsActionListener) :
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
         val account = getItem(position) ?: return
         holder.binding.accountName.text = account.accountName
+        holder.binding.root.setOnClickListener { listener.openAccountDetails(account) }
         holder.binding.favouriteStar.setOnCheckedChangeListener(null)
         holder.binding.favouriteStar.isChecked = account.isFavourite
         holder.binding.favouriteStar.setOnCheckedChangeListener { _, checked ->

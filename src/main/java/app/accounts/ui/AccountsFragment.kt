@@ -138,6 +138,25 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
     val viewModel get() = getViewModel()
     val appInMemoryDatabase get() = database
 
+    /**
+     * Opens an account's details sheet (C7), with what the list's reply told of the resource: its
+     * name and id, whether it is a file store, whether it has a DNS name to connect to, and whether it
+     * is a web site (TOTP).
+     */
+    override fun openAccountDetails(account: AccountMeta) {
+        if (bottomSheet?.isAdded == true) return
+        val resource = getViewModel().resourceDetails.value
+        val arguments = androidx.core.os.bundleOf(
+                "argument_account_meta" to getViewModel().gsonUtil.gson().toJson(account),
+                "argument_resource_name" to resourceName,
+                "argument_resource_id" to z!!.getString("arg_resource_id"),
+                "argument_is_resource_file_type" to (resource?.resourceType == com.calvodex.pam360.util.ResourceType.FILE_STORE),
+                "argument_is_dns_configured" to !resource?.dnsName.isNullOrBlank(),
+                "argument_is_totp_supported_by_resource" to (resource?.resourceType == com.calvodex.pam360.util.ResourceType.WEB_SITE_ACCOUNTS)
+            )
+        bottomSheet = AccountDetailSheet().also { it.arguments = arguments; it.show(y(), "account_details") }
+    }
+
     override fun setAccountFavourite(
         position: Int,
         isFav: Boolean

@@ -1,0 +1,77 @@
+package app.accounts.ui
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.listeners.AccountDetailsBottomSheet
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import com.calvodex.pam360.ui.MainActivity
+import com.calvodex.pam360.ui.accounts.AccountsActivity
+import di.HiltComponentHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pamserver.StandInServer
+
+/** A resource's accounts (C5) opened from home, an account's details sheet (C7) from its row and its star (C14), against the stand-in. */
+@RunWith(PamTestRunner::class)
+class AccountsScreenTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+
+    /** The list's rows as its adapter binds them. */
+    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { position ->
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun accountsOfTheFirstResource(): AccountsFragment {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val resources = { home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
+        StandInServer.waitUntil { (resources().adapter?.itemCount ?: 0) > 1 }
+        rows(resources()).first().performClick()
+        val screen = Robolectric.buildActivity(AccountsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val fragment = screen.supportFragmentManager.fragments.filterIsInstance<AccountsFragment>().single()
+        StandInServer.waitUntil { fragment.accountsAdapter.itemCount > 0 }
+        return fragment
+    }
+
+    @Test
+    fun aResourcesAccountsOpenFromHomeAndAnAccountsDetailsFromItsRow() {
+        val accounts = accountsOfTheFirstResource()
+        assertEquals("dc-01", accounts.binding.tvResourceName.text.toString())
+        rows(accounts.binding.accountsRecyclerView).first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Last accessed") }
+        assertTrue(texts(sheet.requireView()).contains("Administrator"))
+    }
+
+    @Test
+    fun anAccountsStarMarksItAsFavouriteOnTheServer() {
+        val accounts = accountsOfTheFirstResource()
+        val list = accounts.binding.accountsRecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<View>(R.id.favouriteStar).performClick()
+        StandInServer.waitUntil { accounts.accountsAdapter.currentList!!.first().isFavourite }
+        accounts.getViewModel().accountsRefresh()
+        StandInServer.waitUntil { accounts.accountsAdapter.currentList?.firstOrNull()?.isFavourite == true }
+    }
+}
