@@ -124,6 +124,11 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
       return (T) new app.certs.CertsViewModel(component.contextProvider.get(),
           (PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class), component.loginPreferencesProvider.get(), component.offlineModeDelegate());
     }
+    if (modelClass == certificate.ui.CertificateDetailViewModel.class) {
+      return (T) new certificate.ui.CertificateDetailViewModel(component.contextProvider.get(),
+          (PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class), component.offlineModeDelegate(),
+          component.gsonUtilProvider.get(), SavedStateHandleSupport.createSavedStateHandle(extras));
+    }
     if (modelClass == app.csr.CsrViewModel.class) {
       return (T) new app.csr.CsrViewModel(component.contextProvider.get(),
           (PkiApi) component.retrofitServiceFactoryProvider.get().createService(PkiApi.class), component.offlineModeDelegate());

@@ -207,7 +207,7 @@ class CertsFragment : Fragment(), BackPressHandler, CreateActionHandler, Generat
         if (certificateDetailFragment?.isAdded == true) return
         certificateDetailFragment = CertificateDetailFragment().apply {
             arguments = bundleOf("arg_cert_id" to certMeta.certId, "arg_cert_name" to certMeta.commonName)
-            show(childFragmentManager, "certificate_detail_bottom_sheet")
+            show(this@CertsFragment.childFragmentManager, "certificate_detail_bottom_sheet")
         }
     }
 

@@ -199,7 +199,7 @@ class SshKeysFragment :
     /** A key's details in a sheet (G2). */
     fun openDetails(key: SSHKeyDetail) {
         SSHKeyDetailsBottomSheet().apply {
-            arguments = bundleOf("arg_ssh_key_detail" to gsonUtil.getGson().toJson(key))
+            arguments = bundleOf("arg_ssh_key_detail" to this@SshKeysFragment.gsonUtil.getGson().toJson(key))
         }.show(childFragmentManager, SSHKeyDetailsBottomSheet::class.java.simpleName)
     }
 }

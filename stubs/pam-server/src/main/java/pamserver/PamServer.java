@@ -572,7 +572,7 @@ public final class PamServer {
             case "getCertificateDetails": {
                 JsonArray found = new JsonArray();
                 for (JsonElement e : list(pki, "certificateDetails")) {
-                    if (str(e.getAsJsonObject(), "cname", "").equals(str(in, "common_name", null))) found.add(e);
+                    if (str(e.getAsJsonObject().getAsJsonObject("issuedto"), "cname", "").equals(str(in, "common_name", null))) found.add(e);
                 }
                 return found.isEmpty() ? kmp(op, false, "No certificate with that common name.", null) : kmp(op, true, "Success", found);
             }

@@ -1,0 +1,98 @@
+package kmp
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import com.calvodex.pam360.ui.MainActivity
+import di.HiltComponentHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pamserver.StandInServer
+
+/** The SSH keys (G1, G2), certificates (G3, G4) and CSRs (G5) as home's menu opens them, against the stand-in's data. */
+@RunWith(PamTestRunner::class)
+class KmpListsTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+    private lateinit var home: MainActivity
+
+    private fun open(item: Int): Fragment {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.provideServerPreferencesProvider.get().buildNumber = "8100"
+        home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.navigateTo(item)
+        shadowOf(Looper.getMainLooper()).idle()
+        return home.supportFragmentManager.findFragmentById(R.id.container)!!
+    }
+
+    /** The texts of the list's rows, as its adapter binds them (the footer's included). */
+    private fun Fragment.rows(): List<View> {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun Fragment.search(text: String) {
+        requireView().findViewById<View>(R.id.searchIcon).performClick()
+        requireView().findViewById<TextView>(R.id.searchField).text = text
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun Fragment.rowTexts() = rows().flatMap(::texts)
+
+    @Test
+    fun theSshKeysAreListedAndSearchedByNameAndAKeysSheetShowsItsFields() {
+        val keys = open(R.id.navSshKeys)
+        StandInServer.waitUntil { keys.rowTexts().contains("deploy-key") }
+        keys.search("nothing")
+        StandInServer.waitUntil { keys.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        keys.search("deploy")
+        StandInServer.waitUntil { keys.requireView().findViewById<View>(R.id.emptyLayout).visibility != View.VISIBLE }
+        keys.rows().first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = keys.childFragmentManager.fragments.single()
+        assertTrue(texts(sheet.requireView()).contains("SHA256:3b1fq0Zk6r8l2VxY"))
+    }
+
+    @Test
+    fun theCertificatesAreListedAndSearchedAndACertificatesDetailsLoad() {
+        val certificates = open(R.id.navCerts)
+        StandInServer.waitUntil { certificates.rowTexts().contains("web-01.example.com") }
+        certificates.search("mail")
+        StandInServer.waitUntil { certificates.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        certificates.search("web-01")
+        StandInServer.waitUntil { certificates.requireView().findViewById<View>(R.id.emptyLayout).visibility != View.VISIBLE }
+        certificates.rows().first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = certificates.childFragmentManager.findFragmentByTag("certificate_detail_bottom_sheet")!!
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Example CA") }
+    }
+
+    @Test
+    fun theCsrsAreListedAndARowOpensItsFilledForm() {
+        val csrs = open(R.id.navCsr)
+        StandInServer.waitUntil { csrs.rowTexts().contains("mail.example.com") }
+        csrs.rows().first().performClick()
+        val form = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals("com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity", form.component!!.className)
+        assertTrue(form.getStringExtra("csr_details").orEmpty().contains("mail.example.com"))
+    }
+}
