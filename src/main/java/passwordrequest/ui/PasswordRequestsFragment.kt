@@ -35,7 +35,7 @@ class PasswordRequestsFragment : Fragment() {
     }
 
     lateinit var binding: FragmentPasswordRequestsBinding
-    private lateinit var requestsAdapter: PasswordRequestAdapter
+    lateinit var requestsAdapter: PasswordRequestAdapter
     private lateinit var footerAdapter: CountPromptProvider
 
     companion object {
