@@ -389,7 +389,7 @@ public final class PamServer {
             case "GET_USER_DETAILS" -> ok("GET_USER_DETAILS", authenticationDetails(user, r.header("AUTHTOKEN"), null));
             case "LOGOUT_USER" -> logout(r);
             case "ADD_OFFLINEAUDIT" -> audit(user, in, op);
-            case "GET_RESOURCES", "GET_FAVOURITE_RESOURCES", "GET_SEARCHRESOURCES" -> Vault.resources(this, user, in);
+            case "GET_RESOURCES", "GET_FAVOURITE_RESOURCES", "GET_SEARCHRESOURCES", "GET_GROUPRESOURCES" -> Vault.resources(this, user, in);
             case "GET_RESOURCEACCOUNTLIST" -> Vault.accounts(this, user, in);
             case "GET_ACCOUNTATTRIBUTES" -> Vault.accountAttributes(this, user, in);
             case "GET_PASSWORD" -> Vault.password(this, user, in);

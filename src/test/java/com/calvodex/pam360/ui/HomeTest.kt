@@ -10,6 +10,11 @@ import di.HiltComponentHolder
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.spinner.SpinnerBottomSheetFragment
+import com.calvodex.pam360.ui.resourceGroups.ResourceGroupsActivity
 import org.robolectric.Shadows.shadowOf
 import app.navigation2.NavigationBottomSheetFragment
 import app.certs.CertsFragment
@@ -26,19 +31,55 @@ import org.robolectric.Robolectric
 import pamserver.StandInServer
 import ui.resource.ResourceListFragment
 
-/** Home (B1) as the sign-in leaves the user there: the resource list from the server; its menu (B2, B3). */
+/** Home (B1) as the sign-in leaves the user there: the resource list from the server, its filters (C2); its menu (B2, B3); the resource groups (C3) and a group's resources (C4). */
 @RunWith(PamTestRunner::class)
 class HomeTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
     private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
 
+    private fun rowTexts(list: RecyclerView): List<String> = (0 until list.adapter!!.itemCount).flatMap { position ->
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        texts(adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
     @Test
-    fun homeListsTheUsersResources() {
+    fun homeListsTheUsersResourcesAndTheFavouritesFilterNarrowsThem() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = { (home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment).view!!.findViewById<RecyclerView>(R.id.resourceRecyclerView) }
-        StandInServer.waitUntil { (list().adapter?.itemCount ?: 0) > 1 }
-        assertTrue(list().adapter!!.itemCount > 1)
+        val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
+        val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
+        StandInServer.waitUntil { rowTexts(list()).containsAll(listOf("dc-01", "web-01")) }
+        resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
+        picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(home.getString(R.string.resource_filter_bottom_sheet_fragment_favouritepassword_title)))
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") && !rowTexts(list()).contains("dc-01") }
+    }
+
+    @Test
+    fun theResourceGroupsAreListedAndAGroupOpensItsResources() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.navigateTo(R.id.navResourceGroups)
+        shadowOf(Looper.getMainLooper()).idle()
+        val groups = home.supportFragmentManager.findFragmentById(R.id.container)!!
+        val list = groups.requireView().findViewById<RecyclerView>(R.id.resourceGroupsRecyclerView)
+        StandInServer.waitUntil { rowTexts(list).contains("Linux servers") }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(ResourceGroupsActivity::class.java.name, next.component!!.className)
+        val group = Robolectric.buildActivity(ResourceGroupsActivity::class.java, next).setup().get()
+        val groupList = group.supportFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView)
+        StandInServer.waitUntil { rowTexts(groupList).contains("web-01") && !rowTexts(groupList).contains("dc-01") }
     }
 
     @Test
