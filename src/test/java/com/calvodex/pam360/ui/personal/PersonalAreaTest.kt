@@ -1,0 +1,60 @@
+package com.calvodex.pam360.ui.personal
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.personal.categories.PersonalCategoriesFragment
+import app.telnovan.TelnoVanFragment
+import com.calvodex.pam360.AppDelegate
+import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
+import di.HiltComponentHolder
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pamserver.StandInServer
+
+/** The personal area (F1) with its passphrase validated: the categories (F3), a category's accounts (F4) and an account's details (F5). */
+@RunWith(PamTestRunner::class)
+class PersonalAreaTest {
+    private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
+    private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+
+    private fun RecyclerView.laidOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+
+    @Test
+    fun aCategoryOpensItsAccountsAndAnAccountItsDetails() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
+        val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
+        StandInServer.waitUntil { texts(categories.list()).containsAll(listOf("Web Accounts", "Notes")) }
+        categories.list().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        StandInServer.waitUntil { texts(accounts.list()).containsAll(listOf("Mail", "Bank")) }
+        accounts.list().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val details = accounts.childFragmentManager.findFragmentByTag("personal_account_details")!!
+        StandInServer.waitUntil { texts(details.requireView()).contains("mail.example.com") || texts(details.requireView()).contains("https://mail.example.com") }
+        assertTrue(texts(details.requireView()).contains("ada"))
+    }
+}
