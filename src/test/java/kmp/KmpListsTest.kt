@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** The SSH keys (G1, G2), certificates (G3, G4) and CSRs (G5) as home's menu opens them, against the stand-in's data. */
+/** The SSH keys (G1, G2), certificates (G3, G4), CSRs (G5) and home's create button (B5), as home's menu opens them, against the stand-in's data. */
 @RunWith(PamTestRunner::class)
 class KmpListsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -84,6 +84,15 @@ class KmpListsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = certificates.childFragmentManager.findFragmentByTag("certificate_detail_bottom_sheet")!!
         StandInServer.waitUntil { texts(sheet.requireView()).contains("Example CA") }
+    }
+
+    @Test
+    fun theCreateButtonOpensTheCertificateForm() {
+        open(R.id.navCerts)
+        home.binding.createFab.performClick()
+        val form = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals("com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity", form.component!!.className)
+        assertEquals("SSL Certificate", form.getStringExtra("create_title"))
     }
 
     @Test
