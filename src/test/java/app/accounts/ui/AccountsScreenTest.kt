@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** A resource's accounts (C5) opened from home, an account's details sheet (C7) from its row and its star (C14), against the stand-in. */
+/** A resource's accounts (C5) opened from home, the resource's details (C6), an account's details sheet (C7) from its row and its star (C14), against the stand-in. */
 @RunWith(PamTestRunner::class)
 class AccountsScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -73,5 +73,14 @@ class AccountsScreenTest {
         StandInServer.waitUntil { accounts.accountsAdapter.currentList!!.first().isFavourite }
         accounts.getViewModel().accountsRefresh()
         StandInServer.waitUntil { accounts.accountsAdapter.currentList?.firstOrNull()?.isFavourite == true }
+    }
+
+    @Test
+    fun theOptionsShowTheResourcesDetails() {
+        val accounts = accountsOfTheFirstResource()
+        accounts.binding.accountsOptionView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("resource_detail_bottom_sheet")!!
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Domain controller") }
     }
 }
