@@ -100,7 +100,7 @@ class AdvancedSearchFragment : Hilt_AdvancedSearchFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.viewPager.adapter = SearchPagerAdapter(
             this@AdvancedSearchFragment,
-            parentFragmentManager,
+            childFragmentManager,
             viewLifecycleOwner.lifecycle
         )
 

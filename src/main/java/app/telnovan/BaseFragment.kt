@@ -43,7 +43,6 @@ abstract class BaseFragment : AbstractSearchFragment() {
     override fun setupResultsList() {
         observeViewModel()
         page.viewModel.accounts.observe(viewLifecycleOwner) { page.personalAccountsAdapter.submitList(it) }
-        page.viewModel.favouriteError.observe(viewLifecycleOwner) { message -> message?.let { requireContext().showShortToast(it) } }
     }
 
     override fun clearSearchResults() = showAdvancedSearchFilter()

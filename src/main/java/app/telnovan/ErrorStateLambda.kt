@@ -1,6 +1,7 @@
 package app.telnovan
 
 import app.result.NetworkFailure
+import androidx.lifecycle.k
 import app.util2.showShortToast
 import com.calvodex.pam360.util.NetworkState
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,7 @@
 package app.telnovan
 
 import app.result.ApiError
+import androidx.lifecycle.k
 import com.calvodex.pam360.util.NetworkState
 import app.util2.CommonUtilsKt
 import app.serialization.dispatch.TaskScope

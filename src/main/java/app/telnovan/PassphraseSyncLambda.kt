@@ -38,7 +38,7 @@ class PassphraseSyncLambda(
                 // leaves it as it was. Failures use mode 1, which makes ErrorStateLambda show a
                 // toast instead of changing the network state.
                 when (result) {
-                    is SuccessResult -> viewModel.updateFieldFavourite(fieldValue, true, fieldName)
+                    is SuccessResult<*> -> viewModel.updateFieldFavourite(fieldValue, true, fieldName)
                     is ApiError -> withContext(
                         Dispatchers.Main,
                         NetworkStateUpdater(viewModel, result, 1)
@@ -47,6 +47,7 @@ class PassphraseSyncLambda(
                         Dispatchers.Main,
                         ErrorStateLambda(viewModel, result, 1)
                     )
+                    else -> Unit
                 }
             }
             else -> {
@@ -60,7 +61,7 @@ class PassphraseSyncLambda(
                     fieldValue
                 )
                 when (result) {
-                    is SuccessResult -> viewModel.updateFieldFavourite(fieldValue, false, fieldName)
+                    is SuccessResult<*> -> viewModel.updateFieldFavourite(fieldValue, false, fieldName)
                     is ApiError -> withContext(
                         Dispatchers.Main,
                         NetworkStateUpdater(viewModel, result, 2)
@@ -69,6 +70,7 @@ class PassphraseSyncLambda(
                         Dispatchers.Main,
                         ErrorStateLambda(viewModel, result, 2)
                     )
+                    else -> Unit
                 }
             }
         }

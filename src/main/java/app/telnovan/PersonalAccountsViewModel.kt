@@ -38,7 +38,7 @@ import kotlinx.coroutines.plus
  * ViewModel for personal accounts and personal category fields.
  */
 class PersonalAccountsViewModel constructor(
-    private val context: Context,
+    val context: Context,
     private val accountsRepositoryFactory: AccountsRepositoryFactory,
     private val personalService: PersonalApi,
     private val personalPreferences: PersonalPreferences,
@@ -156,7 +156,14 @@ class PersonalAccountsViewModel constructor(
 	val searchResults = MutableLiveData<PagingState<PersonalAccountDetails>>()
 	val accountListPagingState get() = searchResults
 	val accounts = searchResults.switchMap { it.pagedList }
-	val networkState = searchResults.switchMap { it.networkState }
+	/** The results' load state; the favourite step's failures are posted here too. */
+	val networkState = MediatorLiveData<NetworkState?>().also { state ->
+		var source: androidx.lifecycle.LiveData<NetworkState?>? = null
+		state.addSource(searchResults) { results ->
+			source?.let(state::removeSource)
+			source = results.networkState.also { state.addSource(it) { value -> state.value = value } }
+		}
+	}
 	val refreshState = searchResults.switchMap { it.refreshState }
 	val errorState = refreshState.map { it?.takeIf { state -> state == NetworkState.FAILED || state == NetworkState.NETWORK_ERROR } }
 	val messageState = refreshState.map { it == NetworkState.EMPTY }
@@ -172,10 +179,11 @@ class PersonalAccountsViewModel constructor(
 	val isFilterLoading = stateLiveData.switchMap { it.refreshState }.map { it == NetworkState.LOADING }
 	val isFilterEmpty get() = emptyStateLiveData
 
-	/** A favourite change that failed: the server's message. */
-	val favouriteError = MutableLiveData<String?>()
-
-	private val passphrase get() = encodeUrlComponent(personalPreferences.personalPassphrase, productVersionCompat.getVersion())
+	/** The service, the passphrase's store, the server's rules and the context under the names that the favourite step reads. */
+	val personalApi get() = personalService
+	val preferences get() = personalPreferences
+	val navigationPolicy get() = productVersionCompat
+	val appContext get() = context
 
 	private val searchRepository by lazy {
 		PersonalAccountsRepository(
@@ -201,16 +209,15 @@ class PersonalAccountsViewModel constructor(
 		searchResults.value?.refresh?.invoke()
 	}
 
-	/** Marks or unmarks a found account as favourite on the server, then in the results (E6). */
+	/** Marks or unmarks a found account as favourite on the server, then in the results (E6): PassphraseSyncLambda's modes 0 and 1. */
 	fun updateFavourite(accountId: String, favourite: Boolean) {
 		val categoryId = selectedCategory.value?.id ?: return
-		viewModelScope.launch(Dispatchers.IO) {
-			val result = if (favourite) personalService.setFavourite(passphrase, categoryId, accountId)
-			else personalService.removeFavourite(passphrase, categoryId, accountId)
-			if (result is SuccessResult) markAccountFavourite(accountId, favourite, categoryId)
-			else favouriteError.postValue((result as? ApiError)?.message ?: (result as? NetworkFailure)?.message)
-		}
+		viewModelScope.launch(Dispatchers.IO, block = PassphraseSyncLambda(this, categoryId, accountId, if (favourite) 0 else 1))
 	}
+
+	/** The result's favourite mark, as the favourite step sets it (account, flag, category). */
+	suspend fun updateFieldFavourite(accountId: String, favourite: Boolean, categoryId: String) =
+		markAccountFavourite(accountId, favourite, categoryId)
 
 	suspend fun fetchTelnoVanFields(category: TelnoVanDetails) : Result2<TelnoVanFieldsResponse> {
 		// Offline mode reads the category and its fields from the local database and always wraps

@@ -32,7 +32,7 @@ class EnterpriseSearchTest {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.showAdvancedSearch()
         shadowOf(Looper.getMainLooper()).idle()
-        return home.supportFragmentManager.fragments.filterIsInstance<AdvancedSearchFragment>().single()
+        return home.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.fragments.filterIsInstance<AdvancedSearchFragment>().single()
     }
 
     /** Opens the column sheet and picks the column shown as [name]. */

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import pamserver.StandInServer
 
 /** The personal search page (E4) with its category sheet (E5) and a result's favourite (E6), from home's search against the stand-in. */
@@ -37,7 +38,7 @@ class PersonalSearchTest {
         val search = home.supportFragmentManager.findFragmentById(R.id.container) as AdvancedSearchFragment
         search.binding.tabLayout.getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
-        return home.supportFragmentManager.fragments.filterIsInstance<PersonalAccountsFragment>().single()
+        return search.childFragmentManager.fragments.filterIsInstance<PersonalAccountsFragment>().single()
     }
 
     private fun PersonalAccountsFragment.names() = personalAccountsAdapter.currentList.orEmpty().map { it.sortField }
@@ -83,5 +84,21 @@ class PersonalSearchTest {
         StandInServer.waitUntil { page.personalAccountsAdapter.currentList!!.single().isFavourite }
         page.search("bank")
         StandInServer.waitUntil { page.personalAccountsAdapter.currentList?.singleOrNull()?.isFavourite == true }
+    }
+
+    @Test
+    fun offlineAFavouriteIsRefusedAndAnExpiredPassphraseSendsTheUserToTheFirstTab() {
+        val page = page()
+        page.search("bank")
+        StandInServer.waitUntil { page.names() == listOf("Bank") }
+        component.settingsPreferencesProvider.get().offlineMode = true
+        page.updateFavourite(page.personalAccountsAdapter.currentList!!.single().id, true)
+        assertEquals(app.getString(R.string.generic_message_unable_to_perform_the_action_in_offline_mode), ShadowToast.getTextOfLatestToast())
+
+        component.personalPreferencesProvider.get().isPassphraseValidatedForThisSession = false
+        page.onResume()
+        assertEquals(app.getString(R.string.personal_session_expired_prompt), ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, (page.parentFragment as AdvancedSearchFragment).binding.viewPager.currentItem)
     }
 }
