@@ -13,6 +13,7 @@ import app.di.ResourceRepositoryFactory
 import offline.OfflineModeDelegate
 import app.resource.Resource
 import app.result.SuccessResult
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.AdvancedSearchFilter
 import app.util.ResourceNavigator
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -74,6 +75,16 @@ constructor(
       .map { DomainAdvancedSearchFilter(it.columnName, it.displayName, (it.searchType as String?).orEmpty()) }
   }
   val enterpriseSearchResult get() = searchFilters
+
+  /** The columns' load as the column sheet shows it (SwitchingFunction1 21). */
+  val filterNetworkState = mutableFilter.map { result ->
+    when (result) {
+      is SuccessResult<*> -> NetworkState.SUCCESS
+      is app.result.ApiError -> NetworkState.ERROR.apply { message = result.message }
+      is app.result.NetworkFailure -> NetworkState.NO_INTERNET.apply { message = result.message }
+      else -> NetworkState.LOADING
+    }
+  }
 
   /** Fired after the offline check changes the column, so the sheet marks the new one. */
   val needToSyncSearchResults get() = offlineModeDelegate.getRefreshEvent()

@@ -73,4 +73,14 @@ class EnterpriseSearchTest {
         StandInServer.waitUntil { page.binding.searchField.hint.toString() == "Search by Resource Name" }
         assertEquals(true, ShadowToast.getTextOfLatestToast().contains("OS Type"))
     }
+
+    @Test
+    fun aServerWithoutColumnsShowsTheSheetsEmptyState() {
+        val page = page { data -> data.getAsJsonObject("server").remove("searchColumns") }
+        page.binding.showAdvanced.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = page.parentFragmentManager.findFragmentByTag("advance_search_filter_bottom_sheet_tag") as FilterBottomSheet
+        StandInServer.waitUntil { sheet.binding.explorerEmptyState.root.visibility == android.view.View.VISIBLE }
+        assertEquals(app.getString(R.string.no_data_available), sheet.binding.explorerEmptyState.emptyMessage.text.toString())
+    }
 }

@@ -11,6 +11,8 @@ import androidx.lifecycle.Observer
 import com.calvodex.pam360.R
 import app.search.AdvancedSearchViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import app.telnovan.FunctionObserverAdapter
+import app.ui.lambda.SwitchingFunction1
 import databinding.BottomSheetAdvanceSearchFilterBinding
 
 @AndroidEntryPoint
@@ -55,6 +57,8 @@ class AdvancedSearchFilterBottomSheetDialogFragment : Hilt_AdvancedSearchFilterB
             needToSyncSearchResults.observe(viewLifecycleOwner, Observer {
                 filterAdapter.setFilter(resourceFilter.value!!)
             })
+            // The columns' load: progress, then the list, an empty state or the failure.
+            filterNetworkState.observe(viewLifecycleOwner, FunctionObserverAdapter(21, SwitchingFunction1(21, this, this@AdvancedSearchFilterBottomSheetDialogFragment)))
         }
 
     }
