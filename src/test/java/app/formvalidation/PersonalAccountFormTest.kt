@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import app.api.PasswordPolicyApi
 import android.app.Activity
+import androidx.core.view.children
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -18,6 +19,7 @@ import app.api.PersonalApi
 import app.result.SuccessResult
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
+import com.calvodex.pam360.R
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.GeneratedPassword
 import di.HiltComponentHolder
@@ -105,5 +107,44 @@ class PersonalAccountFormTest {
         assertTrue(form.viewModel.isTotpConfigured && form.viewModel.isTotpModified)
         assertEquals(listOf("JBSWY3DPEHPK3PXP", "SHA256", "8", "30"),
             with(form.viewModel) { listOf(totpSecret, totpAlgorithm.name, totpDigits, totpValidity) })
+    }
+
+    private fun openForm(): Pair<PersonalActivity, PersonalAccountsAddFragment> {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
+        component.provideServerPreferencesProvider.get().buildNumber = "8100"
+        // as the sign-in leaves the stand-in organisation's settings: the personal password policy is not enforced
+        component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
+        val host = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        host.showAddAccountFragment("1", "Web Accounts", "Web Accounts", null, false, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = host.supportFragmentManager.fragments.filterIsInstance<PersonalAccountsAddFragment>().single()
+        StandInServer.waitUntil { form.viewModel.fieldsState.value == NetworkState.SUCCESS }
+        shadowOf(Looper.getMainLooper()).idle()
+        return host to form
+    }
+
+    private fun edits(view: android.view.View): List<android.widget.EditText> = when (view) {
+        is android.widget.EditText -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aMissingMandatoryFieldIsRefusedAndTheFilledFormIsSaved() = runBlocking {
+        val (_, form) = openForm()
+        val fields = edits(form.binding.container)
+        fields.first { it.id == R.id.passwordField || it.hint == "Password *" }.setText("Sh0p!Password-1")
+        form.binding.doneBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(NetworkState.NOTHING, form.viewModel.saveState.value)
+        val accountName = fields.first { it.hint == "Account Name *" }
+        assertEquals("This field is required.", (accountName.parent.parent as com.google.android.material.textfield.TextInputLayout).error)
+        accountName.setText("Shop")
+        form.binding.doneBtn.performClick()
+        StandInServer.waitUntil { form.viewModel.saveState.value == NetworkState.SUCCESS }
+        val service = component.retrofitServiceFactoryProvider.get().createService(PersonalApi::class.java) as PersonalApi
+        val accounts = service.getTelnoVanAccounts("my personal passphrase", "1", "accounts", 0, 50, "") as SuccessResult
+        assertTrue(accounts.data.accounts.list.any { it.optString("ACCOUNTNAME") == "Shop" })
     }
 }
