@@ -83,4 +83,22 @@ class AccountsScreenTest {
         val sheet = accounts.childFragmentManager.findFragmentByTag("resource_detail_bottom_sheet")!!
         StandInServer.waitUntil { texts(sheet.requireView()).contains("Domain controller") }
     }
+
+    @Test
+    fun aTicketIsAskedBeforeThePasswordShowsInTheSheet() {
+        val accounts = accountsOfTheFirstResource()
+        rows(accounts.binding.accountsRecyclerView).first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Last accessed") }
+        sheet.requireView().findViewById<View>(R.id.actionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val ticket = dialog.findViewById<TextView>(R.id.ticketIdField)
+        dialog.findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(dialog.isShowing)
+        ticket.text = "T-1"
+        dialog.findViewById<View>(R.id.confirmButton).performClick()
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Adm1n!dc01") }
+    }
 }
