@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import pamserver.StandInServer
 import ui.resource.ResourceListFragment
 
-/** Home (B1) as the sign-in leaves the user there: the resource list from the server, its filters (C2); its menu (B2, B3); the resource groups (C3) and a group's resources (C4). */
+/** Home (B1) as the sign-in leaves the user there: the resource list from the server, its filters (C2); its menu (B2, B3) and a shortcut's destination (B4); the resource groups (C3) and a group's resources (C4). */
 @RunWith(PamTestRunner::class)
 class HomeTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -106,5 +106,14 @@ class HomeTest {
         }
         menu.performIdentifierAction(R.id.navPersonal, 0)
         assertEquals(PersonalActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aShortcutsDestinationOpensItsScreen() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val intent = android.content.Intent(app, MainActivity::class.java).putExtra("shortcut_destination", "access_request")
+        val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PasswordRequestTabsFragment::class.java, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
     }
 }
