@@ -13,7 +13,8 @@ import com.calvodex.pam360.util.ResourceType
 /**
  * The in-memory database's insert adapters, merged into one class whose number picks the table: 6 the
  * account metas, 15 the personal accounts, 16 the advanced-search personal accounts, 17 the personal
- * categories, 18-20 the enterprise, resource-group and advanced-search resource mappers, 21 the resource
+ * categories, 18-20 the enterprise, resource-group and advanced-search resource mappers (a resource once in
+ * each, however often a page is loaded), 21 the resource
  * metas. dao is the DAO that owns the adapter, where one was handed in.
  */
 class InsertAdapter(val dao: Any?, val kind: Int) : EntityInsertAdapter<Any>() {
@@ -27,9 +28,9 @@ class InsertAdapter(val dao: Any?, val kind: Int) : EntityInsertAdapter<Any>() {
         15 -> "INSERT OR REPLACE INTO personal_accounts (CATEGORYID, ACCOUNTID, ACCOUNTISFAVOURITE, ACCOUNTTAGS, ACCOUNTRAW, ACCOUNTSORTFIELD) VALUES (?, ?, ?, ?, ?, ?)"
         16 -> "INSERT OR REPLACE INTO advanced_search_personal_accounts (CATEGORYID, ACCOUNTID, ACCOUNTISFAVOURITE, ACCOUNTTAGS, ACCOUNTRAW, ACCOUNTSORTFIELD) VALUES (?, ?, ?, ?, ?, ?)"
         17 -> "INSERT OR REPLACE INTO personal_categories (CATEGORYICON, CATEGORYID, CATEGORYNAME, ISDEFAULTCATEGORY, CATEGORYTYPE) VALUES (?, ?, ?, ?, ?)"
-        18 -> "INSERT INTO in_memory_enterprise_resource_mapper (RESOURCE_ID) VALUES (?)"
-        19 -> "INSERT INTO in_memory_resource_group_resource_mapper (RESOURCE_ID) VALUES (?)"
-        20 -> "INSERT INTO in_memory_advanced_search_resource_mapper (RESOURCE_ID) VALUES (?)"
+        18 -> "INSERT INTO in_memory_enterprise_resource_mapper (RESOURCE_ID) SELECT ?1 WHERE NOT EXISTS (SELECT 1 FROM in_memory_enterprise_resource_mapper WHERE RESOURCE_ID = ?1)"
+        19 -> "INSERT INTO in_memory_resource_group_resource_mapper (RESOURCE_ID) SELECT ?1 WHERE NOT EXISTS (SELECT 1 FROM in_memory_resource_group_resource_mapper WHERE RESOURCE_ID = ?1)"
+        20 -> "INSERT INTO in_memory_advanced_search_resource_mapper (RESOURCE_ID) SELECT ?1 WHERE NOT EXISTS (SELECT 1 FROM in_memory_advanced_search_resource_mapper WHERE RESOURCE_ID = ?1)"
         else -> "INSERT OR REPLACE INTO in_memory_resource_metas (ID, NAME, DESCRIPTION, TYPE, RESOURCE_ACCOUNTS_NUMBER) VALUES (?, ?, ?, ?, ?)"
     }
 

@@ -72,9 +72,6 @@ abstract class PagingBoundaryCallback<T : Any>(
     }
 
     override fun onZeroItemsLoaded() {
-        // A list read between a load's writes (its rows, then their mappers) is empty too; the
-        // load that is still running fills it, so a second one would add its rows twice.
-        if (loadJob?.isActive == true) return
         retryAction = {
             onZeroItemsLoaded()
         }

@@ -107,6 +107,9 @@ class AppDatabaseTest {
         assertEquals(1, inMemory.getSyncDao().getMemoryAccountsCount())
         assertEquals(0, inMemory.getSyncDao().getSearchResultAdvancedSearchMemoryAccountsCount())
         assertEquals(2, resources.getEnterpriseResourceMappersCount())
+        // a page loaded twice lists its resources once
+        resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("100")))
+        assertEquals(2, resources.getEnterpriseResourceMappersCount())
         assertEquals(0, resources.getResourceGroupResourceMappersCount())
         // the resource list pages through the listing, by name
         val source = resources.getEnterpriseResources().asPagingSourceFactory()()
@@ -114,7 +117,7 @@ class AppDatabaseTest {
         assertEquals(listOf("db-01", "web-01"), page.data.map { it.resourceName })
         assertEquals(ResourceType.LINUX, page.data[1].resourceType)
         // a change to the listing makes the list load again from a new source
-        resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("101")))
+        resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("102")))
         source.load(PagingSource.LoadParams.Refresh(null, 10, false))
         assertTrue(source.invalid)
 
