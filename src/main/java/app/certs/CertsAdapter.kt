@@ -10,14 +10,11 @@ import com.calvodex.pam360.data.model.CertMeta
 import databinding.RecyclerItemKmpBinding
 
 /** The certificate rows: letter avatar, common name and expiry; a tap hands the row to [clickCallback]. */
-class CertsAdapter(val clickCallback: (CertMeta) -> Unit) : ListAdapter<CertMeta, CertsAdapter.CertViewHolder>(DIFF) {
+class CertsAdapter(val clickCallback: (CertMeta) -> Unit) : ListAdapter<CertMeta, KmpItemViewHolder>(DIFF) {
 
-    class CertViewHolder(val binding: RecyclerItemKmpBinding) : RecyclerView.ViewHolder(binding.root)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = KmpItemViewHolder(parent)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        CertViewHolder(RecyclerItemKmpBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-
-    override fun onBindViewHolder(holder: CertViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: KmpItemViewHolder, position: Int) {
         val cert = getItem(position)
         holder.binding.avatar.loadCertIcon(cert.certId, cert.commonName)
         holder.binding.itemTitle.text = cert.commonName
