@@ -1,13 +1,10 @@
 package app.certs
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.dispatch.ClickDispatcher
 import com.calvodex.pam360.data.model.CertMeta
-import databinding.RecyclerItemKmpBinding
 
 /** The certificate rows: letter avatar, common name and expiry; a tap hands the row to [clickCallback]. */
 class CertsAdapter(val clickCallback: (CertMeta) -> Unit) : ListAdapter<CertMeta, KmpItemViewHolder>(DIFF) {
