@@ -87,12 +87,18 @@ class KmpListsTest {
     }
 
     @Test
-    fun theCreateButtonOpensTheCertificateForm() {
-        open(R.id.navCerts)
+    fun theCreateButtonOpensTheCertificateFormAndACreatedOneReloadsTheList() {
+        val certificates = open(R.id.navCerts)
         home.binding.createFab.performClick()
         val form = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals("com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity", form.component!!.className)
         assertEquals("SSL Certificate", form.getStringExtra("create_title"))
+        // the form created one: the list says so and loads again, with the server's new certificate
+        StandInServer.waitUntil { certificates.rowTexts().contains("web-01.example.com") }
+        StandInServer.addCertificate("mail.example.com")
+        shadowOf(home).receiveResult(form, 100, null)
+        assertEquals(app.getString(R.string.creation_success_toast_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        StandInServer.waitUntil { certificates.rowTexts().contains("mail.example.com") }
     }
 
     @Test

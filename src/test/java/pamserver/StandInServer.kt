@@ -23,6 +23,12 @@ object StandInServer {
     /** What the server started last recorded as audits. */
     fun audits(): List<JsonObject> = last.audits()
 
+    /** A certificate that the server started last lists from now on, as if another client had created it. */
+    fun addCertificate(commonName: String) = synchronized(last) {
+        last.data().getAsJsonObject("pki").getAsJsonArray("certificates")
+            .add(JsonParser.parseString("""{"CertID":"201","Common Name":"$commonName","Issuer":"Example CA","ExpiryDate":"1791536000000"}"""))
+    }
+
     /** Ends every session of the server started last. */
     fun endSessions() = last.sessions.clear()
     fun start(change: (JsonObject) -> Unit = {}): String {
