@@ -23,6 +23,7 @@ class AccountDetailBinding(component: DataBindingComponent?, root: View) : Plain
     @JvmField val passwordText: TextView = root.findViewById(R.id.passwordText)
     @JvmField val connectionInfo = ConnectionInfo(root.findViewById(R.id.connectionInfoLayout))
     @JvmField val actionButton: MaterialButton = root.findViewById(R.id.actionButton)
+    @JvmField val statusButton: MaterialButton = root.findViewById(R.id.statusButton)
     @JvmField val emptyState = EmptyState(root.findViewById(R.id.emptyState))
     @JvmField val retryButton: MaterialButton = root.findViewById(R.id.retryButton)
 

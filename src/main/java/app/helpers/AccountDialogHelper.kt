@@ -4,6 +4,8 @@ import android.view.LayoutInflater
 import androidx.core.view.isVisible
 import app.databinding.AccountDetailBinding
 import com.calvodex.pam360.data.model.AccountDetails
+import com.calvodex.pam360.data.model.PasswordStatus
+import app.accounts.ui.getStatusText
 import ua.DetailItemBinding
 
 /** Draws an enterprise account's details in its sheet (C7): description, times, status and custom fields. */
@@ -31,6 +33,13 @@ class AccountDialogHelper {
         row("Status", details.passwordStatus.raw)
         details.customFields.orEmpty().forEach { row(it.customFieldLabel, it.customFieldValue) }
         binding.actionButton.isVisible = true
+        // The password's status and its action (C9, C10): request access, check out or check in; a
+        // request waiting for approval or a password in use is shown without one.
+        val status = details.passwordStatus.status
+        val statusText = status.getStatusText()
+        binding.statusButton.isVisible = statusText != 0
+        binding.statusButton.isEnabled = status != PasswordStatus.IN_USE && status != PasswordStatus.WAITING
+        if (statusText != 0) binding.statusButton.setText(statusText)
     }
 
     /** The connection info stops answering taps while the password's status changes. */

@@ -225,6 +225,15 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                     layoutHelper.disableConnectionInfoLayout()
                 },
             )
+            // The status's action: request access (C9), check out or check in (C10); the details reload after it.
+            binding.statusButton.setOnClickListener {
+                when (getViewModel().accountDetailsLiveData.value?.passwordStatus?.status) {
+                    PasswordStatus.REQUEST -> getViewModel().updatePassword(resourceId, accountMeta.accountId)
+                    PasswordStatus.CHECK_OUT -> getViewModel().checkout()
+                    PasswordStatus.CHECK_IN, PasswordStatus.CHECK_IN_WITH_ACCESS_NOT_ALLOWED -> getViewModel().checkin()
+                    else -> Unit
+                }
+            }
             binding.actionButton.setOnClickListener {
                 // If either a reason or a ticket is asked for, the dialog collects it first.
                 // Otherwise the request is sent at once.

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** A resource's accounts (C5) opened from home, the resource's details (C6), an account's details sheet (C7) from its row and its star (C14), against the stand-in. */
+/** A resource's accounts (C5) opened from home, the resource's details (C6), an account's details sheet (C7) from its row, its password (C8), its access request (C9) and its star (C14), against the stand-in. */
 @RunWith(PamTestRunner::class)
 class AccountsScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -40,12 +40,14 @@ class AccountsScreenTest {
         else -> emptyList()
     }
 
-    private fun accountsOfTheFirstResource(): AccountsFragment {
+    private fun accountsOfTheFirstResource(): AccountsFragment = accountsOf("dc-01")
+
+    private fun accountsOf(resource: String): AccountsFragment {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val resources = { home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
         StandInServer.waitUntil { (resources().adapter?.itemCount ?: 0) > 1 }
-        rows(resources()).first().performClick()
+        rows(resources()).first { texts(it).contains(resource) }.performClick()
         val screen = Robolectric.buildActivity(AccountsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<AccountsFragment>().single()
         StandInServer.waitUntil { fragment.accountsAdapter.itemCount > 0 }
@@ -100,5 +102,18 @@ class AccountsScreenTest {
         ticket.text = "T-1"
         dialog.findViewById<View>(R.id.confirmButton).performClick()
         StandInServer.waitUntil { texts(sheet.requireView()).contains("Adm1n!dc01") }
+    }
+
+    @Test
+    fun anApprovalAccountsRequestIsSentFromTheSheetAndThenWaits() {
+        val accounts = accountsOf("web-01")
+        rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("deploy") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        val status = { sheet.requireView().findViewById<TextView>(R.id.statusButton) }
+        StandInServer.waitUntil { status().isShown && status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_request_text) }
+        status().performClick()
+        StandInServer.waitUntil { status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_waiting_text) }
+        assertTrue(!status().isEnabled)
     }
 }
