@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** A resource's accounts (C5) opened from home, the resource's details (C6), an account's details sheet (C7) from its row, its password (C8), its access request (C9) and its star (C14), against the stand-in. */
+/** A resource's accounts (C5) opened from home, the resource's details (C6), an account's details sheet (C7) from its row, its password (C8), its access request (C9), check-out and check-in (C10) and its star (C14), against the stand-in. */
 @RunWith(PamTestRunner::class)
 class AccountsScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -42,8 +42,8 @@ class AccountsScreenTest {
 
     private fun accountsOfTheFirstResource(): AccountsFragment = accountsOf("dc-01")
 
-    private fun accountsOf(resource: String): AccountsFragment {
-        StandInServer.signedIn(component, StandInServer.start(), "1")
+    private fun accountsOf(resource: String, signIn: Boolean = true): AccountsFragment {
+        if (signIn) StandInServer.signedIn(component, StandInServer.start(), "1")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val resources = { home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
         StandInServer.waitUntil { (resources().adapter?.itemCount ?: 0) > 1 }
@@ -115,5 +115,23 @@ class AccountsScreenTest {
         status().performClick()
         StandInServer.waitUntil { status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_waiting_text) }
         assertTrue(!status().isEnabled)
+    }
+
+    @Test
+    fun anExclusiveAccountIsCheckedOutAndInFromTheSheet() {
+        StandInServer.signedIn(component, StandInServer.start { data ->
+            data.getAsJsonArray("resources").map { it.asJsonObject }.single { it.get("name").asString == "dc-01" }
+                .getAsJsonArray("accounts").map { it.asJsonObject }.single { it.get("name").asString == "backup" }.addProperty("exclusive", true)
+        }, "1")
+        val accounts = accountsOf("dc-01", signIn = false)
+        rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("backup") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        val status = { sheet.requireView().findViewById<TextView>(R.id.statusButton) }
+        StandInServer.waitUntil { status().isShown && status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_check_out_text) }
+        status().performClick()
+        StandInServer.waitUntil { status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_check_in_text) }
+        status().performClick()
+        StandInServer.waitUntil { status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_check_out_text) }
     }
 }
