@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import dagger.hilt.internal.GeneratedComponentManager
 import di.HiltComponentHolder
 import di.ViewModelFactory
 
@@ -27,7 +26,7 @@ open class BaseFragment(val kind: Int = 0) : Fragment() {
 
     /** The screens' view models are made by the app's factory, with the arguments as their saved state. */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactory(((requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent)
+        get() = ViewModelFactory(HiltComponentHolder.of(requireContext()))
 
     open fun Z(view: View, bundle: Bundle?) {}
 

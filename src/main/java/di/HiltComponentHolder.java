@@ -1,6 +1,8 @@
 package di;
 
+import android.content.Context;
 import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import accountdetail.AccountDetailEntryPoint;
 import accountdetail.ResourceDetailEntryPoint;
@@ -29,6 +31,11 @@ public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetCon
 
   /** The accounts repositories' maker that the resource details sheet takes. */
   public final javax.inject.Provider<app.repository.AccountsRepositoryFactory> accountRepositoryProviderProvider;
+
+  /** The app's singleton component, as the screens that inject themselves read it. */
+  public static AppSingletonComponent of(Context context) {
+    return ((HiltComponentHolder) ((GeneratedComponentManager<?>) context.getApplicationContext()).generatedComponent()).singletonComponent;
+  }
 
   public HiltComponentHolder(AppSingletonComponent singletonComponent) {
     this.singletonComponent = singletonComponent;

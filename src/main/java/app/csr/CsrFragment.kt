@@ -58,7 +58,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
     }
 
     private fun component() =
-        ((requireContext().applicationContext as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as di.HiltComponentHolder).singletonComponent
+        di.HiltComponentHolder.of(requireContext())
 
     override val defaultViewModelProviderFactory: androidx.lifecycle.ViewModelProvider.Factory get() = di.ViewModelFactory(component())
 

@@ -86,7 +86,7 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
     /** The settings and the server's build, from the app's component (what Hilt would inject). */
     override fun onAttach(context: android.content.Context) {
         super.onAttach(context)
-        val component = ((context.applicationContext as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as di.HiltComponentHolder).singletonComponent
+        val component = di.HiltComponentHolder.of(context)
         appPreference = component.settingsPreferencesProvider.get()
         productVersionCompat = component.productVersionCompatProvider.get()
         generalSettingsPreference = component.generalSettingsPreferenceProvider.get()

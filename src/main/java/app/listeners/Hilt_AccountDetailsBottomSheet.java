@@ -22,7 +22,7 @@ public abstract class Hilt_AccountDetailsBottomSheet extends BottomSheetDialogFr
     public boolean injected = false;
 
     private AppSingletonComponent component() {
-        return ((HiltComponentHolder) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent()).singletonComponent;
+        return HiltComponentHolder.of(requireContext());
     }
 
     @Override

@@ -13,7 +13,6 @@ import app.util2.showShortToast
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.util.NetworkState
-import dagger.hilt.internal.GeneratedComponentManager
 import di.HiltComponentHolder
 import di.ViewModelFactory
 import ui.personal.details.PersonalAccountDetailsFragment
@@ -62,7 +61,7 @@ abstract class BaseFragment : AbstractSearchFragment() {
     }
 
     private fun component() =
-        ((requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
+        HiltComponentHolder.of(requireContext())
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = ViewModelFactory(component())
 

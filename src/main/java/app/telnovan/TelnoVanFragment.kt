@@ -18,7 +18,6 @@ import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.core.model.response.PersonalAccountDetails
 import com.calvodex.pam360.ui.personal.PersonalActivity
 import com.calvodex.pam360.util.NetworkState
-import dagger.hilt.internal.GeneratedComponentManager
 import databinding.FragmentTelnovanAccountsBinding
 import di.HiltComponentHolder
 import di.ViewModelFactory
@@ -51,7 +50,7 @@ class TelnoVanFragment : Fragment() {
     }
 
     private fun component() =
-        ((requireContext().applicationContext as GeneratedComponentManager<*>).generatedComponent() as HiltComponentHolder).singletonComponent
+        HiltComponentHolder.of(requireContext())
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = ViewModelFactory(component())
 

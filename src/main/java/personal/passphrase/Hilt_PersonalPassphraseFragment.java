@@ -11,7 +11,6 @@ import app.util2.ProductVersionCompat;
 import com.calvodex.pam360.preferences.LoginPreferences;
 import com.calvodex.pam360.preferences.PersonalPreferences;
 
-import dagger.hilt.internal.GeneratedComponentManager;
 
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
@@ -22,7 +21,7 @@ public abstract class Hilt_PersonalPassphraseFragment extends Fragment {
     public boolean injected = false;
 
     private AppSingletonComponent component() {
-        return ((HiltComponentHolder) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent()).singletonComponent;
+        return HiltComponentHolder.of(requireContext());
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.calvodex.pam360.core.database.AppInMemoryDatabase;
 import com.calvodex.pam360.preferences.LoginPreferences;
 import com.calvodex.pam360.preferences.PersonalPreferences;
 
-import dagger.hilt.internal.GeneratedComponentManager;
 
 import di.AppSingletonComponent;
 import di.HiltComponentHolder;
@@ -26,7 +25,7 @@ public abstract class Hilt_PersonalCategoriesFragment extends Fragment {
     public boolean injected = false;
 
     private AppSingletonComponent component() {
-        return ((HiltComponentHolder) ((GeneratedComponentManager<?>) requireContext().getApplicationContext()).generatedComponent()).singletonComponent;
+        return HiltComponentHolder.of(requireContext());
     }
 
     @Override
