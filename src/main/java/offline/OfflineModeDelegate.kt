@@ -27,6 +27,14 @@ class OfflineModeDelegate(
     /** The refresh signal, under the short name that the group list's observer calls. */
     fun i(): MutableLiveData<Any?> = refreshEvent
 
+    /** The offline switch as the settings' older result handler reaches it (LoginResultHandler 0). */
+    fun getOfflineState() = this
+
+    /** Hands the lists' refresh signal on, as after the offline mode changed. */
+    fun baseBindInChecked(value: Any?) {
+        refreshEvent.value = value
+    }
+
     /** The settings, under the name that the account sheet reads. */
     val preferences: SettingsPreferences get() = settingsPreferences
 

@@ -104,6 +104,12 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
 
     /** The stored settings, under the name the rows' listener reads. */
     val settingsPreferences: SettingsPreferences get() = settingPreferences
+    /** The logout's progress dialog. */
+    internal val deferredHelper by lazy { AlertDialogHelper.createProgressDialog(requireContext(), getString(R.string.common_logout_progress_message)) }
+
+    /** The rows' states again, under the name the older result handler calls. */
+    internal fun syncRefreshOptions() = refreshOptionStates()
+
     /**
      * True only until smart login has been launched once for the arguments that asked for it.
      */
@@ -396,6 +402,9 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         settingsViewModel.combinedResult.observe(viewLifecycleOwner) {
             refreshOptionStates()
         }
+        // The logout's progress, its failure, and on success the sign-in screen.
+        val logoutResult = LoginResultHandler(1, this, settingsViewModel)
+        settingsViewModel.combinedResult.observe(viewLifecycleOwner) { logoutResult(it) }
 
         // The flag is reset before launching, so later resumes do not launch again.
         if (openSmartLogin) {
