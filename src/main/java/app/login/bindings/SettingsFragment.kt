@@ -227,7 +227,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         updateSwiftLoginSummary(
             swiftLoginCompat.secondaryAuthMode(true).toSwiftLogin()
         )
-        updateUiModeText(settingPreferences.uiMode)
+        updateUiModeText(uiModePosition)
         binding.appVersion.text = appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName
 
         // Bind Listeners
@@ -299,7 +299,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
             showListDialog(
                 binding.uiMode.subtitle1.text.toString(),
                 ArrayList(UIMode.allUiModes().map { getString(it.getDisplayTitle()) }),
-                settingPreferences.uiMode,
+                uiModePosition,
                 "spinner_ui_mode",
                 null
             )
@@ -414,6 +414,9 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
     }
 
     // ── View helpers ────────────────────────────────────────────────────────
+
+    /** The stored mode (a UIMode ordinal, -1 unset) as its row in allUiModes(). */
+    private val uiModePosition get() = settingPreferences.uiMode.let { if (it < 0) -1 else UIMode.allUiModes().indexOf(UIMode.entries[it]) }
 
     private fun updateUiModeText(position: Int) {
         // Clamp the saved position into the selectable range

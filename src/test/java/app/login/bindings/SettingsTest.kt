@@ -86,6 +86,8 @@ class SettingsTest {
         // The screens' recreation that the new mode posts is left unrun: activities of earlier tests may still be listed.
         screen.pick(R.id.uiMode, home.getString(R.string.ui_mode_night), idle = false)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        screen.onResume()
+        assertEquals(home.getString(R.string.ui_mode_night), screen.row(R.id.uiMode).findViewById<android.widget.TextView>(R.id.subtitle2).text)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
