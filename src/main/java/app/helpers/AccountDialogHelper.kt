@@ -7,10 +7,27 @@ import com.calvodex.pam360.data.model.AccountDetails
 import com.calvodex.pam360.data.model.PasswordStatus
 import app.accounts.ui.getStatusText
 import ua.DetailItemBinding
+import android.text.SpannableStringBuilder
+import app.accounts.ui.DispatchRunnable
+import app.result.SuccessResult
+import com.calvodex.pam360.data.model.TotpDetails
+import app.customfield.CustomFieldHolder
+import app.listeners.AccountDetailsBottomSheet
+import app.listeners.FieldRevealListener
+import app.listeners.TotpToggleListener
+import app.ui.dispatch.ClickDispatcher
+import com.calvodex.pam360.data.model.CustomFieldType
+import com.calvodex.pam360.R
 
 /** Draws an enterprise account's details in its sheet (C7): description, times, status and custom fields. */
 class AccountDialogHelper {
     private var binding: AccountDetailBinding? = null
+
+    /** The sheet whose rows these are: custom fields are revealed and copied through it, and its TOTP (C12, C13). */
+    var sheet: AccountDetailsBottomSheet? = null
+
+    /** The one-time code's row, when the resource has codes and the account has one configured. */
+    var totpHolder: CustomFieldHolder? = null
 
     /** The sheet's body the details go into. */
     fun attach(binding: AccountDetailBinding) {
@@ -31,8 +48,36 @@ class AccountDialogHelper {
         row("Last accessed", details.lastAccessedTime)
         row("Last modified", details.lastModifiedTime)
         row("Status", details.passwordStatus.raw)
-        details.customFields.orEmpty().forEach { row(it.customFieldLabel, it.customFieldValue) }
+        val sheet = sheet
+        fun revealable(label: String) = CustomFieldHolder.inflate(inflater, container).also {
+            it.labelView.text = label
+            sheet!!.updateCustomFieldValue(it, false, SpannableStringBuilder("********"))
+            container.addView(it.root)
+        }
+        details.customFields.orEmpty().forEach { field ->
+            if (sheet == null) return@forEach row(field.customFieldLabel, field.customFieldValue).let {}
+            // A password field is masked until revealed, and masked again after the display timeout.
+            revealable(field.customFieldLabel).apply {
+                passwordToggle.setOnClickListener(FieldRevealListener(FieldRevealListener.TYPE_REVEAL, this, DispatchRunnable(4, sheet, this), sheet, field))
+                copyButton.setOnClickListener(ClickDispatcher(ClickDispatcher.KIND_SSH_COPY, sheet, field))
+                // A file kept in the field opens in the file preview (C15).
+                if (field.customFieldType == CustomFieldType.FILE) root.setOnClickListener { sheet.openFile(field) }
+                if (field.customFieldType != CustomFieldType.PASSWORD) {
+                    valueView.text = field.customFieldValue
+                    passwordToggle.isVisible = false
+                }
+            }
+        }
+        totpHolder = if (sheet?.isTotpSupported == true && details.isTotpConfigured) revealable("TOTP").apply {
+            passwordToggle.setOnClickListener(TotpToggleListener(this, sheet))
+            copyButton.setOnClickListener(TotpToggleListener(sheet, this))
+        } else null
         binding.actionButton.isVisible = true
+        // A resource with a DNS name offers a remote session (C16), which needs the server.
+        binding.connectionInfo.connectionInfoLayout.isVisible = sheet?.isDnsConfigured == true
+        if (sheet?.isDnsConfigured == true) binding.connectionInfo.connectionInfoLayout.setOnClickListener {
+            if (!sheet.checkOfflineMode(sheet.getString(R.string.not_supported_in_offline_mode_message))) sheet.getViewModel().connect()
+        }
         // The password's status and its action (C9, C10): request access, check out or check in; a
         // request waiting for approval or a password in use is shown without one.
         val status = details.passwordStatus.status
@@ -40,6 +85,15 @@ class AccountDialogHelper {
         binding.statusButton.isVisible = statusText != 0
         binding.statusButton.isEnabled = status != PasswordStatus.IN_USE && status != PasswordStatus.WAITING
         if (statusText != 0) binding.statusButton.setText(statusText)
+    }
+
+    /** Shows a fetched one-time code in its row, where copy finds it; a failure masks the row again. */
+    fun showTotp(result: Any?) {
+        val holder = totpHolder ?: return
+        val code = ((result as? SuccessResult<*>)?.data as? TotpDetails)?.totp
+        holder.inputField.setText(code.orEmpty())
+        if (code != null) sheet?.updateCustomFieldValue(holder, true, SpannableStringBuilder(code))
+        else sheet?.updateCustomFieldValue(holder, false, SpannableStringBuilder("********"))
     }
 
     /** The connection info stops answering taps while the password's status changes. */

@@ -42,6 +42,12 @@ import app.databinding.PasswordRetrieveBinding
 import app.sheets.SheetBinding
 import app.customfield.CustomFieldHolder
 import android.text.SpannableStringBuilder
+import android.content.Intent
+import app.result.SuccessResult
+import com.calvodex.pam360.data.model.CustomFieldDetail
+import com.calvodex.pam360.data.model.RemoteSessionOtpDetails
+import com.calvodex.pam360.feature.filepreview.FilePreviewActivity
+import com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity
 
 @AndroidEntryPoint
 class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
@@ -159,6 +165,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         layoutHelper.attach(binding)
+        layoutHelper.sheet = this
         binding.avatar.loadAccountLogo(accountMeta.accountId, accountMeta.accountName)
         // This is the default text. It stays whenever `showEmptyState` is called with a null
         // message.
@@ -219,6 +226,15 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
             )
 
             customFieldState.observe(viewLifecycleOwner, Observer { sheetBinding = inflateBinding() })
+            totpResult.observe(viewLifecycleOwner) { layoutHelper.showTotp(it) }
+            remoteSessionState.observe(viewLifecycleOwner) { result ->
+                if (result == null) return@observe
+                remoteSessionState.value = null
+                val otp = ((result as? SuccessResult<*>)?.data as? RemoteSessionOtpDetails)?.otp ?: return@observe show(binding.root, result, Snackbar.LENGTH_SHORT)
+                activityLauncher.launch(Intent(requireContext(), RemoteSessionActivity::class.java).putExtra("ott_key", otp)
+                    .putExtra("resource_id", resourceId).putExtra("account_id", accountMeta.accountId)
+                    .putExtra("resource_name", resourceName).putExtra("account_name", accountMeta.accountName))
+            }
             passwordStatusState.observe(
                 viewLifecycleOwner,
                 Observer {
@@ -244,6 +260,13 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                 }
             }
         }
+    }
+
+    /** Opens a file kept in a custom field in the file preview (C15); the details reload when it closes. */
+    fun openFile(field: CustomFieldDetail) {
+        activityLauncher.launch(Intent(requireContext(), FilePreviewActivity::class.java).putExtra("extra_file_name", field.customFieldValue)
+            .putExtra("extra_password_id", getViewModel().passwordId).putExtra("extra_account_id", accountMeta.accountId)
+            .putExtra("extra_resource_id", resourceId).putExtra("extra_custom_field_column_name", field.customFieldColumnName))
     }
 
     fun inflateBinding(): SheetBinding {

@@ -13,6 +13,7 @@ import app.result.ApiLoading
 import app.result.Result2 as ApiResult
 import app.result.NetworkFailure
 import app.result.SuccessResult
+import com.calvodex.pam360.data.model.TotpDetails
 import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.model.PasswordStatus
@@ -93,6 +94,30 @@ class AccountDetailsViewModel(
         customFieldState.postValue(ApiLoading())
         customFieldJob = viewModelScope.launch(Dispatchers.IO) {
             customFieldUpdateBody(resourceId, accountId, customFieldKey, customFieldValue)
+        }
+    }
+
+    /** The account's one-time code (C12): fetched while it shows, and again each time it expires. */
+    var totpJob: Job? = null
+    val totpResult = MutableLiveData<Any?>()
+    fun fetchTotp() {
+        totpJob?.cancel()
+        totpJob = viewModelScope.launch(Dispatchers.IO) {
+            while (true) {
+                val result = accountService.getTotpDetails(accountMeta.accountId)
+                totpResult.postValue(result)
+                val totp = (result as? SuccessResult<*>)?.data as? TotpDetails ?: break
+                delay(totp.remainingSeconds.coerceAtLeast(1) * 1000L)
+            }
+        }
+    }
+
+    /** The one-time token that opens a remote session on the account (C16). */
+    val remoteSessionState = MutableLiveData<Any?>()
+    fun connect() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val body = gsonUtil.toJson(mapOf("RESOURCEID" to resourceId, "ACCOUNTID" to accountMeta.accountId))
+            remoteSessionState.postValue(remoteSessionService.getRemoteSessionOtp(resourceId, accountMeta.accountId, body))
         }
     }
 
@@ -218,3 +243,6 @@ internal fun applyPasswordResult(viewModel: AccountDetailsViewModel, result: Api
         else -> {}
     }
 }
+
+/** Posts from any thread, under the name the TOTP toggle calls. */
+internal fun <T> MutableLiveData<T>.post(value: T) = postValue(value)

@@ -57,13 +57,13 @@ class TotpToggleListener : View.OnClickListener {
                     valueView.clearAnimation()
                     valueView.setTextColor(AvatarUtils.getPrimaryTextColor(frag.requireContext()))
                     frag.updateCustomFieldValue(holder, false, SpannableStringBuilder("********"))
-                    val viewModel = frag.viewModel
+                    val viewModel = frag.getViewModel()
                     viewModel.totpJob?.cancel(null)
                     viewModel.totpResult.post(IdleResult())
                 } else {
                     // The fetch runs only when checkOfflineMode returns false.
                     if (!frag.checkOfflineMode(frag.getString(R.string.accounts_detail_bottom_sheet_fragment_totp_show_offline_prompt))) {
-                        frag.viewModel.fetchTotp()
+                        frag.getViewModel().fetchTotp()
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.accounts.ui
 
+import app.customfield.CustomFieldHolder
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -133,5 +134,72 @@ class AccountsScreenTest {
         StandInServer.waitUntil { status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_check_in_text) }
         status().performClick()
         StandInServer.waitUntil { status().text == app.getString(R.string.accounts_detail_bottom_sheet_fragment_check_out_text) }
+    }
+
+    @Test
+    fun theSheetRevealsAndCopiesTheTotpAndAPasswordFieldThatHidesAgain() {
+        StandInServer.signedIn(component, StandInServer.start { data ->
+            val web = data.getAsJsonArray("resources").map { it.asJsonObject }.single { it.get("name").asString == "web-01" }
+            web.addProperty("type", "WEB_SITE_ACCOUNTS")
+            web.getAsJsonArray("accounts").map { it.asJsonObject }.single { it.get("name").asString == "root" }
+                .add("customFields", com.google.gson.JsonParser.parseString("""[{"label": "PIN", "column": "PIN", "type": "Password", "value": "4711"}]"""))
+        }, "1")
+        component.loginPreferencesProvider.get().passwordDisplayTimeout = 30
+        val accounts = accountsOf("web-01", signIn = false)
+        rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("root") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        StandInServer.waitUntil { texts(sheet.requireView()).containsAll(listOf("PIN", "TOTP")) }
+        fun labelled(view: View, label: String): View? = when {
+            view is TextView && view.text.toString() == label -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { labelled(view.getChildAt(it), label) }
+            else -> null
+        }
+        fun row(label: String) = CustomFieldHolder(labelled(sheet.requireView(), label)!!.parent.parent as View)
+        val clipboard = { app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString() }
+
+        val pin = row("PIN")
+        assertEquals("********", pin.valueView.text.toString())
+        pin.passwordToggle.performClick()
+        assertEquals("4711", pin.valueView.text.toString())
+        pin.copyButton.performClick()
+        assertEquals("4711", clipboard())
+        assertEquals(1, androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("clear_clipboard").get().size)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        assertEquals("********", pin.valueView.text.toString())
+
+        val totp = row("TOTP")
+        totp.passwordToggle.performClick()
+        StandInServer.waitUntil { totp.valueView.text.toString() == StandInServer.totpNow("GEZDGNBVGY3TQOJQ") }
+        totp.copyButton.performClick()
+        assertEquals(totp.valueView.text.toString(), clipboard())
+        totp.passwordToggle.performClick()
+        assertEquals("********", totp.valueView.text.toString())
+    }
+
+    @Test
+    fun aFileFieldOpensTheFilePreviewAndConnectStartsARemoteSession() {
+        val accounts = accountsOfTheFirstResource()
+        rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("backup") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Key file") }
+        val host = shadowOf(accounts.requireActivity())
+        fun labelled(view: View): View? = when {
+            view is TextView && view.text.toString() == "Key file" -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { labelled(view.getChildAt(it)) }
+            else -> null
+        }
+        (labelled(sheet.requireView())!!.parent.parent as View).performClick()
+        val preview = host.nextStartedActivityForResult.intent
+        assertEquals(com.calvodex.pam360.feature.filepreview.FilePreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals("KEYFILE", preview.getStringExtra("extra_custom_field_column_name"))
+
+        sheet.binding.connectionInfo.connectionInfoLayout.performClick()
+        val remoteSession = com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity::class.java.name
+        StandInServer.waitUntil { host.peekNextStartedActivityForResult()?.intent?.component?.className == remoteSession }
+        val session = host.nextStartedActivityForResult.intent
+        assertEquals("1011", session.getStringExtra("account_id"))
+        assertTrue(session.getStringExtra("ott_key")!!.isNotEmpty())
     }
 }
