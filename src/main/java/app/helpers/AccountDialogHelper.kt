@@ -18,6 +18,10 @@ import app.listeners.TotpToggleListener
 import app.ui.dispatch.ClickDispatcher
 import com.calvodex.pam360.data.model.CustomFieldType
 import com.calvodex.pam360.R
+import android.widget.EditText
+import app.dialog.AlertDialogHelper
+import app.listeners.PasswordActionListener
+import com.calvodex.pam360.data.model.CustomFieldDetail
 
 /** Draws an enterprise account's details in its sheet (C7): description, times, status and custom fields. */
 class AccountDialogHelper {
@@ -60,8 +64,9 @@ class AccountDialogHelper {
             revealable(field.customFieldLabel).apply {
                 passwordToggle.setOnClickListener(FieldRevealListener(FieldRevealListener.TYPE_REVEAL, this, DispatchRunnable(4, sheet, this), sheet, field))
                 copyButton.setOnClickListener(ClickDispatcher(ClickDispatcher.KIND_SSH_COPY, sheet, field))
-                // A file kept in the field opens in the file preview (C15).
+                // A file kept in the field opens in the file preview (C15); the others can be edited (C13).
                 if (field.customFieldType == CustomFieldType.FILE) root.setOnClickListener { sheet.openFile(field) }
+                else editButton.apply { isVisible = true; setOnClickListener { edit(sheet, field, details) } }
                 if (field.customFieldType != CustomFieldType.PASSWORD) {
                     valueView.text = field.customFieldValue
                     passwordToggle.isVisible = false
@@ -85,6 +90,16 @@ class AccountDialogHelper {
         binding.statusButton.isVisible = statusText != 0
         binding.statusButton.isEnabled = status != PasswordStatus.IN_USE && status != PasswordStatus.WAITING
         if (statusText != 0) binding.statusButton.setText(statusText)
+    }
+
+    /** Asks for the field's new value; saving hands it to the screen under the sheet. */
+    private fun edit(sheet: AccountDetailsBottomSheet, field: CustomFieldDetail, details: AccountDetails) {
+        val input = EditText(sheet.requireContext()).apply { setText(field.customFieldValue) }
+        AlertDialogHelper.showAlertDialog(sheet.requireContext(), null, field.customFieldLabel, view = input,
+            positiveButtonText = sheet.getString(R.string.save_button_text), negativeButtonText = sheet.getString(R.string.common_button_text_cancel),
+            onPositiveButtonClicked = { _, _ ->
+                PasswordActionListener(sheet, field.copy(customFieldValue = input.text.toString()), details, PasswordActionListener.TYPE_CUSTOM_FIELD).onClick(null)
+            })
     }
 
     /** Shows a fetched one-time code in its row, where copy finds it; a failure masks the row again. */

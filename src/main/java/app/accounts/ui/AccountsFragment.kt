@@ -37,6 +37,7 @@ import util.ViewUtils
  * search first.
  */
 class AccountsFragment : BaseFragment(1), BackPressHandler,
+    AccountDetailsCallback,
     AccountsActionListener {
 
     @Inject
@@ -143,6 +144,11 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
      * name and id, whether it is a file store, whether it has a DNS name to connect to, and whether it
      * is a web site (TOTP).
      */
+    /** Saves an edited custom field (C13) of the open sheet's account through its view model, which then shows the details again. */
+    override fun updateCustomField(customFieldValue: String, accountId: String?, passwordId: String?, resourceId: String?, customFieldColumnName: String) {
+        bottomSheet?.let { it.getViewModel().updateCustomField(it.resourceId, accountId!!, customFieldColumnName, customFieldValue) }
+    }
+
     override fun openAccountDetails(account: AccountMeta) {
         if (bottomSheet?.isAdded == true) return
         val resource = getViewModel().resourceDetails.value

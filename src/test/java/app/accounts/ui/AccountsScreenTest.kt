@@ -167,6 +167,15 @@ class AccountsScreenTest {
         assertEquals(1, androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("clear_clipboard").get().size)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
         assertEquals("********", pin.valueView.text.toString())
+        pin.editButton.performClick()
+        val edit = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun editText(view: View): android.widget.EditText? = view as? android.widget.EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editText(group.getChildAt(it)) } }
+        editText(edit.window!!.decorView)!!.setText("0815")
+        edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StandInServer.waitUntil { row("PIN").root !== pin.root }
+        row("PIN").passwordToggle.performClick()
+        assertEquals("0815", row("PIN").valueView.text.toString())
 
         val totp = row("TOTP")
         totp.passwordToggle.performClick()

@@ -532,7 +532,12 @@ public final class PamServer {
     Reply updateAccount(String resourceId, String accountId, JsonObject in) {
         JsonObject account = Vault.account(this, accountId);
         if (account == null) return fail("UPDATE_ACCOUNT", "No such account.", 4041);
-        in.entrySet().forEach(e -> account.add(e.getKey(), e.getValue()));
+        // A key that names one of the account's custom fields (by column) sets that field's value.
+        in.entrySet().forEach(e -> {
+            JsonObject field = null;
+            for (JsonElement f : list(account, "customFields")) if (str(f.getAsJsonObject(), "column", "").equals(e.getKey())) field = f.getAsJsonObject();
+            if (field != null) field.add("value", e.getValue()); else account.add(e.getKey(), e.getValue());
+        });
         return ok("UPDATE_ACCOUNT", null);
     }
 
