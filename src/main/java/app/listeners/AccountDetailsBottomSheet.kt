@@ -250,7 +250,9 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                     else -> Unit
                 }
             }
-            binding.actionButton.setOnClickListener {
+            // A file store's account holds a file, which its action opens (C15).
+            if (isResourceFileType) binding.actionButton.setOnClickListener { openFile(null) }
+            else binding.actionButton.setOnClickListener {
                 // If either a reason or a ticket is asked for, the dialog collects it first.
                 // Otherwise the request is sent at once.
                 if (accountMeta.isReasonRequired || accountMeta.isTicketIdRequired) {
@@ -262,11 +264,14 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
         }
     }
 
-    /** Opens a file kept in a custom field in the file preview (C15); the details reload when it closes. */
-    fun openFile(field: CustomFieldDetail) {
-        activityLauncher.launch(Intent(requireContext(), FilePreviewActivity::class.java).putExtra("extra_file_name", field.customFieldValue)
+    /**
+     * Opens a file in the file preview (C15): one kept in a custom field, or without [field] the file
+     * that a file store's account holds; the details reload when it closes.
+     */
+    fun openFile(field: CustomFieldDetail?) {
+        activityLauncher.launch(Intent(requireContext(), FilePreviewActivity::class.java).putExtra("extra_file_name", field?.customFieldValue ?: accountMeta.accountName)
             .putExtra("extra_password_id", getViewModel().passwordId).putExtra("extra_account_id", accountMeta.accountId)
-            .putExtra("extra_resource_id", resourceId).putExtra("extra_custom_field_column_name", field.customFieldColumnName))
+            .putExtra("extra_resource_id", resourceId).putExtra("extra_custom_field_column_name", field?.customFieldColumnName))
     }
 
     fun inflateBinding(): SheetBinding {

@@ -187,8 +187,14 @@ class AccountsScreenTest {
     }
 
     @Test
-    fun aFileFieldOpensTheFilePreviewAndConnectStartsARemoteSession() {
-        val accounts = accountsOfTheFirstResource()
+    fun aFileFieldOrAFileStoresAccountOpensTheFilePreviewAndConnectStartsARemoteSession() {
+        StandInServer.signedIn(component, StandInServer.start { data ->
+            val dc = data.getAsJsonArray("resources").map { it.asJsonObject }.single { it.get("name").asString == "dc-01" }
+            dc.addProperty("type", "FILE_STORE")
+            dc.getAsJsonArray("accounts").map { it.asJsonObject }.single { it.get("name").asString == "backup" }
+                .add("file", com.google.gson.JsonParser.parseString("""{"name": "backup.pdf", "content": "JVBERi0xLjQK"}"""))
+        }, "1")
+        val accounts = accountsOf("dc-01", signIn = false)
         rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("backup") }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
@@ -203,6 +209,11 @@ class AccountsScreenTest {
         val preview = host.nextStartedActivityForResult.intent
         assertEquals(com.calvodex.pam360.feature.filepreview.FilePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("KEYFILE", preview.getStringExtra("extra_custom_field_column_name"))
+        sheet.binding.actionButton.performClick()
+        val stored = host.nextStartedActivityForResult.intent
+        assertEquals(null, stored.getStringExtra("extra_custom_field_column_name"))
+        val file = Robolectric.buildActivity(com.calvodex.pam360.feature.filepreview.FilePreviewActivity::class.java, stored).setup().get()
+        StandInServer.waitUntil { file.binding.openWithButton.visibility == View.VISIBLE }
 
         sheet.binding.connectionInfo.connectionInfoLayout.performClick()
         val remoteSession = com.calvodex.pam360.ui.remoteSession.RemoteSessionActivity::class.java.name

@@ -491,6 +491,12 @@ final class Vault {
                         .header("Content-Disposition", "attachment; filename=\"" + str(f, "value", "file") + "\"");
             }
         }
+        // Without a column: the file that a file store's account holds.
+        if (str(in, "CUSTOMFIELDCOLUMNNAME", "").isEmpty() && account.has("file")) {
+            JsonObject file = account.getAsJsonObject("file");
+            return new PamServer.Reply(200, "application/octet-stream", Base64.getDecoder().decode(str(file, "content", "")), new HashMap<>())
+                    .header("Content-Disposition", "attachment; filename=\"" + str(file, "name", "file") + "\"");
+        }
         return fail("DOWNLOAD_CERTIFICATE", "No such file.", 4041);
     }
 }
