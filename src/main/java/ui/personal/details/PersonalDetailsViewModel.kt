@@ -84,7 +84,8 @@ class PersonalDetailsViewModel(
     private fun rows(account: JSONObject?): List<PersonalAccountField> {
         if (account == null) return emptyList()
         val totp = account.optBoolean("IS_TOTP_CONFIGURED")
-        totpDetails.postValue(if (totp) PersonalFieldType.TOTP else null)
+        // Set at once (the rows are made on the main thread), so the screen knows of the code before it draws them.
+        totpDetails.value = if (totp) PersonalFieldType.TOTP else null
         val fields = defaultFields.filter { it.name != "TAGS" }.map { Triple(it.name, it.label, it.type) } +
             customFields.map { Triple(it.name, it.label, it.type) } + (if (totp) listOf(Triple("TOTP_SECRET", "TOTP", PersonalFieldType.TOTP)) else emptyList())
         return fields.map { (name, label, fieldType) ->

@@ -14,6 +14,7 @@ import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.R
 import di.HiltComponentHolder
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,5 +57,34 @@ class PersonalAreaTest {
         val details = accounts.childFragmentManager.findFragmentByTag("personal_account_details")!!
         StandInServer.waitUntil { texts(details.requireView()).contains("mail.example.com") || texts(details.requireView()).contains("https://mail.example.com") }
         assertTrue(texts(details.requireView()).contains("ada"))
+    }
+
+    @Test
+    fun anAccountsTotpIsRevealedAsTheCurrentCodeAndMaskedAgain() {
+        StandInServer.signedIn(component, StandInServer.start { data ->
+            data.getAsJsonObject("personal").getAsJsonObject("1").getAsJsonArray("categories")[0].asJsonObject.getAsJsonArray("accounts")[0].asJsonObject.apply {
+                addProperty("IS_TOTP_CONFIGURED", true); addProperty("TOTP_SECRET", "GEZDGNBVGY3TQOJQ"); addProperty("TOTP_ALGORITHM", "SHA1")
+            }
+        }, "1")
+        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
+        val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
+        StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
+        categories.list().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        StandInServer.waitUntil { texts(accounts.list()).contains("Mail") }
+        accounts.list().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val details = accounts.childFragmentManager.findFragmentByTag("personal_account_details")!!
+        StandInServer.waitUntil { texts(details.requireView()).contains("TOTP") }
+        val totp = details.requireView().findViewById<ViewGroup>(R.id.detailsContainer).let { rows -> rows.getChildAt(rows.childCount - 1) }
+        val toggle = totp.findViewById<View>(R.id.passwordToggleButton)
+        assertEquals(View.VISIBLE, toggle.visibility)
+        assertTrue(texts(totp).contains("********"))
+        toggle.performClick()
+        StandInServer.waitUntil(5) { texts(totp).contains(StandInServer.totpNow("GEZDGNBVGY3TQOJQ")) }
+        toggle.performClick()
+        assertTrue(texts(totp).contains("********"))
     }
 }
