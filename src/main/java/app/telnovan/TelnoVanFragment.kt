@@ -103,6 +103,9 @@ class TelnoVanFragment : Fragment() {
         parentFragmentManager.setFragmentResultListener("personal_add_account_fragment_add_request_key", viewLifecycleOwner) { _, _ ->
             viewModel.search(null)
         }
+        parentFragmentManager.setFragmentResultListener("personal_add_account_fragment_edit_request_key", viewLifecycleOwner) { _, _ ->
+            viewModel.search(null)
+        }
     }
 
     /** Opens the account's details (F5). */

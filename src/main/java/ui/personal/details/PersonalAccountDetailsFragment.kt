@@ -27,6 +27,8 @@ import app.ui.dispatch.ClickDispatcher
 import app.ui.lambda.SwitchingFunction1
 import app.util.AvatarUtils
 import com.calvodex.pam360.util.TotpUtil
+import app.telnovan.TelnoVanFragment
+import com.calvodex.pam360.ui.personal.PersonalActivity
 
 /**
  * Bottom sheet showing one personal account. The "account_category_id" and "account_details_raw"
@@ -151,6 +153,15 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
 
         viewModel.actionResult.observe(viewLifecycleOwner) {
             SwitchingFunction1(17, this, viewModel).invoke(it)
+        }
+
+        // Edit (F7): in the personal area, the account opens in the form; the list reloads after a save.
+        val accounts = parentFragment as? TelnoVanFragment
+        binding.editButton.visibility = if (accounts != null) View.VISIBLE else View.GONE
+        binding.editButton.setOnClickListener {
+            val raw = viewModel.rawDetails.value ?: return@setOnClickListener
+            dismiss()
+            (requireActivity() as PersonalActivity).showAddAccountFragment(accountCategoryId, accounts!!.viewModel.categoryName, categoryType, null, true, raw)
         }
 
         viewModel.totpDetails.observe(viewLifecycleOwner) { fieldType ->

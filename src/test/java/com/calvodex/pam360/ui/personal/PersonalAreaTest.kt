@@ -57,6 +57,24 @@ class PersonalAreaTest {
         val details = accounts.childFragmentManager.findFragmentByTag("personal_account_details")!!
         StandInServer.waitUntil { texts(details.requireView()).contains("mail.example.com") || texts(details.requireView()).contains("https://mail.example.com") }
         assertTrue(texts(details.requireView()).contains("ada"))
+
+        // F7 edit: the details open the account in the form, whose save reaches the server and reloads the list.
+        component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
+        details.requireView().findViewById<View>(R.id.editButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = area.supportFragmentManager.fragments.filterIsInstance<app.formvalidation.PersonalAccountsAddFragment>().single()
+        StandInServer.waitUntil { edits(form.binding.container).any { it.text.toString() == "ada" } }
+        edits(form.binding.container).first { it.text.toString() == "ada" }.setText("ada.lovelace")
+        form.binding.doneBtn.performClick()
+        StandInServer.waitUntil { form.viewModel.saveState.value == com.calvodex.pam360.util.NetworkState.SUCCESS }
+        val list = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        StandInServer.waitUntil { list.viewModel.accountListPagingState.value?.pagedList?.value?.firstOrNull()?.raw?.contains("ada.lovelace") == true }
+    }
+
+    private fun edits(view: View): List<android.widget.EditText> = when (view) {
+        is android.widget.EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
