@@ -157,6 +157,8 @@ class PersonalViewModel(
         @JvmName("setIsTotpConfigured")
         set(value) {
             totpConfigured = value
+            // A removed TOTP is cleared on the server when the account is saved (F9).
+            clearTotpSecret = !value
         }
     val isTotpEnabled: Boolean get() = totpConfigured
     var isTotpModified = false

@@ -47,6 +47,8 @@ final class Personal {
             return ok(action.toUpperCase(Locale.ROOT), null);
         }
         r.input().entrySet().forEach(e -> account.add(e.getKey(), e.getValue()));
+        // A TOTP secret sent empty removes the account's TOTP.
+        if (account.has("TOTP_SECRET")) account.addProperty("IS_TOTP_CONFIGURED", !str(account, "TOTP_SECRET", "").isEmpty());
         return ok("UPDATE_PERSONAL_ACCOUNT", null);
     }
 

@@ -104,5 +104,17 @@ class PersonalAreaTest {
         StandInServer.waitUntil(5) { texts(totp).contains(StandInServer.totpNow("GEZDGNBVGY3TQOJQ")) }
         toggle.performClick()
         assertTrue(texts(totp).contains("********"))
+
+        // F9 remove: in the edited account's form the TOTP is removed, and the save clears it on the server.
+        component.provideServerPreferencesProvider.get().buildNumber = "8100"
+        component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
+        details.requireView().findViewById<View>(R.id.editButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = area.supportFragmentManager.fragments.filterIsInstance<app.formvalidation.PersonalAccountsAddFragment>().single()
+        StandInServer.waitUntil { form.binding.totpRemoveBtn.visibility == View.VISIBLE }
+        form.binding.totpRemoveBtn.performClick()
+        form.binding.doneBtn.performClick()
+        StandInServer.waitUntil { form.viewModel.saveState.value == com.calvodex.pam360.util.NetworkState.SUCCESS }
+        StandInServer.waitUntil { accounts.viewModel.accountListPagingState.value?.pagedList?.value?.firstOrNull()?.raw?.let { org.json.JSONObject(it).optBoolean("IS_TOTP_CONFIGURED") } == false }
     }
 }
