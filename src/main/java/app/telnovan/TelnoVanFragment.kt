@@ -3,6 +3,13 @@ package app.telnovan
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.view.isVisible
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import com.calvodex.pam360.workers.PersonalAccountsDownloader
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.core.os.bundleOf
@@ -29,7 +36,8 @@ import ui.personal.details.PersonalDetailsViewModel
 
 /**
  * The accounts of one personal category (F4): list, search, favourite, add (F7) and details (F5).
- * Its arguments are the category's "category_id", "category_name" and "category_type".
+ * Its arguments are the category's "category_id", "category_name", "category_type", "category_icon" and
+ * "category_is_default".
  */
 class TelnoVanFragment : Fragment() {
 
@@ -76,6 +84,23 @@ class TelnoVanFragment : Fragment() {
             (requireActivity() as PersonalActivity).showAddAccountFragment(
                 viewModel.categoryId, viewModel.categoryName, viewModel.categoryType, it, false, null
             )
+        }
+        // Make the category offline (I5): the download runs as background work, and its progress
+        // takes the button's place while it is queued or running.
+        val download = "personal_accounts_download_" + viewModel.categoryId
+        val workManager = WorkManager.getInstance(requireContext())
+        val offlineAllowed = component().organizationPreferencesProvider.get().isOfflineCacheEnabled && viewModel.appPreferences.value?.offlineMode != true
+        workManager.getWorkInfosForUniqueWorkLiveData(download).observe(viewLifecycleOwner) { works ->
+            val running = works.firstOrNull()?.state.let { it == WorkInfo.State.ENQUEUED || it == WorkInfo.State.RUNNING }
+            binding.makeOfflineBtn.isVisible = offlineAllowed && !running
+            binding.makeOfflineProgress.isVisible = running
+        }
+        binding.makeOfflineBtn.setOnClickListener {
+            val arguments = requireArguments()
+            workManager.enqueueUniqueWork(download, ExistingWorkPolicy.KEEP, OneTimeWorkRequest.Builder(PersonalAccountsDownloader::class.java)
+                .setInputData(workDataOf("CATEGORY_NAME" to viewModel.categoryName, "CATEGORY_ID" to viewModel.categoryId,
+                    "CATEGORY_ICON" to arguments.getString("category_icon", ""), "CATEGORY_IS_DEFAULT" to arguments.getBoolean("category_is_default")))
+                .build())
         }
         viewModel.fieldsResult.observe(viewLifecycleOwner) {
             personalAccountsAdapter.defaultFields = viewModel.defaultFields

@@ -41,6 +41,9 @@ class ProductVersionCompat(
     /** The same, under the name that the personal search's view model passes to encodeUrlComponent. */
     fun getVersion(): Boolean = passphraseEncoding()
 
+    /** The same, under the name that the personal download passes to deriveKey. */
+    fun version(): Boolean = passphraseEncoding()
+
     /** The same, as the personal search's favourite step reads it. */
     fun shouldEncodeUrl(): Boolean = passphraseEncoding()
 

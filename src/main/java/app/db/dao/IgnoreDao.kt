@@ -64,6 +64,9 @@ interface IgnoreDao {
 
     suspend fun insertPersonalCategories(vararg categories: TelnoVanDetails)
 
+    /** The same for a list, as the personal download hands them. */
+    suspend fun insertPersonalCategories(categories: List<TelnoVanDetails>) = insertPersonalCategories(*categories.toTypedArray())
+
     suspend fun insertTelnoVanDefaultFields(fields: List<TelnoVanDefaultField>)
 
     suspend fun insertTelnoVanCustomFields(fields: List<TelnoVanCustomField>)

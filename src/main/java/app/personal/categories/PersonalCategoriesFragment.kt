@@ -223,7 +223,8 @@ class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPres
         // The personal area has no navigation graph: the accounts screen replaces this one.
         parentFragmentManager.commit {
             replace(id, TelnoVanFragment().apply {
-                arguments = bundleOf("category_name" to telnoVanDetails.name, "category_id" to telnoVanDetails.id, "category_type" to telnoVanDetails.type)
+                arguments = bundleOf("category_name" to telnoVanDetails.name, "category_id" to telnoVanDetails.id, "category_type" to telnoVanDetails.type,
+                    "category_icon" to telnoVanDetails.icon, "category_is_default" to telnoVanDetails.isDefault)
             })
             addToBackStack("accounts_fragment")
         }

@@ -22,6 +22,11 @@ class PamWorkerFactory(private val component: AppSingletonComponent) : WorkerFac
                     component.appDatabaseProvider.get(), authApi(), component.gsonUtilProvider.get())
             AuditSyncWorker::class.java.name ->
                 AuditSyncWorker(appContext, workerParameters, authApi(), component.appDatabaseProvider.get(), component.gsonUtilProvider.get())
+            PersonalAccountsDownloader::class.java.name ->
+                PersonalAccountsDownloader(appContext, workerParameters,
+                    component.retrofitServiceFactoryProvider.get().createService(app.api.PersonalApi::class.java) as app.api.PersonalApi,
+                    component.appDatabaseProvider.get(), component.pamNotificationManagerProvider.get(), component.personalPreferencesProvider.get(),
+                    component.provideServerPreferencesProvider.get(), component.productVersionCompatProvider.get())
             else -> null
         }
 

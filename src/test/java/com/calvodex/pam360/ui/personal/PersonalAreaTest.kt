@@ -117,4 +117,34 @@ class PersonalAreaTest {
         StandInServer.waitUntil { form.viewModel.saveState.value == com.calvodex.pam360.util.NetworkState.SUCCESS }
         StandInServer.waitUntil { accounts.viewModel.accountListPagingState.value?.pagedList?.value?.firstOrNull()?.raw?.let { org.json.JSONObject(it).optBoolean("IS_TOTP_CONFIGURED") } == false }
     }
+
+    @Test
+    fun aCategorysMakeOfflineButtonDownloadsItsAccounts() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
+        component.organizationPreferencesProvider.get().isOfflineCacheEnabled = true
+        val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
+        StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
+        categories.list().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        StandInServer.waitUntil { accounts.binding.makeOfflineBtn.visibility == View.VISIBLE }
+        accounts.binding.makeOfflineBtn.performClick()
+        StandInServer.waitUntil { accounts.binding.makeOfflineProgress.visibility == View.VISIBLE }
+        // The queued download as WorkManager keeps it, run here (Robolectric schedules no background work).
+        val workManager = androidx.work.WorkManager.getInstance(app) as androidx.work.impl.WorkManagerImpl
+        val queued = workManager.getWorkInfosForUniqueWork("personal_accounts_download_1").get().single()
+        val input = java.util.concurrent.Executors.newSingleThreadExecutor().submit<androidx.work.Data> { workManager.workDatabase.workSpecDao().getWorkSpec(queued.id.toString())!!.input }.get()
+        val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
+        val done = { androidx.work.impl.utils.futures.SettableFuture.create<Void>().apply { set(null) } }
+        val parameters = androidx.work.WorkerParameters(queued.id, input, emptyList(), androidx.work.WorkerParameters.RuntimeExtras(), 1, 0, executor,
+            kotlinx.coroutines.Dispatchers.Default, androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(executor), com.calvodex.pam360.workers.PamWorkerFactory(component),
+            { _, _, _ -> done() }, { _, _, _ -> done() })
+        val downloader = com.calvodex.pam360.workers.PamWorkerFactory(component).createWorker(app, queued.tags.single(), parameters) as androidx.work.CoroutineWorker
+        assertEquals(androidx.work.ListenableWorker.Result.success(), kotlinx.coroutines.runBlocking { downloader.doWork() })
+        val offline = component.appDatabaseProvider.get().getOfflineDao()
+        assertEquals(2, kotlinx.coroutines.runBlocking { offline.getOfflineAccounts("1", "") }.size)
+        assertEquals("Web Accounts", kotlinx.coroutines.runBlocking { offline.getDefaultAvailableCategory() }!!.name)
+    }
 }
