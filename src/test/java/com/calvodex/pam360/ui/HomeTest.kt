@@ -116,4 +116,21 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PasswordRequestTabsFragment::class.java, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
     }
+
+    @Test
+    fun comingBackAfterTheKeepAlivePeriodAsksToSignInAgain() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.passphrasePreferencesProvider.get().isPassphraseSet = true
+        component.settingsPreferencesProvider.get().keepAliveTime = com.calvodex.pam360.util.KeepAlivePeriod.entries.first { it.timeInMillis > 0 }
+        // Home is reached from the sign-in screen, so it resumes after the app has come to the foreground.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume()
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        component.passphrasePreferencesProvider.get().pauseTime = android.os.SystemClock.elapsedRealtime() - 10 * 24 * 3600 * 1000L
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(com.calvodex.pam360.ui.login.LoginActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("intent_re_authenticate", false))
+    }
 }
