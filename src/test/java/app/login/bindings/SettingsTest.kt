@@ -118,13 +118,20 @@ class SettingsTest {
     }
 
     @Test
-    fun theLogoutRowAsksAndThenSignsOutToTheSignInScreen() {
-        open().row(R.id.logout).performClick()
+    fun theLogoutRowAsksAndThenSignsOutToTheSignInScreenAndDropsTheShortcut() {
+        val screen = open()
+        // K3: access control offers the access-request shortcut, and logout removes it.
+        component.userRolePreferencesProvider.get().isAccessControlEnabled = true
+        shadowOf(Looper.getMainLooper()).idle()
+        val shortcuts = { androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(app).map { it.id } }
+        assertEquals(listOf("accessRequest"), shortcuts())
+        screen.row(R.id.logout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         confirm()
         StandInServer.waitUntil { shadowOf(home).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
         assertFalse(component.loginPreferencesProvider.get().isLoggedIn)
         assertTrue(home.isFinishing)
+        assertEquals(emptyList<String>(), shortcuts())
     }
 
     @Test

@@ -133,4 +133,17 @@ class HomeTest {
         assertEquals(com.calvodex.pam360.ui.login.LoginActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("intent_re_authenticate", false))
     }
+
+    @Test
+    fun afterAnUpdateHomeShowsTheVersionsNewsAndItsActionOpensSettingsForSmartLogin() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.settingsPreferencesProvider.get().currAppVersionName = "0.9"
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val news = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(news.isShowing)
+        assertEquals("1.0", component.settingsPreferencesProvider.get().currAppVersionName)
+        news.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SettingsFragment::class.java, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
+    }
 }
