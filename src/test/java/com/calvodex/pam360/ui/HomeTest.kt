@@ -125,9 +125,12 @@ class HomeTest {
         // Home is reached from the sign-in screen, so it resumes after the app has come to the foreground.
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume()
         controller.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // The app's own going to the background and coming back (the process lifecycle, which earlier tests' screens may hold up).
+        val process = androidx.lifecycle.ProcessLifecycleOwner.get()
+        app.onPause(process)
         component.passphrasePreferencesProvider.get().pauseTime = android.os.SystemClock.elapsedRealtime() - 10 * 24 * 3600 * 1000L
         controller.start().resume()
+        app.onResume(process)
         shadowOf(Looper.getMainLooper()).idle()
         val next = shadowOf(controller.get()).nextStartedActivity
         assertEquals(com.calvodex.pam360.ui.login.LoginActivity::class.java.name, next.component!!.className)
