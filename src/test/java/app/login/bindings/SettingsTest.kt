@@ -152,6 +152,8 @@ class SettingsTest {
         val allowed = settings.isScreenshotsAllowed
         screen.row(R.id.screenshot).findViewById<View>(R.id.switchButton).performClick()
         assertEquals(!allowed, settings.isScreenshotsAllowed)
+        // K8: the switch's event reaches the analytics
+        assertEquals(if (allowed) "DISABLED" else "ENABLED", AnalyticsTracker.events.last { it.second == "Screenshot" }.first)
         val next = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals(allowed, next.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
@@ -163,6 +165,9 @@ class SettingsTest {
             screen.row(row).performClick()
             assertEquals(screenName, shadowOf(home).nextStartedActivity.component!!.className)
         }
+        // K7: rating opens the app's store page
+        screen.row(R.id.rateApp).performClick()
+        assertEquals("market://details?id=${app.packageName}", shadowOf(home).nextStartedActivity.data.toString())
     }
 
     @Test
