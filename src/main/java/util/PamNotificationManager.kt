@@ -34,4 +34,10 @@ class PamNotificationManager(val context: Context) {
             }.build()
 
     fun showNotification(id: Int, notification: Notification) = notificationManager.notify(id, notification)
+
+    /** The same id, under the name that the resource download reads. */
+    fun notificationIdFor(name: String): Int = notificationId(name)
+
+    /** The system's manager, as the resource download reaches it (the value of its lazy form). */
+    val NotificationManager.value: NotificationManager get() = this
 }

@@ -86,4 +86,20 @@ object StandInServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
+
+    /** Runs the work queued under [name] as the app's worker factory makes it (Robolectric schedules no background work). */
+    fun runQueuedWork(component: AppSingletonComponent, name: String): androidx.work.ListenableWorker.Result {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val workManager = androidx.work.WorkManager.getInstance(app) as androidx.work.impl.WorkManagerImpl
+        val queued = workManager.getWorkInfosForUniqueWork(name).get().single()
+        val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
+        val input = executor.submit<androidx.work.Data> { workManager.workDatabase.workSpecDao().getWorkSpec(queued.id.toString())!!.input }.get()
+        val done = { androidx.work.impl.utils.futures.SettableFuture.create<Void>().apply { set(null) } }
+        val factory = com.calvodex.pam360.workers.PamWorkerFactory(component)
+        val parameters = androidx.work.WorkerParameters(queued.id, input, emptyList(), androidx.work.WorkerParameters.RuntimeExtras(), 1, 0, executor,
+            kotlinx.coroutines.Dispatchers.Default, androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(executor), factory,
+            { _, _, _ -> done() }, { _, _, _ -> done() })
+        val worker = factory.createWorker(app, queued.tags.single(), parameters) as androidx.work.CoroutineWorker
+        return kotlinx.coroutines.runBlocking { worker.doWork() }
+    }
 }

@@ -435,7 +435,7 @@ final class Vault {
     static PamServer.Reply offline(PamServer s, JsonObject user, JsonObject in) {
         int limit = intOf(in, "LIMIT", 50), serverLimit = intOf(s.server(), "syncLimit", 100);
         if (limit > serverLimit) {
-            return new PamServer.Reply(400, "text/plain", RESOURCE_LIMIT_REACHED.getBytes(StandardCharsets.UTF_8), new HashMap<>());
+            return fail("GET_SYNCPASSWORD", RESOURCE_LIMIT_REACHED, 4029);
         }
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject r : selected(s, user, in)) {

@@ -27,6 +27,11 @@ class PamWorkerFactory(private val component: AppSingletonComponent) : WorkerFac
                     component.retrofitServiceFactoryProvider.get().createService(app.api.PersonalApi::class.java) as app.api.PersonalApi,
                     component.appDatabaseProvider.get(), component.pamNotificationManagerProvider.get(), component.personalPreferencesProvider.get(),
                     component.provideServerPreferencesProvider.get(), component.productVersionCompatProvider.get())
+            ResourceDownloader::class.java.name ->
+                ResourceDownloader(appContext, workerParameters,
+                    service.ResourceService(component.retrofitServiceFactoryProvider.get().createService(app.api.ResourceApi::class.java) as app.api.ResourceApi, component.gsonUtilProvider.get()),
+                    component.appDatabaseProvider.get(), component.pamNotificationManagerProvider.get(), component.organizationPreferencesProvider.get(),
+                    component.provideServerPreferencesProvider.get(), component.gsonUtilProvider.get())
             else -> null
         }
 

@@ -27,7 +27,7 @@ import com.calvodex.pam360.data.util.GsonUtil
 import com.calvodex.pam360.preferences.OrganizationPreferences
 import com.calvodex.pam360.preferences.ServerPreferences
 import com.calvodex.pam360.util.PamConstants
-import com.calvodex.pam360.util.ResourceFilter
+import util.ResourceFilter
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers

@@ -63,6 +63,19 @@ class HomeTest {
     }
 
     @Test
+    fun theMakeOfflineButtonDownloadsTheShownListingInBatchesTheServerAccepts() = kotlinx.coroutines.runBlocking {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
+        resources.requireView().findViewById<View>(R.id.makeOfflineBtn).performClick()
+        // The stand-in hands out at most 100 rows a page, so the first, larger batch is refused and asked again smaller.
+        assertEquals(androidx.work.ListenableWorker.Result.success(), StandInServer.runQueuedWork(component, "resource_download_ALLMYPASSWORD"))
+        val offline = component.appDatabaseProvider.get().getOfflineDao()
+        assertEquals(2, offline.getOfflineResourcesCountBasedonFilter("1", "ALLMYPASSWORD"))
+        assertEquals("R00t!pass-web01", offline.getOfflinePassword("10000")!!.password.value)
+    }
+
+    @Test
     fun theResourceGroupsAreListedAndAGroupOpensItsResources() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -13,6 +13,9 @@ abstract class AppDatabase : RoomDatabase() {
     /** The personal tables' DAO, under the name that the personal lists' footers read. */
     fun offlinePersonalDao(): PersonalDao = getPersonalDao()
 
+    /** The offline cache's DAO, under the name that the resource download calls. */
+    fun offlineDao(): IgnoreDao = getOfflineDao()
+
     /** The offline cache's DAO, under the name that the personal accounts read. */
     @get:JvmName("offlineDaoProperty")
     val offlineDao: IgnoreDao get() = getOfflineDao()

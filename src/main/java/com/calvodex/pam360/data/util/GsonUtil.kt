@@ -145,6 +145,7 @@ class GsonUtil (private val appContext: Context) {
         )
 
         registerTypeAdapter(ResourceType::class.java, ResourceTypeAdapter())
+        registerTypeHierarchyAdapter(util.ResourceFilter::class.java, util.ResourceFilter.JsonForm)
         registerTypeAdapter(UserRole::class.java, UserRoleTypeAdapter())
 
         // Only fields annotated with @Expose are serialized and deserialized
@@ -338,6 +339,9 @@ class GsonUtil (private val appContext: Context) {
         // of each level are written.
         return getGson().toJson(PAMRequest(PAMRequest.RequestOperation(model)))
     }
+
+    /** [json] read as a [type], or null without it. */
+    fun <T> deserializeFromJson(json: String?, type: Class<T>): T? = json?.let { getGson().fromJson(it, type) }
 
     /** The request form under the name that most callers use. */
     fun <T> toJson(model: T): String = toRequestJson(model)

@@ -132,17 +132,7 @@ class PersonalAreaTest {
         StandInServer.waitUntil { accounts.binding.makeOfflineBtn.visibility == View.VISIBLE }
         accounts.binding.makeOfflineBtn.performClick()
         StandInServer.waitUntil { accounts.binding.makeOfflineProgress.visibility == View.VISIBLE }
-        // The queued download as WorkManager keeps it, run here (Robolectric schedules no background work).
-        val workManager = androidx.work.WorkManager.getInstance(app) as androidx.work.impl.WorkManagerImpl
-        val queued = workManager.getWorkInfosForUniqueWork("personal_accounts_download_1").get().single()
-        val input = java.util.concurrent.Executors.newSingleThreadExecutor().submit<androidx.work.Data> { workManager.workDatabase.workSpecDao().getWorkSpec(queued.id.toString())!!.input }.get()
-        val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
-        val done = { androidx.work.impl.utils.futures.SettableFuture.create<Void>().apply { set(null) } }
-        val parameters = androidx.work.WorkerParameters(queued.id, input, emptyList(), androidx.work.WorkerParameters.RuntimeExtras(), 1, 0, executor,
-            kotlinx.coroutines.Dispatchers.Default, androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(executor), com.calvodex.pam360.workers.PamWorkerFactory(component),
-            { _, _, _ -> done() }, { _, _, _ -> done() })
-        val downloader = com.calvodex.pam360.workers.PamWorkerFactory(component).createWorker(app, queued.tags.single(), parameters) as androidx.work.CoroutineWorker
-        assertEquals(androidx.work.ListenableWorker.Result.success(), kotlinx.coroutines.runBlocking { downloader.doWork() })
+        assertEquals(androidx.work.ListenableWorker.Result.success(), StandInServer.runQueuedWork(component, "personal_accounts_download_1"))
         val offline = component.appDatabaseProvider.get().getOfflineDao()
         assertEquals(2, kotlinx.coroutines.runBlocking { offline.getOfflineAccounts("1", "") }.size)
         assertEquals("Web Accounts", kotlinx.coroutines.runBlocking { offline.getDefaultAvailableCategory() }!!.name)
