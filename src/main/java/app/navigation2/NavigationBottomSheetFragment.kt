@@ -4,6 +4,10 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.calvodex.pam360.workers.AuditSyncWorker
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -128,6 +132,10 @@ class NavigationBottomSheetFragment : Hilt_NavigationBottomSheetFragment() {
             // Re-reads the preference after inverting so the toggle shows the saved value rather
             // than a guessed one.
             offlineToggler.setOfflineEnabled((offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).offlineMode)
+            // Going online sends the audits stored while offline (I7).
+            if (!(offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).offlineMode) {
+                WorkManager.getInstance(requireContext()).enqueueUniqueWork("offline_audit_sync", ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(AuditSyncWorker::class.java))
+            }
         }
 
         binding.navigationView.menu.apply {

@@ -122,6 +122,21 @@ class HomeTest {
     }
 
     @Test
+    fun goingOnlineFromTheMenuSendsTheAuditsStoredOffline() = kotlinx.coroutines.runBlocking {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.settingsPreferencesProvider.get().offlineMode = true
+        component.appDatabaseProvider.get().getOfflineDao().insertAudit(com.calvodex.pam360.data.db.OfflineAudit("admin", "Ada Admin", "1", "1", "PASSWORD", "PASSWORD_RETRIEVED", "offline look"))
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.navMenu.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = home.supportFragmentManager.findFragmentByTag(NavigationBottomSheetFragment::class.java.simpleName) as NavigationBottomSheetFragment
+        sheet.requireView().findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigationView).getHeaderView(0).findViewById<View>(R.id.offlineModeToggler).performClick()
+        assertEquals(androidx.work.ListenableWorker.Result.success(), StandInServer.runQueuedWork(component, "offline_audit_sync"))
+        assertTrue(StandInServer.audits().any { it.get("REASON")?.asString == "offline look" })
+        assertTrue(component.appDatabaseProvider.get().getOfflineDao().getAllAudits().isEmpty())
+    }
+
+    @Test
     fun aShortcutsDestinationOpensItsScreen() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         val intent = android.content.Intent(app, MainActivity::class.java).putExtra("shortcut_destination", "access_request")

@@ -111,7 +111,7 @@ class PersonalAreaTest {
         details.requireView().findViewById<View>(R.id.editButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val form = area.supportFragmentManager.fragments.filterIsInstance<app.formvalidation.PersonalAccountsAddFragment>().single()
-        StandInServer.waitUntil { form.binding.totpRemoveBtn.visibility == View.VISIBLE }
+        StandInServer.waitUntil { form.binding.totpRemoveBtn.visibility == View.VISIBLE && edits(form.binding.container).any { it.text.toString() == "ada" } }
         form.binding.totpRemoveBtn.performClick()
         form.binding.doneBtn.performClick()
         StandInServer.waitUntil { form.viewModel.saveState.value == com.calvodex.pam360.util.NetworkState.SUCCESS }
