@@ -137,6 +137,22 @@ class HomeTest {
     }
 
     @Test
+    fun anUpdateOnOfferIsPromptedAndRemindLaterIsRecorded() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        yj.l.a.events.clear()
+        yj.l.a.pending = yj.f_2("u1", "1")
+        try {
+            val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val asked = shadowOf(home).nextStartedActivityForResult
+            assertEquals(yj.UpdatePromptActivity::class.java.name, asked.intent.component!!.className)
+            shadowOf(home).receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null)
+            assertEquals(listOf("u1" to yj.k.REMIND_LATER_CLICKED), yj.l.a.events)
+        } finally {
+            yj.l.a.pending = null
+        }
+    }
+
+    @Test
     fun aShortcutsDestinationOpensItsScreen() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         val intent = android.content.Intent(app, MainActivity::class.java).putExtra("shortcut_destination", "access_request")
