@@ -100,6 +100,16 @@ class SignInTest {
     }
 
     @Test
+    fun theTermsLinkShowsTheBundledMobileTermsWhenTheServerHasNone() {
+        connect(StandInServer.start())
+        login().binding.termsButton.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = login().childFragmentManager.findFragmentByTag("terms_tag")!!
+        assertEquals(activity.getString(R.string.login_fragment_mobile_terms_and_conditions_message), sheet.requireArguments().getString("argument_message"))
+        assertEquals(activity.getString(R.string.login_fragment_terms_conditions_title), sheet.requireArguments().getString("argument_title"))
+    }
+
+    @Test
     fun trustingTheServerStoresItsFingerprintAndConnects() {
         val url = StandInServer.start()
         connect(url, trust = false)

@@ -153,8 +153,8 @@ class PersonalAccountsDownloader @AssistedInject constructor(
     }
 
     private suspend fun showProgressNotification(isFailed: Boolean) {
-        // For example, 100 of 250 rows gives 40.
-        val percentage = ((downloadedCount.toFloat() / totalRows) * 100).toInt()
+        // For example, 100 of 250 rows gives 40; a category without accounts is done at once.
+        val percentage = if (totalRows == 0) 100 else ((downloadedCount.toFloat() / totalRows) * 100).toInt()
         val notificationId = pamNotificationManager.notificationId(categoryName)
         val notification = pamNotificationManager.getPersonalAccountsDownloadNotification(
             categoryName,

@@ -118,9 +118,8 @@ class ResourceDownloader @AssistedInject constructor(
                                             resourceFilter?.fetchInputData,
                                             null
                                     )
-                                    // progress adds the number of stored accounts, not resources,
-                                    // to the server's startIndex.
-                                    progress = startIndex + storedCount
+                                    // progress counts the resources kept so far: the page's last row, plus one.
+                                    progress = startIndex + 1
                                 }
                                 showDownloadNotification()
                             }
@@ -154,7 +153,7 @@ class ResourceDownloader @AssistedInject constructor(
                                             resourceFilter?.fetchInputData,
                                             null
                                     )
-                                    progress = startIndex + storedCount
+                                    progress = startIndex + 1
                                 }
                                 showDownloadNotification()
                             }
@@ -189,7 +188,7 @@ class ResourceDownloader @AssistedInject constructor(
                                             it.listInfo.tabName,
                                             null
                                     )
-                                    progress = startIndex + storedCount
+                                    progress = startIndex + 1
                                 }
                                 showDownloadNotification()
                             }
@@ -223,7 +222,7 @@ class ResourceDownloader @AssistedInject constructor(
                                             PamConstants.TOTAL_RESOURCES_GROUPING_KEY,
                                             null
                                     )
-                                    progress = startIndex + storedCount
+                                    progress = startIndex + 1
                                 }
                                 showDownloadNotification()
                             }
@@ -248,7 +247,7 @@ class ResourceDownloader @AssistedInject constructor(
                                     // The resource subtype is the grouping key, falling back to
                                     // the resource type when the subtype is null.
                                     val storedCount = storeOfflineResources(this@ResourceDownloader, it.resources, filter.resourceSubType, filter.resourceType)
-                                    progress = startIndex + storedCount
+                                    progress = startIndex + 1
                                 }
                             }
                             showDownloadNotification()

@@ -65,6 +65,7 @@ class HomeTest {
     @Test
     fun theMakeOfflineButtonDownloadsTheShownListingInBatchesTheServerAccepts() = kotlinx.coroutines.runBlocking {
         StandInServer.signedIn(component, StandInServer.start(), "1")
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
         resources.requireView().findViewById<View>(R.id.makeOfflineBtn).performClick()
@@ -73,6 +74,9 @@ class HomeTest {
         val offline = component.appDatabaseProvider.get().getOfflineDao()
         assertEquals(2, offline.getOfflineResourcesCountBasedonFilter("1", "ALLMYPASSWORD"))
         assertEquals("R00t!pass-web01", offline.getOfflinePassword("10000")!!.password.value)
+        // and the finished notice follows
+        val notices = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+        assertEquals(app.getString(R.string.notification_manager_download_notification_finish_title), notices.last().extras.getString(android.app.Notification.EXTRA_TITLE))
     }
 
     @Test
