@@ -41,6 +41,13 @@ class AccountsScreenTest {
         else -> emptyList()
     }
 
+    /** The text view that reads [label] under [view]. */
+    private fun labelled(view: View, label: String): View? = when {
+        view is TextView && view.text.toString() == label -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { labelled(view.getChildAt(it), label) }
+        else -> null
+    }
+
     private fun accountsOfTheFirstResource(): AccountsFragment = accountsOf("dc-01")
 
     private fun accountsOf(resource: String, signIn: Boolean = true): AccountsFragment {
@@ -150,11 +157,6 @@ class AccountsScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
         StandInServer.waitUntil { texts(sheet.requireView()).containsAll(listOf("PIN", "TOTP")) }
-        fun labelled(view: View, label: String): View? = when {
-            view is TextView && view.text.toString() == label -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { labelled(view.getChildAt(it), label) }
-            else -> null
-        }
         fun row(label: String) = CustomFieldHolder(labelled(sheet.requireView(), label)!!.parent.parent as View)
         val clipboard = { app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString() }
 
@@ -200,12 +202,7 @@ class AccountsScreenTest {
         val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
         StandInServer.waitUntil { texts(sheet.requireView()).contains("Key file") }
         val host = shadowOf(accounts.requireActivity())
-        fun labelled(view: View): View? = when {
-            view is TextView && view.text.toString() == "Key file" -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { labelled(view.getChildAt(it)) }
-            else -> null
-        }
-        (labelled(sheet.requireView())!!.parent.parent as View).performClick()
+        (labelled(sheet.requireView(), "Key file")!!.parent.parent as View).performClick()
         val preview = host.nextStartedActivityForResult.intent
         assertEquals(com.calvodex.pam360.feature.filepreview.FilePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("KEYFILE", preview.getStringExtra("extra_custom_field_column_name"))

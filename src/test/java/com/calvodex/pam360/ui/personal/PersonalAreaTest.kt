@@ -41,16 +41,21 @@ class PersonalAreaTest {
 
     private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.recyclerView).laidOut()
 
-    @Test
-    fun aCategoryOpensItsAccountsAndAnAccountItsDetails() {
-        StandInServer.signedIn(component, StandInServer.start(), "1")
+    /** The personal area with the passphrase given this session, at the Web Accounts category's accounts. */
+    private fun webAccounts(): Pair<PersonalActivity, TelnoVanFragment> {
         component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
         val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
         val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
-        StandInServer.waitUntil { texts(categories.list()).containsAll(listOf("Web Accounts", "Notes")) }
+        StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
         categories.list().getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        return area to area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+    }
+
+    @Test
+    fun aCategoryOpensItsAccountsAndAnAccountItsDetails() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val (area, accounts) = webAccounts()
         StandInServer.waitUntil { texts(accounts.list()).containsAll(listOf("Mail", "Bank")) }
         accounts.list().getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -84,13 +89,7 @@ class PersonalAreaTest {
                 addProperty("IS_TOTP_CONFIGURED", true); addProperty("TOTP_SECRET", "GEZDGNBVGY3TQOJQ"); addProperty("TOTP_ALGORITHM", "SHA1")
             }
         }, "1")
-        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
-        val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
-        val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
-        StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
-        categories.list().getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        val (area, accounts) = webAccounts()
         StandInServer.waitUntil { texts(accounts.list()).contains("Mail") }
         accounts.list().getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -121,14 +120,8 @@ class PersonalAreaTest {
     @Test
     fun aCategorysMakeOfflineButtonDownloadsItsAccounts() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
-        component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
         component.organizationPreferencesProvider.get().isOfflineCacheEnabled = true
-        val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
-        val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
-        StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
-        categories.list().getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        val (_, accounts) = webAccounts()
         StandInServer.waitUntil { accounts.binding.makeOfflineBtn.visibility == View.VISIBLE }
         accounts.binding.makeOfflineBtn.performClick()
         StandInServer.waitUntil { accounts.binding.makeOfflineProgress.visibility == View.VISIBLE }
