@@ -186,10 +186,14 @@ class HomeTest {
     }
 
     @Test
-    fun afterAnUpdateHomeShowsTheVersionsNewsAndItsActionOpensSettingsForSmartLogin() {
+    fun afterAnUpdateHomeShowsTheVersionsNewsAndItsActionOpensSettingsForSmartLoginAndKeepsTheRatingTiming() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         component.settingsPreferencesProvider.get().currAppVersionName = "0.9"
+        remoteconfig.RemoteConfigManager.values["in_app_rating_millis"] = "86400000"
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        remoteconfig.RemoteConfigManager.values.clear()
+        // K6: the rating prompt's timing from remote config is kept for the rating SDK
+        assertEquals("86400000", component.settingsPreferencesProvider.get().inAppRatingMillis)
         val news = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(news.isShowing)
         assertEquals("1.0", component.settingsPreferencesProvider.get().currAppVersionName)
