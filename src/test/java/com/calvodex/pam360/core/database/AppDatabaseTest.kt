@@ -119,6 +119,8 @@ class AppDatabaseTest {
         // a change to the listing makes the list load again from a new source
         resources.saveEnterpriseResourceMappers(listOf(InMemoryEnterpriseResourceMapper("102")))
         source.load(PagingSource.LoadParams.Refresh(null, 10, false))
+        // Room tells of the change from its own thread
+        repeat(100) { if (!source.invalid) Thread.sleep(20) }
         assertTrue(source.invalid)
 
         inMemory.clearInMemoryTables()
