@@ -59,7 +59,10 @@ class AccountDialogHelper {
             container.addView(it.root)
         }
         details.customFields.orEmpty().forEach { field ->
-            if (sheet == null) return@forEach row(field.customFieldLabel, field.customFieldValue).let {}
+            if (sheet == null) {
+                row(field.customFieldLabel, field.customFieldValue)
+                return@forEach
+            }
             // A password field is masked until revealed, and masked again after the display timeout.
             revealable(field.customFieldLabel).apply {
                 passwordToggle.setOnClickListener(FieldRevealListener(FieldRevealListener.TYPE_REVEAL, this, DispatchRunnable(4, sheet, this), sheet, field))
@@ -107,8 +110,7 @@ class AccountDialogHelper {
         val holder = totpHolder ?: return
         val code = ((result as? SuccessResult<*>)?.data as? TotpDetails)?.totp
         holder.inputField.setText(code.orEmpty())
-        if (code != null) sheet?.updateCustomFieldValue(holder, true, SpannableStringBuilder(code))
-        else sheet?.updateCustomFieldValue(holder, false, SpannableStringBuilder("********"))
+        sheet?.updateCustomFieldValue(holder, code != null, SpannableStringBuilder(code ?: "********"))
     }
 
     /** The connection info stops answering taps while the password's status changes. */
