@@ -14,5 +14,6 @@ server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 1 60); do grep -q "pam-server: https" stubs/pam-server/target/server.log 2>/dev/null && break; sleep 1; done
 
-java -Drobolectric.usePreinstrumentedJars=false -Dpam.steps="$steps" \
+java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE -Dpam.steps="$steps" \
+  -Dpam.server.log=stubs/pam-server/target/server.log \
   -cp "app/target/test-classes:app/target/classes:$(cat app/target/start.classpath)" start.StartRun

@@ -26,10 +26,9 @@ class RequestsScreenTest {
     @Test
     fun theOpenRequestsAreListedAnApprovedOneMovesToCheckInAndARejectedOneLeaves() {
         StandInServer.signedIn(component, StandInServer.start { data ->
-            data.getAsJsonArray("accessRequests").apply {
-                add(JsonParser.parseString("""{"id":"500","passwordId":"10010","requesterId":"2","reason":"deploy fix","time":"1760000000000","status":"Pending Request"}"""))
-                add(JsonParser.parseString("""{"id":"501","passwordId":"10000","requesterId":"3","reason":"patching","time":"1760000000000","status":"Pending Request"}"""))
-            }
+            // the example data holds bob's request for deploy
+            data.getAsJsonArray("accessRequests").add(
+                JsonParser.parseString("""{"id":"501","passwordId":"10000","requesterId":"3","reason":"patching","time":"1760000000000","status":"Pending Request"}"""))
         }, "1")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.navigateTo(R.id.navPassAccRequest)

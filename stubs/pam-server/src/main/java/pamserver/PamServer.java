@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 
 public final class PamServer {
     static final String SESSION_ENDED = "Your session has been terminated.";
+    static final String MOBILE_BLOCKED = "Mobile access has been blocked for you. Contact your administrator.";
     static final String REASON_REQUIRED = "Provide a reason to retrieve the password.";
     static final int MAX_RESENDS = 3;
 
@@ -237,6 +238,7 @@ public final class PamServer {
         if (LOGO.matcher(path).matches()) return logo();
         JsonObject user = user(r);
         if (user == null) return fail("REST", SESSION_ENDED, 40018);
+        if (bool(user, "mobileAccessBlocked")) return fail("REST", MOBILE_BLOCKED, 40019);
         switch (path) {
             case "/restapi/json/v1/audit": return audit(user, r.input(), "ADD_AUDIT");
             case "/restapi/json/v1/user/featureroles": return ok("GET_FEATUREROLES", list(user, "featureRoles"));
@@ -384,6 +386,7 @@ public final class PamServer {
         if (op.equals("GET_AUTHENTICATION_MODE")) return authenticationMode();
         JsonObject user = user(r);
         if (user == null) return fail(op, SESSION_ENDED, 40018);
+        if (bool(user, "mobileAccessBlocked") && !op.equals("LOGOUT_USER")) return fail(op, MOBILE_BLOCKED, 40019);
         JsonObject in = r.input();
         return switch (op) {
             case "GET_USER_DETAILS" -> ok("GET_USER_DETAILS", authenticationDetails(user, r.header("AUTHTOKEN"), null));

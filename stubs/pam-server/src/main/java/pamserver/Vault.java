@@ -167,8 +167,8 @@ final class Vault {
             boolean inView = switch (view) {
                 case "FAVOURITEPASSWORD" -> s.list(r, "accounts").asList().stream().anyMatch(a -> favourite(a.getAsJsonObject(), user));
                 case "RECENTLYACCESSEDPASSWORD" -> s.list(r, "accounts").asList().stream().anyMatch(a -> bool(a.getAsJsonObject(), "recentlyAccessed"));
-                case "WINDOWSRDPPASSWORD" -> str(r, "type", "").equalsIgnoreCase("Windows");
-                case "LINUXSSHPASSWORD" -> str(r, "type", "").equalsIgnoreCase("Linux");
+                case "WINDOWSRDPPASSWORD" -> str(r, "type", "").equalsIgnoreCase("WINDOWS");
+                case "LINUXSSHPASSWORD" -> str(r, "type", "").equalsIgnoreCase("LINUX");
                 default -> true;
             };
             if (!inView) continue;
@@ -412,7 +412,8 @@ final class Vault {
     }
 
     static PamServer.Reply groups(PamServer s, JsonObject user, JsonObject in) {
-        String parent = str(in, "GROUPID", "");
+        // A drill-down names the group whose sub-groups it lists as GROUPID, or as GROUPOWNERID of a GROUPNODE.
+        String parent = str(in, "GROUPID", "GROUPNODE".equals(str(in, "NODETYPE", "")) ? str(in, "GROUPOWNERID", "") : "");
         List<JsonObject> found = new ArrayList<>();
         JsonArray all = s.list(s.data(), "resourceGroups");
         JsonObject parentGroup = parent.isEmpty() ? null : s.find(all, "id", parent);
@@ -424,7 +425,8 @@ final class Vault {
             d.addProperty("GROUP ID", str(g, "id", ""));
             d.addProperty("GROUP NAME", str(g, "name", ""));
             d.addProperty("GROUP DESCRIPTION", str(g, "description", ""));
-            d.addProperty("GROUP OWNERID", str(g, "ownerId", ""));
+            // The node that the app opens next from this row: at the top level the group itself, below it its parent.
+            d.addProperty("GROUP OWNERID", parentGroup == null ? str(g, "id", "") : parent);
             d.addProperty("ISNODENAME", bool(g, "isNodeName"));
             d.addProperty("ISSUBGROUPAVAILABLE", !s.list(g, "subGroupIds").isEmpty());
             found.add(d);
