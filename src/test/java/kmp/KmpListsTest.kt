@@ -58,6 +58,14 @@ class KmpListsTest {
 
     private fun Fragment.rowTexts() = rows().flatMap(::texts)
 
+    /** The texts of the rows that the list shows, laid out on a screen. */
+    private fun Fragment.shownTexts(): List<String> {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    }
+
     @Test
     fun theSshKeysAreListedAndSearchedByNameAndAKeysSheetShowsItsFields() {
         val keys = open(R.id.navSshKeys)
@@ -73,9 +81,20 @@ class KmpListsTest {
     }
 
     @Test
+    fun offlineTheSshKeysSayTheyAreNotKeptOffline() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.settingsPreferencesProvider.get().offlineMode = true
+        val keys = open(R.id.navSshKeys)
+        val empty = keys.requireView().findViewById<View>(R.id.emptyLayout)
+        StandInServer.waitUntil { empty.isShown && texts(empty).contains(app.getString(R.string.ssh_keys_fragment_offline_prompt)) }
+    }
+
+    @Test
     fun theCertificatesAreListedAndSearchedAndACertificatesDetailsLoad() {
         val certificates = open(R.id.navCerts)
         StandInServer.waitUntil { certificates.rowTexts().contains("web-01.example.com") }
+        // the footer counts them
+        StandInServer.waitUntil { certificates.shownTexts().contains(app.resources.getQuantityString(R.plurals.certs_fragment_all_certificates_shown_prompt, 1, 1)) }
         certificates.search("mail")
         StandInServer.waitUntil { certificates.requireView().findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
         certificates.search("web-01")
@@ -99,6 +118,19 @@ class KmpListsTest {
         shadowOf(home).receiveResult(form, 100, null)
         assertEquals(app.getString(R.string.creation_success_toast_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         StandInServer.waitUntil { certificates.rowTexts().contains("mail.example.com") }
+    }
+
+    @Test
+    fun theCsrsAreShownAndACreatedOneIsAnnouncedAndListed() {
+        val csrs = open(R.id.navCsr)
+        val list = csrs.requireView().findViewById<View>(R.id.recyclerView)
+        StandInServer.waitUntil { list.isShown && csrs.rowTexts().contains("mail.example.com") }
+        home.binding.createFab.performClick()
+        val form = shadowOf(home).nextStartedActivityForResult.intent
+        StandInServer.addCsr("shop.example.com")
+        shadowOf(home).receiveResult(form, 100, null)
+        assertEquals(app.getString(R.string.creation_success_toast_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        StandInServer.waitUntil { csrs.rowTexts().contains("shop.example.com") }
     }
 
     @Test

@@ -29,6 +29,18 @@ object StandInServer {
             .add(JsonParser.parseString("""{"CertID":"201","Common Name":"$commonName","Issuer":"Example CA","ExpiryDate":"1791536000000"}"""))
     }
 
+    /** A CSR that the server started last lists from now on, as the create form's request would leave it. */
+    fun addCsr(domain: String) = synchronized(last) {
+        last.data().getAsJsonObject("pki").getAsJsonArray("csrs")
+            .add(JsonParser.parseString("""{"CSR_ID":301,"DOMAIN_NAME":"$domain","CREATED_BY":"admin","KEYALGORITHM":"RSA","CREATED_DATE":"2026-12-16 02:00:00"}"""))
+    }
+
+    /** A resource of admin's that the server started last lists from now on, as if another client had added it. */
+    fun addResource(name: String) = synchronized(last) {
+        last.data().getAsJsonArray("resources")
+            .add(JsonParser.parseString("""{"id":"190","name":"$name","type":"LINUX","owner":"admin","accounts":[{"id":"1900","name":"root","password":"p"}]}"""))
+    }
+
     /** Ends every session of the server started last. */
     fun endSessions() = last.sessions.clear()
     fun start(change: (JsonObject) -> Unit = {}): String {

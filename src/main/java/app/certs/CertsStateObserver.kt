@@ -37,6 +37,7 @@ class CertsStateObserver(private val kind: Int, private val fragment: CertsFragm
                         fragment.footerAdapter.networkState = state
                         fragment.lifecycleScope.launch(block = SuspendTask(fragment, null, 11))
                     }
+                    NetworkState.SUCCESS -> fragment.footerAdapter.networkState = state
                     else -> {}
                 }
             }

@@ -1,5 +1,6 @@
 package app.csr
 
+import app.util2.showLongToast
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -73,11 +74,12 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
         }
 
         // Result callbacks must be registered before the fragment is started, so this happens in
-        // onCreate. Only RESULT_OK from the create or detail screen triggers a reload.
+        // onCreate. Only a creation (result 100) from the create or detail screen triggers a reload.
         activityResultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            if (result.resultCode == Activity.RESULT_OK) {
+            if (result.resultCode == 100) {
+                requireContext().showLongToast(getString(R.string.creation_success_toast_message))
                 viewModel.loadDetails()
             }
         }
@@ -146,7 +148,7 @@ class CsrFragment : Fragment(), ActionHandler, BackPressHandler {
             viewModel.filterByDomain(binding.searchField.text.toString())
         }
         viewModel.filteredDetailsLiveData.observe(viewLifecycleOwner) { list ->
-            csrAdapter.submitList(list)
+            androidx.lifecycle.h1_2(28, this, viewModel)(list)
         }
         // LiveData replays its current value to a new observer, so this reload can also run each
         // time the view is recreated.

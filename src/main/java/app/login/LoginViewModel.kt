@@ -294,6 +294,8 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
 
         // Organization setup from the org matching the logged-in org URL name
         val orgDetail = authDetails.orgList?.firstOrNull { it.orgUrlName.equals(orgUrlName, ignoreCase = true) }
+        // The organisations are kept for the organisation switch (H18), which lists them from the database.
+        authDetails.orgList?.let { viewModelScope.launch(Dispatchers.IO) { appDatabase.orgDetailDao().insertOrgDetails(it) } }
         // Org URL names are matched ignoring case.
         orgDetail?.let { detail ->
             organizationPreference.orgName = detail.orgName

@@ -59,8 +59,8 @@ class SwiftLoginCompat(private val fragment: Fragment, private val passphrasePre
         val manager = AppServices.secondaryAuthManager()
         manager.refreshSupportedModes()
         if (mode !in manager.supportedSecondaryAuthModes) return false
-        manager.enrolledModes[alias(isPersonal)] = mode
-        AppServices.keys[alias(isPersonal)] = passphrasePreferences.passphrase.toByteArray()
+        // The SDK's screen enrols the mode once the person confirms it; a refusal keeps the mode in force.
+        manager.pendingEnrolments[alias(isPersonal)] = mode to passphrasePreferences.passphrase.toByteArray()
         val code = when (mode) {
             SecondaryAuthMode.BIOMETRICS -> 70071
             SecondaryAuthMode.FINGERPRINT -> 7007

@@ -92,6 +92,21 @@ class SignInTest {
     }
 
     @Test
+    fun theOrganisationsOfTheSignInAreListedInTheSwitch() {
+        connect(StandInServer.start { data ->
+            data.getAsJsonArray("organizations").add(com.google.gson.JsonParser.parseString("""{"id": "2", "name": "Finance", "urlName": "finance", "offlineDisabled": false}"""))
+        })
+        signIn("admin", "admin-pass")
+        waitUntil { step() is PassphraseFragment }
+        val switcher = Robolectric.buildActivity(com.calvodex.pam360.feature.organization.OrganizationActivity::class.java).setup().get()
+        val list = switcher.binding.orgRecyclerView
+        waitUntil { list.adapter!!.itemCount == 2 }
+        @Suppress("UNCHECKED_CAST") val rows = list.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
+        val finance = rows.createViewHolder(list, rows.getItemViewType(1)).also { rows.bindViewHolder(it, 1) }.itemView
+        assertTrue(finance.findViewById<TextView>(R.id.orgUrlText).text.contains("Finance", ignoreCase = true))
+    }
+
+    @Test
     fun aServerBelowBuild6000IsRefused() {
         val url = StandInServer.start { it.getAsJsonObject("server").addProperty("buildNumber", "5900") }
         connect(url)

@@ -14,7 +14,7 @@ class OrgDetailDao_Impl(private val database: RoomDatabase) : OrgDetailDao {
             db.execSQL("DELETE FROM organizations")
             orgDetails.forEach {
                 db.execSQL(
-                    "INSERT INTO organizations (ORGID, ORGNAME, ORGURLNAME, ISMOBILEOFFLINEDISABLED, ISSELECTEDORG) VALUES (?, ?, ?, ?, ?)",
+                    "INSERT OR REPLACE INTO organizations (ORGID, ORGNAME, ORGURLNAME, ISMOBILEOFFLINEDISABLED, ISSELECTEDORG) VALUES (?, ?, ?, ?, ?)",
                     arrayOf(it.orgId, it.orgName, it.orgUrlName, if (it.isMobileOfflineDisabled) 1 else 0, if (it.isSelected) 1 else 0)
                 )
             }

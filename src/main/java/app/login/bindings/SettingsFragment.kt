@@ -154,6 +154,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
                 }
                 updateSwiftLoginPrimaryText(swiftLogin)
             }
+            if (resultCode != Activity.RESULT_OK) updateSwiftLoginPrimaryText(swiftLoginCompat.secondaryAuthMode(false).toSwiftLogin())
             settingsViewModel.logoutRequest.clearLiveDataValue()
             settingsViewModel.logoutInFlight.set(false)
             return
@@ -345,7 +346,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         }
 
         binding.aboutProduct.root.setOnClickListener {
-            openPassphraseSettings(SettingsActivity.FRAGMENT_SETTINGS_ABOUT)
+            SettingsClickListener(this@SettingsFragment, 0).onClick(it)
         }
 
         binding.advanceFeatures.root.setOnClickListener {
@@ -361,7 +362,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         }
 
         binding.privacySupport.root.setOnClickListener {
-            openPassphraseSettings(SettingsActivity.FRAGMENT_SETTINGS_PRIVACY)
+            SettingsClickListener(this@SettingsFragment, 14).onClick(it)
         }
 
         binding.qrLogin.root.setOnClickListener {

@@ -13,6 +13,7 @@ import app.telnovan.FunctionObserverAdapter
 import app.ui.dispatch.ClickDispatcher
 import databinding.LayoutKmpBinding
 import com.calvodex.pam360.R
+import com.calvodex.pam360.util.NetworkState
 import com.calvodex.pam360.data.util.GsonUtil
 import app.common.BackPressHandler
 import app.dialog.AlertDialogHelper
@@ -138,12 +139,27 @@ class SshKeysFragment :
         )
 
         viewModel.offlineModeDelegate.offlineModeLiveData.observe(viewLifecycleOwner) { viewModel.loadKeys() }
+        viewModel.networkState.observe(viewLifecycleOwner, ::showNetworkState)
+        // A new list shows its empty state first (the observer above); a failure's message stays over it.
+        viewModel.sshKeys.observe(viewLifecycleOwner) { showNetworkState(viewModel.networkState.value) }
 
         // isSearchActive lives in the ViewModel and survives recreation, so the filter is
         // reapplied to the current search text and the search UI is restored.
         if (viewModel.isSearchActive) {
             viewModel.filterKeys(binding.searchField.text.toString())
             setSearchMode(true)
+        }
+    }
+
+    /** The load's state: the spinner and search while loading, the footer's state, a failure or the offline prompt in the empty view. */
+    private fun showNetworkState(state: NetworkState?) {
+        binding.swipeRefresh.isRefreshing = state == NetworkState.LOADING
+        binding.searchIcon.isEnabled = state == NetworkState.SUCCESS
+        state?.let { footerAdapter.networkState = it }
+        when (state) {
+            NetworkState.FAILED -> showEmptyState(R.drawable.ic_something_went_wrong, state.message, true)
+            NetworkState.NETWORK_ERROR -> showEmptyState(R.drawable.no_internet_image, state.message, true)
+            else -> Unit
         }
     }
 

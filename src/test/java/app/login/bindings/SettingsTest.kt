@@ -107,6 +107,20 @@ class SettingsTest {
     }
 
     @Test
+    fun aRefusedQuickUnlockLeavesTheRowAtTheModeInForce() {
+        AppServices.secondaryAuthManager().apply { enrolledModes.clear(); nextAnswer = false }
+        val screen = open()
+        val shown = screen.row(R.id.swiftLoginSecondary).findViewById<android.widget.TextView>(R.id.subtitle2).text.toString()
+        screen.pick(R.id.swiftLoginSecondary, home.getString(R.string.swift_login_pin))
+        val asked = shadowOf(home).nextStartedActivityForResult
+        val sdk = Robolectric.buildActivity(AuthenticationActivity::class.java, asked.intent).setup().get()
+        shadowOf(home).receiveResult(asked.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, screen.row(R.id.swiftLoginSecondary).findViewById<android.widget.TextView>(R.id.subtitle2).text.toString())
+        assertEquals(null, AppServices.secondaryAuthManager().enrolledModes["pam_swift_key"])
+    }
+
+    @Test
     fun theConsentSwitchesSetTheAnalyticsConsent() {
         val screen = open()
         settings.isSendCrashReport = false
@@ -165,6 +179,15 @@ class SettingsTest {
             screen.row(row).performClick()
             assertEquals(screenName, shadowOf(home).nextStartedActivity.component!!.className)
         }
+        // H10: privacy opens the privacy page; H17: about shows the about sheet
+        screen.row(R.id.privacySupport).performClick()
+        val privacy = shadowOf(home).nextStartedActivity
+        assertEquals("privacy_policy", privacy.getStringExtra("passphrase_intent_key"))
+        val page = Robolectric.buildActivity(SettingsActivity::class.java, privacy).setup().get()
+        assertTrue(page.supportFragmentManager.fragments.single() is app.web.WebFragment)
+        screen.row(R.id.aboutProduct).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.parentFragmentManager.findFragmentByTag("about_bottom_sheet_tag")!!.isVisible)
         // K7: rating opens the app's store page
         screen.row(R.id.rateApp).performClick()
         assertEquals("market://details?id=${app.packageName}", shadowOf(home).nextStartedActivity.data.toString())

@@ -27,6 +27,9 @@ object AppServices {
         /** How the unlock screen answers: true unlocked, false refused, null waits. */
         var nextAnswer: Boolean? = null
 
+        /** A mode and passphrase waiting for the unlock screen's confirmation, by key alias. */
+        val pendingEnrolments = HashMap<String, Pair<SecondaryAuthMode, ByteArray>>()
+
         /** The mode enrolled under each key alias; unset = not enrolled. */
         val enrolledModes = HashMap<String, SecondaryAuthMode>()
 
