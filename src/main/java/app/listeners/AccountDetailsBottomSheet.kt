@@ -258,7 +258,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                 if (accountMeta.isReasonRequired || accountMeta.isTicketIdRequired) {
                     requestPassword()
                 } else {
-                    getViewModel().fetchPassword(null, null)
+                    getViewModel().fetchPassword(null, null, resourceName, accountMeta.accountName)
                 }
             }
         }
@@ -299,7 +299,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
         // This mirrors the action button's check. With neither reason nor ticket required, no
         // dialog is shown and the request goes out with all-null fields.
         if (!needsReason && !needsTicket) {
-            getViewModel().fetchPassword(null, null)
+            getViewModel().fetchPassword(null, null, resourceName, accountMeta.accountName)
             return
         }
 

@@ -93,7 +93,7 @@ class NavigationBottomSheetFragment : Hilt_NavigationBottomSheetFragment() {
 
         profileImage.showAvatar(loginPreferences.userFullName)
         profileName.text = loginPreferences.userFullName
-        if (organizationPreferences.isMspBuild) {
+        if (productVersionCompat.serverPreferences.isMSPSupported) {
             orgName.visibility = View.VISIBLE
             orgName.text = organizationPreferences.orgUrlName
         } else {
@@ -114,6 +114,7 @@ class NavigationBottomSheetFragment : Hilt_NavigationBottomSheetFragment() {
             }
 
             navigationHost?.navigateTo(it.itemId)
+            dismiss()
             // Returning true marks the item as handled and shows it as selected.
             true
         }

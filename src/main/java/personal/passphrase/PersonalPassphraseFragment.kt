@@ -189,10 +189,11 @@ class PersonalPassphraseFragment : Hilt_PersonalPassphraseFragment() {
 
     fun finishPassphraseSetup() {
 
-        // Offline, only the session flag is set. Configuration flags are written only online.
+        // Offline, only the session flag is set. Configuration flags are written only online: a
+        // passphrase that was typed and checked stays needed.
         if (!viewModel.preferenceProvider.settingsPreferences.offlineMode) {
             personalPreferences.isPersonalPassphraseConfigured = true
-            personalPreferences.isPersonalPassphraseNeeded = false
+            personalPreferences.isPersonalPassphraseNeeded = personalPreferences.personalPassphrase.isNotEmpty()
         }
         personalPreferences.isPassphraseValidatedForThisSession = true
         (requireActivity() as PersonalPresenter).onPassphraseValidated()

@@ -1,5 +1,6 @@
 package ui.resource
 
+import androidx.lifecycle.asLiveData
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -196,7 +197,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
             }
         }
         with(resourceViewModel) {
-            filterList.observe(
+            selectedFilterIndex.asLiveData().observe(
                 viewLifecycleOwner,
                 FunctionObserverAdapter(3, ResourceStateObserver(this@ResourceListFragment, 0))
             )

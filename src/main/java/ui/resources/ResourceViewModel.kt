@@ -182,8 +182,9 @@ class ResourceViewModel @Inject constructor(
     /** The in-memory cache the list pages from. */
     val database: AppInMemoryDatabase get() = inMemoryDatabase
 
-    /** The shown listing's pages and load states. */
-    val pagingStatus: LiveData<PagingState<ResourceMeta>> = filteredResources.map { it.pagingState }
+    /** The shown listing's pages and load states, current whether or not anything observes them (the pull and the footer's retry read it). */
+    val pagingStatus: LiveData<PagingState<ResourceMeta>>
+        get() = MutableLiveData<PagingState<ResourceMeta>>().apply { filteredResources.value?.let { value = it.pagingState } }
 
     val resourceList: LiveData<PagedList<ResourceMeta>> = filteredResources.switchMap { it.pagingState.pagedList }
 

@@ -47,9 +47,14 @@ class OfflineResourceBoundaryCallback(
     override fun cancelLoad() {
         super.cancelLoad()
         // Only the mapper table of the current listing type is cleared, and resources already
-        // saved stay in place. The clearing job replaces loadJob.
+        // saved stay in place. The clearing job replaces loadJob. The listing then loads again from
+        // the top: removed rows make the list ask for it, and with none removed it is asked for here.
         loadJob = coroutineScope.launch {
-            clearInMemoryMappers()
+            runningFlag.postValue(false)
+            if (clearInMemoryMappers() == 0) {
+                frontState.postValue(NetworkState.LOADING)
+                fetchPage(INITIAL_OFFSET)
+            }
         }
     }
 
@@ -74,9 +79,9 @@ class OfflineResourceBoundaryCallback(
     }
 
     // Removes the in-memory mappers of the current listing type
-    private suspend fun clearInMemoryMappers() {
+    private suspend fun clearInMemoryMappers(): Int {
         val resourceDao = inMemoryDatabase.getResourceDao()
-        when {
+        return when {
             resourceFilter != null -> resourceDao.deleteEnterpriseResourceMappers()
             resourceGroupId != null -> resourceDao.deleteResourceGroupResourceMappers()
             else -> resourceDao.deleteAdvancedSearchResourceMappers()

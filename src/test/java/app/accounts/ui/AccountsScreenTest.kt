@@ -63,6 +63,19 @@ class AccountsScreenTest {
     }
 
     @Test
+    fun backClosesTheSearchFirstAndThenLeaves() {
+        val accounts = accountsOfTheFirstResource()
+        accounts.binding.searchView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, accounts.binding.searchContainer.visibility)
+        accounts.requireActivity().onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(accounts.binding.searchContainer.visibility != View.VISIBLE && !accounts.requireActivity().isFinishing)
+        accounts.requireActivity().onBackPressedDispatcher.onBackPressed()
+        assertTrue(accounts.requireActivity().isFinishing)
+    }
+
+    @Test
     fun aResourcesAccountsOpenFromHomeAndAnAccountsDetailsFromItsRow() {
         val accounts = accountsOfTheFirstResource()
         assertEquals("dc-01", accounts.binding.tvResourceName.text.toString())

@@ -63,6 +63,33 @@ class HomeTest {
     }
 
     @Test
+    fun aFilterAfterAnEmptyOneListsAgainTheButtonNamesItAndAPullAsksTheServerAgain() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
+        val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
+        val button = resources.requireView().findViewById<TextView>(R.id.makeOfflineBtnContainerButton)
+        fun pick(title: Int) {
+            button.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
+            picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(home.getString(title)))
+        }
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
+        pick(R.string.resource_filter_bottom_sheet_fragment_recentlyaccessedpassword_title)
+        StandInServer.waitUntil { !rowTexts(list()).contains("web-01") }
+        assertEquals(home.getString(R.string.resource_filter_bottom_sheet_fragment_recentlyaccessedpassword_title), button.text.toString())
+        pick(R.string.resource_filter_bottom_sheet_fragment_allmypassword_title)
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
+        assertEquals(home.getString(R.string.resource_filter_bottom_sheet_fragment_allmypassword_title), button.text.toString())
+        // a pull asks the server again: a resource added meanwhile shows
+        StandInServer.addResource("db-09")
+        val swipe = resources.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)
+        org.robolectric.util.ReflectionHelpers.getField<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        StandInServer.waitUntil { rowTexts(list()).contains("db-09") }
+    }
+
+    @Test
     fun theMakeOfflineButtonDownloadsTheShownListingInBatchesTheServerAccepts() = kotlinx.coroutines.runBlocking {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -72,7 +99,7 @@ class HomeTest {
         // The stand-in hands out at most 100 rows a page, so the first, larger batch is refused and asked again smaller.
         assertEquals(androidx.work.ListenableWorker.Result.success(), StandInServer.runQueuedWork(component, "resource_download_ALLMYPASSWORD"))
         val offline = component.appDatabaseProvider.get().getOfflineDao()
-        assertEquals(2, offline.getOfflineResourcesCountBasedonFilter("1", "ALLMYPASSWORD"))
+        assertEquals(4, offline.getOfflineResourcesCountBasedonFilter("1", "ALLMYPASSWORD"))
         assertEquals("R00t!pass-web01", offline.getOfflinePassword("10000")!!.password.value)
         // and the finished notice follows
         val notices = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
@@ -97,6 +124,12 @@ class HomeTest {
         val group = Robolectric.buildActivity(ResourceGroupsActivity::class.java, next).setup().get()
         val groupList = group.supportFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView)
         StandInServer.waitUntil { rowTexts(groupList).contains("web-01") && !rowTexts(groupList).contains("dc-01") }
+        // a tap on the group's resource opens its accounts, as on home
+        groupList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        groupList.layout(0, 0, 1080, 1920)
+        groupList.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("web-01", shadowOf(group).nextStartedActivity.getStringExtra(com.calvodex.pam360.ui.accounts.AccountsActivity.EXTRA_RESOURCE_NAME))
     }
 
     @Test
@@ -104,6 +137,7 @@ class HomeTest {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         component.provideServerPreferencesProvider.get().buildNumber = "8100"
         component.userRolePreferencesProvider.get().isAccessControlEnabled = true
+        component.provideServerPreferencesProvider.get().isMSPSupported = false // as the sign-in stores it for this server
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.binding.navMenu.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -111,6 +145,8 @@ class HomeTest {
         val menu = sheet.requireView().findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigationView).menu
         assertEquals(listOf("navEnterprise", "navResourceGroups", "navAdvancedSearch", "navPassAccRequest", "navPersonal", "navSettings", "about"),
             (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { home.resources.getResourceEntryName(it.itemId) })
+        // B2: a non-MSP server's user sees no organisation in the header
+        assertTrue(sheet.requireView().findViewById<View>(R.id.profileOrganisation).visibility == View.GONE)
         mapOf(
             R.id.navCerts to CertsFragment::class.java, R.id.navCsr to CsrFragment::class.java, R.id.navSshKeys to SshKeysFragment::class.java,
             R.id.navResourceGroups to ResourceGroupsFragment::class.java, R.id.navAdvancedSearch to AdvancedSearchFragment::class.java,
@@ -120,6 +156,7 @@ class HomeTest {
             menu.performIdentifierAction(item, 0)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(screen, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
+            assertTrue(!sheet.isAdded) // B3: the pick closes the sheet
         }
         menu.performIdentifierAction(R.id.navPersonal, 0)
         assertEquals(PersonalActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)

@@ -29,6 +29,12 @@ class AccountsActivity : Hilt_AccountsActivity() {
             }
             supportFragmentManager.beginTransaction().add(binding.fragmentContainer.id, fragment).commit()
         }
+        // Back goes to the accounts screen first: it closes its search, or sets the result of a favourite change.
+        onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if ((supportFragmentManager.findFragmentById(binding.fragmentContainer.id) as? app.common.BackPressHandler)?.onBackPressed() != true) finish()
+            }
+        })
     }
 
     companion object {

@@ -14,9 +14,14 @@ import ui.resource.ResourceListFragment
  * The levels of the resource groups below the home screen: each sub-group list or group's
  * resources opens over the last, and back returns to it.
  */
-class ResourceGroupsActivity : Hilt_ResourceGroupsActivity() {
+class ResourceGroupsActivity : Hilt_ResourceGroupsActivity(), callbacks.ResourceClickListener {
 
     lateinit var binding: ActivityResourceGroupsBinding
+
+    /** A group's resource opens its accounts, as on home (C4). */
+    override fun openResourceFilter(context: android.content.Context, resourceId: String, resourceName: String, resourceFilter: com.calvodex.pam360.util.ResourceFilter, position: Int, launcher: androidx.activity.result.ActivityResultLauncher<android.content.Intent>?) {
+        com.calvodex.pam360.ui.accounts.AccountsActivity.launch(context, resourceId, resourceName, resourceFilter, position, launcher)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
