@@ -129,16 +129,22 @@ class StartRun {
             }
             val finished = stack.firstOrNull { it.activity.isFinishing } ?: return
             val wasTop = finished === top
-            close(finished)
+            // As Android orders it: the finishing screen pauses, the one below comes back (with the result), then the first stops.
+            pause(finished)
+            stack.remove(finished)
             if (stack.isEmpty()) {
                 println("   (the app's last screen closed; the launcher shows)")
+                close(finished)
                 launch()
-            } else if (wasTop) {
+                return@repeat
+            }
+            if (wasTop) {
                 if (finished.requestCode >= 0) {
                     shadowOf(top.activity).receiveResult(finished.intent, shadowOf(finished.activity).resultCode, shadowOf(finished.activity).resultIntent)
                 }
                 bringUp(top)
             }
+            close(finished)
         }
     }
 
@@ -156,25 +162,36 @@ class StartRun {
         }
         val clearTask = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 && intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0
         val existing = stack.indexOfLast { it.activity.javaClass == screen }
-        if (clearTask) {
-            while (stack.isNotEmpty()) close(stack.last())
-        } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && existing >= 0) {
-            while (stack.size > existing + 1) close(stack.last())
-            if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
-                top.controller.newIntent(intent)
-                bringUp(top)
-                return
+        val leaving = when {
+            clearTask -> stack.toList()
+            intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && existing >= 0 -> {
+                if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+                    stack.drop(existing + 1).reversed().forEach(::close)
+                    top.controller.newIntent(intent)
+                    bringUp(top)
+                    return
+                }
+                stack.drop(existing)
             }
-            close(top)
+            else -> emptyList()
         }
-        stack.lastOrNull()?.let { lower(it) }
+        // As Android orders it: the screen on top pauses, the new one comes up, then the one below stops.
+        val below = stack.lastOrNull()
+        below?.let(::pause)
+        stack.removeAll(leaving)
         stack.add(Screen(Robolectric.buildActivity(screen, intent).setup(), intent, requestCode))
+        leaving.reversed().forEach(::close)
+        below?.takeIf { it in stack }?.let(::lower)
     }
 
     private fun state(screen: Screen) = (screen.activity as LifecycleOwner).lifecycle.currentState
 
-    private fun lower(screen: Screen) {
+    private fun pause(screen: Screen) {
         if (state(screen).isAtLeast(Lifecycle.State.RESUMED)) screen.controller.pause()
+    }
+
+    private fun lower(screen: Screen) {
+        pause(screen)
         if (state(screen).isAtLeast(Lifecycle.State.STARTED)) screen.controller.stop()
     }
 
@@ -237,7 +254,12 @@ class StartRun {
     /** A finger's touch at the view's centre, through its window, held for [holdMillis]. */
     private fun touch(view: View, holdMillis: Long) {
         val (x, y) = centre(view)
-        gesture(view.rootView, listOf(x to y), holdMillis)
+        val root = view.rootView
+        if (x < 0 || y < 0 || x >= root.width || y >= root.height) {
+            println("! off the screen, a finger can't reach it (swipe to it first)")
+            return
+        }
+        gesture(root, listOf(x to y), holdMillis)
     }
 
     private fun centre(view: View): Pair<Float, Float> {
