@@ -98,6 +98,12 @@ abstract class AbstractSearchFragment : Fragment() {
         binding.searchField.run {
             setOnEditorActionListener(SearchEditorActionListener(this@AbstractSearchFragment))
         }
+        // Clear empties the field and the query, and with it the results.
+        binding.searchMenuClear.setOnClickListener {
+            binding.searchField.text.clear()
+            @Suppress("UNCHECKED_CAST") (getSearchLiveData() as androidx.lifecycle.MutableLiveData<String>).value = ""
+            it.isEnabled = false
+        }
 
         val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_search_close, null)
 

@@ -23,7 +23,7 @@ class BasicFieldWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
     override fun afterTextChanged(s: Editable?) {
         viewModel.fieldValues[fieldName] = field.text.toString()
-        viewModel.passwordPolicyResults.remove(binding.passwordPolicyType.tag)
+        viewModel.passwordPolicyResults.remove(fieldName) // keyed as the submit reads it: by the block's tag, the field's name
         refresh()
     }
 }

@@ -71,6 +71,8 @@ class PersonalAddAccountStateHandler(
                             val fieldView = fragment.binding.fieldsContainer.findViewWithTag<View>(statePair.first as String)
                             val customLayout = fieldView.findViewById<MultiDrawableTextInputLayout>(R.id.customPasswordLayout)
                             customLayout.isErrorEnabled = false
+                            // The pass is kept where the submit reads it, so the form submitted again saves.
+                            viewModel.passwordPolicyResults[statePair.first as String] = true
                             // On first load, a passed check submits the form again. A failed check
                             // ends first-load mode instead.
                             if (fragment.isFirstLoad) {

@@ -28,7 +28,10 @@ fun AdvancedSearchFragment.observeResultsList() {
 
   viewModel.resultsData.observe(
     viewLifecycleOwner,
-    Observer { resourceAdapter.submitList(it) }
+    Observer {
+      resourceAdapter.submitList(it)
+      if (it.isNotEmpty()) showStatusMessage(false)
+    }
   )
 
   viewModel.networkStateData.observe(
@@ -53,6 +56,8 @@ fun AdvancedSearchFragment.observeResultsList() {
           )
         }
       } else if (initialLoadState == NetworkState.SUCCESS) {
+        // A search that found nothing says so; rows that arrive later take its place.
+        if (resourceAdapter.itemCount == 0) showStatusMessage(true)
         // This runs in the view's lifecycle scope, so it is cancelled if the view goes away first.
         viewLifecycleOwner.lifecycleScope.launch {
           binding.r.scrollToPosition(0)

@@ -201,8 +201,16 @@ class PersonalAccountsViewModel constructor(
 	fun loadAccounts(query: String, categoryDetails: TelnoVanDetails?): PagingState<PersonalAccountDetails> {
 		searchRepository.categoryId = categoryDetails?.id ?: ""
 		searchResults.value?.hasReachedEnd?.value = false
-		// The last search's rows go, so the list loads again for this query and category.
-		return searchRepository.loadAccounts(query).also { viewModelScope.launch(Dispatchers.IO) { inMemoryDatabase.getSyncDao().deleteAll() } }
+		// The last search's rows go, so the list loads again for this query and category; with no rows
+		// to remove the list hears of no change, so its source is read again here.
+		return searchRepository.loadAccounts(query).also { state ->
+			viewModelScope.launch(Dispatchers.IO) {
+				val dao = inMemoryDatabase.getSyncDao()
+				val had = dao.getMemoryAccountsCount() + dao.getSearchResultAdvancedSearchMemoryAccountsCount()
+				dao.deleteAll()
+				if (had == 0) kotlinx.coroutines.withContext(Dispatchers.Main) { state.sourceRefresh() }
+			}
+		}
 	}
 
 	fun refresh() {

@@ -6,11 +6,11 @@ import android.widget.EditText
 import androidx.core.view.isVisible
 import com.google.android.material.textfield.TextInputLayout
 
-/** Shows this view in [other]'s place, fading. */
+/** Shows this view in [other]'s place, fading (an animator of its own: the caller's animate() listener hears only the caller's animation). */
 fun View.crossfadeWith(other: View) {
     alpha = 0f
     isVisible = true
-    animate().alpha(1f).setDuration(200).start()
+    android.animation.ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f).setDuration(200).start()
     other.animate().alpha(0f).setDuration(200).start()
 }
 

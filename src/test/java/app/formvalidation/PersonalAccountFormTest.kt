@@ -109,12 +109,40 @@ class PersonalAccountFormTest {
             with(form.viewModel) { listOf(totpSecret, totpAlgorithm.name, totpDigits, totpValidity) })
     }
 
-    private fun openForm(): Pair<PersonalActivity, PersonalAccountsAddFragment> {
+    private fun savedShops(): Int {
+        val service = component.retrofitServiceFactoryProvider.get().createService(PersonalApi::class.java) as PersonalApi
+        val accounts = runBlocking { service.getTelnoVanAccounts("my personal passphrase", "1", "accounts", 0, 50, "") } as SuccessResult
+        return accounts.data.accounts.list.count { it.optString("ACCOUNTNAME") == "Shop" }
+    }
+
+    @Test
+    fun withThePolicyEnforcedAWeakPasswordShowsThePolicysMessageAndAGoodOneSavesOnce() {
+        val (_, form) = openForm(enforcePolicy = true)
+        val fields = edits(form.binding.container)
+        fields.first { it.hint == "Account Name *" }.setText("Shop")
+        val password = fields.first { it.id == R.id.passwordField }
+        password.setText("weak")
+        form.binding.doneBtn.performClick()
+        val layout = form.binding.container.findViewWithTag<android.view.View>("PASSWORD").findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.customPasswordLayout)
+        StandInServer.waitUntil { layout.error != null }
+        // typed again, the field is checked when the person moves on; then Done saves
+        password.requestFocus()
+        password.setText("Sh0p!Password-1")
+        fields.first { it.hint == "Account Name *" }.requestFocus()
+        StandInServer.waitUntil { layout.error == null }
+        form.binding.doneBtn.performClick()
+        StandInServer.waitUntil { form.viewModel.saveState.value == NetworkState.SUCCESS }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        Thread.sleep(500)
+        assertEquals(1, savedShops())
+    }
+
+    private fun openForm(enforcePolicy: Boolean = false): Pair<PersonalActivity, PersonalAccountsAddFragment> {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         component.personalPreferencesProvider.get().apply { personalPassphrase = "my personal passphrase"; isPassphraseValidatedForThisSession = true }
         component.provideServerPreferencesProvider.get().buildNumber = "8100"
         // as the sign-in leaves the stand-in organisation's settings: the personal password policy is not enforced
-        component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
+        component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = enforcePolicy
         val host = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
         host.showAddAccountFragment("1", "Web Accounts", "Web Accounts", null, false, null)
         shadowOf(Looper.getMainLooper()).idle()
@@ -143,8 +171,9 @@ class PersonalAccountFormTest {
         accountName.setText("Shop")
         form.binding.doneBtn.performClick()
         StandInServer.waitUntil { form.viewModel.saveState.value == NetworkState.SUCCESS }
-        val service = component.retrofitServiceFactoryProvider.get().createService(PersonalApi::class.java) as PersonalApi
-        val accounts = service.getTelnoVanAccounts("my personal passphrase", "1", "accounts", 0, 50, "") as SuccessResult
-        assertTrue(accounts.data.accounts.list.any { it.optString("ACCOUNTNAME") == "Shop" })
+        // one Done, one request: the form's overlay animations end once
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        Thread.sleep(500)
+        assertEquals(1, savedShops())
     }
 }

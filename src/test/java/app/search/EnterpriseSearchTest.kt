@@ -50,12 +50,39 @@ class EnterpriseSearchTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The texts of the results that the page shows, laid out on a screen. */
+    private fun AdvancedSearchFragment.shownTexts(): List<String> {
+        val list = binding.advanceSearchRecyclerView
+        if (!list.isShown) return emptyList()
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        fun texts(view: android.view.View): List<String> = when (view) {
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            is android.widget.TextView -> listOf(view.text.toString())
+            else -> emptyList()
+        }
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    }
+
+    private fun AdvancedSearchFragment.search(query: String) {
+        binding.searchField.setText(query)
+        binding.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
     @Test
-    fun aQueryListsTheMatchingResources() {
+    fun aQueryShowsTheMatchingResourcesNothingFoundSaysSoAndClearEmptiesTheResults() {
         val page = page()
-        page.binding.searchField.setText("web")
-        page.binding.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        StandInServer.waitUntil { page.resourceAdapter.itemCount == 1 }
+        page.search("nothing-like-this")
+        StandInServer.waitUntil { page.binding.empty.root.isShown }
+        assertEquals(app.getString(R.string.no_search_found), page.binding.empty.emptyText.text.toString())
+        // a search after an empty one reaches the server and shows its rows
+        page.search("web")
+        StandInServer.waitUntil { page.shownTexts().contains("web-01") }
+        assertEquals(false, page.binding.empty.root.isShown)
+        page.binding.searchMenuClear.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", page.binding.searchField.text.toString())
+        assertEquals(emptyList<String>(), page.shownTexts())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.ui.MainActivity
 import di.HiltComponentHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,12 +50,34 @@ class PersonalSearchTest {
         binding.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
 
+    /** The rows that the page shows, laid out on a screen. */
+    private fun PersonalAccountsFragment.shownRows(): List<android.view.View> {
+        val list = binding.advanceSearchRecyclerView
+        if (!list.isShown) return emptyList()
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is android.widget.TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
     @Test
-    fun aQueryListsTheMatchingAccountsOfThePickedCategory() {
+    fun aQueryShowsTheMatchingAccountsOfThePickedCategoryAndARowOpensItsDetails() {
         val page = page()
+        page.search("nothing-like-this")
+        StandInServer.waitUntil { page.binding.empty.root.isShown }
+        assertEquals(app.getString(R.string.no_search_found), page.binding.empty.emptyText.text.toString())
         page.search("bank")
-        StandInServer.waitUntil { page.names() == listOf("Bank") }
+        StandInServer.waitUntil { page.shownRows().flatMap(::texts).contains("Bank") }
         assertEquals("Web Accounts", page.viewModel.selectedCategory.value!!.name)
+        // E6: the row opens the account's details
+        page.shownRows().first { texts(it).contains("Bank") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.childFragmentManager.findFragmentByTag("personal_account_details") != null)
     }
 
     @Test

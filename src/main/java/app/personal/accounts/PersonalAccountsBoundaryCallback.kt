@@ -44,10 +44,10 @@ internal class PersonalAccountsBoundaryCallback(
             is SuccessResult<*> -> {
                 val result = parseAccounts(apiResult)
                 saveAccounts(result)
-                // Offset 0 is the first page, so its result goes to frontState; later pages report
-                // through endState.
+                // Offset 0 is the first page, so its result goes to frontState (EMPTY when it found
+                // nothing); later pages report through endState.
                 if (offset == 0) {
-                    frontState.postValue(NetworkState.SUCCESS)
+                    frontState.postValue(if (result.isEmpty()) NetworkState.EMPTY else NetworkState.SUCCESS)
                 } else {
                     endState.postValue(NetworkState.SUCCESS)
                 }

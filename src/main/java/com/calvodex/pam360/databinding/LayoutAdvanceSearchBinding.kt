@@ -34,5 +34,13 @@ class LayoutAdvanceSearchBinding(component: DataBindingComponent?, root: View) :
     @JvmField val recyclerView: RecyclerView = advanceSearchRecyclerView
     @JvmField val progressBar: ProgressBar = root.findViewById(R.id.progressBar)
 
+    /** As the layout binds it: with a query the results list shows (and a search's empty view waits for its results); without one both hide. */
     var searchLiveData: LiveData<*>? = null
+        set(value) {
+            field = value
+            value?.observe(lifecycleOwner!!) { query ->
+                advanceSearchRecyclerView.visibility = if (query?.toString().isNullOrEmpty()) View.GONE else View.VISIBLE
+                empty.root.visibility = View.GONE
+            }
+        }
 }

@@ -53,6 +53,28 @@ class PersonalAreaTest {
     }
 
     @Test
+    fun theCheckedPassphraseOpensTheCategoriesWithTheLockAndAddOpensTheForm() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.personalPreferencesProvider.get().isPassphraseValidatedForThisSession = false
+        val area = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        val step = area.supportFragmentManager.fragments.filterIsInstance<personal.passphrase.PersonalPassphraseFragment>().single()
+        StandInServer.waitUntil { step.binding.confirmBtn.isShown }
+        step.binding.passphraseField.setText("my personal passphrase")
+        step.binding.confirmBtn.performClick()
+        StandInServer.waitUntil { area.supportFragmentManager.fragments.any { it is PersonalCategoriesFragment } }
+        val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(categories.requireView().findViewById<View>(R.id.lockIcon).isShown)
+        // F7: Add on a category's accounts opens the form
+        StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
+        categories.list().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single().requireView().findViewById<View>(R.id.addButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(area.supportFragmentManager.fragments.single() is app.formvalidation.PersonalAccountsAddFragment)
+    }
+
+    @Test
     fun aCategoryOpensItsAccountsAndAnAccountItsDetails() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         val (area, accounts) = webAccounts()
