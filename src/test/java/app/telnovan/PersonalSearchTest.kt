@@ -102,8 +102,8 @@ class PersonalSearchTest {
     fun aFoundAccountIsMarkedAsFavouriteOnTheServer() {
         val page = page()
         page.search("bank")
-        StandInServer.waitUntil { page.names() == listOf("Bank") }
-        page.updateFavourite(page.personalAccountsAdapter.currentList!!.single().id, true)
+        StandInServer.waitUntil { page.shownRows().flatMap(::texts).contains("Bank") }
+        page.shownRows().first { texts(it).contains("Bank") }.findViewById<android.widget.CheckBox>(R.id.favouriteStar).performClick()
         StandInServer.waitUntil { page.personalAccountsAdapter.currentList!!.single().isFavourite }
         page.search("bank")
         StandInServer.waitUntil { page.personalAccountsAdapter.currentList?.singleOrNull()?.isFavourite == true }
