@@ -9,6 +9,7 @@ import app.result.ApiError
 import app.result.NetworkFailure
 import app.result.SuccessResult
 import app.util2.PagingState
+import com.calvodex.pam360.core.database.AppDatabase
 import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.data.model.AccountMeta
 import com.calvodex.pam360.data.model.ResourceDetail
@@ -26,8 +27,9 @@ class AccountsRepositoryFactory @Inject constructor(
     private val inMemoryDatabase: AppInMemoryDatabase,
     private val gsonUtil: GsonUtil
 ) {
-    fun create(totalAccountsCount: Int, scope: CoroutineScope) =
-        AccountsRepository(resourceService, inMemoryDatabase, gsonUtil, totalAccountsCount, scope)
+    /** With [appDatabase], the accounts are read from the device while [offlineMode] says so. */
+    fun create(totalAccountsCount: Int, scope: CoroutineScope, appDatabase: AppDatabase? = null, offlineMode: () -> Boolean = { false }) =
+        AccountsRepository(resourceService, inMemoryDatabase, gsonUtil, totalAccountsCount, scope, appDatabase, offlineMode)
 }
 
 /**
@@ -40,7 +42,9 @@ class AccountsRepository(
     private val inMemoryDatabase: AppInMemoryDatabase,
     private val gsonUtil: GsonUtil,
     private val totalAccountsCount: Int,
-    private val scope: CoroutineScope
+    private val scope: CoroutineScope,
+    private val appDatabase: AppDatabase? = null,
+    private val offlineMode: () -> Boolean = { false }
 ) {
     val resourceDetails = MutableLiveData<ResourceDetail>()
     val resourceDetailsError = MutableLiveData<NetworkState>()
@@ -70,6 +74,13 @@ class AccountsRepository(
 
         /** The server gives the whole list at once, so only the first page asks for it. */
         override suspend fun fetchPage(page: Int) {
+            // Offline, the resource's accounts kept on the device are listed, as the resource list reads its own.
+            if (appDatabase != null && offlineMode()) {
+                inMemoryDatabase.getInMemoryDao().insertAccounts(appDatabase.getOfflineDao().getOfflineResourceAccounts(resourceId))
+                runningFlag.postValue(true)
+                frontState.postValue(NetworkState.SUCCESS)
+                return
+            }
             val body = gsonUtil.toJson(ResourceDetailBody(resourceId, resourceFilter.filterName, 0, maxOf(totalAccountsCount, 1000)))
             val state = when (val result = resourceService.getResourceAccountList(body)) {
                 is SuccessResult -> {

@@ -188,7 +188,13 @@ class ResourceViewModel @Inject constructor(
 
     val resourceList: LiveData<PagedList<ResourceMeta>> = filteredResources.switchMap { it.pagingState.pagedList }
 
-    val resourceStateFlow: LiveData<NetworkState?> = filteredResources.switchMap { it.pagingState.networkState }
+    /** The load's state, of the first page and of the next ones: the footer counts a list that fits one page, and a failed first page shows its error. */
+    val resourceStateFlow: LiveData<NetworkState?> = filteredResources.switchMap { listing ->
+        MediatorLiveData<NetworkState?>().apply {
+            addSource(listing.pagingState.refreshState) { value = it }
+            addSource(listing.pagingState.networkState) { value = it }
+        }
+    }
 
     /** The offline switch, null until it is known. */
     val offlineModeFlow: Flow<Boolean?> = offlineModeDelegate.offlineModeLiveData.asFlow()

@@ -62,7 +62,7 @@ class AccountsListViewModel @Inject constructor(
      * Lazy, so the repository is created once and then shared by reloadAccounts and onCleared.
      */
     private val lazyRepository = lazy {
-        accountsRepositoryFactory.create(totalAccountsCount, viewModelScope)
+        accountsRepositoryFactory.create(totalAccountsCount, viewModelScope, appDatabase) { offlineModeDelegate.offlineMode }
     }
 
     val statusLiveData = MutableLiveData<String>()

@@ -49,6 +49,9 @@ interface IgnoreDao {
     /** The kept password of [passwordId], if it was kept (C8 offline). */
     suspend fun getOfflinePassword(passwordId: String): OfflinePasswordDetail?
 
+    /** The accounts of a resource kept for offline use, by name. */
+    suspend fun getOfflineResourceAccounts(resourceId: String): List<com.calvodex.pam360.data.model.AccountMeta>
+
     /** How many kept personal accounts of [categoryId] hold [query] (C4 offline). */
     suspend fun getOfflineAccountCount(categoryId: String, query: String): Int
 

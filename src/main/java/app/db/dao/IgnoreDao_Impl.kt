@@ -192,6 +192,17 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
             .use { if (it.moveToFirst()) it.getInt(0) else 0 }
     }
 
+    override suspend fun getOfflineResourceAccounts(resourceId: String) = io {
+        db.query(
+            "SELECT ACCOUNT_ID, ACCOUNT_NAME, IS_FAVOURITE, IS_REASON_REQUIRED, IS_TICKETID_REQD, IS_TICKETID_REQD_ACW, IS_TICKETID_REQD_MANDATORY, " +
+                "PASSWORD_ID, PASSWORD_STATUS, AUTOLOGON_STATUS, DESCRIPTION, IS_TOTP_CONFIGURED, TOTP_VALIDITY FROM offline_accounts " +
+                "WHERE RESOURCE_ID = ? ORDER BY ACCOUNT_NAME COLLATE NOCASE", arrayOf(resourceId)
+        ).rows {
+            com.calvodex.pam360.data.model.AccountMeta(getString(0), getString(1), getInt(2) == 1, getInt(3) == 1, getInt(4) == 1, getInt(5) == 1,
+                getInt(6) == 1, getString(7), getString(8), "", getString(9), null, getString(10), getInt(11) == 1, getInt(12))
+        }
+    }
+
     override suspend fun getOfflineAccounts(categoryId: String, query: String) = io {
         db.query(
             "SELECT CATEGORYID, ACCOUNTID, ACCOUNTTAGS, ACCOUNTISFAVOURITE, ACCOUNTRAW, ACCOUNTSORTFIELD FROM personal_accounts " +

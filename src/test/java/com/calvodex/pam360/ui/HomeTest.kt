@@ -42,6 +42,13 @@ class HomeTest {
         texts(adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView)
     }
 
+    /** The texts of the rows that the list shows, laid out on a screen. */
+    private fun shownTexts(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         is TextView -> listOf(view.text.toString())
@@ -55,6 +62,8 @@ class HomeTest {
         val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
         val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
         StandInServer.waitUntil { rowTexts(list()).containsAll(listOf("dc-01", "web-01")) }
+        // the list fits one page, and its footer counts it
+        StandInServer.waitUntil { shownTexts(list()).contains(home.resources.getQuantityString(R.plurals.resource_fragment_all_resources_shown_prompt, 4, 4)) }
         resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
@@ -160,6 +169,46 @@ class HomeTest {
         }
         menu.performIdentifierAction(R.id.navPersonal, 0)
         assertEquals(PersonalActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anOfflineRoundTripListsTheKeptRowsAndAResourcesAccountsComeFromTheDevice() = kotlinx.coroutines.runBlocking {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
+        val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
+        val settings = component.settingsPreferencesProvider.get()
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
+        settings.offlineMode = true // nothing kept yet
+        StandInServer.waitUntil { !rowTexts(list()).contains("web-01") }
+        settings.offlineMode = false
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
+        resources.requireView().findViewById<View>(R.id.makeOfflineBtn).performClick()
+        StandInServer.runQueuedWork(component, "resource_download_ALLMYPASSWORD")
+        settings.offlineMode = true
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
+        // the server is out of reach now: the accounts of a kept resource are read on the device
+        StandInServer.endSessions()
+        list().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list().layout(0, 0, 1080, 1920)
+        (0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("dc-01") }.performClick()
+        val screen = Robolectric.buildActivity(com.calvodex.pam360.ui.accounts.AccountsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val accounts = screen.supportFragmentManager.fragments.filterIsInstance<app.accounts.ui.AccountsFragment>().single()
+        val rows = accounts.binding.accountsRecyclerView
+        StandInServer.waitUntil { shownTexts(rows).containsAll(listOf("Administrator", "backup")) }
+        // I6: a kept password shown offline is audited with its account and resource, for the upload
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("backup") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as app.listeners.AccountDetailsBottomSheet
+        StandInServer.waitUntil { sheet.view?.findViewById<View>(R.id.actionButton)?.isShown == true }
+        sheet.requireView().findViewById<View>(R.id.actionButton).performClick()
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("B4ckup!dc01") }
+        val workManager = androidx.work.WorkManager.getInstance(app) as androidx.work.impl.WorkManagerImpl
+        val queued = java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<androidx.work.Data>> {
+            with(workManager.workDatabase.workSpecDao()) { getAllUnfinishedWork().mapNotNull { getWorkSpec(it)?.input } }
+        }.get()
+        assertTrue(queued.any { it.getString("audit_account_name") == "backup" && it.getString("audit_resource_name") == "dc-01" })
     }
 
     @Test
