@@ -59,6 +59,12 @@ class LogoutManager(
 
     private suspend fun logout(loadState: MutableLiveData<Any?>, context: Context) {
         loadState.postValue(NetworkState.LOADING)
+        // A session that the server ended is signed out here at once, as the sign-in screen does.
+        if (loginPreferences.isSessionTerminated) {
+            performLogout(context)
+            loadState.postValue(NetworkState.SUCCESS)
+            return
+        }
         // Stored offline audits are sent in the same list as the logout audit, with the logout
         // audit first.
         val audits = appDatabase.getOfflineDao().getAllAudits()

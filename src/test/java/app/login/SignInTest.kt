@@ -336,6 +336,24 @@ class SignInTest {
     }
 
     @Test
+    fun theSessionEndedScreenSignsOutClearingTheSessionAndSignsInAgainAtTheCredentials() {
+        signInAsAdmin()
+        component.loginPreferencesProvider.get().isLoggedIn = true
+        StandInServer.endSessions()
+        val ended = Robolectric.buildActivity(ExceptionActivity::class.java,
+            Intent(app, ExceptionActivity::class.java).putExtra("exception_message", "Your session has been terminated.")).setup().get()
+        // sign out clears the stored session, though the server can't be told, and leads to the sign-in steps
+        ended.findViewById<View>(R.id.logoutButton).performClick()
+        waitUntil { shadowOf(ended).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertEquals("", component.loginPreferencesProvider.get().authKey)
+        assertFalse(component.loginPreferencesProvider.get().isLoggedIn)
+        // sign in again leads to the credentials
+        ended.findViewById<View>(R.id.signInButton).performClick()
+        val again = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(ended).nextStartedActivity).setup().get()
+        assertTrue(again.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment is LoginFragment)
+    }
+
+    @Test
     fun anEnrolledQuickUnlockFillsThePassphraseStep() {
         component.passphrasePreferencesProvider.get().apply { passphrase = "kept by the key"; isPassphraseSet = true }
         component.loginPreferencesProvider.get().apply { isLoggedIn = true; isSwiftLoginEnable = true }

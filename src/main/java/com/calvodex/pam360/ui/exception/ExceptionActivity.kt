@@ -28,6 +28,8 @@ class ExceptionActivity : Hilt_ExceptionActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exception)
+        // The server ended the session: signing in again records no session end, and signing out can't reach it.
+        di.HiltComponentHolder.of(this).loginPreferencesProvider.get().isSessionTerminated = true
         findViewById<TextView>(R.id.exceptionMessage).text = intent.getStringExtra("exception_message")
         findViewById<Button>(R.id.signInButton).setOnClickListener(ExceptionActionListener(this, ExceptionActionListener.ON_SIGN_IN_CLICK))
         findViewById<Button>(R.id.sendEmailButton).setOnClickListener(ExceptionActionListener(this, ExceptionActionListener.ON_SEND_EMAIL_CLICK))
