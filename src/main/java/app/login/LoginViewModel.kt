@@ -206,6 +206,10 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
                     serverPreference.isServerSet = true
                     serverPreference.serverUrl = baseUrl
                     serverPreference.isMSPSupported = it.isMSP
+                    serverPreference.termsTitle = it.termsTitle.orEmpty()
+                    serverPreference.termsMessage = it.termsMessage.orEmpty()
+                    serverPreference.privacyTitle = it.privacyTitle.orEmpty()
+                    serverPreference.privacyMessage = it.privacyMessage.orEmpty()
                     firstFactor = it.firstFactor
 
                     val domainList = ArrayList<ServerDetailsResponse.Domain>()

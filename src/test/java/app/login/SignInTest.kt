@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog
 class SignInTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
     private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
+    // as a user who accepted the privacy consent before (A20 asks it once)
+    private val consented = component.loginPreferencesProvider.get().apply { isPrivacyPolicyAccepted = true }
     private val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
     private fun step(): Any? = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
@@ -104,6 +106,18 @@ class SignInTest {
         @Suppress("UNCHECKED_CAST") val rows = list.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
         val finance = rows.createViewHolder(list, rows.getItemViewType(1)).also { rows.bindViewHolder(it, 1) }.itemView
         assertTrue(finance.findViewById<TextView>(R.id.orgUrlText).text.contains("Finance", ignoreCase = true))
+    }
+
+    @Test
+    fun thePrivacyLinkShowsTheServersText() {
+        connect(StandInServer.start())
+        login().binding.privacyButton.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = login().childFragmentManager.fragments.single { it.arguments?.containsKey("argument_message") == true }
+        assertEquals("Privacy at Example Corp", sheet.requireArguments().getString("argument_title"))
+        val shown = (sheet as androidx.fragment.app.DialogFragment).dialog!!.window!!.decorView
+        fun texts(view: View): List<String> = if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOfNotNull((view as? TextView)?.text?.toString())
+        assertTrue(texts(shown).contains("Example Corp keeps the vault's audit trail for a year and shares it with no one."))
     }
 
     @Test
@@ -398,21 +412,27 @@ class SignInTest {
     }
 
     @Test
-    fun theConsentDialogKeepsAnAcceptAndClosesTheAppOnReject() {
-        PrivacyPolicyDialogFragment().show(activity.supportFragmentManager, null)
+    fun theSignInAsksForThePrivacyConsentUntilItIsAcceptedAndARejectClosesTheApp() {
+        val preferences = component.loginPreferencesProvider.get()
+        preferences.isPrivacyPolicyAccepted = false
+        val asked = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val consent = dialog()!!
         assertFalse(shadowOf(consent).isCancelable)
         consent.findViewById<Button>(R.id.viewPrivacyPolicyBtn)!!.performClick()
-        assertEquals("https://www.product.example/privacy.html", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("https://www.product.example/privacy.html", shadowOf(asked).nextStartedActivity.dataString)
         consent.getButton(Dialog.BUTTON_POSITIVE).performClick()
-        waitUntil { component.loginPreferencesProvider.get().isPrivacyPolicyAccepted }
+        waitUntil { preferences.isPrivacyPolicyAccepted }
+        val next = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, next.supportFragmentManager.findFragmentByTag("privacy_policy_consent"))
 
-        PrivacyPolicyDialogFragment().show(activity.supportFragmentManager, null)
+        preferences.isPrivacyPolicyAccepted = false
+        val rejecting = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         dialog()!!.getButton(Dialog.BUTTON_NEGATIVE).performClick()
-        waitUntil { activity.isFinishing }
-        assertFalse(component.loginPreferencesProvider.get().isPrivacyPolicyAccepted)
+        waitUntil { rejecting.isFinishing }
+        assertFalse(preferences.isPrivacyPolicyAccepted)
     }
 
     @Test

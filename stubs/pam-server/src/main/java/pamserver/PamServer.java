@@ -417,6 +417,9 @@ public final class PamServer {
         d.addProperty("ISMSP", bool(s, "isMSP"));
         d.addProperty("ISLOCALAUTHENABLED", !s.has("localAuthEnabled") || bool(s, "localAuthEnabled"));
         d.addProperty("DEFAULTDOMAIN", str(s, "defaultDomain", ""));
+        for (String text : new String[] {"termsTitle", "termsMessage", "privacyTitle", "privacyMessage"}) {
+            if (s.has(text)) d.addProperty(text.toUpperCase(java.util.Locale.ROOT), str(s, text, ""));
+        }
         JsonArray domains = new JsonArray();
         for (JsonElement e : list(s, "domains")) {
             JsonObject domain = new JsonObject();
