@@ -121,6 +121,33 @@ class SignInTest {
     }
 
     @Test
+    fun aResendsReplyStaysReadableOverTheCountdown() {
+        connect(StandInServer.start { data ->
+            data.getAsJsonArray("users").map { it.asJsonObject }.single { it.get("loginName").asString == "carol" }.addProperty("secondFactor", "SMSPASSWORD_AUTH")
+        })
+        signIn("carol", "carol-pass")
+        waitUntil { login().binding.loginForm.resendButton.isShown }
+        val form = login().binding.loginForm
+        repeat(4) {
+            login().viewModel.resendOtpLiveData.value = null
+            form.resendButton.performClick()
+            waitUntil { login().viewModel.resendOtpLiveData.value.let { it == com.calvodex.pam360.util.NetworkState.SUCCESS || it == com.calvodex.pam360.util.NetworkState.FAILED } }
+        }
+        assertEquals("You have reached the resend limit.", form.secondFactorMessage.text.toString())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals("You have reached the resend limit.", form.secondFactorMessage.text.toString())
+    }
+
+    @Test
+    fun aCorrectedFieldLosesItsError() {
+        connect(StandInServer.start())
+        signIn("", "x")
+        assertEquals(activity.getString(R.string.edit_text_mandatory_message), login().binding.credentialsBinder.usernameLayout.error)
+        signIn("admin", "")
+        assertEquals(null, login().binding.credentialsBinder.usernameLayout.error)
+    }
+
+    @Test
     fun aServerBelowBuild6000IsRefused() {
         val url = StandInServer.start { it.getAsJsonObject("server").addProperty("buildNumber", "5900") }
         connect(url)

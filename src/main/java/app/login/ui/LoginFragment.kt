@@ -141,7 +141,10 @@ class LoginFragment : Hilt_LoginFragment() {
             viewModel.terminateSession()
         }
         viewModel.resendOtpLiveData.observe(viewLifecycleOwner) {
-            if (it == NetworkState.SUCCESS || it == NetworkState.FAILED) updateSecondFactorMessage(it.message, it == NetworkState.FAILED)
+            if (it == NetworkState.SUCCESS || it == NetworkState.FAILED) {
+                resendReply = it.message
+                updateSecondFactorMessage(it.message, it == NetworkState.FAILED)
+            }
         }
     }
 
@@ -202,21 +205,26 @@ class LoginFragment : Hilt_LoginFragment() {
         view.setTextColor(if (isError) requireContext().getColor(android.R.color.holo_red_dark) else view.currentTextColor)
     }
 
+    /** The server's reply to the last resend, shown in the countdown's place. */
+    private var resendReply: String? = null
+
     /** Counts down to the time a new code may be asked for; the resend button waits until then. */
     fun startResendTimer() {
         val form = binding.loginForm
         resendTimer?.cancel()
+        resendReply = null
         val remaining = viewModel.lastPollTime - System.currentTimeMillis()
         form.resendButton.visibility = View.VISIBLE
         form.resendButton.isEnabled = false
         resendTimer = object : CountDownTimer(remaining.coerceAtLeast(0), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                updateSecondFactorMessage(getString(R.string.login_fragment_resend_wait_message, (millisUntilFinished / 1000).toInt() + 1), false)
+                // The server's reply to a resend stays readable over the countdown.
+                if (resendReply == null) updateSecondFactorMessage(getString(R.string.login_fragment_resend_wait_message, (millisUntilFinished / 1000).toInt() + 1), false)
             }
 
             override fun onFinish() {
                 viewModel.isFirstFactorChecked = false
-                updateSecondFactorMessage(null, false)
+                if (resendReply == null) updateSecondFactorMessage(null, false)
                 val maxResends = viewModel.maxLoginAttempts ?: 0
                 form.resendButton.isEnabled = maxResends == 0 || viewModel.retryCount < maxResends
             }
@@ -291,7 +299,8 @@ class LoginFragment : Hilt_LoginFragment() {
         val serverNameLayout = serverDetailsBinder.serverNameLayout
         val organizationLayout = serverDetailsBinder.organizationLayout
         // Checks run in order and only the first failure is reported: empty server name,
-        // then scheme, then organization.
+        // then scheme, then organization. A corrected field's old error goes.
+        organizationLayout.error = null
         if (serverNameField.text!!.trim().isBlank()) {
             serverNameLayout.isErrorEnabled = true
             serverNameLayout.error = loginFragment.getString(R.string.edit_text_mandatory_message)
@@ -329,7 +338,9 @@ class LoginFragment : Hilt_LoginFragment() {
     private fun submitCredentials(passwordBinder: LoginBindingImpl) {
         val loginFragment = this
         // The user name is checked before the password, so at most one field shows an
-        // error per click.
+        // error per click; a corrected field's old error goes.
+        loginFragment.binding.credentialsBinder.usernameLayout.error = null
+        loginFragment.binding.credentialsBinder.passwordLayout.error = null
         if (loginFragment.binding.credentialsBinder.usernameInput.text.isNullOrBlank()) {
             AvatarUtils.showError(
                 loginFragment.binding.credentialsBinder.usernameLayout,
