@@ -436,6 +436,16 @@ class SignInTest {
         assertTrue(again.isFinishing)
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(again).resultCode)
         assertEquals(null, shadowOf(again).nextStartedActivity)
+
+        // a shortcut's revalidation goes on to its destination
+        val shortcut = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)
+            .putExtra("intent_passphrase_revalidate", true).putExtra("shortcut_destination", "access_request")).setup().get()
+        val step = shortcut.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as PassphraseFragment
+        step.binding.passphraseField.setText("the right one")
+        step.binding.submitButton.performClick()
+        val home = shadowOf(shortcut).nextStartedActivity
+        assertEquals("com.calvodex.pam360.ui.MainActivity", home.component!!.className)
+        assertEquals("access_request", home.getStringExtra("shortcut_destination"))
     }
 
     @Test

@@ -385,6 +385,9 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         refreshOptionStates()
 
         // ── ViewModel observers ─────────────────────────────────────────────
+        // onResume runs on every return: the last resume's observers go first, so each runs once.
+        listOf(settingsViewModel.passphraseRequest, settingsViewModel.logoutRequest, settingsViewModel.offlineModeDelegate.offlineModeLiveData,
+            settingsViewModel.combinedResult).forEach { it.removeObservers(viewLifecycleOwner) }
         settingsViewModel.passphraseRequest.observe(viewLifecycleOwner) { swiftLogin ->
             if (swiftLogin != null && !settingsViewModel.passphraseRequestInFlight.getAndSet(true)) {
                 enableSwiftLogin(swiftLogin.toSecondaryAuthMode(), true)

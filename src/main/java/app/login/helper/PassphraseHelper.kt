@@ -22,7 +22,8 @@ class PassphraseHelper(
     fun complete() {
         passphrasePreferences.resetFailedAttempts()
         val mode = fragment.viewModel.mode
-        proceed(mode == PassphraseMode.REVALIDATE || mode == PassphraseMode.SMART_LOGIN_REVALIDATE)
+        // A reset (from settings) returns to the screen below, as a revalidation does.
+        proceed(mode == PassphraseMode.REVALIDATE || mode == PassphraseMode.SMART_LOGIN_REVALIDATE || mode == PassphraseMode.RESET)
     }
 
     fun proceed(isRevalidation: Boolean) {
@@ -30,10 +31,10 @@ class PassphraseHelper(
         if (!loginPreferences.isLoggedIn) {
             // Signed out from this step: the sign-in steps start again.
             activity.startActivity(Intent(activity, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-        } else if (isRevalidation) {
+        } else if (isRevalidation && activity.intent.getStringExtra("shortcut_destination") == null) {
             activity.setResult(Activity.RESULT_OK)
         } else {
-            // Home, by its name.
+            // Home, by its name (a shortcut's revalidation too: its destination goes on).
             val home = Intent().setClassName(activity, HOME_ACTIVITY)
             activity.intent.getStringExtra("shortcut_destination")?.let { home.putExtra("shortcut_destination", it) }
             activity.startActivity(home)

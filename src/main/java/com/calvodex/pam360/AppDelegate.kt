@@ -320,10 +320,9 @@ class AppDelegate : Hilt_AppDelegate(), Application.ActivityLifecycleCallbacks, 
                         current.startActivity(intent)
                     }
                 }
-                // Every exit clears these three fields so the next resume starts from an empty
-                // state.
+                // Every exit clears the paused screen and the pending flag so the next resume starts
+                // from an empty state; the resumed screen stays, as it is still shown.
                 pausedActivity = null
-                resumedActivity = null
                 pendingRevalidation = false
                 return
             }

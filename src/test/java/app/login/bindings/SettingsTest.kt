@@ -139,10 +139,13 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val shortcuts = { androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(app).map { it.id } }
         assertEquals(listOf("accessRequest"), shortcuts())
+        repeat(2) { screen.onResume() } // the screen came back twice before the user signs out
         screen.row(R.id.logout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         confirm()
         StandInServer.waitUntil { shadowOf(home).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(home).nextStartedActivity) // one sign-in screen
         assertFalse(component.loginPreferencesProvider.get().isLoggedIn)
         assertTrue(home.isFinishing)
         assertEquals(emptyList<String>(), shortcuts())

@@ -269,6 +269,21 @@ class HomeTest {
         val next = shadowOf(controller.get()).nextStartedActivity
         assertEquals(com.calvodex.pam360.ui.login.LoginActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("intent_re_authenticate", false))
+
+        // after a return within the period, a later trip away past it locks again
+        fun away(millis: Long): android.content.Intent? {
+            controller.pause().stop()
+            app.onPause(process)
+            component.passphrasePreferencesProvider.get().pauseTime = android.os.SystemClock.elapsedRealtime() - millis
+            controller.restart()
+            if (!controller.get().lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.start()
+            controller.resume()
+            app.onResume(process)
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(controller.get()).nextStartedActivity
+        }
+        assertEquals(null, away(1000))
+        assertTrue(away(10 * 24 * 3600 * 1000L)!!.getBooleanExtra("intent_re_authenticate", false))
     }
 
     @Test

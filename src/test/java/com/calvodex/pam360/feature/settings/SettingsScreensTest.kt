@@ -44,6 +44,7 @@ class SettingsScreensTest {
         ShadowLooper.idleMainLooper()
         assertEquals("a new one!", component.passphrasePreferencesProvider.get().passphrase)
         assertTrue(activity.isFinishing)
+        assertEquals(null, shadowOf(activity).nextStartedActivity) // back to the screen below, no second home
     }
 
     @Test
