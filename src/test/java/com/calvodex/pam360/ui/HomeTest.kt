@@ -99,6 +99,33 @@ class HomeTest {
     }
 
     @Test
+    fun aFavouriteRemovedOnTheAccountsScreenLeavesTheFavouritesWhenTheUserComesBack() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val resources = home.get().supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
+        val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
+        StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
+        resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
+        picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(home.get().getString(R.string.resource_filter_bottom_sheet_fragment_favouritepassword_title)))
+        StandInServer.waitUntil { shownTexts(list()).contains("web-01") && !shownTexts(list()).contains("dc-01") }
+        (0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("web-01") }.performClick()
+        val opened = shadowOf(home.get()).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(com.calvodex.pam360.ui.accounts.AccountsActivity::class.java, opened.intent).setup()
+        val accounts = screen.get().supportFragmentManager.fragments.filterIsInstance<app.accounts.ui.AccountsFragment>().single()
+        val rows = accounts.binding.accountsRecyclerView
+        StandInServer.waitUntil { shownTexts(rows).contains("root") }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("root") }.findViewById<View>(R.id.favouriteStar).performClick()
+        StandInServer.waitUntil { accounts.accountsAdapter.currentList!!.none { it.isFavourite } }
+        // back: the accounts screen tells home of the change, and home lists its favourites again
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.get().isFinishing)
+        shadowOf(home.get()).receiveResult(opened.intent, shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent)
+        StandInServer.waitUntil { !rowTexts(list()).contains("web-01") }
+    }
+
+    @Test
     fun theMakeOfflineButtonDownloadsTheShownListingInBatchesTheServerAccepts() = kotlinx.coroutines.runBlocking {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
