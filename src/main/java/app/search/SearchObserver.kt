@@ -56,8 +56,10 @@ fun AdvancedSearchFragment.observeResultsList() {
           )
         }
       } else if (initialLoadState == NetworkState.SUCCESS) {
-        // A search that found nothing says so; rows that arrive later take its place.
+        // A search that found nothing says so; rows that arrive later take its place. The footer
+        // counts a result that fits one page.
         if (resourceAdapter.itemCount == 0) showStatusMessage(true)
+        footerAdapter.updateState(initialLoadState)
         // This runs in the view's lifecycle scope, so it is cancelled if the view goes away first.
         viewLifecycleOwner.lifecycleScope.launch {
           binding.r.scrollToPosition(0)

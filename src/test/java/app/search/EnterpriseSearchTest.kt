@@ -77,7 +77,7 @@ class EnterpriseSearchTest {
         assertEquals(app.getString(R.string.no_search_found), page.binding.empty.emptyText.text.toString())
         // a search after an empty one reaches the server and shows its rows
         page.search("web")
-        StandInServer.waitUntil { page.shownTexts().contains("web-01") }
+        StandInServer.waitUntil { page.shownTexts().containsAll(listOf("web-01", app.resources.getQuantityString(R.plurals.resource_fragment_all_resources_shown_prompt, 1, 1))) }
         assertEquals(false, page.binding.empty.root.isShown)
         page.binding.searchMenuClear.performClick()
         shadowOf(Looper.getMainLooper()).idle()
