@@ -69,6 +69,8 @@ class StartRun {
 
     @Test
     fun run() {
+        // The display draws the windows' frames, so view animations run as on a device (see drawFrame).
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
         launch()
         settle()
         printScreen("start")
@@ -214,13 +216,24 @@ class StartRun {
         bringUp(top)
     }
 
-    /** Time passes for the app and for the server: the main looper runs what arrives meanwhile. */
+    /** Time passes for the app and for the server: the main looper runs what arrives meanwhile, and the display draws its frames. */
     private fun waitFor(millis: Long) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             settle()
+            drawFrame()
+        }
+    }
+
+    /** A frame of the screen and its windows, as the display draws it (view animations run as they are drawn). */
+    private fun drawFrame() {
+        for (root in roots()) {
+            if (root.width == 0 || root.height == 0) continue
+            // the frame's time, as the window's traversal sets it before it draws
+            ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
+            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
         }
     }
 
