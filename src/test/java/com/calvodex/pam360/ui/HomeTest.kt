@@ -49,6 +49,14 @@ class HomeTest {
         return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
     }
 
+    /** Picks the filter titled [title] from the resource list's filter button. */
+    private fun pickFilter(resources: ResourceListFragment, title: Int) {
+        resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
+        picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(resources.getString(title)))
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         is TextView -> listOf(view.text.toString())
@@ -64,10 +72,7 @@ class HomeTest {
         StandInServer.waitUntil { rowTexts(list()).containsAll(listOf("dc-01", "web-01")) }
         // the list fits one page, and its footer counts it
         StandInServer.waitUntil { shownTexts(list()).contains(home.resources.getQuantityString(R.plurals.resource_fragment_all_resources_shown_prompt, 4, 4)) }
-        resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
-        picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(home.getString(R.string.resource_filter_bottom_sheet_fragment_favouritepassword_title)))
+        pickFilter(resources, R.string.resource_filter_bottom_sheet_fragment_favouritepassword_title)
         StandInServer.waitUntil { rowTexts(list()).contains("web-01") && !rowTexts(list()).contains("dc-01") }
     }
 
@@ -78,17 +83,11 @@ class HomeTest {
         val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
         val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
         val button = resources.requireView().findViewById<TextView>(R.id.makeOfflineBtnContainerButton)
-        fun pick(title: Int) {
-            button.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
-            picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(home.getString(title)))
-        }
         StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
-        pick(R.string.resource_filter_bottom_sheet_fragment_recentlyaccessedpassword_title)
+        pickFilter(resources, R.string.resource_filter_bottom_sheet_fragment_recentlyaccessedpassword_title)
         StandInServer.waitUntil { !rowTexts(list()).contains("web-01") }
         assertEquals(home.getString(R.string.resource_filter_bottom_sheet_fragment_recentlyaccessedpassword_title), button.text.toString())
-        pick(R.string.resource_filter_bottom_sheet_fragment_allmypassword_title)
+        pickFilter(resources, R.string.resource_filter_bottom_sheet_fragment_allmypassword_title)
         StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
         assertEquals(home.getString(R.string.resource_filter_bottom_sheet_fragment_allmypassword_title), button.text.toString())
         // a pull asks the server again: a resource added meanwhile shows
@@ -105,10 +104,7 @@ class HomeTest {
         val resources = home.get().supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
         val list = { resources.requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView) }
         StandInServer.waitUntil { rowTexts(list()).contains("web-01") }
-        resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val picker = resources.childFragmentManager.findFragmentByTag("resource_filters") as SpinnerBottomSheetFragment
-        picker.onSpinnerItemClick(picker.requireArguments().getStringArray(SpinnerBottomSheetFragment.ARG_SPINNER_LIST)!!.indexOf(home.get().getString(R.string.resource_filter_bottom_sheet_fragment_favouritepassword_title)))
+        pickFilter(resources, R.string.resource_filter_bottom_sheet_fragment_favouritepassword_title)
         StandInServer.waitUntil { shownTexts(list()).contains("web-01") && !shownTexts(list()).contains("dc-01") }
         (0 until list().childCount).map { list().getChildAt(it) }.first { texts(it).contains("web-01") }.performClick()
         val opened = shadowOf(home.get()).nextStartedActivityForResult
