@@ -177,6 +177,10 @@ public class AndroidBuild {
                     r.group().replaceAll("<attr\\s+format=\"[^\"]*\"\\s+(name=\"android:[^\"]+\")", "<attr $1")
                             .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1")));
             x = x.replace("android:lStar", "lStar");
+            // an outline clip and the widget corners' radii (API 31), which the framework's resources (API 29)
+            // don't name: drawn unclipped, with a plain radius
+            x = x.replaceAll("\\s*<item name=\"android:clipToOutline\">[^<]*</item>", "")
+                    .replaceAll("@android:dimen/system_app_widget_[a-z_]+", "16dp");
             // Material You's system palette (API 31) as black and white: dark shades (500 and up) black
             x = x.replaceAll("@android:color/system_[a-z0-9_]+_(0|[1-4]\\d\\d|[1-9]\\d|\\d)\\b", "@android:color/white")
                     .replaceAll("@android:color/system_[a-z0-9_]+", "@android:color/black");

@@ -26,7 +26,7 @@ import java.util.Set;
  * is implemented by this holder.
  */
 public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-    AccountDetailEntryPoint, ResourceDetailEntryPoint, CertDetailsEntryPoint, CsrDetailsEntryPoint, NavigationSheetEntryPoint, PersonalAccountDetailsEntryPoint, PersonalSearchEntryPoint, AdvancedSearchEntryPoint, AboutEntryPoint, SpinnerEntryPoint, SSHKeyDetailsEntryPoint, app.web.FragmentInjector, GeneratedComponent {
+    AccountDetailEntryPoint, ResourceDetailEntryPoint, CertDetailsEntryPoint, CsrDetailsEntryPoint, NavigationSheetEntryPoint, PersonalAccountDetailsEntryPoint, PersonalSearchEntryPoint, AdvancedSearchEntryPoint, AboutEntryPoint, SpinnerEntryPoint, SSHKeyDetailsEntryPoint, app.web.FragmentInjector, app.accessrequest.AccessRequestWidgetEntryPoint, GeneratedComponent {
   public final AppSingletonComponent singletonComponent;
 
   /** The accounts repositories' maker that the resource details sheet takes. */
@@ -42,6 +42,22 @@ public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetCon
     this.accountRepositoryProviderProvider = () -> new app.repository.AccountsRepositoryFactory(
         (app.api.ResourceApi) singletonComponent.retrofitServiceFactoryProvider.get().createService(app.api.ResourceApi.class),
         singletonComponent.appInMemoryDatabaseProvider.get(), singletonComponent.gsonUtilProvider.get());
+  }
+
+  /** What the access-request widget reads (K1). */
+  @Override
+  public com.calvodex.pam360.preferences.LoginPreferences getLoginPreferences() {
+    return singletonComponent.loginPreferencesProvider.get();
+  }
+
+  @Override
+  public app.util2.ProductVersionCompat getProductVersionInfo() {
+    return singletonComponent.productVersionCompatProvider.get();
+  }
+
+  @Override
+  public app.api.PasswordRequestApi getPasswordRequestApi() {
+    return (app.api.PasswordRequestApi) singletonComponent.retrofitServiceFactoryProvider.get().createService(app.api.PasswordRequestApi.class);
   }
 
   /** No flag turns Hilt's fragment getContext() fix off. */

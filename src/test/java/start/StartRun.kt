@@ -67,6 +67,10 @@ class StartRun {
 
     private var toastsSeen = 0
 
+    /** The launcher's home screen and the widget that was placed last. */
+    private val homeScreen by lazy { HomeScreenWidgets(app) }
+    private var widget = 0
+
     @Test
     fun run() {
         // The display draws the windows' frames, so view animations run as on a device (see drawFrame).
@@ -95,6 +99,14 @@ class StartRun {
                 "shortcuts" -> ShortcutManagerCompat.getDynamicShortcuts(app).forEach { println("   shortcut: ${it.id} ${it.shortLabel}") }
                 "grant" -> grant(rest)
                 "run-work" -> runWork()
+                "widget" -> {
+                    // the person goes to the home screen, where the launcher places the widget
+                    lower(top)
+                    waitFor(1000)
+                    widget = homeScreen.add(Class.forName(rest))
+                    homeScreen.waitUntil(widget) { it.isNotEmpty() }.forEach { println("   widget: $it") }
+                }
+                "widget-tap" -> homeScreen.tap(widget, rest)
                 "relaunch" -> { while (stack.isNotEmpty()) close(stack.last()); launch() }
                 "background" -> background((words[1].toDouble() * 1000).toLong())
                 "unlock" -> AppServices.secondaryAuthManager().nextAnswer = mapOf("yes" to true, "no" to false)[words[1]]

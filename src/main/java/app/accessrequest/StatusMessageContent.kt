@@ -18,12 +18,12 @@ class StatusMessageContent(
     override fun invoke(composer: y1.s_2, changed: Int) {
         if ((changed and 3) == 2 && composer.B()) {
             composer.U()
-        } else if (!widget.loginPreferences.isLoggedIn()) {
+        } else if (!widget.loginPreferences.isLoggedIn) {
             composer.b0(388878176)
             val string = (composer.j(f6.h_2.b) as Context).getString(R.string.access_request_widget_login_prompt)
             widget.showMessage(context, string, false, false, composer, 3456)
             composer.q(false)
-        } else if (widget.loginPreferences.isSessionTerminated()) {
+        } else if (widget.loginPreferences.isSessionTerminated) {
             composer.b0(389215859)
             val string = (composer.j(f6.h_2.b) as Context).getString(R.string.access_request_widget_session_terminated_prompt)
             widget.showMessage(context, string, false, false, composer, 3456)

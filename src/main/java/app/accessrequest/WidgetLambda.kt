@@ -1,15 +1,13 @@
 package app.accessrequest
 
 import android.content.Context
-import app.dialog.DialogButtonContent
-import app.dialog.DialogMessage
 import fb.c0_2
 import fb.y_2
 
 /**
- * kind selects the content: 0 is the access request widget, 1 the smart login button, 2 a dialog
- * built from a DialogMessage, and anything else a dialog built from plain text. first and second
- * are cast per kind, so a mismatched pair throws ClassCastException.
+ * kind selects the content: 0 is the access request widget, 1 the smart login button (the
+ * Material dialogs of kinds 2 and 3 are left out: nothing builds them). first and second are cast
+ * per kind, so a mismatched pair throws ClassCastException.
  */
 class WidgetLambda(
     private val kind: Int, private val first: Any, private val second: Any,
@@ -67,40 +65,6 @@ class WidgetLambda(
                     composer.U()
                 } else {
                     (first as SmartLoginWidget).showSmartLoginButton(second as Context, composer, 0)
-                }
-            }
-            2 -> {
-                val changed = p1 as Int
-                val composer = p0 as y1.s_2
-                if (composer.R(changed and 1, (changed and 3) != 2)) {
-                    val dialogMessage = first as DialogMessage
-                    val onClick = second as Function0<*>
-                    t1.d_2.b(
-                        g2.t_2.e(2104559859, ComposableContentLambda(dialogMessage, 1), composer), null,
-                        g2.t_2.e(23976181, DialogButtonContent(0, onClick), composer), null, 0.0f,
-                        null, null, null, composer, 390
-                    )
-                } else {
-                    composer.U()
-                }
-            }
-            else -> {
-                val changed = p1 as Int
-                val composer = p0 as y1.s_2
-                if (composer.R(changed and 1, (changed and 3) != 2)) {
-                    val text = first as String
-                    val onClick = second as Function0<*>
-                    t1.d_2.b(
-                        g2.t_2.e(1620876422, ComposableContentLambda(text, 2), composer),
-                        null,
-                        g2.t_2.e(-453144380, DialogButtonContent(1, onClick), composer),
-                        null,
-                        0.0f,
-                        null, null,
-                        null, composer, 390
-                    )
-                } else {
-                    composer.U()
                 }
             }
         }

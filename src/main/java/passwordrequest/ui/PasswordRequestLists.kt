@@ -17,7 +17,7 @@ fun LiveData<List<PasswordRequest>>.processFilterWithGroup(): MediatorLiveData<L
 fun List<PasswordRequest>.processUserActions(): List<PasswordRequest> =
     filter { it.statusInfo.status == PasswordRequestStatus.APPROVED || it.statusInfo.status == PasswordRequestStatus.CHECKED_OUT }
 
-private fun PasswordRequestStatus.awaitsDecision() = when (this) {
+internal fun PasswordRequestStatus.awaitsDecision() = when (this) {
     PasswordRequestStatus.PENDING, PasswordRequestStatus.PENDING_RESOURCE_IN_USE, PasswordRequestStatus.PENDING_DUAL_APPROVAL_YOU_APPROVED,
     PasswordRequestStatus.PENDING_DUAL_APPROVAL_SOMEONE_APPROVED, PasswordRequestStatus.PENDING_DUAL_APPROVAL_FIRST_APPROVER -> true
     else -> false

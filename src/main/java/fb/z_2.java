@@ -1,0 +1,24 @@
+package fb;
+
+import androidx.glance.layout.ColumnKt;
+import java.lang.reflect.Method;
+
+/**
+ * Glance's Column under its short name (PLAN.md convention 4): the children stand one under
+ * another, at the top and start. Column's compiled name carries its alignments' value-class suffix,
+ * which Java source can't spell, so it is looked up once.
+ */
+public final class z_2 {
+    private static Method column;
+
+    public static void a(f6.n_2 modifier, Object content, y1.s_2 composer, int changed) {
+        try {
+            if (column == null) column = b0_2.named(ColumnKt.class, "Column-");
+            column.invoke(null, modifier.getModifier(), 0, 0, content, composer.getComposer(), 0, 6);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
