@@ -13,14 +13,15 @@ import app.util.td_2
 import passwordrequest.ui.awaitsDecision
 
 /**
- * The access-request widget's refresh: it sets the loading flag, asks the server for the requests
- * that wait for a decision, stores their number or the server's error code (404 when it can't be
- * reached) under the keys of the widgets [appWidgetIds], then updates them.
+ * The access-request widget's refresh: it sets the loading flag (the widgets [appWidgetIds] show
+ * their loading row), asks the server for the requests that wait for a decision, stores their number
+ * or the server's error code (404 when it can't be reached) under the widgets' keys, then updates them.
  */
 class WidgetRefresher(private val widget: AccessRequestWidget, private val appWidgetIds: IntArray) {
     suspend fun refresh(context: Context) {
         val entryPoint = td_2.a(context.applicationContext, AccessRequestWidgetEntryPoint::class.java)
         store(context) { it[AccessRequestWidget.IS_LOADING_KEY.key] = true }
+        for (id in appWidgetIds) widget.update(context, GlanceAppWidgetManager(context).getGlanceIdBy(id))
         val result = entryPoint.passwordRequestApi.getPasswordRequests()
         val count = if (result is SuccessResult) result.data.sumOf { group -> group.passwordRequestList.count { it.statusInfo.status.awaitsDecision() } } else -1
         val errorCode = when (result) {
