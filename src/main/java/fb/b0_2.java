@@ -13,9 +13,14 @@ public final class b0_2 {
     private static Method row;
 
     public static void a(f6.n_2 modifier, int horizontalAlignment, int verticalAlignment, Object content, y1.s_2 composer, int changed, int defaults) {
+        if (row == null) row = named(RowKt.class, "Row-");
+        call(row, modifier == null ? null : modifier.getModifier(), horizontalAlignment, verticalAlignment, content, composer.getComposer(), 0, defaults);
+    }
+
+    /** Runs the composable [method] with [arguments]; what it throws comes through as it is. */
+    static void call(Method method, Object... arguments) {
         try {
-            if (row == null) row = named(RowKt.class, "Row-");
-            row.invoke(null, modifier == null ? null : modifier.getModifier(), horizontalAlignment, verticalAlignment, content, composer.getComposer(), 0, defaults);
+            method.invoke(null, arguments);
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
@@ -23,8 +28,8 @@ public final class b0_2 {
         }
     }
 
-    static Method named(Class<?> owner, String prefix) throws NoSuchMethodException {
+    static Method named(Class<?> owner, String prefix) {
         for (Method method : owner.getMethods()) if (method.getName().startsWith(prefix)) return method;
-        throw new NoSuchMethodException(prefix);
+        throw new IllegalStateException(new NoSuchMethodException(prefix));
     }
 }

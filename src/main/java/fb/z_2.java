@@ -12,13 +12,7 @@ public final class z_2 {
     private static Method column;
 
     public static void a(f6.n_2 modifier, Object content, y1.s_2 composer, int changed) {
-        try {
-            if (column == null) column = b0_2.named(ColumnKt.class, "Column-");
-            column.invoke(null, modifier.getModifier(), 0, 0, content, composer.getComposer(), 0, 6);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        if (column == null) column = b0_2.named(ColumnKt.class, "Column-");
+        b0_2.call(column, modifier.getModifier(), 0, 0, content, composer.getComposer(), 0, 6);
     }
 }

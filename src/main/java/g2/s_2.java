@@ -18,11 +18,9 @@ public final class s_2 implements Function2<Object, Object, Object>, Function3<O
         this.block = block;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public Object invoke(Object composer, Object changed) {
-        if (block instanceof Function2) return ((Function2<Object, Object, Object>) block).invoke(new y1.s_2((Composer) composer), changed);
-        return ((Function3<Object, Object, Object, Object>) block).invoke(null, new y1.s_2((Composer) composer), changed);
+        return invoke(null, composer, changed);
     }
 
     @SuppressWarnings("unchecked")
