@@ -28,8 +28,8 @@ class KmpListsTest {
     private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
     private lateinit var home: MainActivity
 
-    private fun open(item: Int): Fragment {
-        StandInServer.signedIn(component, StandInServer.start(), "1")
+    private fun open(item: Int, data: (com.google.gson.JsonObject) -> Unit = {}): Fragment {
+        StandInServer.signedIn(component, StandInServer.start(data), "1")
         component.provideServerPreferencesProvider.get().buildNumber = "8100"
         home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.navigateTo(item)
@@ -135,11 +135,19 @@ class KmpListsTest {
 
     @Test
     fun theCsrsAreListedAndARowOpensItsFilledForm() {
-        val csrs = open(R.id.navCsr)
+        val csrs = open(R.id.navCsr) { data ->
+            data.getAsJsonObject("pki").getAsJsonArray("csrs")[0].asJsonObject.apply {
+                addProperty("KEY_STRENGTH", 4096); addProperty("SIGNATURE_ALGORITHM", "SHA512withRSA"); addProperty("VALIDITY", "180")
+            }
+        }
         StandInServer.waitUntil { csrs.rowTexts().contains("mail.example.com") }
         csrs.rows().first().performClick()
         val form = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals("com.calvodex.pam360.ui.kmp.certificatesManagement.create.CreateKmpActivity", form.component!!.className)
-        assertTrue(form.getStringExtra("csr_details").orEmpty().contains("mail.example.com"))
+        val filled = (Robolectric.buildActivity(Class.forName(form.component!!.className) as Class<android.app.Activity>, form).setup().get() as androidx.fragment.app.FragmentActivity)
+            .supportFragmentManager.fragments.single() as kmp.create.KmpCreateFragment
+        assertEquals(listOf("mail.example.com", "RSA", "4096", "SHA512withRSA", "180"), with(filled.binding) {
+            listOf(commonNameField, keyAlgorithmText, keySizeText, signatureAlgorithmText, validityField).map { it.text.toString() }
+        })
     }
 }

@@ -24,6 +24,7 @@ class BasicFieldWatcher(
     override fun afterTextChanged(s: Editable?) {
         viewModel.fieldValues[fieldName] = field.text.toString()
         viewModel.passwordPolicyResults.remove(fieldName) // keyed as the submit reads it: by the block's tag, the field's name
+        binding.customPasswordLayout.isErrorEnabled = false // the old error goes, so Done checks the edited password again
         refresh()
     }
 }

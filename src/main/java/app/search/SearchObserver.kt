@@ -58,10 +58,11 @@ fun AdvancedSearchFragment.observeResultsList() {
       } else if (initialLoadState == NetworkState.SUCCESS) {
         // A search that found nothing says so; rows that arrive later take its place. The footer
         // counts a result that fits one page.
-        if (resourceAdapter.itemCount == 0) showStatusMessage(true)
         footerAdapter.updateState(initialLoadState)
         // This runs in the view's lifecycle scope, so it is cancelled if the view goes away first.
         viewLifecycleOwner.lifecycleScope.launch {
+          // counted where the results are kept: the rows drawn may still be the last search's
+          if (footerAdapter.loadItemCount() == 0) showStatusMessage(true)
           binding.r.scrollToPosition(0)
         }
       }

@@ -27,6 +27,9 @@ class ProductVersionCompat(
     val isVisibleForPlatform: Boolean
         get() = generalSettingsPreference.isOfflineEnabled
 
+    /** The server pages its password listing for the device (GET_SYNCPASSWORD): every build that the sign-in accepts (6000+). */
+    fun canSyncResourceList(): Boolean = buildNumber >= 6000
+
     override fun isPersonalSupported(): Boolean = generalSettingsPreference.isPersonalTabEnabled
 
     /** The search offers the personal page beside the enterprise one where personal passwords are on. */

@@ -90,6 +90,10 @@ class KmpCreateFragment : Fragment(), SpinnerSelectionListener {
         binding.commonNameField.setText(csr.domainName)
         binding.emailField.setText(csr.notifyEmail)
         KeyAlgorithm.entries.indexOfFirst { it.keyAlg.equals(csr.keyAlgorithm, true) }.takeIf { it >= 0 }?.let { viewModel.algorithmIndex.value = it }
+        val algorithm = KeyAlgorithm.entries[viewModel.algorithmIndex.value!!]
+        algorithm.keySizes.indexOf(csr.keyStrength.toString()).takeIf { it >= 0 }?.let { viewModel.keySizeIndex.value = it }
+        algorithm.signAlg.indexOfFirst { it.equals(csr.signatureAlgorithm, true) }.takeIf { it >= 0 }?.let { viewModel.signAlgIndex.value = it }
+        binding.validityField.setText(csr.validity)
         KeyStoreType.entries.indexOfFirst { it.type.equals(csr.keyStoreType, true) }.takeIf { it >= 0 }?.let { viewModel.keystoreTypeIndex.value = it }
     }
 

@@ -73,7 +73,8 @@ class PasswordRequestsFragment : Fragment() {
             showLoadingPrompt()
         }
         viewModel.networkState.observe(viewLifecycleOwner) { state ->
-            if (state == NetworkState.FAILED || state == NetworkState.NETWORK_ERROR) {
+            // both pages observe the one state: the shown (resumed) page tells of a refusal, once
+            if (isResumed && (state == NetworkState.FAILED || state == NetworkState.NETWORK_ERROR)) {
                 Toast.makeText(requireContext(), state.message, Toast.LENGTH_SHORT).show()
             }
             showLoadingPrompt()

@@ -187,7 +187,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
                 if (!isResourceGroupResources) {
                     // If the server cannot sync the resource list, the container's visibility is
                     // left unchanged.
-                    if (resourceRepository.isVisibleForPlatform) {
+                    if (resourceRepository.canSyncResourceList()) {
                         with(binding.makeOfflineBtnContainer) {
                             val shouldVisible = !it && organizationPreferences.isOfflineCacheEnabled
                             isVisible = shouldVisible

@@ -21,6 +21,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.onStart
 import androidx.lifecycle.asFlow
 import androidx.paging.PagedList
 import app.util2.PagingState
@@ -196,8 +197,8 @@ class ResourceViewModel @Inject constructor(
         }
     }
 
-    /** The offline switch, null until it is known. */
-    val offlineModeFlow: Flow<Boolean?> = offlineModeDelegate.offlineModeLiveData.asFlow()
+    /** The offline switch: the stored one, then each change (the delegate's LiveData tells only of changes). */
+    val offlineModeFlow: Flow<Boolean?> = offlineModeDelegate.offlineModeLiveData.asFlow().onStart { emit(offlineModeDelegate.settingsPreferences.offlineMode) }
 
     /** Shows the filter at [position] of [filterList]; a group list reloads its group. */
     fun updateFilter(position: Int) {

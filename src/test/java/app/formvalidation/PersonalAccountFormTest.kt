@@ -125,6 +125,10 @@ class PersonalAccountFormTest {
         form.binding.doneBtn.performClick()
         val layout = form.binding.container.findViewWithTag<android.view.View>("PASSWORD").findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.customPasswordLayout)
         StandInServer.waitUntil { layout.error != null }
+        // edited, Done checks it again: the policy's next message
+        password.setText("Shop1Password12345")
+        form.binding.doneBtn.performClick()
+        StandInServer.waitUntil { layout.error == "The password must contain a special character." }
         // typed again, the field is checked when the person moves on; then Done saves
         password.requestFocus()
         password.setText("Sh0p!Password-1")

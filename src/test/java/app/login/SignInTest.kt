@@ -128,7 +128,13 @@ class SignInTest {
         signIn("carol", "carol-pass")
         waitUntil { login().binding.loginForm.resendButton.isShown }
         val form = login().binding.loginForm
-        repeat(4) {
+        // a reply to a resend stands above the countdown, which goes on
+        form.resendButton.performClick()
+        waitUntil { login().viewModel.resendOtpLiveData.value == com.calvodex.pam360.util.NetworkState.SUCCESS }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val shown = form.secondFactorMessage.text.toString()
+        assertTrue(shown, shown.startsWith(login().viewModel.resendOtpLiveData.value!!.message + "\n") && shown.contains(activity.getString(R.string.login_fragment_resend_wait_message, 60).substringBefore("60")))
+        repeat(3) {
             login().viewModel.resendOtpLiveData.value = null
             form.resendButton.performClick()
             waitUntil { login().viewModel.resendOtpLiveData.value.let { it == com.calvodex.pam360.util.NetworkState.SUCCESS || it == com.calvodex.pam360.util.NetworkState.FAILED } }
@@ -145,6 +151,29 @@ class SignInTest {
         assertEquals(activity.getString(R.string.edit_text_mandatory_message), login().binding.credentialsBinder.usernameLayout.error)
         signIn("admin", "")
         assertEquals(null, login().binding.credentialsBinder.usernameLayout.error)
+        // the second factor's code
+        signIn("bob", "bob-pass")
+        waitUntil { login().binding.loginViewFlipper.displayedChild == 2 }
+        val form = login().binding.loginForm
+        form.secondFactorSubmitButton.performClick()
+        assertEquals(activity.getString(R.string.edit_text_mandatory_message), form.secondFactorLayout.error)
+        form.secondFactorEditText.setText("000000")
+        form.secondFactorSubmitButton.performClick()
+        assertEquals(null, form.secondFactorLayout.error)
+    }
+
+    @Test
+    fun aCorrectedServerUrlLosesItsError() {
+        val server = login().binding.serverDetailsBinder
+        server.organizationLayout.visibility = View.VISIBLE // as on a multi-tenant server
+        server.serverNameField.setText("http://127.0.0.1")
+        server.serverNextButton.performClick()
+        assertEquals(activity.getString(R.string.login_fragment_servername_scheme_error_message), server.serverNameLayout.error)
+        server.serverNameField.setText("https://127.0.0.1")
+        server.organizationField.setText("-bad")
+        server.serverNextButton.performClick()
+        assertEquals(null, server.serverNameLayout.error)
+        assertEquals(activity.getString(R.string.login_fragment_org_name_error_message), server.organizationLayout.error)
     }
 
     @Test
@@ -294,6 +323,9 @@ class SignInTest {
         val sheet = login().childFragmentManager.findFragmentByTag("domain_bottom_sheet_tag") as DomainBottomSheetFragment
         sheet.binding.recyclerView.measure(0, 0)
         sheet.binding.recyclerView.layout(0, 0, 1000, 1000)
+        // the current domain's row is tinted with the theme's primary container colour
+        val current = sheet.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(current.isSelected && (current.background.current as android.graphics.drawable.ColorDrawable).color != 0)
         sheet.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("LAB", login().binding.credentialsBinder.domainText.text)

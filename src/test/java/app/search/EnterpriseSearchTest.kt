@@ -79,6 +79,9 @@ class EnterpriseSearchTest {
         page.search("web")
         StandInServer.waitUntil { page.shownTexts().containsAll(listOf("web-01", app.resources.getQuantityString(R.plurals.resource_fragment_all_resources_shown_prompt, 1, 1))) }
         assertEquals(false, page.binding.empty.root.isShown)
+        // and an empty search after one with results says so too
+        page.search("zzz-nothing")
+        StandInServer.waitUntil { page.binding.empty.root.isShown }
         page.binding.searchMenuClear.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", page.binding.searchField.text.toString())

@@ -42,10 +42,23 @@ class RequestsScreenTest {
         fun row(position: Int) = open.requestsAdapter.createViewHolder(list, 0).also { open.requestsAdapter.bindViewHolder(it, position) }.binding
 
         fun checkIn() = open.viewModel.allPR.value.orEmpty().processUserActions().map { it.accountName to it.statusInfo.raw }
-        row(open.requestsAdapter.currentList.indexOfFirst { it.accountName == "deploy" }).approveButton.performClick()
+        val deploy = row(open.requestsAdapter.currentList.indexOfFirst { it.accountName == "deploy" })
+        deploy.approveButton.performClick()
         StandInServer.waitUntil { rows() == listOf("root" to "Pending Request") && checkIn() == listOf("deploy" to "Approved") }
         row(0).rejectButton.performClick()
         StandInServer.waitUntil { rows().isEmpty() && checkIn() == listOf("deploy" to "Approved") }
         assertEquals(1, adapter.itemCount)
+
+        // with both pages made (the Check-in page seen once), an approve the server refuses is told once
+        val pager = tabs.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPager)
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        pager.currentItem = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        deploy.approveButton.performClick()
+        StandInServer.waitUntil { org.robolectric.shadows.ShadowToast.shownToastCount() > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, tabs.childFragmentManager.fragments.filterIsInstance<PasswordRequestsFragment>().size)
+        assertEquals(listOf("The request is not pending."), shadowOf(app).shownToasts.map { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() })
     }
 }

@@ -255,6 +255,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         }
 
         val crashReportSwitch = binding.crashReport.switchButton
+        crashReportSwitch.isChecked = settingPreferences.isSendCrashReport
         // In a click listener the switch has already toggled, so isChecked is the new value. It is
         // saved before consent is recomputed from both stored flags.
         crashReportSwitch.setOnClickListener {
@@ -263,6 +264,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SpinnerSelectionListener {
         }
 
         val shareStatisticsSwitch = binding.shareStatistics.switchButton
+        shareStatisticsSwitch.isChecked = settingPreferences.isShareStatistics
         shareStatisticsSwitch.setOnClickListener {
             settingPreferences.isShareStatistics = shareStatisticsSwitch.isChecked
             updateTrackingConsent()

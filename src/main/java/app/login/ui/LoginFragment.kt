@@ -143,7 +143,8 @@ class LoginFragment : Hilt_LoginFragment() {
         viewModel.resendOtpLiveData.observe(viewLifecycleOwner) {
             if (it == NetworkState.SUCCESS || it == NetworkState.FAILED) {
                 resendReply = it.message
-                updateSecondFactorMessage(it.message, it == NetworkState.FAILED)
+                resendFailed = it == NetworkState.FAILED
+                updateSecondFactorMessage(it.message, resendFailed)
             }
         }
     }
@@ -205,26 +206,29 @@ class LoginFragment : Hilt_LoginFragment() {
         view.setTextColor(if (isError) requireContext().getColor(android.R.color.holo_red_dark) else view.currentTextColor)
     }
 
-    /** The server's reply to the last resend, shown in the countdown's place. */
+    /** The server's reply to the last resend: a refusal stays in the countdown's place, other replies stand above it. */
     private var resendReply: String? = null
+    private var resendFailed = false
 
     /** Counts down to the time a new code may be asked for; the resend button waits until then. */
     fun startResendTimer() {
         val form = binding.loginForm
         resendTimer?.cancel()
         resendReply = null
+        resendFailed = false
         val remaining = viewModel.lastPollTime - System.currentTimeMillis()
         form.resendButton.visibility = View.VISIBLE
         form.resendButton.isEnabled = false
         resendTimer = object : CountDownTimer(remaining.coerceAtLeast(0), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // The server's reply to a resend stays readable over the countdown.
-                if (resendReply == null) updateSecondFactorMessage(getString(R.string.login_fragment_resend_wait_message, (millisUntilFinished / 1000).toInt() + 1), false)
+                // The server's reply to a resend stays readable, and the countdown goes on below it.
+                val wait = getString(R.string.login_fragment_resend_wait_message, (millisUntilFinished / 1000).toInt() + 1)
+                if (!resendFailed) updateSecondFactorMessage(listOfNotNull(resendReply, wait).joinToString("\n"), false)
             }
 
             override fun onFinish() {
                 viewModel.isFirstFactorChecked = false
-                if (resendReply == null) updateSecondFactorMessage(null, false)
+                if (!resendFailed) updateSecondFactorMessage(resendReply, false)
                 val maxResends = viewModel.maxLoginAttempts ?: 0
                 form.resendButton.isEnabled = maxResends == 0 || viewModel.retryCount < maxResends
             }
@@ -301,6 +305,7 @@ class LoginFragment : Hilt_LoginFragment() {
         // Checks run in order and only the first failure is reported: empty server name,
         // then scheme, then organization. A corrected field's old error goes.
         organizationLayout.error = null
+        serverNameLayout.error = null
         if (serverNameField.text!!.trim().isBlank()) {
             serverNameLayout.isErrorEnabled = true
             serverNameLayout.error = loginFragment.getString(R.string.edit_text_mandatory_message)

@@ -18,6 +18,7 @@ class SecondFactorClickListener(
                 if (code.isNullOrBlank()) {
                     AvatarUtils.showError(binding.secondFactorLayout, fragment.editTextMandatoryMessage)
                 } else {
+                    binding.secondFactorLayout.error = null
                     fragment.viewModel.startSessionCheck()
                 }
             }

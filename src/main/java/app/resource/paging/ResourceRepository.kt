@@ -98,6 +98,8 @@ class ResourceRepository(
                 null,
                 resourcesBoundaryCallback.runningFlag
             )
+            // A group's listing starts from its own first page: the group rows in memory are the last group's.
+            if (resourceGroupId != null) resourcesBoundaryCallback.cancelLoad()
 
         } else {
             // Passes the new selectors and offline flag to the existing callback. userId and orgId

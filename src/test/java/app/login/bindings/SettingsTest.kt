@@ -121,14 +121,18 @@ class SettingsTest {
     }
 
     @Test
-    fun theConsentSwitchesSetTheAnalyticsConsent() {
-        val screen = open()
-        settings.isSendCrashReport = false
+    fun theConsentSwitchesShowTheStoredChoiceAndSetTheAnalyticsConsent() {
+        settings.isSendCrashReport = true
         settings.isShareStatistics = false
-        screen.row(R.id.crashReport).findViewById<View>(R.id.switchButton).performClick()
-        assertEquals("ONLY_CRASH_TRACKING_WITHOUT_PII", AnalyticsTracker.consent)
-        screen.row(R.id.shareStatistics).findViewById<View>(R.id.switchButton).performClick()
+        val screen = open()
+        val crash = screen.row(R.id.crashReport).findViewById<android.widget.CompoundButton>(R.id.switchButton)
+        val usage = screen.row(R.id.shareStatistics).findViewById<android.widget.CompoundButton>(R.id.switchButton)
+        assertTrue(crash.isChecked)
+        assertFalse(usage.isChecked)
+        usage.performClick()
         assertEquals("USAGE_AND_CRASH_TRACKING_WITHOUT_PII", AnalyticsTracker.consent)
+        crash.performClick()
+        assertEquals("ONLY_USAGE_TRACKING_WITHOUT_PII", AnalyticsTracker.consent)
     }
 
     @Test
@@ -194,6 +198,18 @@ class SettingsTest {
         // K7: rating opens the app's store page
         screen.row(R.id.rateApp).performClick()
         assertEquals("market://details?id=${app.packageName}", shadowOf(home).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun backOnTheOrganisationsClosesTheSearchThenLeaves() {
+        val switcher = Robolectric.buildActivity(OrganizationActivity::class.java).setup().get()
+        switcher.viewModel.searchEnabled.value = true
+        assertTrue(switcher.binding.orgSearchContainer.isShown)
+        switcher.onBackPressedDispatcher.onBackPressed()
+        assertFalse(switcher.binding.orgSearchContainer.isShown)
+        assertFalse(switcher.isFinishing)
+        switcher.onBackPressedDispatcher.onBackPressed()
+        assertTrue(switcher.isFinishing)
     }
 
     @Test

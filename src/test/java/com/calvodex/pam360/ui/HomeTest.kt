@@ -95,6 +95,8 @@ class HomeTest {
         val swipe = resources.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)
         org.robolectric.util.ReflectionHelpers.getField<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
         StandInServer.waitUntil { rowTexts(list()).contains("db-09") }
+        // and the footer counts the reloaded list
+        StandInServer.waitUntil { shownTexts(list()).contains(home.resources.getQuantityString(R.plurals.resource_fragment_all_resources_shown_prompt, 5, 5)) }
     }
 
     @Test
@@ -122,6 +124,18 @@ class HomeTest {
     }
 
     @Test
+    fun makeOfflineIsOfferedOnlyWhereTheOrganisationAllowsOfflineUse() {
+        StandInServer.signedIn(component, StandInServer.start(), "1")
+        component.provideServerPreferencesProvider.get().buildNumber = "8100"
+        component.organizationPreferencesProvider.get().isOfflineCacheEnabled = false
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val resources = home.supportFragmentManager.findFragmentById(R.id.container) as ResourceListFragment
+        StandInServer.waitUntil { rowTexts(resources.requireView().findViewById(R.id.resourceRecyclerView)).contains("web-01") }
+        assertTrue(!resources.requireView().findViewById<View>(R.id.makeOfflineBtn).isShown)
+        assertTrue(resources.requireView().findViewById<View>(R.id.makeOfflineBtnContainerButton).isShown)
+    }
+
+    @Test
     fun theMakeOfflineButtonDownloadsTheShownListingInBatchesTheServerAccepts() = kotlinx.coroutines.runBlocking {
         StandInServer.signedIn(component, StandInServer.start(), "1")
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -140,7 +154,9 @@ class HomeTest {
 
     @Test
     fun theResourceGroupsAreListedAndAGroupOpensItsResources() {
-        StandInServer.signedIn(component, StandInServer.start(), "1")
+        StandInServer.signedIn(component, StandInServer.start { data ->
+            data.getAsJsonArray("resourceGroups").add(com.google.gson.JsonParser.parseString("""{"id": "12", "name": "Windows hosts", "ownerId": "1", "resourceIds": ["101"]}"""))
+        }, "1")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         home.navigateTo(R.id.navResourceGroups)
         shadowOf(Looper.getMainLooper()).idle()
@@ -153,7 +169,8 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         val next = shadowOf(home).nextStartedActivity
         assertEquals(ResourceGroupsActivity::class.java.name, next.component!!.className)
-        val group = Robolectric.buildActivity(ResourceGroupsActivity::class.java, next).setup().get()
+        val groupScreen = Robolectric.buildActivity(ResourceGroupsActivity::class.java, next).setup()
+        val group = groupScreen.get()
         val groupList = group.supportFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView)
         StandInServer.waitUntil { rowTexts(groupList).contains("web-01") && !rowTexts(groupList).contains("dc-01") }
         // a tap on the group's resource opens its accounts, as on home
@@ -162,6 +179,13 @@ class HomeTest {
         groupList.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("web-01", shadowOf(group).nextStartedActivity.getStringExtra(com.calvodex.pam360.ui.accounts.AccountsActivity.EXTRA_RESOURCE_NAME))
+        // back, and another group lists its own resources, not the first one's
+        groupScreen.pause().stop().destroy()
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val second = Robolectric.buildActivity(ResourceGroupsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val secondList = second.supportFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.resourceRecyclerView)
+        StandInServer.waitUntil { rowTexts(secondList).contains("dc-01") && !rowTexts(secondList).contains("web-01") }
     }
 
     @Test

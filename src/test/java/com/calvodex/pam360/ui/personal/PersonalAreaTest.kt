@@ -71,7 +71,16 @@ class PersonalAreaTest {
         shadowOf(Looper.getMainLooper()).idle()
         area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single().requireView().findViewById<View>(R.id.addButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(area.supportFragmentManager.fragments.single() is app.formvalidation.PersonalAccountsAddFragment)
+        val form = area.supportFragmentManager.fragments.single() as app.formvalidation.PersonalAccountsAddFragment
+        // an account saved without tags is listed with the others
+        component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
+        StandInServer.waitUntil { edits(form.binding.container).any { it.hint == "Account Name *" } }
+        edits(form.binding.container).first { it.hint == "Account Name *" }.setText("Shop")
+        edits(form.binding.container).first { it.id == R.id.passwordField || it.hint == "Password *" }.setText("Sh0p!Password-1")
+        form.binding.doneBtn.performClick()
+        StandInServer.waitUntil { form.viewModel.saveState.value == com.calvodex.pam360.util.NetworkState.SUCCESS }
+        val accounts = area.supportFragmentManager.fragments.filterIsInstance<TelnoVanFragment>().single()
+        StandInServer.waitUntil { accounts.view != null && texts(accounts.list()).containsAll(listOf("Mail", "Shop")) }
     }
 
     @Test
