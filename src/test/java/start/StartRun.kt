@@ -25,6 +25,8 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import androidx.work.WorkInfo
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncherImpl
@@ -85,7 +87,7 @@ class StartRun {
             when (words[0]) {
                 "tap" -> target(rest)?.let { touch(it, ViewConfiguration.getTapTimeout() / 2L) }
                 "longpress" -> target(rest)?.let { touch(it, ViewConfiguration.getLongPressTimeout() + 100L) }
-                "swipe" -> swipe(words[1], words[2])
+                "swipe" -> swipe(words.drop(1).dropLast(1).joinToString(" "), words.last())
                 "type" -> (target(words[1]) as? EditText)?.setText(step.substringAfter(words[1]).removePrefix(" "))
                 "ime" -> (target(words[2]) as? TextView)?.onEditorAction(imeAction(words[1]))
                 "back" -> back()
@@ -108,6 +110,14 @@ class StartRun {
                 }
                 "widget-tap" -> homeScreen.tap(widget, rest)
                 "relaunch" -> { while (stack.isNotEmpty()) close(stack.last()); launch() }
+                "app-update" -> {
+                    // closed, the store installs VERSION over it (app data kept), then opened from the launcher
+                    while (stack.isNotEmpty()) close(stack.last())
+                    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply { versionName = rest; longVersionCode += 1 }
+                    launch()
+                }
+                "shortcut" -> shortcut(rest)
+                "webtap" -> webTap(rest)
                 "background" -> background((words[1].toDouble() * 1000).toLong())
                 "unlock" -> AppServices.secondaryAuthManager().nextAnswer = mapOf("yes" to true, "no" to false)[words[1]]
                 "update" -> yj.l.a.pending = yj.f_2(words[1], words.getOrElse(2) { "1" })
@@ -198,7 +208,15 @@ class StartRun {
         below?.takeIf { it in stack }?.let(::lower)
     }
 
-    private fun state(screen: Screen) = (screen.activity as LifecycleOwner).lifecycle.currentState
+    private fun state(screen: Screen): Lifecycle.State = (screen.activity as? LifecycleOwner)?.lifecycle?.currentState
+        ?: when (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.activity)) {
+            // a plain Activity (an SDK's own screen): its stage as the activity monitor saw it
+            Stage.PRE_ON_CREATE -> Lifecycle.State.INITIALIZED
+            Stage.CREATED, Stage.STOPPED -> Lifecycle.State.CREATED
+            Stage.STARTED, Stage.RESTARTED, Stage.PAUSED -> Lifecycle.State.STARTED
+            Stage.RESUMED -> Lifecycle.State.RESUMED
+            else -> Lifecycle.State.DESTROYED
+        }
 
     private fun pause(screen: Screen) {
         if (state(screen).isAtLeast(Lifecycle.State.RESUMED)) screen.controller.pause()
@@ -228,12 +246,20 @@ class StartRun {
         bringUp(top)
     }
 
-    /** Time passes for the app and for the server: the main looper runs what arrives meanwhile, and the display draws its frames. */
+    /**
+     * Time passes for the app and for the server: the device clock moves on with the real one, the main looper
+     * runs what arrives meanwhile, the system runs the queued work that is due, and the display draws its frames.
+     */
     private fun waitFor(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
+        val clock = java.time.Clock.systemUTC() // the real clock (the device's is Robolectric's)
+        val start = clock.millis()
+        var moved = 0L
+        while (moved < millis) {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val now = (clock.millis() - start).coerceAtMost(millis)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - moved))
+            moved = now
+            startWork(dueWork())
             settle()
             drawFrame()
         }
@@ -264,6 +290,8 @@ class StartRun {
             when {
                 target.startsWith("id:") -> it.id == id && it.isShown
                 target.startsWith("text:") -> it is TextView && it.isShown && it.text.toString().equals(target.removePrefix("text:"), ignoreCase = true)
+                // a field by the first word of its label (one without an id)
+                target.startsWith("hint:") -> it is EditText && it.isShown && it.hint?.toString()?.startsWith(target.removePrefix("hint:"), ignoreCase = true) == true
                 else -> false
             }
         }
@@ -348,22 +376,80 @@ class StartRun {
         top.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
     }
 
-    /** The system's scheduler runs the work that the app queued, as its job service would, and waits for it to end. */
-    private fun runWork() {
-        val workManager = androidx.work.WorkManager.getInstance(app) as WorkManagerImpl
-        val executor = Executors.newSingleThreadExecutor()
+    private val workManager get() = androidx.work.WorkManager.getInstance(app) as WorkManagerImpl
+    private val workExecutor = Executors.newSingleThreadExecutor()
+
+    /** The work that the app queued and that is not running yet. */
+    private fun queuedWork(): List<androidx.work.impl.model.WorkSpec> = workExecutor.submit<List<androidx.work.impl.model.WorkSpec>> {
         val dao = workManager.workDatabase.workSpecDao()
-        val queued = executor.submit<List<androidx.work.impl.model.WorkSpec>> {
-            dao.getAllUnfinishedWork().mapNotNull { dao.getWorkSpec(it) }.filter { it.state == WorkInfo.State.ENQUEUED }
-        }.get()
+        dao.getAllUnfinishedWork().mapNotNull { dao.getWorkSpec(it) }.filter { it.state == WorkInfo.State.ENQUEUED && !workManager.processor.isEnqueued(it.id) }
+    }.get()
+
+    /** What the system runs as time passes: queued work without constraints whose start time has come. */
+    private fun dueWork() = queuedWork().filter { !it.hasConstraints() && it.calculateNextRunTime() <= System.currentTimeMillis() }
+
+    private fun startWork(specs: List<androidx.work.impl.model.WorkSpec>) {
         val launcher = WorkLauncherImpl(workManager.processor, workManager.workTaskExecutor)
-        for (spec in queued) {
+        for (spec in specs) {
             println("   work: ${spec.workerClassName}")
             launcher.startWork(StartStopToken(WorkGenerationalId(spec.id, spec.generation)), null)
         }
+    }
+
+    /** The system's scheduler runs the work that the app queued, as its job service would, and waits for it to end. */
+    private fun runWork() {
+        val queued = queuedWork()
+        startWork(queued)
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && queued.any { workManager.processor.isEnqueued(it.id) }) waitFor(100)
-        executor.shutdown()
+    }
+
+    /** The launcher's part: its home screen shows (the app goes to the background), then it starts the shortcut [id]. */
+    private fun shortcut(id: String) {
+        val shortcut = ShortcutManagerCompat.getDynamicShortcuts(app).firstOrNull { it.id == id } ?: return println("! no shortcut: $id")
+        lower(top)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // a shortcut's intent starts in a new task, which it clears
+        open(Intent(shortcut.intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK), -1)
+    }
+
+    /**
+     * The web engine's part of a tap on the link [text] in the shown web view: it fetches the page that the view was
+     * last asked to load (the stand-in's certificate trusted, as the app was told to), prints its texts, and hands the
+     * link to the view's own WebViewClient, loading it in the view when the client leaves it to the view.
+     */
+    private fun webTap(text: String) {
+        val view = roots().asSequence().flatMap { views(it) }.filterIsInstance<android.webkit.WebView>().firstOrNull { it.isShown }
+            ?: return println("! no web view shown")
+        val url = shadowOf(view).lastLoadedUrl ?: return println("! the web view loaded nothing")
+        val page = fetchTrusting(url)
+        Regex("<[^>]*>").split(page).map(String::trim).filter(String::isNotEmpty).forEach { println("   page: $it") }
+        val href = Regex("<a[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", RegexOption.DOT_MATCHES_ALL).findAll(page)
+            .firstOrNull { it.groupValues[2].replace(Regex("<[^>]*>"), "").trim().equals(text, ignoreCase = true) }
+            ?.groupValues?.get(1)?.replace("&amp;", "&") ?: return println("! no link: $text")
+        val link = java.net.URI(url).resolve(href).toString()
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        if (!view.webViewClient.shouldOverrideUrlLoading(view, request)) view.loadUrl(link)
+    }
+
+    private fun fetchTrusting(url: String): String {
+        val trustAll = object : javax.net.ssl.X509TrustManager {
+            override fun checkClientTrusted(chain: Array<java.security.cert.X509Certificate>, authType: String) = Unit
+            override fun checkServerTrusted(chain: Array<java.security.cert.X509Certificate>, authType: String) = Unit
+            override fun getAcceptedIssuers() = arrayOf<java.security.cert.X509Certificate>()
+        }
+        val tls = javax.net.ssl.SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), null) }
+        val connection = java.net.URL(url).openConnection() as javax.net.ssl.HttpsURLConnection
+        connection.sslSocketFactory = tls.socketFactory
+        connection.hostnameVerifier = javax.net.ssl.HostnameVerifier { _, _ -> true }
+        return connection.inputStream.bufferedReader().use { it.readText() }
     }
 
     /** The last code that the stand-in server "sent" [user] (printed on its console, -Dpam.server.log). */

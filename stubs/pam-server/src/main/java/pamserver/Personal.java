@@ -144,6 +144,12 @@ final class Personal {
         JsonObject account = in.deepCopy();
         account.addProperty("ACCOUNTID", s.newId());
         if (!account.has("IS_FAVOURITE")) account.addProperty("IS_FAVOURITE", false);
+        // the list's fields that the app reads of every row (the tags, the default fields it sorts by), empty when none were given
+        if (!account.has("TAGS")) account.addProperty("TAGS", "");
+        for (JsonElement e : s.list(category, "defaultFields")) {
+            String name = str(e.getAsJsonObject(), "name", "");
+            if (!account.has(name)) account.addProperty(name, "");
+        }
         s.list(category, "accounts").add(account);
         return ok("ADD_PERSONAL_ACCOUNT", null);
     }
