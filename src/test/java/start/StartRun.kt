@@ -276,7 +276,7 @@ class StartRun {
     }
 
     /** The windows on screen, topmost first: the open dialogs and sheets of the top screen, then its own. */
-    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter {
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().distinct().filter { // a dialog shown again (its screen came back) is one window
         it.isShowing && it.window?.decorView?.isAttachedToWindow == true && owner(it.context) === top.activity
     }.reversed()
 
