@@ -285,8 +285,12 @@ class StartRun {
     private fun roots(): List<View> = dialogs().mapNotNull { it.window?.decorView } + top.activity.window.decorView
 
     private fun target(target: String): View? {
-        val id = app.resources.getIdentifier(target.removePrefix("id:"), "id", app.packageName)
-        val found = roots().asSequence().flatMap { views(it) }.firstOrNull {
+        fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+        // id:PARENT/CHILD: a view inside a named parent, as included rows repeat their children's ids
+        val parent = if (target.startsWith("id:") && "/" in target) idOf(target.removePrefix("id:").substringBefore("/")) else null
+        val id = idOf(target.removePrefix("id:").substringAfter("/"))
+        val scopes = roots().asSequence().flatMap { views(it) }.let { all -> if (parent == null) roots().asSequence() else all.filter { it.id == parent } }
+        val found = scopes.flatMap { views(it) }.firstOrNull {
             when {
                 target.startsWith("id:") -> it.id == id && it.isShown
                 target.startsWith("text:") -> it is TextView && it.isShown && it.text.toString().equals(target.removePrefix("text:"), ignoreCase = true)

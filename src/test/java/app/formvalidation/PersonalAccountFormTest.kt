@@ -129,11 +129,12 @@ class PersonalAccountFormTest {
         password.setText("Shop1Password12345")
         form.binding.doneBtn.performClick()
         StandInServer.waitUntil { layout.error == "The password must contain a special character." }
-        // typed again, the field is checked when the person moves on; then Done saves
+        // typed again, the field is checked when the person moves on; once that check has answered, Done saves
         password.requestFocus()
         password.setText("Sh0p!Password-1")
         fields.first { it.hint == "Account Name *" }.requestFocus()
-        StandInServer.waitUntil { layout.error == null }
+        StandInServer.waitUntil { form.viewModel.passwordPolicyResults["PASSWORD"] == true }
+        assertEquals(null, layout.error)
         form.binding.doneBtn.performClick()
         StandInServer.waitUntil { form.viewModel.saveState.value == NetworkState.SUCCESS }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
