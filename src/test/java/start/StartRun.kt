@@ -289,7 +289,7 @@ class StartRun {
         // id:PARENT/CHILD: a view inside a named parent, as included rows repeat their children's ids
         val parent = if (target.startsWith("id:") && "/" in target) idOf(target.removePrefix("id:").substringBefore("/")) else null
         val id = idOf(target.removePrefix("id:").substringAfter("/"))
-        val scopes = roots().asSequence().flatMap { views(it) }.let { all -> if (parent == null) roots().asSequence() else all.filter { it.id == parent } }
+        val scopes = if (parent == null) roots().asSequence() else roots().asSequence().flatMap { views(it) }.filter { it.id == parent }
         val found = scopes.flatMap { views(it) }.firstOrNull {
             when {
                 target.startsWith("id:") -> it.id == id && it.isShown
