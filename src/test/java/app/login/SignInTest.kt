@@ -160,6 +160,7 @@ class SignInTest {
         form.secondFactorEditText.setText("000000")
         form.secondFactorSubmitButton.performClick()
         assertEquals(null, form.secondFactorLayout.error)
+        waitUntil { dialog() != null } // the server's refusal is shown here, not in the test that runs next
     }
 
     @Test
