@@ -30,7 +30,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 val settingsPreferences = (v as SettingsHolder).settingsPreferences
                 val buildNumberMillis = w as String
                 val currentMillis = o as String?
-                if (currentMillis != null && currentMillis == settingsPreferences.buildNumberMillis) {
+                if (currentMillis != null && currentMillis != settingsPreferences.buildNumberMillis) {
                     val hashMap = HashMap<String, String>()
                     hashMap["build_number_millis"] = buildNumberMillis
                     settingsPreferences.buildNumberMillis = currentMillis
