@@ -26,7 +26,7 @@ class AccountsObserverCallback(
                 fragment.binding.swipeToRefresh.isRefreshing = state == NetworkState.LOADING
                 fragment.hasLoaded = fragment.hasLoaded || state == NetworkState.SUCCESS
                 // A failed first load shows its message in the empty state.
-                if (state == NetworkState.FAILED || state == NetworkState.NETWORK_ERROR) {
+                if (!fragment.hasLoaded && (state == NetworkState.FAILED || state == NetworkState.NETWORK_ERROR)) {
                     fragment.showEmptyState(true, state.message, null)
                     fragment.binding.accountsRecyclerView.visibility = View.GONE
                 }
