@@ -42,7 +42,7 @@ class TelnoVanMigration(dbUtil: DbUtil) : Migration(
 
   override fun migrate(db: SupportSQLiteDatabase) {
     // Every step shares one transaction. If any step throws, setTransactionSuccessful is skipped
-    // and endTransaction rolls them all back. The exception is only reported, never rethrown.
+    // and endTransaction rolls them all back. The exception is reported and then rethrown.
     db.beginTransaction()
     try {
       // Tags
@@ -218,6 +218,7 @@ class TelnoVanMigration(dbUtil: DbUtil) : Migration(
       db.setTransactionSuccessful()
     } catch(e: Exception) {
       AppticsNonFatals.recordNonFatal(e)
+      throw e
     }finally {
       db.endTransaction()
     }
