@@ -10,6 +10,7 @@ import com.calvodex.pam360.feature.common.view.MultiTypeTextInput
 import com.calvodex.pam360.feature.common.view.PasswordToggleView
 import com.google.android.material.datepicker.MaterialDatePicker
 import java.util.Date
+import java.util.TimeZone
 
 /** A password field's text: kept as the field's value, then its [refresh] runs. */
 class BasicFieldWatcher(
@@ -33,7 +34,7 @@ class BasicFieldWatcher(
 class EndIconClickDelegate(private val fragment: PersonalAccountsAddFragment) : (MultiTypeTextInput) -> Unit {
     override fun invoke(field: MultiTypeTextInput) {
         MaterialDatePicker.Builder.datePicker().build().apply {
-            addOnPositiveButtonClickListener { time -> field.setText(DateFormat.getDateFormat(fragment.requireContext()).format(Date(time))) }
+            addOnPositiveButtonClickListener { time -> field.setText(DateFormat.getDateFormat(fragment.requireContext()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(time))) }
         }.show(fragment.childFragmentManager, field.tag?.toString())
     }
 }
