@@ -124,13 +124,13 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // The container must already hold children, and its last one must contain R.id.tagsView.
-        // last() throws on an empty container.
+        // A non-empty container's last child must contain R.id.tagsView.
+        // An empty container saves no trailing text.
         val containerView = binding.container
         val lastChild =
-            (containerView.children.last()).findViewById<ChipsView>(R.id.tagsView)
+            (containerView.children.lastOrNull())?.findViewById<ChipsView>(R.id.tagsView)
         // Text typed after the last chip has not become a chip yet
-        if (lastChild.chipsEndIndex != lastChild.length())
+        if (lastChild != null && lastChild.chipsEndIndex != lastChild.length())
             outState.putString("trailing_text", lastChild.trailingText)
         outState.putBoolean("saved_state_back_press_prompt_shown", backPressPromptShown)
     }
@@ -162,7 +162,7 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
             VisibleViewTouchListener(1)
         )
         binding.doneBtn.setOnClickListener(SubmitClickListener(this, 3))
-        requireActivity().onBackPressedDispatcher.addCallback(BackPressedCallback(1, this))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressedCallback(1, this))
         val observerAdapter = FunctionObserverAdapter(22, TelnoVanFieldsBinder(this, 0))
         viewModel.categoryFieldsState.observe(viewLifecycleOwner, observerAdapter)
         val observerAdapter1 = FunctionObserverAdapter(22, TelnoVanFieldsBinder(this, 1))
@@ -192,7 +192,7 @@ class PersonalAccountsAddFragment : BaseFragment(2), AlertDialogCallback, Spinne
         } else {
             viewModel.fieldValues[requestCode] = spinnerText
             val containerView = binding.container
-            (containerView.children.firstOrNull { it.tag as String == requestCode } as MultiTypeTextInput)
+            (containerView.children.firstOrNull { it.tag == requestCode } as MultiTypeTextInput)
                 .setText(spinnerText)
         }
     }
