@@ -206,9 +206,10 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                     Status.SUCCESS -> Unit
                     Status.ERROR -> {
                         binding.actionButton.isEnabled = true
+                        uiEventDelegate?.error = it.message
                     }
 
-                    Status.LOADING -> uiEventDelegate?.error = it.message
+                    Status.LOADING -> Unit
                 }
             }
             loadingState.observe(

@@ -126,6 +126,17 @@ class AccountsScreenTest {
     }
 
     @Test
+    fun aRefusedPasswordShowsTheServersMessageInTheSheet() {
+        val accounts = accountsOf("web-01")
+        rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("deploy") }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as AccountDetailsBottomSheet
+        StandInServer.waitUntil { texts(sheet.requireView()).contains("Last accessed") }
+        sheet.requireView().findViewById<View>(R.id.actionButton).performClick()
+        StandInServer.waitUntil { texts(sheet.dialog!!.window!!.decorView).contains("You need access to this password first.") }
+    }
+
+    @Test
     fun anApprovalAccountsRequestIsSentFromTheSheetAndThenWaits() {
         val accounts = accountsOf("web-01")
         rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("deploy") }.performClick()
