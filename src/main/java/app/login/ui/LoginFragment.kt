@@ -1,6 +1,7 @@
 package app.login.ui
 
 import android.app.Dialog
+import android.content.res.ColorStateList
 import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -202,9 +203,13 @@ class LoginFragment : Hilt_LoginFragment() {
     /** The hint above the second-factor code: a server message, or none. */
     fun updateSecondFactorMessage(message: String?, isError: Boolean) {
         val view = binding.loginForm.secondFactorMessage
+        val colors = defaultMessageColors ?: view.textColors.also { defaultMessageColors = it }
         view.text = message
-        view.setTextColor(if (isError) requireContext().getColor(android.R.color.holo_red_dark) else view.currentTextColor)
+        if (isError) view.setTextColor(requireContext().getColor(android.R.color.holo_red_dark)) else view.setTextColor(colors)
     }
+
+    /** The hint's own colors, taken before any error color is set. */
+    private var defaultMessageColors: ColorStateList? = null
 
     /** The server's reply to the last resend: a refusal stays in the countdown's place, other replies stand above it. */
     private var resendReply: String? = null
@@ -329,7 +334,7 @@ class LoginFragment : Hilt_LoginFragment() {
             }
             serverNameLayout.error = null
             loginFragment.viewModel.loginStep = LoginStep.USER_LOGIN
-            loginFragment.organizationPreferences.loggedInOrgUrlName = serverBinder.organizationField.text.toString()
+            loginFragment.organizationPreferences.loggedInOrgUrlName = serverBinder.organizationField.text.toString().trim()
             loginFragment.viewModel.orgUrlName = loginFragment.organizationPreferences.loggedInOrgUrlName
             loginFragment.viewModel.loadServerDetails(serverBinder.serverNameField.text!!.trim().toString())
         } else {
