@@ -48,11 +48,11 @@ class PamResponseCallback(val pamCall: PamCall, val callback: Callback<Any>) :
             }
             // Authentication responses carry the session identifiers in their headers
             val hookedApis = listOf("AUTH", "Authentication")
-            // Only AUTH and Authentication replies update the stored session values. JSESSIONIOTP
-            // is written only when present, so an earlier value survives replies that omit it.
+            // Only AUTH and Authentication replies update the stored session values. Each is
+            // written only when present, so an earlier value survives replies that omit it.
             if (pamResponse.operation!!.name in hookedApis) {
                 val elementView = launcher.headers
-                networkUtil.loginPreferences.loginSessionID = elementView["SESSIONID"].toString()
+                elementView["SESSIONID"]?.let { networkUtil.loginPreferences.loginSessionID = it }
                 val jSessionId = elementView["JSESSIONIOTP"]
                 if (jSessionId != null) networkUtil.cachedBuildNumber = jSessionId
             }
@@ -181,12 +181,16 @@ class PamResponseCallback(val pamCall: PamCall, val callback: Callback<Any>) :
             var errorCode = -1
             val gson = pamCall.gsonUtil.getGson()
             val errorBody = response.errorBody()
-            val pamResponse = gson.fromJson(
-                errorBody?.string(),
-                PAMResponse::class.java
-            ) as PAMResponse<*>
-            pamResponse.operation?.result?.statusCode?.let { errorCode = it
-                errorMessage = pamResponse.operation?.result?.message.toString()}
+            val pamResponse = try {
+                gson.fromJson(
+                    errorBody?.string(),
+                    PAMResponse::class.java
+                ) as PAMResponse<*>?
+            } catch (e: Exception) {
+                null
+            }
+            pamResponse?.operation?.result?.statusCode?.let { errorCode = it
+                errorMessage = pamResponse?.operation?.result?.message.toString()}
             ApiError(
                 errorCode,
                 errorMessage
