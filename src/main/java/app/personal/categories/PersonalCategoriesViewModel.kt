@@ -40,6 +40,9 @@ open class PersonalCategoriesViewModel @Inject constructor(
 
     val stateLiveData = MutableLiveData<PagingState<TelnoVanDetails>>()
 
+    /** Whether the current paging state was built in offline mode. */
+    private var loadedOfflineMode = false
+
     /** The list's paging state, as its footer reads it. */
     val categoryListPagingState get() = stateLiveData
 
@@ -64,6 +67,7 @@ open class PersonalCategoriesViewModel @Inject constructor(
         val dependencies = dependencies
         val appExecutors = dependencies.appExecutors
         val settingsPreferences = dependencies.offlineModeDelegate.settingsPreferences
+        loadedOfflineMode = settingsPreferences.offlineMode
 
         // Offline mode pages from the persistent database. Online mode pages from the in-memory
         // database, which the boundary callback fills.
@@ -152,7 +156,7 @@ open class PersonalCategoriesViewModel @Inject constructor(
      */
     fun handleBack(){
         if(!offlineModeDelegate.settingsPreferences.offlineMode) {
-            val refresh = stateLiveData.value?.refresh
+            val refresh = if (loadedOfflineMode) null else stateLiveData.value?.refresh
             if(refresh!=null) refresh.invoke() else loadCategories()
         }
         else loadCategories()
