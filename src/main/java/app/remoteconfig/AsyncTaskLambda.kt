@@ -117,10 +117,10 @@ class AsyncTaskLambda(
                                 // conditions, matches nothing and the loop moves on.
                                 val mCriteria = criteriaConfig[entry.key];
                                 mCriteria?.conditions?.let {
-                                    // A criteria counts as matched as soon as any one of its
-                                    // conditions passes. Each `continue` below only moves on to
-                                    // the next condition of the same criteria, so a failing
-                                    // condition never rules the criteria out by itself.
+                                    // A criteria counts as matched only when all of its
+                                    // conditions pass. Each `continue` below moves on to the
+                                    // next condition without counting the failing one as passed.
+                                    var passed = 0
                                     for ((key, value) in it) {
                                         try {
                                             when (key) {
@@ -188,6 +188,9 @@ class AsyncTaskLambda(
                                                 Log.e("Zennonix Debug", errorMsg, null)
                                             continue
                                         }
+                                        passed++
+                                    }
+                                    if (it.isNotEmpty() && passed == it.size) {
                                         var debugTags = ZennonixState.debugTags;
                                         if (DebugLogger.isDebugEnabled()) Log.d(
                                             "Zennonix Debug",
@@ -196,7 +199,6 @@ class AsyncTaskLambda(
                                         )
                                         valueToSend = entry.value
                                         isMatched = true
-                                        break
                                     }
                                 }
                                 if (isMatched)
