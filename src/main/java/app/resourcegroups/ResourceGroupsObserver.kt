@@ -17,7 +17,7 @@ class ResourceGroupsObserver(
                 val it = p1 as List<ResourceGroupDetail>
                 // An empty list is not passed to the adapter; only the empty state is shown.
                 if (it.isNotEmpty()) {
-                    fragment.resourceGroupsAdapter.x(it, Runnable {
+                    fragment.resourceGroupsAdapter.submitList(it, Runnable {
                         fragment.updateEmptyState(emptyStateVisible = false)
                     })
                 } else {
