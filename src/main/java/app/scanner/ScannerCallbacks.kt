@@ -107,7 +107,8 @@ class InsetsListener(
         }
         try {
             // With no request handler the frame is not scanned.
-            fragment.requestHandler?.scanImage(imageProxy, fragment.binding.graphicOverlay)
+            val handler = fragment.requestHandler
+            if (handler != null) handler.scanImage(imageProxy, fragment.binding.graphicOverlay) else imageProxy.close()
         } catch (e: MlKitException) {
             fragment.errorListener?.onError(Exception("Failed to process image. Error: " + e.localizedMessage))
         }
