@@ -124,16 +124,21 @@ class PersonalSuspendAction(
 
                 val inputStream: InputStream = firstArg as InputStream
                 val buffer: ByteArray = secondArg as ByteArray
-                var length: Int = inputStream.read(buffer)
-                // The loop ends when read returns -1 at end of stream. It also ends on 0, which
-                // only a zero-length buffer gives.
-                while (length > 0) {
-                    outputStream.write(buffer, 0, length)
-                    length = inputStream.read(buffer)
+                try {
+                    var length: Int = inputStream.read(buffer)
+                    // The loop ends when read returns -1 at end of stream. It also ends on 0, which
+                    // only a zero-length buffer gives.
+                    while (length > 0) {
+                        outputStream.write(buffer, 0, length)
+                        length = inputStream.read(buffer)
+                    }
+                } finally {
+                    try {
+                        inputStream.close()
+                    } finally {
+                        outputStream.close()
+                    }
                 }
-
-                inputStream.close()
-                outputStream.close()
 
                 Unit
             }
