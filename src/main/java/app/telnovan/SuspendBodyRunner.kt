@@ -626,8 +626,8 @@ class SuspendBodyRunner(
                                     val cause = CancellationException(
                                         "bringIntoView call interrupted by a newer, non-overlapping call"
                                     )
-                                    for (j in requests.size - 1..index) {
-                                        (requests.items[index] as ScrollRequest).continuation.cancel(cause)
+                                    for (j in requests.size - 1 downTo index) {
+                                        (requests.items[j] as ScrollRequest).continuation.cancel(cause)
                                     }
                                 }
                             }
