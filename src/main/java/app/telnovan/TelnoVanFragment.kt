@@ -16,6 +16,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.util2.showShortToast
@@ -111,7 +112,11 @@ class TelnoVanFragment : Fragment() {
                 loaded = true
             }
         }
+        val stateSources = mutableListOf<LiveData<*>>()
         viewModel.accountListPagingState.observe(viewLifecycleOwner) { state ->
+            stateSources.forEach { it.removeObservers(viewLifecycleOwner) }
+            stateSources.clear()
+            stateSources.addAll(listOf(state.pagedList, state.networkState, state.refreshState))
             state.pagedList.observe(viewLifecycleOwner) { personalAccountsAdapter.submitList(it) }
             state.networkState.observe(viewLifecycleOwner) { footerAdapter.networkState = it ?: NetworkState.NOTHING }
             state.refreshState.observe(viewLifecycleOwner) {
