@@ -102,6 +102,9 @@ class PersonalAccountFormTest {
         }
         scan("https://example.com/not-a-totp")
         assertEquals("This code does not set up a TOTP.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        ShadowDialog.getLatestDialog().dismiss()
+        scan("WIFI:S:home;T:WPA;P:secret;;")
+        assertEquals("This code does not set up a TOTP.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
         assertFalse(form.viewModel.isTotpConfigured)
         scan("otpauth://totp/Mail:ada?secret=JBSWY3DPEHPK3PXP&algorithm=SHA256&digits=8")
         assertTrue(form.viewModel.isTotpConfigured && form.viewModel.isTotpModified)

@@ -14,7 +14,7 @@ data class TotpSetup(val secret: String, val algorithm: String, val digits: Stri
  */
 fun processResult(context: Context, qrData: String, onSuccess: (TotpSetup) -> Unit, onError: (String) -> Unit) {
     val uri = Uri.parse(qrData)
-    val secret = uri.getQueryParameter("secret")
+    val secret = if (uri.isOpaque) null else uri.getQueryParameter("secret")
     if (uri.scheme != "otpauth" || secret.isNullOrBlank()) {
         onError(context.getString(R.string.totp_configuration_invalid_code_message))
         return
