@@ -94,6 +94,8 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
         binding.webView.clearHistory()
         binding.webView.clearSslPreferences()
         WebStorage.getInstance().deleteAllData()
+        (binding.webView.parent as? ViewGroup)?.removeView(binding.webView)
+        binding.webView.destroy()
         super.onDestroy()
     }
 
@@ -142,7 +144,9 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
         }
 
         (binding.toolbar as MaterialToolbar).setNavigationOnClickListener {
-            onBackPressed()
+            if (!onBackPressed()) {
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+            }
         }
 
         (binding.toolbar as MaterialToolbar).title = webUrl
@@ -309,7 +313,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
                 )
 
                 cls.create(guideLine.id, ConstraintSet.VERTICAL_GUIDELINE)
-                guideLine.setGuidelinePercent(0.45f)
+                cls.setGuidelinePercent(guideLine.id, 0.45f)
 
                 cls.connect(title.id, ConstraintSet.START, guideLine.id, ConstraintSet.END)
                 cls.connect(title.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
@@ -345,7 +349,7 @@ class WebFragment : Fragment(), BackPressHandler, MenuProvider, GeneratedCompone
                 cls.connect(image.id, ConstraintSet.BOTTOM, guideLine.id, ConstraintSet.TOP)
 
                 cls.create(guideLine.id, ConstraintSet.HORIZONTAL_GUIDELINE)
-                guideLine.setGuidelinePercent(0.40f)
+                cls.setGuidelinePercent(guideLine.id, 0.40f)
 
                 cls.connect(title.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 cls.connect(title.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)

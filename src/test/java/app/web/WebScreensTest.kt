@@ -117,4 +117,17 @@ class WebScreensTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun theToolbarsIconClosesTheBrowserOnTheSecondTap() {
+        val activity = Robolectric.buildActivity(WebActivity::class.java,
+            Intent(app, WebActivity::class.java).putExtra("argument_url", "https://docs.test/help")).setup().get()
+        val toolbar = (activity.supportFragmentManager.fragments.single() as WebFragment).binding.toolbar as MaterialToolbar
+        fun tapIcon() = toolbar.getChildAt((0 until toolbar.childCount).first { toolbar.getChildAt(it) is android.widget.ImageButton }).performClick()
+        tapIcon()
+        assertEquals(activity.getString(R.string.web_fragment_back_press_close_alert_message), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        tapIcon()
+        assertTrue(activity.isFinishing)
+    }
 }
