@@ -252,7 +252,7 @@ class AppDelegate : Hilt_AppDelegate(), Application.ActivityLifecycleCallbacks, 
                 // With keep-alive 5 min and skip-passphrase 1 min, 3 min away asks for the
                 // passphrase and 10 min away asks for full re-authentication.
                 if (elapsedTime > keepAliveTime && passphrasePreferences.pauseTime != 0L &&
-                    passphrasePreferences.isPassphraseSet && pendingRevalidation
+                    pendingRevalidation
                 ) {
                     // Clearing pauseTime lets one background pause trigger at most one prompt.
                     passphrasePreferences.pauseTime = 0L
