@@ -173,14 +173,14 @@ class GsonUtil (private val appContext: Context) {
                 statusRaw.contains(localisedResource.getString(R.string.password_request_status_pending_request), false) -> PasswordRequestStatus.PENDING
                 statusRaw.contains(localisedResource.getString(R.string.password_request_status_pending_but_in_use), false) -> PasswordRequestStatus.PENDING_RESOURCE_IN_USE
 
-                statusRaw.contains(appContext.getString(R.string.password_request_status_pending_you_already_approved_this_multi_approval), false)
+                statusRaw.contains(localisedResource.getString(R.string.password_request_status_pending_you_already_approved_this_multi_approval), false)
                         ||
-                        statusRaw.contains(appContext.getString(R.string.password_request_status_pending_you_already_approved_this_dual_approval), false)
+                        statusRaw.contains(localisedResource.getString(R.string.password_request_status_pending_you_already_approved_this_dual_approval), false)
                 -> PasswordRequestStatus.PENDING_DUAL_APPROVAL_YOU_APPROVED
 
-                statusRaw.contains(appContext.getString(R.string.password_request_status_pending_some_one_else_approved_multi_approval), false)
+                statusRaw.contains(localisedResource.getString(R.string.password_request_status_pending_some_one_else_approved_multi_approval), false)
                         ||
-                        statusRaw.contains(appContext.getString(R.string.password_request_status_pending_some_one_else_approved_dual_approval), false) ->
+                        statusRaw.contains(localisedResource.getString(R.string.password_request_status_pending_some_one_else_approved_dual_approval), false) ->
                     PasswordRequestStatus.PENDING_DUAL_APPROVAL_SOMEONE_APPROVED
 
                 else -> PasswordRequestStatus.UNKNOWN
