@@ -103,12 +103,12 @@ class SettingsActivity :
                 stateError()
             }
             is SettingsState.SUCCESS -> {
-                progressDialog.hide()
+                progressDialog.dismiss()
                 showToastResource(R.string.settings_activity_welcome_success)
                 finish()
             }
             is SettingsState.EXIT -> {
-                progressDialog.hide()
+                progressDialog.dismiss()
                     // A failed EXIT shows the same retry or exit dialog as ERROR.
                     if (state.isSuccess) finish()
                     else stateError()
