@@ -287,7 +287,7 @@ class MainActivity : Hilt_MainActivity(), FragmentOnAttachListener, NavigationHo
          * [shortcutDestination] is null when the launch intent carries no shortcut. Otherwise the
          * screen of the matching [ShortcutDestination] is opened.
          */
-        when (shortcutDestination) {
+        when (if (savedInstanceState == null) shortcutDestination else null) {
             null -> Unit
             ShortcutDestination.SMART_LOGIN -> showSmartLogin()
             ShortcutDestination.PASS_ACC_REQUEST -> showPassAccRequest()
