@@ -56,15 +56,19 @@ class EnterpriseAdvancedSearchViewModel(
     val passwordFilter = MutableLiveData<AdvancedSearchFilter>()
 
     /**
-     * Emits only when a filter changes, pairing the current result with both filters. The result
-     * and the other filter must already hold values, because both are read with !!.
+     * Emits only when a filter changes, pairing the current result with both filters. Nothing is
+     * emitted until the result and both filters hold values.
      */
     val filterLiveData = MediatorLiveData<Pair<EnterpriseSearchResult, Pair<AdvancedSearchFilter, AdvancedSearchFilter>>>().apply {
         addSource(resourceFilter) { filter ->
-            filter?.run { value = Pair(enterpriseSearchResult.value!!, Pair(filter, passwordFilter.value!!)) }
+            val result = enterpriseSearchResult.value
+            val other = passwordFilter.value
+            if (filter != null && result != null && other != null) value = Pair(result, Pair(filter, other))
         }
         addSource(passwordFilter) { filter ->
-            filter?.run { value = Pair(enterpriseSearchResult.value!!, Pair(resourceFilter.value!!, filter)) }
+            val result = enterpriseSearchResult.value
+            val other = resourceFilter.value
+            if (filter != null && result != null && other != null) value = Pair(result, Pair(other, filter))
         }
     }
 
