@@ -93,6 +93,7 @@ class PasswordRequestViewModel(
                         (it.passwordId == passwordRequest.passwordId) && (it.accountId == passwordRequest.accountId)
                                 && (it.requesterId == passwordRequest.requesterId) && (it.resourceId == passwordRequest.resourceId)
                     }
+                    if (prevIndex < 0) return@apply
                     removeAt(prevIndex)
                     if (!skipUpdate) {
                         // The replacement goes back at the same index, so order is kept.
