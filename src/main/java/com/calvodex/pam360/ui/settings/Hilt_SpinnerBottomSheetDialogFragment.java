@@ -84,8 +84,7 @@ public abstract class Hilt_SpinnerBottomSheetDialogFragment extends PamBottomShe
         SpinnerBottomSheetDialogFragment spinnerBottomSheetDialogFragment = (SpinnerBottomSheetDialogFragment) this;
         HiltComponentHolder hiltComponentHolder = (HiltComponentHolder) spinnerEntryPoint;
         AppSingletonComponent appSingletonComponent = hiltComponentHolder.singletonComponent;
-        spinnerBottomSheetDialogFragment.settingsPreferences = (SettingsPreferences) appSingletonComponent.provideSettingsPreferencesProvider.get();
-        spinnerBottomSheetDialogFragment.settingPrefrences = (SettingsPreferences) appSingletonComponent.provideSettingsPreferencesProvider.get();
+        spinnerBottomSheetDialogFragment.settingPreferences = (SettingsPreferences) appSingletonComponent.provideSettingsPreferencesProvider.get();
         // This provider is read from the holder, not from its singleton component.
         spinnerBottomSheetDialogFragment.swiftLoginCompat = (SwiftLoginCompat) hiltComponentHolder.swiftLoginCompatProvider.get();
     }
