@@ -61,6 +61,8 @@ class SettingsActivity : BaseActivity(11),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_settings)
+        // Any result, success or failure, ends the progress state.
+        viewModel.resultStatus.observe(this) { dismissProgress(this) }
 
         // May be null, and then no branch below matches.
         passphrase = intent.getStringExtra(PASSPHRASE_STATE_INTENT_KEY)
@@ -84,8 +86,9 @@ class SettingsActivity : BaseActivity(11),
                         replace(
                             binding.fragmentContainer.id,
                             QrScannerFragment().apply {
-                                val infoText: String? = getString(R.string.qr_scanner_fragment_info_text)
+                                val infoText: String? = this@SettingsActivity.getString(R.string.qr_scanner_fragment_info_text)
                                 arguments = Bundle().apply {
+                                    putBoolean("smart_login_shortcut", smartLoginShortcut)
                                     if (infoText != null) {
                                         putString("arg_info_text", infoText)
                                     }
@@ -128,12 +131,6 @@ class SettingsActivity : BaseActivity(11),
         // Backing out of the scanner closes the whole activity.
         if (topFragment is QrScannerFragment) finish()
         super.onBackPressed()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Any result, success or failure, ends the progress state.
-        viewModel.resultStatus.observe(this) { dismissProgress(this) }
     }
 
     override fun onQrScanned(rawValue: QrScanResult) {
