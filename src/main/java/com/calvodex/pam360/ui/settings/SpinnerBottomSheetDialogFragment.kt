@@ -147,9 +147,8 @@ class SpinnerBottomSheetDialogFragment : BottomSheetDialogFragment() {
         if (enabledSwiftLoginTypes.contains(SwiftLoginType.CONFIRM_CREDENTIALS)) documentSwiftLogin.add(SwiftLogin.CONFIRM_CREDENTIALS)
         options.clear()
         options.addAll(documentSwiftLogin)
-        // The selection is the SwiftLogin ordinal, used directly as a position in the list built
-        // above.
-        spinnerAdapter.setItems(options, swiftLoginCompat.getSwiftLoginType(isPersonal).toSwiftLogin().ordinal)
+        // The selection is the position of the stored SwiftLogin in the list built above.
+        spinnerAdapter.setItems(options, documentSwiftLogin.indexOf(swiftLoginCompat.getSwiftLoginType(isPersonal).toSwiftLogin()))
     }
 
     companion object {
