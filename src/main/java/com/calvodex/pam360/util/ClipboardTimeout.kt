@@ -38,7 +38,7 @@ enum class ClipboardTimeout(val displayNameRes:Int,val timeInSecs:Int) {
             }
             return when {
                 selection!=null -> return selection
-                timeInSecs.isValidTimeStampInSecs() -> (value * 1000L) - System.currentTimeMillis()//value was a timestamp in seconds
+                value.isValidTimeStampInSecs() -> (value * 1000L) - System.currentTimeMillis()//value was a timestamp in seconds
                 else -> return NEVER//invalid value
             }.let { milliseconds ->
                 with(milliseconds / 1000L) {//convert milliseconds to seconds
