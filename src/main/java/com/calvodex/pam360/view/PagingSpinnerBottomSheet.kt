@@ -22,6 +22,7 @@ abstract class PagingSpinnerBottomSheet<T> : PamBottomSheet() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
+        savedInstanceState: Bundle?,
     ): View {
         // The binding is inflated here; binding, adapter and footer must not be touched before
         // this and onViewCreated run.
@@ -36,8 +37,8 @@ abstract class PagingSpinnerBottomSheet<T> : PamBottomSheet() {
         footer = createFooter()
 
         binding.apply {
-            // The list stays hidden when the sheet opens.
-            spinnerView.isVisible = false
+            // The list is shown when the sheet opens.
+            spinnerView.isVisible = true
             titleView.text = getHeaderTitle()
 
             val infoMessage = getInfoMessage()
