@@ -47,4 +47,9 @@ class GraphicOverlay(context: Context, attrs: AttributeSet?) : View(context, att
         }
         drawer?.draw(canvas)
     }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        a2 = true
+    }
 }
