@@ -113,6 +113,9 @@ class OkHttp3Stack : NetworkStack {
                     val builder = Request.Builder()
                     builder.addHeader("User-Agent", userAgent)
                     builder.url(url)
+                    headers.forEach { (k, values) ->
+                        builder.addHeader(k, values)
+                    }
                     val request = builder.post(multipartBody)
                     val response = okHttpClient.newCall(request.build()).execute()
                     val bytes = response.body!!.string()
