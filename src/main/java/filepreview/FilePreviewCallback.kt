@@ -36,7 +36,7 @@ class FilePreviewCallback(
                     activity.setPlaceholderState(R.drawable.no_internet_image, resourceUri.message, true)
                 } else if (resourceUri is SuccessResult) {
                     val uri = resourceUri.data as Uri
-                    val mimeType = activity.contentResolver.getType(uri)
+                    val mimeType = activity.contentResolver.getType(uri) ?: "*/*"
                     // On success the placeholder is cleared (flag false) before the file icon and
                     // open-with button are shown.
                     activity.setPlaceholderState(R.drawable.no_data_image, null, false)
@@ -47,7 +47,7 @@ class FilePreviewCallback(
                                 // The icon is picked by substring of the MIME type, and the first
                                 // match wins: "application/pdf" gives the PDF icon, "image/jpeg"
                                 // the image icon, "text/plain" the generic file icon.
-                                mimeType!!.contains("pdf") -> R.drawable.ic_pdf
+                                mimeType.contains("pdf") -> R.drawable.ic_pdf
                                 mimeType.contains("image") -> R.drawable.ic_png
                                 mimeType.contains("zip") -> R.drawable.ic_zip
                                 else -> R.drawable.ic_file
