@@ -33,6 +33,7 @@ internal class KmpStateHandler(private val selector: Int, private val fragment: 
                         // removed. The toast shows the message carried on the state.
                         NetworkState.FAILED, NetworkState.NETWORK_ERROR -> {
                             fragment.isCompleted = false
+                            fragment.setFormEnabled(true)
                             fragment.binding.loadingLayout.dimmer.isGone = true
                             fragment.binding.kmpDoneBtn.isVisible = true
                             fragment.binding.loadingLayout.dialogView.isInvisible = true
