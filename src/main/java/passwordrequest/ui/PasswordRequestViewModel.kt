@@ -113,6 +113,7 @@ class PasswordRequestViewModel @Inject constructor(
                     // hit another row.
                     it.passwordId == passwordRequest.passwordId && it.accountId == passwordRequest.accountId && it.requesterId == passwordRequest.requesterId && it.resourceId == passwordRequest.resourceId
                 }
+                if (index == -1) return@also
                 // Removing and re-inserting at the same index keeps the row in place.
                 requests.removeAt(index)
                 if (!isDeleted) {
