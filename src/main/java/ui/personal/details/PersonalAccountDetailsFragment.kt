@@ -56,9 +56,9 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
     private var isWebAccount = false
     private var isPasswordVisible = false
     /**
-     * Default one-time password settings: SHA-256, a 30-second period and 6 digits.
+     * Default one-time password settings: SHA-1, a 30-second period and 6 digits.
      */
-    private var totpAlgorithm = Algorithm.SHA256
+    private var totpAlgorithm = Algorithm.SHA1
     private var totpPeriod = 30
     private var totpDigits = 6
     private var totpSecret = ""
