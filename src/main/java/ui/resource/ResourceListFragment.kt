@@ -181,7 +181,7 @@ class ResourceListFragment : Fragment(), ResourceListCallbacks, SpinnerSelection
         with(binding) {
             resourceRecyclerView.adapter = AvatarUtils.concatAdapters(resourceAdapter, footerAdapter)
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             resourceViewModel.offlineModeFlow.collect {
                 if (it == null) return@collect
                 if (!isResourceGroupResources) {
