@@ -43,7 +43,7 @@ class ResourceViewModel @Inject constructor(
     userRolePreference: UserRolePreferences,
     private val inMemoryDatabase: AppInMemoryDatabase,
     private val offlineModeDelegate: OfflineModeDelegate,
-    savedStateHandle: SavedStateHandle
+    private val savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
     /**
@@ -207,6 +207,7 @@ class ResourceViewModel @Inject constructor(
             return
         }
         selectedFilterIndex.value = position
+        savedStateHandle[KEY_SAVED_STATE_SELECTED_RESOURCE_FILTER] = resourceFilters.getOrNull(position)?.name
         filterIndexSource.value = position
     }
 
