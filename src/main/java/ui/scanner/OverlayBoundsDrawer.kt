@@ -65,6 +65,7 @@ class OverlayBoundsDrawer(private val graphicOverlay: GraphicOverlay,
         labelTextPaint.apply {
             color = Color.BLACK
             style = Paint.Style.FILL
+            textSize = 54f
         }
         fillPaint.color = overlayBgColor
         clearPaint.apply {
