@@ -148,14 +148,13 @@ class SettingsClickListener(
                 val anyHardwareSwiftLoginToStringList = fetchSupportedBiometrics().map {
                     fragment.getString(it.getDisplayName())
                 }
-                // The list comes from availableSwiftLogins(), so the ordinal is only the right
-                // position while that list keeps declaration order.
+                // The selection is the stored swift login's position in the supported list.
                 val selected = fragment.swiftLoginCompat.secondaryAuthMode(false).toSwiftLogin()
 
                 fragment.showListDialog(
                     spinnerTitle,
                     anyHardwareSwiftLoginToStringList,
-                    selected.ordinal,
+                    fetchSupportedBiometrics().indexOf(selected),
                     "spinner_swift_login",
                     fragment.getString(R.string.settings_fragment_swift_login_info)
                 )
@@ -194,7 +193,7 @@ class SettingsClickListener(
                 fragment.showListDialog(
                     spinnerTitle,
                     anyHardwareSwiftLoginToStringList,
-                    selected.ordinal,
+                    fetchSupportedBiometrics().indexOf(selected),
                     "spinner_swift_login_personal",
                     fragment.getString(R.string.spinner_swift_login_personal_info)
                 )
