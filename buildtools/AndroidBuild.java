@@ -115,7 +115,7 @@ public class AndroidBuild {
             for (Path d : s.sorted().toList()) if (Files.isDirectory(d.resolve("res"))) libs.add(d);
         }
         Map<Path, Long> size = new HashMap<>();
-        for (Path d : libs) size.put(d, Files.exists(d.resolve("R.txt")) ? (long) Files.readAllLines(d.resolve("R.txt")).size() : 0L);
+        for (Path d : libs) size.put(d, Files.exists(d.resolve("R.txt")) ? Files.readAllLines(d.resolve("R.txt")).size() : 0L);
         libs.sort(Comparator.comparing((Path d) -> -size.get(d)).thenComparing(Path::toString));
 
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "--auto-add-overlay", "--no-version-vectors",
