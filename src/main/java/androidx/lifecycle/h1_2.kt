@@ -3,6 +3,8 @@ package androidx.lifecycle
 import android.view.View
 import app.certs.CertsFragment
 import app.certs.CertsViewModel
+import com.calvodex.pam360.data.model.CSRListDetail
+import com.calvodex.pam360.data.model.CertMeta
 import com.calvodex.pam360.R
 import com.calvodex.pam360.core.zennonix.BuildNumber
 import app.csr.CsrFragment
@@ -57,7 +59,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 // search image and message while a search is active.
                 if (list != null) {
                     if (list.isNotEmpty()) {
-                        fragment.certsAdapter.x(list, b9.f_2(14, fragment, viewModel))
+                        fragment.certsAdapter.submitList(list as List<CertMeta>, b9.f_2(14, fragment, viewModel))
                     } else {
                         val isSearchActive = viewModel.searchActive
                         fragment.showErrorState(
@@ -111,7 +113,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                 if (list != null) {
                     if (list.isNotEmpty()) {
                         // Same flow as branch 19, except that it calls showEmptyState.
-                        fragment.csrAdapter.x(list, b9.f_2(22, fragment, viewModel))
+                        fragment.csrAdapter.submitList(list as List<CSRListDetail>, b9.f_2(22, fragment, viewModel))
                     } else {
                         val isSearchActive = viewModel.searchActive
                         fragment.showEmptyState(

@@ -25,8 +25,4 @@ class CertsAdapter(val clickCallback: (CertMeta) -> Unit) : ListAdapter<CertMeta
             override fun areContentsTheSame(oldItem: CertMeta, newItem: CertMeta) = oldItem == newItem
         }
     }
-
-    /** submitList under the short name that the lists' observers call, then [commit]. */
-    @Suppress("UNCHECKED_CAST")
-    fun x(list: List<*>, commit: Runnable) = submitList(list as List<CertMeta>, commit)
 }

@@ -35,8 +35,4 @@ class CsrAdapter(private val onClick: (CSRListDetail) -> Unit) : ListAdapter<CSR
             override fun areContentsTheSame(oldItem: CSRListDetail, newItem: CSRListDetail) = oldItem == newItem
         }
     }
-
-    /** submitList under the short name that the lists' observers call, then [commit]. */
-    @Suppress("UNCHECKED_CAST")
-    fun x(list: List<*>, commit: Runnable) = submitList(list as List<CSRListDetail>, commit)
 }
