@@ -100,10 +100,10 @@ class InsetsListener(
         // passed first. For example, a 640x480 frame at 90 degrees becomes 480, 640.
         if (rotationDegrees != 0 && rotationDegrees != 180) {
             val overlay = fragment.binding.graphicOverlay
-            overlay.a(height, width, isFrontLens)
+            overlay.setImageSize(height, width, isFrontLens)
         } else {
             val overlay = fragment.binding.graphicOverlay
-            overlay.a(width, height, isFrontLens)
+            overlay.setImageSize(width, height, isFrontLens)
         }
         try {
             // With no request handler the frame is not scanned.

@@ -28,7 +28,7 @@ class LayoutChangeHandler(private val target: Any, private val kind: Int) : View
             // Set on every layout pass, including ones where the size is unchanged.
             0 -> {
                 val overlay = target as GraphicOverlay
-                overlay.a2 = true
+                overlay.needsUpdate = true
             }
         }
     }

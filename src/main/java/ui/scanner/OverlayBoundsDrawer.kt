@@ -101,8 +101,8 @@ class OverlayBoundsDrawer(private val graphicOverlay: GraphicOverlay,
             displayRect.left = min(mappedLeft, mappedRight)
             displayRect.right = max(mappedLeft, mappedRight)
             // Vertical coordinates are never mirrored, only scaled by z and shifted by Y1.
-            displayRect.top = displayRect.top * graphicOverlay.z - graphicOverlay.Y1
-            displayRect.bottom = displayRect.bottom * graphicOverlay.z - graphicOverlay.Y1
+            displayRect.top = displayRect.top * graphicOverlay.scale - graphicOverlay.offsetY
+            displayRect.bottom = displayRect.bottom * graphicOverlay.scale - graphicOverlay.offsetY
 
             canvas.drawRect(displayRect, strokePaint)
 
@@ -145,9 +145,9 @@ class OverlayBoundsDrawer(private val graphicOverlay: GraphicOverlay,
         // Unlike draw, left and right are not reordered here, so in mirrored mode left can exceed
         // right.
         rectF.left = mapX(rectF.left)
-        rectF.top = rectF.top * graphicOverlay.z - graphicOverlay.Y1
+        rectF.top = rectF.top * graphicOverlay.scale - graphicOverlay.offsetY
         rectF.right = mapX(rectF.right)
-        rectF.bottom = rectF.bottom * graphicOverlay.z - graphicOverlay.Y1
+        rectF.bottom = rectF.bottom * graphicOverlay.scale - graphicOverlay.offsetY
 
         return rectF
     }
@@ -158,5 +158,5 @@ class OverlayBoundsDrawer(private val graphicOverlay: GraphicOverlay,
      * Supports mirrored mode for Camera
      * by horizontally flipping the coordinate.
      */
-    fun mapX(bitmapValue: Float): Float = if (graphicOverlay.Z1) graphicOverlay.width - (bitmapValue * graphicOverlay.z - graphicOverlay.X1) else bitmapValue * graphicOverlay.z - graphicOverlay.X1
+    fun mapX(bitmapValue: Float): Float = if (graphicOverlay.isFlipped) graphicOverlay.width - (bitmapValue * graphicOverlay.scale - graphicOverlay.offsetX) else bitmapValue * graphicOverlay.scale - graphicOverlay.offsetX
 }

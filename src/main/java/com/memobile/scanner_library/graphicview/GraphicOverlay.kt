@@ -8,16 +8,16 @@ import ui.scanner.OverlayBoundsDrawer
 
 /**
  * The scanner's drawing layer over the camera preview: a plain view that maps the analysed frame's
- * coordinates onto itself (scale [z], offsets [X1]/[Y1], mirrored when [Z1]) and draws [drawer].
+ * coordinates onto itself (scale [scale], offsets [offsetX]/[offsetY], mirrored when [isFlipped]) and draws [drawer].
  */
 class GraphicOverlay(context: Context, attrs: AttributeSet?) : View(context, attrs) {
-    @JvmField var z = 1f
-    @JvmField var X1 = 0f
-    @JvmField var Y1 = 0f
-    @JvmField var Z1 = false
+    @JvmField var scale = 1f
+    @JvmField var offsetX = 0f
+    @JvmField var offsetY = 0f
+    @JvmField var isFlipped = false
 
     /** Set when the mapping must be worked out again: after a layout or a new frame size. */
-    @JvmField var a2 = true
+    @JvmField var needsUpdate = true
 
     var drawer: OverlayBoundsDrawer? = null
         set(value) { field = value; postInvalidate() }
@@ -26,30 +26,30 @@ class GraphicOverlay(context: Context, attrs: AttributeSet?) : View(context, att
     private var imageHeight = 0
 
     /** The size of the frames being analysed, and whether they come from the front lens. */
-    fun a(width: Int, height: Int, isFlipped: Boolean) {
-        if (width != imageWidth || height != imageHeight || isFlipped != Z1) {
+    fun setImageSize(width: Int, height: Int, flipped: Boolean) {
+        if (width != imageWidth || height != imageHeight || flipped != isFlipped) {
             imageWidth = width
             imageHeight = height
-            Z1 = isFlipped
-            a2 = true
+            isFlipped = flipped
+            needsUpdate = true
             postInvalidate()
         }
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (a2 && imageWidth > 0 && imageHeight > 0) {
+        if (needsUpdate && imageWidth > 0 && imageHeight > 0) {
             // The frame fills the view, centred: the larger scale wins and the rest is cut off.
-            z = maxOf(width.toFloat() / imageWidth, height.toFloat() / imageHeight)
-            X1 = (imageWidth * z - width) / 2
-            Y1 = (imageHeight * z - height) / 2
-            a2 = false
+            scale = maxOf(width.toFloat() / imageWidth, height.toFloat() / imageHeight)
+            offsetX = (imageWidth * scale - width) / 2
+            offsetY = (imageHeight * scale - height) / 2
+            needsUpdate = false
         }
         drawer?.draw(canvas)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        a2 = true
+        needsUpdate = true
     }
 }
