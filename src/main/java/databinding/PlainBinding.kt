@@ -16,7 +16,4 @@ abstract class PlainBinding(component: DataBindingComponent?, root: View) : View
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 
     override fun setVariable(variableId: Int, value: Any?): Boolean = false
-
-    /** The root view, under the short name that the read-back screens read. */
-    val d: View get() = root
 }

@@ -1,7 +1,6 @@
 package favourites
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.i
 import app.accounts.ui.AccountsListViewModel
 import app.api.ResourceApi as ResourceService
 import app.coroutines.CoroutineUtils
@@ -51,11 +50,11 @@ class FavouriteToggleTask(
                 // posted, so observers read them from it.
                 s.message = result.message
                 s.code = result.code
-                favouriteStatus.i(s)
+                favouriteStatus.postValue(s)
             } else if (result is NetworkFailure) {
                 val s: NetworkState = NetworkState.NETWORK_ERROR
                 s.message = result.message.orEmpty()
-                favouriteStatus.i(s)
+                favouriteStatus.postValue(s)
             }
             return
         }
@@ -75,6 +74,6 @@ class FavouriteToggleTask(
             accountsListViewModel.isInitialized = true
         }
         // SUCCESS is posted only after the in-memory updates have been run.
-        favouriteStatus.i(NetworkState.SUCCESS)
+        favouriteStatus.postValue(NetworkState.SUCCESS)
     }
 }

@@ -24,9 +24,6 @@ class OfflineModeDelegate(
 
     fun getRefreshEvent(): MutableLiveData<Any?> = refreshEvent
 
-    /** The refresh signal, under the short name that the group list's observer calls. */
-    fun i(): MutableLiveData<Any?> = refreshEvent
-
     /** The offline switch as the settings' older result handler reaches it (LoginResultHandler 0). */
     fun getOfflineState() = this
 

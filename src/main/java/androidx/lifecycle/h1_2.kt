@@ -1,5 +1,6 @@
 package androidx.lifecycle
 
+import app.analytics.AnalyticsTracker
 import android.view.View
 import app.certs.CertsFragment
 import app.certs.CertsViewModel
@@ -41,11 +42,11 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                     // nothing.
                     val buildNumber = Integer.parseInt(buildNumberMillis)
                     when {
-                        buildNumber > 8000 -> rj.c_2.a(BuildNumber.B8001_9000.name, "BuildNumber", hashMap)
-                        buildNumber > 7000 -> rj.c_2.a(BuildNumber.B7001_8000.name, "BuildNumber", hashMap)
-                        buildNumber > 6000 -> rj.c_2.a(BuildNumber.B6001_7000.name, "BuildNumber", hashMap)
-                        buildNumber > 5000 -> rj.c_2.a(BuildNumber.B5001_6000.name, "BuildNumber", hashMap)
-                        buildNumber >= 4000 -> rj.c_2.a(BuildNumber.B4000_5000.name, "BuildNumber", hashMap)
+                        buildNumber > 8000 -> AnalyticsTracker.addEvent(BuildNumber.B8001_9000.name, "BuildNumber", hashMap)
+                        buildNumber > 7000 -> AnalyticsTracker.addEvent(BuildNumber.B7001_8000.name, "BuildNumber", hashMap)
+                        buildNumber > 6000 -> AnalyticsTracker.addEvent(BuildNumber.B6001_7000.name, "BuildNumber", hashMap)
+                        buildNumber > 5000 -> AnalyticsTracker.addEvent(BuildNumber.B5001_6000.name, "BuildNumber", hashMap)
+                        buildNumber >= 4000 -> AnalyticsTracker.addEvent(BuildNumber.B4000_5000.name, "BuildNumber", hashMap)
                     }
                 }
                 Unit
@@ -102,7 +103,7 @@ class h1_2(@JvmField val c: Int, @JvmField val v: Any?, @JvmField val w: Any?) :
                     viewModel.fetchResourceGroups(fragment.nodeType, fragment.groupId, fragment.groupOwnerId, isNodeName)
                 }
                 // Unlike branch 20, the refresh is requested even when the value is null.
-                viewModel.refresher.i().i(null)
+                viewModel.refresher.getRefreshEvent().postValue(null)
                 Unit
             }
             28 -> {

@@ -1,7 +1,6 @@
 package app.telnovan
 
 import app.result.NetworkFailure
-import androidx.lifecycle.k
 import app.util2.showShortToast
 import com.calvodex.pam360.util.NetworkState
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +27,7 @@ class ErrorStateLambda(
                 val state = NetworkState.NETWORK_ERROR
                 state.code = error.code
                 state.message = error.message
-                viewModel.networkState.k(state)
+                viewModel.networkState.value = state
             }
             else -> {
                 viewModel.context.showShortToast(error.message)

@@ -1,7 +1,6 @@
 package app.telnovan
 
 import app.result.ApiError
-import androidx.lifecycle.k
 import com.calvodex.pam360.util.NetworkState
 import app.util2.CommonUtilsKt
 import app.serialization.dispatch.TaskScope
@@ -24,7 +23,7 @@ class NetworkStateUpdater(
                 val failed = NetworkState.FAILED
                 failed.code = error.code
                 failed.message = error.message
-                networkState.k(failed)
+                networkState.value = failed
             }
             1 -> CommonUtilsKt.showMessage(viewModel.appContext, error.message)
             else -> CommonUtilsKt.showMessage(viewModel.appContext, error.message)

@@ -39,7 +39,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import androidx.lifecycle.i
 
 /**
  * Runs one action chosen by kind, as a coroutine's block. target is cast to the type that branch
@@ -180,11 +179,11 @@ class SuspendTask(
             (target as PagingBoundaryCallback<*>).let {
                 // Reports LOADING, then SUCCESS 300 ms later, and marks the data as loaded without
                 // fetching anything.
-                it.networkState.i(NetworkState.LOADING)  // state of loading
+                it.networkState.postValue(NetworkState.LOADING)  // state of loading
                 delay(300L)
-                it.networkState.i(NetworkState.SUCCESS)  // loading is complete
-                it.initialLoadState.i(NetworkState.SUCCESS)
-                it.isDataLoaded.i(true)
+                it.networkState.postValue(NetworkState.SUCCESS)  // loading is complete
+                it.initialLoadState.postValue(NetworkState.SUCCESS)
+                it.isDataLoaded.postValue(true)
             }
         }
 
@@ -192,8 +191,8 @@ class SuspendTask(
             (target as NoOpBoundaryCallback).apply {
                 // Waits 100 ms before reporting success and loaded data.
                 delay(100L)
-                networkState.i(NetworkState.SUCCESS)
-                isDataLoaded.i(true)
+                networkState.postValue(NetworkState.SUCCESS)
+                isDataLoaded.postValue(true)
             }
         }
 

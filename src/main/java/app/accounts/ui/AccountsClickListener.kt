@@ -1,7 +1,7 @@
 package app.accounts.ui
 
+import app.analytics.AnalyticsTracker
 import android.view.View
-import androidx.lifecycle.i
 import com.calvodex.pam360.core.zennonix.Search
 import sheets.ResourceDetailSheet
 
@@ -12,26 +12,26 @@ class AccountsClickListener(val fragment: AccountsFragment, val clickId: Int) : 
             // option view.
             when (clickId) {
                 0 -> {
-                    d0().onBackPressedDispatcher.onBackPressed()
+                    requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
                 1 -> {
                     val search = Search.ACCOUNTS
                     val detail = HashMap<String, String>()
                     // A "Search" event is logged with an empty detail map before search mode is
                     // turned on.
-                    rj.c_2.a(
+                    AnalyticsTracker.addEvent(
                         search.name,
                         "Search",
                         detail
                     )
-                    getViewModel().isSearchMode.i(true)
+                    getViewModel().isSearchMode.postValue(true)
                 }
                 else -> {
                     val sheetLazy = detailSheetLazy
                     // The sheet is shown only when G() returns false, under the tag
                     // resource_detail_bottom_sheet.
                     if (!(sheetLazy.value as ResourceDetailSheet).isAdded) {
-                        (sheetLazy.value as ResourceDetailSheet).show(y(), "resource_detail_bottom_sheet")
+                        (sheetLazy.value as ResourceDetailSheet).show(childFragmentManager, "resource_detail_bottom_sheet")
                     }
                 }
             }

@@ -8,10 +8,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.z0_2
-import androidx.lifecycle.d
-import androidx.lifecycle.e
-import androidx.lifecycle.i
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment
 import com.calvodex.pam360.R
@@ -27,7 +25,8 @@ import favourites.FavouriteToggleTask
 import groups.ResourceGroupsHolder
 import h7.q_2
 import javax.inject.Inject
-import app.serialization.dispatch.i0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import sheets.AccountDetailSheet
 import app.util2.ProductVersionCompat
 import util.ViewUtils
@@ -66,14 +65,14 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
     val viewModelLazy: Lazy<Any?> = lazy(jf.c_2(this, this, 1))
     val detailSheetLazy: Lazy<Any?> = lazy(mg.c_2(13))
 
-    override fun P(inflater: LayoutInflater, group: ViewGroup?): View {
-        val inflated = q5.h_2.f(inflater, R.layout.fragment_accounts, group, false, null) as FragmentAccountsBinding
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
+        val inflated = DataBindingUtil.inflate<FragmentAccountsBinding>(inflater, R.layout.fragment_accounts, group, false)
         binding = inflated
-        return inflated.d
+        return inflated.root
     }
 
-    override fun Z(view: View, bundle: Bundle?) {
-        val args = z
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        val args = arguments
         if (args != null) {
             // The resource id is only checked for presence and never kept. A missing id, name or
             // view type throws here.
@@ -86,13 +85,12 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         // The list and the empty view both stay hidden until the first showEmptyState call picks
         // one.
         accountsBinding.accountsRecyclerView.visibility = View.GONE
-        accountsBinding.layEmptySearchView.d.visibility = View.GONE
+        accountsBinding.layEmptySearchView.root.visibility = View.GONE
         accountsBinding.swipeToRefresh.setOnRefreshListener(a0.j_2(this, 23))
         accountsBinding.backButton.setOnClickListener(AccountsClickListener(this, 0))
         accountsBinding.searchView.setOnClickListener(AccountsClickListener(this, 1))
         accountsBinding.accountsOptionView.setOnClickListener(AccountsClickListener(this, 2))
         val searchField = accountsBinding.searchField
-        val resources = z()
         ViewExtensions.setEndDrawableAction(
             searchField,
             resources.getDrawable(R.drawable.ic_close, null),
@@ -106,13 +104,13 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         // The footer adapter is appended after the accounts.
         recyclerView.adapter = ViewExtensions.withFooter(accountsAdapter, footerAdapter)
         val viewModel = getViewModel()
-        viewModel.accounts.e(D(), ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 1)))
-        viewModel.loadState.e(D(), ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 2)))
-        viewModel.emptyState.e(D(), ObserverWrapper(18, AccountsFragmentCallback(this, 2)))
-        viewModel.refreshState.e(D(), ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 3)))
-        viewModel.isSearchMode.e(D(), ObserverWrapper(18, AccountsFragmentCallback(this, 3)))
-        viewModel.favouriteState.e(D(), ObserverWrapper(18, AccountsFragmentCallback(this, 0)))
-        viewModel.messageEvent.e(D(), ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 0)))
+        viewModel.accounts.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 1)))
+        viewModel.loadState.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 2)))
+        viewModel.emptyState.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsFragmentCallback(this, 2)))
+        viewModel.refreshState.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 3)))
+        viewModel.isSearchMode.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsFragmentCallback(this, 3)))
+        viewModel.favouriteState.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsFragmentCallback(this, 0)))
+        viewModel.messageEvent.observe(viewLifecycleOwner, ObserverWrapper(18, AccountsObserverCallback(this, viewModel, 0)))
     }
 
     override fun onBackPressed(): Boolean {
@@ -120,12 +118,12 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         // consumed. Otherwise false lets default back handling go on.
         if (binding.searchContainer.visibility == View.VISIBLE) {
             ViewUtils.hideKeyboard(binding.searchField)
-            getViewModel().isSearchMode.i(false)
+            getViewModel().isSearchMode.postValue(false)
             return true
         }
         // Tells the calling screen that the favourites list has changed
         if (resourceViewType == ResourceFilter.FAVOURITEPASSWORD && getViewModel().isFavouriteChanged) {
-            d0().setResult(10010)
+            requireActivity().setResult(10010)
         }
         // The result code above is set only for the favourites view after a change. Back handling
         // still proceeds.
@@ -155,12 +153,12 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         val arguments = androidx.core.os.bundleOf(
                 "argument_account_meta" to getViewModel().gsonUtil.gson().toJson(account),
                 "argument_resource_name" to resourceName,
-                "argument_resource_id" to z!!.getString("arg_resource_id"),
+                "argument_resource_id" to arguments!!.getString("arg_resource_id"),
                 "argument_is_resource_file_type" to (resource?.resourceType == com.calvodex.pam360.util.ResourceType.FILE_STORE),
                 "argument_is_dns_configured" to !resource?.dnsName.isNullOrBlank(),
                 "argument_is_totp_supported_by_resource" to (resource?.resourceType == com.calvodex.pam360.util.ResourceType.WEB_SITE_ACCOUNTS)
             )
-        bottomSheet = AccountDetailSheet().also { it.arguments = arguments; it.show(y(), "account_details") }
+        bottomSheet = AccountDetailSheet().also { it.arguments = arguments; it.show(childFragmentManager, "account_details") }
     }
 
     override fun setAccountFavourite(
@@ -179,11 +177,11 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
             }
             val currentList = list!!
             val accountId = ((if (!currentList.m()) q_2(currentList) else currentList).get(position) as AccountMeta).accountId
-            i0_2.o(z0_2.j(viewModel), xl.d_2.v, null, FavouriteToggleTask(viewModel, accountId, isFav, null), 2)
+            viewModel.viewModelScope.launch(Dispatchers.IO) { FavouriteToggleTask(viewModel, accountId, isFav, null)(this) }
             return
         }
-        val activity = d0()
-        val message = z().getString(R.string.generic_message_unable_to_perform_the_action_in_offline_mode)
+        val activity = requireActivity()
+        val message = resources.getString(R.string.generic_message_unable_to_perform_the_action_in_offline_mode)
         ViewUtils.showMessage(activity, message)
     }
 
@@ -195,15 +193,15 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         val accountsBinding = binding
         val emptyState = accountsBinding.layEmptySearchView
         // The empty view and the list are always shown exclusively, never both.
-        emptyState.d.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        emptyState.root.visibility = if (isEmpty) View.VISIBLE else View.GONE
         accountsBinding.accountsRecyclerView.visibility = if (!isEmpty) View.VISIBLE else View.GONE
         if (isEmpty) {
             // A null emptyMessage falls back to the search or no-data text, depending on search
             // mode.
             emptyState.emptyMessage.text =
                 emptyMessage
-                    ?: A(
-                        if (getViewModel().isSearchMode.d() == true) {
+                    ?: getString(
+                        if (getViewModel().isSearchMode.value == true) {
                             R.string.accounts_activity_search_no_data
                         } else {
                             R.string.accounts_activity_no_data
@@ -216,7 +214,7 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
                 return
             }
             emptyState.emptyImage.setImageResource(
-                if (getViewModel().isSearchMode.d() == true) {
+                if (getViewModel().isSearchMode.value == true) {
                     R.drawable.no_search_image
                 } else {
                     R.drawable.no_data_image

@@ -1,16 +1,15 @@
 package app.accounts.ui
 
 import android.text.SpannableStringBuilder
-import androidx.lifecycle.z0_2
-import androidx.lifecycle.d
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.calvodex.pam360.util.NetworkState
-import app.serialization.dispatch.i0_2
 import sheets.AccountDetailSheet
 import status.NetworkStatusHolder
 import status.StatusRefreshTask
 import status.StatusViewModel
 import views.PasswordFieldHolder
+import kotlinx.coroutines.launch
 
 /**
  * Runs one of several deferred actions; [kind] selects the action and [first] and [second]
@@ -28,7 +27,7 @@ class DispatchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runna
                 val accountFragment = second as AccountsFragment
                 // Empty only in search mode with no items, so outside search the list is always
                 // shown. h0(0) runs only in the empty case.
-                val empty = viewModel.isSearchMode.d() == true &&
+                val empty = viewModel.isSearchMode.value == true &&
                     (accountFragment.accountsAdapter.e as h7.c_2).a() == 0
                 accountFragment.showEmptyState(empty, null, null)
                 if (empty) {
@@ -60,8 +59,8 @@ class DispatchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runna
                 val viewModel = second as StatusViewModel
                 // The refresh starts only when the last network state was SUCCESS. Otherwise
                 // nothing happens.
-                if (holder.networkState.d() == NetworkState.SUCCESS) {
-                    i0_2.o(z0_2.h(viewModel), null, null, StatusRefreshTask(viewModel, null, 0), 3)
+                if (holder.networkState.value == NetworkState.SUCCESS) {
+                    viewModel.viewModelScope.launch { StatusRefreshTask(viewModel, null, 0)(this) }
                 }
             }
         }

@@ -10,7 +10,6 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.core.os.bundleOf
-import androidx.lifecycle.k
 import androidx.fragment.app.commit
 import app.telnovan.TelnoVanFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -93,7 +92,7 @@ class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPres
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.searchIcon.setOnClickListener {
-            viewModel.isSearchVisible.k(true)
+            viewModel.isSearchVisible.value = true
         }
 
         // The lock icon is shown only when a personal passphrase is needed. Tapping it clears the
@@ -107,7 +106,7 @@ class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPres
 
         // Closing search clears the query and reloads the unfiltered list.
         binding.cancelSearch.setOnClickListener {
-            viewModel.isSearchVisible.k(false)
+            viewModel.isSearchVisible.value = false
             binding.searchField.clearText()
             viewModel.loadCategories()
         }
@@ -236,7 +235,7 @@ class PersonalCategoriesFragment : Hilt_PersonalCategoriesFragment(), OnBackPres
      */
     override fun onBackPressed(): Boolean {
         if (viewModel.isSearchVisible.value == true) {
-            viewModel.isSearchVisible.k(false)
+            viewModel.isSearchVisible.value = false
             binding.searchField.clearText()
             viewModel.loadCategories()
             return true

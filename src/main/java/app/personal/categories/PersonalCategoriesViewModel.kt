@@ -3,7 +3,6 @@ package app.personal.categories
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
-import androidx.lifecycle.i
 import androidx.lifecycle.map
 import com.calvodex.pam360.util.NetworkState
 import androidx.paging.toLiveData
@@ -106,7 +105,7 @@ open class PersonalCategoriesViewModel @Inject constructor(
             null,
             boundaryCallback.isEmpty
         )
-        stateLiveData.i(category)
+        stateLiveData.postValue(category)
     }
 
     suspend fun updateCategoryDetails(

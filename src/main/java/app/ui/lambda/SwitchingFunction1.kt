@@ -2,8 +2,6 @@ package app.ui.lambda
 
 import com.calvodex.pam360.data.model.SSHKeyDetail
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.i
-import androidx.lifecycle.k
 import b9.SshKeyRunnable
 import app.dialog.AlertDialogHelper
 import com.calvodex.pam360.R
@@ -211,19 +209,19 @@ class SwitchingFunction1(kind: Int, receiver: Any?, argument: Any?) : (Any?) -> 
                             )
                         )
                     }
-                    selectedFilter.k(defaultFilter)
+                    selectedFilter.value = defaultFilter
                 } else {
                     val filterToSearch =
                         receiver.searchQuery
                     val editable = argument.binding.searchField.getText()
                     // The search is re-run with the field's current text, or an empty string when
                     // there is none.
-                    filterToSearch.i(
+                    filterToSearch.postValue(
                         if (editable == null) "" else editable.toString()
                     )
                 }
                 // The refresh event fires in both branches.
-                receiver.offlineModeDelegate.getRefreshEvent().i(null)
+                receiver.offlineModeDelegate.getRefreshEvent().postValue(null)
             }
             21 -> {
                 val receiver = receiver as AdvancedSearchViewModel

@@ -3,8 +3,6 @@ package com.calvodex.pam360.ui
 import android.content.Context
 import android.os.Bundle
 import android.util.DisplayMetrics
-import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.view.View
 import android.view.WindowManager
 import androidx.core.view.doOnPreDraw
@@ -28,18 +26,6 @@ open class PamBottomSheet : BaseBottomSheet(), DefaultLifecycleObserver {
         requireActivity().lifecycle.addObserver(this)
     }
 
-    /** The view, under the short name that the read-back sheets make it by; none leaves it to the sheet. */
-    open fun O(inflater: LayoutInflater, container: ViewGroup?): View? = null
-
-    /** The view set up, under the short name that the read-back sheets use. */
-    open fun Y(view: View, savedInstanceState: Bundle?) {}
-
-    /** The view's lifecycle owner, under its short name. */
-    fun C(): LifecycleOwner = viewLifecycleOwner
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        O(inflater, container) ?: super.onCreateView(inflater, container, savedInstanceState)
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Let the sheet open up to the full screen height once it is laid out
         view.doOnPreDraw {
@@ -50,7 +36,6 @@ open class PamBottomSheet : BaseBottomSheet(), DefaultLifecycleObserver {
             // FLAG_SECURE keeps the sheet out of screenshots and screen recordings.
             dialog?.window?.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
-        Y(view, savedInstanceState)
     }
 
     /**

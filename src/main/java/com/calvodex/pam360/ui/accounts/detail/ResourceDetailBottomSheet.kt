@@ -5,9 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.databinding.q_2
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.a1_2
-import androidx.lifecycle.e
 
 import com.calvodex.pam360.R
 import com.calvodex.pam360.preferences.LoginPreferences
@@ -87,22 +86,22 @@ class ResourceDetailBottomSheet : Hilt_ResourceDetailBottomSheet() {
     }
 
 
-    override fun O(inflater: LayoutInflater, container: ViewGroup?): View {
-        binding = q_2.f(inflater, R.layout.bottom_sheet_dialog_resource_detail, container, false, null) as BottomSheetDialogResourceDetailBinding
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DataBindingUtil.inflate<BottomSheetDialogResourceDetailBinding>(inflater, R.layout.bottom_sheet_dialog_resource_detail, container, false)
         return binding.root
     }
 
-    override fun Y(view: View, savedInstanceState: Bundle?) {
-        super.Y(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Resolved on first view creation through the lazy initializer.
         val viewModel = viewModelLazy.value as AccountsViewModel
 
         with(viewModel) {
 
-            resourceDetails.e(C(), a1_2(5, ResourceDetailObserver(this@ResourceDetailBottomSheet, 0)))
+            resourceDetails.observe(viewLifecycleOwner, a1_2(5, ResourceDetailObserver(this@ResourceDetailBottomSheet, 0)))
 
-            resourceDetailsError.e(C(), a1_2(5, ResourceDetailObserver(this@ResourceDetailBottomSheet, 1)))
+            resourceDetailsError.observe(viewLifecycleOwner, a1_2(5, ResourceDetailObserver(this@ResourceDetailBottomSheet, 1)))
         }
     }
 }
