@@ -1,4 +1,4 @@
 package ac
 
-/** The personal account form (F7) under the name that the personal area opens it by. */
+/** The personal account form under the name that the personal area opens it by. */
 typealias AddAccountFragment = app.formvalidation.PersonalAccountsAddFragment

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import com.calvodex.pam360.util.ResourceFilter
 
-/** The host of the resource list: it opens a resource's accounts (C5). */
+/** The host of the resource list: it opens a resource's accounts. */
 interface ResourceClickListener {
     fun openResourceFilter(
         context: Context,

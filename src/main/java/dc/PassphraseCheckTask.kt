@@ -13,7 +13,7 @@ import com.calvodex.pam360.preferences.PersonalPreferences
 import com.calvodex.pam360.ui.personal.passphrase.PersonalPassphraseViewModel
 
 /**
- * The personal area's status check (F2, `GET v1/personal`), posted to the passphrase step: success
+ * The personal area's status check (`GET v1/personal`), posted to the passphrase step: success
  * true when no passphrase is needed, false when it is to be typed; an error when personal passwords
  * are off or no passphrase is set. A configuration kept for another organisation is forgotten first.
  */

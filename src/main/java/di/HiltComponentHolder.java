@@ -44,7 +44,7 @@ public class HiltComponentHolder implements FragmentGetContextFix.FragmentGetCon
         singletonComponent.appInMemoryDatabaseProvider.get(), singletonComponent.gsonUtilProvider.get());
   }
 
-  /** What the access-request widget reads (K1). */
+  /** What the access-request widget reads. */
   @Override
   public com.calvodex.pam360.preferences.LoginPreferences getLoginPreferences() {
     return singletonComponent.loginPreferencesProvider.get();

@@ -16,7 +16,7 @@ import com.calvodex.pam360.util.ResourceFilter
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * An account's favourite star (C14): marks ([forced] true) or unmarks it on the server, then in the
+ * An account's favourite star: marks ([forced] true) or unmarks it on the server, then in the
  * in-memory list, and posts the outcome. The body is AsyncTaskLambda's case 1, moved here because
  * that holder's other cases are the remote-config and sync SDKs' internals and it stays out.
  */

@@ -5,7 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Glance's Row under its short name (PLAN.md convention 4), with its horizontal and vertical
+ * Glance's Row under its short name, with its horizontal and vertical
  * alignments and the mask of the arguments left to their defaults. Row's compiled name carries its
  * alignments' value-class suffix, which Java source can't spell, so it is looked up once.
  */

@@ -3,7 +3,7 @@ package fb;
 import androidx.glance.layout.Alignment;
 import androidx.glance.layout.BoxKt;
 
-/** Glance's Box under its short name (PLAN.md convention 4): the content stands aligned in it. */
+/** Glance's Box under its short name: the content stands aligned in it. */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class y_2 {
     public static void a(f6.n_2 modifier, Alignment contentAlignment, Object content, y1.s_2 composer, int changed, int defaults) {

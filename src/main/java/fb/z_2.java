@@ -4,7 +4,7 @@ import androidx.glance.layout.ColumnKt;
 import java.lang.reflect.Method;
 
 /**
- * Glance's Column under its short name (PLAN.md convention 4): the children stand one under
+ * Glance's Column under its short name: the children stand one under
  * another, at the top and start. Column's compiled name carries its alignments' value-class suffix,
  * which Java source can't spell, so it is looked up once.
  */

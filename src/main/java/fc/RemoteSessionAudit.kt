@@ -6,7 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.calvodex.pam360.workers.Auditer
 
-/** Records an audit (a remote session's start or end, I6; a password read offline, C8) through the audit worker, which sends it at once. */
+/** Records an audit (a remote session's start or end; a password read offline) through the audit worker, which sends it at once. */
 internal fun enqueueRemoteSessionAudit(context: Context, auditName: String, resourceName: String?, accountName: String?, reason: String? = null) {
     val request = OneTimeWorkRequestBuilder<Auditer>().addTag("tag_auditer").setInputData(
         workDataOf(

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
 /**
- * A composable lambda under its short name (PLAN.md convention 4): Glance invokes it with its own
+ * A composable lambda under its short name: Glance invokes it with its own
  * Composer, with or without a row's or column's scope, and the app's body gets that composer as
  * y1.s_2.
  */

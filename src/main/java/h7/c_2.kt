@@ -3,7 +3,7 @@ package h7
 import androidx.paging.PagedList
 
 /**
- * A paged list adapter's differ as the read-back lists read it (PLAN.md convention 4): [f] the list
+ * A paged list adapter's differ as the read-back lists read it: [f] the list
  * shown, [g] a snapshot shown in its place while a new list is compared (none here), [a] the count.
  */
 class c_2(list: PagedList<*>?) {

@@ -15,7 +15,7 @@ import paging.BaseBoundaryCallback
 import scope.AppCoroutineScope
 
 /**
- * Pages the personal categories (F3) from the server (`GET v1/personal/categories`, behind the
+ * Pages the personal categories from the server (`GET v1/personal/categories`, behind the
  * passphrase, encoded where [encodePassphrase]) into the in-memory database that the list reads.
  */
 class PersonalCategoriesBoundaryCallback(

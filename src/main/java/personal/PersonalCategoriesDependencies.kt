@@ -8,7 +8,7 @@ import com.calvodex.pam360.preferences.PersonalPreferences
 import offline.OfflineModeDelegate
 import scope.AppCoroutineScope
 
-/** What the personal categories' list (F3) loads with: the stores, the server and the scope of its loads. */
+/** What the personal categories' list loads with: the stores, the server and the scope of its loads. */
 class PersonalCategoriesDependencies(
     val appExecutors: AppCoroutineScope,
     val offlineModeDelegate: OfflineModeDelegate,

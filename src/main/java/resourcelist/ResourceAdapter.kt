@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvodex.pam360.data.model.ResourceMeta
 import databinding.RecyclerItemResourceBinding
 
-/** The resource list's rows (C1): name, description and the number of accounts; a tap opens the resource. */
+/** The resource list's rows: name, description and the number of accounts; a tap opens the resource. */
 class ResourceAdapter(private val callbacks: ResourceListCallbacks) :
     PagedListAdapter<ResourceMeta, ResourceAdapter.ResourceViewHolder>(DIFF) {
 

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 
 /**
- * The resource download's server calls (I4): one page of a listing's resources with their accounts
+ * The resource download's server calls: one page of a listing's resources with their accounts
  * and passwords (`GET_SYNCPASSWORD`), answered as the download reads it. A refusal's body is the
  * server's message.
  */

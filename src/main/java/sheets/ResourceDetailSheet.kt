@@ -1,4 +1,4 @@
 package sheets
 
-/** The resource details sheet (C6), under the name that the accounts list imports. */
+/** The resource details sheet, under the name that the accounts list imports. */
 typealias ResourceDetailSheet = com.calvodex.pam360.ui.accounts.detail.ResourceDetailBottomSheet

@@ -1,6 +1,6 @@
 package shortcut
 
-/** Where a launcher shortcut, a widget or a what's-new action sends the user after sign-in (B4). */
+/** Where a launcher shortcut, a widget or a what's-new action sends the user after sign-in. */
 enum class ShortcutDestination(val value: String) {
     SMART_LOGIN("smart_login"),
     PASS_ACC_REQUEST("access_request"),

@@ -4,7 +4,7 @@ import app.listeners.AccountDetailsViewModel
 import app.listeners.refreshAccountDetailsJob
 import kotlinx.coroutines.CoroutineScope
 
-/** The account whose password status changes (C10), under the names that its refresh reads. */
+/** The account whose password status changes, under the names that its refresh reads. */
 typealias NetworkStatusHolder = AccountDetailsViewModel
 typealias StatusViewModel = AccountDetailsViewModel
 

@@ -11,7 +11,7 @@ import com.calvodex.pam360.data.model.TelnoVanDefaultField
 import databinding.RecyclerItemAccountBinding
 
 /**
- * The rows of a personal category's accounts (F4) or of a personal search: the name and a favourite
+ * The rows of a personal category's accounts or of a personal search: the name and a favourite
  * star; a tap opens the account ([openAccountsDetails]), the star marks it ([updateFav] with its id).
  */
 class PersonalAccountsAdapter(

@@ -25,7 +25,7 @@ import offline.OfflineModeDelegate
 import org.json.JSONObject
 
 /**
- * The accounts of one personal category (F4): the category's fields, then its accounts paged from the
+ * The accounts of one personal category: the category's fields, then its accounts paged from the
  * server (or the kept ones offline), searched, and marked or unmarked as favourite.
  */
 class TelnoVanViewModel(

@@ -16,7 +16,7 @@ class PamNotificationManager(val context: Context) {
     fun notificationId(name: String): Int = name.hashCode() and 0xFFFF
 
     /**
-     * A personal category's download (I5): its progress with Cancel while [workId] runs, else
+     * A personal category's download: its progress with Cancel while [workId] runs, else
      * whether it failed or finished.
      */
     fun getPersonalAccountsDownloadNotification(name: String, workId: UUID, isFailed: Boolean, percentage: Int): Notification =

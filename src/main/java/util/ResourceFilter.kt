@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 import com.calvodex.pam360.util.ResourceFilter as ListFilter
 
 /**
- * A listing made available offline (I4), as the resource download takes it: what it asks the server
+ * A listing made available offline, as the resource download takes it: what it asks the server
  * for, and [fetchInputData], the key that the listing's rows are kept under offline.
  */
 sealed class ResourceFilter(val fetchInputData: String?) {

@@ -6,7 +6,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.core.preferences.SettingsPreferences
 import util.getAppVersionName
 
-/** Home's prompts after an install (K4): the version's news after an update, else the one-time enhance-security prompt. */
+/** Home's prompts after an install: the version's news after an update, else the one-time enhance-security prompt. */
 class UpdateUtil(private val activity: Activity, private val settingsPreferences: SettingsPreferences) {
 
     /** The news of this version, once; its second button asks for smart login. The version is remembered after it. */

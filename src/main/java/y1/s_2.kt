@@ -6,7 +6,7 @@ import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.ScopeUpdateScope
 import androidx.datastore.preferences.core.Preferences
 
-/** Compose's Composer under the short name that the widgets call it by (PLAN.md convention 4): the group, change and skip calls hand on to [composer]. */
+/** Compose's Composer under the short name that the widgets call it by: the group, change and skip calls hand on to [composer]. */
 class s_2(val composer: Composer) {
     fun d0(key: Int) {
         composer.startRestartGroup(key)

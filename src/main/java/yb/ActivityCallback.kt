@@ -1,6 +1,6 @@
 package yb
 
-/** The personal area's host (F1), as its steps call it. */
+/** The personal area's host, as its steps call it. */
 interface ActivityCallback {
     /** The personal passphrase was accepted: the categories follow. */
     fun onPassphraseValidated()

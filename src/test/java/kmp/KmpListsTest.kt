@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** The SSH keys (G1, G2), certificates (G3, G4), CSRs (G5) and home's create button (B5), as home's menu opens them, against the stand-in's data. */
+/** The SSH keys, certificates, CSRs and home's create button, as home's menu opens them, against the stand-in's data. */
 @RunWith(PamTestRunner::class)
 class KmpListsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** The offline-mode switch as the menu toggle flips it and the screens observe it (I1). */
+/** The offline-mode switch as the menu toggle flips it and the screens observe it. */
 @RunWith(PamTestRunner::class)
 class OfflineModeTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import pamserver.StandInServer
 import ui.personal.details.PersonalDetailsViewModel
 
-/** A personal category's accounts (F4: list, search, favourite) and one account's detail rows (F5) against the stand-in. */
+/** A personal category's accounts (list, search, favourite) and one account's detail rows against the stand-in. */
 @RunWith(PamTestRunner::class)
 class PersonalAccountsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.telnovan.PersonalAccountsFragment
 
-/** The search's pages (E1): enterprise resources first, personal accounts second where the server allows it. */
+/** The search's pages: enterprise resources first, personal accounts second where the server allows it. */
 class SearchPagerAdapter(private val host: AdvancedSearchFragment, fragmentManager: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(fragmentManager, lifecycle) {
 

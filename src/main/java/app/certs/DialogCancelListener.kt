@@ -19,7 +19,7 @@ import yj.l
  */
 class DialogCancelListener(private val kind: Int, private val target: Any) : DialogInterface.OnCancelListener {
 
-    /** The form that most callers use (slip 4): the target first. */
+    /** The form that most callers use: the target first. */
     constructor(target: Any, kind: Int) : this(kind, target)
 
     override fun onCancel(dialog: DialogInterface) {

@@ -157,13 +157,13 @@ class PersonalViewModel(
         @JvmName("setIsTotpConfigured")
         set(value) {
             totpConfigured = value
-            // A removed TOTP is cleared on the server when the account is saved (F9).
+            // A removed TOTP is cleared on the server when the account is saved.
             clearTotpSecret = !value
         }
     val isTotpEnabled: Boolean get() = totpConfigured
     var isTotpModified = false
 
-    /** Checks [password] against [policy] for the password block tagged [tag] (F8). */
+    /** Checks [password] against [policy] for the password block tagged [tag]. */
     fun validatePasswordPolicy(password: String, policy: String, tag: String) = generatePassword(password, policy, tag)
 
     /** Loads the category's fields again. */
@@ -179,7 +179,7 @@ class PersonalViewModel(
     val policyMap: HashMap<String, String> get() = selectedPolicies
 
     /**
-     * Generates a password by [policy] for the field tagged [fieldName] (F8); it comes back through
+     * Generates a password by [policy] for the field tagged [fieldName]; it comes back through
      * [passwordResult] under a tag that holds [fieldName].
      */
     fun generateAndSendOTP(policy: String, fieldName: String) {

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContract
 import com.calvodex.pam360.feature.totp.TotpConfigurationActivity
 
-/** Opens the TOTP set-up scan (J4) from the personal form; the input is not read. Its result comes back whole. */
+/** Opens the TOTP set-up scan from the personal form; the input is not read. Its result comes back whole. */
 class TotpConfigurationContract : ActivityResultContract<Int, ActivityResult>() {
     override fun createIntent(context: Context, input: Int) = Intent(context, TotpConfigurationActivity::class.java)
 

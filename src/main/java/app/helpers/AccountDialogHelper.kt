@@ -23,11 +23,11 @@ import app.dialog.AlertDialogHelper
 import app.listeners.PasswordActionListener
 import com.calvodex.pam360.data.model.CustomFieldDetail
 
-/** Draws an enterprise account's details in its sheet (C7): description, times, status and custom fields. */
+/** Draws an enterprise account's details in its sheet: description, times, status and custom fields. */
 class AccountDialogHelper {
     private var binding: AccountDetailBinding? = null
 
-    /** The sheet whose rows these are: custom fields are revealed and copied through it, and its TOTP (C12, C13). */
+    /** The sheet whose rows these are: custom fields are revealed and copied through it, and its TOTP. */
     var sheet: AccountDetailsBottomSheet? = null
 
     /** The one-time code's row, when the resource has codes and the account has one configured. */
@@ -67,7 +67,7 @@ class AccountDialogHelper {
             revealable(field.customFieldLabel).apply {
                 passwordToggle.setOnClickListener(FieldRevealListener(FieldRevealListener.TYPE_REVEAL, this, DispatchRunnable(4, sheet, this), sheet, field))
                 copyButton.setOnClickListener(ClickDispatcher(ClickDispatcher.KIND_SSH_COPY, sheet, field))
-                // A file kept in the field opens in the file preview (C15); the others can be edited (C13).
+                // A file kept in the field opens in the file preview; the others can be edited.
                 if (field.customFieldType == CustomFieldType.FILE) root.setOnClickListener { sheet.openFile(field) }
                 else editButton.apply { isVisible = true; setOnClickListener { edit(sheet, field, details) } }
                 if (field.customFieldType != CustomFieldType.PASSWORD) {
@@ -81,12 +81,12 @@ class AccountDialogHelper {
             copyButton.setOnClickListener(TotpToggleListener(sheet, this))
         } else null
         binding.actionButton.isVisible = true
-        // A resource with a DNS name offers a remote session (C16), which needs the server.
+        // A resource with a DNS name offers a remote session, which needs the server.
         binding.connectionInfo.connectionInfoLayout.isVisible = sheet?.isDnsConfigured == true
         if (sheet?.isDnsConfigured == true) binding.connectionInfo.connectionInfoLayout.setOnClickListener {
             if (!sheet.checkOfflineMode(sheet.getString(R.string.not_supported_in_offline_mode_message))) sheet.getViewModel().connect()
         }
-        // The password's status and its action (C9, C10): request access, check out or check in; a
+        // The password's status and its action: request access, check out or check in; a
         // request waiting for approval or a password in use is shown without one.
         val status = details.passwordStatus.status
         val statusText = status.getStatusText()

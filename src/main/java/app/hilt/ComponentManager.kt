@@ -7,7 +7,7 @@ import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * A fragment's component, under the name that the hand-copied Hilt base asks: here the one holder
- * of the singleton component that the Application makes (PLAN.md convention 3).
+ * of the singleton component that the Application makes.
  */
 class ComponentManager(private val fragment: Fragment) {
     fun generatedComponent(): Any? =

@@ -242,7 +242,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                     layoutHelper.disableConnectionInfoLayout()
                 },
             )
-            // The status's action: request access (C9), check out or check in (C10); the details reload after it.
+            // The status's action: request access, check out or check in; the details reload after it.
             binding.statusButton.setOnClickListener {
                 when (getViewModel().accountDetailsLiveData.value?.passwordStatus?.status) {
                     PasswordStatus.REQUEST -> getViewModel().updatePassword(resourceId, accountMeta.accountId)
@@ -251,7 +251,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
                     else -> Unit
                 }
             }
-            // A file store's account holds a file, which its action opens (C15).
+            // A file store's account holds a file, which its action opens.
             if (isResourceFileType) binding.actionButton.setOnClickListener { openFile(null) }
             else binding.actionButton.setOnClickListener {
                 // If either a reason or a ticket is asked for, the dialog collects it first.
@@ -266,7 +266,7 @@ class AccountDetailsBottomSheet : Hilt_AccountDetailsBottomSheet() {
     }
 
     /**
-     * Opens a file in the file preview (C15): one kept in a custom field, or without [field] the file
+     * Opens a file in the file preview: one kept in a custom field, or without [field] the file
      * that a file store's account holds; the details reload when it closes.
      */
     fun openFile(field: CustomFieldDetail?) {

@@ -97,7 +97,7 @@ class AccountDetailsViewModel(
         }
     }
 
-    /** The account's one-time code (C12): fetched while it shows, and again each time it expires. */
+    /** The account's one-time code: fetched while it shows, and again each time it expires. */
     var totpJob: Job? = null
     val totpResult = MutableLiveData<Any?>()
     fun fetchTotp() {
@@ -112,7 +112,7 @@ class AccountDetailsViewModel(
         }
     }
 
-    /** The one-time token that opens a remote session on the account (C16). */
+    /** The one-time token that opens a remote session on the account. */
     val remoteSessionState = MutableLiveData<Any?>()
     fun connect() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -156,7 +156,7 @@ class AccountDetailsViewModel(
     private var passwordJob: Job? = null
 
     /**
-     * Fetches the password (C8) with the [reason] and [ticketId] that the account asks for: online from the
+     * Fetches the password with the [reason] and [ticketId] that the account asks for: online from the
      * server, offline from the kept copy with an audit queued. The outcome goes to [snackbarState]; online, a
      * shown password is cleared again after the display timeout.
      */

@@ -6,11 +6,11 @@ import app.result.SuccessResult
 import com.calvodex.pam360.data.model.AccountPasswordBody
 import com.google.gson.JsonObject
 
-/** Loads the account's details again (C7); the view model's loading state hears when they are in. */
+/** Loads the account's details again; the view model's loading state hears when they are in. */
 internal suspend fun AccountDetailsViewModel.refreshAccountDetailsJob() = fetchAccountDetailsBody()
 
 /**
- * Asks for access to the password (C9, `REQUEST_PASSWORD`): the new status shows in the details; the
+ * Asks for access to the password (`REQUEST_PASSWORD`): the new status shows in the details; the
  * outcome goes to the password update state.
  */
 internal suspend fun AccountDetailsViewModel.updatePasswordBody(resourceId: String, accountId: String) {
@@ -22,7 +22,7 @@ internal suspend fun AccountDetailsViewModel.updatePasswordBody(resourceId: Stri
 }
 
 /**
- * Saves an edited custom field of the account (C13, `PUT v1/resources/{resourceId}/accounts/{accountId}`),
+ * Saves an edited custom field of the account (`PUT v1/resources/{resourceId}/accounts/{accountId}`),
  * then loads the details again so that the new value shows; the outcome goes to the custom field state.
  */
 internal suspend fun AccountDetailsViewModel.customFieldUpdateBody(resourceId: String, accountId: String, customFieldKey: String, customFieldValue: String) {

@@ -10,7 +10,7 @@ import app.ui.dispatch.ClickDispatcher
 import domain.search.DomainAdvancedSearchFilter
 
 /**
- * The enterprise search's columns (E3): one row each, the chosen one checked; a tap hands the
+ * The enterprise search's columns: one row each, the chosen one checked; a tap hands the
  * column to [filterCallback] (ClickDispatcher 27).
  */
 class DomainSearchAdapter(

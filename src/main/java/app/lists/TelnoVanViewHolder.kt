@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import databinding.RecyclerItemPersonalCategoryBinding
 
-/** A category's row in the personal search's sheet (E5). */
+/** A category's row in the personal search's sheet. */
 class TelnoVanViewHolder(
     parent: ViewGroup,
     val itemBinding: RecyclerItemPersonalCategoryBinding =

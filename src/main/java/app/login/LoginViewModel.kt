@@ -118,12 +118,12 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
         }
     }
 
-    /** The first factor with the typed credentials and the selected domain (A7). */
+    /** The first factor with the typed credentials and the selected domain. */
     fun loginWithDomainAuth() {
         viewModelScope.launch { DomainAuthLoader(this@LoginViewModel).load() }
     }
 
-    /** The second factor with the typed code (A8). */
+    /** The second factor with the typed code. */
     private suspend fun checkSession() = withContext(Dispatchers.Main) { LoginCoroutine(3, this@LoginViewModel).run() }
 
     /** Asks the server to send the second-factor code again. */
@@ -140,7 +140,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
     private suspend fun fetchUserRoles() = withContext(Dispatchers.Main) { LoginCoroutine(0, this@LoginViewModel).run() }
 
     /**
-     * SAML (A10): the user's details with the session cookies that the SAML page set, then the
+     * SAML: the user's details with the session cookies that the SAML page set, then the
      * finish of any online login. A failure is posted to [navigationLiveData] with its message.
      */
     suspend fun getAboutProduct() {
@@ -298,7 +298,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
 
         // Organization setup from the org matching the logged-in org URL name
         val orgDetail = authDetails.orgList?.firstOrNull { it.orgUrlName.equals(orgUrlName, ignoreCase = true) }
-        // The organisations are kept for the organisation switch (H18), which lists them from the database.
+        // The organisations are kept for the organisation switch, which lists them from the database.
         authDetails.orgList?.let { viewModelScope.launch(Dispatchers.IO) { appDatabase.orgDetailDao().insertOrgDetails(it) } }
         // Org URL names are matched ignoring case.
         orgDetail?.let { detail ->

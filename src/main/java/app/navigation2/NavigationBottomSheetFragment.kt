@@ -133,7 +133,7 @@ class NavigationBottomSheetFragment : Hilt_NavigationBottomSheetFragment() {
             // Re-reads the preference after inverting so the toggle shows the saved value rather
             // than a guessed one.
             offlineToggler.setOfflineEnabled((offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).offlineMode)
-            // Going online sends the audits stored while offline (I7).
+            // Going online sends the audits stored while offline.
             if (!(offlineModeDelegate.value.mobileConfig.settingsPreferences as SettingsPreferences).offlineMode) {
                 WorkManager.getInstance(requireContext()).enqueueUniqueWork("offline_audit_sync", ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(AuditSyncWorker::class.java))
             }

@@ -12,7 +12,7 @@ import com.calvodex.pam360.preferences.PassphrasePreferences
 import com.zoho.authentication.activities.AuthenticationActivity
 
 /**
- * The app's quick unlock (A16) over the sign-in SDK: the mode chosen for the vault passphrase (key
+ * The app's quick unlock over the sign-in SDK: the mode chosen for the vault passphrase (key
  * "pam_swift_key") or the personal passphrase ("pam_personal_swift_key"), and the SDK's unlock screen,
  * which hands the kept passphrase back (request 7006, or 7004 for the personal one).
  */
@@ -47,7 +47,7 @@ class SwiftLoginCompat(private val fragment: Fragment, private val passphrasePre
     fun secondaryAuthMode(isPersonal: Boolean): SecondaryAuthMode = getSecondaryAuthMode(isPersonal)
 
     /**
-     * Turns quick unlock to [mode] from the settings (H6): no mode removes the key; a mode keeps the
+     * Turns quick unlock to [mode] from the settings: no mode removes the key; a mode keeps the
      * passphrase under the key and opens the SDK's screen to confirm it, whose answer comes back
      * with the mode's request code. False when the device does not offer the mode.
      */

@@ -8,7 +8,7 @@ import com.calvodex.pam360.util.NetworkState
 import com.google.gson.JsonObject
 
 /**
- * Checks the password of one field of the personal form against the chosen policy (F8,
+ * Checks the password of one field of the personal form against the chosen policy (
  * `POST v1/passwords/validate`); the form reads the outcome as the field's name with its state.
  */
 class AppBackgroundCoroutine(

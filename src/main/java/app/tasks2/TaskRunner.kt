@@ -6,7 +6,7 @@ import app.formvalidation.PersonalTaskLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/** Saves the personal form's account (F7), once its saving overlay shows. */
+/** Saves the personal form's account, once its saving overlay shows. */
 class TaskRunner(private val fragment: PersonalAccountsAddFragment) : () -> Unit {
     override fun invoke() {
         val viewModel = fragment.viewModel

@@ -21,9 +21,9 @@ import ui.personal.details.PersonalAccountDetailsFragment
 val NetworkState?.isActive: Boolean get() = this == NetworkState.LOADING
 
 /**
- * The base of the personal search page (E4): the search page's views, with their hooks under the
+ * The base of the personal search page: the search page's views, with their hooks under the
  * page's names (its adapters, its observers, its query, its filter sheet), the page's injection, the
- * results' states and the found accounts' favourite and details (E6).
+ * results' states and the found accounts' favourite and details.
  */
 abstract class BaseFragment : AbstractSearchFragment() {
 
@@ -77,7 +77,7 @@ abstract class BaseFragment : AbstractSearchFragment() {
     /** A search that found nothing shows the empty view. */
     fun handleMessageState(message: Boolean) = updateEmptyView(message)
 
-    /** Opens a found account's details (F5). */
+    /** Opens a found account's details. */
     fun openAccountsDetails(account: PersonalAccountDetails) {
         PersonalAccountDetailsFragment().apply {
             arguments = bundleOf(

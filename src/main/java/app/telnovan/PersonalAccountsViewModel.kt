@@ -142,7 +142,7 @@ class PersonalAccountsViewModel constructor(
 	}
 
 	/*
-	 * The personal search page (E4): the categories to pick from, the picked one, the query that
+	 * The personal search page: the categories to pick from, the picked one, the query that
 	 * the search field writes, and the accounts of the picked category that match it.
 	 */
 	val pagedList get() = categoryLiveData
@@ -171,7 +171,7 @@ class PersonalAccountsViewModel constructor(
 	val settingsHolder get() = offlineModeDelegate
 
 	/*
-	 * The category sheet (E5): the categories, the picked one, and the categories' load.
+	 * The category sheet: the categories, the picked one, and the categories' load.
 	 */
 	val categoryDetails get() = selectedCategory
 	val filterFields get() = categoryLiveData
@@ -217,7 +217,7 @@ class PersonalAccountsViewModel constructor(
 		searchResults.value?.refresh?.invoke()
 	}
 
-	/** Marks or unmarks a found account as favourite on the server, then in the results (E6): PassphraseSyncLambda's modes 0 and 1. */
+	/** Marks or unmarks a found account as favourite on the server, then in the results: PassphraseSyncLambda's modes 0 and 1. */
 	fun updateFavourite(accountId: String, favourite: Boolean) {
 		val categoryId = selectedCategory.value?.id ?: return
 		viewModelScope.launch(Dispatchers.IO, block = PassphraseSyncLambda(this, categoryId, accountId, if (favourite) 0 else 1))

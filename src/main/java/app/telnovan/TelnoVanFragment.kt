@@ -36,7 +36,7 @@ import ui.personal.details.PersonalAccountDetailsFragment
 import ui.personal.details.PersonalDetailsViewModel
 
 /**
- * The accounts of one personal category (F4): list, search, favourite, add (F7) and details (F5).
+ * The accounts of one personal category: list, search, favourite, add and details.
  * Its arguments are the category's "category_id", "category_name", "category_type", "category_icon" and
  * "category_is_default".
  */
@@ -86,7 +86,7 @@ class TelnoVanFragment : Fragment() {
                 viewModel.categoryId, viewModel.categoryName, viewModel.categoryType, it, false, null
             )
         }
-        // Make the category offline (I5): the download runs as background work, and its progress
+        // Make the category offline: the download runs as background work, and its progress
         // takes the button's place while it is queued or running.
         val download = "personal_accounts_download_" + viewModel.categoryId
         val workManager = WorkManager.getInstance(requireContext())
@@ -138,7 +138,7 @@ class TelnoVanFragment : Fragment() {
         }
     }
 
-    /** Opens the account's details (F5). */
+    /** Opens the account's details. */
     fun openAccountsDetails(account: PersonalAccountDetails) {
         PersonalAccountDetailsFragment().apply {
             arguments = bundleOf(

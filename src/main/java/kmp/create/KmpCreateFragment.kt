@@ -27,7 +27,7 @@ import com.calvodex.pam360.util.ValidityType
 import kotlinx.coroutines.launch
 
 /**
- * The form that creates a certificate or a CSR (G7), as "create_title" says: the subject fields,
+ * The form that creates a certificate or a CSR, as "create_title" says: the subject fields,
  * checked when they lose focus and again on done, and the pickers. The view model belongs to the
  * activity, so the choices survive a rotation.
  */

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import util.withFooter
 
 /**
- * One tab of the access requests (D1): the requests of [requestStatus] with their actions (D2),
+ * One tab of the access requests: the requests of [requestStatus] with their actions,
  * the count footer and the loading prompt. Both tabs share the tab host's view model.
  */
 class PasswordRequestsFragment : Fragment() {

@@ -11,7 +11,7 @@ import androidx.work.workDataOf
 import com.calvodex.pam360.workers.ResourceDownloader
 import di.HiltComponentHolder
 
-/** The resource list's buttons; kind 0 is a group list's back, 1 the filter picker (C2), 2 make offline (I4). */
+/** The resource list's buttons; kind 0 is a group list's back, 1 the filter picker, 2 make offline. */
 class ResourceViewClickListener(private val fragment: ResourceListFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         with(fragment) {

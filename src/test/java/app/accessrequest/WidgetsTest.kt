@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 import start.HomeScreenWidgets
 
-/** The home-screen widgets as the launcher shows them: the access requests' count (K1) and smart login (K2), against the stand-in. */
+/** The home-screen widgets as the launcher shows them: the access requests' count and smart login, against the stand-in. */
 @RunWith(PamTestRunner::class)
 class WidgetsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import pamserver.StandInServer
 
-/** The personal account form's server side (F7 save, F8 policy check) and its TOTP set-up (F9) against the stand-in. */
+/** The personal account form's server side (save, policy check) and its TOTP set-up against the stand-in. */
 @RunWith(PamTestRunner::class)
 class PersonalAccountFormTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import pamserver.StandInServer
 
-/** An enterprise account's details (C7), password (C8), access request (C9) and custom field edit (C13) against the stand-in. */
+/** An enterprise account's details, password, access request and custom field edit against the stand-in. */
 @RunWith(PamTestRunner::class)
 class AccountDetailsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

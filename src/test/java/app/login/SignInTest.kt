@@ -44,12 +44,12 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The sign-in steps (A4, A5, A7, A8, A11) and the passphrase step (A13, A14) against the server stand-in. */
+/** The sign-in steps and the passphrase step against the server stand-in. */
 @RunWith(PamTestRunner::class)
 class SignInTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
     private val component = (app.generatedComponent() as HiltComponentHolder).singletonComponent
-    // as a user who accepted the privacy consent before (A20 asks it once)
+    // as a user who accepted the privacy consent before (asks it once)
     private val consented = component.loginPreferencesProvider.get().apply { isPrivacyPolicyAccepted = true }
     private val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

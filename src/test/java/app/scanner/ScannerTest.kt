@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 
-/** The QR scanner (J5) inside the TOTP set-up screen (J4), with the camera stand-in seeing a picture. */
+/** The QR scanner inside the TOTP set-up screen, with the camera stand-in seeing a picture. */
 @RunWith(PamTestRunner::class)
 class ScannerTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
@@ -122,7 +122,7 @@ class ScannerTest {
         assertEquals(code, shadowOf(controller.get()).resultIntent.getStringExtra("qr_data"))
     }
 
-    /** Smart login (H8): the settings screen's scanner hands the token to the server, which signs the web session in. */
+    /** Smart login: the settings screen's scanner hands the token to the server, which signs the web session in. */
     @Test
     fun aScannedSmartLoginCodeSignsTheWebSessionInAndAnUnknownOneOffersARetry() {
         val app = app as AppDelegate

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pamserver.StandInServer
 
-/** The enterprise search (E2) and its search column (E3), from home's search against the stand-in. */
+/** The enterprise search and its search column, from home's search against the stand-in. */
 @RunWith(PamTestRunner::class)
 class EnterpriseSearchTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

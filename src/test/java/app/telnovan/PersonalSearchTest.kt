@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pamserver.StandInServer
 
-/** The personal search page (E4) with its category sheet (E5) and a result's favourite (E6), from home's search against the stand-in. */
+/** The personal search page with its category sheet and a result's favourite, from home's search against the stand-in. */
 @RunWith(PamTestRunner::class)
 class PersonalSearchTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -74,7 +74,7 @@ class PersonalSearchTest {
         page.search("bank")
         StandInServer.waitUntil { page.shownRows().flatMap(::texts).contains("Bank") }
         assertEquals("Web Accounts", page.viewModel.selectedCategory.value!!.name)
-        // E6: the row opens the account's details
+        // The row opens the account's details
         page.shownRows().first { texts(it).contains("Bank") }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.childFragmentManager.findFragmentByTag("personal_account_details") != null)

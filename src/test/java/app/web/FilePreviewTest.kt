@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 import pamserver.StandInServer.waitUntil
 
-/** The file preview (J3): a file field is downloaded, its type shown, and "open with" hands it on. */
+/** The file preview: a file field is downloaded, its type shown, and "open with" hands it on. */
 @RunWith(PamTestRunner::class)
 class FilePreviewTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -30,7 +30,7 @@ import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import pamserver.StandInServer
 
-/** The remote session (J1) and the in-app browser (J2). */
+/** The remote session and the in-app browser. */
 @RunWith(PamTestRunner::class)
 class WebScreensTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

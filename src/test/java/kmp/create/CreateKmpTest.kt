@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import pamserver.StandInServer
 import pamserver.StandInServer.waitUntil
 
-/** The certificate and CSR form (G7) against the server stand-in. */
+/** The certificate and CSR form against the server stand-in. */
 @RunWith(PamTestRunner::class)
 class CreateKmpTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

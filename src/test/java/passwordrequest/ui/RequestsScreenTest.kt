@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** The access requests (D1) from home's menu, and an approval and a rejection (D2), against the stand-in. */
+/** The access requests from home's menu, and an approval and a rejection, against the stand-in. */
 @RunWith(PamTestRunner::class)
 class RequestsScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import pamserver.StandInServer
 import yb.ActivityCallback
 
-/** The personal passphrase step (F2) against the server stand-in, in a host that records the step's end. */
+/** The personal passphrase step against the server stand-in, in a host that records the step's end. */
 @RunWith(PamTestRunner::class)
 class PersonalPassphraseStepTest {
     class Host : AppCompatActivity(), ActivityCallback {

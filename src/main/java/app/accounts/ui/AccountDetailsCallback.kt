@@ -1,6 +1,6 @@
 package app.accounts.ui
 
-/** The screen under an account sheet, which saves an edited custom field (C13) of an account or a resource. */
+/** The screen under an account sheet, which saves an edited custom field of an account or a resource. */
 interface AccountDetailsCallback {
     fun updateCustomField(
         customFieldValue: String,

@@ -4,6 +4,6 @@ package app.accounts.ui
 interface AccountsActionListener {
     fun setAccountFavourite(position: Int, isFav: Boolean)
 
-    /** A row's tap: the account's details (C7). */
+    /** A row's tap: the account's details. */
     fun openAccountDetails(account: com.calvodex.pam360.data.model.AccountMeta)
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvodex.pam360.data.model.AccountMeta
 import databinding.RecyclerItemAccountBinding
 
-/** The rows of a resource's accounts (C5): the name and a favourite star (C14). */
+/** The rows of a resource's accounts: the name and a favourite star. */
 class AccountsAdapter(private val listener: AccountsActionListener) :
     PagedListAdapter<AccountMeta, AccountsAdapter.AccountViewHolder>(DIFF) {
 

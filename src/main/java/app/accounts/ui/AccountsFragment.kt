@@ -138,11 +138,11 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
     val appInMemoryDatabase get() = database
 
     /**
-     * Opens an account's details sheet (C7), with what the list's reply told of the resource: its
+     * Opens an account's details sheet, with what the list's reply told of the resource: its
      * name and id, whether it is a file store, whether it has a DNS name to connect to, and whether it
      * is a web site (TOTP).
      */
-    /** Saves an edited custom field (C13) of the open sheet's account through its view model, which then shows the details again. */
+    /** Saves an edited custom field of the open sheet's account through its view model, which then shows the details again. */
     override fun updateCustomField(customFieldValue: String, accountId: String?, passwordId: String?, resourceId: String?, customFieldColumnName: String) {
         bottomSheet?.let { it.getViewModel().updateCustomField(it.resourceId, accountId!!, customFieldColumnName, customFieldValue) }
     }

@@ -111,7 +111,7 @@ class AccountsListViewModel @Inject constructor(
     val preferenceProvider get() = offlineModeDelegate
     val pagingStatus: LiveData<PagingState<AccountMeta>> get() = accountsPaging
 
-    /** The resource's details (C6) and their failure, from the same reply as its accounts. */
+    /** The resource's details and their failure, from the same reply as its accounts. */
     val resourceDetails get() = lazyRepository.value.resourceDetails
     val resourceDetailsError get() = lazyRepository.value.resourceDetailsError
 

@@ -43,16 +43,16 @@ interface IgnoreDao {
 
     suspend fun isFavouritePassword(resourceId: String): Boolean
 
-    /** A kept account with its custom fields (C7 offline). */
+    /** A kept account with its custom fields (offline). */
     suspend fun getAccountDetailsWithCustomFields(accountId: String): OfflineAccountWithCustomFields
 
-    /** The kept password of [passwordId], if it was kept (C8 offline). */
+    /** The kept password of [passwordId], if it was kept (offline). */
     suspend fun getOfflinePassword(passwordId: String): OfflinePasswordDetail?
 
     /** The accounts of a resource kept for offline use, by name. */
     suspend fun getOfflineResourceAccounts(resourceId: String): List<com.calvodex.pam360.data.model.AccountMeta>
 
-    /** How many kept personal accounts of [categoryId] hold [query] (C4 offline). */
+    /** How many kept personal accounts of [categoryId] hold [query] (offline). */
     suspend fun getOfflineAccountCount(categoryId: String, query: String): Int
 
     /** The kept personal accounts of [categoryId] that hold [query], in their sort order. */

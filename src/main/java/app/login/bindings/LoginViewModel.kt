@@ -57,7 +57,7 @@ class LoginViewModel(val context: Context, loginServiceProvider: Provider<AuthAp
      */
     val smartLoginEnabled = generalSettingsPreferences.isSmartLoginEnabled
 
-    /** Smart login (H8): the scanned token signs the web console's session in, for this organisation. */
+    /** Smart login: the scanned token signs the web console's session in, for this organisation. */
     fun processQrToken(token: String) {
         loginState.value = SettingsState.LOADING
         viewModelScope.launch(Dispatchers.IO) {

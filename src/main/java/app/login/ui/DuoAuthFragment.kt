@@ -18,7 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
- * The web second factor (A9): the server's second-factor page in a web view, until it redirects
+ * The web second factor: the server's second-factor page in a web view, until it redirects
  * with the code, which is checked as the second factor. Cancel asks first; an error offers a retry.
  */
 @AndroidEntryPoint

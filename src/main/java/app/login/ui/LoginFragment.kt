@@ -44,7 +44,7 @@ import javax.net.ssl.SSLException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
- * The sign-in steps (A3): the server (A4, A5), the credentials (A7) and the second factor (A8), in
+ * The sign-in steps: the server, the credentials and the second factor, in
  * one flipper. The server and credentials buttons run the bodies of ClickDispatcher kinds 12 and 13,
  * and the first-factor result runs the body of app.scanner.LoginStateObserver kind 1; those holders
  * stay out of the build, so the bodies were moved here.
@@ -126,7 +126,7 @@ class LoginFragment : Hilt_LoginFragment() {
         viewModel.statusLiveData.observe(viewLifecycleOwner) {
             if (it == NetworkState.SUCCESS) loginListener?.onLogout()
         }
-        // A18: a session that ended (sign-in again after the keep-alive period) is recorded, and the
+        // A session that ended (sign-in again after the keep-alive period) is recorded, and the
         // audits stored offline are uploaded, behind progress dialogs.
         viewModel.sessionTerminationLiveData.observe(viewLifecycleOwner) { state ->
             showSyncProgress(state, 0)
@@ -255,7 +255,7 @@ class LoginFragment : Hilt_LoginFragment() {
                 onCancelListener = DialogCancelListener(this, 1)
             )
             is NetworkFailure -> if (result.throwable is SSLException && networkUtil.serverUrl.isNotEmpty()) {
-                // A5: the certificate that the system refused can be trusted.
+                // The certificate that the system refused can be trusted.
                 AlertDialogHelper.showAlertDialog(
                     requireContext(), getString(R.string.server_self_sign_certificate_prompt_message),
                     getString(R.string.server_self_sign_certificate_prompt_title), positiveButtonText = getString(R.string.accept_button_text),
@@ -263,7 +263,7 @@ class LoginFragment : Hilt_LoginFragment() {
                     negativeClickListener = DialogClickListener(this, 3), onCancelListener = DialogCancelListener(this, 1)
                 )
             } else {
-                // The server can't be reached: retry, or (A12) sign in offline as the last user.
+                // The server can't be reached: retry, or sign in offline as the last user.
                 val dialog = AlertDialogHelper.createAlertDialog(
                     requireContext(), result.message, positiveButtonText = getString(R.string.common_button_text_retry),
                     onPositiveButtonClicked = DialogClickListener(this, 2), negativeClickListener = DialogClickListener(this, 3),

@@ -13,7 +13,7 @@ import files.FileUtil
 import network.NetworkUtil
 
 /**
- * The personal categories (F3): each row shows the category's name with its letter avatar; a tap
+ * The personal categories: each row shows the category's name with its letter avatar; a tap
  * hands the category to [onCategoryClick].
  */
 open class PersonalCategoriesAdapter(

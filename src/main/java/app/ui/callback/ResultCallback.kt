@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
 /**
- * The TOTP set-up's result (F9): a scanned code, which the set-up returns under "qr_data", goes to
+ * The TOTP set-up's result: a scanned code, which the set-up returns under "qr_data", goes to
  * [onResult]; a cancelled set-up gives nothing.
  */
 interface ResultCallback : ActivityResultCallback<ActivityResult> {

@@ -1,5 +1,5 @@
 package app.ui.dispatch
 
-/** The personal search's category sheet (E5), under the name that the search page and its helpers use. */
+/** The personal search's category sheet, under the name that the search page and its helpers use. */
 typealias PersonalCategoriesFragmentB =
     com.calvodex.pam360.ui.advanceSearch.personal.filter.PersonalAdvancedSearchFilterBottomSheetDialogFragment

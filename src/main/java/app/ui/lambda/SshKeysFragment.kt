@@ -212,7 +212,7 @@ class SshKeysFragment :
             false
     }
 
-    /** A key's details in a sheet (G2). */
+    /** A key's details in a sheet. */
     fun openDetails(key: SSHKeyDetail) {
         SSHKeyDetailsBottomSheet().apply {
             arguments = bundleOf("arg_ssh_key_detail" to this@SshKeysFragment.gsonUtil.getGson().toJson(key))

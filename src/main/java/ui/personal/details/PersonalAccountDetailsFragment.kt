@@ -155,7 +155,7 @@ class PersonalAccountDetailsFragment : BaseBottomSheetFragment() {
             SwitchingFunction1(17, this, viewModel).invoke(it)
         }
 
-        // Edit (F7): in the personal area, the account opens in the form; the list reloads after a save.
+        // Edit: in the personal area, the account opens in the form; the list reloads after a save.
         val accounts = parentFragment as? TelnoVanFragment
         binding.editButton.visibility = if (accounts != null) View.VISIBLE else View.GONE
         binding.editButton.setOnClickListener {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * A personal account's details (F5): the account as its list keeps it, shown as one row per field
+ * A personal account's details: the account as its list keeps it, shown as one row per field
  * of its category. The list hands the category's fields over ([loaded]); else they are fetched.
  */
 class PersonalDetailsViewModel(

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** A resource's accounts (C5) opened from home, the resource's details (C6), an account's details sheet (C7) from its row, its password (C8), its access request (C9), check-out and check-in (C10) and its star (C14), against the stand-in. */
+/** A resource's accounts opened from home, the resource's details, an account's details sheet from its row, its password, its access request, check-out and check-in and its star, against the stand-in. */
 @RunWith(PamTestRunner::class)
 class AccountsScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pamserver.StandInServer
 
-/** The settings screen (H1-H7, H11, H13-H16) as the menu opens it in home. */
+/** The settings screen as the menu opens it in home. */
 @RunWith(PamTestRunner::class)
 class SettingsTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -138,7 +138,7 @@ class SettingsTest {
     @Test
     fun theLogoutRowAsksAndThenSignsOutToTheSignInScreenAndDropsTheShortcut() {
         val screen = open()
-        // K3: access control offers the access-request shortcut, and logout removes it.
+        // Access control offers the access-request shortcut, and logout removes it.
         component.userRolePreferencesProvider.get().isAccessControlEnabled = true
         shadowOf(Looper.getMainLooper()).idle()
         val shortcuts = { androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(app).map { it.id } }
@@ -173,7 +173,7 @@ class SettingsTest {
         val allowed = settings.isScreenshotsAllowed
         screen.row(R.id.screenshot).findViewById<View>(R.id.switchButton).performClick()
         assertEquals(!allowed, settings.isScreenshotsAllowed)
-        // K8: the switch's event reaches the analytics
+        // The switch's event reaches the analytics
         assertEquals(if (allowed) "DISABLED" else "ENABLED", AnalyticsTracker.events.last { it.second == "Screenshot" }.first)
         val next = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals(allowed, next.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
@@ -186,7 +186,7 @@ class SettingsTest {
             screen.row(row).performClick()
             assertEquals(screenName, shadowOf(home).nextStartedActivity.component!!.className)
         }
-        // H10: privacy opens the privacy page; H17: about shows the about sheet
+        // Privacy opens the privacy page; About shows the about sheet
         screen.row(R.id.privacySupport).performClick()
         val privacy = shadowOf(home).nextStartedActivity
         assertEquals("privacy_policy", privacy.getStringExtra("passphrase_intent_key"))
@@ -195,7 +195,7 @@ class SettingsTest {
         screen.row(R.id.aboutProduct).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.parentFragmentManager.findFragmentByTag("about_bottom_sheet_tag")!!.isVisible)
-        // K7: rating opens the app's store page
+        // Rating opens the app's store page
         screen.row(R.id.rateApp).performClick()
         assertEquals("market://details?id=${app.packageName}", shadowOf(home).nextStartedActivity.data.toString())
     }

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import pamserver.StandInServer
 
-/** The personal categories (F3): paged from the server behind the passphrase, and a wrong passphrase shows the error state. */
+/** The personal categories: paged from the server behind the passphrase, and a wrong passphrase shows the error state. */
 @RunWith(PamTestRunner::class)
 class PersonalCategoriesTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

@@ -147,7 +147,7 @@ class MainActivity : Hilt_MainActivity(), FragmentOnAttachListener, NavigationHo
         }
     }
 
-    /** The menu's routing (B3), moved here from NavigationViewHandler, whose other code is Material's own. */
+    /** The menu's routing, moved here from NavigationViewHandler, whose other code is Material's own. */
     override fun navigateTo(itemId: Int) {
         when (itemId) {
             R.id.navSettings -> {

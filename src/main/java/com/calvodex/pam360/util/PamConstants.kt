@@ -1,6 +1,6 @@
 package com.calvodex.pam360.util
 
-/** The resource download's settings (I4). */
+/** The resource download's settings. */
 object PamConstants {
     /** The server's answer when a page asks for more rows than it hands out at once. */
     const val ERROR_RESOURCE_LIMIT_REACHED = "RESOURCE_LIMIT_REACHED"

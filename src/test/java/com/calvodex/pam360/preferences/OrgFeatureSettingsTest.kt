@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** The organisation's feature switches (I2): fetched after sign-in, stored, and read by the screens' checks. */
+/** The organisation's feature switches: fetched after sign-in, stored, and read by the screens' checks. */
 @RunWith(PamTestRunner::class)
 class OrgFeatureSettingsTest {
     private val server = MockWebServer().apply { start() }

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import pamserver.StandInServer
 import ui.resource.ResourceListFragment
 
-/** Home (B1) as the sign-in leaves the user there: the resource list from the server, its filters (C2); its menu (B2, B3) and a shortcut's destination (B4); the resource groups (C3) and a group's resources (C4). */
+/** Home as the sign-in leaves the user there: the resource list from the server, its filters; its menu and a shortcut's destination; the resource groups and a group's resources. */
 @RunWith(PamTestRunner::class)
 class HomeTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -201,7 +201,7 @@ class HomeTest {
         val menu = sheet.requireView().findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigationView).menu
         assertEquals(listOf("navEnterprise", "navResourceGroups", "navAdvancedSearch", "navPassAccRequest", "navPersonal", "navSettings", "about"),
             (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { home.resources.getResourceEntryName(it.itemId) })
-        // B2: a non-MSP server's user sees no organisation in the header
+        // A non-MSP server's user sees no organisation in the header
         assertTrue(sheet.requireView().findViewById<View>(R.id.profileOrganisation).visibility == View.GONE)
         mapOf(
             R.id.navCerts to CertsFragment::class.java, R.id.navCsr to CsrFragment::class.java, R.id.navSshKeys to SshKeysFragment::class.java,
@@ -212,7 +212,7 @@ class HomeTest {
             menu.performIdentifierAction(item, 0)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(screen, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
-            assertTrue(!sheet.isAdded) // B3: the pick closes the sheet
+            assertTrue(!sheet.isAdded) // The pick closes the sheet
         }
         menu.performIdentifierAction(R.id.navPersonal, 0)
         assertEquals(PersonalActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
@@ -244,7 +244,7 @@ class HomeTest {
         val accounts = screen.supportFragmentManager.fragments.filterIsInstance<app.accounts.ui.AccountsFragment>().single()
         val rows = accounts.binding.accountsRecyclerView
         StandInServer.waitUntil { shownTexts(rows).containsAll(listOf("Administrator", "backup")) }
-        // I6: a kept password shown offline is audited with its account and resource, for the upload
+        // A kept password shown offline is audited with its account and resource, for the upload
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("backup") }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = accounts.childFragmentManager.findFragmentByTag("account_details") as app.listeners.AccountDetailsBottomSheet
@@ -340,7 +340,7 @@ class HomeTest {
         remoteconfig.RemoteConfigManager.values["in_app_rating_millis"] = "86400000"
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         remoteconfig.RemoteConfigManager.values.clear()
-        // K6: the rating prompt's timing from remote config is kept for the rating SDK
+        // The rating prompt's timing from remote config is kept for the rating SDK
         assertEquals("86400000", component.settingsPreferencesProvider.get().inAppRatingMillis)
         val news = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(news.isShowing)

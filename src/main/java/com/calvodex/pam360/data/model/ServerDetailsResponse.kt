@@ -13,7 +13,7 @@ data class ServerDetailsResponse(
     @Expose @SerializedName("ISLOCALAUTHENABLED") val isLocalAuthEnabled: Boolean = true,
     @Expose @SerializedName("DEFAULTDOMAIN") val defaultDomain: String = "",
     @Expose @SerializedName("DOMAINLIST") val domains: List<Domain>? = null,
-    /** The login page's texts that the server's administrators set (A21); none: the app's own. */
+    /** The login page's texts that the server's administrators set; none: the app's own. */
     @Expose @SerializedName("TERMSTITLE") val termsTitle: String? = null,
     @Expose @SerializedName("TERMSMESSAGE") val termsMessage: String? = null,
     @Expose @SerializedName("PRIVACYTITLE") val privacyTitle: String? = null,

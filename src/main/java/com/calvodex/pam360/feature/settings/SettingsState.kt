@@ -1,6 +1,6 @@
 package com.calvodex.pam360.feature.settings
 
-/** Where a smart login (H8) stands: idle, sending the scanned token, refused, done, or ending the screen. */
+/** Where a smart login stands: idle, sending the scanned token, refused, done, or ending the screen. */
 sealed class SettingsState {
     object IDLE : SettingsState()
     object LOADING : SettingsState()

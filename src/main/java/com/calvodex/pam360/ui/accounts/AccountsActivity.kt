@@ -11,7 +11,7 @@ import com.calvodex.pam360.R
 import com.calvodex.pam360.util.ResourceFilter
 import databinding.ActivityAccountsBinding
 
-/** A resource's accounts (C5), opened from a list of resources with the resource and the list's filter. */
+/** A resource's accounts, opened from a list of resources with the resource and the list's filter. */
 class AccountsActivity : Hilt_AccountsActivity() {
 
     lateinit var binding: ActivityAccountsBinding

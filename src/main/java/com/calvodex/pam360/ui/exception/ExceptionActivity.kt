@@ -13,7 +13,7 @@ import ui.exception.ExceptionActionListener
 import ui.exception.LogoutViewModel
 
 /**
- * The session-ended screen (A19): why the session ended ("exception_message"), with sign in again,
+ * The session-ended screen: why the session ended ("exception_message"), with sign in again,
  * send an e-mail with the logs, and sign out.
  */
 @AndroidEntryPoint

@@ -46,7 +46,7 @@ class LoginActivity : Hilt_LoginActivity(), LoginListener {
             val reAuthenticate = intent.getBooleanExtra("intent_re_authenticate", false)
             val revalidate = intent.getBooleanExtra("intent_passphrase_revalidate", false)
             showSteps(revalidate || (loginPreferences.isLoggedIn && !reAuthenticate), bundleOf("arg_passphrase_revalidate_event" to revalidate))
-            // A20: the privacy consent is asked over the sign-in until it is accepted.
+            // The privacy consent is asked over the sign-in until it is accepted.
             if (!loginPreferences.isPrivacyPolicyAccepted) app.login.ui.PrivacyPolicyDialogFragment().show(supportFragmentManager, "privacy_policy_consent")
         }
     }

@@ -18,7 +18,7 @@ class ResourceGroupsActivity : Hilt_ResourceGroupsActivity(), callbacks.Resource
 
     lateinit var binding: ActivityResourceGroupsBinding
 
-    /** A group's resource opens its accounts, as on home (C4). */
+    /** A group's resource opens its accounts, as on home. */
     override fun openResourceFilter(context: android.content.Context, resourceId: String, resourceName: String, resourceFilter: com.calvodex.pam360.util.ResourceFilter, position: Int, launcher: androidx.activity.result.ActivityResultLauncher<android.content.Intent>?) {
         com.calvodex.pam360.ui.accounts.AccountsActivity.launch(context, resourceId, resourceName, resourceFilter, position, launcher)
     }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The settings screen's own pages: the passphrase reset (H9) and the privacy policy (H10). */
+/** The settings screen's own pages: the passphrase reset and the privacy policy. */
 @RunWith(PamTestRunner::class)
 class SettingsScreensTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate

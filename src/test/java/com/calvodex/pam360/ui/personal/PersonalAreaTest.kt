@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
 
-/** The personal area (F1) with its passphrase validated: the categories (F3), a category's accounts (F4) and an account's details (F5). */
+/** The personal area with its passphrase validated: the categories, a category's accounts and an account's details. */
 @RunWith(PamTestRunner::class)
 class PersonalAreaTest {
     private val app = ApplicationProvider.getApplicationContext<Context>() as AppDelegate
@@ -65,7 +65,7 @@ class PersonalAreaTest {
         val categories = area.supportFragmentManager.fragments.filterIsInstance<PersonalCategoriesFragment>().single()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(categories.requireView().findViewById<View>(R.id.lockIcon).isShown)
-        // F7: Add on a category's accounts opens the form
+        // Add on a category's accounts opens the form
         StandInServer.waitUntil { texts(categories.list()).contains("Web Accounts") }
         categories.list().getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -94,7 +94,7 @@ class PersonalAreaTest {
         StandInServer.waitUntil { texts(details.requireView()).contains("mail.example.com") || texts(details.requireView()).contains("https://mail.example.com") }
         assertTrue(texts(details.requireView()).contains("ada"))
 
-        // F7 edit: the details open the account in the form, whose save reaches the server and reloads the list.
+        // Edit: the details open the account in the form, whose save reaches the server and reloads the list.
         component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
         details.requireView().findViewById<View>(R.id.editButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -135,7 +135,7 @@ class PersonalAreaTest {
         toggle.performClick()
         assertTrue(texts(totp).contains("********"))
 
-        // F9 remove: in the edited account's form the TOTP is removed, and the save clears it on the server.
+        // TOTP removal: in the edited account's form the TOTP is removed, and the save clears it on the server.
         component.provideServerPreferencesProvider.get().buildNumber = "8100"
         component.generalSettingsPreferenceProvider.get().enforcePersonalPasswordPolicy = false
         details.requireView().findViewById<View>(R.id.editButton).performClick()

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The about sheet (H17): the server's build and the app's version, with the about text. */
+/** The about sheet: the server's build and the app's version, with the about text. */
 @RunWith(PamTestRunner::class)
 class AboutSheetTest {
     @Test

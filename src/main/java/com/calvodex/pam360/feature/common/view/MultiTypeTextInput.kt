@@ -10,7 +10,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 /**
- * One field of the personal account form (F7): a labelled text input that is plain, numeric, a date,
+ * One field of the personal account form: a labelled text input that is plain, numeric, a date,
  * a password, an e-mail or a drop-down; mandatory fields are checked before saving.
  */
 class MultiTypeTextInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
