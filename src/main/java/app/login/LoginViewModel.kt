@@ -323,7 +323,7 @@ class LoginViewModel(val context: Context, val loginServiceProvider: Provider<Au
             isPassphraseValidatedForThisSession = false
             isSwiftLoginEnablePromptShown = false
             isPersonalEnabled = authDetails.isPersonalTabEnabled
-            isPersonalPasswordsExportEnabled = !authDetails.isPersonalPasswordsExportEnabled
+            isPersonalOfflineEnabled = !authDetails.isPersonalPassOfflineCacheDisabled
         }
 
         // Save language in Gson adapter

@@ -18,10 +18,8 @@ class PersonalPreferences
     @PreferenceEntry(preferenceKey = "is_personal_enabled", defaultBoolean = false)
     var isPersonalEnabled: Boolean by booleanPreferenceManager
 
-    // The key says offline while the property says export. Stored values follow the key, so keep
-    // the key if renaming the property.
     @PreferenceEntry(preferenceKey = "is_personal_offline_enabled", defaultBoolean = false)
-    var isPersonalPasswordsExportEnabled: Boolean by booleanPreferenceManager
+    var isPersonalOfflineEnabled: Boolean by booleanPreferenceManager
 
 
     @PreferenceEntry(preferenceKey = "is_validated_for_session", defaultBoolean = false)

@@ -14,7 +14,7 @@ data class AuthenticationDetails(
     @Expose @SerializedName("ISAUTOLOGONACCESS") val isAutoLogonAccess: Boolean,
     @Expose @SerializedName("ISFINGERPRINTAUTHACCESS") val isFingerPrintAuthAccess: Boolean,
     @Expose @SerializedName("ISOFFLINECACHEDISABLED") val isOfflineCacheDisabled: Boolean,
-    @Expose @SerializedName("ISPERSONALPASSOFFLINECACHEDISABLED") val isPersonalPasswordsExportEnabled: Boolean,
+    @Expose @SerializedName("ISPERSONALPASSOFFLINECACHEDISABLED") val isPersonalPassOfflineCacheDisabled: Boolean,
     @Expose @SerializedName("ISPERSONALTABENABLED") val isPersonalTabEnabled: Boolean,
     @Expose @SerializedName("ORGLIST") val orgList: List<OrgDetail>? = null,
     @Expose @SerializedName("PASSWORDDISPLAYTIMEOUT") val passwordDisplayTimeout: Int,

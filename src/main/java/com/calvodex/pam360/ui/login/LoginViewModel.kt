@@ -227,7 +227,7 @@ class LoginViewModel @Inject constructor(
 
         personalPreference.setSwiftLoginEnablePromptShown(false)
         personalPreference.setPersonalEnabled(authDetails.isPersonalTabEnabled())
-        personalPreference.setPersonalPasswordsExportEnabled(!authDetails.isPersonalPasswordsExportEnabled())
+        personalPreference.setPersonalOfflineEnabled(!authDetails.isPersonalPassOfflineCacheDisabled())
 
         // This runs after setUserLanguage, so it reads the language just saved.
         gsonUtil.requiredLanguageCode = loginPreference.getUserLanguage()
