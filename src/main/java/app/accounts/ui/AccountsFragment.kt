@@ -17,7 +17,6 @@ import com.calvodex.pam360.core.database.AppInMemoryDatabase
 import com.calvodex.pam360.util.ResourceFilter
 import com.calvodex.pam360.data.model.AccountMeta
 import app.branding.ServerApiHelper as NetworkUtil
-import com.calvodex.pam360.core.preferences.SettingsPreferences
 import common.BackPressHandler
 import databinding.FragmentAccountsBinding
 import extensions.ViewExtensions
@@ -99,7 +98,6 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         accountsAdapter = AccountsAdapter(this)
         footerAdapter = CountPromptProvider(8, this)
         val recyclerView = binding.accountsRecyclerView
-        recyclerView.context
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // The footer adapter is appended after the accounts.
         recyclerView.adapter = ViewExtensions.withFooter(accountsAdapter, footerAdapter)
@@ -166,7 +164,7 @@ class AccountsFragment : BaseFragment(1), BackPressHandler,
         isFav: Boolean
     ) {
         // In offline mode no toggle is launched. A message is shown instead.
-        if (!(getViewModel().preferenceProvider.settingsPreferences as SettingsPreferences).offlineMode) {
+        if (!getViewModel().preferenceProvider.settingsPreferences.offlineMode) {
             val viewModel = getViewModel()
             val differ = accountsAdapter.e as h7.c_2
             // Same lookup as AccountsStateRunnable: g first, then f. !! throws if neither is set,
