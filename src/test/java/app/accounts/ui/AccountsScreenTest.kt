@@ -127,6 +127,9 @@ class AccountsScreenTest {
 
     @Test
     fun aRefusedPasswordShowsTheServersMessageInTheSheet() {
+        // Material's snackbar queue is one per process and outlives a test's looper: a snackbar that an
+        // earlier test left showing would hold this one back for good, so this test starts with a new queue.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
         val accounts = accountsOf("web-01")
         rows(accounts.binding.accountsRecyclerView).first { texts(it).contains("deploy") }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
