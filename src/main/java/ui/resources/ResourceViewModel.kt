@@ -183,7 +183,7 @@ class ResourceViewModel @Inject constructor(
     /** The in-memory cache the list pages from. */
     val database: AppInMemoryDatabase get() = inMemoryDatabase
 
-    /** The shown listing's pages and load states, current whether or not anything observes them (the pull and the footer's retry read it). */
+    /** The shown listing's pages and load states as they stand when read, while the list observes the listing (the pull and the footer's retry read it). */
     val pagingStatus: LiveData<PagingState<ResourceMeta>>
         get() = MutableLiveData<PagingState<ResourceMeta>>().apply { filteredResources.value?.let { value = it.pagingState } }
 
