@@ -286,9 +286,6 @@ class MultiScreenWebViewClient(val owner: Any, val kind: Int) : WebViewClient() 
                 if (certFingerPrint != null &&
                     outer.loginPreferences.hasUserTrustedSelfSignedServer &&
                     certFingerPrint == outer.loginPreferences.trustedServerFingerprint) {
-                    // Recording trust here means a later error in this session whose fingerprint
-                    // does not match still proceeds through the certTrusted == true branch below.
-                    outer.certificateTrusted = true
                     if (handler != null) {
                         handler.proceed()
                     }

@@ -76,6 +76,10 @@ class WebScreensTest {
         assertEquals(null, ShadowDialog.getLatestDialog())
 
         component.loginPreferencesProvider.get().trustedServerFingerprint = "another server"
+        shadowOf(activity.binding.webView).webViewClient.onReceivedSslError(activity.binding.webView, handler, error)
+        assertEquals(listOf("proceed"), answers)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
         val another = session()
         shadowOf(another.binding.webView).webViewClient.onReceivedSslError(another.binding.webView, handler, error)
         assertEquals(listOf("proceed"), answers)
