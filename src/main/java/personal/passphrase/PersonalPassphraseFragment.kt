@@ -113,17 +113,17 @@ class PersonalPassphraseFragment : Hilt_PersonalPassphraseFragment() {
     }
 
     /**
-     * True between onResume and onPause. Swift login is enabled only while this is false.
+     * True between onPause and onResume. Swift login is enabled only while this is false.
      */
     private var pause = false
     override fun onResume() {
         super.onResume()
-        pause = true
+        pause = false
     }
 
     override fun onPause() {
         super.onPause()
-        pause = false
+        pause = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

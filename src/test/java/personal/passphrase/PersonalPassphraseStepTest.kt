@@ -6,6 +6,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.test.core.app.ApplicationProvider
+import app.auth.SecondaryAuthMode
+import app.util.AppServices
 import com.calvodex.pam360.AppDelegate
 import com.calvodex.pam360.PamTestRunner
 import com.calvodex.pam360.R
@@ -16,7 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import pamserver.StandInServer
+import com.zoho.authentication.activities.AuthenticationActivity
 import yb.ActivityCallback
 
 /** The personal passphrase step against the server stand-in, in a host that records the step's end. */
@@ -48,9 +52,15 @@ class PersonalPassphraseStepTest {
     }
 
     @Test
-    fun theServerAsksForThePassphraseChecksItAndKeepsIt() {
+    fun theServerAsksForThePassphraseOffersQuickUnlockChecksItAndKeepsIt() {
         StandInServer.signedIn(component, StandInServer.start(), "1")
-        val (host, step) = open()
+        AppServices.secondaryAuthManager().enrolledModes["pam_personal_swift_key"] = SecondaryAuthMode.PIN_CODE
+        val (host, step) = try {
+            open().also { (host, _) -> StandInServer.waitUntil { shadowOf(host).peekNextStartedActivityForResult() != null } }
+        } finally {
+            AppServices.secondaryAuthManager().enrolledModes.remove("pam_personal_swift_key")
+        }
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component!!.className)
         StandInServer.waitUntil { step.binding.confirmBtn.isVisible }
         step.confirm("not mine")
         StandInServer.waitUntil { step.binding.passphraseField.error != null }
