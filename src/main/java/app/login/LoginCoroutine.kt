@@ -103,7 +103,7 @@ class LoginCoroutine(private val stepId: Int, private val viewModel: LoginViewMo
                 if (status is SuccessResult) {
                     // Stored items are deleted only after the server accepts them, so they remain
                     // for a later run on failure. SUCCESS is posted either way.
-                    appDatabase.getOfflineDao().deleteAll()
+                    appDatabase.getOfflineDao().deleteAudits(ignoredItems)
                 }
                 statusLiveData.value = NetworkState.SUCCESS
             }

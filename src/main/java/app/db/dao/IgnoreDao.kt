@@ -62,8 +62,8 @@ interface IgnoreDao {
 
     suspend fun getAllAudits(): List<OfflineAudit>
 
-    /** Deletes the stored audits, once the server has them. */
-    suspend fun deleteAll()
+    /** Deletes these stored audits, once the server has them. */
+    suspend fun deleteAudits(audits: List<OfflineAudit>)
 
     suspend fun insertPersonalCategories(vararg categories: TelnoVanDetails)
 

@@ -232,7 +232,7 @@ class IgnoreDao_Impl(override val database: RoomDatabase) : IgnoreDao {
         }
     }
 
-    override suspend fun deleteAll() = io { db.execSQL("DELETE FROM audit") }
+    override suspend fun deleteAudits(audits: List<OfflineAudit>) = io { audits.forEach { db.execSQL("DELETE FROM audit WHERE ID = ?", arrayOf(it.id)) } }
 
     override suspend fun insertPersonalCategories(vararg categories: TelnoVanDetails) = io {
         categories.forEach {

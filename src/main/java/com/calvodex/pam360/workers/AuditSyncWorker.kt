@@ -30,9 +30,9 @@ class AuditSyncWorker @AssistedInject constructor(
             val auditsInJsonString = gsonUtil.getGson().toJson(audits)
             when (loginService.addOfflineAudit(auditsInJsonString)) {
                 is SuccessResult<*> -> {
-                    // Rows are deleted only after the server accepts them. On Error the worker
-                    // retries and keeps them; any other response fails and keeps them.
-                    appDatabase.getOfflineDao().deleteAll()
+                    // The sent rows are deleted only after the server accepts them. On Error the
+                    // worker retries and keeps them; any other response fails and keeps them.
+                    appDatabase.getOfflineDao().deleteAudits(audits)
                     Result.success()
                 }
                 is ApiError -> Result.retry()

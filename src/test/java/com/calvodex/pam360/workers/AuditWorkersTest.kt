@@ -94,5 +94,15 @@ class AuditWorkersTest {
         val batch = sentAudits()
         assertTrue(batch.startsWith("[") && batch.contains("\"REASON\":\"a\"") && batch.contains("\"REASON\":\"b\""))
         assertTrue(offlineDao.getAllAudits().isEmpty())
+
+        // A password view stored while the upload is on its way waits for the next one.
+        offlineDao.insertAudit(OfflineAudit("Ada", "admin", "1", "1", "PASSWORD", "PASSWORD_RETRIEVED", "c"))
+        server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = reply("Success").also {
+                runBlocking { offlineDao.insertAudit(OfflineAudit("Ada", "admin", "1", "1", "PASSWORD", "PASSWORD_RETRIEVED", "d")) }
+            }
+        }
+        assertEquals(ListenableWorker.Result.success(), run(AuditSyncWorker::class.java))
+        assertEquals(listOf("d"), offlineDao.getAllAudits().map { it.reason })
     }
 }

@@ -93,7 +93,7 @@ class AppDatabaseTest {
         val audits = offline.getAllAudits()
         assertEquals(listOf("root"), audits.map { it.accountName })
         assertEquals("maintenance", audits[0].reason)
-        offline.deleteAll()
+        offline.deleteAudits(audits)
         assertTrue(offline.getAllAudits().isEmpty())
     }
 
