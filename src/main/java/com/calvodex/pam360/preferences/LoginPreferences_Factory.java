@@ -4,6 +4,8 @@ import android.content.Context;
 
 import crypto.CryptoUtil;
 
+import com.google.gson.Gson;
+
 import javax.inject.Provider;
 
 /**
@@ -14,23 +16,26 @@ public final class LoginPreferences_Factory implements Provider {
 
   private final Provider<CryptoUtil> cryptoUtilProvider;
 
+  private final Provider<Gson> gsonProvider;
+
   public LoginPreferences_Factory(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider) {
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.cryptoUtilProvider = cryptoUtilProvider;
+    this.gsonProvider = gsonProvider;
   }
 
   public static LoginPreferences_Factory create(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider) {
-    return new LoginPreferences_Factory(contextProvider, cryptoUtilProvider);
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
+    return new LoginPreferences_Factory(contextProvider, cryptoUtilProvider, gsonProvider);
   }
 
-  public static LoginPreferences newInstance(Context context, CryptoUtil cryptoUtil) {
-    return new LoginPreferences(context, cryptoUtil);
+  public static LoginPreferences newInstance(Context context, CryptoUtil cryptoUtil, Gson gson) {
+    return new LoginPreferences(context, cryptoUtil, gson);
   }
 
   @Override
   public LoginPreferences get() {
-    return newInstance(contextProvider.get(), cryptoUtilProvider.get());
+    return newInstance(contextProvider.get(), cryptoUtilProvider.get(), gsonProvider.get());
   }
 }

@@ -6,38 +6,45 @@ import com.calvodex.pam360.core.database.AppDatabase;
 
 import crypto.CryptoUtil;
 
+import com.google.gson.Gson;
+
 import javax.inject.Provider;
 
 /**
- * Keeps three providers, and nothing is resolved at construction time. AppDatabase is fetched only
- * inside get(), alongside the other two.
+ * Keeps four providers, and nothing is resolved at construction time. AppDatabase is fetched only
+ * inside get(), alongside the other three.
  */
 public final class OrganizationPreferences_Factory implements Provider {
   private final Provider<Context> contextProvider;
 
   private final Provider<CryptoUtil> cryptoUtilProvider;
 
+  private final Provider<Gson> gsonProvider;
+
   private final Provider<AppDatabase> appDatabaseProvider;
 
   public OrganizationPreferences_Factory(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider, Provider<AppDatabase> appDatabaseProvider) {
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider,
+      Provider<AppDatabase> appDatabaseProvider) {
     this.contextProvider = contextProvider;
     this.cryptoUtilProvider = cryptoUtilProvider;
+    this.gsonProvider = gsonProvider;
     this.appDatabaseProvider = appDatabaseProvider;
   }
 
   public static OrganizationPreferences_Factory create(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider, Provider<AppDatabase> appDatabaseProvider) {
-    return new OrganizationPreferences_Factory(contextProvider, cryptoUtilProvider, appDatabaseProvider);
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider,
+      Provider<AppDatabase> appDatabaseProvider) {
+    return new OrganizationPreferences_Factory(contextProvider, cryptoUtilProvider, gsonProvider, appDatabaseProvider);
   }
 
   public static OrganizationPreferences newInstance(Context context, CryptoUtil cryptoUtil,
-      AppDatabase database) {
-    return new OrganizationPreferences(context, cryptoUtil, database);
+      Gson gson, AppDatabase database) {
+    return new OrganizationPreferences(context, cryptoUtil, gson, database);
   }
 
   @Override
   public OrganizationPreferences get() {
-    return newInstance(contextProvider.get(), cryptoUtilProvider.get(), appDatabaseProvider.get());
+    return newInstance(contextProvider.get(), cryptoUtilProvider.get(), gsonProvider.get(), appDatabaseProvider.get());
   }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import crypto.CryptoUtil;
 
+import com.google.gson.Gson;
+
 import javax.inject.Provider;
 
 /**
@@ -15,23 +17,26 @@ public final class ServerPreferences_Factory implements Provider {
 
   private final Provider<CryptoUtil> cryptoUtilProvider;
 
+  private final Provider<Gson> gsonProvider;
+
   public ServerPreferences_Factory(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider) {
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.cryptoUtilProvider = cryptoUtilProvider;
+    this.gsonProvider = gsonProvider;
   }
 
   public static ServerPreferences_Factory create(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider) {
-    return new ServerPreferences_Factory(contextProvider, cryptoUtilProvider);
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
+    return new ServerPreferences_Factory(contextProvider, cryptoUtilProvider, gsonProvider);
   }
 
-  public static ServerPreferences newInstance(Context context, CryptoUtil cryptoUtil) {
-    return new ServerPreferences(context, cryptoUtil);
+  public static ServerPreferences newInstance(Context context, CryptoUtil cryptoUtil, Gson gson) {
+    return new ServerPreferences(context, cryptoUtil, gson);
   }
 
   @Override
   public ServerPreferences get() {
-    return newInstance(contextProvider.get(), cryptoUtilProvider.get());
+    return newInstance(contextProvider.get(), cryptoUtilProvider.get(), gsonProvider.get());
   }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import crypto.CryptoUtil;
 
+import com.google.gson.Gson;
+
 import javax.inject.Provider;
 
 /**
@@ -15,23 +17,26 @@ public final class SettingsPreferences_Factory implements Provider {
 
   private final Provider<CryptoUtil> cryptoUtilProvider;
 
+  private final Provider<Gson> gsonProvider;
+
   public SettingsPreferences_Factory(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider) {
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.cryptoUtilProvider = cryptoUtilProvider;
+    this.gsonProvider = gsonProvider;
   }
 
   public static SettingsPreferences_Factory create(Provider<Context> contextProvider,
-      Provider<CryptoUtil> cryptoUtilProvider) {
-    return new SettingsPreferences_Factory(contextProvider, cryptoUtilProvider);
+      Provider<CryptoUtil> cryptoUtilProvider, Provider<Gson> gsonProvider) {
+    return new SettingsPreferences_Factory(contextProvider, cryptoUtilProvider, gsonProvider);
   }
 
-  public static SettingsPreferences newInstance(Context context, CryptoUtil cryptoUtil) {
-    return new SettingsPreferences(context, cryptoUtil);
+  public static SettingsPreferences newInstance(Context context, CryptoUtil cryptoUtil, Gson gson) {
+    return new SettingsPreferences(context, cryptoUtil, gson);
   }
 
   @Override
   public SettingsPreferences get() {
-    return newInstance(contextProvider.get(), cryptoUtilProvider.get());
+    return newInstance(contextProvider.get(), cryptoUtilProvider.get(), gsonProvider.get());
   }
 }
