@@ -116,7 +116,7 @@ class ResourceGroupsFragment : Hilt_ResourceGroupsFragment() {
     }
 
     // Shows the empty state in place of the list, or the list in place of the empty state.
-    private fun showNoDataView(isVisible: Boolean, imageRes: Int = R.drawable.no_data_image, message: String? = null) {
+    fun showNoDataView(isVisible: Boolean, imageRes: Int = R.drawable.no_data_image, message: String? = null) {
         val emptyLayout = binding.emptyLayout
         emptyLayout.root.isVisible = isVisible
         binding.resourceGroupsRecyclerView.isVisible = !isVisible

@@ -18,10 +18,10 @@ class ResourceGroupsObserver(
                 // An empty list is not passed to the adapter; only the empty state is shown.
                 if (it.isNotEmpty()) {
                     fragment.resourceGroupsAdapter.submitList(it, Runnable {
-                        fragment.updateEmptyState(emptyStateVisible = false)
+                        fragment.showNoDataView(isVisible = false)
                     })
                 } else {
-                    fragment.updateEmptyState(emptyStateVisible = true)
+                    fragment.showNoDataView(isVisible = true)
                 }
             }
             else -> {
@@ -33,12 +33,12 @@ class ResourceGroupsObserver(
                     // DONE_ALL marks the footer as fully loaded; both error states show the empty
                     // state with their own image and message.
                     NetworkState.DONE_ALL -> fragment.footerAdapter.isAllLoaded = true
-                    NetworkState.NETWORK_ERROR -> fragment.updateEmptyState(
+                    NetworkState.NETWORK_ERROR -> fragment.showNoDataView(
                         true,
                         R.drawable.no_internet_image,
                         resultState?.message
                     )
-                    NetworkState.ERROR -> fragment.updateEmptyState(
+                    NetworkState.ERROR -> fragment.showNoDataView(
                         true,
                         R.drawable.ic_something_went_wrong,
                         resultState?.message

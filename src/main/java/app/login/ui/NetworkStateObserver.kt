@@ -30,9 +30,8 @@ class NetworkStateObserver(private val owner: PassphraseFragment, private val pa
                         fragment.startActivity(intent)
                         fragment.requireActivity().finish()
                     }
-                    // RUNNING is treated like FAILED: the message is shown and the entered
-                    // passphrase cleared.
-                    NetworkState.FAILED, NetworkState.RUNNING -> {
+                    // A failed logout shows its message and clears the entered passphrase.
+                    NetworkState.FAILED -> {
                         Toast.makeText(owner.context, networkState?.message, Toast.LENGTH_LONG).show()
                         passphraseViewModel!!.passphraseField.clearText()
                     }

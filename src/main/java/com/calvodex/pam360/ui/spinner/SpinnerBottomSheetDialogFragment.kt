@@ -5,11 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.calvodex.pam360.core.preferences.SettingsPreferences
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.SpinnerBottomSheetBinding
 import app.spinner.SpinnerAdapter
 import app.spinner.SpinnerSelectionListener
+import javax.inject.Inject
 
 @AndroidEntryPoint
 class SpinnerBottomSheetDialogFragment: BottomSheetDialogFragment() {
@@ -20,6 +22,9 @@ class SpinnerBottomSheetDialogFragment: BottomSheetDialogFragment() {
     private var spinnerList = ArrayList<String>()
     private var selectedOrdinal = 0
     private var requestCode = ""
+
+    @Inject
+    lateinit var settingsPreferences: SettingsPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

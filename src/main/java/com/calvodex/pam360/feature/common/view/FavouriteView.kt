@@ -57,7 +57,7 @@ class FavouriteView @JvmOverloads constructor(
             contentDescription = context.getString(R.string.content_description_unfavourite_button)
             return drawableState
         } else {
-            contentDescription = context.getString(R.string.content_description_unfavourite_button)
+            contentDescription = context.getString(R.string.content_description_favourite_button)
             return super.onCreateDrawableState(extraSpace)
         }
     }

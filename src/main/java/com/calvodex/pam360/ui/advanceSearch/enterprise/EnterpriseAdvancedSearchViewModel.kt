@@ -49,7 +49,7 @@ class EnterpriseAdvancedSearchViewModel(
      */
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            enterpriseSearchLoader.value.loadSearchResults()
+            enterpriseSearchResult.postValue(enterpriseSearchLoader.value.loadSearchResults())
         }
     }
 

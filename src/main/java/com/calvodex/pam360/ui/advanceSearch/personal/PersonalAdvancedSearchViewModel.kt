@@ -103,7 +103,7 @@ class PersonalAdvancedSearchViewModel(
 
     /**
      * Rewrites the stored account row with the new favourite flag in both its column and its raw
-     * JSON. A category must be selected, because the rewritten row takes its id.
+     * JSON. The row keeps its own category id.
      */
     suspend fun updateFavouriteStatus(accountId: String, isFavorite: Boolean) {
         inMemoryDatabase.advancedSearchAccountDao().getAdvancedSearchPersonalAccountDetails(accountId).apply {
@@ -112,7 +112,7 @@ class PersonalAdvancedSearchViewModel(
                 put("IS_FAVOURITE", isFavorite.toString())
             }.toString()
             AdvancedSearchPersonalAccountDetails(
-                selectedCategory.value!!.id,
+                categoryId,
                 id,
                 isFavorite,
                 tags,
