@@ -1,5 +1,6 @@
 package app.resource.paging
 
+import androidx.room.withTransaction
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.api.ResourceApi
 import app.db.SearchQueryBuilder
@@ -327,9 +328,10 @@ class OfflineResourceBoundaryCallback(
         return resourceService.getResources(endpointKey, requestBodyStr)
     }
 
-    private suspend fun saveResourceMappers(resources: List<ResourceMeta>, mappers:List<InMemoryResourceMapper>) {
+    private suspend fun saveResourceMappers(resources: List<ResourceMeta>, mappers:List<InMemoryResourceMapper>) = inMemoryDatabase.withTransaction {
 
-        // The resources are saved first, and the mappers then refer to them by resourceId.
+        // The resources are saved first, and the mappers then refer to them by resourceId, in one
+        // transaction: the list never reads the resources without the listing's mappers.
         inMemoryDatabase.getResourceDao().saveResources(resources)
 
         when {
