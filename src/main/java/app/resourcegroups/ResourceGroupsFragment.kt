@@ -25,13 +25,13 @@ import util.withFooter
 @AndroidEntryPoint
 class ResourceGroupsFragment : Hilt_ResourceGroupsFragment() {
 
-    private lateinit var binding: FragmentResourceGroupsBinding
+    lateinit var binding: FragmentResourceGroupsBinding
 
     private lateinit var resourceGroupsViewModel: ResourceGroupsViewModel
 
     lateinit var resourceGroupsAdapter: ResourceGroupsAdapter
 
-    private lateinit var footerAdapter: FooterAdapter
+    lateinit var footerAdapter: FooterAdapter
 
     lateinit var nodeType: String
 
